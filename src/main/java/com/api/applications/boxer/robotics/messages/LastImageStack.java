@@ -1,0 +1,34 @@
+package com.api.applications.boxer.robotics.messages;
+
+/**
+ * Sends the folder path of the last image stack exactly as stored, without XML encoding.
+ */
+public class LastImageStack extends RoboticsMessage {
+  private String m_LastImageStackFolderPath = "unknown";
+
+  public LastImageStack() {
+    _createMessage();
+  }
+
+  public void setLastImageStack(String folderPath) {
+    m_LastImageStackFolderPath = folderPath;
+
+    _createMessage();
+  }
+
+  public String getLastImageStack() { return m_LastImageStackFolderPath; }
+
+  @Override
+  public String toString() {
+    return getMessageNameFromTag(
+        "m:LastImageStack");
+  }
+
+  private void _createMessage() {
+    m_SoapMessage =  "<m:LastImageStack" +
+      ">";
+    m_SoapMessage += m_LastImageStackFolderPath;
+    m_SoapMessage += "</m:LastImageStack" +
+      ">";
+  }
+}

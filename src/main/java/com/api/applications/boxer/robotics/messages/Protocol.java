@@ -1,0 +1,42 @@
+package com.api.applications.boxer.robotics.messages;
+
+public class Protocol extends RoboticsMessage {
+  private String m_ProtocolName = "unknown";
+
+  public Protocol() {
+    _createMessage();
+  }
+
+  /**
+   * A null name throws NullPointerException. For example, "run1" is stored as "run1.xaqp", and
+   * "run1.xaqp" is kept as it is.
+   */
+  public void setProtocolName(String protocolName) {
+    // Make sure the protocol name carries the protocol file extension
+    if(protocolName.endsWith(".xaqp")) {
+      m_ProtocolName = protocolName;
+    }
+    else {
+      m_ProtocolName = protocolName + ".xaqp";
+    }
+
+    _createMessage();
+  }
+
+  public String getProtocolName() { return m_ProtocolName; }
+
+  @Override
+  public String toString() {
+    return getMessageNameFromTag("m:Protocol");
+  }
+
+  private void _createMessage() {
+    m_SoapMessage =  "<m:Protocol>";
+    m_SoapMessage += "<m:XAQP" +
+      ">" + _xmlEncode(m_ProtocolName) + "</" +
+      "m:XAQP" +
+      ">";
+    m_SoapMessage += "</m:Protocol" +
+      ">";
+  }
+}

@@ -1,0 +1,24 @@
+package com.api.framework.table.decorator.tableFilter;
+
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+
+final class FilterModelHandler implements TableModelListener {
+	private TableFilterModel m_model;
+
+	public FilterModelHandler(TableFilterModel model) {
+		m_model = model;
+	}
+
+	public void tableChanged(TableModelEvent evt) {
+		// Inserts and deletes change the row count, so the maps are resized before the event is
+		// forwarded. Filtering itself is recomputed lazily on the next read.
+		m_model.recalculate();
+
+		if ((evt.getType() == TableModelEvent.DELETE) || (evt.getType() == TableModelEvent.INSERT)) {
+			m_model.reallocateMaps();
+		}
+
+		m_model.fireTableChanged(evt);
+	}
+}

@@ -1,0 +1,34 @@
+package com.api.icsconnector.data;
+
+/**
+ * Simple holder for a polychroic name and its optimize status, which starts at 0.
+ */
+public class PolychroicNode {
+
+  private int m_OptimizeStatus = 0;
+  private String m_PolychroicName = null;
+  
+  public PolychroicNode() {
+  }
+  
+  public int getOptimizeStatus() {
+    return m_OptimizeStatus;
+  }
+
+  public void setOptimizeStatus(int optimizeStatus) {
+    m_OptimizeStatus = optimizeStatus;
+  }
+
+  public String getPolychroicName() {
+    return m_PolychroicName;
+  }
+
+  public void setPolychroicName(String polychroicName) {
+    m_PolychroicName = polychroicName;
+  }
+
+  public void showInfo() {
+    System.out.println("m_OptimizeStatus = " + m_OptimizeStatus);
+    System.out.println("m_PolychroicName = " + m_PolychroicName);
+  }
+}

@@ -1,0 +1,9 @@
+package com.api.icsconnector.events;
+
+/**
+ * Callback for LaserAutofocusEvent notifications.
+ */
+public interface LaserAutofocusListener 
+    { 
+    public void laserAutofocusHandler(LaserAutofocusEvent evt);
+    }

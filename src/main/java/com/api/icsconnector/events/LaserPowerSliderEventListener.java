@@ -1,0 +1,9 @@
+package com.api.icsconnector.events;
+
+/**
+ * Callback for LaserPowerSliderEvent notifications.
+ */
+public interface LaserPowerSliderEventListener 
+    {
+    public void laserPowerSliderEventReceived(LaserPowerSliderEvent evt);
+    }

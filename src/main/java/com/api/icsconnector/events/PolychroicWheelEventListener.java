@@ -1,0 +1,9 @@
+package com.api.icsconnector.events;
+
+/**
+ * Callback for PolychroicWheelEvent notifications.
+ */
+public interface PolychroicWheelEventListener 
+    {
+    public void polychroicWheelStatusChanged(PolychroicWheelEvent evt);
+    }

@@ -1,0 +1,13 @@
+package com.api.iwl.exception;
+
+public class XmlDomErrorParsingXmlException extends Exception
+{
+public XmlDomErrorParsingXmlException()
+	{
+	}
+
+public XmlDomErrorParsingXmlException(String sMessage)
+	{
+	super(sMessage);
+	}
+}

@@ -1,0 +1,8 @@
+package com.api.scripting;
+
+/**
+ * Marker type with no methods.
+ */
+public interface IJyPreviewOverlayRenderer {
+
+}
