@@ -333,7 +333,7 @@ public class MD5Tool
 
 	public static void main(String[] args) throws Exception
 	{
-		String f = "C:\\works\\temp\\cellworx\\96WellFixedRange4Bin\\96WellFixedRange4Bin.xml";
+		String f = args.length > 0 ? args[0] : "C:\\works\\temp\\cellworx\\96WellFixedRange4Bin\\96WellFixedRange4Bin.xml";
 		MD5Tool message_digest = new MD5Tool();
 		String s = message_digest.getFileMessageDigest(f);
 		System.out.println(s);
