@@ -1770,6 +1770,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 		double variabilityValue_um = ((Double) XmlParserUtil.getValue("variability", attributes,
 		                                                              new Double(0.0))).doubleValue();
+		variabilityValue_um = ((Double) XmlParserUtil.getValue("variability_um", attributes, Double.valueOf(variabilityValue_um))).doubleValue();
 		m_Plate.setBottomHeightVariability_um(variabilityValue_um);
 
 	}
