@@ -71,6 +71,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
 
    private double[] m_PixelSize_um;
    private float[][][] m_TimeValues_sec;         // Time values can be allocate of dimension [C][Z][T]
+   private boolean m_TimeValuesValid;            // True while m_TimeValues_sec is allocated
 
    // For computing minimum and maximum values when reading.
    private float[]  m_FileMinWaveValue;

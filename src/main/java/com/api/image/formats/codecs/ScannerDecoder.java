@@ -132,7 +132,6 @@ public class ScannerDecoder extends ImageDecoder
      * @param endRow
      * @param oneXYStrip
      */
-  @Override
   public boolean readPixelData(int series, int frame, int channel, int plane, int startRow, int endRow,
                                byte[] oneXYStrip)
   {

@@ -407,6 +407,14 @@ public abstract class DataProcessor implements Cloneable
 
     } // getDestinationDataType
 
+    public void setDestinationDataType(int dataType)
+    // Sets the enumeration that identifies the data type processed by this
+    // processor.
+    {
+        m_DataType = dataType;
+
+    } // setDestinationDataType
+
     /**
      * Two warnings are logged when there is no source: one for the missing source, then one for
      * the unknown type.
@@ -442,8 +450,8 @@ public abstract class DataProcessor implements Cloneable
                        "getActiveDestinationDataType() - Source Processor doesn't exist.");
         }
 
-        // Also fires when a transforming processor never had its data type set; m_DataType is not
-        // set in this class, so it stays 0, not DATATYPE_UNKNOWN.
+        // Also fires when a transforming processor never had its data type set; m_DataType then
+        // stays 0, not DATATYPE_UNKNOWN.
         if (activeDestinationDataType == DataProcessor.DATATYPE_UNKNOWN)
         {
             Debug.warn(this,
