@@ -10,8 +10,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * A zero-terminated native string buffer, narrow (ANSI, the platform charset) or wide (UTF-16).
- * Its native form has room for its capacity in characters plus the terminating zero; a longer
- * value is cut to the capacity, as the native buffer would hold it.
+ * Its native form has room for its capacity in characters (bytes for a narrow string) plus the
+ * terminating zero; a longer value is cut to the capacity, as the native buffer would hold it.
  */
 public class Str extends Parameter
 {
@@ -25,8 +25,8 @@ public class Str extends Parameter
 	public Str(String value, boolean unicode)
 	{
 		m_Unicode= unicode;
-		m_Capacity= value.length();
 		m_Value= value;
+		m_Capacity= value.getBytes(charset()).length / charSize();
 	}
 
 	/**
