@@ -62,7 +62,6 @@ import org.python.core.PyException;
 import org.python.core.PyObject;
 import org.python.util.PythonInterpreter;
 
-import sun.swing.WindowsPlacesBar;
 
 /**
  * Toolbar for the service console. It opens the instrument dialogs, transfers the configuration
@@ -122,7 +121,7 @@ public class ServiceConsoleInteranlFrameToolBar extends JToolBar
         // the support_tools directory.
         for (Component comp : m_SupportToolsFileChooser.getComponents())
         {
-            if (comp instanceof WindowsPlacesBar || comp instanceof JToolBar)
+            if (comp.getClass().getName().equals("sun.swing.WindowsPlacesBar") || comp instanceof JToolBar)
             {
                 comp.setVisible(false);
             }

@@ -22,7 +22,6 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.NumberFormatter;
 
-import sun.awt.CausedFocusEvent;
 
 /**
  * Table cell editor that hosts an ApertureSpinner and writes each change back to the model's
@@ -98,15 +97,15 @@ public class ApertureSpinnerEditor extends AbstractCellEditor implements TableCe
 					public void focusGained(FocusEvent e) { }
 					public void focusLost(final FocusEvent e) {
 						// Stop editing only when focus is lost by something other than focus traversal.
-						if (!((CausedFocusEvent) e).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL)
-								&& !((CausedFocusEvent) e).getCause().equals(
-										CausedFocusEvent.Cause.TRAVERSAL_UP)
-								&& !((CausedFocusEvent) e).getCause().equals(
-										CausedFocusEvent.Cause.TRAVERSAL_DOWN)
-								&& !((CausedFocusEvent) e).getCause().equals(
-										CausedFocusEvent.Cause.TRAVERSAL_FORWARD)
-								&& !((CausedFocusEvent) e).getCause().equals(
-										CausedFocusEvent.Cause.TRAVERSAL_BACKWARD)) {
+						if (!e.getCause().equals(FocusEvent.Cause.TRAVERSAL)
+								&& !e.getCause().equals(
+										FocusEvent.Cause.TRAVERSAL_UP)
+								&& !e.getCause().equals(
+										FocusEvent.Cause.TRAVERSAL_DOWN)
+								&& !e.getCause().equals(
+										FocusEvent.Cause.TRAVERSAL_FORWARD)
+								&& !e.getCause().equals(
+										FocusEvent.Cause.TRAVERSAL_BACKWARD)) {
 
 							ApertureSpinnerEditor.this.stopCellEditing();
 							// --

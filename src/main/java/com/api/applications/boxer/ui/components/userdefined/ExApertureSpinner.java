@@ -34,8 +34,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.NumberFormatter;
 
-import sun.awt.CausedFocusEvent;
-import sun.awt.CausedFocusEvent.Cause;
+import java.awt.event.FocusEvent.Cause;
 
 /*
  * An excitation aperture spinner
@@ -126,7 +125,7 @@ public class ExApertureSpinner extends ApertureSpinner implements	ObjectiveListe
 	public void focusLost(FocusEvent event) {
 
 		// Focus traversal does not push the value; other focus losses do
-		CausedFocusEvent focusEvent = (CausedFocusEvent) event;
+		FocusEvent focusEvent = event;
 		if (!focusEvent.getCause().equals(Cause.TRAVERSAL)      &&
 			!focusEvent.getCause().equals(Cause.TRAVERSAL_UP)   &&
 			!focusEvent.getCause().equals(Cause.TRAVERSAL_DOWN) &&

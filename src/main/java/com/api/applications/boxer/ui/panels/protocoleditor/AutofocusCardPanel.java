@@ -106,7 +106,6 @@ import javax.swing.table.TableColumnModel;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.NumberFormatter;
 
-import sun.awt.CausedFocusEvent;
 
 public class AutofocusCardPanel extends ProtocolEditorWizardCard implements IApertureSpinnerTableSupport, ChannelsListener, ChannelModifiedListener, CurrentProtocolListener, HwafListener, SwafListener
 {
@@ -1470,11 +1469,11 @@ public class AutofocusCardPanel extends ProtocolEditorWizardCard implements IApe
                 public void focusLost(final FocusEvent e)
                 {
                     // stop editing as soon as we lose focus, unless focus moves by traversal
-                    if (!((CausedFocusEvent) e).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL)
-                            && !((CausedFocusEvent) e).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL_UP)
-                            && !((CausedFocusEvent) e).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL_DOWN)
-                            && !((CausedFocusEvent) e).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL_FORWARD)
-                            && !((CausedFocusEvent) e).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL_BACKWARD))
+                    if (!e.getCause().equals(FocusEvent.Cause.TRAVERSAL)
+                            && !e.getCause().equals(FocusEvent.Cause.TRAVERSAL_UP)
+                            && !e.getCause().equals(FocusEvent.Cause.TRAVERSAL_DOWN)
+                            && !e.getCause().equals(FocusEvent.Cause.TRAVERSAL_FORWARD)
+                            && !e.getCause().equals(FocusEvent.Cause.TRAVERSAL_BACKWARD))
                     {
                         stopCellEditing();
                         Debug.info(this, "m_FormattedField.focusLost() - stopCellEditing");

@@ -152,7 +152,6 @@ import javax.swing.table.TableModel;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.NumberFormatter;
 
-import sun.awt.CausedFocusEvent;
 
 /**
  * Microscopy UI panel
@@ -3153,13 +3152,13 @@ public class MicroscopyCardPanel extends ProtocolEditorWizardCard implements IAp
 
 				public void focusLost(FocusEvent e)
 				{
-					// The cast assumes the JDK sends sun.awt.CausedFocusEvent. Tab-style traversal
+					// Tab-style traversal
 					// keeps the edit open; any other loss of focus commits it.
-					if((((sun.awt.CausedFocusEvent)e).getCause()).equals(CausedFocusEvent.Cause.TRAVERSAL) ||
-						(((sun.awt.CausedFocusEvent)e).getCause()).equals(CausedFocusEvent.Cause.TRAVERSAL_UP) ||
-						(((sun.awt.CausedFocusEvent)e).getCause()).equals(CausedFocusEvent.Cause.TRAVERSAL_DOWN) ||
-						(((sun.awt.CausedFocusEvent)e).getCause()).equals(CausedFocusEvent.Cause.TRAVERSAL_FORWARD) ||
-						(((sun.awt.CausedFocusEvent)e).getCause()).equals(CausedFocusEvent.Cause.TRAVERSAL_BACKWARD)){
+					if((e.getCause()).equals(FocusEvent.Cause.TRAVERSAL) ||
+						(e.getCause()).equals(FocusEvent.Cause.TRAVERSAL_UP) ||
+						(e.getCause()).equals(FocusEvent.Cause.TRAVERSAL_DOWN) ||
+						(e.getCause()).equals(FocusEvent.Cause.TRAVERSAL_FORWARD) ||
+						(e.getCause()).equals(FocusEvent.Cause.TRAVERSAL_BACKWARD)){
 	            		// Do nothing, but listen to this cause.
 	            	} else {
 	            		// Stop editing when the focus leaves for a reason other than traversal
@@ -3592,11 +3591,11 @@ public class MicroscopyCardPanel extends ProtocolEditorWizardCard implements IAp
     		{
     			public void focusGained(FocusEvent e){}
     			public void focusLost(FocusEvent e) {
-    				if((((sun.awt.CausedFocusEvent)e).getCause()).equals(CausedFocusEvent.Cause.TRAVERSAL) ||
-    						(((sun.awt.CausedFocusEvent)e).getCause()).equals(CausedFocusEvent.Cause.TRAVERSAL_UP) ||
-    						(((sun.awt.CausedFocusEvent)e).getCause()).equals(CausedFocusEvent.Cause.TRAVERSAL_DOWN) ||
-    						(((sun.awt.CausedFocusEvent)e).getCause()).equals(CausedFocusEvent.Cause.TRAVERSAL_FORWARD) ||
-    						(((sun.awt.CausedFocusEvent)e).getCause()).equals(CausedFocusEvent.Cause.TRAVERSAL_BACKWARD)){
+    				if((e.getCause()).equals(FocusEvent.Cause.TRAVERSAL) ||
+    						(e.getCause()).equals(FocusEvent.Cause.TRAVERSAL_UP) ||
+    						(e.getCause()).equals(FocusEvent.Cause.TRAVERSAL_DOWN) ||
+    						(e.getCause()).equals(FocusEvent.Cause.TRAVERSAL_FORWARD) ||
+    						(e.getCause()).equals(FocusEvent.Cause.TRAVERSAL_BACKWARD)){
     					// Do nothing, but listen to this cause.
     				} else {
     					// Stop editing when the focus leaves for a reason other than traversal

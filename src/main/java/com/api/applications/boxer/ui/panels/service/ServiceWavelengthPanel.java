@@ -81,7 +81,6 @@ import javax.swing.table.TableModel;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.NumberFormatter;
 
-import sun.awt.CausedFocusEvent;
 
 /**
  * Service-console channel table. Each row is one channel and is mirrored into a CachingTable that
@@ -1462,13 +1461,12 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 
 				public void focusLost(FocusEvent evt) {
 					// Editing is committed only when focus leaves for something other than
-					// keyboard traversal, such as a click elsewhere. The cast assumes the platform
-					// delivers CausedFocusEvent.
-					if (!((CausedFocusEvent) evt).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL)
-							&& !((CausedFocusEvent) evt).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL_UP)
-							&& !((CausedFocusEvent) evt).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL_DOWN)
-							&& !((CausedFocusEvent) evt).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL_FORWARD)
-							&& !((CausedFocusEvent) evt).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL_BACKWARD)) {
+					// keyboard traversal, such as a click elsewhere.
+					if (!evt.getCause().equals(FocusEvent.Cause.TRAVERSAL)
+							&& !evt.getCause().equals(FocusEvent.Cause.TRAVERSAL_UP)
+							&& !evt.getCause().equals(FocusEvent.Cause.TRAVERSAL_DOWN)
+							&& !evt.getCause().equals(FocusEvent.Cause.TRAVERSAL_FORWARD)
+							&& !evt.getCause().equals(FocusEvent.Cause.TRAVERSAL_BACKWARD)) {
 						stopCellEditing();
 						Debug.info(this, "JFormattedTextField.focusLost() - stopCellEditing");
 					}
@@ -1682,11 +1680,11 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 				}
 
 				public void focusLost(FocusEvent evt) {
-					if (!((CausedFocusEvent) evt).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL)
-							&& !((CausedFocusEvent) evt).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL_UP)
-							&& !((CausedFocusEvent) evt).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL_DOWN)
-							&& !((CausedFocusEvent) evt).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL_FORWARD)
-							&& !((CausedFocusEvent) evt).getCause().equals(CausedFocusEvent.Cause.TRAVERSAL_BACKWARD)) {
+					if (!evt.getCause().equals(FocusEvent.Cause.TRAVERSAL)
+							&& !evt.getCause().equals(FocusEvent.Cause.TRAVERSAL_UP)
+							&& !evt.getCause().equals(FocusEvent.Cause.TRAVERSAL_DOWN)
+							&& !evt.getCause().equals(FocusEvent.Cause.TRAVERSAL_FORWARD)
+							&& !evt.getCause().equals(FocusEvent.Cause.TRAVERSAL_BACKWARD)) {
 						stopCellEditing();
 						Debug.info(this, "JFormattedTextField.focusLost() - stopCellEditing");
 					}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for com.jscape.inet.scp.events.ScpDisconnectedEvent of the commercial JSCAPE Secure iNet library (not served
+ * by Maven Central). Written from this project's callers; the work is handed on to JSch.
+ */
+package com.jscape.inet.scp.events;
+
+import java.util.EventObject;
+
+public class ScpDisconnectedEvent extends EventObject
+{
+	private final String m_Host;
+
+	public ScpDisconnectedEvent(Object source, String host)
+	{
+		super(source);
+		m_Host = host;
+	}
+
+	public String getHost()
+	{
+		return m_Host;
+	}
+}
