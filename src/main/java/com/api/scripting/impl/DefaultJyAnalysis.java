@@ -15,6 +15,7 @@ import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.framework.util.Debug;
 import com.api.framework.util.RunnableWithArgs;
 import com.api.icsconnector.hardware.ICScanner;
+import com.api.icsconnector.data.WellInfo;
 import com.api.icsconnector.hardware.ICSlide;
 import com.api.scripting.IJyAnalysis;
 import com.api.scripting.IJyImageStackHolder;
@@ -422,7 +423,7 @@ public abstract class DefaultJyAnalysis implements IJyAnalysis, TableModelListen
 				// the table alone.
 				if (newResults instanceof IJyResultsWellsToWells)
 				{
-					HashMap<String, Rectangle> mapWellNamesToRects = plateType.getWellMap();
+					HashMap<String, WellInfo> mapWellNamesToRects = plateType.getWellMap();
 					HashMap<String, Color> mapWells = new HashMap<String, Color>();
 
 					for (String wellName : mapWellNamesToRects.keySet())

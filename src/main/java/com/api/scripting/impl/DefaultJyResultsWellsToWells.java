@@ -4,6 +4,7 @@ import com.api.framework.util.Debug;
 import com.api.scripting.IJyResults;
 import com.api.scripting.IJyResultsWellsToWells;
 import com.api.scripting.IJySettings;
+import com.api.scripting.IJyWell;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -20,7 +21,7 @@ public class DefaultJyResultsWellsToWells extends Component implements IJyResult
 
 	public DefaultJyResultsWellsToWells(IJySettings settings)
 	{
-		HashMap<String, Rectangle>	wells		= settings.getDevice().getWellMap();
+		HashMap<String, IJyWell>	wells		= settings.getDevice().getWellMap();
 		Set<String>					wellNames	= wells.keySet();
 
 		for (String wellName : wellNames)

@@ -49,12 +49,12 @@ public class JyHeatMapScale implements IJyHeatMapScale, Cloneable
         return result;
     }
 
-    public void addColor(Float value, Color color)
+    public void addColor(float value, Color color)
     {
         m_ColorMap.put(value, color);
     }
 
-    public void addLabel(Float value, String label)
+    public void addLabel(float value, String label)
     {
         m_LabelMap.put(value, label);
     }
