@@ -51,13 +51,13 @@ public class BoxerUtil
 	/**
 	 * @return value rounded half up to the given number of decimals, e.g. round(1.005, 2) = 1.01
 	 */
-	public static double round(double value, int decimals)
+	public static Double round(double value, int decimals)
 	{
 		if (Double.isNaN(value) || Double.isInfinite(value))
 		{
 			return value;
 		}
-		return new BigDecimal(Double.toString(value)).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
+		return Double.valueOf(new BigDecimal(Double.toString(value)).setScale(decimals, RoundingMode.HALF_UP).doubleValue());
 	}
 
 	/**
@@ -256,15 +256,23 @@ public class BoxerUtil
 	{
 		try
 		{
-			AcquisitionProtocol protocol = ProtocolConfig.loadFile(protocolFile, false);
-			String fingerPrint = protocol.getFingerPrint();
-			return fingerPrint != null && fingerPrint.equals(PasswordManager.getSharedInstance().getLockedProtocolFingerPrint(protocol));
+			return isProtocolLockedByAdministrator(ProtocolConfig.loadFile(protocolFile, false));
 		}
 		catch (Exception e)
 		{
 			Debug.warn("Cannot read the protocol " + protocolFile + ": " + e.getMessage());
 			return false;
 		}
+	}
+
+	/**
+	 * @return true when the protocol carries the fingerprint of a protocol locked by an
+	 *         administrator
+	 */
+	public boolean isProtocolLockedByAdministrator(AcquisitionProtocol protocol)
+	{
+		String fingerPrint = protocol.getFingerPrint();
+		return fingerPrint != null && fingerPrint.equals(PasswordManager.getSharedInstance().getLockedProtocolFingerPrint(protocol));
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.api.applications.boxer.config.devicemanager;
 
 import com.api.applications.boxer.config.PreferenceConfigInfo;
 import com.api.applications.boxer.data.xml.AcquisitionProtocolSAXContentHandler;
-import com.api.applications.boxer.data.xml.XmlWriter;
 import com.api.applications.boxer.utils.Unicode;
 import com.api.framework.util.Debug;
 import com.api.framework.util.SortableVector;
@@ -13,7 +12,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParserFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import org.xml.sax.SAXException;
 
@@ -258,7 +267,7 @@ public class PlateConfig
 	 */
 	private static IDevice _readDevice(File file) throws Exception
 	{
-		List<IDevice> devices = _readDevices(file.toURI().toString(), null);
+		List<IDevice> devices = _readDevices(file);
 		if (devices.isEmpty())
 		{
 			return null;
@@ -272,7 +281,7 @@ public class PlateConfig
 	 * Parses a PlateList with the protocol handler, which hands each Plate element it closes to
 	 * its protocol; every device handed over is collected.
 	 */
-	private static List<IDevice> _readDevices(String systemId, InputStream in) throws Exception
+	private static List<IDevice> _readDevices(File file) throws Exception
 	{
 		final List<IDevice> devices = new ArrayList<IDevice>();
 		AcquisitionProtocolSAXContentHandler handler = new AcquisitionProtocolSAXContentHandler(null)
@@ -287,19 +296,14 @@ public class PlateConfig
 				}
 			}
 		};
-		if (in != null)
-		{
-			SAXParserFactory.newInstance().newSAXParser().parse(in, handler, systemId);
-		}
-		else
-		{
-			SAXParserFactory.newInstance().newSAXParser().parse(systemId, handler);
-		}
+		SAXParserFactory.newInstance().newSAXParser().parse(file, handler);
 		return devices;
 	}
 
 	/**
-	 * Writes each device of the shipped definitions into its own file in the given folder.
+	 * Writes each device (Plate element) of the shipped definitions into its own file in the
+	 * given folder, as a PlateList holding that one element. The elements are copied as they are,
+	 * so nothing of the application's configuration is needed yet.
 	 */
 	private static void _installFactoryDefinitions(File applicationDir) throws Exception
 	{
@@ -309,10 +313,10 @@ public class PlateConfig
 			Debug.warn("PlateConfig: the shipped plate definitions " + FACTORY_DEFINITIONS + " are missing");
 			return;
 		}
-		List<IDevice> devices;
+		Document definitions;
 		try
 		{
-			devices = _readDevices(FACTORY_DEFINITIONS, in);
+			definitions = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 		}
 		finally
 		{
@@ -322,11 +326,20 @@ public class PlateConfig
 		{
 			throw new Exception("Cannot create the plate folder " + applicationDir.getAbsolutePath());
 		}
-		for (IDevice device : devices)
+		Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+		transformer.setOutputProperty(OutputKeys.ENCODING, "ISO-8859-1");
+		NodeList devices = definitions.getDocumentElement().getElementsByTagName("Plate");
+		for (int i = 0; i < devices.getLength(); i++)
 		{
-			XmlWriter writer = new XmlWriter();
-			writer.element("PlateList").attribute("version", "1.0").elementPlate(device, false).end();
-			writer.write(new File(applicationDir, Unicode.encode(device.getName()) + DEVICE_FILE_EXTENSION));
+			Element device = (Element) devices.item(i);
+			Document file = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Element plateList = file.createElement("PlateList");
+			plateList.setAttribute("version", "1.0");
+			file.appendChild(plateList);
+			plateList.appendChild(file.importNode(device, true));
+			transformer.transform(new DOMSource(file), new StreamResult(
+			        new File(applicationDir, Unicode.encode(device.getAttribute("name")) + DEVICE_FILE_EXTENSION)));
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.api.applications.boxer.data.imagestack;
 
 import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.config.ImageModeConfig;
+import com.api.applications.boxer.config.PreferenceConfigInfo;
 import com.api.applications.boxer.data.SavingToNetworkDriveTask;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
@@ -127,7 +128,7 @@ public class Experiment implements IExperiment
         String filename = null;
 
         StringBuffer fullPathAndNameWithoutExtension = new StringBuffer();
-        String fileNameRule = BoxerConfigEngine.getSharedInstance().getPreferenceConfigInfo().getUserFileNamingConvention();
+        PreferenceConfigInfo.FileNamingConvention fileNameRule = BoxerConfigEngine.getSharedInstance().getPreferenceConfigInfo().getUserFileNamingConvention();
         // The naming rule comes from the user preferences and the scan setup comes from the
         // running scan manager, so both have to exist before any path is built.
         String tiffFileNameWithoutExtention = TiffNamer.buildTiffName( fileNameRule,
