@@ -22,6 +22,7 @@ import com.api.image.formats.codecs.IDecoder;
 import com.api.image.formats.codecs.IFiveDImageDecoder;
 import com.api.image.formats.codecs.SegmentedStream;
 import com.api.image.formats.codecs.TiffDecoder;
+import com.api.image.formats.md.MolecularDynamicsGelData;
 import com.api.image.formats.tiff.IFDEntry;
 import com.api.image.formats.tiff.MultiFileTiff;
 import com.api.image.formats.tiff.TiffFrame;
@@ -520,16 +521,35 @@ public class TiffImage extends FiveDImage implements TiffImageConstants, IFiveDI
 				" (C:" + frame.getChannel() + " Z:" + frame.getZSection() + " T:" + frame.getTimePoint() + ")");
 			tiffNode.add(frameNode);
 
-			SortableVector<IFDEntry> entries = frame.getIFDArray();
-			if (entries != null)
+			retrieveImageInfo(frameNode, frame.getIFDArray(), frame.getCustomImageType(), frame.getCustomImageDataObject());
+		}
+	}
+
+	/**
+	 * Adds the tags of one frame under the node, one node per entry, and the properties of its
+	 * custom image data, if any.
+	 * @param frameNode the node of the frame
+	 * @param ifdArray the entries of the frame
+	 * @param customImageType the CUSTOM_IMAGE_TYPE_* of the frame
+	 * @param customImageDataObject the custom image data of the frame, or null
+	 */
+	public void retrieveImageInfo(DefaultMutableTreeNode frameNode, SortableVector<IFDEntry> ifdArray,
+			int customImageType, Object customImageDataObject)
+	{
+		if (ifdArray != null)
+		{
+			DefaultMutableTreeNode tagsNode = new DefaultMutableTreeNode("TIFF Tags");
+			frameNode.add(tagsNode);
+
+			for (int e = 0, m = ifdArray.size(); e < m; e++)
 			{
-				for (int e = 0, m = entries.size(); e < m; e++)
-				{
-					IFDEntry entry = entries.elementAt(e);
-					frameNode.add(new DefaultMutableTreeNode("Tag " + entry.getTag() + ": " + entry.getValueAsString()));
-				}
+				IFDEntry entry = ifdArray.elementAt(e);
+				tagsNode.add(new DefaultMutableTreeNode("Tag " + entry.getTag() + ": " + entry.getValueAsString()));
 			}
 		}
+
+		if ((customImageType == CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL) && (customImageDataObject instanceof MolecularDynamicsGelData))
+			((MolecularDynamicsGelData)customImageDataObject).retrieveCustomTiffImageInfo(frameNode);
 	}
 
 	/**

@@ -1,0 +1,143 @@
+package com.api.image.formats;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.api.framework.applications.BaseApplication;
+import com.api.framework.geometry.Region5D;
+import com.api.image.FiveDImageConstants;
+import com.api.image.formats.attributes.TiffFileAttributesModel;
+import com.api.image.formats.codecs.IDecoder;
+import com.api.image.formats.tiff.IFDEntry;
+import com.api.image.processing.readers.MemoryImageReader;
+
+import java.awt.Color;
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * TIFF files written by TiffImage read back through TiffImage with the same pixels.
+ */
+public class TiffImageTest
+{
+	@Rule
+	public TemporaryFolder m_Folder = new TemporaryFolder();
+
+	/** The image library takes its preferences from the running application. */
+	@BeforeClass
+	public static void createApplication()
+	{
+		if (BaseApplication.getInstance() == null)
+			new BaseApplication("TiffImageTest", "TiffImageTest") {};
+	}
+
+	/** An in-memory image as a scan makes it (rows top first), filled from the pixel values. */
+	private static ScannerImage _image(int width, int height, int channels, int zSections, int dataType) throws Exception
+	{
+		ScannerImage image = new ScannerImage(width, height, channels, zSections, 1, dataType);
+		image.setDataInverted(false);
+		MemoryImageReader reader = (MemoryImageReader)image.getDataReaderObject();
+		for (int c = 0; c < channels; c++)
+			for (int z = 0; z < zSections; z++)
+			{
+				byte[] data = reader.getDataBuffer(c, z, 0);
+				for (int i = 0; i < data.length; i++)
+					data[i] = (byte)(c * 70 + z * 40 + i * 7 + 3);
+			}
+		return image;
+	}
+
+	private static TiffImage _read(File file) throws Exception
+	{
+		TiffImage image = new TiffImage();
+		image.initializeDecoder(IDecoder.DECODER_TYPE.URI_DECODER, file.getPath());
+		image.readMetaData();
+		return image;
+	}
+
+	private static byte[] _frame(TiffImage image, int c, int z, int bytes)
+	{
+		byte[] data = new byte[bytes];
+		image.getDataAtDomain(new Region5D(c, z, 0, 0, image.getImageHeight() - 1), null, 0, data);
+		return data;
+	}
+
+	@Test
+	public void sixteenBitStackReadsBackPageByPage() throws Exception
+	{
+		ScannerImage source = _image(5, 4, 1, 3, 4);
+		File file = new File(m_Folder.getRoot(), "stack.tif");
+
+		TiffFileAttributesModel attributes = new TiffFileAttributesModel();
+		attributes.setMultiFrameFormat(TiffImageConstants.MULTIFRAME_SINGLEFILE_FORMAT);
+		attributes.setPhotometricInterpretation(FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_MONOCHROME);
+		TiffImage.copy5DImage(source, null).save5DImage(source, null, file.getPath(), attributes);
+
+		TiffImage read = _read(file);
+		assertEquals(5, read.getImageWidth());
+		assertEquals(4, read.getImageHeight());
+		assertEquals(3, read.getNumZSections());
+		assertEquals(4, read.getDestinationDataType());
+		MemoryImageReader reader = (MemoryImageReader)source.getDataReaderObject();
+		for (int z = 0; z < 3; z++)
+			assertArrayEquals("z " + z, reader.getDataBuffer(0, z, 0), _frame(read, 0, z, 5 * 4 * 2));
+	}
+
+	@Test
+	public void rgbImageReadsBackAsThreeChannels() throws Exception
+	{
+		ScannerImage source = _image(6, 3, 3, 1, 2);
+		source.setAssignedChannelColor(0, Color.RED);
+		source.setAssignedChannelColor(1, Color.GREEN);
+		source.setAssignedChannelColor(2, Color.BLUE);
+		File file = new File(m_Folder.getRoot(), "rgb.tif");
+
+		TiffFileAttributesModel attributes = new TiffFileAttributesModel();
+		attributes.setPhotometricInterpretation(FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_RGB);
+		TiffImage.copy5DImage(source, null).save5DImage(source, null, file.getPath(), attributes);
+
+		TiffImage read = _read(file);
+		assertEquals(FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_RGB, read.getPhotometricInterpretation());
+		assertEquals(3, read.getNumChannels());
+		MemoryImageReader reader = (MemoryImageReader)source.getDataReaderObject();
+		for (int c = 0; c < 3; c++)
+			assertArrayEquals("channel " + c, reader.getDataBuffer(c, 0, 0), _frame(read, c, 0, 6 * 3));
+	}
+
+	@Test
+	public void addedTagReplacesTheWrittenOneAndReadsBack() throws Exception
+	{
+		ScannerImage source = _image(4, 2, 1, 1, 4);
+		File file = new File(m_Folder.getRoot(), "ffc.tif");
+
+		TiffImage tiff = TiffImage.copy5DImage(source, null);
+		tiff.addTagEntry(new IFDEntry(281, 3, (short)-1));
+		tiff.addTagEntry(new IFDEntry(65409, 5, 12300, 1000000L));
+		tiff.save5DImage(source, null, file.getPath(), new TiffFileAttributesModel());
+
+		TiffImage read = _read(file);
+		assertEquals(65535.0f, read.getFileChannelMaxValue(0), 0.0f);
+		IFDEntry exposure = read.findTag(65409, read.getTiffFrame(0, 0, 0).getIFDArray());
+		assertEquals(0.0123, exposure.getValueAsDouble(), 1e-9);
+	}
+
+	@Test
+	public void multiFileFormatWritesOneFilePerChannelNamedByTheStyle() throws Exception
+	{
+		ScannerImage source = _image(4, 2, 2, 1, 2);
+		File file = new File(m_Folder.getRoot(), "cells.tif");
+
+		// A new TiffFileAttributesModel asks for the multi-file format with the generic style.
+		TiffImage.copy5DImage(source, null).save5DImage(source, null, file.getPath(), new TiffFileAttributesModel());
+
+		assertTrue(new File(m_Folder.getRoot(), "cells_0000.tif").isFile());
+		TiffImage second = _read(new File(m_Folder.getRoot(), "cells_0001.tif"));
+		assertEquals(1, second.getNumZSections());
+		assertArrayEquals(((MemoryImageReader)source.getDataReaderObject()).getDataBuffer(1, 0, 0), _frame(second, 0, 0, 4 * 2));
+	}
+}

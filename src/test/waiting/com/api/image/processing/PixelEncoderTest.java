@@ -1,0 +1,59 @@
+package com.api.image.processing;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.api.framework.applications.BaseApplication;
+import com.api.image.analysis.FrameInfo;
+import com.api.image.formats.ScannerImage;
+import com.api.image.formats.TiffImage;
+import com.api.image.formats.attributes.GenericFileAttributesModel;
+import com.api.image.processing.readers.MemoryImageReader;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * PixelEncoder turns 16-bit pixels into 8-bit output through the display range.
+ */
+public class PixelEncoderTest
+{
+	/** The image library takes its preferences from the running application. */
+	@BeforeClass
+	public static void createApplication()
+	{
+		if (BaseApplication.getInstance() == null)
+			new BaseApplication("PixelEncoderTest", "PixelEncoderTest") {};
+	}
+
+	@Test
+	public void sixteenBitFrameIsScaledToEightBitsByTheDisplayRange() throws Exception
+	{
+		ScannerImage source = new ScannerImage(4, 1, 1, 1, 1, 4);
+		source.setDataInverted(false);
+		byte[] data = ((MemoryImageReader)source.getDataReaderObject()).getDataBuffer(0, 0, 0);
+		int[] values = { 0, 4, 400, 3000 };
+		for (int i = 0; i < values.length; i++)
+		{
+			data[2 * i] = (byte)values[i];
+			data[2 * i + 1] = (byte)(values[i] >> 8);
+		}
+
+		GenericFileAttributesModel attributes = new GenericFileAttributesModel();
+		attributes.setTransformPixelType(2);
+		attributes.setTransformScalingMethod(PixelTransform.TransformMethod.TRANSFORM_METHOD_DISPLAY_MINMAX);
+		attributes.setDisplayMin(0, 0.0f);
+		attributes.setDisplayMax(0, 1020.0f);
+		attributes.setDestinationFilePath("memory");
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		FrameInfo info = new PixelEncoder(source, new TiffImage(), null, out)
+			.writeFrameToDestinationFile(0, 0, 0, PixelEncoder.NO_ENCODING, attributes);
+
+		// 1020 maps to 255: 4 becomes 1, 400 becomes 100, and 3000 is clipped to 255.
+		assertArrayEquals(new byte[] { 0, 1, 100, (byte)255 }, out.toByteArray());
+		assertEquals(255.0f, info.getFrameMax(), 0.0f);
+	}
+}
