@@ -104,6 +104,11 @@ public class XmlFileWriter
 		emitAttribute(name, Float.toString(value));
 	}
 
+	public void emitAttribute(String name, double value)
+	{
+		emitAttribute(name, Double.toString(value));
+	}
+
 	/**
 	 * Starts a new line indented to the current level.
 	 */

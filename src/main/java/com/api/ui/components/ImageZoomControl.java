@@ -17,6 +17,7 @@ public class ImageZoomControl extends JSlider
 	public static final int MIN_ZOOM = 1;
 	public static final int MAX_ZOOM = 5400;
 	private static final int STEPS = 1000;
+	private static final float ZOOM_STEP = 1.25f;
 
 	private int m_Zoom = 100;
 	private boolean m_SettingPosition;
@@ -59,6 +60,22 @@ public class ImageZoomControl extends JSlider
 	{
 		setSliderZoomPosition(zoom);
 		_fireZoomChanged();
+	}
+
+	/**
+	 * Zooms in one step (a quarter more) and tells the zoom listeners.
+	 */
+	public void increaseZoom()
+	{
+		setZoom(Math.max(m_Zoom + 1, Math.round(m_Zoom * ZOOM_STEP)));
+	}
+
+	/**
+	 * Zooms out one step (a quarter less) and tells the zoom listeners.
+	 */
+	public void decreaseZoom()
+	{
+		setZoom(Math.min(m_Zoom - 1, Math.round(m_Zoom / ZOOM_STEP)));
 	}
 
 	/**
