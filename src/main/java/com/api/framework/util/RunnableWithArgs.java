@@ -4,16 +4,17 @@ package com.api.framework.util;
  * RunnableWithArgs is a abstract class to implement simple Runnable extension the accept arguments
  *
  */
-public abstract class RunnableWithArgs implements Runnable
+public abstract class RunnableWithArgs<T> implements Runnable
 {
-	private Object m_Args[];
+	private T m_Args[];
 	
 	/**
 	 * Constructor
 	 * 
 	 * @param args
 	 */
-	public RunnableWithArgs(Object... args)
+	@SafeVarargs
+	public RunnableWithArgs(T... args)
 	{
 		// Initialize args
         if (args != null)
@@ -25,7 +26,7 @@ public abstract class RunnableWithArgs implements Runnable
         else
         {
         	// A null argument list becomes an empty array, so getArgs never returns null.
-        	this.m_Args = new Object[0];
+        	this.m_Args = (T[])new Object[0];
         }
 	}
 	
@@ -35,7 +36,7 @@ public abstract class RunnableWithArgs implements Runnable
 	 * 
 	 * @return list of arguments
 	 */
-	public Object[] getArgs()
+	public T[] getArgs()
 	{
 		return m_Args;
 	}

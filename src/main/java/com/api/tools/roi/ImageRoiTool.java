@@ -18,6 +18,7 @@ import java.awt.Point;
 import java.awt.Stroke;
 import java.awt.event.MouseEvent;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -135,10 +136,10 @@ implements ImageMouseListener, ImageMouseMotionListener
 		// Add the ROI renderer as an overlay on these panels.
 		if(m_PanelProvider != null)
 		{
-			Vector<ImagePanel> panels =
+			List<? extends ImagePanel> panels =
 				m_PanelProvider.getAllImagePanels();
 			
-			Iterator<ImagePanel> iter = panels.iterator();
+			Iterator<? extends ImagePanel> iter = panels.iterator();
 			while(iter.hasNext())
 			{
 				ImagePanel image = (ImagePanel) iter.next();
@@ -169,8 +170,8 @@ implements ImageMouseListener, ImageMouseMotionListener
 			return;
 		}
 		
-		Vector<ImagePanel> panels = m_PanelProvider.getAllImagePanels();
-		Iterator<ImagePanel> iter = panels.iterator();
+		List<? extends ImagePanel> panels = m_PanelProvider.getAllImagePanels();
+		Iterator<? extends ImagePanel> iter = panels.iterator();
 		while(iter.hasNext())
 		{
 			ImagePanel image = (ImagePanel) iter.next();
@@ -255,8 +256,8 @@ implements ImageMouseListener, ImageMouseMotionListener
 			// Make this object a listener of image mouse and
 			//  image mouse motion, on all of the relevant
 			//  image panels.
-			Vector<ImagePanel> panels = m_PanelProvider.getAllImagePanels();
-			Iterator<ImagePanel> iter = panels.iterator();
+			List<? extends ImagePanel> panels = m_PanelProvider.getAllImagePanels();
+			Iterator<? extends ImagePanel> iter = panels.iterator();
 			while(iter.hasNext())
 			{
 				ImagePanel image = (ImagePanel) iter.next();
@@ -273,8 +274,8 @@ implements ImageMouseListener, ImageMouseMotionListener
 			// Remove this object from being a listener of image mouse and
 			//  image mouse motion, on all of the relevant
 			//  image panels.
-			Vector<ImagePanel> panels = m_PanelProvider.getAllImagePanels();
-			Iterator<ImagePanel> iter = panels.iterator();
+			List<? extends ImagePanel> panels = m_PanelProvider.getAllImagePanels();
+			Iterator<? extends ImagePanel> iter = panels.iterator();
 			while(iter.hasNext())
 			{
 				ImagePanel image = (ImagePanel) iter.next();
