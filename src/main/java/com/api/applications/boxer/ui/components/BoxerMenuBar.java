@@ -542,7 +542,7 @@ public class BoxerMenuBar extends JMenuBar implements IViewerImagePanelProvider,
 						// use execute without launching the modeless dialog
 						new ChangeDeviceAction().execute(((IDevice) PlateConfig.getPlates().get(calibrationIDToUse)));
 					}
-					SelectApertureCalibrationDialog selectApertureCalibrationDialog = SelectApertureCalibrationDialog.getSharedInstance(m_MainFrame);
+					SelectApertureCalibrationDialog selectApertureCalibrationDialog = (SelectApertureCalibrationDialog) SelectApertureCalibrationDialog.getSharedInstance(m_MainFrame);
 					selectApertureCalibrationDialog.open();
 				}
 			});

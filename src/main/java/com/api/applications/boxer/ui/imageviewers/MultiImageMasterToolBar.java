@@ -308,7 +308,7 @@ public class MultiImageMasterToolBar extends ViewerToolBar implements DataReview
                   m_WavelengthChooserButton.getLocationOnScreen().y + m_WavelengthChooserButton.getHeight());
 
           // Grab the renderers and load them into the wavelength setup panel.
-          List<ViewerImagePanel> list = m_Container.asListOfViewerPanels();
+          List<? extends ViewerImagePanel> list = m_Container.asListOfViewerPanels();
           List<ViewerImagePanel> chanList = new ArrayList<ViewerImagePanel>();
           for (ViewerImagePanel panel : list) {
             if (panel instanceof SingleChannelViewerImagePanel) {

@@ -262,7 +262,7 @@ public class ViewerMouseAdapter extends MouseAdapter
         // coordinates, so a null argument (as passed from mouseReleased) still finds a holder. The
         // first showing renderer whose on-screen bounds contain the pointer wins, in
         // getAllRenderers order.
-        IDataReviewRenderer[] renderers = m_MultiPanelHolder.getAllRenderers();
+        IDataReviewRenderer[] renderers = m_MultiPanelHolder.getAllRenderers().toArray(new IDataReviewRenderer[0]);
         for ( IDataReviewRenderer renderer : renderers )
         {
             // Every renderer returned here is assumed to be both a JComponent and an

@@ -453,7 +453,7 @@ public class CCDPanelOverlayRenderer implements IImageOverlayRenderer {
 				wellInfo = (WellInfo) m_CurrentWellInfoList.elementAt(0);
 				if (null != vPanelsToBeTaken && vPanelsToBeTaken.size() > 0) {
 					//Acquisition Params
-					Set< OffsetPoint > setPoints = new HashSet< OffsetPoint >( );
+					HashSet< OffsetPoint > setPoints = new HashSet< OffsetPoint >( );
 					for (int i = 0; i < vPanelsToBeTaken.size(); i++) {
 						CCDPanelInfo ci = (CCDPanelInfo) vPanelsToBeTaken.elementAt(i);
 						OffsetPoint p = new OffsetPoint(protocol);

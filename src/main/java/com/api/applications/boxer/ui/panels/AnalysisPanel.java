@@ -529,7 +529,7 @@ public class AnalysisPanel
 	JPanel analysisPanel = new JPanel();
 	analysisPanel.setLayout( new BorderLayout() );
 
-	JComponent analysisUI = analysis.getInputsUI( m_Mode );
+	JComponent analysisUI = (JComponent) analysis.getInputsUI( m_Mode );
 	JScrollPane pane = new JScrollPane( analysisUI );
 	pane.setPreferredSize(new Dimension(400, 150));
 

@@ -15,7 +15,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
-public class ColorCameraButton extends SplitButton {
+public class ColorCameraButton extends SplitToolbarButton {
 
 	private boolean m_Ready = true;
 

@@ -12,7 +12,6 @@ import com.api.applications.boxer.events.WavelengthChooserEvent;
 import com.api.applications.boxer.listeners.ImageViewWavelengthChooserListener;
 import com.api.applications.boxer.managers.PerformanceManager;
 import com.api.applications.boxer.ui.actions.ImageTranslateAction;
-import com.api.applications.boxer.ui.datareview.models.AcquisitionByChannelProxyModel;
 import com.api.applications.boxer.ui.datareview.models.DataReviewByChannelModel;
 import com.api.applications.boxer.ui.datareview.models.DataReviewByChannelProxyModel;
 import com.api.applications.boxer.ui.datareview.models.DataReviewViewerModel;
@@ -606,7 +605,7 @@ public class AcquisitionByChannelRenderer extends BaseRenderer
 				StatusBarModel statusBarModel = new StatusBarModel();
 				statusBarModel.addPropertyChangeListener( m_StatusBar );
 
-				IDataReviewViewerModel proxyModel = new AcquisitionByChannelProxyModel( m_DrModel );
+				IDataReviewViewerModel proxyModel = new DataReviewByChannelProxyModel( m_DrModel );
 				proxyModel.addPropertyChangeListener( this );
 				
 				renderer = new SingleChannelViewer( m_MainFrame, 

@@ -425,7 +425,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
                 else
                 {
                     // only this one is active; all others get inactive
-                    Iterator<IDataReviewRenderer> it = m_RendererContainer.values().iterator();
+                    Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
                     while (it.hasNext())
                     {
                         CompositeViewer current = (CompositeViewer) it.next();
@@ -745,7 +745,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
                 if (!(this instanceof MiniScanCompositeRenderer))
                 {
                     // set blended mode
-                    Iterator<IDataReviewRenderer> it1 = m_RendererContainer.values().iterator();
+                    Iterator<ISingleRendererContainer> it1 = m_RendererContainer.values().iterator();
                     while (it1.hasNext())
                     {
                         IDataReviewRenderer current = it1.next();
@@ -786,7 +786,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
             if (((Boolean) event.getNewValue()).booleanValue())
             {
                 // master switch to slave all explorer to one other
-                Iterator<IDataReviewRenderer> it = m_RendererContainer.values().iterator();
+                Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
                 while (it.hasNext())
                 {
                     IDataReviewRenderer current = it.next();
@@ -796,7 +796,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
             else
             {
                 // get all explorers out of slave mode
-                Iterator<IDataReviewRenderer> it = m_RendererContainer.values().iterator();
+                Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
                 while (it.hasNext())
                 {
                     IDataReviewRenderer current = it.next();
@@ -818,7 +818,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
             {
 
                 // first clear the focus state of all others
-                Iterator<IDataReviewRenderer> it = m_RendererContainer.values().iterator();
+                Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
                 while (it.hasNext())
                 {
                     ISingleRendererContainer current = (ISingleRendererContainer) it.next();
@@ -889,7 +889,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
             else
             {
                 // focus lost: reset the panel borders
-                Iterator<IDataReviewRenderer> it = m_RendererContainer.values().iterator();
+                Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
                 while (it.hasNext())
                 {
                     ISingleRendererContainer current = (ISingleRendererContainer) it.next();
@@ -924,7 +924,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
         {
             // the color wavelength model changed; need to react
             ColorDisplayScalingModel newColorModel = (ColorDisplayScalingModel) event.getNewValue();
-            Iterator<IDataReviewRenderer> it = m_RendererContainer.values().iterator();
+            Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
             while (it.hasNext())
             {
                 IDataReviewRenderer renderer = it.next();
@@ -984,7 +984,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
               return;
           }
 
-          Iterator<IDataReviewRenderer> it = m_RendererContainer.values().iterator();
+          Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
             while (it.hasNext())
             {
                 IDataReviewRenderer container = it.next();
@@ -1025,7 +1025,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
         // Detaches the ROI tool before the viewers are removed, so it holds no panel from the old
         // grid.
         m_ImageRoiTool.setPanelProvider(null);
-        Iterator<IDataReviewRenderer> it = m_RendererContainer.values().iterator();
+        Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
         while (it.hasNext())
         {
             IDataReviewRenderer renderer = it.next();
@@ -1131,7 +1131,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
             IDataReviewRenderer currentRenderer = null;
             
             // set them all false.
-            Iterator<IDataReviewRenderer> it = m_RendererContainer.values().iterator();
+            Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
             while (it.hasNext())
             {
                 currentRenderer = it.next();
@@ -1168,7 +1168,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
         m_WorkingPanel.setLayout(new GridLayout(rows, columns));
         int count = 0;
         boolean foundInFocus = false;
-        Iterator<IDataReviewRenderer> it = m_RendererContainer.values().iterator();
+        Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
         IDataReviewRenderer current = null;
         while (it.hasNext())
         {

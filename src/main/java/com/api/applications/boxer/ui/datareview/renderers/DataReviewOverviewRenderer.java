@@ -67,6 +67,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
@@ -534,15 +535,15 @@ public class DataReviewOverviewRenderer
 		}
 		else if (aEvent.getId() == DataReviewEvent.MONTAGE_AUTO_SPACE_CALC)
 		{
-			Rectangle imageBounds_zeroSpacing = m_PlateOverviewRenderer.getPanelBounds(PlateOverviewRenderer.BoundsType.PANEL_ZERO_SPACING, 1.0);
+			Rectangle2D imageBounds_zeroSpacing = m_PlateOverviewRenderer.getPanelBounds(PlateOverviewRenderer.BoundsType.PANEL_ZERO_SPACING, 1.0);
 			double wellSpacingHorizontal_Raw = m_PlateOverviewRenderer.getWellSpacingHorizontal_Raw();
 			double wellSpacingVertical_Raw = m_PlateOverviewRenderer.getWellSpacingVertical_Raw();
 
-			Rectangle offsetBounds_withSpacing = m_PlateOverviewRenderer.getPanelBounds(PlateOverviewRenderer.BoundsType.OFFSETS_WITH_SPACING, 0.0);
-			Rectangle offsetBounds_zeroSpacing = m_PlateOverviewRenderer.getPanelBounds(PlateOverviewRenderer.BoundsType.OFFSETS_ZERO_SPACING, 1.0);
+			Rectangle2D offsetBounds_withSpacing = m_PlateOverviewRenderer.getPanelBounds(PlateOverviewRenderer.BoundsType.OFFSETS_WITH_SPACING, 0.0);
+			Rectangle2D offsetBounds_zeroSpacing = m_PlateOverviewRenderer.getPanelBounds(PlateOverviewRenderer.BoundsType.OFFSETS_ZERO_SPACING, 1.0);
 			
 			MontageModel.getInstance().autoPlace(imageBounds_zeroSpacing,
-					wellSpacingHorizontal_Raw, wellSpacingVertical_Raw,
+					(float) wellSpacingHorizontal_Raw, (float) wellSpacingVertical_Raw,
 					offsetBounds_withSpacing, offsetBounds_zeroSpacing);
 		}
 		else if(aEvent.getId() == DataReviewEvent.DATA_REVIEW_IMAGE_CHANGED)

@@ -415,7 +415,7 @@ public class ProtocolByChannelRenderer extends JPanel implements ImageAcquiratio
             // by the user are kept for later images.
             if (zoomModel.isInitialized() == false)
             {
-                double scaleToFit = getViewerPanel().determineZoomToFitScale(ScanManager.getSharedInstance().getScannerImage());
+                int scaleToFit = getViewerPanel().determineZoomToFitScale(ScanManager.getSharedInstance().getScannerImage());
 
                 zoomModel.setZoom(scaleToFit);
                 zoomModel.setInitialized(true);

@@ -8,6 +8,7 @@ import com.api.applications.boxer.data.AccessState;
 import com.api.applications.boxer.data.NonProtocolModel;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionMap;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
+import com.api.applications.boxer.data.protocoldesign.Exclude;
 import com.api.applications.boxer.data.protocoldesign.ExcludeMutable;
 import com.api.applications.boxer.data.protocoldesign.PlateMap;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
@@ -1108,7 +1109,7 @@ public class PlateViewerPanel extends JPanel implements
 			// Exclusion sets are collected per well in 1-based row and column. The set relies on
 			// ExcludeMutable equality to skip duplicates.
 			Vector<WellInfo> wells = m_PlateDisplayOverlayRenderer.getCurrentWellInfoList();	
-			HashSet<ExcludeMutable> excludes = new HashSet<ExcludeMutable>();
+			HashSet<Exclude> excludes = new HashSet<Exclude>();
 			if (wells!=null&& wells.size() > 0) {
 				for (int i =0;i< wells.size();i++){
 					WellInfo w0 = wells.elementAt(i);
@@ -2323,7 +2324,7 @@ public class PlateViewerPanel extends JPanel implements
 			m_ControlItem = new JMenu("Mark As Control Well");
 			// The control well menu lists the configured types plus a final "Off" entry, which
 			// removes the well's control marking.
-			Vector<ControlWellType>	cwTypes = m_AppInfo.getControlWellTypes();;
+			List<ControlWellType>	cwTypes = m_AppInfo.getControlWellTypes();;
 			Iterator i = cwTypes.iterator();
 			while (i.hasNext()) {
 				ControlWellType ctype = (ControlWellType)i.next();
@@ -2642,16 +2643,16 @@ public class PlateViewerPanel extends JPanel implements
                 } else {
                 	                	
                 	// save panel list with any offsets applied
-                	Vector<CCDPanelInfo> panelList = m_Model.getFieldsInAbsoluteCoordinates();
+                	Vector<Vector<Double>> panelList = m_Model.getFieldsInAbsoluteCoordinates();
                 	// save selected points
                 	ArrayList<Integer> selectedIndicies = (ArrayList<Integer>)m_Model.getSelectedPanelIndices();
                 	
                 	
                 	//recalculate point list from the absolute list
-                	m_Model.rebuildPointList((Vector<CCDPanelInfo>)panelList.clone());
+                	m_Model.rebuildPointList((Vector<Vector<Double>>)panelList.clone());
                 
                 	// get our new field list
-                	Vector<CCDPanelInfo> newPanelList = m_Model.getFieldsInAbsoluteCoordinates();	
+                	Vector<Vector<Double>> newPanelList = m_Model.getFieldsInAbsoluteCoordinates();	
                 
                 	// set our new selections
                 	ArrayList<Integer> newIndicies = m_Model.rebuildSelectedIndices(panelList, selectedIndicies, newPanelList);

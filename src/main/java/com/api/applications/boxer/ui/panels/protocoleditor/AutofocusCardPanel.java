@@ -645,8 +645,8 @@ public class AutofocusCardPanel extends ProtocolEditorWizardCard implements IApe
             safInfo.setRefocusEachTimePoint(m_GeneralAFPanel.refocusAtEachTimePoint());
 
             // Initial focus position and search range
-            final String focusstr = m_GeneralAFPanel.getInitialFocusValue();
-            // The initial focus text is parsed into a Point3D. Z holds the start position and Y
+            final double focusstr = m_GeneralAFPanel.getInitialFocusValue();
+            // The initial focus value is turned into a Point3D. Z holds the start position and Y
             // holds the maximum search range, both in cc units.
             final Point3D result3D = ZSpinner.getZRange_cc(focusstr, ICScanner.getSharedInstance().getSlide(), protocol[0].getObjectiveLensInfo().getId(), false);
             safInfo.setInitFocus_cc(result3D.getZ());

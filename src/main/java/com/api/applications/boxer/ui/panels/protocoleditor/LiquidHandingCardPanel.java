@@ -1440,7 +1440,7 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
         if(m_Plates != null && !m_Plates.isEmpty()) {
             result.addAll(m_Plates.values());
         }
-        result.setObjectType(new Plate((String)null));
+        result.setObjectType(new Plate((AcquisitionProtocol)null));
         result.sort(0);
         return result;
     }

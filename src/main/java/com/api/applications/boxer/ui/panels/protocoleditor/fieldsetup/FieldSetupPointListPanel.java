@@ -107,7 +107,7 @@ public class FieldSetupPointListPanel extends JPanel implements PropertyChangeLi
 				// model fires back, so the table selection is not cleared and rebuilt while the
 				// user is still selecting.
 				m_IsListening = false;
-				List<Integer>	selectedDataRows = new ArrayList<Integer>();
+				ArrayList<Integer>	selectedDataRows = new ArrayList<Integer>();
 				for (int i : m_FieldSetupDetailsTable.getSelectedRows())	{
 					// The model works in model row order, so view indices are converted through
 					// the sorter before being handed over.
@@ -268,7 +268,7 @@ public class FieldSetupPointListPanel extends JPanel implements PropertyChangeLi
 		Vector<Vector<Double>>	modelData = new Vector<Vector<Double>>();
 		// Rebuilds the full offset list from the table in model row order, which is the same as
 		// the field index order; column 0, the well ID, is skipped.
-		for (Vector<Object> o: (Vector<Vector<Object>>)model.getDataVector())	{
+		for (Vector<Object> o: (Vector<Vector<Object>>)(Vector<?>)model.getDataVector())	{
 			Vector<Double> offset = new Vector<Double>();
 			offset.add((Double)o.get(1));
 			offset.add((Double)o.get(2));
