@@ -208,6 +208,8 @@ public class Scp
 					else
 					{
 						File file = new File(dir, fields[2]);
+						output.write(0);
+						output.flush();
 						_receiveFile(input, file, Long.parseLong(fields[1]));
 						_checkAck(input);
 						if (firstFile == null)

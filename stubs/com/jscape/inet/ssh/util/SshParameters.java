@@ -107,7 +107,8 @@ public class SshParameters
 
 		public boolean promptPassword(String message)
 		{
-			return true;
+			// the password was already tried once: no second try
+			return false;
 		}
 
 		public boolean promptPassphrase(String message)
