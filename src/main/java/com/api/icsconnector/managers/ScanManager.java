@@ -1368,7 +1368,7 @@ public class ScanManager
 				numberOfImages++;
 				break;
 			case PANEL_SCAN_TYPE_ZSTACK:
-				m_ICCommands.psImageZStack(i, channel.getZStep(), channel.getZStartSlice(), channel.getZStartSlice() + channel.getZSlices() - 1);
+				m_ICCommands.psImageZStack(i, channel.getZStep(), Math.max(1, channel.getZSlices()));
 				numberOfImages += Math.max(1, channel.getZSlices());
 				break;
 			case PANEL_SCAN_TYPE_MAX_INTENSITY:
