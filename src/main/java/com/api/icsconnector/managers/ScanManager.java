@@ -43,11 +43,14 @@ import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.image.processing.readers.MemoryImageReader;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 /**
  * The scan manager is the hub between the applications and the instrument. It holds the
@@ -813,25 +816,51 @@ public class ScanManager
 	}
 
 	/**
-	 * Passes the event to every listener in order, on the calling thread. A failing listener
-	 * does not keep the others from the event.
+	 * Passes the event to every listener in order, on the Swing event thread. A scan thread
+	 * waits until the listeners are done, so they see the scanner image of this event. A failing
+	 * listener does not keep the others from the event.
 	 */
-	public void notifyImageAcquisitionEvent(ImageAcquirationEvent event)
+	public void notifyImageAcquisitionEvent(final ImageAcquirationEvent event)
 	{
-		Vector<ImageAcquirationEventListener> listeners;
+		final Vector<ImageAcquirationEventListener> listeners;
 		synchronized (m_ImageAcquirationEventListeners)
 		{
 			listeners = new Vector<ImageAcquirationEventListener>(m_ImageAcquirationEventListeners);
 		}
-		for (ImageAcquirationEventListener listener : listeners)
+		Runnable delivery = new Runnable()
+		{
+			public void run()
+			{
+				for (ImageAcquirationEventListener listener : listeners)
+				{
+					try
+					{
+						listener.imageAcquirationStatusChanged(event);
+					}
+					catch (Exception e)
+					{
+						Debug.warn(ScanManager.this, "Image acquisition listener failed on event " + event.getEventID(), e);
+					}
+				}
+			}
+		};
+		if (SwingUtilities.isEventDispatchThread())
+		{
+			delivery.run();
+		}
+		else
 		{
 			try
 			{
-				listener.imageAcquirationStatusChanged(event);
+				SwingUtilities.invokeAndWait(delivery);
 			}
-			catch (Exception e)
+			catch (InterruptedException e)
 			{
-				Debug.warn(this, "Image acquisition listener failed on event " + event.getEventID(), e);
+				Thread.currentThread().interrupt();
+			}
+			catch (InvocationTargetException e)
+			{
+				Debug.warn(this, "Image acquisition event " + event.getEventID() + " failed", e.getCause());
 			}
 		}
 	}
@@ -1215,7 +1244,8 @@ public class ScanManager
 		{
 			if (notifyListeners)
 			{
-				ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_SNAP_SHOT_FAILED, SCAN_TYPE_SNAP_SHOT, channel);
+				ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_SNAP_SHOT_FAILED, SCAN_TYPE_SNAP_SHOT, e.getMessage());
+				event.setCurrentChannelSetupInfo(channel);
 				event.setLastException(e);
 				notifyImageAcquisitionEvent(event);
 			}
