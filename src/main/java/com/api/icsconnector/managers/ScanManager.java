@@ -929,7 +929,8 @@ public class ScanManager
 			ICLen newLens = m_ScannerModel.getICLenList().getLensById(lensId);
 			if (newLens == null)
 			{
-				throw new UnknownResponseException("LENS", "No objective lens with id " + lensId + " is loaded in the turret.");
+				Debug.warn(this, "No objective lens with id " + lensId + " is loaded in the turret.");
+				return;
 			}
 			ICLen oldLens = m_CurrentLens;
 			m_ICCommands.setScannerLens(newLens.getLensChangerIndex());
