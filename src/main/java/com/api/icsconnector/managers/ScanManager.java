@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.Vector;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.SwingUtilities;
 
@@ -118,6 +119,12 @@ public class ScanManager
 	private int m_AspirateExtraBubbleVol_ul = 0;
 	private int m_AspirateIsolationBubbleVol_ul = 0;
 	private int m_InstControlSocketTimeOut_ms = 20 * 60 * 1000;
+
+	/**
+	 * Held while a panel scan talks to the instrument; the status polling skips a round instead
+	 * of putting its commands between the scan command and its images.
+	 */
+	private final ReentrantLock m_PanelScanLock = new ReentrantLock();
 
 	private float m_ICSPollingThreadTimeDelay_secs = 5.0f;
 	private volatile Thread m_ICSPollingThread = null;
@@ -461,7 +468,7 @@ public class ScanManager
 					{
 						break;
 					}
-					if ((m_ICSPollingThread != this) || !isOnLine() || m_ScanInProcess)
+					if ((m_ICSPollingThread != this) || !isOnLine() || m_ScanInProcess || !m_PanelScanLock.tryLock())
 					{
 						continue;
 					}
@@ -476,6 +483,10 @@ public class ScanManager
 					{
 						Debug.warn(this, "Instrument status polling failed", e);
 						recoverFromException(e);
+					}
+					finally
+					{
+						m_PanelScanLock.unlock();
 					}
 				}
 			}
@@ -1265,34 +1276,42 @@ public class ScanManager
 	public void justCamDark(ChannelSetupInfo channel)
 		throws CameraOutsideScanableAreaException, FailedToGetDataBlockException, IOException, SocketConnectionLostException, ErrorMessageException, UnknownResponseException
 	{
-		if (!m_ICCommands.isCameraInScanableArea())
-		{
-			throw new CameraOutsideScanableAreaException("The camera is outside the scannable area.");
-		}
-		ICCamera camera = m_ScannerModel.getCamera();
-		int binning = Math.max(1, camera.getBinning());
-		int width = camera.getColumns() / binning;
-		int height = camera.getRows() / binning;
-		m_ICCommands.psInit(1);
-		m_ICCommands.psCam(width, height, binning, binning);
-		m_ICCommands.camDark(1, channel.getExposureTime_sec(), binning);
-		ScannerImage image = _prepareScannerImage(width, height);
-		byte[] buffer = ((MemoryImageReader)image.getDataReaderObject()).getDataBuffer(0, 0, 0);
+		m_PanelScanLock.lock();
 		try
 		{
-			m_ICSClientSocket.getPSPanelData(buffer);
+			if (!m_ICCommands.isCameraInScanableArea())
+			{
+				throw new CameraOutsideScanableAreaException("The camera is outside the scannable area.");
+			}
+			ICCamera camera = m_ScannerModel.getCamera();
+			int binning = Math.max(1, camera.getBinning());
+			int width = camera.getColumns() / binning;
+			int height = camera.getRows() / binning;
+			m_ICCommands.psInit(1);
+			m_ICCommands.psCam(width, height, binning, binning);
+			m_ICCommands.camDark(1, channel.getExposureTime_sec(), binning);
+			ScannerImage image = _prepareScannerImage(width, height);
+			byte[] buffer = ((MemoryImageReader)image.getDataReaderObject()).getDataBuffer(0, 0, 0);
+			try
+			{
+				m_ICSClientSocket.getPSPanelData(buffer);
+			}
+			catch (EndBurstModeException e)
+			{
+				throw new FailedToGetDataBlockException(e.getMessage());
+			}
+			m_ICCommands.psScanFinished(false);
+			image.setExposureTime_sec((float)channel.getExposureTime_sec());
+			image.setChannelIndex(channel.getChannelIndex());
+			m_ScannerImage = image;
+			ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_SNAP_SHOT_FINISHED, SCAN_TYPE_SNAP_SHOT, image);
+			event.setCurrentChannelSetupInfo(channel);
+			notifyImageAcquisitionEvent(event);
 		}
-		catch (EndBurstModeException e)
+		finally
 		{
-			throw new FailedToGetDataBlockException(e.getMessage());
+			m_PanelScanLock.unlock();
 		}
-		m_ICCommands.psScanFinished(false);
-		image.setExposureTime_sec((float)channel.getExposureTime_sec());
-		image.setChannelIndex(channel.getChannelIndex());
-		m_ScannerImage = image;
-		ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_SNAP_SHOT_FINISHED, SCAN_TYPE_SNAP_SHOT, image);
-		event.setCurrentChannelSetupInfo(channel);
-		notifyImageAcquisitionEvent(event);
 	}
 
 	/**
@@ -1338,142 +1357,150 @@ public class ScanManager
 		WellInfo well, CCDPanelInfo panel, int fieldIndex, int timePointIndex, boolean notifyListeners, double[] imageAFRanges)
 		throws FailedToGetDataBlockException, IOException, SocketConnectionLostException, ErrorMessageException, UnknownResponseException
 	{
-		ICCamera camera = m_ScannerModel.getCamera();
-		binningX = Math.max(1, binningX);
-		binningY = Math.max(1, binningY);
-		int width = camera.getColumns() / binningX;
-		int height = camera.getRows() / binningY;
-		int n = channels.size();
-
-		ICFilterWheel exWheel = m_ScannerModel.getFilterSet().getExFilterWheel();
-		ICFilterWheel emWheel = m_ScannerModel.getFilterSet().getEmFilterWheel();
-		int[] ex = new int[n];
-		int[] em = new int[n];
-		double[] exposures = new double[n];
-		double[] zOffsets = new double[n];
-		double[] laserPowers = new double[n];
-		int[] averages = new int[n];
-		int[] shutterRows = new int[n];
-		for (int i = 0; i < n; i++)
-		{
-			ChannelSetupInfo channel = channels.get(i);
-			ex[i] = exWheel.getFilterIndexByName(channel.getExFilterName());
-			em[i] = emWheel.getFilterIndexByName(channel.getEmFilterName());
-			if ((ex[i] < 0) || (em[i] < 0))
-			{
-				throw new UnknownResponseException("PS_EX", "Unknown filter pair " + channel.getExFilterName() + "/" + channel.getEmFilterName());
-			}
-			exposures[i] = channel.getExposureTime_sec();
-			zOffsets[i] = channel.getZOffset();
-			ICFilter exFilter = exWheel.getFilterAt(ex[i]);
-			laserPowers[i] = (channel.getLaserPower_frac() > 0.0) ? channel.getLaserPower_frac() : exFilter.getLaserPower();
-			averages[i] = Math.max(1, channel.getFramesToAvg());
-			shutterRows[i] = Math.max(0, channel.getApertureRows());
-		}
-
-		m_ICCommands.psInit(n);
-		m_ICCommands.psEx(ex);
-		m_ICCommands.psEm(em);
-		m_ICCommands.psExposure(exposures);
-		m_ICCommands.psZOffset(zOffsets);
-		m_ICCommands.psLaserPower(laserPowers);
-		m_ICCommands.psAvg(averages);
-		m_ICCommands.psShutterRows(shutterRows);
-		m_ICCommands.psCam(width, height, binningX, binningY);
-		if (imageAFRanges != null)
-		{
-			m_ICCommands.psImageAFExposure(exposures);
-			m_ICCommands.psImageAF_Enable(imageAFRanges, m_CurrentLens);
-		}
-		int numberOfImages = 0;
-		for (int i = 0; i < n; i++)
-		{
-			ChannelSetupInfo channel = channels.get(i);
-			switch (channel.getPanelScanType())
-			{
-			case PANEL_SCAN_TYPE_NO_IMAGE:
-				m_ICCommands.psImageNone(em[i], false);
-				break;
-			case PANEL_SCAN_TYPE_OAI:
-				m_ICCommands.psImageOAI(i, channel.getZRange());
-				numberOfImages++;
-				break;
-			case PANEL_SCAN_TYPE_ZSTACK:
-				m_ICCommands.psImageZStack(i, channel.getZStep(), Math.max(1, channel.getZSlices()));
-				numberOfImages += Math.max(1, channel.getZSlices());
-				break;
-			case PANEL_SCAN_TYPE_MAX_INTENSITY:
-				m_ICCommands.psImageMaxIntensity(i, channel.getZStep(), channel.getZStartSlice(), channel.getZStartSlice() + channel.getZSlices() - 1);
-				numberOfImages++;
-				break;
-			default:
-				m_ICCommands.psImage2D(i, true);
-				numberOfImages++;
-				break;
-			}
-		}
-
-		if (notifyListeners)
-		{
-			_notify(ImageAcquirationEvent.EID_START_ACQUIRE_PSSCAN_IMAGE, scanType, null);
-		}
-		m_ICCommands.psScan(x, y, z, nextX, nextY, nextZ, m_CurrentLens);
-
-		Vector<PanelScanResponseMetaInfo> metaInfoList = new Vector<PanelScanResponseMetaInfo>();
+		m_PanelScanLock.lock();
 		try
 		{
-			for (int k = 0; k < numberOfImages; k++)
+			ICCamera camera = m_ScannerModel.getCamera();
+			binningX = Math.max(1, binningX);
+			binningY = Math.max(1, binningY);
+			int width = camera.getColumns() / binningX;
+			int height = camera.getRows() / binningY;
+			int n = channels.size();
+
+			ICFilterWheel exWheel = m_ScannerModel.getFilterSet().getExFilterWheel();
+			ICFilterWheel emWheel = m_ScannerModel.getFilterSet().getEmFilterWheel();
+			int[] ex = new int[n];
+			int[] em = new int[n];
+			double[] exposures = new double[n];
+			double[] zOffsets = new double[n];
+			double[] laserPowers = new double[n];
+			int[] averages = new int[n];
+			int[] shutterRows = new int[n];
+			for (int i = 0; i < n; i++)
 			{
-				ScannerImage image = _prepareScannerImage(width, height);
-				byte[] buffer = ((MemoryImageReader)image.getDataReaderObject()).getDataBuffer(0, 0, 0);
-				String[] lines = m_ICSClientSocket.getPSPanelData(buffer);
-				PanelScanResponseMetaInfo metaInfo = new PanelScanResponseMetaInfo(lines, m_CurrentLens);
-				metaInfoList.add(metaInfo);
-				int channelIndex = Math.max(0, Math.min(n - 1, metaInfo.getChannelIndex()));
-				ChannelSetupInfo channel = channels.get(channelIndex);
-				_describeImage(image, channel, metaInfo, binningX, binningY, x, y, well, panel, fieldIndex, timePointIndex);
-				if (notifyListeners)
+				ChannelSetupInfo channel = channels.get(i);
+				ex[i] = exWheel.getFilterIndexByName(channel.getExFilterName());
+				em[i] = emWheel.getFilterIndexByName(channel.getEmFilterName());
+				if ((ex[i] < 0) || (em[i] < 0))
 				{
-					ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_PANEL_IMAGE_RECEIVED, scanType, image);
-					event.setCurrentChannelSetupInfo(channel);
-					event.setPanelScanMetaInfo(metaInfo);
-					event.setCurrentWellInfo(well);
-					event.setCurrentPanelInfo(panel);
-					event.setCurrentFieldIndex(fieldIndex);
-					event.setCurrentZSectionIndex(Math.max(0, metaInfo.getZSectionIndex()));
-					event.setFocusZPosition(metaInfo.getAcquisitionZPosition_cc());
-					notifyImageAcquisitionEvent(event);
+					throw new UnknownResponseException("PS_EX", "Unknown filter pair " + channel.getExFilterName() + "/" + channel.getEmFilterName());
+				}
+				exposures[i] = channel.getExposureTime_sec();
+				zOffsets[i] = channel.getZOffset();
+				ICFilter exFilter = exWheel.getFilterAt(ex[i]);
+				laserPowers[i] = (channel.getLaserPower_frac() > 0.0) ? channel.getLaserPower_frac() : exFilter.getLaserPower();
+				averages[i] = Math.max(1, channel.getFramesToAvg());
+				shutterRows[i] = Math.max(0, channel.getApertureRows());
+			}
+
+			m_ICCommands.psInit(n);
+			m_ICCommands.psEx(ex);
+			m_ICCommands.psEm(em);
+			m_ICCommands.psExposure(exposures);
+			m_ICCommands.psZOffset(zOffsets);
+			m_ICCommands.psLaserPower(laserPowers);
+			m_ICCommands.psAvg(averages);
+			m_ICCommands.psShutterRows(shutterRows);
+			m_ICCommands.psCam(width, height, binningX, binningY);
+			if (imageAFRanges != null)
+			{
+				m_ICCommands.psImageAFExposure(exposures);
+				m_ICCommands.psImageAF_Enable(imageAFRanges, m_CurrentLens);
+			}
+			int numberOfImages = 0;
+			for (int i = 0; i < n; i++)
+			{
+				ChannelSetupInfo channel = channels.get(i);
+				switch (channel.getPanelScanType())
+				{
+				case PANEL_SCAN_TYPE_NO_IMAGE:
+					m_ICCommands.psImageNone(em[i], false);
+					break;
+				case PANEL_SCAN_TYPE_OAI:
+					m_ICCommands.psImageOAI(i, channel.getZRange());
+					numberOfImages++;
+					break;
+				case PANEL_SCAN_TYPE_ZSTACK:
+					m_ICCommands.psImageZStack(i, channel.getZStep(), Math.max(1, channel.getZSlices()));
+					numberOfImages += Math.max(1, channel.getZSlices());
+					break;
+				case PANEL_SCAN_TYPE_MAX_INTENSITY:
+					m_ICCommands.psImageMaxIntensity(i, channel.getZStep(), channel.getZStartSlice(), channel.getZStartSlice() + channel.getZSlices() - 1);
+					numberOfImages++;
+					break;
+				default:
+					m_ICCommands.psImage2D(i, true);
+					numberOfImages++;
+					break;
 				}
 			}
-		}
-		catch (FailedToGetDataBlockException | EndBurstModeException e)
-		{
+
 			if (notifyListeners)
 			{
-				ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FAILED_TO_RECEIVE_FIELD_IMAGE, scanType, e.getMessage());
-				event.setCurrentWellInfo(well);
-				event.setCurrentFieldIndex(fieldIndex);
-				event.setLastException(e);
-				notifyImageAcquisitionEvent(event);
+				_notify(ImageAcquirationEvent.EID_START_ACQUIRE_PSSCAN_IMAGE, scanType, null);
 			}
-			if (e instanceof EndBurstModeException)
-			{
-				// The end marker has been read with the exception line.
-				return metaInfoList;
-			}
-			// The instrument still closes the scan with its end marker.
-			m_ICCommands.psScanFinished(false);
-			throw (FailedToGetDataBlockException)e;
-		}
-		m_ICCommands.psScanFinished(false);
-		if (notifyListeners)
-		{
-			_notify(ImageAcquirationEvent.EID_FINISH_RUNNING_PS_SCAN_COMMAND, scanType, metaInfoList);
-		}
+			m_ICCommands.psScan(x, y, z, nextX, nextY, nextZ, m_CurrentLens);
 
-		// The stage stays at the next position the scan was given.
-		_queryStagePosition(true);
-		return metaInfoList;
+			Vector<PanelScanResponseMetaInfo> metaInfoList = new Vector<PanelScanResponseMetaInfo>();
+			try
+			{
+				for (int k = 0; k < numberOfImages; k++)
+				{
+					ScannerImage image = _prepareScannerImage(width, height);
+					byte[] buffer = ((MemoryImageReader)image.getDataReaderObject()).getDataBuffer(0, 0, 0);
+					String[] lines = m_ICSClientSocket.getPSPanelData(buffer);
+					PanelScanResponseMetaInfo metaInfo = new PanelScanResponseMetaInfo(lines, m_CurrentLens);
+					metaInfoList.add(metaInfo);
+					int channelIndex = Math.max(0, Math.min(n - 1, metaInfo.getChannelIndex()));
+					ChannelSetupInfo channel = channels.get(channelIndex);
+					_describeImage(image, channel, metaInfo, binningX, binningY, x, y, well, panel, fieldIndex, timePointIndex);
+					if (notifyListeners)
+					{
+						ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_PANEL_IMAGE_RECEIVED, scanType, image);
+						event.setCurrentChannelSetupInfo(channel);
+						event.setPanelScanMetaInfo(metaInfo);
+						event.setCurrentWellInfo(well);
+						event.setCurrentPanelInfo(panel);
+						event.setCurrentFieldIndex(fieldIndex);
+						event.setCurrentZSectionIndex(Math.max(0, metaInfo.getZSectionIndex()));
+						event.setFocusZPosition(metaInfo.getAcquisitionZPosition_cc());
+						notifyImageAcquisitionEvent(event);
+					}
+				}
+			}
+			catch (FailedToGetDataBlockException | EndBurstModeException e)
+			{
+				if (notifyListeners)
+				{
+					ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FAILED_TO_RECEIVE_FIELD_IMAGE, scanType, e.getMessage());
+					event.setCurrentWellInfo(well);
+					event.setCurrentFieldIndex(fieldIndex);
+					event.setLastException(e);
+					notifyImageAcquisitionEvent(event);
+				}
+				if (e instanceof EndBurstModeException)
+				{
+					// The end marker has been read with the exception line.
+					return metaInfoList;
+				}
+				// The instrument still closes the scan with its end marker.
+				m_ICCommands.psScanFinished(false);
+				throw (FailedToGetDataBlockException)e;
+			}
+			m_ICCommands.psScanFinished(false);
+			if (notifyListeners)
+			{
+				_notify(ImageAcquirationEvent.EID_FINISH_RUNNING_PS_SCAN_COMMAND, scanType, metaInfoList);
+			}
+
+			// The stage stays at the next position the scan was given.
+			_queryStagePosition(true);
+			return metaInfoList;
+		}
+		finally
+		{
+			m_PanelScanLock.unlock();
+		}
 	}
 
 	private void _describeImage(ScannerImage image, ChannelSetupInfo channel, PanelScanResponseMetaInfo metaInfo,
