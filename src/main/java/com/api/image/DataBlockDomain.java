@@ -1,7 +1,6 @@
 package com.api.image;
 
 import com.api.framework.util.Debug;
-import com.api.image.caching.PooledDataBlock;
 
 /**
  * Base of the descriptions of which part of an image a pooled data block holds. Each kind of
@@ -33,11 +32,6 @@ public abstract class DataBlockDomain implements Cloneable
 	}
 
 	/**
-	 * Returns true if this domain is equivalent to the passed domain.
-	 */
-	public abstract boolean isEqual(DataBlockDomain dataDomainObject);
-
-	/**
 	 * Returns true if this domain contains all of the passed domain.
 	 */
 	public abstract boolean containsAllOf(DataBlockDomain dataDomainObject);
@@ -46,16 +40,6 @@ public abstract class DataBlockDomain implements Cloneable
 	 * Returns true if part of the passed domain is within this domain.
 	 */
 	public abstract boolean containsPartOf(DataBlockDomain dataDomainObject);
-
-	/**
-	 * Returns the number of bytes of the passed block that this domain covers.
-	 */
-	public abstract int getRequestedDataByteSize(PooledDataBlock dataBlock);
-
-	/**
-	 * Returns the attributes of the domain as a string for display.
-	 */
-	public abstract String getAttributesAsString();
 
 	/**
 	 * Returns a copy of this domain.
