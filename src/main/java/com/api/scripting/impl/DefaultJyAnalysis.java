@@ -12,6 +12,7 @@ import com.api.applications.boxer.ui.analysis.AnalysisParameterTable;
 import com.api.applications.boxer.ui.analysis.AnalysisResultsTableScroller;
 import com.api.applications.boxer.ui.datareview.renderers.PlateOverviewRenderer;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
+import com.api.applications.boxer.ui.frames.panels.IAnalysisUI;
 import com.api.framework.util.Debug;
 import com.api.framework.util.RunnableWithArgs;
 import com.api.icsconnector.hardware.ICScanner;
@@ -600,7 +601,7 @@ public abstract class DefaultJyAnalysis implements IJyAnalysis, TableModelListen
 			if( applyTo == null )
 				return;
 
-			AnalysisModel model = BoxerAppWindow.getAnalysisUI();
+			IAnalysisUI model = BoxerAppWindow.getAnalysisUI();
 
 			AcquisitionProtocol calculatedFor = model.getCurrentImageStack().getProtocol();
 			String calculatedForName = calculatedFor.getNameP();
