@@ -1,0 +1,65 @@
+package com.api.ui.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.api.framework.applications.BaseApplication;
+import com.api.image.ImageMouseEvent;
+import com.api.image.ImageMouseListener;
+import com.api.image.formats.ScannerImage;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ImageCanvasTest
+{
+	@ClassRule
+	public static TemporaryFolder home = new TemporaryFolder();
+
+	@BeforeClass
+	public static void application()
+	{
+		// the image processing chain reads its cache settings through the application, which
+		// keeps its preference and temporary folders under the user's home
+		if (BaseApplication.getInstance() == null) {
+			System.setProperty("user.home", home.getRoot().getPath());
+			new BaseApplication("ImageCanvasTest", "ImageCanvasTest") {};
+		}
+	}
+
+	@Test
+	public void zoomedCanvasMapsMousePointToImagePixel() throws Exception
+	{
+		ImageCanvas canvas = new ImageCanvas(100, 80);
+		ScannerImage image = new ScannerImage(200, 100, 1, 1, 1, 2);
+		canvas.setImageReady(true);
+		canvas.set5DImage(image, 200);
+
+		// centred: pixel (100, 50) at the view centre (50, 40), two screen pixels per image pixel
+		assertEquals(100, canvas.getImagePositionX());
+		assertEquals(new Point(105, 45), canvas.getImagePointFromCanvasPoint(60, 30, true));
+
+		AtomicReference<ImageMouseEvent> pressed = new AtomicReference<ImageMouseEvent>();
+		canvas.addImageMouseListener(new ImageMouseListener() {
+			public void mouseClicked(ImageMouseEvent e) {}
+			public void mousePressed(ImageMouseEvent e) { pressed.set(e); }
+			public void mouseReleased(ImageMouseEvent e) {}
+			public void mouseEntered(ImageMouseEvent e) {}
+			public void mouseExited(ImageMouseEvent e) {}
+		});
+		canvas.setImagePosition(10, 10);
+		canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 3, 41, 1, false, MouseEvent.BUTTON1));
+
+		assertNotNull(pressed.get());
+		// x: 50 + (p - 10) * 2 = 3 gives p = -13.5, shown as -14 and constrained to 0
+		assertEquals(-14, pressed.get().getImageX());
+		assertEquals(0, pressed.get().getConstrainedImageX());
+		assertEquals(10, pressed.get().getImageY());
+	}
+}
