@@ -1929,7 +1929,7 @@ public class ScanManager
 				for (int f = 0; (fields != null) && (f < fields.size()); f++)
 				{
 					CCDPanelInfo field = fields.get(f);
-					if (!field.isEnabled())
+					if (!field.isEnabled() || !well.isFieldSelected(field.getFieldIndex()))
 					{
 						continue;
 					}
@@ -1953,7 +1953,7 @@ public class ScanManager
 					ImageAcquirationEvent fieldStart = new ImageAcquirationEvent(ImageAcquirationEvent.EID_START_SCAN_NEW_FIELD, SCAN_TYPE_PLATE_SCAN, field);
 					fieldStart.setCurrentWellInfo(well);
 					fieldStart.setCurrentPanelInfo(field);
-					fieldStart.setCurrentFieldIndex(f);
+					fieldStart.setCurrentFieldIndex(field.getFieldIndex());
 					notifyImageAcquisitionEvent(fieldStart);
 					double[] imageAFRanges = null;
 					if (setup.shouldUseSoftwareAutoFocus() && _isNth(fieldCounter, setup.getAutoFocusOnNthField()))
@@ -1966,11 +1966,11 @@ public class ScanManager
 						}
 					}
 					_panelScan(channels, setup.getBinningX(), setup.getBinningY(), x, y, z, x, y, z, SCAN_TYPE_PLATE_SCAN,
-						well, field, f, 0, true, imageAFRanges);
+						well, field, field.getFieldIndex(), 0, true, imageAFRanges);
 					ImageAcquirationEvent fieldEnd = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FINISH_SCAN_NEW_FIELD, SCAN_TYPE_PLATE_SCAN, field);
 					fieldEnd.setCurrentWellInfo(well);
 					fieldEnd.setCurrentPanelInfo(field);
-					fieldEnd.setCurrentFieldIndex(f);
+					fieldEnd.setCurrentFieldIndex(field.getFieldIndex());
 					notifyImageAcquisitionEvent(fieldEnd);
 					if (fieldCounter == 0)
 					{
@@ -2040,7 +2040,7 @@ public class ScanManager
 				for (int f = 0; (fields != null) && (f < fields.size()) && !m_CancelRequested; f++)
 				{
 					CCDPanelInfo field = fields.get(f);
-					if (!field.isEnabled())
+					if (!field.isEnabled() || !well.isFieldSelected(field.getFieldIndex()))
 					{
 						continue;
 					}
@@ -2048,7 +2048,7 @@ public class ScanManager
 					_panelScan(channels, setup.getPreviewScanBinningX(), setup.getPreviewScanBinningY(),
 						field.getPanelCenterPositionX(), field.getPanelCenterPositionY(), z,
 						field.getPanelCenterPositionX(), field.getPanelCenterPositionY(), z,
-						SCAN_TYPE_PREVIEW_SCAN, well, field, f, 0, true, null);
+						SCAN_TYPE_PREVIEW_SCAN, well, field, field.getFieldIndex(), 0, true, null);
 				}
 			}
 			boolean cancelled = m_CancelRequested;
