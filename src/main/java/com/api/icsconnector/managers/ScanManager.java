@@ -19,6 +19,7 @@ import com.api.icsconnector.data.LensIdMap;
 import com.api.icsconnector.data.PanelScanResponseMetaInfo;
 import com.api.icsconnector.data.ScanSetupInfo;
 import com.api.icsconnector.data.ScanSetupInfoForScanManager;
+import com.api.icsconnector.data.TimeSeriesPoint;
 import com.api.icsconnector.data.WellInfo;
 import com.api.icsconnector.data.result.ActionResult;
 import com.api.icsconnector.events.ICScannerEvent;
@@ -1435,6 +1436,13 @@ public class ScanManager
 				}
 			}
 
+			// In burst mode a plate scan takes the set of images several times at each field.
+			int burstCount = ((scanType == SCAN_TYPE_PLATE_SCAN) && m_ScanSetupInfo.isBurstMode()) ? Math.max(1, m_ScanSetupInfo.getBurstImageCount()) : 1;
+			if (burstCount > 1)
+			{
+				m_ICCommands.psBurst(burstCount, false);
+				numberOfImages *= burstCount;
+			}
 			if (notifyListeners)
 			{
 				_notify(ImageAcquirationEvent.EID_START_ACQUIRE_PSSCAN_IMAGE, scanType, null);
@@ -1462,6 +1470,7 @@ public class ScanManager
 						event.setCurrentWellInfo(well);
 						event.setCurrentPanelInfo(panel);
 						event.setCurrentFieldIndex(fieldIndex);
+						event.setTimePointIndex(timePointIndex);
 						event.setCurrentZSectionIndex(Math.max(0, metaInfo.getZSectionIndex()));
 						event.setFocusZPosition(metaInfo.getAcquisitionZPosition_cc());
 						notifyImageAcquisitionEvent(event);
@@ -1901,7 +1910,6 @@ public class ScanManager
 		ImageAcquirationEvent started = new ImageAcquirationEvent(ImageAcquirationEvent.EID_PLATE_SCAN_STARTED, SCAN_TYPE_PLATE_SCAN, setup);
 		started.setContainsDeconvolutionJobs(setup.containsDeconvolutionJobs());
 		notifyImageAcquisitionEvent(started);
-		_notify(ImageAcquirationEvent.EID_PLATE_SCAN_TIME_SERIES_T0, SCAN_TYPE_PLATE_SCAN, null);
 		try
 		{
 			if (m_ShouldProcessPlateScanWithLampOn && !isLampOn())
@@ -1913,77 +1921,41 @@ public class ScanManager
 				m_ICCommands.psMeasureTemperature(true);
 			}
 			_notify(ImageAcquirationEvent.EID_START_PLATE_IMAGE_ACQUISITION, SCAN_TYPE_PLATE_SCAN, null);
-			int wellCounter = 0;
-			for (WellInfo well : wells)
+
+			Vector<TimeSeriesPoint> timePoints = new Vector<TimeSeriesPoint>();
+			int timeSeriesMode = setup.getTimeSeriesScanMode();
+			if ((timeSeriesMode != ScanSetupInfo.TIME_SERIES_SCAN_MODE_NONE) && (setup.getTimeSeriesList() != null))
 			{
-				if (m_CancelRequested)
+				for (TimeSeriesPoint point : setup.getTimeSeriesList())
 				{
-					break;
-				}
-				m_JumpToNextWell = false;
-				ImageAcquirationEvent wellStart = new ImageAcquirationEvent(ImageAcquirationEvent.EID_START_SCAN_NEW_WELL, SCAN_TYPE_PLATE_SCAN, well);
-				wellStart.setCurrentWellInfo(well);
-				notifyImageAcquisitionEvent(wellStart);
-				Vector<CCDPanelInfo> fields = well.getCCDPanelVector();
-				int fieldCounter = 0;
-				for (int f = 0; (fields != null) && (f < fields.size()); f++)
-				{
-					CCDPanelInfo field = fields.get(f);
-					if (!field.isEnabled() || !well.isFieldSelected(field.getFieldIndex()))
+					if (point.isSelected())
 					{
-						continue;
+						timePoints.add(point);
 					}
-					if (m_CancelRequested || m_JumpToNextWell)
+				}
+			}
+			if (timePoints.isEmpty())
+			{
+				_notify(ImageAcquirationEvent.EID_PLATE_SCAN_TIME_SERIES_T0, SCAN_TYPE_PLATE_SCAN, null);
+				_scanWells(setup, channels, wells, 0, null);
+			}
+			else if (timeSeriesMode == ScanSetupInfo.TIME_SERIES_SCAN_MODE_SINGLE_WELL)
+			{
+				// Each well goes through the whole time series before the next well.
+				for (WellInfo well : wells)
+				{
+					if (m_CancelRequested)
 					{
 						break;
 					}
-					double x = field.getPanelCenterPositionX();
-					double y = field.getPanelCenterPositionY();
-					double z = (field.getPanelCenterPositionZ() != null) ? field.getPanelCenterPositionZ() : m_ScannerModel.getCamera().getCameraPositionZ_cc();
-					if (setup.shouldUseLaserAutoFocus() && _isNth(fieldCounter, setup.getAutoFocusOnNthField()) && _isNth(wellCounter, setup.getAutoFocusOnNthWell()))
-					{
-						m_ICCommands.moveXYTo(x, y, m_CurrentLens);
-						double range = 10.0 * ((m_CurrentLens != null) ? m_CurrentLens.getDepthOfField_um() : 5.0);
-						ActionResult result = _laserAutoFocus(z - range, z + range, true);
-						if (result.isSuccessful())
-						{
-							z = m_ScannerModel.getCamera().getCameraPositionZ_cc();
-						}
-					}
-					ImageAcquirationEvent fieldStart = new ImageAcquirationEvent(ImageAcquirationEvent.EID_START_SCAN_NEW_FIELD, SCAN_TYPE_PLATE_SCAN, field);
-					fieldStart.setCurrentWellInfo(well);
-					fieldStart.setCurrentPanelInfo(field);
-					fieldStart.setCurrentFieldIndex(field.getFieldIndex());
-					notifyImageAcquisitionEvent(fieldStart);
-					double[] imageAFRanges = null;
-					if (setup.shouldUseSoftwareAutoFocus() && _isNth(fieldCounter, setup.getAutoFocusOnNthField()))
-					{
-						imageAFRanges = new double[channels.size()];
-						for (int c = 0; c < channels.size(); c++)
-						{
-							imageAFRanges[c] = (c == 0) || !setup.shouldSoftwareAutoFocusFirstWavelengthOnly()
-								? m_ScannerModel.getSoftwareAutoFocusModel().getAdaptiveFirstChannelRange() : 0.0;
-						}
-					}
-					_panelScan(channels, setup.getBinningX(), setup.getBinningY(), x, y, z, x, y, z, SCAN_TYPE_PLATE_SCAN,
-						well, field, field.getFieldIndex(), 0, true, imageAFRanges);
-					ImageAcquirationEvent fieldEnd = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FINISH_SCAN_NEW_FIELD, SCAN_TYPE_PLATE_SCAN, field);
-					fieldEnd.setCurrentWellInfo(well);
-					fieldEnd.setCurrentPanelInfo(field);
-					fieldEnd.setCurrentFieldIndex(field.getFieldIndex());
-					notifyImageAcquisitionEvent(fieldEnd);
-					if (fieldCounter == 0)
-					{
-						ImageAcquirationEvent first = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FINISH_SCAN_FIRST_FIELD_TIMEPOINT, SCAN_TYPE_PLATE_SCAN, well);
-						first.setCurrentWellInfo(well);
-						notifyImageAcquisitionEvent(first);
-					}
-					fieldCounter++;
+					Vector<WellInfo> oneWell = new Vector<WellInfo>();
+					oneWell.add(well);
+					_scanTimeSeries(setup, channels, oneWell, timePoints, timeSeriesMode);
 				}
-				ImageAcquirationEvent wellEnd = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FINISH_SCAN_NEW_WELL, SCAN_TYPE_PLATE_SCAN, well);
-				wellEnd.setCurrentWellInfo(well);
-				notifyImageAcquisitionEvent(wellEnd);
-				wellCounter++;
+			}
+			else
+			{
+				_scanTimeSeries(setup, channels, wells, timePoints, timeSeriesMode);
 			}
 			_notify(ImageAcquirationEvent.EID_END_PLATE_IMAGE_ACQUISITION, SCAN_TYPE_PLATE_SCAN, null);
 			boolean cancelled = m_CancelRequested;
@@ -2001,6 +1973,161 @@ public class ScanManager
 			failed.setLastException(e);
 			notifyImageAcquisitionEvent(failed);
 			recoverFromException(e);
+		}
+	}
+
+	/**
+	 * Scans the wells at every time point. Each point is taken at its planned time after the
+	 * first one (T0), waiting as needed, except in the "as fast as possible" and burst modes,
+	 * which take the points one after the other.
+	 */
+	private void _scanTimeSeries(ScanSetupInfo setup, Vector<ChannelSetupInfo> channels, Vector<WellInfo> wells,
+		Vector<TimeSeriesPoint> timePoints, int timeSeriesMode) throws Exception
+	{
+		boolean waitForPlannedTime = (timeSeriesMode != ScanSetupInfo.TIME_SERIES_SCAN_MODE_AS_FAST_AS_POSSIBLE)
+			&& (timeSeriesMode != ScanSetupInfo.TIME_SERIES_SCAN_MODE_BURST_IMAGE_COUNT);
+		long t0_ms = System.currentTimeMillis();
+		ImageAcquirationEvent t0 = new ImageAcquirationEvent(ImageAcquirationEvent.EID_PLATE_SCAN_TIME_SERIES_T0, SCAN_TYPE_PLATE_SCAN);
+		t0.setCurrentWellInfo(wells.get(0));
+		notifyImageAcquisitionEvent(t0);
+		for (int t = 0; (t < timePoints.size()) && !m_CancelRequested; t++)
+		{
+			TimeSeriesPoint point = timePoints.get(t);
+			long wait_ms = t0_ms + Math.round(1000.0 * point.getPlannedAcqTime_sec()) - System.currentTimeMillis();
+			if (waitForPlannedTime && (wait_ms > 0))
+			{
+				ImageAcquirationEvent waiting = new ImageAcquirationEvent(ImageAcquirationEvent.EID_PLATE_SCAN_TIME_SERIES_SCAN_WAITING, SCAN_TYPE_PLATE_SCAN);
+				waiting.setTimePoint(point);
+				waiting.setTimePointIndex(point.getTimePointNumber());
+				waiting.setTimeSeriesWaitTime_ms(wait_ms);
+				notifyImageAcquisitionEvent(waiting);
+				long until_ms = System.currentTimeMillis() + wait_ms;
+				while (!m_CancelRequested && (System.currentTimeMillis() < until_ms))
+				{
+					Thread.sleep(Math.min(100L, Math.max(1L, until_ms - System.currentTimeMillis())));
+				}
+				if (m_CancelRequested)
+				{
+					break;
+				}
+			}
+			ImageAcquirationEvent start = new ImageAcquirationEvent(ImageAcquirationEvent.EID_PLATE_SCAN_TIME_SERIES_SCAN_START, SCAN_TYPE_PLATE_SCAN, point);
+			start.setTimePoint(point);
+			start.setTimePointIndex(point.getTimePointNumber());
+			start.setCurrentWellInfo(wells.get(0));
+			notifyImageAcquisitionEvent(start);
+
+			// Only the channels switched on for this time point are imaged.
+			Vector<ChannelSetupInfo> pointChannels = channels;
+			Boolean[] channelStatus = point.getChannelStatusList();
+			if (channelStatus != null)
+			{
+				pointChannels = new Vector<ChannelSetupInfo>();
+				for (int c = 0; c < channels.size(); c++)
+				{
+					if ((c >= channelStatus.length) || (channelStatus[c] == null) || channelStatus[c].booleanValue())
+					{
+						pointChannels.add(channels.get(c));
+					}
+				}
+			}
+			if (!pointChannels.isEmpty())
+			{
+				_scanWells(setup, pointChannels, wells, point.getTimePointNumber(), point);
+			}
+
+			ImageAcquirationEvent finished = new ImageAcquirationEvent(ImageAcquirationEvent.EID_PLATE_SCAN_TIME_POINT_FINISHED, SCAN_TYPE_PLATE_SCAN, point);
+			finished.setTimePoint(point);
+			finished.setTimePointIndex(point.getTimePointNumber());
+			finished.setCurrentWellInfo(wells.get(0));
+			notifyImageAcquisitionEvent(finished);
+		}
+	}
+
+	/**
+	 * Scans every selected field of the wells with the channels, with laser or software
+	 * autofocus as the scan setup asks.
+	 */
+	private void _scanWells(ScanSetupInfo setup, Vector<ChannelSetupInfo> channels, Vector<WellInfo> wells,
+		int timePointIndex, TimeSeriesPoint timePoint) throws Exception
+	{
+		int wellCounter = 0;
+		for (WellInfo well : wells)
+		{
+			if (m_CancelRequested)
+			{
+				break;
+			}
+			m_JumpToNextWell = false;
+			ImageAcquirationEvent wellStart = new ImageAcquirationEvent(ImageAcquirationEvent.EID_START_SCAN_NEW_WELL, SCAN_TYPE_PLATE_SCAN, well);
+			wellStart.setCurrentWellInfo(well);
+			wellStart.setTimePoint(timePoint);
+			wellStart.setTimePointIndex(timePointIndex);
+			notifyImageAcquisitionEvent(wellStart);
+			Vector<CCDPanelInfo> fields = well.getCCDPanelVector();
+			int fieldCounter = 0;
+			for (int f = 0; (fields != null) && (f < fields.size()); f++)
+			{
+				CCDPanelInfo field = fields.get(f);
+				if (!field.isEnabled() || !well.isFieldSelected(field.getFieldIndex()))
+				{
+					continue;
+				}
+				if (m_CancelRequested || m_JumpToNextWell)
+				{
+					break;
+				}
+				double x = field.getPanelCenterPositionX();
+				double y = field.getPanelCenterPositionY();
+				double z = (field.getPanelCenterPositionZ() != null) ? field.getPanelCenterPositionZ() : m_ScannerModel.getCamera().getCameraPositionZ_cc();
+				if (setup.shouldUseLaserAutoFocus() && _isNth(fieldCounter, setup.getAutoFocusOnNthField()) && _isNth(wellCounter, setup.getAutoFocusOnNthWell()))
+				{
+					m_ICCommands.moveXYTo(x, y, m_CurrentLens);
+					double range = 10.0 * ((m_CurrentLens != null) ? m_CurrentLens.getDepthOfField_um() : 5.0);
+					ActionResult result = _laserAutoFocus(z - range, z + range, true);
+					if (result.isSuccessful())
+					{
+						z = m_ScannerModel.getCamera().getCameraPositionZ_cc();
+					}
+				}
+				ImageAcquirationEvent fieldStart = new ImageAcquirationEvent(ImageAcquirationEvent.EID_START_SCAN_NEW_FIELD, SCAN_TYPE_PLATE_SCAN, field);
+				fieldStart.setCurrentWellInfo(well);
+				fieldStart.setCurrentPanelInfo(field);
+				fieldStart.setCurrentFieldIndex(field.getFieldIndex());
+				fieldStart.setTimePointIndex(timePointIndex);
+				notifyImageAcquisitionEvent(fieldStart);
+				double[] imageAFRanges = null;
+				if (setup.shouldUseSoftwareAutoFocus() && _isNth(fieldCounter, setup.getAutoFocusOnNthField()))
+				{
+					imageAFRanges = new double[channels.size()];
+					for (int c = 0; c < channels.size(); c++)
+					{
+						imageAFRanges[c] = (c == 0) || !setup.shouldSoftwareAutoFocusFirstWavelengthOnly()
+							? m_ScannerModel.getSoftwareAutoFocusModel().getAdaptiveFirstChannelRange() : 0.0;
+					}
+				}
+				_panelScan(channels, setup.getBinningX(), setup.getBinningY(), x, y, z, x, y, z, SCAN_TYPE_PLATE_SCAN,
+					well, field, field.getFieldIndex(), timePointIndex, true, imageAFRanges);
+				ImageAcquirationEvent fieldEnd = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FINISH_SCAN_NEW_FIELD, SCAN_TYPE_PLATE_SCAN, field);
+				fieldEnd.setCurrentWellInfo(well);
+				fieldEnd.setCurrentPanelInfo(field);
+				fieldEnd.setCurrentFieldIndex(field.getFieldIndex());
+				fieldEnd.setTimePointIndex(timePointIndex);
+				notifyImageAcquisitionEvent(fieldEnd);
+				if (fieldCounter == 0)
+				{
+					ImageAcquirationEvent first = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FINISH_SCAN_FIRST_FIELD_TIMEPOINT, SCAN_TYPE_PLATE_SCAN, well);
+					first.setCurrentWellInfo(well);
+					first.setTimePointIndex(timePointIndex);
+					notifyImageAcquisitionEvent(first);
+				}
+				fieldCounter++;
+			}
+			ImageAcquirationEvent wellEnd = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FINISH_SCAN_NEW_WELL, SCAN_TYPE_PLATE_SCAN, well);
+			wellEnd.setCurrentWellInfo(well);
+			wellEnd.setTimePointIndex(timePointIndex);
+			notifyImageAcquisitionEvent(wellEnd);
+			wellCounter++;
 		}
 	}
 
