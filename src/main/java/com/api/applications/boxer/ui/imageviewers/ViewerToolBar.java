@@ -240,6 +240,16 @@ public class ViewerToolBar extends JToolBar implements PropertyChangeListener
     protected static final ImageIcon s_ZoomInIcon =  SimpleImageIcon.loadImageIcon("/images/zoom_in20.png");
     protected static final ImageIcon s_ZoomOutIcon =  SimpleImageIcon.loadImageIcon("/images/zoom_out20.png");
     protected static final ImageIcon s_HomeIcon =  SimpleImageIcon.loadImageIcon("/images/home20.png");
+    public static ImageIcon getZoomToRoiOffIcon()
+    {
+        return s_ZoomToROIOffIcon;
+    }
+
+    public static ImageIcon getZoomToRoiOnIcon()
+    {
+        return s_ZoomToROIOnIcon;
+    }
+
     public static ImageIcon getHomeIcon()
     {
         return s_HomeIcon;

@@ -559,7 +559,7 @@ public class SaveMovieDialog extends JDialog implements RangeSliderEventListener
 					// frames. One of the two ranges is always a single index, so this equals the
 					// length of the selected range.
 					int imageCount = (maxZ - minZ + 1) * (maxT - minT + 1);
-					SaveAviMovieUtility aviMovieUtility = new SaveAviMovieUtility(new File(m_OutputFilePath), firstImage.getWidth(), firstImage.getHeight(), m_FramePerSecond, imageCount);
+					SaveAviMovieUtility aviMovieUtility = new SaveAviMovieUtility(new File(m_OutputFilePath), firstImage.getWidth(), firstImage.getHeight(), (int) m_FramePerSecond, imageCount);
 					int count = 0;
 					int lastPercentage=0;
 					// Z is the outer loop, so a Z sweep changes Z once per frame, and a T sweep
