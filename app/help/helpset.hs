@@ -1,0 +1,16 @@
+<?xml version="1.0" encoding="ISO-8859-1"?>
+<!DOCTYPE helpset PUBLIC "-//Sun Microsystems Inc.//DTD JavaHelp HelpSet Version 2.0//EN" "http://java.sun.com/products/javahelp/helpset_2_0.dtd">
+<!-- Help set read by HelpManager from ./help/helpset.hs of the application folder. -->
+<helpset version="2.0">
+	<title>Help</title>
+	<maps>
+		<homeID>top</homeID>
+		<mapref location="map.jhm"/>
+	</maps>
+	<view>
+		<name>TOC</name>
+		<label>Contents</label>
+		<type>javax.help.TOCView</type>
+		<data>toc.xml</data>
+	</view>
+</helpset>
