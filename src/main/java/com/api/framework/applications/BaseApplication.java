@@ -118,7 +118,9 @@ public abstract class BaseApplication implements Serializable, KeyStrokeListener
 
     private Locale m_OrigLocale;
     
-    public static String DefaultIP_1 = "203.0.113.1";
+    // The instrument's standard address; the system property "instrument.address" replaces it
+    // (app/run sets localhost, so no run here reaches the fixed address).
+    public static String DefaultIP_1 = System.getProperty("instrument.address", "203.0.113.1");
     public static String DefaultIP_2 = "localhost";
 
 				protected void initScannerConstants() {
