@@ -19,6 +19,7 @@ import com.api.icsconnector.data.LensIdMap;
 import com.api.icsconnector.data.PanelScanResponseMetaInfo;
 import com.api.icsconnector.data.ScanSetupInfo;
 import com.api.icsconnector.data.ScanSetupInfoForScanManager;
+import com.api.icsconnector.data.TimeSeriesPoint;
 import com.api.icsconnector.data.WellInfo;
 import com.api.icsconnector.data.result.ActionResult;
 import com.api.icsconnector.events.ICScannerEvent;
@@ -43,11 +44,15 @@ import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.image.processing.readers.MemoryImageReader;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.Vector;
+import java.util.concurrent.locks.ReentrantLock;
+
+import javax.swing.SwingUtilities;
 
 /**
  * The scan manager is the hub between the applications and the instrument. It holds the
@@ -115,6 +120,12 @@ public class ScanManager
 	private int m_AspirateExtraBubbleVol_ul = 0;
 	private int m_AspirateIsolationBubbleVol_ul = 0;
 	private int m_InstControlSocketTimeOut_ms = 20 * 60 * 1000;
+
+	/**
+	 * Held while a panel scan talks to the instrument; the status polling skips a round instead
+	 * of putting its commands between the scan command and its images.
+	 */
+	private final ReentrantLock m_PanelScanLock = new ReentrantLock();
 
 	private float m_ICSPollingThreadTimeDelay_secs = 5.0f;
 	private volatile Thread m_ICSPollingThread = null;
@@ -458,7 +469,7 @@ public class ScanManager
 					{
 						break;
 					}
-					if ((m_ICSPollingThread != this) || !isOnLine() || m_ScanInProcess)
+					if ((m_ICSPollingThread != this) || !isOnLine() || m_ScanInProcess || !m_PanelScanLock.tryLock())
 					{
 						continue;
 					}
@@ -473,6 +484,10 @@ public class ScanManager
 					{
 						Debug.warn(this, "Instrument status polling failed", e);
 						recoverFromException(e);
+					}
+					finally
+					{
+						m_PanelScanLock.unlock();
 					}
 				}
 			}
@@ -813,25 +828,51 @@ public class ScanManager
 	}
 
 	/**
-	 * Passes the event to every listener in order, on the calling thread. A failing listener
-	 * does not keep the others from the event.
+	 * Passes the event to every listener in order, on the Swing event thread. A scan thread
+	 * waits until the listeners are done, so they see the scanner image of this event. A failing
+	 * listener does not keep the others from the event.
 	 */
-	public void notifyImageAcquisitionEvent(ImageAcquirationEvent event)
+	public void notifyImageAcquisitionEvent(final ImageAcquirationEvent event)
 	{
-		Vector<ImageAcquirationEventListener> listeners;
+		final Vector<ImageAcquirationEventListener> listeners;
 		synchronized (m_ImageAcquirationEventListeners)
 		{
 			listeners = new Vector<ImageAcquirationEventListener>(m_ImageAcquirationEventListeners);
 		}
-		for (ImageAcquirationEventListener listener : listeners)
+		Runnable delivery = new Runnable()
+		{
+			public void run()
+			{
+				for (ImageAcquirationEventListener listener : listeners)
+				{
+					try
+					{
+						listener.imageAcquirationStatusChanged(event);
+					}
+					catch (Exception e)
+					{
+						Debug.warn(ScanManager.this, "Image acquisition listener failed on event " + event.getEventID(), e);
+					}
+				}
+			}
+		};
+		if (SwingUtilities.isEventDispatchThread())
+		{
+			delivery.run();
+		}
+		else
 		{
 			try
 			{
-				listener.imageAcquirationStatusChanged(event);
+				SwingUtilities.invokeAndWait(delivery);
 			}
-			catch (Exception e)
+			catch (InterruptedException e)
 			{
-				Debug.warn(this, "Image acquisition listener failed on event " + event.getEventID(), e);
+				Thread.currentThread().interrupt();
+			}
+			catch (InvocationTargetException e)
+			{
+				Debug.warn(this, "Image acquisition event " + event.getEventID() + " failed", e.getCause());
 			}
 		}
 	}
@@ -900,7 +941,8 @@ public class ScanManager
 			ICLen newLens = m_ScannerModel.getICLenList().getLensById(lensId);
 			if (newLens == null)
 			{
-				throw new UnknownResponseException("LENS", "No objective lens with id " + lensId + " is loaded in the turret.");
+				Debug.warn(this, "No objective lens with id " + lensId + " is loaded in the turret.");
+				return;
 			}
 			ICLen oldLens = m_CurrentLens;
 			m_ICCommands.setScannerLens(newLens.getLensChangerIndex());
@@ -1215,7 +1257,8 @@ public class ScanManager
 		{
 			if (notifyListeners)
 			{
-				ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_SNAP_SHOT_FAILED, SCAN_TYPE_SNAP_SHOT, channel);
+				ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_SNAP_SHOT_FAILED, SCAN_TYPE_SNAP_SHOT, e.getMessage());
+				event.setCurrentChannelSetupInfo(channel);
 				event.setLastException(e);
 				notifyImageAcquisitionEvent(event);
 			}
@@ -1234,34 +1277,42 @@ public class ScanManager
 	public void justCamDark(ChannelSetupInfo channel)
 		throws CameraOutsideScanableAreaException, FailedToGetDataBlockException, IOException, SocketConnectionLostException, ErrorMessageException, UnknownResponseException
 	{
-		if (!m_ICCommands.isCameraInScanableArea())
-		{
-			throw new CameraOutsideScanableAreaException("The camera is outside the scannable area.");
-		}
-		ICCamera camera = m_ScannerModel.getCamera();
-		int binning = Math.max(1, camera.getBinning());
-		int width = camera.getColumns() / binning;
-		int height = camera.getRows() / binning;
-		m_ICCommands.psInit(1);
-		m_ICCommands.psCam(width, height, binning, binning);
-		m_ICCommands.camDark(1, channel.getExposureTime_sec(), binning);
-		ScannerImage image = _prepareScannerImage(width, height);
-		byte[] buffer = ((MemoryImageReader)image.getDataReaderObject()).getDataBuffer(0, 0, 0);
+		m_PanelScanLock.lock();
 		try
 		{
-			m_ICSClientSocket.getPSPanelData(buffer);
+			if (!m_ICCommands.isCameraInScanableArea())
+			{
+				throw new CameraOutsideScanableAreaException("The camera is outside the scannable area.");
+			}
+			ICCamera camera = m_ScannerModel.getCamera();
+			int binning = Math.max(1, camera.getBinning());
+			int width = camera.getColumns() / binning;
+			int height = camera.getRows() / binning;
+			m_ICCommands.psInit(1);
+			m_ICCommands.psCam(width, height, binning, binning);
+			m_ICCommands.camDark(1, channel.getExposureTime_sec(), binning);
+			ScannerImage image = _prepareScannerImage(width, height);
+			byte[] buffer = ((MemoryImageReader)image.getDataReaderObject()).getDataBuffer(0, 0, 0);
+			try
+			{
+				m_ICSClientSocket.getPSPanelData(buffer);
+			}
+			catch (EndBurstModeException e)
+			{
+				throw new FailedToGetDataBlockException(e.getMessage());
+			}
+			m_ICCommands.psScanFinished(false);
+			image.setExposureTime_sec((float)channel.getExposureTime_sec());
+			image.setChannelIndex(channel.getChannelIndex());
+			m_ScannerImage = image;
+			ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_SNAP_SHOT_FINISHED, SCAN_TYPE_SNAP_SHOT, image);
+			event.setCurrentChannelSetupInfo(channel);
+			notifyImageAcquisitionEvent(event);
 		}
-		catch (EndBurstModeException e)
+		finally
 		{
-			throw new FailedToGetDataBlockException(e.getMessage());
+			m_PanelScanLock.unlock();
 		}
-		m_ICCommands.psScanFinished(false);
-		image.setExposureTime_sec((float)channel.getExposureTime_sec());
-		image.setChannelIndex(channel.getChannelIndex());
-		m_ScannerImage = image;
-		ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_SNAP_SHOT_FINISHED, SCAN_TYPE_SNAP_SHOT, image);
-		event.setCurrentChannelSetupInfo(channel);
-		notifyImageAcquisitionEvent(event);
 	}
 
 	/**
@@ -1307,142 +1358,158 @@ public class ScanManager
 		WellInfo well, CCDPanelInfo panel, int fieldIndex, int timePointIndex, boolean notifyListeners, double[] imageAFRanges)
 		throws FailedToGetDataBlockException, IOException, SocketConnectionLostException, ErrorMessageException, UnknownResponseException
 	{
-		ICCamera camera = m_ScannerModel.getCamera();
-		binningX = Math.max(1, binningX);
-		binningY = Math.max(1, binningY);
-		int width = camera.getColumns() / binningX;
-		int height = camera.getRows() / binningY;
-		int n = channels.size();
-
-		ICFilterWheel exWheel = m_ScannerModel.getFilterSet().getExFilterWheel();
-		ICFilterWheel emWheel = m_ScannerModel.getFilterSet().getEmFilterWheel();
-		int[] ex = new int[n];
-		int[] em = new int[n];
-		double[] exposures = new double[n];
-		double[] zOffsets = new double[n];
-		double[] laserPowers = new double[n];
-		int[] averages = new int[n];
-		int[] shutterRows = new int[n];
-		for (int i = 0; i < n; i++)
-		{
-			ChannelSetupInfo channel = channels.get(i);
-			ex[i] = exWheel.getFilterIndexByName(channel.getExFilterName());
-			em[i] = emWheel.getFilterIndexByName(channel.getEmFilterName());
-			if ((ex[i] < 0) || (em[i] < 0))
-			{
-				throw new UnknownResponseException("PS_EX", "Unknown filter pair " + channel.getExFilterName() + "/" + channel.getEmFilterName());
-			}
-			exposures[i] = channel.getExposureTime_sec();
-			zOffsets[i] = channel.getZOffset();
-			ICFilter exFilter = exWheel.getFilterAt(ex[i]);
-			laserPowers[i] = (channel.getLaserPower_frac() > 0.0) ? channel.getLaserPower_frac() : exFilter.getLaserPower();
-			averages[i] = Math.max(1, channel.getFramesToAvg());
-			shutterRows[i] = Math.max(0, channel.getApertureRows());
-		}
-
-		m_ICCommands.psInit(n);
-		m_ICCommands.psEx(ex);
-		m_ICCommands.psEm(em);
-		m_ICCommands.psExposure(exposures);
-		m_ICCommands.psZOffset(zOffsets);
-		m_ICCommands.psLaserPower(laserPowers);
-		m_ICCommands.psAvg(averages);
-		m_ICCommands.psShutterRows(shutterRows);
-		m_ICCommands.psCam(width, height, binningX, binningY);
-		if (imageAFRanges != null)
-		{
-			m_ICCommands.psImageAFExposure(exposures);
-			m_ICCommands.psImageAF_Enable(imageAFRanges, m_CurrentLens);
-		}
-		int numberOfImages = 0;
-		for (int i = 0; i < n; i++)
-		{
-			ChannelSetupInfo channel = channels.get(i);
-			switch (channel.getPanelScanType())
-			{
-			case PANEL_SCAN_TYPE_NO_IMAGE:
-				m_ICCommands.psImageNone(em[i], false);
-				break;
-			case PANEL_SCAN_TYPE_OAI:
-				m_ICCommands.psImageOAI(i, channel.getZRange());
-				numberOfImages++;
-				break;
-			case PANEL_SCAN_TYPE_ZSTACK:
-				m_ICCommands.psImageZStack(i, channel.getZStep(), channel.getZStartSlice(), channel.getZStartSlice() + channel.getZSlices() - 1);
-				numberOfImages += Math.max(1, channel.getZSlices());
-				break;
-			case PANEL_SCAN_TYPE_MAX_INTENSITY:
-				m_ICCommands.psImageMaxIntensity(i, channel.getZStep(), channel.getZStartSlice(), channel.getZStartSlice() + channel.getZSlices() - 1);
-				numberOfImages++;
-				break;
-			default:
-				m_ICCommands.psImage2D(i, true);
-				numberOfImages++;
-				break;
-			}
-		}
-
-		if (notifyListeners)
-		{
-			_notify(ImageAcquirationEvent.EID_START_ACQUIRE_PSSCAN_IMAGE, scanType, null);
-		}
-		m_ICCommands.psScan(x, y, z, nextX, nextY, nextZ, m_CurrentLens);
-
-		Vector<PanelScanResponseMetaInfo> metaInfoList = new Vector<PanelScanResponseMetaInfo>();
+		m_PanelScanLock.lock();
 		try
 		{
-			for (int k = 0; k < numberOfImages; k++)
+			ICCamera camera = m_ScannerModel.getCamera();
+			binningX = Math.max(1, binningX);
+			binningY = Math.max(1, binningY);
+			int width = camera.getColumns() / binningX;
+			int height = camera.getRows() / binningY;
+			int n = channels.size();
+
+			ICFilterWheel exWheel = m_ScannerModel.getFilterSet().getExFilterWheel();
+			ICFilterWheel emWheel = m_ScannerModel.getFilterSet().getEmFilterWheel();
+			int[] ex = new int[n];
+			int[] em = new int[n];
+			double[] exposures = new double[n];
+			double[] zOffsets = new double[n];
+			double[] laserPowers = new double[n];
+			int[] averages = new int[n];
+			int[] shutterRows = new int[n];
+			for (int i = 0; i < n; i++)
 			{
-				ScannerImage image = _prepareScannerImage(width, height);
-				byte[] buffer = ((MemoryImageReader)image.getDataReaderObject()).getDataBuffer(0, 0, 0);
-				String[] lines = m_ICSClientSocket.getPSPanelData(buffer);
-				PanelScanResponseMetaInfo metaInfo = new PanelScanResponseMetaInfo(lines, m_CurrentLens);
-				metaInfoList.add(metaInfo);
-				int channelIndex = Math.max(0, Math.min(n - 1, metaInfo.getChannelIndex()));
-				ChannelSetupInfo channel = channels.get(channelIndex);
-				_describeImage(image, channel, metaInfo, binningX, binningY, x, y, well, panel, fieldIndex, timePointIndex);
-				if (notifyListeners)
+				ChannelSetupInfo channel = channels.get(i);
+				ex[i] = exWheel.getFilterIndexByName(channel.getExFilterName());
+				em[i] = emWheel.getFilterIndexByName(channel.getEmFilterName());
+				if ((ex[i] < 0) || (em[i] < 0))
 				{
-					ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_PANEL_IMAGE_RECEIVED, scanType, image);
-					event.setCurrentChannelSetupInfo(channel);
-					event.setPanelScanMetaInfo(metaInfo);
-					event.setCurrentWellInfo(well);
-					event.setCurrentPanelInfo(panel);
-					event.setCurrentFieldIndex(fieldIndex);
-					event.setCurrentZSectionIndex(Math.max(0, metaInfo.getZSectionIndex()));
-					event.setFocusZPosition(metaInfo.getAcquisitionZPosition_cc());
-					notifyImageAcquisitionEvent(event);
+					throw new UnknownResponseException("PS_EX", "Unknown filter pair " + channel.getExFilterName() + "/" + channel.getEmFilterName());
+				}
+				exposures[i] = channel.getExposureTime_sec();
+				zOffsets[i] = channel.getZOffset();
+				ICFilter exFilter = exWheel.getFilterAt(ex[i]);
+				laserPowers[i] = (channel.getLaserPower_frac() > 0.0) ? channel.getLaserPower_frac() : exFilter.getLaserPower();
+				averages[i] = Math.max(1, channel.getFramesToAvg());
+				shutterRows[i] = Math.max(0, channel.getApertureRows());
+			}
+
+			m_ICCommands.psInit(n);
+			m_ICCommands.psEx(ex);
+			m_ICCommands.psEm(em);
+			m_ICCommands.psExposure(exposures);
+			m_ICCommands.psZOffset(zOffsets);
+			m_ICCommands.psLaserPower(laserPowers);
+			m_ICCommands.psAvg(averages);
+			m_ICCommands.psShutterRows(shutterRows);
+			m_ICCommands.psCam(width, height, binningX, binningY);
+			if (imageAFRanges != null)
+			{
+				m_ICCommands.psImageAFExposure(exposures);
+				m_ICCommands.psImageAF_Enable(imageAFRanges, m_CurrentLens);
+			}
+			int numberOfImages = 0;
+			for (int i = 0; i < n; i++)
+			{
+				ChannelSetupInfo channel = channels.get(i);
+				switch (channel.getPanelScanType())
+				{
+				case PANEL_SCAN_TYPE_NO_IMAGE:
+					m_ICCommands.psImageNone(em[i], false);
+					break;
+				case PANEL_SCAN_TYPE_OAI:
+					m_ICCommands.psImageOAI(i, channel.getZRange());
+					numberOfImages++;
+					break;
+				case PANEL_SCAN_TYPE_ZSTACK:
+					m_ICCommands.psImageZStack(i, channel.getZStep(), Math.max(1, channel.getZSlices()));
+					numberOfImages += Math.max(1, channel.getZSlices());
+					break;
+				case PANEL_SCAN_TYPE_MAX_INTENSITY:
+					m_ICCommands.psImageMaxIntensity(i, channel.getZStep(), channel.getZStartSlice(), channel.getZStartSlice() + channel.getZSlices() - 1);
+					numberOfImages++;
+					break;
+				default:
+					m_ICCommands.psImage2D(i, true);
+					numberOfImages++;
+					break;
 				}
 			}
-		}
-		catch (FailedToGetDataBlockException | EndBurstModeException e)
-		{
+
+			// In burst mode a plate scan takes the set of images several times at each field.
+			int burstCount = ((scanType == SCAN_TYPE_PLATE_SCAN) && m_ScanSetupInfo.isBurstMode()) ? Math.max(1, m_ScanSetupInfo.getBurstImageCount()) : 1;
+			if (burstCount > 1)
+			{
+				m_ICCommands.psBurst(burstCount, false);
+				numberOfImages *= burstCount;
+			}
 			if (notifyListeners)
 			{
-				ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FAILED_TO_RECEIVE_FIELD_IMAGE, scanType, e.getMessage());
-				event.setCurrentWellInfo(well);
-				event.setCurrentFieldIndex(fieldIndex);
-				event.setLastException(e);
-				notifyImageAcquisitionEvent(event);
+				_notify(ImageAcquirationEvent.EID_START_ACQUIRE_PSSCAN_IMAGE, scanType, null);
 			}
-			if (e instanceof EndBurstModeException)
-			{
-				// The end marker has been read with the exception line.
-				return metaInfoList;
-			}
-			// The instrument still closes the scan with its end marker.
-			m_ICCommands.psScanFinished(false);
-			throw (FailedToGetDataBlockException)e;
-		}
-		m_ICCommands.psScanFinished(false);
-		if (notifyListeners)
-		{
-			_notify(ImageAcquirationEvent.EID_FINISH_RUNNING_PS_SCAN_COMMAND, scanType, metaInfoList);
-		}
+			m_ICCommands.psScan(x, y, z, nextX, nextY, nextZ, m_CurrentLens);
 
-		// The stage stays at the next position the scan was given.
-		_queryStagePosition(true);
-		return metaInfoList;
+			Vector<PanelScanResponseMetaInfo> metaInfoList = new Vector<PanelScanResponseMetaInfo>();
+			try
+			{
+				for (int k = 0; k < numberOfImages; k++)
+				{
+					ScannerImage image = _prepareScannerImage(width, height);
+					byte[] buffer = ((MemoryImageReader)image.getDataReaderObject()).getDataBuffer(0, 0, 0);
+					String[] lines = m_ICSClientSocket.getPSPanelData(buffer);
+					PanelScanResponseMetaInfo metaInfo = new PanelScanResponseMetaInfo(lines, m_CurrentLens);
+					metaInfoList.add(metaInfo);
+					int channelIndex = Math.max(0, Math.min(n - 1, metaInfo.getChannelIndex()));
+					ChannelSetupInfo channel = channels.get(channelIndex);
+					_describeImage(image, channel, metaInfo, binningX, binningY, x, y, well, panel, fieldIndex, timePointIndex);
+					if (notifyListeners)
+					{
+						ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_PANEL_IMAGE_RECEIVED, scanType, image);
+						event.setCurrentChannelSetupInfo(channel);
+						event.setPanelScanMetaInfo(metaInfo);
+						event.setCurrentWellInfo(well);
+						event.setCurrentPanelInfo(panel);
+						event.setCurrentFieldIndex(fieldIndex);
+						event.setTimePointIndex(timePointIndex);
+						event.setCurrentZSectionIndex(Math.max(0, metaInfo.getZSectionIndex()));
+						event.setFocusZPosition(metaInfo.getAcquisitionZPosition_cc());
+						notifyImageAcquisitionEvent(event);
+					}
+				}
+			}
+			catch (FailedToGetDataBlockException | EndBurstModeException e)
+			{
+				if (notifyListeners)
+				{
+					ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FAILED_TO_RECEIVE_FIELD_IMAGE, scanType, e.getMessage());
+					event.setCurrentWellInfo(well);
+					event.setCurrentFieldIndex(fieldIndex);
+					event.setLastException(e);
+					notifyImageAcquisitionEvent(event);
+				}
+				if (e instanceof EndBurstModeException)
+				{
+					// The end marker has been read with the exception line.
+					return metaInfoList;
+				}
+				// The instrument still closes the scan with its end marker.
+				m_ICCommands.psScanFinished(false);
+				throw (FailedToGetDataBlockException)e;
+			}
+			m_ICCommands.psScanFinished(false);
+			if (notifyListeners)
+			{
+				_notify(ImageAcquirationEvent.EID_FINISH_RUNNING_PS_SCAN_COMMAND, scanType, metaInfoList);
+			}
+
+			// The stage stays at the next position the scan was given.
+			_queryStagePosition(true);
+			return metaInfoList;
+		}
+		finally
+		{
+			m_PanelScanLock.unlock();
+		}
 	}
 
 	private void _describeImage(ScannerImage image, ChannelSetupInfo channel, PanelScanResponseMetaInfo metaInfo,
@@ -1843,7 +1910,6 @@ public class ScanManager
 		ImageAcquirationEvent started = new ImageAcquirationEvent(ImageAcquirationEvent.EID_PLATE_SCAN_STARTED, SCAN_TYPE_PLATE_SCAN, setup);
 		started.setContainsDeconvolutionJobs(setup.containsDeconvolutionJobs());
 		notifyImageAcquisitionEvent(started);
-		_notify(ImageAcquirationEvent.EID_PLATE_SCAN_TIME_SERIES_T0, SCAN_TYPE_PLATE_SCAN, null);
 		try
 		{
 			if (m_ShouldProcessPlateScanWithLampOn && !isLampOn())
@@ -1855,77 +1921,41 @@ public class ScanManager
 				m_ICCommands.psMeasureTemperature(true);
 			}
 			_notify(ImageAcquirationEvent.EID_START_PLATE_IMAGE_ACQUISITION, SCAN_TYPE_PLATE_SCAN, null);
-			int wellCounter = 0;
-			for (WellInfo well : wells)
+
+			Vector<TimeSeriesPoint> timePoints = new Vector<TimeSeriesPoint>();
+			int timeSeriesMode = setup.getTimeSeriesScanMode();
+			if ((timeSeriesMode != ScanSetupInfo.TIME_SERIES_SCAN_MODE_NONE) && (setup.getTimeSeriesList() != null))
 			{
-				if (m_CancelRequested)
+				for (TimeSeriesPoint point : setup.getTimeSeriesList())
 				{
-					break;
-				}
-				m_JumpToNextWell = false;
-				ImageAcquirationEvent wellStart = new ImageAcquirationEvent(ImageAcquirationEvent.EID_START_SCAN_NEW_WELL, SCAN_TYPE_PLATE_SCAN, well);
-				wellStart.setCurrentWellInfo(well);
-				notifyImageAcquisitionEvent(wellStart);
-				Vector<CCDPanelInfo> fields = well.getCCDPanelVector();
-				int fieldCounter = 0;
-				for (int f = 0; (fields != null) && (f < fields.size()); f++)
-				{
-					CCDPanelInfo field = fields.get(f);
-					if (!field.isEnabled())
+					if (point.isSelected())
 					{
-						continue;
+						timePoints.add(point);
 					}
-					if (m_CancelRequested || m_JumpToNextWell)
+				}
+			}
+			if (timePoints.isEmpty())
+			{
+				_notify(ImageAcquirationEvent.EID_PLATE_SCAN_TIME_SERIES_T0, SCAN_TYPE_PLATE_SCAN, null);
+				_scanWells(setup, channels, wells, 0, null);
+			}
+			else if (timeSeriesMode == ScanSetupInfo.TIME_SERIES_SCAN_MODE_SINGLE_WELL)
+			{
+				// Each well goes through the whole time series before the next well.
+				for (WellInfo well : wells)
+				{
+					if (m_CancelRequested)
 					{
 						break;
 					}
-					double x = field.getPanelCenterPositionX();
-					double y = field.getPanelCenterPositionY();
-					double z = (field.getPanelCenterPositionZ() != null) ? field.getPanelCenterPositionZ() : m_ScannerModel.getCamera().getCameraPositionZ_cc();
-					if (setup.shouldUseLaserAutoFocus() && _isNth(fieldCounter, setup.getAutoFocusOnNthField()) && _isNth(wellCounter, setup.getAutoFocusOnNthWell()))
-					{
-						m_ICCommands.moveXYTo(x, y, m_CurrentLens);
-						double range = 10.0 * ((m_CurrentLens != null) ? m_CurrentLens.getDepthOfField_um() : 5.0);
-						ActionResult result = _laserAutoFocus(z - range, z + range, true);
-						if (result.isSuccessful())
-						{
-							z = m_ScannerModel.getCamera().getCameraPositionZ_cc();
-						}
-					}
-					ImageAcquirationEvent fieldStart = new ImageAcquirationEvent(ImageAcquirationEvent.EID_START_SCAN_NEW_FIELD, SCAN_TYPE_PLATE_SCAN, field);
-					fieldStart.setCurrentWellInfo(well);
-					fieldStart.setCurrentPanelInfo(field);
-					fieldStart.setCurrentFieldIndex(f);
-					notifyImageAcquisitionEvent(fieldStart);
-					double[] imageAFRanges = null;
-					if (setup.shouldUseSoftwareAutoFocus() && _isNth(fieldCounter, setup.getAutoFocusOnNthField()))
-					{
-						imageAFRanges = new double[channels.size()];
-						for (int c = 0; c < channels.size(); c++)
-						{
-							imageAFRanges[c] = (c == 0) || !setup.shouldSoftwareAutoFocusFirstWavelengthOnly()
-								? m_ScannerModel.getSoftwareAutoFocusModel().getAdaptiveFirstChannelRange() : 0.0;
-						}
-					}
-					_panelScan(channels, setup.getBinningX(), setup.getBinningY(), x, y, z, x, y, z, SCAN_TYPE_PLATE_SCAN,
-						well, field, f, 0, true, imageAFRanges);
-					ImageAcquirationEvent fieldEnd = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FINISH_SCAN_NEW_FIELD, SCAN_TYPE_PLATE_SCAN, field);
-					fieldEnd.setCurrentWellInfo(well);
-					fieldEnd.setCurrentPanelInfo(field);
-					fieldEnd.setCurrentFieldIndex(f);
-					notifyImageAcquisitionEvent(fieldEnd);
-					if (fieldCounter == 0)
-					{
-						ImageAcquirationEvent first = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FINISH_SCAN_FIRST_FIELD_TIMEPOINT, SCAN_TYPE_PLATE_SCAN, well);
-						first.setCurrentWellInfo(well);
-						notifyImageAcquisitionEvent(first);
-					}
-					fieldCounter++;
+					Vector<WellInfo> oneWell = new Vector<WellInfo>();
+					oneWell.add(well);
+					_scanTimeSeries(setup, channels, oneWell, timePoints, timeSeriesMode);
 				}
-				ImageAcquirationEvent wellEnd = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FINISH_SCAN_NEW_WELL, SCAN_TYPE_PLATE_SCAN, well);
-				wellEnd.setCurrentWellInfo(well);
-				notifyImageAcquisitionEvent(wellEnd);
-				wellCounter++;
+			}
+			else
+			{
+				_scanTimeSeries(setup, channels, wells, timePoints, timeSeriesMode);
 			}
 			_notify(ImageAcquirationEvent.EID_END_PLATE_IMAGE_ACQUISITION, SCAN_TYPE_PLATE_SCAN, null);
 			boolean cancelled = m_CancelRequested;
@@ -1943,6 +1973,161 @@ public class ScanManager
 			failed.setLastException(e);
 			notifyImageAcquisitionEvent(failed);
 			recoverFromException(e);
+		}
+	}
+
+	/**
+	 * Scans the wells at every time point. Each point is taken at its planned time after the
+	 * first one (T0), waiting as needed, except in the "as fast as possible" and burst modes,
+	 * which take the points one after the other.
+	 */
+	private void _scanTimeSeries(ScanSetupInfo setup, Vector<ChannelSetupInfo> channels, Vector<WellInfo> wells,
+		Vector<TimeSeriesPoint> timePoints, int timeSeriesMode) throws Exception
+	{
+		boolean waitForPlannedTime = (timeSeriesMode != ScanSetupInfo.TIME_SERIES_SCAN_MODE_AS_FAST_AS_POSSIBLE)
+			&& (timeSeriesMode != ScanSetupInfo.TIME_SERIES_SCAN_MODE_BURST_IMAGE_COUNT);
+		long t0_ms = System.currentTimeMillis();
+		ImageAcquirationEvent t0 = new ImageAcquirationEvent(ImageAcquirationEvent.EID_PLATE_SCAN_TIME_SERIES_T0, SCAN_TYPE_PLATE_SCAN);
+		t0.setCurrentWellInfo(wells.get(0));
+		notifyImageAcquisitionEvent(t0);
+		for (int t = 0; (t < timePoints.size()) && !m_CancelRequested; t++)
+		{
+			TimeSeriesPoint point = timePoints.get(t);
+			long wait_ms = t0_ms + Math.round(1000.0 * point.getPlannedAcqTime_sec()) - System.currentTimeMillis();
+			if (waitForPlannedTime && (wait_ms > 0))
+			{
+				ImageAcquirationEvent waiting = new ImageAcquirationEvent(ImageAcquirationEvent.EID_PLATE_SCAN_TIME_SERIES_SCAN_WAITING, SCAN_TYPE_PLATE_SCAN);
+				waiting.setTimePoint(point);
+				waiting.setTimePointIndex(point.getTimePointNumber());
+				waiting.setTimeSeriesWaitTime_ms(wait_ms);
+				notifyImageAcquisitionEvent(waiting);
+				long until_ms = System.currentTimeMillis() + wait_ms;
+				while (!m_CancelRequested && (System.currentTimeMillis() < until_ms))
+				{
+					Thread.sleep(Math.min(100L, Math.max(1L, until_ms - System.currentTimeMillis())));
+				}
+				if (m_CancelRequested)
+				{
+					break;
+				}
+			}
+			ImageAcquirationEvent start = new ImageAcquirationEvent(ImageAcquirationEvent.EID_PLATE_SCAN_TIME_SERIES_SCAN_START, SCAN_TYPE_PLATE_SCAN, point);
+			start.setTimePoint(point);
+			start.setTimePointIndex(point.getTimePointNumber());
+			start.setCurrentWellInfo(wells.get(0));
+			notifyImageAcquisitionEvent(start);
+
+			// Only the channels switched on for this time point are imaged.
+			Vector<ChannelSetupInfo> pointChannels = channels;
+			Boolean[] channelStatus = point.getChannelStatusList();
+			if (channelStatus != null)
+			{
+				pointChannels = new Vector<ChannelSetupInfo>();
+				for (int c = 0; c < channels.size(); c++)
+				{
+					if ((c >= channelStatus.length) || (channelStatus[c] == null) || channelStatus[c].booleanValue())
+					{
+						pointChannels.add(channels.get(c));
+					}
+				}
+			}
+			if (!pointChannels.isEmpty())
+			{
+				_scanWells(setup, pointChannels, wells, point.getTimePointNumber(), point);
+			}
+
+			ImageAcquirationEvent finished = new ImageAcquirationEvent(ImageAcquirationEvent.EID_PLATE_SCAN_TIME_POINT_FINISHED, SCAN_TYPE_PLATE_SCAN, point);
+			finished.setTimePoint(point);
+			finished.setTimePointIndex(point.getTimePointNumber());
+			finished.setCurrentWellInfo(wells.get(0));
+			notifyImageAcquisitionEvent(finished);
+		}
+	}
+
+	/**
+	 * Scans every selected field of the wells with the channels, with laser or software
+	 * autofocus as the scan setup asks.
+	 */
+	private void _scanWells(ScanSetupInfo setup, Vector<ChannelSetupInfo> channels, Vector<WellInfo> wells,
+		int timePointIndex, TimeSeriesPoint timePoint) throws Exception
+	{
+		int wellCounter = 0;
+		for (WellInfo well : wells)
+		{
+			if (m_CancelRequested)
+			{
+				break;
+			}
+			m_JumpToNextWell = false;
+			ImageAcquirationEvent wellStart = new ImageAcquirationEvent(ImageAcquirationEvent.EID_START_SCAN_NEW_WELL, SCAN_TYPE_PLATE_SCAN, well);
+			wellStart.setCurrentWellInfo(well);
+			wellStart.setTimePoint(timePoint);
+			wellStart.setTimePointIndex(timePointIndex);
+			notifyImageAcquisitionEvent(wellStart);
+			Vector<CCDPanelInfo> fields = well.getCCDPanelVector();
+			int fieldCounter = 0;
+			for (int f = 0; (fields != null) && (f < fields.size()); f++)
+			{
+				CCDPanelInfo field = fields.get(f);
+				if (!field.isEnabled() || !well.isFieldSelected(field.getFieldIndex()))
+				{
+					continue;
+				}
+				if (m_CancelRequested || m_JumpToNextWell)
+				{
+					break;
+				}
+				double x = field.getPanelCenterPositionX();
+				double y = field.getPanelCenterPositionY();
+				double z = (field.getPanelCenterPositionZ() != null) ? field.getPanelCenterPositionZ() : m_ScannerModel.getCamera().getCameraPositionZ_cc();
+				if (setup.shouldUseLaserAutoFocus() && _isNth(fieldCounter, setup.getAutoFocusOnNthField()) && _isNth(wellCounter, setup.getAutoFocusOnNthWell()))
+				{
+					m_ICCommands.moveXYTo(x, y, m_CurrentLens);
+					double range = 10.0 * ((m_CurrentLens != null) ? m_CurrentLens.getDepthOfField_um() : 5.0);
+					ActionResult result = _laserAutoFocus(z - range, z + range, true);
+					if (result.isSuccessful())
+					{
+						z = m_ScannerModel.getCamera().getCameraPositionZ_cc();
+					}
+				}
+				ImageAcquirationEvent fieldStart = new ImageAcquirationEvent(ImageAcquirationEvent.EID_START_SCAN_NEW_FIELD, SCAN_TYPE_PLATE_SCAN, field);
+				fieldStart.setCurrentWellInfo(well);
+				fieldStart.setCurrentPanelInfo(field);
+				fieldStart.setCurrentFieldIndex(field.getFieldIndex());
+				fieldStart.setTimePointIndex(timePointIndex);
+				notifyImageAcquisitionEvent(fieldStart);
+				double[] imageAFRanges = null;
+				if (setup.shouldUseSoftwareAutoFocus() && _isNth(fieldCounter, setup.getAutoFocusOnNthField()))
+				{
+					imageAFRanges = new double[channels.size()];
+					for (int c = 0; c < channels.size(); c++)
+					{
+						imageAFRanges[c] = (c == 0) || !setup.shouldSoftwareAutoFocusFirstWavelengthOnly()
+							? m_ScannerModel.getSoftwareAutoFocusModel().getAdaptiveFirstChannelRange() : 0.0;
+					}
+				}
+				_panelScan(channels, setup.getBinningX(), setup.getBinningY(), x, y, z, x, y, z, SCAN_TYPE_PLATE_SCAN,
+					well, field, field.getFieldIndex(), timePointIndex, true, imageAFRanges);
+				ImageAcquirationEvent fieldEnd = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FINISH_SCAN_NEW_FIELD, SCAN_TYPE_PLATE_SCAN, field);
+				fieldEnd.setCurrentWellInfo(well);
+				fieldEnd.setCurrentPanelInfo(field);
+				fieldEnd.setCurrentFieldIndex(field.getFieldIndex());
+				fieldEnd.setTimePointIndex(timePointIndex);
+				notifyImageAcquisitionEvent(fieldEnd);
+				if (fieldCounter == 0)
+				{
+					ImageAcquirationEvent first = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FINISH_SCAN_FIRST_FIELD_TIMEPOINT, SCAN_TYPE_PLATE_SCAN, well);
+					first.setCurrentWellInfo(well);
+					first.setTimePointIndex(timePointIndex);
+					notifyImageAcquisitionEvent(first);
+				}
+				fieldCounter++;
+			}
+			ImageAcquirationEvent wellEnd = new ImageAcquirationEvent(ImageAcquirationEvent.EID_FINISH_SCAN_NEW_WELL, SCAN_TYPE_PLATE_SCAN, well);
+			wellEnd.setCurrentWellInfo(well);
+			wellEnd.setTimePointIndex(timePointIndex);
+			notifyImageAcquisitionEvent(wellEnd);
+			wellCounter++;
 		}
 	}
 
@@ -1982,7 +2167,7 @@ public class ScanManager
 				for (int f = 0; (fields != null) && (f < fields.size()) && !m_CancelRequested; f++)
 				{
 					CCDPanelInfo field = fields.get(f);
-					if (!field.isEnabled())
+					if (!field.isEnabled() || !well.isFieldSelected(field.getFieldIndex()))
 					{
 						continue;
 					}
@@ -1990,7 +2175,7 @@ public class ScanManager
 					_panelScan(channels, setup.getPreviewScanBinningX(), setup.getPreviewScanBinningY(),
 						field.getPanelCenterPositionX(), field.getPanelCenterPositionY(), z,
 						field.getPanelCenterPositionX(), field.getPanelCenterPositionY(), z,
-						SCAN_TYPE_PREVIEW_SCAN, well, field, f, 0, true, null);
+						SCAN_TYPE_PREVIEW_SCAN, well, field, field.getFieldIndex(), 0, true, null);
 				}
 			}
 			boolean cancelled = m_CancelRequested;
