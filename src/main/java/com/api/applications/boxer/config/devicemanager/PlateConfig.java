@@ -33,7 +33,8 @@ import org.xml.sax.SAXException;
  * plate folder, the user's own and customised ones in the user plate folder; a user file replaces
  * the factory device of the same name. When the application folder holds no definitions, the
  * definitions shipped with the program (FACTORY_DEFINITIONS, a PlateList of several devices) are
- * written into it, one file per device.
+ * written into it, one file per device. The definitions are read on first use and again by
+ * loadConfig.
  */
 public class PlateConfig
 {
@@ -54,14 +55,35 @@ public class PlateConfig
 
 	private static HashMap<String, Plate> m_Plates = new HashMap<String, Plate>();
 	private static HashMap<String, Slide> m_Slides = new HashMap<String, Slide>();
+	private static boolean                s_Loaded = false;
+
+	/**
+	 * The definitions are read on first use.
+	 */
+	private static void _ensureLoaded()
+	{
+		if (!s_Loaded)
+		{
+			try
+			{
+				loadConfig();
+			}
+			catch (Exception e)
+			{
+				Debug.warn("PlateConfig: cannot read the plate definitions: " + e.getMessage());
+			}
+		}
+	}
 
 	public static HashMap<String, Plate> getPlates()
 	{
+		_ensureLoaded();
 		return m_Plates;
 	}
 
 	public static HashMap<String, Slide> getSlides()
 	{
+		_ensureLoaded();
 		return m_Slides;
 	}
 
@@ -70,7 +92,7 @@ public class PlateConfig
 	 */
 	public static SortableVector<Plate> getSortedPlates()
 	{
-		SortableVector<Plate> plates = new SortableVector<Plate>(m_Plates.values());
+		SortableVector<Plate> plates = new SortableVector<Plate>(getPlates().values());
 		plates.setObjectType(new Plate(null));
 		plates.sort(Device.SORT_ATTR_NAME);
 		return plates;
@@ -81,7 +103,7 @@ public class PlateConfig
 	 */
 	public static SortableVector<Slide> getSortedSlides()
 	{
-		SortableVector<Slide> slides = new SortableVector<Slide>(m_Slides.values());
+		SortableVector<Slide> slides = new SortableVector<Slide>(getSlides().values());
 		slides.setObjectType(new Slide(null));
 		slides.sort(Device.SORT_ATTR_NAME);
 		return slides;
@@ -140,6 +162,8 @@ public class PlateConfig
 	 */
 	public static void loadConfig() throws Exception
 	{
+		// set first: reading a device builds a protocol, which looks up the plates
+		s_Loaded = true;
 		m_Plates.clear();
 		m_Slides.clear();
 
