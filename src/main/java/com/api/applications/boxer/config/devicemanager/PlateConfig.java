@@ -308,7 +308,7 @@ public class PlateConfig
 	private static List<IDevice> _readDevices(File file) throws Exception
 	{
 		final List<IDevice> devices = new ArrayList<IDevice>();
-		AcquisitionProtocolSAXContentHandler handler = new AcquisitionProtocolSAXContentHandler(null)
+		AcquisitionProtocolSAXContentHandler handler = new AcquisitionProtocolSAXContentHandler(file)
 		{
 			@Override
 			public void endElement(String namespaceURI, String localName, String qName) throws SAXException
