@@ -10,7 +10,8 @@ import java.nio.file.Files;
 /**
  * Test helper: an imager application installed in a fresh temporary folder, which is the
  * application folder (config/) and the user's home (application data), as the UI code expects
- * from a started application. Started once per test JVM.
+ * from a started application. Installed and started once per test JVM; between start() and
+ * restore() the JVM's home and working folder properties point at it.
  */
 public final class TestImagerApplication
 {
@@ -20,6 +21,8 @@ public final class TestImagerApplication
 	public static final int[] DEFINED_LENSES = { 12110, 12111, 12206, 12409 };
 
 	private static File s_Home = null;
+	private static String s_OriginalHome;
+	private static String s_OriginalDir;
 
 	private TestImagerApplication()
 	{
@@ -27,8 +30,12 @@ public final class TestImagerApplication
 
 	public static synchronized File start() throws IOException
 	{
+		s_OriginalHome = System.getProperty("user.home");
+		s_OriginalDir = System.getProperty("user.dir");
 		if (s_Home != null)
 		{
+			System.setProperty("user.home", s_Home.getAbsolutePath());
+			System.setProperty("user.dir", s_Home.getAbsolutePath());
 			return s_Home;
 		}
 		s_Home = Files.createTempDirectory("imager-test").toFile();
@@ -59,5 +66,14 @@ public final class TestImagerApplication
 		{
 		};
 		return s_Home;
+	}
+
+	/**
+	 * Gives the JVM its home and working folder properties back, for the tests that follow.
+	 */
+	public static synchronized void restore()
+	{
+		System.setProperty("user.home", s_OriginalHome);
+		System.setProperty("user.dir", s_OriginalDir);
 	}
 }

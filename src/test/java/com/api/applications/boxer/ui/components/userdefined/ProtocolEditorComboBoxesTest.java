@@ -23,6 +23,7 @@ import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -38,6 +39,12 @@ public class ProtocolEditorComboBoxesTest
 	public static void setUpApplication() throws Exception
 	{
 		TestImagerApplication.start();
+	}
+
+	@AfterClass
+	public static void tearDownApplication()
+	{
+		TestImagerApplication.restore();
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -55,11 +57,24 @@ public class ColorLookupTableModelTest
 		Files.write(file.toPath(), buffer.array());
 	}
 
+	private static File s_Home;
+
+	@BeforeClass
+	public static void setUpApplication() throws Exception
+	{
+		s_Home = TestImagerApplication.start();
+	}
+
+	@AfterClass
+	public static void tearDownApplication()
+	{
+		TestImagerApplication.restore();
+	}
+
 	@Test
 	public void givesOneRowPerChannelOfTheImageShown() throws Exception
 	{
-		File home = TestImagerApplication.start();
-		File file = new File(home, "rgb.tif");
+		File file = new File(s_Home, "rgb.tif");
 		_writeRgbTiff(file, 8, 8);
 
 		TiffImage image = new TiffImage();
