@@ -6,9 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.api.applications.boxer.config.DeltaVisionObjectiveLensConfigEngine;
 import com.api.applications.boxer.data.protocoldesign.CameraRoiSettings;
-import com.api.framework.applications.BaseApplication;
+import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.icsconnector.data.CCDPanelInfo;
 import com.api.icsconnector.data.ChannelSetupInfo;
 import com.api.icsconnector.data.ScanSetupInfo;
@@ -24,13 +23,9 @@ import com.api.icsconnector.hardware.ICLen;
 import com.api.icsconnector.hardware.ICScanner;
 import com.api.image.formats.ScannerImage;
 
-import java.awt.Dialog;
-import java.awt.Window;
-import java.io.File;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,62 +33,28 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.Timer;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The scan manager against the project's own instrument emulator, started on a free localhost
- * port with the engine of the "cytell" instrument (two objectives, 1920 x 1440 camera).
+ * port with the engine of the Cytell instrument (two objectives, 1920 x 1440 camera).
  */
 public class ScanManagerTest
 {
-	/** Instrument type index of the emulator engine for the "cytell" instrument. */
-	private static final int EMULATOR_TYPE_CYTELL = 2;
-
-	@ClassRule
-	public static TemporaryFolder s_Tmp = new TemporaryFolder();
-
 	private static ICSEmulatorServerSocket s_Emulator;
 	private static ScanManager s_ScanManager;
-	private static String s_UserDir;
-	private static Timer s_DialogCloser;
 
 	@BeforeClass
 	public static void startEmulatorAndConnect() throws Exception
 	{
-		// The application's configuration warnings (missing folders of a fresh installation)
-		// are modal message boxes; they are acknowledged as a user would.
-		s_DialogCloser = new Timer(200, e -> {
-			for (Window window : Window.getWindows())
-			{
-				if ((window instanceof Dialog) && window.isShowing())
-					window.dispose();
-			}
-		});
-		s_DialogCloser.start();
-		if (BaseApplication.getInstance() == null)
-		{
-			new BaseApplication("ScanManagerTest", "scanmanagertest") {};
-		}
-		// The application directory holds the configuration: the application's default
-		// configuration file and the lens database the emulator's objectives are looked up in.
-		s_UserDir = System.getProperty("user.dir");
-		System.setProperty("user.dir", s_Tmp.getRoot().getPath());
-		File configDir = s_Tmp.newFolder("config");
-		Files.write(new File(configDir, BaseApplication.getInstance().getApplicationName() + ".xml_default").toPath(),
-			"<config/>\n".getBytes("US-ASCII"));
-		Files.write(new File(configDir, DeltaVisionObjectiveLensConfigEngine.DVLENSES_FILE_NAME).toPath(),
-			("id=12110\nname=4X/0.20\nna=0.20\nmagn=4\nwd=20.0\n"
-			+ "id=12111\nname=10X/0.45\nna=0.45\nmagn=10\nwd=4.0\n").getBytes("US-ASCII"));
+		// An installed application (configuration, lens database, data folders).
+		TestImagerApplication.start();
 
 		int port = _freePort();
 		s_Emulator = new ICSEmulatorServerSocket();
-		s_Emulator.setCurrentICSEmulatorCommandEngine(new ICSEmulatorCommandEngineForIncell(EMULATOR_TYPE_CYTELL));
+		s_Emulator.setCurrentICSEmulatorCommandEngine(new ICSEmulatorCommandEngineForIncell(ICSEmulatorCommandEngineForIncell.m_TypeLynx));
 		s_Emulator.createServerSocket(port);
 
 		s_ScanManager = ScanManager.getSharedInstance();
@@ -108,10 +69,7 @@ public class ScanManagerTest
 			s_ScanManager.disconnectScanner();
 		if (s_Emulator != null)
 			s_Emulator.closeSocket();
-		if (s_UserDir != null)
-			System.setProperty("user.dir", s_UserDir);
-		if (s_DialogCloser != null)
-			s_DialogCloser.stop();
+		TestImagerApplication.restore();
 	}
 
 	private static int _freePort() throws IOException
