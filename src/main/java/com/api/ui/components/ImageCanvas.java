@@ -191,7 +191,9 @@ public class ImageCanvas extends JComponent
 			@Override
 			public void componentResized(ComponentEvent e)
 			{
-				recalcSizes();
+				if (recalcSizes() && m_ImageReady) {
+					refresh(true);
+				}
 			}
 		});
 
@@ -267,10 +269,19 @@ public class ImageCanvas extends JComponent
 		return (m_ActiveChain == null) ? null : (FiveDImageToImageProcessor)m_ActiveChain.getRenderProcessor();
 	}
 
+	/**
+	 * Marks the image as set up (or not). When it becomes ready its pixels are rendered, so an
+	 * image set while the canvas was not ready shows at once.
+	 */
 	public void setImageReady(boolean ready)
 	{
+		boolean wasReady = m_ImageReady;
 		m_ImageReady = ready;
-		repaint();
+		if (ready && !wasReady) {
+			refresh(true);
+		} else {
+			repaint();
+		}
 	}
 
 	/** Whether the image is fully set up; nothing of it is rendered or drawn before. */
@@ -314,7 +325,7 @@ public class ImageCanvas extends JComponent
 	 */
 	public BufferedImage getImageCopy()
 	{
-		BufferedImage copy = new BufferedImage(m_ViewWidth, m_ViewHeight, BufferedImage.TYPE_INT_RGB);
+		BufferedImage copy = new BufferedImage(getViewWidth(), getViewHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g2 = copy.createGraphics();
 		try {
 			_paintCanvas(g2);
@@ -399,38 +410,42 @@ public class ImageCanvas extends JComponent
 		return true;
 	}
 
+	/**
+	 * The width of the view the image is rendered for: the component's width once it has a
+	 * size, else the width given to the constructor or setViewSize.
+	 */
 	public int getViewWidth()
 	{
-		return m_ViewWidth;
+		return (getWidth() > 0 && getHeight() > 0) ? getWidth() : m_ViewWidth;
 	}
 
 	public int getViewHeight()
 	{
-		return m_ViewHeight;
+		return (getWidth() > 0 && getHeight() > 0) ? getHeight() : m_ViewHeight;
 	}
 
 	/** The width of the canvas drawing area, the view width. */
 	public int getCanvasWidth()
 	{
-		return m_ViewWidth;
+		return getViewWidth();
 	}
 
 	public int getCanvasHeight()
 	{
-		return m_ViewHeight;
+		return getViewHeight();
 	}
 
 	/** The widest view the render buffer holds without growing. */
 	public int getMaxWidth()
 	{
 		FiveDImageToImageProcessor renderer = getPixelRenderer();
-		return (renderer instanceof FiveDImageBuffer) ? ((FiveDImageBuffer)renderer).getCanvasWidth() : m_ViewWidth;
+		return (renderer instanceof FiveDImageBuffer) ? ((FiveDImageBuffer)renderer).getCanvasWidth() : getViewWidth();
 	}
 
 	public int getMaxHeight()
 	{
 		FiveDImageToImageProcessor renderer = getPixelRenderer();
-		return (renderer instanceof FiveDImageBuffer) ? ((FiveDImageBuffer)renderer).getCanvasHeight() : m_ViewHeight;
+		return (renderer instanceof FiveDImageBuffer) ? ((FiveDImageBuffer)renderer).getCanvasHeight() : getViewHeight();
 	}
 
 	/** The zoom in percent. */
@@ -478,7 +493,7 @@ public class ImageCanvas extends JComponent
 		if (image == null || image.getImageWidth() <= 0 || image.getImageHeight() <= 0) {
 			return m_Scale;
 		}
-		double fit = Math.min((double)m_ViewWidth / image.getImageWidth(), (double)m_ViewHeight / image.getImageHeight());
+		double fit = Math.min((double)getViewWidth() / image.getImageWidth(), (double)getViewHeight() / image.getImageHeight());
 		return Math.max(1, (int)Math.floor(fit * 100.0));
 	}
 
@@ -519,13 +534,13 @@ public class ImageCanvas extends JComponent
 	/** The screen x of the image's left edge (image pixel 0). */
 	public int getOffsetX()
 	{
-		return (int)Math.floor(m_ViewWidth / 2.0 - m_ImagePositionX * (double)getScaleFactor());
+		return (int)Math.floor(getViewWidth() / 2.0 - m_ImagePositionX * (double)getScaleFactor());
 	}
 
 	/** The screen y of the image's top edge (image pixel 0). */
 	public int getOffsetY()
 	{
-		return (int)Math.floor(m_ViewHeight / 2.0 - m_ImagePositionY * (double)getScaleFactor());
+		return (int)Math.floor(getViewHeight() / 2.0 - m_ImagePositionY * (double)getScaleFactor());
 	}
 
 	/**
@@ -548,7 +563,7 @@ public class ImageCanvas extends JComponent
 	 */
 	public Rectangle getImagePixelBounds()
 	{
-		Rectangle visible = getImageBounds().intersection(new Rectangle(0, 0, m_ViewWidth, m_ViewHeight));
+		Rectangle visible = getImageBounds().intersection(new Rectangle(0, 0, getViewWidth(), getViewHeight()));
 		if (visible.width < 0 || visible.height < 0) {
 			visible.setSize(0, 0);
 		}
@@ -567,8 +582,8 @@ public class ImageCanvas extends JComponent
 		double scale = getScaleFactor();
 		int x0 = Math.max(0, (int)Math.floor(-getOffsetX() / scale));
 		int y0 = Math.max(0, (int)Math.floor(-getOffsetY() / scale));
-		int x1 = Math.min(image.getImageWidth(), (int)Math.ceil((m_ViewWidth - getOffsetX()) / scale));
-		int y1 = Math.min(image.getImageHeight(), (int)Math.ceil((m_ViewHeight - getOffsetY()) / scale));
+		int x1 = Math.min(image.getImageWidth(), (int)Math.ceil((getViewWidth() - getOffsetX()) / scale));
+		int y1 = Math.min(image.getImageHeight(), (int)Math.ceil((getViewHeight() - getOffsetY()) / scale));
 		return new Rectangle(x0, y0, Math.max(0, x1 - x0), Math.max(0, y1 - y0));
 	}
 
@@ -583,8 +598,8 @@ public class ImageCanvas extends JComponent
 			return null;
 		}
 		double scale = getScaleFactor();
-		double originX = m_ViewWidth / 2.0 - m_ImagePositionX * scale;
-		double originY = m_ViewHeight / 2.0 - m_ImagePositionY * scale;
+		double originX = getViewWidth() / 2.0 - m_ImagePositionX * scale;
+		double originY = getViewHeight() / 2.0 - m_ImagePositionY * scale;
 		int imageX = (int)Math.floor((x - originX) / scale);
 		int imageY = (int)Math.floor((y - originY) / scale);
 		if (constrained) {
@@ -927,7 +942,7 @@ public class ImageCanvas extends JComponent
 		renderer.setReverseColorMap(m_ReverseColorMap);
 		renderer.setColorBlendingMode(m_ColorBlendingMode);
 		renderer.setCanvasBackgroundColor(m_CanvasBackgroundColor);
-		renderer.setDisplaySize(m_ViewWidth, m_ViewHeight);
+		renderer.setDisplaySize(getViewWidth(), getViewHeight());
 		renderer.setScaling(getScaleFactor());
 		renderer.setImagePosition(m_ImagePositionX, m_ImagePositionY);
 	}
@@ -1048,8 +1063,8 @@ public class ImageCanvas extends JComponent
 
 	private void _paintCanvas(Graphics2D g2)
 	{
-		int width = Math.max(m_ViewWidth, getWidth());
-		int height = Math.max(m_ViewHeight, getHeight());
+		int width = Math.max(getViewWidth(), getWidth());
+		int height = Math.max(getViewHeight(), getHeight());
 		g2.setColor(m_CanvasBackgroundColor);
 		g2.fillRect(0, 0, width, height);
 
@@ -1064,7 +1079,7 @@ public class ImageCanvas extends JComponent
 			_paintImage(g2);
 		}
 		if (m_DrawingOverlays) {
-			Rectangle canvasBounds = new Rectangle(0, 0, m_ViewWidth, m_ViewHeight);
+			Rectangle canvasBounds = new Rectangle(0, 0, getViewWidth(), getViewHeight());
 			Rectangle imageBounds = getImageBounds();
 			Rectangle visibleBounds = getImagePixelBounds();
 			double zoom = getScaleFactor();
@@ -1105,9 +1120,10 @@ public class ImageCanvas extends JComponent
 		if (scaled.width <= 0 || scaled.height <= 0) {
 			return;
 		}
-		double scale = getScaleFactor();
-		int x = (int)Math.floor(m_ViewWidth / 2.0 + (source.x - m_ImagePositionX) * scale);
-		int y = (int)Math.floor(m_ViewHeight / 2.0 + (source.y - m_ImagePositionY) * scale);
+		// placed by the view, position and scale the pixels were rendered with
+		double scale = buffer.getScaling();
+		int x = (int)Math.floor(buffer.getDisplayWidth() / 2.0 + (source.x - buffer.getImagePositionX()) * scale);
+		int y = (int)Math.floor(buffer.getDisplayHeight() / 2.0 + (source.y - buffer.getImagePositionY()) * scale);
 		BufferedImage pixels = frame.getBufferedImage();
 		int w = Math.min(scaled.width, pixels.getWidth());
 		int h = Math.min(scaled.height, pixels.getHeight());
