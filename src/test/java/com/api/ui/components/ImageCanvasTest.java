@@ -3,7 +3,7 @@ package com.api.ui.components;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.api.framework.applications.BaseApplication;
+import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.image.ImageMouseEvent;
 import com.api.image.ImageMouseListener;
 import com.api.image.formats.ScannerImage;
@@ -12,25 +12,23 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class ImageCanvasTest
 {
-	@ClassRule
-	public static TemporaryFolder home = new TemporaryFolder();
-
 	@BeforeClass
-	public static void application()
+	public static void application() throws Exception
 	{
-		// the image processing chain reads its cache settings through the application, which
-		// keeps its preference and temporary folders under the user's home
-		if (BaseApplication.getInstance() == null) {
-			System.setProperty("user.home", home.getRoot().getPath());
-			new BaseApplication("ImageCanvasTest", "ImageCanvasTest") {};
-		}
+		// the image processing chain reads its cache settings through the started application
+		TestImagerApplication.start();
+	}
+
+	@AfterClass
+	public static void restore()
+	{
+		TestImagerApplication.restore();
 	}
 
 	@Test
