@@ -11,8 +11,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.jscape.inet.LocalSshServer;
-
 /**
  * SshHandler and ScpHandler against an SSH server of the test's own on localhost.
  */
@@ -40,7 +38,7 @@ public class SshScpHandlerTest
 	}
 
 	@Test
-	public void uploadedFileArrivesOnServer() throws Exception
+	public void uploadedFileArrivesOnServerAndDownloadsBack() throws Exception
 	{
 		File serverRoot = tmp.newFolder("server");
 		byte[] data = new byte[100000];
@@ -55,7 +53,10 @@ public class SshScpHandlerTest
 			handler.setupScpConnectionWithPasswordAuthentication("localhost", LocalSshServer.USER, LocalSshServer.PASSWORD);
 			// uploadFile silently skips the transfer unless the connected event arrived
 			handler.uploadFile(local.getPath(), "/");
+			File back = tmp.newFolder("back");
+			handler.downloadFile("/", "*.ini", back.getPath());
 			handler.disconnect();
+			assertArrayEquals(data, Files.readAllBytes(new File(back, "ic601.ini").toPath()));
 		}
 		assertArrayEquals(data, Files.readAllBytes(new File(serverRoot, "ic601.ini").toPath()));
 	}

@@ -1,4 +1,4 @@
-package com.jscape.inet;
+package com.api.icsconnector.utils;
 
 import java.io.File;
 import java.io.IOException;
