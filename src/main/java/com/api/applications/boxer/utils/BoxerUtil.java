@@ -24,6 +24,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
+import org.xml.sax.SAXParseException;
+
 /**
  * Helpers of the applications: their data and log folders, file copies, the host's network
  * identity, rounding and the text form of name lists.
@@ -251,12 +253,17 @@ public class BoxerUtil
 	/**
 	 * @return true when the protocol file carries the fingerprint of a protocol locked by an
 	 *         administrator
+	 * @throws SAXParseException when the file is not a well-formed protocol
 	 */
-	public boolean isProtocolLockedByAdministrator(File protocolFile)
+	public boolean isProtocolLockedByAdministrator(File protocolFile) throws SAXParseException
 	{
 		try
 		{
 			return isProtocolLockedByAdministrator(ProtocolConfig.loadFile(protocolFile, false));
+		}
+		catch (SAXParseException e)
+		{
+			throw e;
 		}
 		catch (Exception e)
 		{

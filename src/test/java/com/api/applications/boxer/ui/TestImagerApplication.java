@@ -1,17 +1,32 @@
 package com.api.applications.boxer.ui;
 
+import com.api.applications.boxer.Boxer;
 import com.api.applications.boxer.IncellConstants;
+import com.api.applications.boxer.config.BoxerConfigEngine;
+import com.api.applications.boxer.config.ImageModeConfig;
 import com.api.framework.applications.BaseApplication;
+import com.api.icsconnector.emulator.ICSEmulatorCommandEngineForIncell;
+import com.api.icsconnector.emulator.ICSEmulatorServerSocket;
+import com.api.icsconnector.hardware.ICScanner;
+import com.api.icsconnector.managers.ScanManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 /**
  * Test helper: an imager application installed in a fresh temporary folder, which is the
  * application folder (config/) and the user's home (application data), as the UI code expects
- * from a started application. Installed and started once per test JVM; between start() and
- * restore() the JVM's home and working folder properties point at it.
+ * from a started application. The application is an IN Cell 2000 (Boxer) object made the running
+ * application the way BaseApplication's constructor does, without the program's start (no splash,
+ * no windows), with its imaging modes registered as the start does. Installed and started once per
+ * test JVM; between start() and restore() the JVM's home and working folder properties point at it.
+ * connectInstrument() connects the scan manager to the project's instrument emulator on a free
+ * localhost port; restore() disconnects it.
  */
 public final class TestImagerApplication
 {
@@ -23,12 +38,13 @@ public final class TestImagerApplication
 	private static File s_Home = null;
 	private static String s_OriginalHome;
 	private static String s_OriginalDir;
+	private static ICSEmulatorServerSocket s_Emulator = null;
 
 	private TestImagerApplication()
 	{
 	}
 
-	public static synchronized File start() throws IOException
+	public static synchronized File start() throws Exception
 	{
 		s_OriginalHome = System.getProperty("user.home");
 		s_OriginalDir = System.getProperty("user.dir");
@@ -62,18 +78,65 @@ public final class TestImagerApplication
 			Files.write(new File(new File(applicationData, folder), "installed.txt").toPath(), new byte[0]);
 		}
 
-		new BaseApplication(NAME, "test_imager")
-		{
-		};
+		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
+		Constructor<?> constructor = sun.reflect.ReflectionFactory.getReflectionFactory()
+			.newConstructorForSerialization(Boxer.class, Object.class.getDeclaredConstructor());
+		Boxer application = (Boxer)constructor.newInstance();
+		Method init = BaseApplication.class.getDeclaredMethod("_init", String.class, String.class);
+		init.setAccessible(true);
+		init.invoke(application, NAME, "test_imager");
+		ImageModeConfig.registerImageModes(application);
 		return s_Home;
 	}
 
 	/**
-	 * Gives the JVM its home and working folder properties back, for the tests that follow.
+	 * Connects the scan manager to a new instrument emulator (Cytell) on a free localhost port,
+	 * initializes it and keeps the lens definitions of the lenses fitted, as the application does
+	 * at its start; nothing to do while connected.
+	 */
+	public static synchronized void connectInstrument() throws Exception
+	{
+		if (s_Emulator != null)
+		{
+			return;
+		}
+		int port;
+		try (ServerSocket probe = new ServerSocket(0))
+		{
+			port = probe.getLocalPort();
+		}
+		s_Emulator = new ICSEmulatorServerSocket();
+		s_Emulator.setCurrentICSEmulatorCommandEngine(new ICSEmulatorCommandEngineForIncell(ICSEmulatorCommandEngineForIncell.m_TypeLynx));
+		s_Emulator.createServerSocket(port);
+		ScanManager.getSharedInstance().connectToScanner("localhost", port);
+		ScanManager.getSharedInstance().initializeScanManager();
+		// As the application does after connecting: keep the lens definitions of the lenses fitted
+		BoxerConfigEngine.getSharedInstance().getDeltaVisionObjectiveLensConfigEngine().filterLens(ICScanner.getSharedInstance().getICLenList());
+	}
+
+	/**
+	 * Gives the JVM its home and working folder properties back and disconnects the instrument,
+	 * for the tests that follow.
 	 */
 	public static synchronized void restore()
 	{
 		System.setProperty("user.home", s_OriginalHome);
 		System.setProperty("user.dir", s_OriginalDir);
+		if (s_Emulator != null)
+		{
+			try
+			{
+				ScanManager.getSharedInstance().disconnectScanner();
+				s_Emulator.closeSocket();
+			}
+			catch (IOException e)
+			{
+				throw new UncheckedIOException(e);
+			}
+			finally
+			{
+				s_Emulator = null;
+			}
+		}
 	}
 }

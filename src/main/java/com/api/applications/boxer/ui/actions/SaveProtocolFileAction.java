@@ -854,7 +854,7 @@ public class SaveProtocolFileAction extends AbstractAction {
 								result = Response.OK; // Name was rejected; nothing is written.
 							}
 						}
-					} catch (Exception e) {
+					} catch (SAXParseException e) {
 						JOptionPane.showMessageDialog(m_MainFrame, 
 							"The existing protocol cannot be overwritten because the file is corrupt or because the file " +
 							"contains an invalid protocol.\nRemove the existing file (" + file.getPath() +

@@ -3,19 +3,14 @@ package com.api.applications.boxer.ui.components.userdefined;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.config.DeltaVisionObjectiveLensConfigInfo;
 import com.api.applications.boxer.config.devicemanager.DeviceWrapper;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.ui.TestImagerApplication;
-import com.api.icsconnector.emulator.ICSEmulatorCommandEngineForIncell;
-import com.api.icsconnector.emulator.ICSEmulatorServerSocket;
 import com.api.icsconnector.hardware.ICLen;
 import com.api.icsconnector.hardware.ICScanner;
-import com.api.icsconnector.managers.ScanManager;
 import com.api.ui.components.ComboBoxItem;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -87,20 +82,7 @@ public class ProtocolEditorComboBoxesTest
 	@Test
 	public void objectiveComboListsTheEmulatorLenses() throws Exception
 	{
-		int port;
-		try (ServerSocket probe = new ServerSocket(0))
-		{
-			port = probe.getLocalPort();
-		}
-		ICSEmulatorServerSocket emulator = new ICSEmulatorServerSocket();
-		emulator.setCurrentICSEmulatorCommandEngine(new ICSEmulatorCommandEngineForIncell(ICSEmulatorCommandEngineForIncell.m_TypeLynx));
-		emulator.createServerSocket(port);
-
-		ScanManager scanManager = ScanManager.getSharedInstance();
-		scanManager.connectToScanner("localhost", port);
-		scanManager.initializeScanManager();
-		// As the application does after connecting: keep the lens definitions of the lenses fitted
-		BoxerConfigEngine.getSharedInstance().getDeltaVisionObjectiveLensConfigEngine().filterLens(ICScanner.getSharedInstance().getICLenList());
+		TestImagerApplication.connectInstrument();
 
 		List<Integer> emulatorLenses = new ArrayList<Integer>();
 		for (Object lens : ICScanner.getSharedInstance().getICLenList().getLensList())

@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.api.applications.boxer.InstrumentApplicationFixture;
 import com.api.applications.boxer.data.xml.XmlWriter;
+import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.applications.boxer.utils.Unicode;
 
 import java.io.File;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,7 +21,13 @@ public class PlateConfigTest
 	@BeforeClass
 	public static void startApplication() throws Exception
 	{
-		InstrumentApplicationFixture.start();
+		TestImagerApplication.start();
+	}
+
+	@AfterClass
+	public static void stopApplication()
+	{
+		TestImagerApplication.restore();
 	}
 
 	@Test
@@ -42,13 +49,22 @@ public class PlateConfigTest
 		custom.setWellVolume_ul(180.0);
 		File file = new File(PlateConfig.getUserRepositoryPath(), Unicode.encode(custom.getName()) + ".xplt");
 		file.getParentFile().mkdirs();
-		new XmlWriter().element("PlateList").attribute("version", "1.0").elementPlate(custom, false).end().write(file);
-		assertNull(PlateConfig.getPlates().get(custom.getName()));
+		try
+		{
+			new XmlWriter().element("PlateList").attribute("version", "1.0").elementPlate(custom, false).end().write(file);
+			assertNull(PlateConfig.getPlates().get(custom.getName()));
 
-		PlateConfig.loadConfig();
-		Plate reloaded = PlateConfig.getPlates().get(custom.getName());
-		assertEquals(custom, reloaded);
-		assertEquals(PlateConfig.DeviceLocation.USER_DEVICE, PlateConfig.getDeviceLocation(reloaded.getFileConfiguration()));
-		assertEquals(4, PlateConfig.getSortedPlates().size());
+			PlateConfig.loadConfig();
+			Plate reloaded = PlateConfig.getPlates().get(custom.getName());
+			assertEquals(custom, reloaded);
+			assertEquals(PlateConfig.DeviceLocation.USER_DEVICE, PlateConfig.getDeviceLocation(reloaded.getFileConfiguration()));
+			assertEquals(4, PlateConfig.getSortedPlates().size());
+		}
+		finally
+		{
+			// the other tests of the application see the shipped plates only
+			file.delete();
+			PlateConfig.loadConfig();
+		}
 	}
 }

@@ -3,15 +3,16 @@ package com.api.applications.boxer.managers;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.api.applications.boxer.InstrumentApplicationFixture;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.applications.boxer.utils.BoxerUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +26,14 @@ public class PasswordManagerTest
 	@BeforeClass
 	public static void startApplication() throws Exception
 	{
-		InstrumentApplicationFixture.start();
+		TestImagerApplication.start();
+		TestImagerApplication.connectInstrument();
+	}
+
+	@AfterClass
+	public static void stopApplication()
+	{
+		TestImagerApplication.restore();
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import com.api.applications.boxer.InstrumentApplicationFixture;
 import com.api.applications.boxer.config.ImageModeConfig;
 import com.api.applications.boxer.data.protocoldesign.AcqWave;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
@@ -22,6 +21,7 @@ import com.api.applications.boxer.data.protocoldesign.Wash;
 import com.api.applications.boxer.data.protocoldesign.Wave;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.data.protocoldesign.ZDimensionParameters;
+import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.scripting.IJyTimeSchedule;
 
 import java.io.File;
@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,7 +45,14 @@ public class AcquisitionProtocolXmlRoundTripTest
 	@BeforeClass
 	public static void startApplication() throws Exception
 	{
-		InstrumentApplicationFixture.start();
+		TestImagerApplication.start();
+		TestImagerApplication.connectInstrument();
+	}
+
+	@AfterClass
+	public static void stopApplication()
+	{
+		TestImagerApplication.restore();
 	}
 
 	private static Wavelength wavelength(AcquisitionProtocol p, String ex, String em, int mode, double exposure)

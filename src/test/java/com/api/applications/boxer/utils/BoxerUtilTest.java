@@ -1,0 +1,44 @@
+package com.api.applications.boxer.utils;
+
+import com.api.applications.boxer.ui.TestImagerApplication;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.xml.sax.SAXParseException;
+
+public class BoxerUtilTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void startApplication() throws Exception
+	{
+		TestImagerApplication.start();
+		TestImagerApplication.connectInstrument();
+	}
+
+	@AfterClass
+	public static void stopApplication()
+	{
+		TestImagerApplication.restore();
+	}
+
+	/**
+	 * Saving over a corrupt protocol file is refused by SaveProtocolFileAction on this error.
+	 */
+	@Test(expected = SAXParseException.class)
+	public void lockCheckOfACorruptProtocolFileGivesTheParseError() throws Exception
+	{
+		File file = tmp.newFile("Corrupt.xaqp");
+		Files.write(file.toPath(), "<AutoLeadAcquisitionProtocol version=\"1.0\"><PlateMap></AutoLead".getBytes(StandardCharsets.ISO_8859_1));
+		BoxerUtil.getSharedInstance().isProtocolLockedByAdministrator(file);
+	}
+}
