@@ -1,0 +1,39 @@
+package com.api.image;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import javax.media.jai.PlanarImage;
+
+import org.junit.Test;
+
+public class ImageUtilTest
+{
+	private static short[] pixels(int... values)
+	{
+		short[] result = new short[values.length];
+		for (int i = 0; i < values.length; i++)
+			result[i] = (short) values[i];
+		return result;
+	}
+
+	@Test
+	public void rescaleStretchesWindowOverUnsignedShortRange() throws Exception
+	{
+		PlanarImage image = ImageUtil.createTwoByteUShortImage(pixels(1000, 1100, 1500, 2000, 500, 60000), 3, 2);
+		// 65535 / (2020 - 1000) = 64.25 per level; below the window gives 0, above it 65535.
+		PlanarImage rescaled = ImageUtil.rescaleImage(image, 2020, 1000);
+		assertArrayEquals(pixels(0, 6425, 32125, 64250, 0, 65535), ImageUtil.retrieveDataFromUShortImage(rescaled));
+	}
+
+	@Test
+	public void histogramAutoScaleCutsAtPercentileAboveMean() throws Exception
+	{
+		// Minimum 100, maximum 1100, mean 280. 90% of the pixels lie at or below 300, first reached
+		// by the step 280 + 3 * 8.2, so the window is 100..304 and 300 maps to 200 * 255 / 204.
+		PlanarImage image = ImageUtil.createTwoByteUShortImage(
+			pixels(100, 100, 100, 100, 100, 300, 300, 300, 300, 1100), 5, 2);
+		PlanarImage scaled = ImageUtil.getHistogramBasedAutoScaledByteTypeImage(image, 0.9);
+		assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, (byte) 250, (byte) 250, (byte) 250, (byte) 250, (byte) 255 },
+			ImageUtil.retrieveDataFromByteImage(scaled));
+	}
+}
