@@ -32,7 +32,8 @@ import javax.swing.SwingUtilities;
  * localhost port: a temporary application folder (user.dir) holding the shipped app/config and
  * app/help with the port written into the application's configuration file, and a temporary home
  * (user.home) whose data folder holds the shipped app/appdata. Each application needs a JVM of its
- * own (one BaseApplication per process, lock port 51684).
+ * own (one BaseApplication per process, lock port 51684). The main window must show in Setup mode
+ * (assay development), connected to that emulator, with the instrument's objectives in its list.
  */
 final class ImagerStart
 {
@@ -80,6 +81,7 @@ final class ImagerStart
 		}
 		SwingUtilities.invokeAndWait(() -> { });
 		BoxerAppWindow window = BoxerAppWindow.getSharedInstance();
+		assertEquals(BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT, window.getCurrentDisplayMode());
 
 		ScanManager scanManager = ScanManager.getSharedInstance();
 		assertTrue(scanManager.isOnLine());
