@@ -15,7 +15,6 @@ public class BoxerICServerInstallerStartTest
 	@Test
 	public void connectsToTheControllerAndOffersTheInstallation() throws Exception
 	{
-		System.setProperty("user.home", System.getProperty("java.io.tmpdir"));
 		try (LocalController controller = new LocalController())
 		{
 			BoxerICServerInstaller.main(new String[0]);

@@ -11,7 +11,6 @@ public class INIFileModifierStartTest
 	@Test
 	public void connectsToTheControllerAndOffersTheModification() throws Exception
 	{
-		System.setProperty("user.home", System.getProperty("java.io.tmpdir"));
 		try (LocalController controller = new LocalController())
 		{
 			INIFileModifier.main(new String[0]);

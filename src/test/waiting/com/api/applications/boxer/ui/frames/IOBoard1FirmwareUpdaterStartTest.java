@@ -15,7 +15,6 @@ public class IOBoard1FirmwareUpdaterStartTest
 	@Test
 	public void connectsToTheControllerAndStartsTheUpdate() throws Exception
 	{
-		System.setProperty("user.home", System.getProperty("java.io.tmpdir"));
 		try (LocalController controller = new LocalController())
 		{
 			IOBoard1FirmwareUpdater.main(new String[] { "IN Cell Analyzer 2000" });

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -13,7 +14,8 @@ import org.apache.sshd.server.shell.ProcessShellFactory;
  * The instrument's controller for the installer windows: an SSH server on a free localhost port
  * (passed on by the "ssh.port" property) taking the root login, whose shell runs no command but
  * prints what an "echo" would, so the tools' step markers come back. The instrument's standard
- * address is set to localhost ("instrument.address", read once BaseApplication loads).
+ * address is set to localhost ("instrument.address", read once BaseApplication loads), the home
+ * (where the tools log) to a temporary folder.
  */
 final class LocalController implements AutoCloseable
 {
@@ -22,6 +24,7 @@ final class LocalController implements AutoCloseable
 	LocalController() throws IOException
 	{
 		System.setProperty("instrument.address", "localhost");
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		m_Server = SshServer.setUpDefaultServer();
 		m_Server.setHost("localhost");
 		m_Server.setPort(0);
