@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
@@ -51,7 +52,7 @@ final class ImagerStart
 	static void assertStarts(String applicationName, int emulatorType, String serialNumber, int objectives, Runnable main)
 		throws Exception
 	{
-		Path tmp = Files.createTempDirectory("start");
+		Path tmp = Files.createTempDirectory(Paths.get(System.getProperty("basedir", "."), "target"), "start");
 		Path appDir = tmp.resolve("app");
 		Path home = tmp.resolve("home");
 		_copy(APP.resolve("config"), appDir.resolve("config"));

@@ -26,8 +26,8 @@ final class OtherWindowsStart
 	 */
 	static void useTemporaryFolders(String productName) throws Exception
 	{
-		Path appDir = Files.createTempDirectory("app");
-		Path home = Files.createTempDirectory("home");
+		Path appDir = Files.createTempDirectory(Paths.get(System.getProperty("basedir", "."), "target"), "app");
+		Path home = Files.createTempDirectory(Paths.get(System.getProperty("basedir", "."), "target"), "home");
 		_copy(Paths.get(System.getProperty("basedir", "."), "app", "config"), appDir.resolve("config"));
 		_copy(Paths.get(System.getProperty("basedir", "."), "app", "appdata"), home.resolve("Example Labs").resolve(productName));
 		System.setProperty("user.dir", appDir.toString());

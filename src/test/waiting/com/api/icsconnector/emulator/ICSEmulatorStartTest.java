@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.swing.SwingUtilities;
 
@@ -21,7 +22,7 @@ public class ICSEmulatorStartTest
 	@Test
 	public void windowShowsTheTypeAndTheServerAnswersAsThatInstrument() throws Exception
 	{
-		System.setProperty("user.dir", Files.createTempDirectory("emulator").toString());
+		System.setProperty("user.dir", Files.createTempDirectory(Paths.get(System.getProperty("basedir", "."), "target"), "emulator").toString());
 		ICSEmulator.main(new String[] { "-type", "6500" });
 		SwingUtilities.invokeAndWait(() -> { });
 

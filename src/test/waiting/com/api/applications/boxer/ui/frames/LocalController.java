@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -24,7 +25,7 @@ final class LocalController implements AutoCloseable
 	LocalController() throws IOException
 	{
 		System.setProperty("instrument.address", "localhost");
-		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		System.setProperty("user.home", Files.createTempDirectory(Paths.get(System.getProperty("basedir", "."), "target"), "home").toString());
 		m_Server = SshServer.setUpDefaultServer();
 		m_Server.setHost("localhost");
 		m_Server.setPort(0);
