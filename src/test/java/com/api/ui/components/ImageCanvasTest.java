@@ -7,8 +7,11 @@ import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.image.ImageMouseEvent;
 import com.api.image.ImageMouseListener;
 import com.api.image.formats.ScannerImage;
+import com.api.image.processing.readers.MemoryImageReader;
 
 import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -59,5 +62,21 @@ public class ImageCanvasTest
 		assertEquals(-14, pressed.get().getImageX());
 		assertEquals(0, pressed.get().getConstrainedImageX());
 		assertEquals(10, pressed.get().getImageY());
+	}
+
+	@Test
+	public void zoomedCanvasDrawsTheGreyOfAn8BitImage() throws Exception
+	{
+		ImageCanvas canvas = new ImageCanvas(100, 80);
+		ScannerImage image = new ScannerImage(200, 100, 1, 1, 1, 2);
+		// the 8-bit channel range 0..255 is the scaling stage's initial display range
+		Arrays.fill(((MemoryImageReader)image.getDataReaderObject()).getDataBuffer(0, 0, 0), (byte)100);
+		canvas.setImageReady(true);
+		canvas.set5DImage(image, 200);
+
+		BufferedImage drawn = new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB);
+		canvas.setSize(100, 80);
+		canvas.paint(drawn.getGraphics());
+		assertEquals(0x646464, drawn.getRGB(50, 40) & 0xFFFFFF);
 	}
 }

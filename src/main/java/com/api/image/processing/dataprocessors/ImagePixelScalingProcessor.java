@@ -749,9 +749,11 @@ public class ImagePixelScalingProcessor extends FiveDImageDataProcessor
         float scalingGamma, int dataType) {
         // The data type is set before the min, max and gamma are applied, so the LUT that
         // setScalingMinMaxGamma builds uses the new type. In the reverse order the LUT would be
-        // built with the previous type.
+        // built with the previous type. When min, max and gamma are unchanged (e.g. an 8-bit
+        // image's 0..255 range, the initial one) no LUT is built there, so it is built here.
         this.setDataType(channel, dataType);
-        this.setScalingMinMaxGamma(channel, scalingMin, scalingMax, scalingGamma);
+        if (!this.setScalingMinMaxGamma(channel, scalingMin, scalingMax, scalingGamma))
+            m_PixelScaling[channel].calculateLUT(m_ScalingAttributes[channel]);
     }
 
     /**
