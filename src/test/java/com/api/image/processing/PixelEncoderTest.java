@@ -3,7 +3,7 @@ package com.api.image.processing;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.api.framework.applications.BaseApplication;
+import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.image.analysis.FrameInfo;
 import com.api.image.formats.ScannerImage;
 import com.api.image.formats.TiffImage;
@@ -12,6 +12,7 @@ import com.api.image.processing.readers.MemoryImageReader;
 
 import java.io.ByteArrayOutputStream;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,10 +23,15 @@ public class PixelEncoderTest
 {
 	/** The image library takes its preferences from the running application. */
 	@BeforeClass
-	public static void createApplication()
+	public static void startApplication() throws Exception
 	{
-		if (BaseApplication.getInstance() == null)
-			new BaseApplication("PixelEncoderTest", "PixelEncoderTest") {};
+		TestImagerApplication.start();
+	}
+
+	@AfterClass
+	public static void restoreJvm()
+	{
+		TestImagerApplication.restore();
 	}
 
 	@Test

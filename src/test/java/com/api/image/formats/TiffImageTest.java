@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.api.framework.applications.BaseApplication;
+import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.framework.geometry.Region5D;
 import com.api.image.FiveDImageConstants;
 import com.api.image.formats.attributes.TiffFileAttributesModel;
@@ -15,6 +15,7 @@ import com.api.image.processing.readers.MemoryImageReader;
 import java.awt.Color;
 import java.io.File;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,10 +31,15 @@ public class TiffImageTest
 
 	/** The image library takes its preferences from the running application. */
 	@BeforeClass
-	public static void createApplication()
+	public static void startApplication() throws Exception
 	{
-		if (BaseApplication.getInstance() == null)
-			new BaseApplication("TiffImageTest", "TiffImageTest") {};
+		TestImagerApplication.start();
+	}
+
+	@AfterClass
+	public static void restoreJvm()
+	{
+		TestImagerApplication.restore();
 	}
 
 	/** An in-memory image as a scan makes it (rows top first), filled from the pixel values. */
