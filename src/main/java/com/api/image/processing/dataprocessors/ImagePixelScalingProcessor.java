@@ -172,7 +172,6 @@ public class ImagePixelScalingProcessor extends FiveDImageDataProcessor
                 m_PixelScaling[i] = new PixelScaling();
                 m_ScalingAttributes[i] = new ScalingProcessingAttributes(0.0f,
                     255.0f, 1.0f, 2);
-                m_PixelScaling[i].calculateLUT(m_ScalingAttributes[i]);
             } catch (Exception excp) {
                 Debug.warn(this, "ImagePixelScaler() - Failed to allocate " +
                     "Pixel Scaler.");
