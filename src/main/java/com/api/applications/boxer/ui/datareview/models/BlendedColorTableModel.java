@@ -7,94 +7,53 @@ import java.awt.Color;
 
 /**
  * Channel table of the blended colour display mode: per channel, whether it is shown, its label,
- * the red, green and blue parts of its colour and the colour itself.
+ * the red, green and blue parts of its colour and the colour itself. The rows, cells and editing
+ * are those of {@link RGBColorTableModel}; only the columns and their filling differ.
  */
 @SuppressWarnings("serial")
-public class BlendedColorTableModel extends BaseTableModel
+public class BlendedColorTableModel extends RGBColorTableModel
 {
-	public static final String CHANNEL_ENABLED_TITLE = " ";
-	public static final String CHANNEL_TITLE =         "   Channel";
 	public static final String RED_TITLE =             "   R";
 	public static final String GREEN_TITLE =           "   G";
 	public static final String BLUE_TITLE =            "   B";
 	public static final String COLOR_TITLE =           "   Color";
 
-	private final String[] TITLES =
-	{
-		CHANNEL_ENABLED_TITLE,
-		CHANNEL_TITLE,
-		RED_TITLE,
-		GREEN_TITLE,
-		BLUE_TITLE,
-		COLOR_TITLE
-	};
-
-	public static final int CHANNEL_ENABLED_COLUMN_INDEX = 0;
-	public static final int WAVELENGTH_COLUMN_INDEX = 1;
 	public static final int RED_COLUMN_INDEX = 2;
 	public static final int GREEN_COLUMN_INDEX = 3;
 	public static final int BLUE_COLUMN_INDEX = 4;
 	public static final int COLOR_COLUMN_INDEX = 5;
 
-	private static final Class[] COLUMN_CLASSES =
-	{
-		Boolean.class,
-		String.class,
-		Integer.class,
-		Integer.class,
-		Integer.class,
-		Color.class
-	};
+	private final String[] m_Titles;
+	private final Class[] m_ColumnClasses;
 
-	public void copyFrom(BlendedColorTableModel other)
+	public BlendedColorTableModel()
 	{
-		setData(other.getData());
+		this(new String[] { CHANNEL_ENABLED_TITLE, CHANNEL_TITLE, RED_TITLE, GREEN_TITLE, BLUE_TITLE, COLOR_TITLE },
+			new Class[] { Boolean.class, String.class, Integer.class, Integer.class, Integer.class, Color.class });
+	}
+
+	/**
+	 * A channel table with other columns after the enabled and channel label columns.
+	 */
+	protected BlendedColorTableModel(String[] titles, Class[] columnClasses)
+	{
+		m_Titles = titles;
+		m_ColumnClasses = columnClasses;
 	}
 
 	public int getColumnCount()
 	{
-		return TITLES.length;
-	}
-
-	/**
-	 * A model with no data yet reports zero rows instead of failing.
-	 */
-	public int getRowCount()
-	{
-		return (m_Data != null) ? m_Data.length : 0;
+		return m_Titles.length;
 	}
 
 	public String getColumnName(int col)
 	{
-		return TITLES[col];
-	}
-
-	public Object getValueAt(int row, int col)
-	{
-		return (m_Data != null) ? m_Data[row][col] : null;
+		return m_Titles[col];
 	}
 
 	public Class getColumnClass(int col)
 	{
-		return COLUMN_CLASSES[col];
-	}
-
-	/**
-	 * Only the channel label column is read-only.
-	 */
-	public boolean isCellEditable(int row, int col)
-	{
-		return col != WAVELENGTH_COLUMN_INDEX;
-	}
-
-	public void setValueAt(Object value, int row, int col)
-	{
-		if (row >= 0 && col >= 0)
-		{
-			m_Data[row][col] = value;
-
-			fireTableCellUpdated(row, col);
-		}
+		return m_ColumnClasses[col];
 	}
 
 	/**

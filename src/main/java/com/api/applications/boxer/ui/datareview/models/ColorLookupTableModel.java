@@ -10,79 +10,16 @@ import com.api.ui.components.ImageCanvas;
  * the one shown, its label and the colour map it is shown with.
  */
 @SuppressWarnings("serial")
-public class ColorLookupTableModel extends BaseTableModel
+public class ColorLookupTableModel extends BlendedColorTableModel
 {
-	public static final String CHANNEL_ENABLED_TITLE = " ";
-	public static final String CHANNEL_TITLE =         "   Channel";
 	public static final String COLOR_MAP_TITLE =       "   Color Map";
 
-	private final String[] TITLES =
-	{
-		CHANNEL_ENABLED_TITLE,
-		CHANNEL_TITLE,
-		COLOR_MAP_TITLE
-	};
-
-	public static final int CHANNEL_ENABLED_COLUMN_INDEX = 0;
-	public static final int WAVELENGTH_COLUMN_INDEX = 1;
 	public static final int COLOR_MAP_COLUMN_INDEX = 2;
 
-	private static final Class[] COLUMN_CLASSES =
+	public ColorLookupTableModel()
 	{
-		Boolean.class,
-		String.class,
-		ColorMapModel.class
-	};
-
-	public void copyFrom(ColorLookupTableModel other)
-	{
-		setData(other.getData());
-	}
-
-	public int getColumnCount()
-	{
-		return TITLES.length;
-	}
-
-	/**
-	 * A model with no data yet reports zero rows instead of failing.
-	 */
-	public int getRowCount()
-	{
-		return (m_Data != null) ? m_Data.length : 0;
-	}
-
-	public String getColumnName(int col)
-	{
-		return TITLES[col];
-	}
-
-	public Object getValueAt(int row, int col)
-	{
-		return (m_Data != null) ? m_Data[row][col] : null;
-	}
-
-	public Class getColumnClass(int col)
-	{
-		return COLUMN_CLASSES[col];
-	}
-
-	/**
-	 * Only the channel label column is read-only.
-	 */
-	public boolean isCellEditable(int row, int col)
-	{
-		return col != WAVELENGTH_COLUMN_INDEX;
-	}
-
-	public void setValueAt(Object value, int row, int col)
-	{
-		if (row >= 0 && col >= 0)
-		{
-			m_Data[row][col] = value;
-
-			fireTableCellUpdated(row, col);
-		}
+		super(new String[] { CHANNEL_ENABLED_TITLE, CHANNEL_TITLE, COLOR_MAP_TITLE },
+			new Class[] { Boolean.class, String.class, ColorMapModel.class });
 	}
 
 	/**
@@ -91,6 +28,14 @@ public class ColorLookupTableModel extends BaseTableModel
 	public ColorMapModel getColorMapModelAtRow(int row)
 	{
 		return (ColorMapModel)getValueAt(row, COLOR_MAP_COLUMN_INDEX);
+	}
+
+	/**
+	 * Fills the colour map column, not the blended colour columns: as with no cached colour maps.
+	 */
+	public void updateFromImageCanvas(ImageCanvas canvas)
+	{
+		updateFromImageCanvas(canvas, null);
 	}
 
 	/**
