@@ -19,7 +19,10 @@ public class IntegerTextFieldControl extends NumberTextFieldControl
 	private Vector<ActionListener> m_Listeners = new Vector<ActionListener>();
 	private int m_ActualValue;
 	private int m_MinAllowed;
-	private int m_MaxAllowed;
+	/** Largest value allowed; subclasses may move it. */
+	protected int m_MaxAllowed;
+	/** Action command of the value-change events. */
+	protected String m_ValueChangedCommand = "IntegerValueChanged";
 
 	public IntegerTextFieldControl(int columns, int min, int max, int value)
 	{
@@ -59,11 +62,19 @@ public class IntegerTextFieldControl extends NumberTextFieldControl
 	private void _commitText()
 	{
 		try {
-			setValue(Integer.parseInt(getText().trim()));
+			setValue(parseValue(getText().trim()));
 		} catch (NumberFormatException e) {
 			// not a whole number: show the last value again
 			setText(Integer.toString(m_ActualValue));
 		}
+	}
+
+	/**
+	 * Reads the committed text; a NumberFormatException rejects it.
+	 */
+	protected int parseValue(String text)
+	{
+		return Integer.parseInt(text);
 	}
 
 	public synchronized void addActionListener(ActionListener l)
@@ -78,7 +89,7 @@ public class IntegerTextFieldControl extends NumberTextFieldControl
 
 	private void _generateEvent()
 	{
-		ActionEvent event = new ActionEvent(this, 0, "IntegerValueChanged");
+		ActionEvent event = new ActionEvent(this, 0, m_ValueChangedCommand);
 		Vector<ActionListener> listeners;
 		synchronized (this) {
 			listeners = new Vector<ActionListener>(m_Listeners);

@@ -1,41 +1,18 @@
 package com.api.ui.components;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.FocusAdapter;
-import java.awt.event.FocusEvent;
-import java.util.Vector;
-
 /**
- * Short version of the numeric field: a value kept within min..max. Text is committed on
- * Enter and on focus loss; a value out of range is clamped, and text that is not a whole number
- * is rejected, the field going back to its last value. The field's own action listeners hear
- * only of changes of the value.
+ * Short version of the numeric field: the whole number field of {@link IntegerTextFieldControl}
+ * over a range of shorts, whose upper bound can be moved; text that is not a short is rejected,
+ * the field going back to its last value.
  */
-public class ShortTextFieldControl extends NumberTextFieldControl
+public class ShortTextFieldControl extends IntegerTextFieldControl
 {
 	private static final long serialVersionUID = 1L;
 
-	private Vector<ActionListener> m_Listeners = new Vector<ActionListener>();
-	private short m_ActualValue;
-	private short m_MinAllowed;
-	private short m_MaxAllowed;
-
 	public ShortTextFieldControl(int columns, short min, short max, short value)
 	{
-		super(columns);
-		m_MinAllowed = min;
-		m_MaxAllowed = max;
-		m_ActualValue = (short)Math.max(min, Math.min(max, value));
-		setText(Integer.toString(m_ActualValue));
-		super.addActionListener(e -> _commitText());
-		addFocusListener(new FocusAdapter() {
-			@Override
-			public void focusLost(FocusEvent e)
-			{
-				_commitText();
-			}
-		});
+		super(columns, min, max, value);
+		m_ValueChangedCommand = "ShortValueChanged";
 	}
 
 	/**
@@ -46,53 +23,8 @@ public class ShortTextFieldControl extends NumberTextFieldControl
 		m_MaxAllowed = max;
 	}
 
-	public short getValue()
+	protected int parseValue(String text)
 	{
-		return m_ActualValue;
-	}
-
-	/**
-	 * Sets the value, clamped to the range, and shows it; listeners hear of it if it changed.
-	 */
-	public void setValue(short value)
-	{
-		short oldValue = m_ActualValue;
-		m_ActualValue = (short)Math.max(m_MinAllowed, Math.min(m_MaxAllowed, value));
-		setText(Integer.toString(m_ActualValue));
-		if (m_ActualValue != oldValue) {
-			_generateEvent();
-		}
-	}
-
-	private void _commitText()
-	{
-		try {
-			setValue(Short.parseShort(getText().trim()));
-		} catch (NumberFormatException e) {
-			// not a whole number: show the last value again
-			setText(Integer.toString(m_ActualValue));
-		}
-	}
-
-	public synchronized void addActionListener(ActionListener l)
-	{
-		m_Listeners.addElement(l);
-	}
-
-	public synchronized void removeActionListener(ActionListener l)
-	{
-		m_Listeners.removeElement(l);
-	}
-
-	private void _generateEvent()
-	{
-		ActionEvent event = new ActionEvent(this, 0, "ShortValueChanged");
-		Vector<ActionListener> listeners;
-		synchronized (this) {
-			listeners = new Vector<ActionListener>(m_Listeners);
-		}
-		for (ActionListener l : listeners) {
-			l.actionPerformed(event);
-		}
+		return Short.parseShort(text);
 	}
 }
