@@ -7,17 +7,22 @@ import com.api.applications.boxer.managers.PerformanceManager;
 import com.api.applications.boxer.utils.BoxerNumberSpinner;
 import com.api.applications.boxer.utils.BoxerSpinnerNumberModel;
 
+import java.util.function.IntConsumer;
+
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
  * A spinner for the acquisition display refresh rate: the display is refreshed every Nth image.
+ * It writes its changes to the performance manager and follows the manager's events.
  */
 @SuppressWarnings("serial")
 public class RefreshRateSpinner extends BoxerNumberSpinner implements PerformancePropertyListener
 {
 	public static final String toolTip = "<HTML>Refresh the acquisition display every Nth image. Use 1 to view every image. "
 			+ "Use larger numbers for better acquisition performance.";
+
+	private final String m_Property;
 
 	public RefreshRateSpinner()
 	{
@@ -30,10 +35,25 @@ public class RefreshRateSpinner extends BoxerNumberSpinner implements Performanc
 	 */
 	public RefreshRateSpinner(boolean suppressListener)
 	{
-		super(new BoxerSpinnerNumberModel(Math.max(1, PerformanceManager.getSharedInstance().getRefreshRate()), 1, 1000, 1));
+		this(PerformanceManager.getSharedInstance().getRefreshRate(), 1000, toolTip, "refresh_rate",
+			value -> PerformanceManager.getSharedInstance().setRefreshRate(value), suppressListener);
+	}
+
+	/**
+	 * A spinner of another performance setting, from 1 to max, that follows the performance
+	 * events of the given property.
+	 *
+	 * @param setter writes a change of the spinner to the performance manager
+	 * @param suppressListener when true, changes of the spinner are not written; the owner
+	 *        applies them.
+	 */
+	protected RefreshRateSpinner(int value, int max, String toolTipText, String property, IntConsumer setter, boolean suppressListener)
+	{
+		super(new BoxerSpinnerNumberModel(Math.max(1, value), 1, max, 1));
+		m_Property = property;
 
 		enforceLimits(true);
-		setToolTipText(toolTip);
+		setToolTipText(toolTipText);
 
 		if (!suppressListener)
 		{
@@ -42,7 +62,7 @@ public class RefreshRateSpinner extends BoxerNumberSpinner implements Performanc
 				@Override
 				public void stateChanged(ChangeEvent e)
 				{
-					PerformanceManager.getSharedInstance().setRefreshRate(((Integer)getValue()).intValue());
+					setter.accept(((Integer)getValue()).intValue());
 				}
 			});
 		}
@@ -54,7 +74,7 @@ public class RefreshRateSpinner extends BoxerNumberSpinner implements Performanc
 	@Override
 	public void performancePropertyChange(PerformancePropertyEvent e)
 	{
-		if (e.getProperty().equals("refresh_rate") && e.getValue() instanceof Integer)
+		if (e.getProperty().equals(m_Property) && e.getValue() instanceof Integer)
 		{
 			setValue(Math.max(1, ((Integer)e.getValue()).intValue()));
 		}

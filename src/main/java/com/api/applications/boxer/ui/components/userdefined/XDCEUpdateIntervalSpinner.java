@@ -1,20 +1,13 @@
 package com.api.applications.boxer.ui.components.userdefined;
 
-import com.api.applications.boxer.events.EventNotifier;
-import com.api.applications.boxer.events.PerformancePropertyEvent;
-import com.api.applications.boxer.listeners.PerformancePropertyListener;
 import com.api.applications.boxer.managers.PerformanceManager;
-import com.api.applications.boxer.utils.BoxerNumberSpinner;
-import com.api.applications.boxer.utils.BoxerSpinnerNumberModel;
-
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 /**
- * A spinner for the maximum time, in seconds, between disk updates of the XDCE file.
+ * A spinner for the maximum time, in seconds, between disk updates of the XDCE file: the
+ * refresh spinner of the XDCE file.
  */
 @SuppressWarnings("serial")
-public class XDCEUpdateIntervalSpinner extends BoxerNumberSpinner implements PerformancePropertyListener
+public class XDCEUpdateIntervalSpinner extends RefreshRateSpinner
 {
 	public static final String toolTip = "<HTML>The maximum time (in seconds) between disk updates of the XDCE file";
 
@@ -29,33 +22,7 @@ public class XDCEUpdateIntervalSpinner extends BoxerNumberSpinner implements Per
 	 */
 	public XDCEUpdateIntervalSpinner(boolean suppressListener)
 	{
-		super(new BoxerSpinnerNumberModel(Math.max(1, PerformanceManager.getSharedInstance().getXDCEWriteInterval()), 1, 3600, 1));
-
-		enforceLimits(true);
-		setToolTipText(toolTip);
-
-		if (!suppressListener)
-		{
-			addChangeListener(new ChangeListener()
-			{
-				@Override
-				public void stateChanged(ChangeEvent e)
-				{
-					PerformanceManager.getSharedInstance().setXDCEWriteInterval(((Integer)getValue()).intValue());
-				}
-			});
-		}
-
-		// Register for performance change events
-		EventNotifier.getInstance().addPropertyListener("performance", this);
-	}
-
-	@Override
-	public void performancePropertyChange(PerformancePropertyEvent e)
-	{
-		if (e.getProperty().equals("xdce_write_interval") && e.getValue() instanceof Integer)
-		{
-			setValue(Math.max(1, ((Integer)e.getValue()).intValue()));
-		}
+		super(PerformanceManager.getSharedInstance().getXDCEWriteInterval(), 3600, toolTip, "xdce_write_interval",
+			value -> PerformanceManager.getSharedInstance().setXDCEWriteInterval(value), suppressListener);
 	}
 }
