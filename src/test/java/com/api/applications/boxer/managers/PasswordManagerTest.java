@@ -12,29 +12,19 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 
 public class PasswordManagerTest
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@BeforeClass
-	public static void startApplication() throws Exception
-	{
-		TestImagerApplication.start();
-		TestImagerApplication.connectInstrument();
-	}
-
-	@AfterClass
-	public static void stopApplication()
-	{
-		TestImagerApplication.restore();
-	}
+	@ClassRule
+	public static TestRule application = TestImagerApplication.connectedInstrument();
 
 	@Test
 	public void administratorLockSurvivesSavingAndIsLostByEditingTheFile() throws Exception

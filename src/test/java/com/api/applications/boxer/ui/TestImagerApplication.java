@@ -18,6 +18,9 @@ import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
+
 /**
  * Test helper: an imager application installed in a fresh temporary folder, which is the
  * application folder (config/) and the user's home (application data), as the UI code expects
@@ -112,6 +115,31 @@ public final class TestImagerApplication
 		ScanManager.getSharedInstance().initializeScanManager();
 		// As the application does after connecting: keep the lens definitions of the lenses fitted
 		BoxerConfigEngine.getSharedInstance().getDeltaVisionObjectiveLensConfigEngine().filterLens(ICScanner.getSharedInstance().getICLenList());
+	}
+
+	/**
+	 * A class rule for tests that need the application connected to the instrument: start() and
+	 * connectInstrument() before the class's tests, restore() after them (also when they fail).
+	 */
+	public static TestRule connectedInstrument()
+	{
+		return (base, description) -> new Statement()
+		{
+			@Override
+			public void evaluate() throws Throwable
+			{
+				try
+				{
+					start();
+					connectInstrument();
+					base.evaluate();
+				}
+				finally
+				{
+					restore();
+				}
+			}
+		};
 	}
 
 	/**

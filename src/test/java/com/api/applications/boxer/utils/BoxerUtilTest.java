@@ -6,11 +6,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 import org.xml.sax.SAXParseException;
 
 public class BoxerUtilTest
@@ -18,18 +18,8 @@ public class BoxerUtilTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@BeforeClass
-	public static void startApplication() throws Exception
-	{
-		TestImagerApplication.start();
-		TestImagerApplication.connectInstrument();
-	}
-
-	@AfterClass
-	public static void stopApplication()
-	{
-		TestImagerApplication.restore();
-	}
+	@ClassRule
+	public static TestRule application = TestImagerApplication.connectedInstrument();
 
 	/**
 	 * Saving over a corrupt protocol file is refused by SaveProtocolFileAction on this error.

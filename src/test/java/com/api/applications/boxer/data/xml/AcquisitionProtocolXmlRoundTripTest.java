@@ -30,11 +30,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 import org.xml.sax.SAXParseException;
 
 public class AcquisitionProtocolXmlRoundTripTest
@@ -42,18 +42,8 @@ public class AcquisitionProtocolXmlRoundTripTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@BeforeClass
-	public static void startApplication() throws Exception
-	{
-		TestImagerApplication.start();
-		TestImagerApplication.connectInstrument();
-	}
-
-	@AfterClass
-	public static void stopApplication()
-	{
-		TestImagerApplication.restore();
-	}
+	@ClassRule
+	public static TestRule application = TestImagerApplication.connectedInstrument();
 
 	private static Wavelength wavelength(AcquisitionProtocol p, String ex, String em, int mode, double exposure)
 	{
