@@ -19,8 +19,12 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -60,22 +64,63 @@ public class ProtocolFileActionsTest
 		TestImagerApplication.restore();
 	}
 
+	/**
+	 * File > New, File > Save As writes the protocol to the chosen file, which joins the File
+	 * menu's recent files; after another New, that recent-file item opens it back as the current
+	 * protocol.
+	 */
 	@Test
-	public void saveAsWritesFileThatOpenReadsBack() throws Exception
+	public void saveAsFileOpensBackFromRecentFiles() throws Exception
 	{
 		File target = new File(Files.createTempDirectory("protocols").toFile(), "MyAssay.xaqp");
 		BoxerActions actions = BoxerActions.getSharedInstance(s_Window);
 		SwingUtilities.invokeAndWait(() -> actions.getNewProtocolFileAction().actionPerformed(null));
-		AcquisitionProtocol p = ProtocolConfig.getCurrentProtocol();
-		System.out.println("NEW protocol " + p + " name " + (p == null ? null : p.getNameP()) + " dialogs " + s_Dialogs);
 		s_ChooserFile = target;
 		SwingUtilities.invokeAndWait(() -> actions.getSaveProtocolFileAsAction().actionPerformed(null));
-		System.out.println("exists " + target.exists() + " len " + target.length() + " dialogs " + s_Dialogs);
+		assertTrue(target.length() > 0);
 		SwingUtilities.invokeAndWait(() -> actions.getNewProtocolFileAction().actionPerformed(null));
-		System.out.println("NEW2 " + ProtocolConfig.getCurrentProtocol().getNameP() + " dialogs " + s_Dialogs);
-		SwingUtilities.invokeAndWait(() -> new OpenProtocolFileAction(s_Window, target.getPath()).actionPerformed(null));
-		AcquisitionProtocol q = ProtocolConfig.getCurrentProtocol();
-		System.out.println("OPEN protocol " + q + " name " + q.getNameP() + " file " + q.getFileP() + " dialogs " + s_Dialogs);
+		assertNull(ProtocolConfig.getCurrentProtocol().getFileP());
+
+		JMenuItem recent = _find(s_Window.getJMenuBar().getMenu(0), "1: MyAssay.xaqp");
+		SwingUtilities.invokeAndWait(recent::doClick);
+		AcquisitionProtocol opened = ProtocolConfig.getCurrentProtocol();
+		assertEquals("MyAssay", opened.getNameP());
+		assertEquals(target.getAbsoluteFile(), opened.getFileP().getAbsoluteFile());
+	}
+
+	/** Ticking "Acquire time series" in the Time Series card turns on the protocol's time series. */
+	@Test
+	public void timeSeriesCardEditLandsInProtocol() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> BoxerActions.getSharedInstance(s_Window).getNewProtocolFileAction().actionPerformed(null));
+		AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
+		assertFalse(protocol.getPlateMap().getTimeSchedule().isEnabled());
+		JCheckBox box = _find(BoxerAppWindow.getProtocolEditorWizardUI().getTimeSeriesCardPanel(), "Acquire time series");
+		SwingUtilities.invokeAndWait(() -> {
+			box.doClick();
+			BoxerAppWindow.getProtocolEditorWizardUI().retrieveProtocolInfoFromGui();
+		});
+		assertTrue(ProtocolConfig.getCurrentProtocol().getPlateMap().getTimeSchedule().isEnabled());
+		assertTrue(protocol.hasChangeCode());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends AbstractButton> T _find(Container container, String text)
+	{
+		Component[] children = (container instanceof JMenu) ? ((JMenu)container).getMenuComponents() : container.getComponents();
+		for (Component c : children)
+		{
+			if (c instanceof AbstractButton && text.equals(((AbstractButton)c).getText()))
+			{
+				return (T)c;
+			}
+			T found = (c instanceof Container) ? _find((Container)c, text) : null;
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void _watchDialogs()
