@@ -1415,7 +1415,7 @@ public class ICSEmulatorCommandEngineForIncell extends ICSEmulatorCommandEngine
             String tmpStr = "1,X";
             if(m_InstrumentType == m_TypeLynx) { tmpStr = "1,X"; }
             else if(m_InstrumentType == m_TypeBearCub) { tmpStr = "1,X"; }
-            else if(m_InstrumentType == m_TypeBoxer)  { tmpStr = "3.Y,X,Z"; }
+            else if(m_InstrumentType == m_TypeBoxer)  { tmpStr = "3,Y,X,Z"; }
             else if(m_InstrumentType == m_TypeMark2)  { tmpStr = "3,Y,X,Z"; }
             else if (m_InstrumentType == m_TypeMahi)  { tmpStr = "3,Y,X,Z"; }
             else if(m_InstrumentType == m_TypeBlueFin){ tmpStr = "1,X"; }
