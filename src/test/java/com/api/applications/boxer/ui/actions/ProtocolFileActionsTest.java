@@ -25,6 +25,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -34,14 +35,14 @@ import org.junit.Test;
 /**
  * The File menu's protocol actions on the main window of an imager application connected to the
  * emulator. Modal dialogs are answered by a watcher: a file chooser approves the file set in
- * s_ChooserFile, any other dialog is closed and its title kept in s_Dialogs.
+ * s_ChooserFile, a password dialog gets s_Password, any other dialog is closed.
  */
 public class ProtocolFileActionsTest
 {
 	private static BoxerAppWindow s_Window;
 	private static volatile File s_ChooserFile;
-	private static final List<String> s_Dialogs = new Vector<>();
 	private static volatile boolean s_Watching;
+	private static volatile String s_Password;
 
 	@BeforeClass
 	public static void setUp() throws Exception
@@ -104,6 +105,51 @@ public class ProtocolFileActionsTest
 		assertTrue(protocol.hasChangeCode());
 	}
 
+	/**
+	 * A password typed in the Protocol Info card and saved with File > Save restricts the protocol
+	 * when it is opened again; Access Protocol with that password lifts the restriction.
+	 */
+	@Test
+	public void savedPasswordRestrictsOpenedProtocolUntilAccessed() throws Exception
+	{
+		File target = new File(Files.createTempDirectory("protocols").toFile(), "Locked.xaqp");
+		BoxerActions actions = BoxerActions.getSharedInstance(s_Window);
+		SwingUtilities.invokeAndWait(() -> actions.getNewProtocolFileAction().actionPerformed(null));
+		s_ChooserFile = target;
+		SwingUtilities.invokeAndWait(() -> actions.getSaveProtocolFileAsAction().actionPerformed(null));
+		SwingUtilities.invokeAndWait(() -> {
+			for (JPasswordField field : _passwordFields(BoxerAppWindow.getProtocolEditorWizardUI().getDescriptionCardPanel()))
+			{
+				field.setText("secret");
+			}
+			actions.getSaveProtocolFileAction().actionPerformed(null);
+		});
+		SwingUtilities.invokeAndWait(() -> actions.getNewProtocolFileAction().actionPerformed(null));
+		SwingUtilities.invokeAndWait(() -> new OpenProtocolFileAction(s_Window, target.getPath()).actionPerformed(null));
+		assertEquals("Locked", ProtocolConfig.getCurrentProtocol().getNameP());
+		assertTrue(s_Window.getAccessState().isPasswordRestricted());
+		s_Password = "secret";
+		SwingUtilities.invokeAndWait(() -> actions.getAccessProtocolAction().actionPerformed(null));
+		assertTrue(s_Window.getAccessState().isUnrestricted());
+	}
+
+	private static List<JPasswordField> _passwordFields(Container container)
+	{
+		List<JPasswordField> fields = new Vector<>();
+		for (Component c : container.getComponents())
+		{
+			if (c instanceof JPasswordField)
+			{
+				fields.add((JPasswordField)c);
+			}
+			else if (c instanceof Container)
+			{
+				fields.addAll(_passwordFields((Container)c));
+			}
+		}
+		return fields;
+	}
+
 	@SuppressWarnings("unchecked")
 	private static <T extends AbstractButton> T _find(Container container, String text)
 	{
@@ -141,10 +187,18 @@ public class ProtocolFileActionsTest
 							s_ChooserFile = null;
 							SwingUtilities.invokeLater(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
 						}
+						else if (chooser == null && s_Password != null && _passwordFields(dialog).size() == 1)
+						{
+							String password = s_Password;
+							s_Password = null;
+							SwingUtilities.invokeLater(() -> {
+								JPasswordField field = _passwordFields(dialog).get(0);
+								field.setText(password);
+								field.postActionEvent();
+							});
+						}
 						else if (chooser == null)
 						{
-							s_Dialogs.add(dialog.getTitle());
-							System.out.println("DIALOG " + dialog.getTitle());
 							SwingUtilities.invokeLater(dialog::dispose);
 						}
 					}
