@@ -1,0 +1,232 @@
+package com.api.applications.boxer.ui.actions;
+
+import static org.junit.Assert.*;
+
+import com.api.applications.boxer.config.BoxerConfigEngine;
+import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.ui.TestImagerApplication;
+import com.api.applications.boxer.ui.frames.BoxerAppWindow;
+import com.api.framework.applications.BaseApplication;
+import com.api.framework.util.Debug;
+import com.api.framework.util.SimpleImageIcon;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The File menu's protocol actions on the main window of an imager application connected to the
+ * emulator. Modal dialogs are answered by a watcher: a file chooser approves the file set in
+ * s_ChooserFile, a password dialog gets s_Password, any other dialog is closed.
+ */
+public class ProtocolFileActionsTest
+{
+	private static BoxerAppWindow s_Window;
+	private static volatile File s_ChooserFile;
+	private static volatile boolean s_Watching;
+	private static volatile String s_Password;
+
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		File home = TestImagerApplication.start();
+		TestImagerApplication.connectInstrument();
+		// As the program's start does before it opens the main window
+		Debug.logToFile(true, new File(home, "test_imager_log.txt").getPath());
+		BoxerConfigEngine.getSharedInstance().updateUserDefinedWavelengths();
+		BoxerConfigEngine.getSharedInstance().loadHeatMapConfiguration();
+		BaseApplication.getInstance().setApplicationIcon(SimpleImageIcon.loadImageIcon("/images/app_fallback_icon.gif"));
+		_watchDialogs();
+		SwingUtilities.invokeAndWait(() -> s_Window = BoxerAppWindow.createSharedInstance());
+	}
+
+	@AfterClass
+	public static void tearDown()
+	{
+		s_Watching = false;
+		TestImagerApplication.restore();
+	}
+
+	/**
+	 * File > New, File > Save As writes the protocol to the chosen file, which joins the File
+	 * menu's recent files; after another New, that recent-file item opens it back as the current
+	 * protocol.
+	 */
+	@Test
+	public void saveAsFileOpensBackFromRecentFiles() throws Exception
+	{
+		File target = new File(Files.createTempDirectory("protocols").toFile(), "MyAssay.xaqp");
+		BoxerActions actions = BoxerActions.getSharedInstance(s_Window);
+		SwingUtilities.invokeAndWait(() -> actions.getNewProtocolFileAction().actionPerformed(null));
+		s_ChooserFile = target;
+		SwingUtilities.invokeAndWait(() -> actions.getSaveProtocolFileAsAction().actionPerformed(null));
+		assertTrue(target.length() > 0);
+		SwingUtilities.invokeAndWait(() -> actions.getNewProtocolFileAction().actionPerformed(null));
+		assertNull(ProtocolConfig.getCurrentProtocol().getFileP());
+
+		JMenuItem recent = _find(s_Window.getJMenuBar().getMenu(0), "1: MyAssay.xaqp");
+		SwingUtilities.invokeAndWait(recent::doClick);
+		AcquisitionProtocol opened = ProtocolConfig.getCurrentProtocol();
+		assertEquals("MyAssay", opened.getNameP());
+		assertEquals(target.getAbsoluteFile(), opened.getFileP().getAbsoluteFile());
+	}
+
+	/** Ticking "Acquire time series" in the Time Series card turns on the protocol's time series. */
+	@Test
+	public void timeSeriesCardEditLandsInProtocol() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> BoxerActions.getSharedInstance(s_Window).getNewProtocolFileAction().actionPerformed(null));
+		AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
+		assertFalse(protocol.getPlateMap().getTimeSchedule().isEnabled());
+		JCheckBox box = _find(BoxerAppWindow.getProtocolEditorWizardUI().getTimeSeriesCardPanel(), "Acquire time series");
+		SwingUtilities.invokeAndWait(() -> {
+			box.doClick();
+			BoxerAppWindow.getProtocolEditorWizardUI().retrieveProtocolInfoFromGui();
+		});
+		assertTrue(ProtocolConfig.getCurrentProtocol().getPlateMap().getTimeSchedule().isEnabled());
+		assertTrue(protocol.hasChangeCode());
+	}
+
+	/**
+	 * A password typed in the Protocol Info card and saved with File > Save restricts the protocol
+	 * when it is opened again; Access Protocol with that password lifts the restriction.
+	 */
+	@Test
+	public void savedPasswordRestrictsOpenedProtocolUntilAccessed() throws Exception
+	{
+		File target = new File(Files.createTempDirectory("protocols").toFile(), "Locked.xaqp");
+		BoxerActions actions = BoxerActions.getSharedInstance(s_Window);
+		SwingUtilities.invokeAndWait(() -> actions.getNewProtocolFileAction().actionPerformed(null));
+		s_ChooserFile = target;
+		SwingUtilities.invokeAndWait(() -> actions.getSaveProtocolFileAsAction().actionPerformed(null));
+		SwingUtilities.invokeAndWait(() -> {
+			for (JPasswordField field : _passwordFields(BoxerAppWindow.getProtocolEditorWizardUI().getDescriptionCardPanel()))
+			{
+				field.setText("secret");
+			}
+			actions.getSaveProtocolFileAction().actionPerformed(null);
+		});
+		SwingUtilities.invokeAndWait(() -> actions.getNewProtocolFileAction().actionPerformed(null));
+		SwingUtilities.invokeAndWait(() -> new OpenProtocolFileAction(s_Window, target.getPath()).actionPerformed(null));
+		assertEquals("Locked", ProtocolConfig.getCurrentProtocol().getNameP());
+		assertTrue(s_Window.getAccessState().isPasswordRestricted());
+		s_Password = "secret";
+		SwingUtilities.invokeAndWait(() -> actions.getAccessProtocolAction().actionPerformed(null));
+		assertTrue(s_Window.getAccessState().isUnrestricted());
+	}
+
+	private static List<JPasswordField> _passwordFields(Container container)
+	{
+		List<JPasswordField> fields = new Vector<>();
+		for (Component c : container.getComponents())
+		{
+			if (c instanceof JPasswordField)
+			{
+				fields.add((JPasswordField)c);
+			}
+			else if (c instanceof Container)
+			{
+				fields.addAll(_passwordFields((Container)c));
+			}
+		}
+		return fields;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends AbstractButton> T _find(Container container, String text)
+	{
+		Component[] children = (container instanceof JMenu) ? ((JMenu)container).getMenuComponents() : container.getComponents();
+		for (Component c : children)
+		{
+			if (c instanceof AbstractButton && text.equals(((AbstractButton)c).getText()))
+			{
+				return (T)c;
+			}
+			T found = (c instanceof Container) ? _find((Container)c, text) : null;
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void _watchDialogs()
+	{
+		s_Watching = true;
+		Thread watcher = new Thread(() -> {
+			while (s_Watching)
+			{
+				for (Window w : Window.getWindows())
+				{
+					if (w instanceof JDialog && w.isShowing())
+					{
+						JDialog dialog = (JDialog)w;
+						JFileChooser chooser = _find(dialog);
+						File file = s_ChooserFile;
+						if (chooser != null && file != null)
+						{
+							s_ChooserFile = null;
+							SwingUtilities.invokeLater(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
+						}
+						else if (chooser == null && s_Password != null && _passwordFields(dialog).size() == 1)
+						{
+							String password = s_Password;
+							s_Password = null;
+							SwingUtilities.invokeLater(() -> {
+								JPasswordField field = _passwordFields(dialog).get(0);
+								field.setText(password);
+								field.postActionEvent();
+							});
+						}
+						else if (chooser == null)
+						{
+							SwingUtilities.invokeLater(dialog::dispose);
+						}
+					}
+				}
+				try
+				{
+					Thread.sleep(100);
+				}
+				catch (InterruptedException e)
+				{
+					return;
+				}
+			}
+		});
+		watcher.setDaemon(true);
+		watcher.start();
+	}
+
+	private static JFileChooser _find(Container container)
+	{
+		for (Component c : container.getComponents())
+		{
+			JFileChooser chooser = (c instanceof JFileChooser) ? (JFileChooser)c : (c instanceof Container) ? _find((Container)c) : null;
+			if (chooser != null)
+			{
+				return chooser;
+			}
+		}
+		return null;
+	}
+}
