@@ -10,6 +10,14 @@ import com.api.icsconnector.emulator.ICSEmulatorServerSocket;
 import com.api.icsconnector.hardware.ICScanner;
 import com.api.icsconnector.managers.ScanManager;
 
+import com.api.applications.boxer.ui.frames.BoxerAppWindow;
+import com.api.framework.util.Debug;
+import com.api.framework.util.SimpleImageIcon;
+import com.api.image.formats.DeltaVisionImage;
+import com.api.image.formats.JpegImage;
+import com.api.image.formats.TiffImage;
+
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -17,6 +25,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.Timer;
 
 /**
  * Test helper: an imager application installed in a fresh temporary folder, which is the
@@ -39,6 +50,7 @@ public final class TestImagerApplication
 	private static String s_OriginalHome;
 	private static String s_OriginalDir;
 	private static ICSEmulatorServerSocket s_Emulator = null;
+	private static BoxerAppWindow s_MainWindow = null;
 
 	private TestImagerApplication()
 	{
@@ -112,6 +124,51 @@ public final class TestImagerApplication
 		ScanManager.getSharedInstance().initializeScanManager();
 		// As the application does after connecting: keep the lens definitions of the lenses fitted
 		BoxerConfigEngine.getSharedInstance().getDeltaVisionObjectiveLensConfigEngine().filterLens(ICScanner.getSharedInstance().getICLenList());
+	}
+
+	/**
+	 * Creates the main window (BoxerAppWindow) as the program's start does once the instrument is
+	 * connected: the log file, the image file formats, the user-defined wavelengths, the heat map
+	 * configuration and the application icon first. Modal message dialogs that come up while it
+	 * is built (none is answered in a test) are closed. Needs start() and connectInstrument().
+	 */
+	public static synchronized BoxerAppWindow openMainWindow() throws Exception
+	{
+		if (s_MainWindow != null)
+		{
+			return s_MainWindow;
+		}
+		File applicationData = new File(new File(s_Home, IncellConstants.COMPANY_FOLDER_NAME), NAME);
+		for (String file : new String[] { "wavelength_manager.xml", "heat_map_config.xml" })
+		{
+			Files.copy(new File("app/appdata", file).toPath(), new File(applicationData, file).toPath());
+		}
+		Debug.logToFile(true, new File(applicationData, "test_log.txt").getPath());
+		DeltaVisionImage.registerFileFormat();
+		TiffImage.registerFileFormat();
+		JpegImage.registerFileFormat();
+		BoxerConfigEngine.getSharedInstance().updateUserDefinedWavelengths();
+		BoxerConfigEngine.getSharedInstance().loadHeatMapConfiguration();
+		BaseApplication.getInstance().setApplicationIcon(SimpleImageIcon.loadImageIcon("/images/app_fallback_icon.gif"));
+		Timer closer = new Timer(100, e -> {
+			for (Window window : Window.getWindows())
+			{
+				if (window instanceof JDialog && window.isVisible() && ((JDialog)window).isModal())
+				{
+					window.dispose();
+				}
+			}
+		});
+		closer.start();
+		try
+		{
+			s_MainWindow = BoxerAppWindow.createSharedInstance();
+			return s_MainWindow;
+		}
+		finally
+		{
+			closer.stop();
+		}
 	}
 
 	/**

@@ -1,0 +1,77 @@
+package com.api.applications.boxer.data.analysis;
+
+import static org.junit.Assert.assertEquals;
+
+import com.api.applications.boxer.config.PreferenceConfigInfo;
+import com.api.applications.boxer.data.imagestack.ImageStackConfig;
+import com.api.applications.boxer.ui.TestImagerApplication;
+import com.api.applications.boxer.ui.datareview.TestImageStack;
+import com.api.scripting.IJyResults;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class AnalysisModelImageStackTest
+{
+	/** Reports the brightest pixel of each image, read from the image files through the stack */
+	private static final String SCRIPT =
+		"from java.util import Vector\n"
+		+ "from com.api.scripting.impl import DefaultJyAnalysis\n"
+		+ "class BrightestPixel(DefaultJyAnalysis):\n"
+		+ "    def __init__(self):\n"
+		+ "        self.m_ClassName = 'BrightestPixel'\n"
+		+ "    def processImageStack(self, holder, settings):\n"
+		+ "        self.m_Columns.clear()\n"
+		+ "        self.m_Columns.addAll(['Well', 'Max'])\n"
+		+ "        self.m_Data.clear()\n"
+		+ "        for image in holder.getImageStack().getImages():\n"
+		+ "            self.m_Data.add(Vector([image.getWell().getLabel(), max([max(c) for c in image.getRawDataInt()])]))\n"
+		+ "        return None\n"
+		+ "    def processSnapshot(self, holder):\n"
+		+ "        return None\n"
+		+ "    def validate(self, settings, utils, reason):\n"
+		+ "        return True\n";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		TestImagerApplication.start();
+		TestImagerApplication.connectInstrument();
+		TestImagerApplication.openMainWindow();
+		File scripts = new File(PreferenceConfigInfo.getSharedInstance().getApplicationReviewScanAnalysisDir());
+		Files.write(new File(scripts, "BrightestPixel.py").toPath(), SCRIPT.getBytes("UTF-8"));
+	}
+
+	@AfterClass
+	public static void restore()
+	{
+		TestImagerApplication.restore();
+	}
+
+	@Test
+	public void runAllWritesResultsOfImageStack() throws Exception
+	{
+		File xdce = TestImageStack.write(tmp.getRoot());
+		ImageStackConfig.loadFile(xdce);
+		AnalysisModel model = new AnalysisModel(AnalysisModel.Mode.ANALYZE_OPENED_IMAGE_STACK);
+		model.setCurrentImageStack(ImageStackConfig.getOpenedImageStack());
+		model.addActiveAnalyses(model.addAnalysis("BrightestPixel", "BrightestPixel_1", "Brightest", "{ClassName=BrightestPixel}"));
+
+		assertEquals(IJyResults.ResultsStatus.Complete,
+			model.processImageStackUsingActiveAnalyses(AnalysisModel.ProcessingReason.MANUAL_RUN_ALL, false));
+
+		List<String> results = Files.readAllLines(new File(tmp.getRoot(), "plate1.xdce.BrightestPixel_1.csv").toPath());
+		assertEquals(Arrays.asList("Well,Max", "A - 1," + TestImageStack.maximum(1), "A - 2," + TestImageStack.maximum(2)), results);
+	}
+}
