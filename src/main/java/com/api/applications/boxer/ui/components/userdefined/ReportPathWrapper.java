@@ -59,11 +59,13 @@ public class ReportPathWrapper implements Cloneable
 
 	/**
 	 * Folder of the user's own report types for the named application: &lt;name&gt;/Reports in
-	 * the user's home folder.
+	 * the user's home folder, created when missing (new report types are written into it).
 	 */
 	public static String getCustomReportDir(String applicationName)
 	{
-		return new File(new File(Platform.getHomeDir(), applicationName), "Reports").getAbsolutePath();
+		File folder = new File(new File(Platform.getHomeDir(), applicationName), "Reports");
+		folder.mkdirs();
+		return folder.getAbsolutePath();
 	}
 
 	public Path getPath()
