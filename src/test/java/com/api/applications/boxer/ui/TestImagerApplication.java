@@ -29,6 +29,9 @@ import java.nio.file.Files;
 import javax.swing.JDialog;
 import javax.swing.Timer;
 
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
+
 /**
  * Test helper: an imager application installed in a fresh temporary folder, which is the
  * application folder (config/) and the user's home (application data), as the UI code expects
@@ -169,6 +172,31 @@ public final class TestImagerApplication
 		{
 			closer.stop();
 		}
+	}
+
+	/**
+	 * A class rule for tests that need the application connected to the instrument: start() and
+	 * connectInstrument() before the class's tests, restore() after them (also when they fail).
+	 */
+	public static TestRule connectedInstrument()
+	{
+		return (base, description) -> new Statement()
+		{
+			@Override
+			public void evaluate() throws Throwable
+			{
+				try
+				{
+					start();
+					connectInstrument();
+					base.evaluate();
+				}
+				finally
+				{
+					restore();
+				}
+			}
+		};
 	}
 
 	/**
