@@ -2,14 +2,10 @@ package com.api.applications.boxer.ui.actions;
 
 import static org.junit.Assert.*;
 
-import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
-import com.api.framework.applications.BaseApplication;
-import com.api.framework.util.Debug;
-import com.api.framework.util.SimpleImageIcon;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -47,15 +43,10 @@ public class ProtocolFileActionsTest
 	@BeforeClass
 	public static void setUp() throws Exception
 	{
-		File home = TestImagerApplication.start();
+		TestImagerApplication.start();
 		TestImagerApplication.connectInstrument();
-		// As the program's start does before it opens the main window
-		Debug.logToFile(true, new File(home, "test_imager_log.txt").getPath());
-		BoxerConfigEngine.getSharedInstance().updateUserDefinedWavelengths();
-		BoxerConfigEngine.getSharedInstance().loadHeatMapConfiguration();
-		BaseApplication.getInstance().setApplicationIcon(SimpleImageIcon.loadImageIcon("/images/app_fallback_icon.gif"));
 		_watchDialogs();
-		SwingUtilities.invokeAndWait(() -> s_Window = BoxerAppWindow.createSharedInstance());
+		s_Window = TestImagerApplication.openMainWindow();
 	}
 
 	@AfterClass
