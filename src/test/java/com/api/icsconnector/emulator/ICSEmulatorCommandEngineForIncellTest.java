@@ -2,19 +2,18 @@ package com.api.icsconnector.emulator;
 
 import static org.junit.Assert.assertEquals;
 
+import com.api.iwl.util.CommonUtil;
+
 import org.junit.Test;
 
-/**
- * The IN Cell 2000 engine's polychroic list in the form the client (ICCommands.getPolychroicsPositionList)
- * parses: the count, then one name per mirror, comma separated.
- */
 public class ICSEmulatorCommandEngineForIncellTest
 {
+	/** The IN Cell 2000 lists its polychroic mirrors as the client reads them: count, then names. */
 	@Test
-	public void boxerPolychroicListStartsWithTheMirrorCount()
+	public void boxerPolychroicsAnswerInTheClientsForm()
 	{
-		ICSEmulatorCommandEngineForIncell engine = new ICSEmulatorCommandEngineForIncell(ICSEmulatorCommandEngineForIncell.m_TypeBoxer);
-		String[] tokens = engine.getResponse("GET_POLYCHROICS", "").split(",");
-		assertEquals(tokens.length - 1, Integer.parseInt(tokens[0]));
+		String response = new ICSEmulatorCommandEngineForIncell(ICSEmulatorCommandEngineForIncell.m_TypeBoxer).getResponse("GET_POLYCHROICS", "");
+		String[] tokens = CommonUtil.getResponseTokens(response, ",;");
+		assertEquals(Integer.parseInt(tokens[0]) + 1, tokens.length);
 	}
 }
