@@ -80,7 +80,7 @@ public final class TestImagerApplication
 		StringBuilder dvlenses = new StringBuilder();
 		for (int id : DEFINED_LENSES)
 		{
-			dvlenses.append("id=").append(id).append("\nname=Lens ").append(id).append("\nmagn=10\nna=0.45\n");
+			dvlenses.append("id=").append(id).append("\nname=Lens ").append(id).append("\nmagn=10\nna=0.45\nwd=1.0\n");
 		}
 		Files.write(new File(config, "dvlenses.tab").toPath(), dvlenses.toString().getBytes("UTF-8"));
 
