@@ -30,19 +30,9 @@ public class TargetType
 		m_Type = type;
 	}
 
-	public String getExFilter()
-	{
-		return m_ExFilter;
-	}
-
 	public void setExFilter(String exFilter)
 	{
 		m_ExFilter = exFilter;
-	}
-
-	public String getEmFilter()
-	{
-		return m_EmFilter;
 	}
 
 	public void setEmFilter(String emFilter)
