@@ -12,6 +12,7 @@ import com.jcraft.jsch.UIKeyboardInteractive;
 import com.jcraft.jsch.UserInfo;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Host, login and connection timeout of one SSH server. The port is 22 unless the system property
@@ -79,7 +80,20 @@ public class SshParameters
 			session.setUserInfo(new PasswordInfo(m_Password));
 		}
 		session.setConfig("StrictHostKeyChecking", "no");
-		session.connect((int)m_ConnectionTimeout);
+		try
+		{
+			session.connect((int)m_ConnectionTimeout);
+		}
+		catch (JSchException exception)
+		{
+			// no connection to the host (refused, unreachable, unknown, timed out): the message
+			// the callers of Ssh and Scp recognise an unreachable instrument by
+			if (exception.getCause() instanceof IOException)
+			{
+				throw new JSchException("Could not connect for " + m_ConnectionTimeout + " milliseconds", exception);
+			}
+			throw exception;
+		}
 		return session;
 	}
 

@@ -1,10 +1,16 @@
 package com.api.icsconnector.utils;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.jscape.inet.scp.ScpException;
+import com.jscape.inet.ssh.SshException;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -59,5 +65,40 @@ public class SshScpHandlerTest
 			assertArrayEquals(data, Files.readAllBytes(new File(back, "ic601.ini").toPath()));
 		}
 		assertArrayEquals(data, Files.readAllBytes(new File(serverRoot, "ic601.ini").toPath()));
+	}
+
+	/**
+	 * The installers, the INI modifier and the log upload tell an unreachable instrument by this
+	 * message (ScpHandler connects within 2 s, SshHandler within 300 s).
+	 */
+	@Test
+	public void unreachableControllerGivesTheConnectFailureMessage() throws Exception
+	{
+		try (ServerSocket closed = new ServerSocket(0))
+		{
+			System.setProperty("ssh.port", String.valueOf(closed.getLocalPort()));
+		}
+		try
+		{
+			new ScpHandler().setupScpConnectionWithPasswordAuthentication("localhost", "root", "x");
+			fail();
+		}
+		catch (ScpException e)
+		{
+			assertEquals("Could not connect for 2000 milliseconds", e.getMessage());
+		}
+		try
+		{
+			new SshHandler().setupSSHConnectionWithPasswordAuthentication("localhost", "root", "x");
+			fail();
+		}
+		catch (SshException e)
+		{
+			assertEquals("Could not connect for 300000 milliseconds", e.getMessage());
+		}
+		finally
+		{
+			System.clearProperty("ssh.port");
+		}
 	}
 }

@@ -174,8 +174,7 @@ public class BoxerUtil
 
 	public String getFullLogFileName()
 	{
-		String applicationName = _getApplicationName();
-		return getLogFolder() + File.separator + (applicationName != null ? applicationName : "application") + " Log.txt";
+		return getLogFolder() + File.separator + "INCellAnalyzer_log.txt";
 	}
 
 	/**

@@ -1,6 +1,10 @@
 package com.api.applications.boxer.utils;
 
+import static org.junit.Assert.assertEquals;
+
 import com.api.applications.boxer.ui.TestImagerApplication;
+import com.api.framework.applications.BaseApplication;
+import com.api.framework.util.Debug;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,5 +34,27 @@ public class BoxerUtilTest
 		File file = tmp.newFile("Corrupt.xaqp");
 		Files.write(file.toPath(), "<AutoLeadAcquisitionProtocol version=\"1.0\"><PlateMap></AutoLead".getBytes(StandardCharsets.ISO_8859_1));
 		BoxerUtil.getSharedInstance().isProtocolLockedByAdministrator(file);
+	}
+
+	/**
+	 * The log capture (StateRecorderTreePanel) lists the application's logs: the one a start
+	 * writes last, the one it archived before it.
+	 */
+	@Test
+	public void logCaptureFindsTheLatestAndPastApplicationLogs()
+	{
+		Debug.setUseRotatingLogFiles(true);
+		try
+		{
+			BaseApplication.getInstance().logProperties(BoxerUtil.getSharedInstance().getFullLogFileName());
+			BaseApplication.getInstance().logProperties(BoxerUtil.getSharedInstance().getFullLogFileName());
+			File[] logs = Debug.getSortedLogFiles(Debug.getLogPath());
+			assertEquals(2, logs.length);
+			assertEquals(BoxerUtil.getSharedInstance().getFullLogFileName(), logs[1].getPath());
+		}
+		finally
+		{
+			Debug.setUseRotatingLogFiles(false);
+		}
 	}
 }

@@ -67,9 +67,7 @@ public class Nanomotion3FirmwareUpdater extends BaseFirmwareUpdater {
 			// other name falls through to the generic filter.
 			fileFilter = new FirmwareFileFilter("N3Box.*\\.hex$","N3Box*.hex");
 		} else {
-			// This pattern starts with '*', unlike the ".*" used in other filters, so the string
-			// this filter is given differs in form from the N3Box case.
-			fileFilter = new FirmwareFileFilter("*.hex$","*.hex");
+			fileFilter = new FirmwareFileFilter(".*\\.hex$","*.hex");
 		}
 		return fileFilter;
 	}
