@@ -3269,7 +3269,9 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
         AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
         PlateSlideSelectionCardPanel plateSlideSelectionCardPanel = getProtocolEditorWizardUI().getPlateSlideSelectionCardPanel();
          LiquidHandingCardPanel liquidHandingPanel = getProtocolEditorWizardUI().getLiquidHandingCardPanel();
-        getPlateViewerUI().getPlateViewerInternalFrameToolBar3();
+        getPlateViewerUI().getPlateViewerInternalFrameToolBar3().updatePlateComboBox();
+        m_PreviewDashboardPanel.updatePlateComboBox();
+        plateSlideSelectionCardPanel.updatePlateComboBox();
 
         switch (deviceManagerEvent.getEventID())
         {

@@ -69,7 +69,7 @@ public class PlatesAndSlidesComboBox extends JComboBox<Object>
 
 	/**
 	 * Rebuilds the list from the defined plates and slides and selects the device of the current
-	 * protocol.
+	 * protocol. Called when the plate/slide definitions change.
 	 */
 	@SuppressWarnings("unchecked")
 	public void updatePlateComboBox()
@@ -93,7 +93,14 @@ public class PlatesAndSlidesComboBox extends JComboBox<Object>
 			}
 
 			AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
-			_setSelection((protocol != null) ? protocol.getDevice() : null);
+			IDevice device = (protocol != null) ? protocol.getDevice() : null;
+			_setSelection(device);
+			if ((getSelectedIndex() < 0) && (device != null))
+			{
+				// The protocol still holds the old definition of a device just edited: select its
+				// new one.
+				_setSelection((device instanceof Slide) ? PlateConfig.getSlides().get(device.getName()) : PlateConfig.getPlates().get(device.getName()));
+			}
 		}
 		finally
 		{

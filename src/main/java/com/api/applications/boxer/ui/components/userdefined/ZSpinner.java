@@ -4,8 +4,12 @@ import com.api.applications.boxer.data.NonProtocolModel;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.ObjectiveEvent;
 import com.api.applications.boxer.events.ZEvent;
+import com.api.applications.boxer.events.ZStepEvent;
+import com.api.applications.boxer.listeners.ObjectiveListener;
 import com.api.applications.boxer.listeners.ZListener;
+import com.api.applications.boxer.listeners.ZStepListener;
 import com.api.applications.boxer.utils.BoxerNumberSpinner;
 import com.api.applications.boxer.utils.BoxerSpinnerNumberModel;
 import com.api.framework.geometry.Point3D;
@@ -21,7 +25,7 @@ import javax.swing.event.ChangeListener;
  * stepping by the current Z step; focus moves made elsewhere are shown here.
  */
 @SuppressWarnings("serial")
-public class ZSpinner extends BoxerNumberSpinner implements ChangeListener, ZListener
+public class ZSpinner extends BoxerNumberSpinner implements ChangeListener, ZListener, ZStepListener, ObjectiveListener
 {
 	public static final String toolTip = "Current Z position in um";
 
@@ -42,6 +46,8 @@ public class ZSpinner extends BoxerNumberSpinner implements ChangeListener, ZLis
 
 		addChangeListener(this);
 		EventNotifier.getInstance().addPropertyListener(EventNotifier.Z_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.ZSTEP_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this);
 	}
 
 	/**
@@ -104,5 +110,20 @@ public class ZSpinner extends BoxerNumberSpinner implements ChangeListener, ZLis
 		{
 			m_IsListening = true;
 		}
+	}
+
+	@Override
+	public void zstepChange(ZStepEvent zstepEvent)
+	{
+		((BoxerSpinnerNumberModel)getModel()).setStepSize(zstepEvent.getZStep());
+	}
+
+	@Override
+	public void objectiveChange(ObjectiveEvent event)
+	{
+		// The Z range depends on the objective lens
+		Point3D range = getZRange_cc(0, ICScanner.getSharedInstance().getSlide(), _currentLensId(), false);
+		setMinimum(range.getX());
+		setMaximum(range.getY());
 	}
 }

@@ -712,6 +712,13 @@ public class Dashboard extends JPanel implements BoxerImageProcessEventListener,
 		}
 	}
 
+	/**
+	 * This updates the plate/slide combo box
+	 */
+	public void updatePlateComboBox() {
+		m_PlatesAndSlides.updatePlateComboBox();
+	}
+
 	@Override
 	public void paint(Graphics g) {
 		super.paint(g);

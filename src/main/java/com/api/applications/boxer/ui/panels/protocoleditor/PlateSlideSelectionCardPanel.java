@@ -282,6 +282,13 @@ public class PlateSlideSelectionCardPanel extends ProtocolEditorWizardCard imple
 	}
 
 	/**
+	 * This updates the plate/slide combo box
+	 */
+	public void updatePlateComboBox() {
+		m_DeviceNameComboBox.updatePlateComboBox();
+	}
+
+	/**
 	 * Notify that the device is edited (changed) externally
 	 */
 	public void deviceEdited() {

@@ -1,0 +1,139 @@
+package com.api.applications.boxer.ui.frames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.api.applications.boxer.config.devicemanager.DeviceWrapper;
+import com.api.applications.boxer.config.devicemanager.IDevice;
+import com.api.applications.boxer.config.devicemanager.Plate;
+import com.api.applications.boxer.config.devicemanager.PlateConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.xml.XmlWriter;
+import com.api.applications.boxer.events.DeviceManagerEvent;
+import com.api.applications.boxer.ui.TestImagerApplication;
+import com.api.applications.boxer.ui.components.userdefined.PlatesAndSlidesComboBox;
+import com.api.applications.boxer.ui.frames.devicemanager.DeviceManagerDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The plate/slide lists of the Setup screen (dashboard and Plate/Slide card) follow the plate
+ * definitions of the Plate/Slide Manager, on the main window of an imager application connected
+ * to the emulator. A plate is saved into the user's plate folder as the manager's Save As does.
+ */
+public class DeviceManagerPlateListsTest
+{
+	private static final String NAME = "My Test Plate";
+	private static BoxerAppWindow s_Window;
+	private IDevice m_ProtocolDevice;
+
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		TestImagerApplication.start();
+		TestImagerApplication.connectInstrument();
+		s_Window = TestImagerApplication.openMainWindow();
+	}
+
+	@AfterClass
+	public static void tearDown()
+	{
+		TestImagerApplication.restore();
+	}
+
+	@Before
+	public void keepProtocolDevice()
+	{
+		m_ProtocolDevice = ProtocolConfig.getCurrentProtocol().getDevice();
+	}
+
+	@After
+	public void deletePlate() throws Exception
+	{
+		new File(PlateConfig.getUserRepositoryPath(), NAME + ".xplt").delete();
+		PlateConfig.loadConfig();
+		_manager(null, DeviceManagerEvent.DME_PLATE_REMOVED);
+		SwingUtilities.invokeAndWait(() -> ProtocolConfig.getCurrentProtocol().setPlate(m_ProtocolDevice));
+	}
+
+	@Test
+	public void newPlateIsListedAtOnce() throws Exception
+	{
+		_manager(_savePlate(1000), DeviceManagerEvent.DME_PLATE_ADDED);
+
+		List<PlatesAndSlidesComboBox> lists = _lists(s_Window, new ArrayList<PlatesAndSlidesComboBox>());
+		assertEquals(2, lists.size());
+		for (PlatesAndSlidesComboBox list : lists)
+		{
+			List<String> names = new ArrayList<String>();
+			for (int i = 0; i < list.getItemCount(); i++)
+			{
+				names.add(list.getItemAt(i).toString().trim());
+			}
+			assertTrue(names.toString(), names.contains(NAME));
+		}
+	}
+
+	/** The protocol's plate edited in the manager: the protocol and the lists take the new definition. */
+	@Test
+	public void editedProtocolPlateIsTakenOver() throws Exception
+	{
+		_manager(_savePlate(1000), DeviceManagerEvent.DME_PLATE_ADDED);
+		SwingUtilities.invokeAndWait(() -> ProtocolConfig.getCurrentProtocol().setPlate(PlateConfig.getPlates().get(NAME)));
+
+		_manager(_savePlate(900), DeviceManagerEvent.DME_PLATE_EDITED);
+		Plate edited = PlateConfig.getPlates().get(NAME);
+		assertEquals(900, edited.getBottomThickness_um(), 0);
+		assertSame(edited, ProtocolConfig.getCurrentProtocol().getDevice());
+		for (PlatesAndSlidesComboBox list : _lists(s_Window, new ArrayList<PlatesAndSlidesComboBox>()))
+		{
+			assertSame(edited, ((DeviceWrapper)list.getSelectedItem()).getDevice());
+		}
+	}
+
+	private static File _savePlate(double bottomThickness_um)
+	{
+		Plate plate = (Plate)PlateConfig.getSortedPlates().firstElement().clone();
+		plate.setName(NAME);
+		plate.setBottomThickness_um(bottomThickness_um);
+		File file = new File(PlateConfig.getUserRepositoryPath(), NAME + ".xplt");
+		XmlWriter xmlWriter = new XmlWriter();
+		xmlWriter.element("PlateList").attribute("version", "1.0").elementPlate(plate, false).end();
+		xmlWriter.write(file);
+		return file;
+	}
+
+	private static void _manager(File file, int eventID) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> DeviceManagerDialog.getSharedInstance(s_Window).refresh(file, eventID));
+	}
+
+	private static List<PlatesAndSlidesComboBox> _lists(Container container, List<PlatesAndSlidesComboBox> lists)
+	{
+		for (Component component : container.getComponents())
+		{
+			if (component instanceof PlatesAndSlidesComboBox)
+			{
+				lists.add((PlatesAndSlidesComboBox)component);
+			}
+			else if (component instanceof Container)
+			{
+				_lists((Container)component, lists);
+			}
+		}
+		return lists;
+	}
+}
