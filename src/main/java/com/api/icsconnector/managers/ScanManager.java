@@ -101,6 +101,8 @@ public class ScanManager
 	private ICPolychroicMirror m_CurrentPolychroicMirror = null;
 	private Map<Integer, LensIdMap> m_LensIdMapList = new HashMap<Integer, LensIdMap>();
 	private float m_LaserAutoFocusPower_frac = -1f;
+	/** Start Z, end Z and maximum Z step of the laser autofocus of the next panel scan, or null. */
+	private double[] m_LaserAFParams = null;
 
 	private final ScanSetupInfo m_ScanSetupInfo = new ScanSetupInfoForScanManager();
 	private ScannerImage m_ScannerImage = null;
@@ -1408,6 +1410,12 @@ public class ScanManager
 				m_ICCommands.psImageAFExposure(exposures);
 				m_ICCommands.psImageAF_Enable(imageAFRanges, m_CurrentLens);
 			}
+			// After PS_INIT, which resets the instrument's panel scan setup
+			if (m_LaserAFParams != null)
+			{
+				m_ICCommands.psLaserAFEnable(1);
+				m_ICCommands.psLaserAFParam(m_LaserAFParams[0], m_LaserAFParams[1], m_LaserAFParams[2], 0.0, 0.0, 0, binningX, 4.0, m_CurrentLens);
+			}
 			int numberOfImages = 0;
 			for (int i = 0; i < n; i++)
 			{
@@ -1670,11 +1678,9 @@ public class ScanManager
 		lafChannel.setExposureTime_sec(exposure_sec);
 		float[] position = _queryStagePosition(false);
 		double range = 2.0 * bottomThickness_um;
-		m_ICCommands.psLaserAFEnable(1);
+		m_LaserAFParams = new double[] { position[2] - range, position[2] + range, lensIdMap.getMaxAutoFocusZStep_um() };
 		try
 		{
-			m_ICCommands.psLaserAFParam(position[2] - range, position[2] + range, lensIdMap.getMaxAutoFocusZStep_um(), 0.0, 0.0,
-				0, Math.max(1, binningX), 4.0, m_CurrentLens);
 			Vector<ChannelSetupInfo> channels = new Vector<ChannelSetupInfo>();
 			channels.add(lafChannel);
 			Vector<PanelScanResponseMetaInfo> metaInfo = _panelScan(channels, binningX, binningY, position[0], position[1], position[2],
@@ -1691,6 +1697,7 @@ public class ScanManager
 		}
 		finally
 		{
+			m_LaserAFParams = null;
 			m_ICCommands.psLaserAFEnable(0);
 		}
 	}
