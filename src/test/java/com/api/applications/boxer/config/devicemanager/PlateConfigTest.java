@@ -39,7 +39,7 @@ public class PlateConfigTest
 		assertEquals(8, plate96.getRows());
 		assertEquals(12, plate96.getColumns());
 		assertEquals(9.0, plate96.getWellSpacingHorizontal_MM(), 1e-9);
-		assertEquals(3, PlateConfig.getSortedPlates().size());
+		assertEquals(8, PlateConfig.getSortedPlates().size());
 		assertNotNull(PlateConfig.getSlides().get("Standard 1-slide holder"));
 		assertEquals(PlateConfig.DeviceLocation.APPLICATION_DEVICE, PlateConfig.getDeviceLocation(plate96.getFileConfiguration()));
 
@@ -58,7 +58,7 @@ public class PlateConfigTest
 			Plate reloaded = PlateConfig.getPlates().get(custom.getName());
 			assertEquals(custom, reloaded);
 			assertEquals(PlateConfig.DeviceLocation.USER_DEVICE, PlateConfig.getDeviceLocation(reloaded.getFileConfiguration()));
-			assertEquals(4, PlateConfig.getSortedPlates().size());
+			assertEquals(9, PlateConfig.getSortedPlates().size());
 		}
 		finally
 		{
