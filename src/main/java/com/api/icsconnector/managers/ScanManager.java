@@ -6,6 +6,7 @@ import com.api.applications.boxer.config.devicemanager.IDevice;
 import com.api.applications.boxer.config.devicemanager.Plate;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.CameraRoiSettings;
+import com.api.framework.applications.BaseApplication;
 import com.api.framework.util.Debug;
 import com.api.icsconnector.ICScannerToolInterface;
 import com.api.icsconnector.communications.ICCommands;
@@ -94,10 +95,12 @@ public class ScanManager
 	private int m_ScannerPort = -1;
 	private volatile boolean m_IsOnLine = false;
 
+	/** Null without a running application (XdceInvestigator): the model reads its configuration. */
 	private final ICScanner m_ScannerModel;
 	private ICScannerToolInterface m_ScanTool = null;
 
-	private ICLen m_CurrentLens = null;
+	/** Until an instrument reports its lens: a lens of id 0 (none) with unknown optics. */
+	private ICLen m_CurrentLens = new ICLen();
 	private ICPolychroicMirror m_CurrentPolychroicMirror = null;
 	private Map<Integer, LensIdMap> m_LensIdMapList = new HashMap<Integer, LensIdMap>();
 	private float m_LaserAutoFocusPower_frac = -1f;
@@ -136,7 +139,7 @@ public class ScanManager
 
 	private ScanManager()
 	{
-		m_ScannerModel = ICScanner.getSharedInstance();
+		m_ScannerModel = (BaseApplication.getInstance() != null) ? ICScanner.getSharedInstance() : null;
 	}
 
 	/**

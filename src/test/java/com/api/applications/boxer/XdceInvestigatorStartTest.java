@@ -1,16 +1,59 @@
 package com.api.applications.boxer;
 
+import static org.junit.Assert.assertEquals;
+
+import com.api.applications.boxer.ui.components.userdefined.ReportList;
 import com.api.applications.boxer.ui.panels.ReportPanel;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class XdceInvestigatorStartTest
 {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static ReportPanel s_Panel = null;
+
+	private static synchronized ReportPanel _start() throws Exception
+	{
+		if (s_Panel == null)
+		{
+			OtherWindowsStart.useTemporaryFolders("IN Cell Analyzer 2000");
+			XdceInvestigator.main(new String[] { "IN Cell Analyzer 2000" });
+			s_Panel = OtherWindowsStart.find(OtherWindowsStart.awaitFrame("XDCE Data Exporter", ReportPanel.class), ReportPanel.class);
+		}
+		return s_Panel;
+	}
+
 	@Test
 	public void showsTheReportPanel() throws Exception
 	{
-		OtherWindowsStart.useTemporaryFolders("IN Cell Analyzer 2000");
-		XdceInvestigator.main(new String[] { "IN Cell Analyzer 2000" });
-		OtherWindowsStart.awaitFrame("XDCE Data Exporter", ReportPanel.class);
+		_start();
+	}
+
+	/** With no application and no instrument, a stack loads and the shipped report type's rows are saved. */
+	@Test
+	public void savesTheReportOfAStack() throws Exception
+	{
+		ReportPanel panel = _start();
+		File xdce = OtherWindowsStart.writeStack(tmp.getRoot());
+		File csv = new File(tmp.getRoot(), "stack_Images.csv");
+		SwingUtilities.invokeAndWait(() -> {
+			panel.loadXdceFile(xdce);
+			OtherWindowsStart.find(panel, ReportList.class).setSelectedPath(Paths.get(System.getProperty("user.dir"), "Reports", "IN Cell Analyzer 2000", "Images.xatt"));
+			panel.export(csv);
+		});
+
+		assertEquals(Arrays.asList("filename,Well.label,Identifier.field_index,Identifier.wave_index", "A - 1(fld 1 wv DAPI - DAPI).tif,A - 1,0,0"),
+			Files.readAllLines(csv.toPath()));
 	}
 }
