@@ -15,6 +15,7 @@ import com.api.scripting.IJyAnalysis;
 import com.api.scripting.IJyResults;
 import com.api.scripting.IJyResultsTable;
 import com.api.scripting.IJyResultsWellsToWells;
+import com.api.scripting.impl.DefaultJyAnalysis;
 import com.api.scripting.impl_p.JyImageStackHolder;
 import com.api.scripting.impl_p.JySettings;
 import com.api.scripting.impl_p.JySnapshotHolder;
@@ -280,6 +281,7 @@ public class AnalysisModel
 					continue;
 				}
 				analysis.setParams(param);
+				analysis.setInstanceName(DefaultJyAnalysis.toParams(param).get(DefaultJyAnalysis.INSTANCENAME));
 				m_Analyses.add(analysis);
 				for (AnalysisEventListener listener : new ArrayList<AnalysisEventListener>(m_Listeners))
 				{
@@ -473,18 +475,23 @@ public class AnalysisModel
 	}
 
 	/**
-	 * Runs one analysis over the stack and writes its results file.
+	 * Runs one analysis over the stack, writes its results file and shows the results in its UI.
 	 */
 	public IJyResults processImageStackUsingGivenAnalysis(ImageStack imageStack, IJyAnalysis analysis)
 	{
 		JyImageStackHolder holder = new JyImageStackHolder(imageStack);
 		IJyResults results = analysis.processImageStack(holder, holder.getSettings());
 		_writeResults(imageStack, analysis);
+		if (analysis instanceof DefaultJyAnalysis)
+		{
+			((DefaultJyAnalysis) analysis)._updateResultsUI(holder, results);
+		}
 		return results;
 	}
 
 	/**
-	 * Runs every active analysis over the current image stack and writes their results files.
+	 * Runs every active analysis over the current image stack, writes their results files and
+	 * shows the results in their UIs.
 	 * In an automatic review scan the well results of an analysis are applied to the stack's
 	 * protocol (wells to image in the next scan).
 	 *
@@ -507,6 +514,10 @@ public class AnalysisModel
 			Debug.info("Processing " + imageStack.getFile() + " with " + analysis.getInstanceName() + " (" + reason + ")");
 			IJyResults results = analysis.processImageStack(holder, holder.getSettings());
 			_writeResults(imageStack, analysis);
+			if (analysis instanceof DefaultJyAnalysis)
+			{
+				((DefaultJyAnalysis) analysis)._updateResultsUI(holder, results);
+			}
 			if (results != null && results.getResultsStatus() == IJyResults.ResultsStatus.Cancelled)
 			{
 				return IJyResults.ResultsStatus.Cancelled;

@@ -6,12 +6,17 @@ import com.api.applications.boxer.config.PreferenceConfigInfo;
 import com.api.applications.boxer.data.imagestack.ImageStackConfig;
 import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.applications.boxer.ui.datareview.TestImageStack;
+import com.api.scripting.IJyAnalysis;
 import com.api.scripting.IJyResults;
+import com.api.scripting.impl.DefaultJyAnalysis;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -73,5 +78,41 @@ public class AnalysisModelImageStackTest
 
 		List<String> results = Files.readAllLines(new File(tmp.getRoot(), "plate1.xdce.BrightestPixel_1.csv").toPath());
 		assertEquals(Arrays.asList("Well,Max", "A - 1," + TestImageStack.maximum(1), "A - 2," + TestImageStack.maximum(2)), results);
+	}
+
+	@Test
+	public void resultsTableShowsColumnsOfRun() throws Exception
+	{
+		ImageStackConfig.loadFile(TestImageStack.write(tmp.getRoot()));
+		AnalysisModel model = new AnalysisModel(AnalysisModel.Mode.ANALYZE_OPENED_IMAGE_STACK);
+		model.setCurrentImageStack(ImageStackConfig.getOpenedImageStack());
+		IJyAnalysis analysis = model.addAnalysis("BrightestPixel", "BrightestPixel_1", "Brightest", "{ClassName=BrightestPixel}");
+		model.addActiveAnalyses(analysis);
+		// The Results mode's Table tab, built before the run as the analysis panel builds it
+		analysis.getResultsUI(IJyAnalysis.Mode.UI_FOR_ANALYSIS_WINDOW);
+
+		model.processImageStackUsingActiveAnalyses(AnalysisModel.ProcessingReason.MANUAL_RUN_ALL, false);
+		SwingUtilities.invokeAndWait(() -> { });
+
+		JTable table = ((DefaultJyAnalysis) analysis).m_ResultsScroll.getTable();
+		assertEquals(2, table.getColumnCount());
+		assertEquals("Max", table.getColumnName(1));
+		assertEquals(TestImageStack.maximum(2), table.getValueAt(1, 1));
+	}
+
+	@Test
+	public void analysesLoadedFromImageStackKeepTheirNames() throws Exception
+	{
+		ImageStackConfig.loadFile(TestImageStack.write(tmp.getRoot()));
+		AnalysisModel model = new AnalysisModel(AnalysisModel.Mode.ANALYZE_OPENED_IMAGE_STACK);
+		model.setCurrentImageStack(ImageStackConfig.getOpenedImageStack());
+		model.addActiveAnalyses(model.addAnalysis("BrightestPixel", "BrightestPixel_1", "Brightest", "{ClassName=BrightestPixel}"));
+		model.copyToProtocol(model.getProtocol());
+
+		// As the Results mode loads the analyses of an opened image stack
+		AnalysisModel results = new AnalysisModel(AnalysisModel.Mode.ANALYZE_OPENED_IMAGE_STACK);
+		results.setCurrentImageStack(ImageStackConfig.getOpenedImageStack());
+		results.loadFromImageStack();
+		assertEquals("BrightestPixel_1", results.getActiveAnalyses().get(0).getInstanceName());
 	}
 }
