@@ -17,6 +17,7 @@ import com.api.icsconnector.data.FFCModelSetupInfo;
 import com.api.icsconnector.data.LaserAutoFocusFirstSurfaceResponse;
 import com.api.icsconnector.data.LensIdMap;
 import com.api.icsconnector.data.PanelScanResponseMetaInfo;
+import com.api.icsconnector.data.ScanArea;
 import com.api.icsconnector.data.ScanSetupInfo;
 import com.api.icsconnector.data.ScanSetupInfoForScanManager;
 import com.api.icsconnector.data.TimeSeriesPoint;
@@ -1098,9 +1099,12 @@ public class ScanManager
 	// Lamp, plate loading
 	//=========================================================================
 
+	/**
+	 * Whether the lamp is on; an instrument without a lamp (no lamp model) counts as ready.
+	 */
 	public boolean isLampOn()
 	{
-		return m_ScannerModel.getLamp().isLampOn();
+		return (m_ScannerModel.getLamp() == null) || m_ScannerModel.getLamp().isLampOn();
 	}
 
 	public void turnOnLamp()
@@ -1530,7 +1534,8 @@ public class ScanManager
 		image.setStagePositionY_cc((float)y);
 		image.setStagePositionZ_cc(metaInfo.getAcquisitionZPosition_cc());
 		image.setZSectionIndex(Math.max(0, metaInfo.getZSectionIndex()));
-		image.setIsCenterZ((channel.getZSlices() <= 1) || (metaInfo.getZSectionIndex() == channel.getZSlices() / 2));
+		// Only a Z-stack channel takes planes other than its centre one.
+		image.setIsCenterZ((channel.getPanelScanType() != PANEL_SCAN_TYPE_ZSTACK) || (channel.getZSlices() <= 1) || (metaInfo.getZSectionIndex() == channel.getZSlices() / 2));
 		image.setTimePointIndex(timePointIndex);
 		image.setMeasurementTime_ms((long)(1000.0 * metaInfo.getTimeStamp_sec()));
 		image.setFieldIndex(fieldIndex);
@@ -1545,6 +1550,7 @@ public class ScanManager
 			image.setFieldRow(panel.getRowIndexInWell());
 			image.setFieldColumn(panel.getColIndexInWell());
 		}
+		image.updateMinMaxMean();
 	}
 
 	//=========================================================================
@@ -1856,10 +1862,15 @@ public class ScanManager
 	}
 
 	/**
-	 * Scans the preview area of the scan setup with the preview channel in the scan thread.
+	 * Scans the preview area of the scan setup with the preview channel in the scan thread. The
+	 * scan tool first puts the drawn preview area and the preview settings into the scan setup.
 	 */
 	public void psPreviewScanInThread()
 	{
+		if (m_ScanTool != null)
+		{
+			m_ScanTool.updateScanSetupInfo(m_ScanSetupInfo);
+		}
 		_startScanThread(SCAN_TYPE_PREVIEW_SCAN);
 	}
 
@@ -2143,8 +2154,8 @@ public class ScanManager
 	{
 		ScanSetupInfo setup = m_ScanSetupInfo;
 		ChannelSetupInfo previewChannel = setup.getPreviewChannelSetupInfo();
-		Vector<WellInfo> wells = setup.getSelectedWellInfoList();
-		if ((previewChannel == null) || (wells == null) || wells.isEmpty() || !isOnLine())
+		ScanArea area = setup.getPreviewScanArea();
+		if ((previewChannel == null) || (area == null) || !isOnLine())
 		{
 			m_ScanInProcess = false;
 			ImageAcquirationEvent event = new ImageAcquirationEvent(ImageAcquirationEvent.EID_PREVIEW_SCAN_FAILED, SCAN_TYPE_PREVIEW_SCAN);
@@ -2155,27 +2166,23 @@ public class ScanManager
 		_notify(ImageAcquirationEvent.EID_PREVIEW_SCAN_STARTED, SCAN_TYPE_PREVIEW_SCAN, setup);
 		try
 		{
+			previewChannel.setExposureTime_sec(setup.getPreviewScanExposureTime());
 			Vector<ChannelSetupInfo> channels = new Vector<ChannelSetupInfo>();
 			channels.add(previewChannel);
-			for (WellInfo well : wells)
+			// The drawn area is a whole number of camera panels from its origin; each panel is
+			// imaged at its centre at the current focus.
+			ICCamera camera = m_ScannerModel.getCamera();
+			int columns = Math.max(1, (int)Math.round(area.getScannedWidth() / camera.getPanelWidth_um()));
+			int rows = Math.max(1, (int)Math.round(area.getScannedHeight() / camera.getPanelHeight_um()));
+			double z = camera.getCameraPositionZ_cc();
+			for (int row = 0; (row < rows) && !m_CancelRequested; row++)
 			{
-				if (m_CancelRequested)
+				for (int column = 0; (column < columns) && !m_CancelRequested; column++)
 				{
-					break;
-				}
-				Vector<CCDPanelInfo> fields = well.getCCDPanelVector();
-				for (int f = 0; (fields != null) && (f < fields.size()) && !m_CancelRequested; f++)
-				{
-					CCDPanelInfo field = fields.get(f);
-					if (!field.isEnabled() || !well.isFieldSelected(field.getFieldIndex()))
-					{
-						continue;
-					}
-					double z = (field.getPanelCenterPositionZ() != null) ? field.getPanelCenterPositionZ() : m_ScannerModel.getCamera().getCameraPositionZ_cc();
-					_panelScan(channels, setup.getPreviewScanBinningX(), setup.getPreviewScanBinningY(),
-						field.getPanelCenterPositionX(), field.getPanelCenterPositionY(), z,
-						field.getPanelCenterPositionX(), field.getPanelCenterPositionY(), z,
-						SCAN_TYPE_PREVIEW_SCAN, well, field, field.getFieldIndex(), 0, true, null);
+					double x = area.getScannedOriginX() + (column + 0.5) * camera.getPanelWidth_um();
+					double y = area.getScannedOriginY() + (row + 0.5) * camera.getPanelHeight_um();
+					_panelScan(channels, setup.getPreviewScanBinningX(), setup.getPreviewScanBinningY(), x, y, z, x, y, z,
+						SCAN_TYPE_PREVIEW_SCAN, null, null, row * columns + column, 0, true, null);
 				}
 			}
 			boolean cancelled = m_CancelRequested;

@@ -1,22 +1,37 @@
 package com.api.applications.boxer.ui.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import com.api.applications.boxer.data.NonProtocolModel;
+import com.api.applications.boxer.data.ThumbnailInfo;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.Polychroic;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.Wavelength;
+import com.api.applications.boxer.managers.PlateViewerManager;
 import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
+import com.api.applications.boxer.ui.overlays.PreviewAreaOverlayRenderer;
+import com.api.applications.boxer.ui.panels.plateviewer.PlateViewerPanel;
+import com.api.icsconnector.data.ChannelSetupInfo;
+import com.api.icsconnector.events.ImageAcquirationEvent;
 import com.api.icsconnector.events.ImageAcquirationEventListener;
 import com.api.icsconnector.hardware.ICCamera;
+import com.api.icsconnector.hardware.ICLamp;
 import com.api.icsconnector.hardware.ICPolychroicMirror;
 import com.api.icsconnector.hardware.ICScanner;
 import com.api.icsconnector.managers.ScanManager;
 import com.api.image.FiveDImage;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
@@ -80,5 +95,79 @@ public class AcquisitionActionsTest
 		ICCamera camera = ICScanner.getSharedInstance().getCamera();
 		assertEquals(camera.getColumns(), shown.getImageWidth());
 		assertEquals(camera.getRows(), shown.getImageHeight());
+	}
+
+	@Test(timeout = 60000)
+	public void snapshotInThePanelViewerHasItsMinMaxAndMean() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> SnapshotChannelAction.exec(0));
+		SwingUtilities.invokeAndWait(() -> SnapshotChannelAction.exec(0));
+		SwingUtilities.invokeAndWait(() -> { });
+		FiveDImage shown = BoxerAppWindow.getProtocolByChannelRenderer().getViewerPanel().get5DImage();
+		assertFalse(Float.isNaN(shown.getFileChannelMeanValue(0)));
+		assertTrue(shown.getFileChannelMaxValue(0) > shown.getFileChannelMinValue(0));
+	}
+
+	@Test
+	public void anInstrumentWithoutALampIsReadyToScan() throws Exception
+	{
+		// The lamp model exists only for the IN Cell 2000; the other instruments have none.
+		Field lamp = ICScanner.class.getDeclaredField("m_ICLamp");
+		lamp.setAccessible(true);
+		ICLamp model = (ICLamp)lamp.get(ICScanner.getSharedInstance());
+		lamp.set(ICScanner.getSharedInstance(), null);
+		try
+		{
+			assertTrue(BoxerAppWindow.getSharedInstance().checkLampStatusBeforeScan(false));
+		}
+		finally
+		{
+			lamp.set(ICScanner.getSharedInstance(), model);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void previewScanImagesTheDrawnAreaIntoThePreviewDisplay() throws Exception
+	{
+		// A preview area of 2 x 1 camera panels, drawn in the plate viewer's preview setup
+		ICCamera camera = ICScanner.getSharedInstance().getCamera();
+		double width = camera.getPanelWidth_um();
+		double height = camera.getPanelHeight_um();
+		Field renderer = PlateViewerPanel.class.getDeclaredField("m_PreviewAreaOverlayRenderer");
+		renderer.setAccessible(true);
+		PreviewAreaOverlayRenderer area = (PreviewAreaOverlayRenderer)renderer.get(BoxerAppWindow.getPlateViewerUI().getPlateViewerPanel());
+		area.setStartPoint(20000, 30000);
+		area.setEndPoint(20000 + 2 * width, 30000 + height);
+
+		final CountDownLatch finished = new CountDownLatch(1);
+		ImageAcquirationEventListener listener = event -> {
+			if (event.getEventID() == ImageAcquirationEvent.EID_PREVIEW_SCAN_FINISHED || event.getEventID() == ImageAcquirationEvent.EID_PREVIEW_SCAN_FAILED)
+				finished.countDown();
+		};
+		ScanManager.getSharedInstance().addImageAcquirationEventListener(listener);
+		try
+		{
+			// As the Preview button does: the current channel becomes the preview channel (the
+			// thumbnails of earlier snapshots are cleared first)
+			SwingUtilities.invokeAndWait(() -> {
+				PlateViewerManager.getSharedInstance().clean();
+				Wavelength wave = NonProtocolModel.getInstance().getCurrentWavelength();
+				ChannelSetupInfo channel = new ChannelSetupInfo(wave.getEmFilterName(), wave.getExFilterName(), wave.getExposure_sec());
+				channel.setChannelIndex(ProtocolConfig.getCurrentProtocol().getWavelengthIndex(wave));
+				PlateViewerManager.getSharedInstance().setPreviewChannel(channel);
+				ScanManager.getSharedInstance().psPreviewScanInThread();
+			});
+			assertTrue(finished.await(50, TimeUnit.SECONDS));
+		}
+		finally
+		{
+			ScanManager.getSharedInstance().removeImageAcquirationEventListener(listener);
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+		Vector<ThumbnailInfo> tiles = PlateViewerManager.getSharedInstance().getPreviewThumbnailHolder().getThumbnailInfoList();
+		assertEquals(2, tiles.size());
+		assertEquals(20000 + 0.5 * width, tiles.get(0).getPositionX(), 1.0);
+		assertEquals(20000 + 1.5 * width, tiles.get(1).getPositionX(), 1.0);
+		assertEquals(30000 + 0.5 * height, tiles.get(1).getPositionY(), 1.0);
 	}
 }
