@@ -66,7 +66,8 @@ public class DeviceManagerPlateListsTest
 		new File(PlateConfig.getUserRepositoryPath(), NAME + ".xplt").delete();
 		PlateConfig.loadConfig();
 		_manager(null, DeviceManagerEvent.DME_PLATE_REMOVED);
-		SwingUtilities.invokeAndWait(() -> ProtocolConfig.getCurrentProtocol().setPlate(m_ProtocolDevice));
+		// The reloaded definition: the one kept may differ from it by a well map built since
+		SwingUtilities.invokeAndWait(() -> ProtocolConfig.getCurrentProtocol().setPlate(PlateConfig.getPlates().get(m_ProtocolDevice.getName())));
 	}
 
 	@Test
