@@ -138,9 +138,13 @@ public class AnalysisModel
 		return params;
 	}
 
+	/**
+	 * @return the image stack opened in the analysis window, or for a review scan the scanned
+	 *         image stack the scan's end opened
+	 */
 	public ImageStack getCurrentImageStack()
 	{
-		return m_CurrentImageStack;
+		return (m_Mode == Mode.ANALYZE_BETWEEN_PROTOCOLS) ? ImageStackConfig.getOpenedImageStack() : m_CurrentImageStack;
 	}
 
 	public void setCurrentImageStack(ImageStack imageStack)
@@ -499,7 +503,7 @@ public class AnalysisModel
 	 */
 	public IJyResults.ResultsStatus processImageStackUsingActiveAnalyses(ProcessingReason reason, boolean isAutoReviewScan)
 	{
-		ImageStack imageStack = m_CurrentImageStack;
+		ImageStack imageStack = getCurrentImageStack();
 		if (imageStack == null)
 		{
 			return IJyResults.ResultsStatus.Unknown;

@@ -1,11 +1,15 @@
 package com.api.applications.boxer.data.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.api.applications.boxer.config.PreferenceConfigInfo;
 import com.api.applications.boxer.data.imagestack.ImageStackConfig;
+import com.api.applications.boxer.managers.ReviewScanManager;
 import com.api.applications.boxer.ui.TestImagerApplication;
+import com.api.applications.boxer.ui.actions.AnalysisProcessImageStackAction;
 import com.api.applications.boxer.ui.datareview.TestImageStack;
+import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.scripting.IJyAnalysis;
 import com.api.scripting.IJyResults;
 import com.api.scripting.impl.DefaultJyAnalysis;
@@ -14,6 +18,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -114,5 +120,22 @@ public class AnalysisModelImageStackTest
 		results.setCurrentImageStack(ImageStackConfig.getOpenedImageStack());
 		results.loadFromImageStack();
 		assertEquals("BrightestPixel_1", results.getActiveAnalyses().get(0).getInstanceName());
+	}
+
+	@Test(timeout = 60000)
+	public void reviewScanAnalysesTheScannedImageStack() throws Exception
+	{
+		// The scanned stack, of a protocol with a scan analysis, as ReviewScanManager loads it
+		// after the scan and then runs the analyses of its own model
+		ImageStackConfig.loadFile(TestImageStack.write(tmp.getRoot()));
+		ImageStackConfig.getOpenedImageStack().getProtocol().getReviewScanProtocol().setUseScanAnalysis(true);
+		AnalysisModel model = ReviewScanManager.getInstance(BoxerAppWindow.getSharedInstance()).getAnalysisModel();
+		model.addActiveAnalyses(model.addAnalysis("BrightestPixel", "BrightestPixel_2", "Brightest", "{ClassName=BrightestPixel}"));
+		CountDownLatch finished = new CountDownLatch(1);
+		AnalysisProcessImageStackAction.execDuringReviewScan(model, () -> finished.countDown());
+
+		assertTrue(finished.await(50, TimeUnit.SECONDS));
+		List<String> results = Files.readAllLines(new File(tmp.getRoot(), "plate1.xdce.BrightestPixel_2.csv").toPath());
+		assertEquals(Arrays.asList("Well,Max", "A - 1," + TestImageStack.maximum(1), "A - 2," + TestImageStack.maximum(2)), results);
 	}
 }
