@@ -11,8 +11,6 @@ import com.api.icsconnector.emulator.ICSEmulatorCommandEngineForIncell;
 import com.api.icsconnector.emulator.ICSEmulatorServerSocket;
 import com.api.icsconnector.managers.ScanManager;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +87,7 @@ final class ImagerStart
 		assertEquals("localhost", scanManager.getScannerHostname());
 		assertEquals(serialNumber, scanManager.getInstSerialNum());
 
-		ObjectiveComboBox objectiveList = _find(window, ObjectiveComboBox.class);
+		ObjectiveComboBox objectiveList = OtherWindowsStart.find(window, ObjectiveComboBox.class);
 		assertNotNull("no objective list in the main window", objectiveList);
 		assertEquals(objectives, objectiveList.getItemCount());
 		assertTrue(objectiveList.getItemAt(0).toString().matches("\\d+X/.*"));
@@ -103,28 +101,12 @@ final class ImagerStart
 			if (window instanceof JDialog && window.isShowing())
 			{
 				text.append("; dialog \"").append(((JDialog) window).getTitle()).append('"');
-				JOptionPane pane = _find(window, JOptionPane.class);
+				JOptionPane pane = OtherWindowsStart.find(window, JOptionPane.class);
 				if (pane != null)
 					text.append(": ").append(pane.getMessage());
 			}
 		}
 		return text.toString();
-	}
-
-	private static <T> T _find(Component component, Class<T> type)
-	{
-		if (type.isInstance(component))
-			return type.cast(component);
-		if (component instanceof Container)
-		{
-			for (Component child : ((Container) component).getComponents())
-			{
-				T found = _find(child, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	private static int _freePort() throws IOException
