@@ -76,9 +76,7 @@ public class CameraPositionOverlayRenderer implements IImageOverlayRenderer
             int width = _getCCDWidthInPixel();
             int height = _getCCDHeightInPixel();
             int x = _getXPositionInPixel(m_Camera.getCameraPositionX_cc());
-            // When not inverted, the box is shifted up by one full height before the half-height
-            // centering applied by drawRect.
-            int y = _getYPositionInPixel(m_Camera.getCameraPositionY_cc()) - height;
+            int y = _getYPositionInPixel(m_Camera.getCameraPositionY_cc());
             if (m_MainFrame.isYAxisInverted())
             {
                 y = _getYPositionInPixel(m_Camera.getCameraPositionY_cc());

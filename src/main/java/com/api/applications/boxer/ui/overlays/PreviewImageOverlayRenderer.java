@@ -323,12 +323,6 @@ public class PreviewImageOverlayRenderer implements IImageOverlayRenderer, Prope
 		int width = (int) (panelWidth * canvasImageBounds.width / m_PlateViewerManager.getScannerStageWidth_um());
 		int height = (int) (panelHeight * canvasImageBounds.height / m_PlateViewerManager.getScannerStageHeight_um());
 		
-		// because our coords on the canvas image are neg y up, we have to
-		// account for the fact that the rectangle will be drawn extending right
-		// and DOWN from the upper left.
-		if (!m_MainFrame.isYAxisInverted())
-			centerY -= height;
-
 		// Shift the center to the start point of the region.
 		int startX = centerX - width / 2;
 		int startY = centerY - height / 2;

@@ -15,6 +15,7 @@ import com.api.applications.boxer.managers.PlateViewerManager;
 import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.ui.overlays.PreviewAreaOverlayRenderer;
+import com.api.applications.boxer.ui.overlays.PreviewImageOverlayRenderer;
 import com.api.applications.boxer.ui.panels.plateviewer.PlateViewerPanel;
 import com.api.icsconnector.data.ChannelSetupInfo;
 import com.api.icsconnector.events.ImageAcquirationEvent;
@@ -25,7 +26,10 @@ import com.api.icsconnector.hardware.ICPolychroicMirror;
 import com.api.icsconnector.hardware.ICScanner;
 import com.api.icsconnector.managers.ScanManager;
 import com.api.image.FiveDImage;
+import com.api.iwl.interfacedef.IImageOverlayRenderer;
 
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,5 +173,51 @@ public class AcquisitionActionsTest
 		assertEquals(20000 + 0.5 * width, tiles.get(0).getPositionX(), 1.0);
 		assertEquals(20000 + 1.5 * width, tiles.get(1).getPositionX(), 1.0);
 		assertEquals(30000 + 0.5 * height, tiles.get(1).getPositionY(), 1.0);
+
+		// In the plate view (1 pixel per 50 um) each tile covers its own stage position, not the
+		// place one panel above it
+		double umPerPixel = 50;
+		double stageHeight = PlateViewerManager.getSharedInstance().getScannerStageHeight_um();
+		BufferedImage canvas = new BufferedImage((int)(PlateViewerManager.getSharedInstance().getScannerStageWidth_um() / umPerPixel),
+			(int)(stageHeight / umPerPixel), BufferedImage.TYPE_INT_ARGB);
+		Rectangle bounds = new Rectangle(0, 0, canvas.getWidth(), canvas.getHeight());
+		PreviewImageOverlayRenderer preview = BoxerAppWindow.getPlateViewerUI().getPlateViewerPanel().getPreviewImageOverlayRenderer();
+		SwingUtilities.invokeAndWait(() -> {
+			preview.drawOverlay(canvas.createGraphics(), bounds, bounds, bounds, 1.0);
+			preview.updatePreviewImage();
+			preview.drawOverlay(canvas.createGraphics(), bounds, bounds, bounds, 1.0);
+		});
+		int x = (int)(tiles.get(0).getPositionX() / umPerPixel);
+		int y = (int)((stageHeight - tiles.get(0).getPositionY()) / umPerPixel);
+		assertTrue(canvas.getRGB(x, y) >>> 24 > 0);
+		assertEquals(0, canvas.getRGB(x, y - (int)(height / umPerPixel)) >>> 24);
+	}
+
+	@Test
+	public void cameraBoxInThePlateViewSurroundsTheCameraPosition() throws Exception
+	{
+		// Drawn at 1 pixel per 50 um: the box's column through the camera's centre crosses its
+		// top edge above the centre and its bottom edge below it
+		ICCamera camera = ICScanner.getSharedInstance().getCamera();
+		double umPerPixel = 50;
+		double slideHeight = ICScanner.getSharedInstance().getSlide().getSlideHeight_um();
+		BufferedImage canvas = new BufferedImage((int)(ICScanner.getSharedInstance().getSlide().getSlideWidth_um() / umPerPixel),
+			(int)(slideHeight / umPerPixel), BufferedImage.TYPE_INT_ARGB);
+		Rectangle bounds = new Rectangle(0, 0, canvas.getWidth(), canvas.getHeight());
+		Field renderer = PlateViewerPanel.class.getDeclaredField("m_CameraPositionRenderer");
+		renderer.setAccessible(true);
+		IImageOverlayRenderer box = (IImageOverlayRenderer)renderer.get(BoxerAppWindow.getPlateViewerUI().getPlateViewerPanel());
+		SwingUtilities.invokeAndWait(() -> box.drawOverlay(canvas.createGraphics(), bounds, bounds, bounds, 1.0));
+		int x = (int)(camera.getCameraPositionX_cc() / umPerPixel);
+		int y = (int)((slideHeight - camera.getCameraPositionY_cc()) / umPerPixel);
+		int top = -1, bottom = -1;
+		for (int row = 0; row < canvas.getHeight(); row++)
+			if (canvas.getRGB(x, row) >>> 24 > 0)
+			{
+				if (top < 0)
+					top = row;
+				bottom = row;
+			}
+		assertTrue(top >= 0 && top < y && bottom > y);
 	}
 }
