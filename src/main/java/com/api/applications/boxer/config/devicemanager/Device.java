@@ -481,13 +481,6 @@ public abstract class Device extends ProtocolMember implements IDevice, FineTune
 				return false;
 		} else if (!label.equals(other.label))
 			return false;
-		// The cached map is part of equality, so two devices with the same geometry differ if only
-		// one of them has built its map.
-		if (m_WellMap == null) {
-			if (other.m_WellMap != null)
-				return false;
-		} else if (!m_WellMap.equals(other.m_WellMap))
-			return false;
 		if (name == null) {
 			if (other.name != null)
 				return false;

@@ -66,14 +66,13 @@ public class DeviceManagerPlateListsTest
 		new File(PlateConfig.getUserRepositoryPath(), NAME + ".xplt").delete();
 		PlateConfig.loadConfig();
 		_manager(null, DeviceManagerEvent.DME_PLATE_REMOVED);
-		// The reloaded definition: the one kept may differ from it by a well map built since
 		SwingUtilities.invokeAndWait(() -> ProtocolConfig.getCurrentProtocol().setPlate(PlateConfig.getPlates().get(m_ProtocolDevice.getName())));
 	}
 
 	@Test
 	public void newPlateIsListedAtOnce() throws Exception
 	{
-		_manager(_savePlate(1000), DeviceManagerEvent.DME_PLATE_ADDED);
+		_manager(_savePlate(NAME, 1000), DeviceManagerEvent.DME_PLATE_ADDED);
 
 		List<PlatesAndSlidesComboBox> lists = _lists(s_Window, new ArrayList<PlatesAndSlidesComboBox>());
 		assertEquals(2, lists.size());
@@ -92,10 +91,10 @@ public class DeviceManagerPlateListsTest
 	@Test
 	public void editedProtocolPlateIsTakenOver() throws Exception
 	{
-		_manager(_savePlate(1000), DeviceManagerEvent.DME_PLATE_ADDED);
+		_manager(_savePlate(NAME, 1000), DeviceManagerEvent.DME_PLATE_ADDED);
 		SwingUtilities.invokeAndWait(() -> ProtocolConfig.getCurrentProtocol().setPlate(PlateConfig.getPlates().get(NAME)));
 
-		_manager(_savePlate(900), DeviceManagerEvent.DME_PLATE_EDITED);
+		_manager(_savePlate(NAME, 900), DeviceManagerEvent.DME_PLATE_EDITED);
 		Plate edited = PlateConfig.getPlates().get(NAME);
 		assertEquals(900, edited.getBottomThickness_um(), 0);
 		assertSame(edited, ProtocolConfig.getCurrentProtocol().getDevice());
@@ -105,12 +104,34 @@ public class DeviceManagerPlateListsTest
 		}
 	}
 
-	private static File _savePlate(double bottomThickness_um)
+	/**
+	 * A protocol opened from its file holds its own plate, whose well map is built at opening:
+	 * deleting another plate in the manager leaves the protocol on its plate.
+	 */
+	@Test
+	public void openedProtocolKeepsPlateWhenAnotherIsDeleted() throws Exception
+	{
+		File plate = _savePlate(NAME, 1000);
+		_manager(plate, DeviceManagerEvent.DME_PLATE_ADDED);
+		_manager(_savePlate("Other Plate", 1000), DeviceManagerEvent.DME_PLATE_ADDED);
+		File protocol = File.createTempFile("Opened", ".xaqp");
+		ProtocolConfig.getCurrentProtocol().setPlate(PlateConfig.readPlate(plate, false));
+		ProtocolConfig.writeFile(ProtocolConfig.getCurrentProtocol(), protocol, null);
+		ProtocolConfig.getCurrentProtocol().setPlate(m_ProtocolDevice);
+		ProtocolConfig.loadFile(protocol);
+
+		new File(PlateConfig.getUserRepositoryPath(), "Other Plate.xplt").delete();
+		DeviceManagerDialog.getSharedInstance(s_Window).removePlateFromMap("Other Plate");
+		_manager(null, DeviceManagerEvent.DME_PLATE_REMOVED);
+		assertEquals(NAME, ProtocolConfig.getCurrentProtocol().getDevice().getName());
+	}
+
+	private static File _savePlate(String name, double bottomThickness_um)
 	{
 		Plate plate = (Plate)PlateConfig.getSortedPlates().firstElement().clone();
-		plate.setName(NAME);
+		plate.setName(name);
 		plate.setBottomThickness_um(bottomThickness_um);
-		File file = new File(PlateConfig.getUserRepositoryPath(), NAME + ".xplt");
+		File file = new File(PlateConfig.getUserRepositoryPath(), name + ".xplt");
 		XmlWriter xmlWriter = new XmlWriter();
 		xmlWriter.element("PlateList").attribute("version", "1.0").elementPlate(plate, false).end();
 		xmlWriter.write(file);
