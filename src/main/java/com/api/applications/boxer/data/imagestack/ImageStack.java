@@ -394,7 +394,7 @@ public class ImageStack
 	} // ------------------------------------------------
 
 	// ------------------------------------------------
-	public HashMap<String, ScannedWellInfo> retrieveScannedWellsFromImageStack2()
+	public synchronized HashMap<String, ScannedWellInfo> retrieveScannedWellsFromImageStack2()
 	{
 
 		HashMap<String, ScannedWellInfo> map = new HashMap<String, ScannedWellInfo>();

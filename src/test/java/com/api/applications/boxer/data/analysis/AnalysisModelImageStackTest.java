@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.api.applications.boxer.config.PreferenceConfigInfo;
+import com.api.applications.boxer.data.imagestack.Image;
+import com.api.applications.boxer.data.imagestack.ImageStack;
 import com.api.applications.boxer.data.imagestack.ImageStackConfig;
 import com.api.applications.boxer.managers.ReviewScanManager;
 import com.api.applications.boxer.ui.TestImagerApplication;
@@ -15,8 +17,11 @@ import com.api.scripting.IJyResults;
 import com.api.scripting.impl.DefaultJyAnalysis;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -137,5 +142,67 @@ public class AnalysisModelImageStackTest
 		assertTrue(finished.await(50, TimeUnit.SECONDS));
 		List<String> results = Files.readAllLines(new File(tmp.getRoot(), "plate1.xdce.BrightestPixel_2.csv").toPath());
 		assertEquals(Arrays.asList("Well,Max", "A - 1," + TestImageStack.maximum(1), "A - 2," + TestImageStack.maximum(2)), results);
+	}
+
+	@Test(timeout = 60000)
+	public void runAllAndWellJobReadTheScannedWellsAtOnce() throws Exception
+	{
+		// Run All reads the stack's scanned wells on its worker while the well job reads them on
+		// its own thread: the well job starts just after Run All has counted its last image
+		ImageStackConfig.loadFile(TestImageStack.write(tmp.getRoot()));
+		final ImageStack stack = ImageStackConfig.getOpenedImageStack();
+		final AnalysisModel model = new AnalysisModel(AnalysisModel.Mode.ANALYZE_OPENED_IMAGE_STACK);
+		model.setCurrentImageStack(stack);
+		final CountDownLatch wellJobReading = new CountDownLatch(1);
+		final CountDownLatch runAllDone = new CountDownLatch(1);
+		final Thread runAll = Thread.currentThread();
+		final Thread wellJob = new Thread(() -> model.processImageStackForWell(stack, "A01"));
+		Image image = new Image()
+		{
+			int m_Reads;
+
+			@Override
+			public String getWellLabel()
+			{
+				try
+				{
+					if (Thread.currentThread() == wellJob)
+					{
+						wellJobReading.countDown();
+						runAllDone.await();
+					}
+					else if (Thread.currentThread() == runAll && ++m_Reads == 2)
+					{
+						wellJob.start();
+						ThreadInfo info;
+						do
+						{
+							info = ManagementFactory.getThreadMXBean().getThreadInfo(wellJob.getId());
+						}
+						while (!wellJobReading.await(10, TimeUnit.MILLISECONDS) && (info == null
+							|| info.getLockInfo() == null || info.getLockInfo().getIdentityHashCode() != System.identityHashCode(stack)));
+					}
+				}
+				catch (InterruptedException e)
+				{
+					throw new IllegalStateException(e);
+				}
+				return super.getWellLabel();
+			}
+		};
+		image.setWellLabel("A - 1");
+		image.setFilename("A - 1(fld 1 wv DAPI - DAPI).tif");
+		stack.getImagesElement().setImageSet(new LinkedHashSet<Image>(Arrays.asList(image)));
+
+		try
+		{
+			assertEquals(IJyResults.ResultsStatus.Complete,
+				model.processImageStackUsingActiveAnalyses(AnalysisModel.ProcessingReason.MANUAL_RUN_ALL, false));
+		}
+		finally
+		{
+			runAllDone.countDown();
+			wellJob.join();
+		}
 	}
 }
