@@ -1873,7 +1873,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 					}
 
 				// The new report is created as an empty file in the custom report folder
-				currentFile = ReportPathWrapper.getCustomReportDir() + File.separator + newName;
+				currentFile = m_CustomReportFolder + File.separator + newName;
 
 				if(currentFile == null || currentFile.isEmpty())
 					break;
@@ -2408,7 +2408,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 		{
 		String fileName = "";
 		BugFixFileChooser fc = new BugFixFileChooser("Choose Report File");
-		fc.setCurrentDirectory(new File(ReportPathWrapper.getCustomReportDir()));
+		fc.setCurrentDirectory(m_CustomReportFolder);
 		fc.setFileFilter(new FileNameExtensionFilter("Report Types", "xatt"));
 
 		while(true)                // while bring up choose report dialog
