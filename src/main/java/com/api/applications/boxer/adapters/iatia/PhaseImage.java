@@ -68,6 +68,10 @@ public class PhaseImage {
 	private Pointer  m_pDICArray;	
 	private byte [] m_DICResultImage = null;	
 	
+	// DIC input arrays built from caller buffers; held while the DIC object uses them
+	private PrimitiveArray m_DICPhaseInputArray = null;
+	private PrimitiveArray m_DICIntensityInputArray = null;
+
 	// utilities
 	private ByteArrayIOSwapped m_ByteUtilBS = null;
 	
@@ -450,8 +454,8 @@ public class PhaseImage {
  */
 	public void setInvertPhase(boolean bInvert) {
 		if (m_IsValid) {
-			// The flag is passed as 0 when bInvert is true and as 1 when it is false.
-			m_QPiPhaseParams.setBInvertPhase(bInvert?0:1);
+			// The flag is passed as 1 when bInvert is true and as 0 when it is false.
+			m_QPiPhaseParams.setBInvertPhase(bInvert?1:0);
 		}
 	}
 
@@ -918,9 +922,9 @@ public class PhaseImage {
 		}
 
 		try {
-			// The converted array is created for this call only; after it, no field of this object
-			// holds a reference to it.
-			s_QPiDICImage.setPhaseBuffer(new PrimitiveArray(buffer,SingleFloat.class),new UInt32(buffSize*4));
+			// The converted array is kept in a field so it stays alive while the DIC object uses it.
+			m_DICPhaseInputArray = new PrimitiveArray(buffer,SingleFloat.class);
+			s_QPiDICImage.setPhaseBuffer(m_DICPhaseInputArray,new UInt32(buffSize*4));
 		} catch (ComException ce) {
 			ce.printStackTrace();
 			throw new IatiaImagingException("setDICPhaseImage: Error setting DIC phase image: "+ce.getMessage());
@@ -959,7 +963,8 @@ public class PhaseImage {
 		}
 
 		try {
-			s_QPiDICImage.setIntensityBuffer(new PrimitiveArray(buffer,SingleFloat.class),new UInt32(buffSize*4));
+			m_DICIntensityInputArray = new PrimitiveArray(buffer,SingleFloat.class);
+			s_QPiDICImage.setIntensityBuffer(m_DICIntensityInputArray,new UInt32(buffSize*4));
 		} catch (ComException ce) {
 			ce.printStackTrace();
 			throw new IatiaImagingException("setDICIntensityImage: Error setting DIC phase image: "+ce.getMessage());
