@@ -192,10 +192,11 @@ public class QpiProcessor {
 		requestBuilder.append("-output \"" + new File(m_TempDirectory, "Phase.bin").getAbsolutePath() + "\"");
 		request = requestBuilder.toString();
 		
+		RandomAccessFile pipe = null;
 		try {
 			// The request goes to a Windows named pipe. A FileNotFoundException here means the
 			// pipe could not be opened.
-			RandomAccessFile pipe = new RandomAccessFile("\\\\.\\pipe\\iatia", "rw");
+			pipe = new RandomAccessFile("\\\\.\\pipe\\iatia", "rw");
 			pipe.write(request.getBytes());
 			
 			// The reply is read as one line. Only the exact text "SUCCESS" counts as success. A
@@ -222,6 +223,14 @@ public class QpiProcessor {
 		} catch (IOException ioe) {
 			Debug.warn("QpiProcessor executePhaseCalculation: " + ioe.getMessage());
 			throw new IatiaImagingException("Execute Phase calculation: " + ioe.getMessage());
+		} finally {
+			if (pipe != null) {
+				try {
+					pipe.close();
+				} catch (IOException ioe) {
+					Debug.warn("QpiProcessor executePhaseCalculation: " + ioe.getMessage());
+				}
+			}
 		}
 	}
 
@@ -332,8 +341,9 @@ public class QpiProcessor {
 		requestBuilder.append("-output \"" + new File(m_TempDirectory, "DIC.bin").getAbsolutePath() + "\"");
 		request = requestBuilder.toString();
 		
+		RandomAccessFile pipe = null;
 		try {
-			RandomAccessFile pipe = new RandomAccessFile("\\\\.\\pipe\\iatia", "rw");
+			pipe = new RandomAccessFile("\\\\.\\pipe\\iatia", "rw");
 			pipe.write(request.getBytes());
 			
 			String result = pipe.readLine();
@@ -354,6 +364,14 @@ public class QpiProcessor {
 		} catch (IOException ioe) {
 			Debug.warn("QpiProcessor executeDICCalculation: " + ioe.getMessage());
 			throw new IatiaImagingException("Execute DIC calculation: " + ioe.getMessage());
+		} finally {
+			if (pipe != null) {
+				try {
+					pipe.close();
+				} catch (IOException ioe) {
+					Debug.warn("QpiProcessor executeDICCalculation: " + ioe.getMessage());
+				}
+			}
 		}
 	}
 
