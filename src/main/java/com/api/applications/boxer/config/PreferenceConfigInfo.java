@@ -417,9 +417,12 @@ public class PreferenceConfigInfo {
 			m_MostRecentAQPs.addAll(Arrays.asList(StringUtils.split(string, ";")));
 		}
 
-		// Unlike the values above, this value is assigned with no blank check. Whatever the store
-		// returns, including null, replaces the Workstation default that was assigned earlier.
-		m_BatchAnalysisProgram = m_BoxerPreferences.getUserPreference(PreferenceConfigInfo.AttributeNameBatchAnalysisProgram);
+		// Like the values above, this value replaces the Workstation default that was assigned
+		// earlier only when the store returns a non-blank value.
+		string = m_BoxerPreferences.getUserPreference(PreferenceConfigInfo.AttributeNameBatchAnalysisProgram);
+		if((string != null) && !string.trim().equals("")) {
+			m_BatchAnalysisProgram = string;
+		}
 	}
 
 	/**
