@@ -65,6 +65,7 @@ public class UserDefinedWavelengthConfigInfo {
     private final String[] m_ExFilterNameList;
     private final String[] m_EmFilterNameList;
     private String[] m_PolychroicNameList;
+    private boolean m_UserFileLoadFailed = false;
 
     public UserDefinedWavelengthConfigInfo() {
         m_UserDefinedWavelengthList = new Vector<>();
@@ -516,6 +517,7 @@ public class UserDefinedWavelengthConfigInfo {
         try {
             PreferenceConfigInfo prefer = PreferenceConfigInfo.getSharedInstance();
             File file = new File(prefer.getUserWavelengthManagerFilePath());
+            m_UserFileLoadFailed = file.exists();
             if (!file.exists()) {
                 Debug.info ("User defined wavelength file not found: "+file.getAbsolutePath());
                 // This timer does no more than stop itself once the window is ready; no message is
@@ -583,6 +585,7 @@ public class UserDefinedWavelengthConfigInfo {
                     }
                 }
             }
+            m_UserFileLoadFailed = false;
         }
         catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -605,6 +608,10 @@ public class UserDefinedWavelengthConfigInfo {
      * and is left out.
      */
     private void _saveUserDefinedWavelengthsIntoPreference() {
+        if (m_UserFileLoadFailed) {
+            Debug.warn("User defined wavelength file could not be read; it is not overwritten.");
+            return;
+        }
         XmlWriter writer = new XmlWriter();
         writer.element("UserDefinedWavelengths");
         for (UserDefinedWavelength wavelength : m_UserDefinedWavelengthList)  {
