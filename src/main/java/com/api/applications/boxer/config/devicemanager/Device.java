@@ -110,7 +110,7 @@ public abstract class Device extends ProtocolMember implements IDevice, FineTune
 	protected String bottomHeightVariabilityLabel;
 	
 	/**
-	 * This is built lazily by getWellMap and is not cleared when the geometry setters change
+	 * This is built lazily by getWellMap and is cleared when the geometry setters change
 	 * values.
 	 */
 	private HashMap<String, WellInfo> m_WellMap = null;
@@ -413,6 +413,7 @@ public abstract class Device extends ProtocolMember implements IDevice, FineTune
 	public void setColumns(int columns) {
 		if (this.columns != columns) {
 			this.columns = columns;
+			m_WellMap = null;
 
 			addChangeCode("columns", "Plate/Slide");
 		}
@@ -650,6 +651,7 @@ public abstract class Device extends ProtocolMember implements IDevice, FineTune
 	public void setRows(int rows) {
 		if (this.rows != rows) {
 			this.rows = rows;
+			m_WellMap = null;
 
 			addChangeCode("rows", "Plate/Slide");
 		}
@@ -666,6 +668,7 @@ public abstract class Device extends ProtocolMember implements IDevice, FineTune
 	public void setTopLeftWellCenterOffsetHorizontal_MM(double topLeftWellCenterOffsetHorizontal_MM) {
 		if (this.topLeftWellCenterOffsetHorizontal_MM != topLeftWellCenterOffsetHorizontal_MM) {
 			this.topLeftWellCenterOffsetHorizontal_MM = topLeftWellCenterOffsetHorizontal_MM;
+			m_WellMap = null;
 
 			addChangeCode("topLeftWellCenterOffsetHorizontal_MM", "Plate/Slide");
 		}
@@ -683,6 +686,7 @@ public abstract class Device extends ProtocolMember implements IDevice, FineTune
 	public void setTopLeftWellCenterOffsetVertical_MM(double topLeftWellCenterOffsetVertical_MM) {
 		if (this.topLeftWellCenterOffsetVertical_MM != topLeftWellCenterOffsetVertical_MM) {
 			this.topLeftWellCenterOffsetVertical_MM = topLeftWellCenterOffsetVertical_MM;
+			m_WellMap = null;
 
 			addChangeCode("topLeftWellCenterOffsetVertical_MM", "Plate/Slide");
 		}
@@ -700,6 +704,7 @@ public abstract class Device extends ProtocolMember implements IDevice, FineTune
 		if ((this.wellParametersShape == null && wellParametersShape != null) ||
 				(this.wellParametersShape != null && !this.wellParametersShape.equals(wellParametersShape))) {
 			this.wellParametersShape = wellParametersShape;
+			m_WellMap = null;
 	
 			addChangeCode("wellParametersShape", "Plate/Slide");
 		}
@@ -715,6 +720,7 @@ public abstract class Device extends ProtocolMember implements IDevice, FineTune
 	public void setWellParametersWidth_MM(double wellParametersWidth_MM) {
 		if (this.wellParametersWidth_MM != wellParametersWidth_MM) {
 			this.wellParametersWidth_MM = wellParametersWidth_MM;
+			m_WellMap = null;
 
 			addChangeCode("wellParametersWidth_MM", "Plate/Slide");
 		}
@@ -724,6 +730,7 @@ public abstract class Device extends ProtocolMember implements IDevice, FineTune
 	public void setWellParametersHeight_MM(double wellParametersHeight_MM) {
 		if (this.wellParametersHeight_MM != wellParametersHeight_MM) {
 			this.wellParametersHeight_MM = wellParametersHeight_MM;
+			m_WellMap = null;
 
 			addChangeCode("wellParametersHeight_MM", "Plate/Slide");
 		}
@@ -747,6 +754,7 @@ public abstract class Device extends ProtocolMember implements IDevice, FineTune
 	public void setWellSpacingHorizontal_MM(double wellSpacingHorizontal_MM) {
 		if (this.wellSpacingHorizontal_MM != wellSpacingHorizontal_MM) {
 			this.wellSpacingHorizontal_MM = wellSpacingHorizontal_MM;
+			m_WellMap = null;
 
 			addChangeCode("wellSpacingHorizontal_MM", "Plate/Slide");
 		}
@@ -763,6 +771,7 @@ public abstract class Device extends ProtocolMember implements IDevice, FineTune
 	public void setWellSpacingVertical_MM(double wellSpacingVertical_MM) {
 		if (this.wellSpacingVertical_MM != wellSpacingVertical_MM) {
 			this.wellSpacingVertical_MM = wellSpacingVertical_MM;
+			m_WellMap = null;
 
 			addChangeCode("wellSpacingVertical_MM", "Plate/Slide");
 		}
@@ -789,8 +798,7 @@ public abstract class Device extends ProtocolMember implements IDevice, FineTune
 		{
 			return m_WellMap;
 		}
-		// The map is built once and cached; a later call returns the cached map unchanged, even if
-		// rows, columns, spacing or offsets have changed since. An empty map is rebuilt on every
+		// The map is built once and cached until a geometry setter clears it. An empty map is rebuilt on every
 		// call, so a device with zero rows or columns recomputes each time.
 		m_WellMap = new HashMap<String, WellInfo>();
 		boolean invertedYAxis = BoxerAppWindow.getSharedInstance().isYAxisInverted();
@@ -858,16 +866,16 @@ public abstract class Device extends ProtocolMember implements IDevice, FineTune
 				m_WellMap.put(wellInfo.getWellID(), wellInfo);
 				
 				// advance by one horizontal well spacing
-				currentWellCenterX = currentWellCenterX + (getWellSpacingHorizontal_MM()*1000);
+				currentWellCenterX = currentWellCenterX + wellSpacingX_um;
 			}
 			
 			// The row step follows the axis direction: down-positive coordinates add the spacing,
 			// and bottom-based coordinates subtract it. Like the column step, it uses the
-			// configured vertical spacing, not the fallback value.
+			// effective vertical spacing, including the fallback value.
 			if (invertedYAxis)
-				currentWellCenterY = currentWellCenterY + (getWellSpacingVertical_MM()*1000);
+				currentWellCenterY = currentWellCenterY + wellSpacingY_um;
 			else
-				currentWellCenterY = currentWellCenterY - (getWellSpacingVertical_MM()*1000);
+				currentWellCenterY = currentWellCenterY - wellSpacingY_um;
 		}
 		return m_WellMap;
 	}

@@ -14,6 +14,7 @@ import com.api.applications.boxer.events.DeviceManagerEvent;
 import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.applications.boxer.ui.components.userdefined.PlatesAndSlidesComboBox;
 import com.api.applications.boxer.ui.frames.devicemanager.DeviceManagerDialog;
+import com.api.icsconnector.data.WellInfo;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -124,6 +125,20 @@ public class DeviceManagerPlateListsTest
 		DeviceManagerDialog.getSharedInstance(s_Window).removePlateFromMap("Other Plate");
 		_manager(null, DeviceManagerEvent.DME_PLATE_REMOVED);
 		assertEquals(NAME, ProtocolConfig.getCurrentProtocol().getDevice().getName());
+	}
+
+	@Test
+	public void wellsOfAPlateEditedToNoSpacingLieOneWellApart() throws Exception
+	{
+		Plate plate = (Plate)PlateConfig.getPlates().get("PE ViewPlate-96 6005182 96-well plate").clone();
+		plate.getWellMap();
+		plate.setWellSpacingHorizontal_MM(0);
+		plate.setWellSpacingVertical_MM(0);
+		double[] x = new double[2];
+		for (WellInfo well : plate.getWellMap().values())
+			if (well.getWellRow() == 0 && well.getWellCol() < 2)
+				x[well.getWellCol()] = well.getNominalCenterPositionX_um();
+		assertEquals(plate.getWellParametersWidth_MM() * 1000, x[1] - x[0], 1e-6);
 	}
 
 	private static File _savePlate(String name, double bottomThickness_um)
