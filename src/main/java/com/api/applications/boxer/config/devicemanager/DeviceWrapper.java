@@ -21,8 +21,8 @@ public class DeviceWrapper {
 	 */
 	public String toString() {
 		// The three leading spaces are part of the display text, so code that matches on this
-		// string has to allow for them. A null device throws here.
-		return "   " + m_Device.toString();
+		// string has to allow for them. A null device is shown as "null".
+		return "   " + String.valueOf(m_Device);
 		
 	}
 	
