@@ -116,6 +116,21 @@ public class GalvoKey
 					else 
 						if(exName.equals("Red"))
 							emName = "Cy5"; 
+						else 
+							if(exName.equals("405"))
+								emName = "Blue"; 
+							else 
+								if(exName.equals("488"))
+									emName = "Green"; 
+								else 
+									if(exName.equals("561"))
+										emName = "Orange"; 
+									else 
+										if(exName.equals("562"))
+											emName = "Orange"; 
+										else 
+											if(exName.equals("642"))
+												emName = "FarRed"; 
 		}
 		else
 		{
