@@ -365,6 +365,11 @@ public class AnalysisModel
 	public ProtocolCopyStatus copyToProtocol(AcquisitionProtocol protocol)
 	{
 		ReviewScanProtocol reviewScan = protocol.getReviewScanProtocol();
+		if (reviewScan == null)
+		{
+			reviewScan = new ReviewScanProtocol(protocol);
+			protocol.setReviewScanProtocol(reviewScan);
+		}
 		reviewScan.setAnalyses(getAnalysesParamSet());
 		Vector<String> active = new Vector<String>();
 		if (!m_ActiveAnalyses.isEmpty())
