@@ -22,8 +22,9 @@ public class JyAnalysisFactory {
     	System.setProperty("python.home", analysisScriptsPath);
         m_Interpreter = new PythonInterpreter();
         m_Interpreter.exec( "import sys" );
-        // A raw string keeps backslashes in the directory path from being read as escapes.
-        m_Interpreter.exec( "sys.path.append(r'" + analysisScriptsPath + "')" );
+        // Passing the path as a variable keeps backslashes in the directory path from being read as escapes.
+        m_Interpreter.set( "analysisScriptsPath", analysisScriptsPath );
+        m_Interpreter.exec( "sys.path.append(analysisScriptsPath)" );
     }
 
 
