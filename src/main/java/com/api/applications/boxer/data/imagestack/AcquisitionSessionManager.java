@@ -167,7 +167,8 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 
 		// A clone of the current protocol is stored, so later edits to the current protocol do not
 		// change this stack.
-		AcquisitionProtocol p = (AcquisitionProtocol) ProtocolConfig.getCurrentProtocol().clone();
+		AcquisitionProtocol p = ProtocolConfig.getCurrentProtocol();
+		p = (p != null) ? (AcquisitionProtocol) p.clone() : null;
 		if (p != null)
 		{
 			m_ImageStack.setProtocol(p);
@@ -202,7 +203,8 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 		boolean bSuccess = true;
 		m_LastAcqSessionStartOrigin = startOrigin;
 		m_Report = new StringBuffer();
-		AcquisitionProtocol p = (AcquisitionProtocol) ProtocolConfig.getCurrentProtocol().clone();
+		AcquisitionProtocol p = ProtocolConfig.getCurrentProtocol();
+		p = (p != null) ? (AcquisitionProtocol) p.clone() : null;
 		if (p != null)
 		{
 			Camera cam = p.getCamera();
@@ -720,7 +722,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 								{
 									gain = new File(destinationFolder + File.separator + gainFileName);
 									String[] cmdArray = new String[] { "cmd.exe", "/c", "copy",
-									      gainFiles[0], gain.getAbsolutePath() };
+									      gainFile, gain.getAbsolutePath() };
 									try
 									{
 										Process p1 = Runtime.getRuntime().exec(cmdArray);
@@ -755,7 +757,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 								{
 									offset = new File(destinationFolder + File.separator + offsetFileName);
 									String[] cmdArray = new String[] { "cmd.exe", "/c", "copy",
-									      offsetFiles[0], offset.getAbsolutePath() };
+									      offsetFile, offset.getAbsolutePath() };
 									try
 									{
 										Process p1 = Runtime.getRuntime().exec(cmdArray);
@@ -1304,7 +1306,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 
 		ProjectInformation projInfo = p.getMetaData();
 		// A protocol set to use a transfer file is invalid if that file is missing.
-		File plateInfoTransferFile = new File(
+		File plateInfoTransferFile = (projInfo.getPlateInfoTransferFile() == null) ? null : new File(
 		      projInfo.getPlateInfoTransferFile());
 		if (projInfo.usePlateInfoTransferFile()
 		      && (projInfo.getPlateInfoTransferFile() == null || !plateInfoTransferFile
