@@ -420,6 +420,7 @@ public class XDCEManager_New implements IXDCEManager {
 							// wait.
 							ConcurrencyManager.s_TiffSaveLock.lock(this.getClass().getName()
 									+ ".process");
+							try {
 							// appendImages returns updated position hints, which must be stored
 							// back so the next append continues from them.
 							jobData.m_PosHints = ImageStackConfig
@@ -429,8 +430,10 @@ public class XDCEManager_New implements IXDCEManager {
 							ImageStackConfig.appendAutoFocusResults(
 									jobData.m_XDCEAutoFocusChannel,
 									jobData.m_UnwrittenDeconImages);
+							} finally {
 							ConcurrencyManager.s_TiffSaveLock.unlock(this.getClass().getName()
 									+ ".process");
+							}
 							Debug.info("XDCE decon write done, n = "
 									+ jobData.m_UnwrittenDeconImages.size()
 									+ "; dt=" + timeStarted.elapsed());
@@ -545,6 +548,7 @@ public class XDCEManager_New implements IXDCEManager {
 										.getSharedInstance().getXDCEWriteInterval()) {
 									ConcurrencyManager.s_TiffSaveLock.lock(this.getClass()
 											.getName() + ".process1");
+									try {
 									jobData.m_PosHints = ImageStackConfig
 											.appendImages(jobData.m_XDCEChannel,
 													jobData.m_UnwrittenImages,
@@ -552,8 +556,10 @@ public class XDCEManager_New implements IXDCEManager {
 									ImageStackConfig.appendAutoFocusResults(
 											jobData.m_XDCEAutoFocusChannel,
 											jobData.m_UnwrittenImages);
+									} finally {
 									ConcurrencyManager.s_TiffSaveLock.unlock(this.getClass()
 											.getName() + ".process1");
+									}
 									Debug.info("XDCE write done, n = "
 											+ jobData.m_UnwrittenImages.size()
 											+ "; dt=" + timeStarted.elapsed());
@@ -900,8 +906,8 @@ public class XDCEManager_New implements IXDCEManager {
 				Debug.warn(this, "Error while copying XDCE from "
 						+ xdcefile.getAbsolutePath() + " to "
 						+ f.getAbsolutePath());
-				// The catch branch also returns true after logging.
-				success = true; // reported as success even if the copy failed
+				// The catch branch returns false after logging.
+				success = false;
 			}
 		}
 		return success;
