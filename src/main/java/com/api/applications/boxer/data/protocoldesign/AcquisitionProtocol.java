@@ -155,14 +155,14 @@ public class AcquisitionProtocol extends ProtocolMember implements Cloneable{
 				wavelengths.add(wavelength);
 			}
 
-			// Pixel size is divided by binning so that the phase image geometry matches the binned
+			// Pixel size is multiplied by binning so that the phase image geometry matches the binned
 			// camera frame.
 			int binning = scanner.getBinning();
 			ICCamera obj = ICScanner.getSharedInstance().getCamera();			
 			//Set Geometry of phase image in Combining.
 			if (getCombining() != null && getCombining().getPhaseImage() != null)
 			    getCombining().getPhaseImage().setImageGeometry(obj.getColumns(), obj.getRows(), obj.getBitsPerPixel(),
-						     obj.getCCDPixelSizeX_um() / binning, Double.valueOf(getObjectiveLensInfo().getMagnification()).floatValue());
+						     obj.getCCDPixelSizeX_um() * binning, Double.valueOf(getObjectiveLensInfo().getMagnification()).floatValue());
 		}
 	}
 	
@@ -775,12 +775,12 @@ public class AcquisitionProtocol extends ProtocolMember implements Cloneable{
 		
 		if (acquisitionprotocol.wavelengths != null && acquisitionprotocol.wavelengths.size() > 0) { 
 			// Wavelengths are rebuilt field by field into new Wavelength objects rather than taken
-			// from the clone. Each new wavelength is constructed with this protocol, not the copy,
-			// so its owner reference still points at the source protocol.
+			// from the clone. Each new wavelength is constructed with the copy, not this protocol,
+			// so its owner reference points at the cloned protocol.
 			ArrayList<Wavelength> al = new ArrayList<Wavelength>();
 			for (int i = 0; i < acquisitionprotocol.wavelengths.size(); i++) {
 				Wavelength wave = (Wavelength)wavelengths.get(i).clone();
-				Wavelength newWave = new Wavelength(this);
+				Wavelength newWave = new Wavelength(acquisitionprotocol);
 				newWave.setEmFilterName(wave.getEmFilterName());
 				newWave.setEmFilterWavelength_nm(wave.getEmFilterWavelength_nm());
 				newWave.setExFilterName(wave.getExFilterName());
