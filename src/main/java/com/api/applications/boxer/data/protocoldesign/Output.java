@@ -47,9 +47,9 @@ public class Output extends ProtocolMember implements IProtocolParameter
         output.image_format = this.image_format != null ? new String( this.image_format ) : null;
         // The report list is rebuilt from cloned wrappers, so editing the copy leaves the source
         // intact; a wrapper whose clone throws is left out.
-        output.reports = new ArrayList<ReportPathWrapper>();
-        // This loop throws a NullPointerException when reports is null, as after the protocol-only
-        // constructor.
+        output.reports = this.reports != null ? new ArrayList<ReportPathWrapper>() : null;
+        // A null report list, as after the protocol-only constructor, stays null in the copy.
+        if ( this.reports != null )
         for ( ReportPathWrapper wrapper : this.reports )
         {
             try
@@ -114,12 +114,12 @@ public class Output extends ProtocolMember implements IProtocolParameter
 
     public void setReports( List<ReportPathWrapper> reports )
     {
-        // Both lists must be non-null; with assertions off a null list fails at the size call
-        // instead.
-        assert ( this.reports != null && reports != null );
+        // The new list must be non-null; with assertions off a null list fails at the size call
+        // instead when the current list is set.
+        assert ( reports != null );
         // Lists of different sizes are a change; with equal sizes the first unequal element in
         // order decides it.
-        boolean addCode = ( this.reports.size() != reports.size() );
+        boolean addCode = ( this.reports == null || this.reports.size() != reports.size() );
         if ( !addCode )
         {
             for ( int i = 0; i < this.reports.size(); i++ )
