@@ -55,9 +55,9 @@ public class ProtocolConfig {
 		} catch (EndOfProtocolException eofe) {
 			// Parsing was ended early on purpose; disregard.
 		} catch (FileNotFoundException e) {
-			// A missing file is only logged, so the method carries on and returns whatever
-			// protocol the handler holds.
+			// A missing file is logged and passed on to the caller.
 			Debug.warn("File not found: " + inFile.getAbsolutePath());
+			throw e;
 		}
 		AcquisitionProtocol theProtocol = ph.getProtocol();
 
