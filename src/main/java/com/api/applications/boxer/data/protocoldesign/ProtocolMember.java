@@ -90,9 +90,8 @@ public class ProtocolMember implements Cloneable {
 					continue;
 				}
 				//# process array type protocol member
-				if (field.getType().isArray()) {
-					// A null array field reaches this point and makes Array.getLength throw. The
-					// catch below then returns only the codes collected so far.
+				if (field.getType().isArray() && value != null) {
+					// A null array field is skipped here, since Array.getLength would throw for it.
 					int n = Array.getLength(value);
 					for (int k = 0; k < n; k++) {
 						Object item = Array.get(value, k);
@@ -136,7 +135,7 @@ public class ProtocolMember implements Cloneable {
 							member.clearChangeCodes();
 						}
 					}
-				} else if (field.getType().isArray()) {
+				} else if (field.getType().isArray() && value != null) {
 					int n = Array.getLength(value);
 					for (int k = 0; k < n; k++) {
 						Object item = Array.get(value, k);
