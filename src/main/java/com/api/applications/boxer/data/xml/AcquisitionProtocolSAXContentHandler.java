@@ -600,7 +600,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 				m_InAcquisitionMap = true;
 				m_Excludes = new HashSet<Exclude>();
 				// Each AcquisitionMap start installs a new map. Excludes collected in m_Excludes
-				// are attached only when a FieldOffsets end tag follows them.
+				// are attached when a FieldOffsets or AcquisitionMap end tag follows them.
 				this.protocol.getPlateMap().setAcquisitionMap(new AcquisitionMap(this.protocol));
 			}
 			else if (m_InAcquisitionMap)
@@ -654,8 +654,8 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		if (qName.equals("AutoLeadAcquisitionProtocol"))
 		{
 			// With no Combining element, the phase image takes the live camera's columns, rows and
-			// bit depth. Its pixel size is the CCD pixel size divided by the protocol binning; for
-			// example 6.5 µm with binning 2 gives 3.25 µm. The objective magnification is passed
+			// bit depth. Its pixel size is the CCD pixel size multiplied by the protocol binning; for
+			// example 6.5 µm with binning 2 gives 13 µm. The objective magnification is passed
 			// as a float.
 			if (!m_HaveCombining)
 			{
@@ -663,7 +663,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 				this.protocol.getCombining()
 				             .getPhaseImage()
 				             .setImageGeometry(camera.getColumns(), camera.getRows(), camera.getBitsPerPixel(),
-				                               (camera.getCCDPixelSizeX_um() / this.protocol.getCamera().getBinning()),
+				                               (camera.getCCDPixelSizeX_um() * this.protocol.getCamera().getBinning()),
 				                               Double.valueOf(this.protocol.getObjectiveLensInfo().getMagnification()).floatValue());
 			}
 			// Runs once the whole document is read, so number_of_fields is final. For example,
@@ -874,6 +874,10 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 			else if (qName.equals("AcquisitionMap"))
 			{
 				m_InAcquisitionMap = false;
+				if (m_Excludes != null && !m_Excludes.isEmpty())
+				{
+					this.protocol.getPlateMap().getAcquisitionMap().setExcludes(m_Excludes);
+				}
 			}
 		}
 		else if (qName.equals("Output"))
