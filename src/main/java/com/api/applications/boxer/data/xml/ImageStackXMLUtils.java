@@ -50,8 +50,8 @@ public class ImageStackXMLUtils
 			// Any "<line..." match counts, so a longer element name sharing the prefix can be
 			// taken as the start.
 			long startPos = findPosRev(fc, "<" + line);
-			long pos = findPos(fc, "<" + line + "/>", startPos, false);
-			if (pos < 0)
+			long pos = findPos(fc, "/>", startPos, false);
+			if (pos != findPos(fc, ">", startPos, false))
 			{
 				pos = findPos(fc, "</" + line + ">", startPos, false);
 			}
