@@ -662,12 +662,11 @@ public class XmlWriter {
 						.attribute("camera_intensity_offset",
 								String.format("%.0f", deconvParams.getCamera_intensity_offset())).end();
 			}
-			// getReviewScanProtocol() is dereferenced by the first two attributes before the null
-			// checks that follow, so those checks never protect against a null value. The element
+			// A null getReviewScanProtocol() drops the attributes that depend on it. The element
 			// stays open for the Analysis children.
 			this.element("ReviewScanProtocol")
-					.attribute("usePreviewAnalysis", String.valueOf(protocol.getReviewScanProtocol().isUsePreviewAnalysis()))
-					.attribute("useScanAnalysis", String.valueOf(protocol.getReviewScanProtocol().isUseScanAnalysis()))
+					.attribute("usePreviewAnalysis", protocol.getReviewScanProtocol() == null ? null : String.valueOf(protocol.getReviewScanProtocol().isUsePreviewAnalysis()))
+					.attribute("useScanAnalysis", protocol.getReviewScanProtocol() == null ? null : String.valueOf(protocol.getReviewScanProtocol().isUseScanAnalysis()))
 					.attribute("use", protocol.getReviewScanProtocol()	== null ? null : String.valueOf(protocol.getReviewScanProtocol().isUseReviewScanProtocol()))
 					.attribute("useAnalysis",protocol.getReviewScanProtocol() == null ? null : String.valueOf(protocol.getReviewScanProtocol().isUseReviewScanAnalysis()))
 					.attribute("activeAnalyses", protocol.getReviewScanProtocol()   == null ? "" : BoxerUtil.stringifyStringVector(protocol.getReviewScanProtocol().getActiveAnalyses()))
@@ -2089,8 +2088,7 @@ public class XmlWriter {
 		if (obj != null && obj instanceof AcquisitionProtocol) {
 			final AcquisitionProtocol protocol = (AcquisitionProtocol) obj;
 			
-			// PlateHeater is always written. The record attribute below reads getPlateHeater()
-			// without a null check, so a null heater throws there.
+			// PlateHeater is always written. A null heater writes the record attribute as false.
 			XmlWriter plateHeater = this.element("PlateHeater");
 			
 			if (protocol.getPlateHeater() != null && protocol.getPlateHeater().isUse()) {
@@ -2115,7 +2113,7 @@ public class XmlWriter {
 			plateHeater
 					.attribute(
 							"record", 
-							Boolean.toString(protocol.getPlateHeater().isRecordPlateTemperatures()))
+							protocol.getPlateHeater() == null ? "false" : Boolean.toString(protocol.getPlateHeater().isRecordPlateTemperatures()))
 				.end();
 			}
 		return this;
