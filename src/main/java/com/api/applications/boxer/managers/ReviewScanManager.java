@@ -509,8 +509,9 @@ public class ReviewScanManager
                 // change current protocol to the next one in the chain.
                 if (nextProtocol == null) {
                     EventNotifier.getInstance().notifyMainFrameRequest(4, "A review scan is requested, but the next protocol is null. No review scan will be run.", null);
-                    // Returns after setReviewScanInProcess(true) without starting a scan. The flag
-                    // and the lock are not reset on this path.
+                    // Returns without starting a scan, so the flag is reset here. The callers
+                    // release the lock.
+                    setReviewScanInProcess(false);
                     return;
                 } else {
                     ProtocolConfig.setCurrentProtocol(nextProtocol);
