@@ -492,6 +492,15 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 				catch (Throwable tr)
 				{
 					Debug.warn("Unexpected Exception while starting scan",tr);		
+					try
+					{
+						_sendImagerMessage("Scan failed");
+					}
+					catch (Exception e)
+					{
+						Debug.warn(this, "Failed to send response to robot: " + e.getMessage());
+					}
+					m_RoboticsStateMachine.waitingForNextPlateInThread();
 				}
 				return null;
 			}
@@ -688,8 +697,8 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 		}
 		else if (event.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_FAILED)
 		{
-			// This message is unused. A failure with a null exception, or with a type not listed
-			// below, sends nothing to the robot and leaves the state machine unchanged.
+			// This generic message is sent for a null exception or a type not listed below, and
+			// the state machine then returns to waiting for the next plate.
 			String message = "Scan failed";
 			Exception ex = event.getLastException();
 			if (ex != null)
@@ -723,6 +732,16 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 					_sendImagerMessage("Scan failed : unknown response is received from ics");
 					m_RoboticsStateMachine.waitingForNextPlateInThread();
 				}
+				else
+				{
+					_sendImagerMessage(message);
+					m_RoboticsStateMachine.waitingForNextPlateInThread();
+				}
+			}
+			else
+			{
+				_sendImagerMessage(message);
+				m_RoboticsStateMachine.waitingForNextPlateInThread();
 			}
 		}
 		else if (event.getEventID() == ImageAcquirationEvent.EID_START_SCAN_NEW_WELL)
@@ -1080,9 +1099,9 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 		@Override
 		public void process(final Object item) throws Exception
 		{
-			// The row is inserted from a SwingWorker background thread, not from the event
-			// dispatch thread. insertRowToMessageTable is the contrasting path: it runs on the
-			// EDT, directly when already there or through invokeLater.
+			// The row is handed from a SwingWorker background thread to the event dispatch
+			// thread through invokeLater. insertRowToMessageTable also runs on the EDT, directly
+			// when already there or through invokeLater.
 			new SwingWorker<Void,Void>()
 			{
 				@Override
@@ -1091,10 +1110,17 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 					Thread.currentThread().setName("InsertRowsBThread");
 
 					// Get the object array
-					Object[] objectArr = ((StatusTableRowItem)item).getObjectList();
+					final Object[] objectArr = ((StatusTableRowItem)item).getObjectList();
 					// Rows are inserted at index 0, so the newest entry is always at the top of
 					// the table.
-					m_Model.insertRow(0,objectArr);
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							m_Model.insertRow(0,objectArr);
+						}
+					});
 					
 					return null;
 				}
