@@ -165,8 +165,8 @@ public class ImagerStatus extends RoboticsMessage {
 
   private String _createLastImageStackSoapMessage() {
     String message =  "<m:LastImageStack>";
-    // The folder path is inserted without _xmlEncode, unlike the protocol names below.
-    message += m_LastImageStackFolderPath;
+    // The folder path is inserted with _xmlEncode, like the protocol names below.
+    message += _xmlEncode(m_LastImageStackFolderPath);
     message += "</m:LastImageStack>";
 
     return message;
