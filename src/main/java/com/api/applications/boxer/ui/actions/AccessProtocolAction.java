@@ -66,6 +66,7 @@ public class AccessProtocolAction extends AbstractAction
 
 			if (lock.isPasswordRestricted())
 			{
+				m_PasswordValidationSucceed = false;
 				if(protocol != null)
 				{
 					m_PasswordDialog.clean();
@@ -211,14 +212,14 @@ public class AccessProtocolAction extends AbstractAction
 
 		/**
 		 * Removes all three stored password fields from the current protocol and marks it as
-		 * accessed. Only an explicit "No" answer stops this.
+		 * accessed. Any answer other than Yes, including closing the prompt, stops this.
 		 */
 		private void _resetPassword(){
 
 			if ( JOptionPane.showConfirmDialog(m_MainFrame,
 					"This will remove the current protocol's password. Continue?",
 					"Remove Password",
-					JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION ) {
+					JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION ) {
 				return;
 			}
 
