@@ -252,7 +252,8 @@ public class AnalysisProcessImageStackAction
 						// Decrements the matching increment posted from doInBackground. Both run
 						// on the event thread, and the posted increment runs first.
 						m_IsListening--;
-						s_IsRunning = false;
+						if (m_Reason == ProcessingReason.REVIEW_SCAN)
+							s_IsRunning = false;
 						if(m_IsListening == 0)
 						{
 							{
@@ -281,7 +282,8 @@ public class AnalysisProcessImageStackAction
 					}
 					finally
 					{
-						s_IsRunning = false;
+						if (m_Reason == ProcessingReason.REVIEW_SCAN)
+							s_IsRunning = false;
 						if (m_Reason == ProcessingReason.REVIEW_SCAN 
 								&& SavingToNetworkDriveManager.getSharedInstance(null).shouldSavingToNetworkDrive())
 							ReviewScanManager.getInstance().unlock();
