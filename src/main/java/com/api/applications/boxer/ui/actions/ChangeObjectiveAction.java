@@ -37,6 +37,9 @@ public class ChangeObjectiveAction extends Component implements ItemListener {
 	 */
 	public static final String VETOED_PROPERTY = "ChangeDeviceAction.vetoed";
 
+	// Set when the last protocol update was vetoed
+	private boolean m_Vetoed;
+
 	/**
 	 * Class call to execute the action for the given protocol.
 	 * @param ap
@@ -83,9 +86,12 @@ public class ChangeObjectiveAction extends Component implements ItemListener {
 			}
 
 			// Update the correct field within the protocol
+			m_Vetoed = false;
 			_updateObjectiveInProtocol(ap, cfgInfo);
 			// Tell ScanManager (actually, the scanner) what lens we are swapping in
-			ScanManager.getSharedInstance().setLens(cfgInfo.getId(), true);
+			if (!m_Vetoed) {
+				ScanManager.getSharedInstance().setLens(cfgInfo.getId(), true);
+			}
 		}
 
 		// Logged even when the change was vetoed or when there was no protocol.
@@ -139,6 +145,7 @@ public class ChangeObjectiveAction extends Component implements ItemListener {
 			} else {
 				// Notify listeners by firing a property-change event on the VETOED_PROPERTY
 				// with our stored, valid objective object as the payload
+				m_Vetoed = true;
 				firePropertyChange(VETOED_PROPERTY, null, ap.getObjectiveLensInfo());
 			}
 		}
