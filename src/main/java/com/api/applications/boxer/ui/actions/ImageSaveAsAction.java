@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 import javax.media.jai.JAI;
 import javax.media.jai.PlanarImage;
@@ -113,9 +114,10 @@ public class ImageSaveAsAction extends AbstractAction {
 				{
 					try 
 					{
-						// The format is chosen by the final extension. Any path not ending in
-						// ".tif", ".tiff" included, is saved as JPG.
-						if (f.getAbsolutePath().endsWith(".tif"))
+						// The format is chosen by the final extension, ignoring case. Paths ending
+						// in ".tif" or ".tiff" are saved as TIFF; any other path is saved as JPG.
+						String lowerPath = f.getAbsolutePath().toLowerCase(Locale.ROOT);
+						if (lowerPath.endsWith(".tif") || lowerPath.endsWith(".tiff"))
 							_savePanelImageAsTiff(f);
 						else	
 							_saveAsJpgWithJai(canvas,f);
