@@ -93,7 +93,8 @@ public class MiniScanAction
 
         // If we're outside the scannable area, go to the center of the first well (A01)
         // and perform a laser auto-focus there.
-        if (!m_Scanner.isCameraInScannableArea()) {
+        if (!m_Scanner.isCameraInScannableArea() && !m_ScanManager.isScanInProcess() && !RoboticsServerSocketManager.isActive() &&
+                !NonProtocolModel.getInstance().isMiniScanInProgress() && !NonProtocolModel.getInstance().isMiniScanInProgressWithSave()) {
             // A failure to move or focus here is logged and recovered from, but the mini-scan
             // still continues below.
             try {
@@ -187,6 +188,12 @@ public class MiniScanAction
             }
         } catch (Exception failed) {
             Debug.warn(this, "Snapshot failed", failed);
+            m_ScanManager.removeImageAcquirationEventListener(this);
+            m_MainFrame.removeBoxerImageProcessEventListener(this);
+            NonProtocolModel.getInstance().setMiniScanInProgress(NonProtocolModel.MiniScanInProgress.FALSE);
+            EventNotifier.getInstance().notifyMainFrameRequest(1,
+                                                               null,
+                                                               null);
             m_ScanManager.recoverFromException(failed);
         }
 
