@@ -142,8 +142,11 @@ public class MoveStageAction extends AbstractAction implements ActionListener
 				// The stored camera position is updated only after moveXYTo returns, keeping it in
 				// step with the stage.
 				camera.setCameraPosition_cc(x_cc, y_cc);
-				Wavelength w = NonProtocolModel.getInstance().getCurrentWavelength();				
-				SnapshotChannelAction.exec(ProtocolConfig.getCurrentProtocol().getWavelengthIndex(w));
+				AcquisitionProtocol currentProt = ProtocolConfig.getCurrentProtocol();
+				if (currentProt != null) {
+					Wavelength w = NonProtocolModel.getInstance().getCurrentWavelength();
+					SnapshotChannelAction.exec(currentProt.getWavelengthIndex(w));
+				}
 			}
 			else {
 				EventNotifier.getInstance().notifyMainFrameRequest(3, "Plate/slide position", "Cannot move outside the scannable area");
