@@ -193,7 +193,10 @@ public class OpenImageStackFileAction extends AbstractAction implements Callback
 					BoxerAppWindow.getAnalysisUI().setCurrentImageStack(ImageStackConfig.getOpenedImageStack());
 				} else
 				{
-					ImageStackConfig.getOpenedImageStack().populateImageCache4();
+					if (ImageStackConfig.getOpenedImageStack() != null)
+					{
+						ImageStackConfig.getOpenedImageStack().populateImageCache4();
+					}
 				}
 				
 				if (dataReviewRenderer != null)
