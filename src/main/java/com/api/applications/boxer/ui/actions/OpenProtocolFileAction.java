@@ -437,7 +437,7 @@ public class OpenProtocolFileAction extends AbstractAction
 			
 			// verify objective lens info
 			boolean validObjective = true;
-			DeltaVisionObjectiveLensConfigInfo objInfo = 
+			DeltaVisionObjectiveLensConfigInfo objInfo = ( m_Protocol.getObjectiveLensInfo() == null ) ? null :
 				m_LensConfigEngine.getDeltaVisionObjectiveLensConfigInfoById(
 						m_Protocol.getObjectiveLensInfo().getId() );
 						
@@ -549,6 +549,7 @@ public class OpenProtocolFileAction extends AbstractAction
     public boolean openingProtocolAction( String protocolFileName )
     {
     	boolean success = false;
+    	m_Report = new StringBuffer();
     	
     	// Unlike actionPerformed, this path shows no save dialog and skips the role check. A
     	// protocol with changes is validated and saved right away.
@@ -635,6 +636,7 @@ public class OpenProtocolFileAction extends AbstractAction
 				catch ( javax.xml.xpath.XPathExpressionException e )
 				{
 					Debug.info( this, "Robotics: XPath evaluation expression " + e.getMessage() ) ;
+					m_Protocol = null;
 					
 					// Create a new bare-bones AcquisitionProtocol to prevent NPEs if the loading of the protocol file fails.
 					ProtocolConfig.setCurrentProtocol( new AcquisitionProtocol( true ) );
@@ -643,6 +645,7 @@ public class OpenProtocolFileAction extends AbstractAction
 				catch ( Exception e)
 				{
 					Debug.info( this, "Robotics: Exception reading protocol file " + e.getMessage() ) ;
+					m_Protocol = null;
 
 					// Create a new bare-bones AcquisitionProtocol to prevent NPEs if the loading of the protocol file fails.
 					ProtocolConfig.setCurrentProtocol( new AcquisitionProtocol( true ) );
@@ -872,7 +875,7 @@ public class OpenProtocolFileAction extends AbstractAction
             
             // Warning 1: imported LH compound plate does not match the protocol plate
             
-            LiquidHandling lh = m_Protocol.getPlateMap().getLiquidHandling();
+            LiquidHandling lh = ( m_Protocol.getPlateMap() != null ) ? m_Protocol.getPlateMap().getLiquidHandling() : null;
             if ( lh != null )
             {
             	// Only a plate map imported by name is checked. A map configured from a bottle is

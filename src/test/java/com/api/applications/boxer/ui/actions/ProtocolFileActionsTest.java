@@ -124,6 +124,27 @@ public class ProtocolFileActionsTest
 		assertTrue(s_Window.getAccessState().isUnrestricted());
 	}
 
+	/**
+	 * Opening a protocol file that cannot be read, as a robot does by name, reports failure
+	 * rather than a protocol loaded.
+	 */
+	@Test
+	public void unreadableProtocolFileIsNotReportedOpened() throws Exception
+	{
+		File broken = new File(Files.createTempDirectory("protocols").toFile(), "Broken.xaqp");
+		Files.write(broken.toPath(), "not a protocol".getBytes());
+		BoxerActions actions = BoxerActions.getSharedInstance(s_Window);
+		SwingUtilities.invokeAndWait(() -> actions.getNewProtocolFileAction().actionPerformed(null));
+		s_ChooserFile = new File(broken.getParentFile(), "Current.xaqp");
+		boolean[] opened = { true };
+		SwingUtilities.invokeAndWait(() -> {
+			ProtocolConfig.getCurrentProtocol().clearChangeCodes();
+			opened[0] = new OpenProtocolFileAction(s_Window).openingProtocolAction(broken.getPath());
+		});
+		s_ChooserFile = null;
+		assertFalse(opened[0]);
+	}
+
 	private static List<JPasswordField> _passwordFields(Container container)
 	{
 		List<JPasswordField> fields = new Vector<>();
