@@ -67,8 +67,9 @@ public class OpenVisualFileAction extends AbstractAction
         String sUserVisualDirPath = prefConfigInfo.getUserVisualsDir();
         File userVisualDirFile = new File(sUserVisualDirPath);
         // Takes the base name before the last dot, so "SampleVisual.vis" gives "SampleVisual"; a
-        // selected name with no dot makes lastIndexOf return -1 and substring throws.
-        String sPurename = curFilePath.getName().substring(0, curFilePath.getName().lastIndexOf("."));
+        // selected name with no dot is used whole.
+        String sPurename = curFilePath.getName().lastIndexOf(".") < 0 ? curFilePath.getName()
+                : curFilePath.getName().substring(0, curFilePath.getName().lastIndexOf("."));
 
         // Compares the chooser's absolute path as a string with the configured path, so a file
         // picked from the visuals directory itself is used in place and never copied.
@@ -126,7 +127,8 @@ public class OpenVisualFileAction extends AbstractAction
                         // all digits.
                         if(sFileName.startsWith(sPurename))
                         {
-                            String sVisualPureName = sFileName.substring(0, sFileName.lastIndexOf("."));
+                            String sVisualPureName = sFileName.lastIndexOf(".") < 0 ? sFileName
+                                    : sFileName.substring(0, sFileName.lastIndexOf("."));
                             if(sVisualPureName.equals(sPurename))
                             {
                                 iIndexMax = 0;
