@@ -84,12 +84,16 @@ public class SaveProtocolFileAction extends AbstractAction {
 				int returnCode = validateProtocol(protocol, Reason.SAVE_PROTOCOL_ACTION);
 				if (returnCode == 0) {
 					// A new protocol has no file yet, so this always opens the file chooser.
-					saveProtocolToFile(protocol, false, false); // function also updates title bar
-					_checkIfUIShouldBeLocked();
-					updateCurrentProtocolType();
-					BoxerAppWindow.getProtocolEditorWizardUI().getDescriptionCardPanel().resetFieldsModified();
-					m_MainFrame.setTitle(protocol.getNameP(), protocol.getFileP());
-					EventNotifier.getInstance().notifyProtocolLockStateModified(protocol, LockStateModifiedEvent.Reason.PROTOCOL_SAVED);
+					if (saveProtocolToFile(protocol, false, false)) { // function also updates title bar
+						_checkIfUIShouldBeLocked();
+						updateCurrentProtocolType();
+						BoxerAppWindow.getProtocolEditorWizardUI().getDescriptionCardPanel().resetFieldsModified();
+						m_MainFrame.setTitle(protocol.getNameP(), protocol.getFileP());
+						EventNotifier.getInstance().notifyProtocolLockStateModified(protocol, LockStateModifiedEvent.Reason.PROTOCOL_SAVED);
+					} else {
+						m_MainFrame.setProtocolAccessed(originalAccessStatus); // Restore access status
+						EventNotifier.getInstance().notifyProtocolLockStateModified(protocol, LockStateModifiedEvent.Reason.PROTOCOL_ACCESSED);
+					}
 				} else {
 					m_MainFrame.setProtocolAccessed(originalAccessStatus); // Restore access status
 					EventNotifier.getInstance().notifyProtocolLockStateModified(protocol, LockStateModifiedEvent.Reason.PROTOCOL_ACCESSED);
@@ -149,13 +153,17 @@ public class SaveProtocolFileAction extends AbstractAction {
 
 				int returnCode = validateProtocol(protocol, Reason.SAVE_PROTOCOL_ACTION);
 				if (returnCode == 0) {
-					saveWithoutPrompt(protocol);
-					_checkIfUIShouldBeLocked();
-					updateCurrentProtocolType();
-					// Reset all the fieldChanged flag to false as we have just saved the protocol
-					BoxerAppWindow.getProtocolEditorWizardUI().getDescriptionCardPanel().resetFieldsModified();
-					m_MainFrame.setTitle(protocol.getNameP(), protocol.getFileP());
-					EventNotifier.getInstance().notifyProtocolLockStateModified(protocol, LockStateModifiedEvent.Reason.PROTOCOL_SAVED);
+					if (saveWithoutPrompt(protocol)) {
+						_checkIfUIShouldBeLocked();
+						updateCurrentProtocolType();
+						// Reset all the fieldChanged flag to false as we have just saved the protocol
+						BoxerAppWindow.getProtocolEditorWizardUI().getDescriptionCardPanel().resetFieldsModified();
+						m_MainFrame.setTitle(protocol.getNameP(), protocol.getFileP());
+						EventNotifier.getInstance().notifyProtocolLockStateModified(protocol, LockStateModifiedEvent.Reason.PROTOCOL_SAVED);
+					} else {
+						m_MainFrame.setProtocolAccessed(originalAccessStatus); // Restore original access status
+						EventNotifier.getInstance().notifyProtocolLockStateModified(protocol, LockStateModifiedEvent.Reason.PROTOCOL_ACCESSED);
+					}
 				} else {
 					m_MainFrame.setProtocolAccessed(originalAccessStatus); // Restore original access status
 					// The protocol is read again from ProtocolConfig before the lock-state event
@@ -333,7 +341,7 @@ public class SaveProtocolFileAction extends AbstractAction {
 
 						filterName = w.getExFilterName();
 						
-						if (filterName == null || filterName.length() < 0) {
+						if (filterName == null || filterName.length() <= 0) {
 							nChannel = i + 1;
 							m_Report.append("Channel " + nChannel + " needs an excitation setting.\n");
 							rc = 1;
@@ -341,7 +349,7 @@ public class SaveProtocolFileAction extends AbstractAction {
 						
 						filterName = w.getEmFilterName();
 						
-						if (filterName == null || filterName.length() < 0) {
+						if (filterName == null || filterName.length() <= 0) {
 							nChannel = i + 1;
 							m_Report.append("Channel " + nChannel + " needs an emission setting.\n");
 							rc = 1;
