@@ -34,9 +34,8 @@ public class EditAction extends AbstractAction {
 
 	// allows external caller to edit the selected plate
 	public void edit(final double width, final double length, final double wellDiam) {
-		// Width and length are rounded to whole numbers before pre-filling, e.g. 127.76 becomes
-		// 128.0; wellDiam is passed unrounded.
-		_edit(true, Math.round(width), Math.round(length), wellDiam);
+		// Width, length and wellDiam are passed unrounded.
+		_edit(true, width, length, wellDiam);
 	}
 
 	/**
