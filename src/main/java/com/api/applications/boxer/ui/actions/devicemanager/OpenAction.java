@@ -105,7 +105,10 @@ public class OpenAction extends AbstractAction
                 }
             }
             catch (Exception readE)
-            { Debug.warn("LOG:: Exception selecting new device in tree..."); }
+            {
+                Debug.warn("LOG:: Exception selecting new device in tree...");
+                return;
+            }
             
             // Fires the selection event by hand so the tree panel reacts as if the user had
             // clicked the newly selected node, before the edit action runs on it.
@@ -161,14 +164,12 @@ public class OpenAction extends AbstractAction
                             "Overwrite existing file", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                     {
                         Debug.info(this,"Chose to overwrite");
-                        // The existing repository file is deleted before the new one is written,
-                        // so declining the confirmation is the only way to keep it.
-                        _cleanup(newFile);
-
-                        // With no readable device type the old file is still deleted but no
+                        // With no readable device type the old file is kept and no
                         // replacement is written.
                         if ((m_Device != null) && (m_Device.length() > 0))
                         {
+                            // The existing repository file is deleted before the new one is written.
+                            _cleanup(newFile);
                             try
                             {
                                 newFile.createNewFile();
