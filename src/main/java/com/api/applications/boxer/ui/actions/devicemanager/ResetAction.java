@@ -68,7 +68,9 @@ public class ResetAction extends AbstractAction
                 }
             }
             
-            // If the parent is neither group, filename stays null at this point.
+            // If the parent is neither group, filename stays null and there is nothing to reset.
+            if (filename == null)
+                return;
             File fileToReset = new File(filename);
             File userFile = PlateConfig.asUserFile(fileToReset);
             File appFile = PlateConfig.asApplicationFile(fileToReset);
