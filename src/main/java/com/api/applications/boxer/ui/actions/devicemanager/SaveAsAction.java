@@ -52,7 +52,7 @@ public class SaveAsAction extends AbstractAction
         DefaultMutableTreeNode selectedNode = m_DeviceManagerUI.getDeviceManagerTreePanel().getM_CurrentSelectedNode();
         File userRepositoryDir = new File(PlateConfig.getUserRepositoryPath());
         
-        if (selectedNode != null)
+        if (selectedNode != null && selectedNode.isLeaf())
         {
             if (selectedNode.isLeaf())
             {
