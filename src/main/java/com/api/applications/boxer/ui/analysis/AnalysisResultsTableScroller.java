@@ -157,8 +157,8 @@ public class AnalysisResultsTableScroller extends JScrollPane implements ActionL
                     OutputStreamWriter out = FileUtility.createOutputStreamFile(s);
                     //Write the column headers
                     int i;
-                    for (i = 0; i < m_Columns.size(); i++) {
-                        s = m_Columns.elementAt(i);
+                    for (i = 0; i < m_Table.getColumnCount(); i++) {
+                        s = m_Table.getColumnName(i);
                         out.write(s, 0, s.length());
                         if (i < m_Columns.size() - 1) {
                             out.write(',');
@@ -168,7 +168,7 @@ public class AnalysisResultsTableScroller extends JScrollPane implements ActionL
                     //Write the data
                     for (int row = 0; row < m_Table.getRowCount(); row++) {
                         for (int col = 0; col < m_Table.getColumnCount(); col++) {
-                            s = m_Table.getValueAt(row, col).toString();
+                            s = (m_Table.getValueAt(row, col) == null) ? "" : m_Table.getValueAt(row, col).toString();
                             out.write(s, 0, s.length());
                             if (col < m_Table.getColumnCount() - 1) {
                                 out.write(',');
