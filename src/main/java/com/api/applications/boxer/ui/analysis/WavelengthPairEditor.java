@@ -114,10 +114,10 @@ public class WavelengthPairEditor
     public Component getTreeCellEditorComponent(final JTree tree, final Object value, final boolean selected, final boolean expanded,
                                                 final boolean leaf, final int row)
     {
-        // A tree cell is edited as its display text, but the panel ignores anything that is not a
-        // JyWavelengthParameter, so tree edits keep the panel's previous selection.
+        // The tree cell value is handed to the panel directly, since the panel ignores anything that
+        // is not a JyWavelengthParameter, such as the cell's display text.
         final String         stringValue = tree.convertValueToText(value, selected, expanded, leaf, row, false);
-        delegate.setValue(stringValue);
+        delegate.setValue(value);
         return editorComponent;
     }
     
