@@ -1091,9 +1091,9 @@ public class BoxerMenuBar extends JMenuBar implements IViewerImagePanelProvider,
 
 		// Save is only enabled when access is not restricted
 		AccessState accessState = m_MainFrame.getAccessState();
-		// Save is enabled only when access is not restricted.
+		// Save is enabled only when access is not restricted, and never for analysts.
 		boolean modified = accessState.isRestricted();
-		m_SaveMenuItem.setEnabled(!modified);
+		m_SaveMenuItem.setEnabled(!modified && !m_Role.equals("Analyst"));
 	} // end setScannerAvailable
 
 	/**
@@ -1231,7 +1231,9 @@ public class BoxerMenuBar extends JMenuBar implements IViewerImagePanelProvider,
 		// set from it so the Application and Diagnostics copies stay in step.
 		if (event.getId() == 20) {
 			// Reflect the LAF trace state in both menu items
-			m_SaveLafTraceMenuItem.setSelected((Boolean) event.getValue1()); // Part of Application menu
+			if (m_SaveLafTraceMenuItem != null) {
+				m_SaveLafTraceMenuItem.setSelected((Boolean) event.getValue1()); // Part of Application menu
+			}
 			m_DiagSaveLafTraceMenuItem.setSelected((Boolean) event.getValue1()); // Part of Diagnostics menu
 		}
 	}
