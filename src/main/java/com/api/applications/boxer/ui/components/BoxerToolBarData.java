@@ -1407,7 +1407,7 @@ public class BoxerToolBarData implements
 
 		m_OpenButton.setEnabled(true);
 
-		boolean protocolSaveFlag = !m_MainFrame.getAccessState().isRestricted();
+		boolean protocolSaveFlag = !m_MainFrame.getAccessState().isRestricted() && !m_Role.equals("Analyst");
 
 		m_SaveButton.setEnabled(protocolSaveFlag);
 
