@@ -584,6 +584,9 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 	 */
 	public void exportHeatMapAsCsv()
 	{
+			if (m_Model.getDRImageStack() == null)
+				{ return; }
+
 			int zIndex = m_Model.getDRZIndex();
 			int fieldIndex = m_Model.getDRFieldIndex();
 			int timeIndex = m_Model.getDRTimeIndex();
@@ -628,8 +631,7 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 				try {
 					outputFile = new BufferedWriter(new FileWriter(absoluteFilePath));
 
-					// When no image stack is loaded, the file is created but left empty and never
-					// closed.
+					// Rows are written only when an image stack is loaded.
 					if(m_Model.getDRImageStack() != null)
 					{
 						m_Model.getDRImageStack().refreshMap();
