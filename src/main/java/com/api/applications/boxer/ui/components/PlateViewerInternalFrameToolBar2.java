@@ -101,6 +101,8 @@ public class PlateViewerInternalFrameToolBar2 extends JToolBar implements ICusto
 
   private boolean m_CurrentWellShown = false;
 
+  private boolean m_ScannerBusy = false;
+
   private JDialog m_VisualsPopup;
 
   private DisplayScalingModel m_DsModel_Local = new DisplayScalingModel("PlateViewer_Local");
@@ -515,6 +517,7 @@ public class PlateViewerInternalFrameToolBar2 extends JToolBar implements ICusto
     m_Parent.setCurrentOperation(IPlateViewerUI.OperationStatus.OPERATION_NONE);
     updateUIWithNewStatus();
     m_PlateViewerPanel.plateSetupStatusChanged();
+    m_ScannerBusy = true;
     m_PreviewSetupButton.setEnabled(false);
     m_FieldSetupButton.setEnabled(false);
     m_FineTuningButton.setEnabled(false);
@@ -529,6 +532,7 @@ public class PlateViewerInternalFrameToolBar2 extends JToolBar implements ICusto
       // Don't change button states if robotics server is active
       if (RoboticsServerSocketManager.isActive())
         return;
+    m_ScannerBusy = false;
     
     // Analysts never get the setup buttons; protocol type 1 allows preview setup but not field
     // setup.
@@ -785,8 +789,10 @@ public class PlateViewerInternalFrameToolBar2 extends JToolBar implements ICusto
   private void _setLockState()
   {
     AccessState accessState = m_MainFrame.getAccessState();
-    // Field setup is enabled only under unrestricted access.
-    m_FieldSetupButton.setEnabled(accessState.isUnrestricted());
+    // Field setup is enabled only under unrestricted access, for non-analysts, protocol types
+    // other than 1, and while the scanner is not busy.
+    m_FieldSetupButton.setEnabled(accessState.isUnrestricted() && !m_ScannerBusy && !m_Role.equals("Analyst")
+                    && m_MainFrame.getCurrentProtocolType() != 1);
   }
   
   /**
