@@ -61,6 +61,8 @@ public class PlateViewerInternalFrameToolBar3 extends javax.swing.JToolBar imple
 
 	private PlateDirectionalControl m_PlateDirectionalControl;
 
+	private boolean m_ScannerBusy = false;
+
 	/**
 	 * This is the user role that determines user interface access.
 	 */
@@ -198,6 +200,7 @@ public class PlateViewerInternalFrameToolBar3 extends javax.swing.JToolBar imple
 
 	public void setScannerBusy()
 	{
+		m_ScannerBusy = true;
 		if (m_PlatesAndSlides != null)
 		{
 			m_PlatesAndSlides.setEnabled(false);
@@ -236,6 +239,7 @@ public class PlateViewerInternalFrameToolBar3 extends javax.swing.JToolBar imple
 		{
 			return; // do not override lock
 		}
+		m_ScannerBusy = false;
 
 		if (m_Role.equals("Analyst"))
 		{
@@ -399,25 +403,30 @@ public class PlateViewerInternalFrameToolBar3 extends javax.swing.JToolBar imple
 	@Override
 	public void uiModeChange(UIModeEvent event)
 	{
-		boolean state = true;
+		boolean state = !m_ScannerBusy;
 		if (event.getUIMode() == UIModeListener.UIMode.POINTLIST_SETUP_ON)
 		{
 			state = false;
 		}
-		// These controls are all enabled or disabled together; the save button may end up enabled
-		// here even when the access state is restricted.
+		// These controls are all enabled or disabled together; the save button is then limited
+		// by the access state, role and protocol type.
 		m_ZSpinner.setEnabled(state);
 		m_ZStepSpinner.setEnabled(state);
 		m_ZLabel.setEnabled(state);
 		m_ZStepLabel.setEnabled(state);
 		m_PlateDirectionalControl.setEnabled(state);
 		m_SaveProtocolButton.setEnabled(state);
+		if (state)
+		{
+			_setLockState();
+		}
 	}
 
 	private void _setLockState()
 	{
 		AccessState state = m_MainFrame.getAccessState();
-		m_SaveProtocolButton.setEnabled(state.isUnrestricted());
+		m_SaveProtocolButton.setEnabled(state.isUnrestricted() && !m_Role.equals("Analyst")
+			&& m_MainFrame.getCurrentProtocolType() != 1);
 	}
 }
 // end class PlateViewerInternalFrameToolBar3
