@@ -41,6 +41,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.UnknownHostException;
 
@@ -274,7 +275,16 @@ public class ServiceConsoleInteranlFrameToolBar extends JToolBar
                                         // The working directory is support_tools, so a script can
                                         // use paths relative to it. waitFor blocks only this
                                         // worker thread, not the UI.
-                                        Process proc = Runtime.getRuntime().exec(cmd, null, toolsDir);
+                                        ProcessBuilder pb = new ProcessBuilder(cmd);
+                                        pb.directory(toolsDir);
+                                        pb.redirectErrorStream(true);
+                                        Process proc = pb.start();
+                                        InputStream procOut = proc.getInputStream();
+                                        byte[] buf = new byte[4096];
+                                        while (procOut.read(buf) != -1)
+                                        {
+                                        }
+                                        procOut.close();
 
                                         proc.waitFor();
 
