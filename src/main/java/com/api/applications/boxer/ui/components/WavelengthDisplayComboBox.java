@@ -148,6 +148,7 @@ public class WavelengthDisplayComboBox extends JComboBox<WavelengthDisplayComboB
       }
     }
     
+    int channelIndex = m_Model.getDRChannelIndex();
     if (protocolInfoHasChanged)
     {
       this.removeAllItems();
@@ -160,7 +161,10 @@ public class WavelengthDisplayComboBox extends JComboBox<WavelengthDisplayComboB
       }
     }
     // Setting the index fires the item listener, which writes the same index back to the model.
-    setSelectedIndex(m_Model.getDRChannelIndex());
+    if (channelIndex < getItemCount())
+    {
+      setSelectedIndex(channelIndex);
+    }
   }
 
   private class WavelengthComboBoxItemListener implements ItemListener
