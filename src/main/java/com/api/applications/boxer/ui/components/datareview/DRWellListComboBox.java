@@ -119,6 +119,7 @@ public class DRWellListComboBox extends JComboBox<String> implements PropertyCha
                         WellIds wellId = (WellIds)vector.elementAt(i);
                         this.addItem(wellId.getName());
                     }
+                    this.setSelectedItem(m_Model.getDRWellId());
                 }
             }
             finally
