@@ -119,9 +119,9 @@ public class AcquisitionThumbnailComboBox extends JComboBox implements Performan
 			
 			if (tmp_Value instanceof Dimension)
 			{
-				// The raw Dimension is passed here, not a wrapper. Whether it matches a list entry
-				// depends on how the wrappers compare.
-				setSelectedItem(tmp_Value);
+				// The raw Dimension is wrapped here, so it matches a list entry through
+				// wrapper equality.
+				setSelectedValue((Dimension)tmp_Value);
 			}
 		}
 	}
