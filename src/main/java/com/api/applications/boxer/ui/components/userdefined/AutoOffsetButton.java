@@ -145,7 +145,7 @@ public class AutoOffsetButton extends JButton implements ActionListener, HwafLis
     			+ "<BR><BR> Do you want to perform the Software Autofocus using initial Z = 0.?", 
 				"Software Autofocus with Initial Z = 0.",
 				JOptionPane.YES_NO_OPTION)
-				== JOptionPane.NO_OPTION)
+				!= JOptionPane.YES_OPTION)
 		{
 			return;
 		}
@@ -395,7 +395,7 @@ public class AutoOffsetButton extends JButton implements ActionListener, HwafLis
         
         // The button stays disabled through the notification below until the final notification at
         // the end of run re-enables it.
-        StartAutoOffsetDialog.this.setEnabled(false);
+        AutoOffsetButton.this.setEnabled(false);
         EventNotifier.getInstance().notifyHwafOffsetEnabled(HwafEvent.DisabledReason.NORMAL);
         
         
@@ -574,7 +574,7 @@ public class AutoOffsetButton extends JButton implements ActionListener, HwafLis
         
         // These steps run after success, cancel, error and the no-channel case, so the button is
         // always re-enabled when the thread ends.
-        StartAutoOffsetDialog.this.setEnabled(true);
+        AutoOffsetButton.this.setEnabled(true);
         EventNotifier.getInstance().notifyHwafOffsetEnabled(HwafEvent.DisabledReason.NONE);
         
         StartAutoOffsetDialog.this.dispose();
