@@ -18,6 +18,7 @@ import com.api.ui.UIUtility;
 import java.awt.Dimension;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import javax.swing.DefaultComboBoxModel;
@@ -280,9 +281,11 @@ public class BinningComboBox
 
       // The item listener is detached around a programmatic selection so that syncing from the
       // model does not fire ChangeBinningAction back.
+      boolean attached = Arrays.asList(this.getItemListeners()).contains(m_ComboBoxListener);
       this.removeItemListener(m_ComboBoxListener);
       // A text not in the list gives index -1, which clears the selection.
       this.setSelectedIndex(binningModel.getIndexOf(text));
-      this.addItemListener(m_ComboBoxListener);
+      if (attached)
+         this.addItemListener(m_ComboBoxListener);
    }
 }
