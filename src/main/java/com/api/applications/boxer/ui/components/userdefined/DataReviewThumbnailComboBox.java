@@ -121,9 +121,9 @@ public class DataReviewThumbnailComboBox extends JComboBox<DimensionComboBoxWrap
 	public void performancePropertyChange(PerformancePropertyEvent e)
 	{
 		if(e.getProperty().equals("dr_thumbnails") && 
-				e.getValue() instanceof Boolean && e.getValue() instanceof Dimension)
+				e.getValue() instanceof Dimension)
 		{	
-			this.setSelectedItem(e.getValue());
+			this.setSelectedValue((Dimension) e.getValue());
 		}
 	}
 }
