@@ -211,6 +211,16 @@ public class DropDownButton extends IUIActionButton implements ActionListener {
 		setDropDownLocation(new Point(0, getHeight()));
 	}
 
+	public void setBounds(int x, int y, int width, int height) {
+		// Layout moves the anchor only while it is at the bottom edge; a location the caller set,
+		// such as beside the button, is kept.
+		boolean atBottom = dropDownLocation == null || dropDownLocation.equals(new Point(0, getHeight()));
+		super.setBounds(x, y, width, height);
+		if (atBottom) {
+			setDropDownLocation(new Point(0, getHeight()));
+		}
+	}
+
 	/** {@inheritDoc} */
 	
 	public void paintComponent(Graphics g) {
