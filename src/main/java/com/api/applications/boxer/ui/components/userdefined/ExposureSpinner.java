@@ -151,9 +151,8 @@ public class ExposureSpinner
 			);
 		
 		m_ExposureFormatter = ProtocolFormatters.ExposureTimeFormatter;
-		// This changes the value class on the shared formatter, which affects every user of
-		// ProtocolFormatters.ExposureTimeFormatter.
-		m_ExposureFormatter.setValueClass(double.class);
+		// Double is the value class the shared formatter already has, so its other users keep it.
+		m_ExposureFormatter.setValueClass(Double.class);
 
 		
 		// Setup the model
