@@ -209,8 +209,8 @@ public class FocusFinderZControl extends JComponent implements ZListener, SwafLi
 			zStep = totalRange_cc / steps2Take;
 		} else // For NORMAL
 		{
-			// NORMAL divides the full scan range into m_Steps (200) steps. The range is taken once
-			// in the constructor and is not updated by objectiveChange.
+			// NORMAL divides the full scan range into m_Steps (200) steps. The range is taken in
+			// the constructor and updated by objectiveChange.
 			zStep = m_Range / m_Steps;
 		}
 		return zStep;
@@ -380,6 +380,7 @@ public class FocusFinderZControl extends JComponent implements ZListener, SwafLi
 		// draw the bottom position and the nominal focus indicator arrows
 		int arrow_height = 3;
 		AcquisitionProtocol currentProtocol = ProtocolConfig.getCurrentProtocol();
+		if (currentProtocol != null) {
 		// The bottom height in mm is multiplied by 1000 to match the Z scale of the bar.
 		double d_bottomPosition_pt = ((1000.0 * currentProtocol.getDevice().getBottomHeight_mm()) - m_LowerZ_cc) / (m_UpperZ_cc - m_LowerZ_cc);  //in cc
 		int bottomPosition_px = (int) (m_By + (1 - d_bottomPosition_pt) * m_Bheight + 0.5);
@@ -396,6 +397,7 @@ public class FocusFinderZControl extends JComponent implements ZListener, SwafLi
 
 		g2.setColor(Color.green.darker().darker());
 		g2.fillPolygon(xPointsOPF, yPointsOPF, 3);
+		}
 
 		g2.setClip(m_BarRect);
 
@@ -424,10 +426,10 @@ public class FocusFinderZControl extends JComponent implements ZListener, SwafLi
 	}
 
 	public void objectiveChange(ObjectiveEvent ev) {
-		// The scan bounds follow the current objective. m_Range keeps its value from the
-		// constructor.
+		// The scan bounds and m_Range follow the current objective.
 		m_LowerZ_cc = ICScanner.getSharedInstance().getSlide().getScanBoundMinZ_cc(ScanManager.getSharedInstance().getCurrentLens());
 		m_UpperZ_cc = ICScanner.getSharedInstance().getSlide().getScanBoundMaxZ_cc(ScanManager.getSharedInstance().getCurrentLens());
+		m_Range = m_UpperZ_cc - m_LowerZ_cc;
 		refresh(true);
 	}
 
@@ -609,7 +611,7 @@ public class FocusFinderZControl extends JComponent implements ZListener, SwafLi
 	 * @param e a <code>MouseEvent</code> triggered by the mouse click event.
 	 */
 	public void mouseReleased(MouseEvent e) {
-		if (NonProtocolModel.getInstance().getCurrentWavelength() == null) {
+		if (NonProtocolModel.getInstance().getCurrentWavelength() == null && !m_Dragging) {
 			return;
 		}
 
@@ -617,7 +619,7 @@ public class FocusFinderZControl extends JComponent implements ZListener, SwafLi
 			return;
 		}
 
-		if (!m_IsEnabled) {
+		if (!m_IsEnabled && !m_Dragging) {
 			return;  // Do nothing if control is disabled
 		}
 
@@ -840,10 +842,10 @@ public class FocusFinderZControl extends JComponent implements ZListener, SwafLi
 			ScanManager.getSharedInstance().addImageAcquirationEventListener(FocusFinderZControl.this);
 			boolean firstMove = true;
 			boolean r = true;
-			// The initial snapshot is taken at the Z that was current when the mouse was pressed.
-			m_Control.moveZ(m_Z, 0, false);
-			m_LastZ = m_Z;
 			try {
+				// The initial snapshot is taken at the Z that was current when the mouse was pressed.
+				m_Control.moveZ(m_Z, 0, false);
+				m_LastZ = m_Z;
 				// m_Z contains the current Z position from mousePressed.
 				// loop until the mouse is released
 				ScanResponseManager.getInstance(3);
