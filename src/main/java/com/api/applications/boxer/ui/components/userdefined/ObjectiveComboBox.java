@@ -82,6 +82,9 @@ public class ObjectiveComboBox extends JComboBox<DeltaVisionObjectiveLensConfigI
 	{
 		EventNotifier.getInstance().removePropertyChangeListener(this);
 
+		EventNotifier.getInstance().removePropertyListener("protocol.protocol", this);
+		EventNotifier.getInstance().removePropertyListener("protocol.objectiveLensInfo", this);
+
 		((ChangeObjectiveAction)m_ComboBoxListener).removePropertyChangeListener(this);
 	}
 
