@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.ui.TestImagerApplication;
+import com.api.applications.boxer.ui.components.userdefined.SaveConfirmWithDetailsDialog;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -21,6 +23,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
@@ -143,6 +146,46 @@ public class ProtocolFileActionsTest
 		});
 		s_ChooserFile = null;
 		assertFalse(opened[0]);
+	}
+
+	/**
+	 * Escape on the question whether to save the changed protocol answers Cancel, as closing the
+	 * dialog does, so exiting, New or Open does not go on without saving.
+	 */
+	@Test
+	public void escapeOnSaveQuestionCancels() throws Exception
+	{
+		s_Watching = false;
+		Thread.sleep(300);
+		try
+		{
+			Thread escape = new Thread(() -> {
+				while (true)
+				{
+					for (Window w : Window.getWindows())
+					{
+						if (w instanceof JDialog && w.isShowing())
+						{
+							Component pane = ((JDialog)w).getRootPane();
+							SwingUtilities.invokeLater(() -> pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED,
+								System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED)));
+							return;
+						}
+					}
+					Thread.yield();
+				}
+			});
+			escape.setDaemon(true);
+			escape.start();
+			int[] answer = new int[1];
+			SwingUtilities.invokeAndWait(() -> answer[0] = SaveConfirmWithDetailsDialog.showDialog(s_Window, "Save Protocol",
+				"Save the current protocol before exiting?", "Changed", JOptionPane.YES_NO_CANCEL_OPTION));
+			assertEquals(JOptionPane.CANCEL_OPTION, answer[0]);
+		}
+		finally
+		{
+			_watchDialogs();
+		}
 	}
 
 	private static List<JPasswordField> _passwordFields(Container container)

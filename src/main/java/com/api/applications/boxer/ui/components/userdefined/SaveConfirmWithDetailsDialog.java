@@ -75,7 +75,7 @@ public class SaveConfirmWithDetailsDialog
 		dialog.dispose();
 
 		Object value = pane.getValue();
-		if (value instanceof Integer)
+		if ((value instanceof Integer) && (((Integer)value).intValue() != JOptionPane.CLOSED_OPTION))
 		{
 			return ((Integer)value).intValue();
 		}
