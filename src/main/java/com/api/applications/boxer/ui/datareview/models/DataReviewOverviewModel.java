@@ -527,7 +527,9 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
             if (currImgStk == null) {
                 return;
             }
-            ProtocolConfig.mapDeviceToPlateTypeConfigInfo(currImgStk.getProtocol().getDevice());
+            if (currImgStk.getProtocol() != null) {
+                ProtocolConfig.mapDeviceToPlateTypeConfigInfo(currImgStk.getProtocol().getDevice());
+            }
 
             String curImgStkId = currImgStk == null || currImgStk.getUuid() == null ? null : currImgStk.getUuid().toString();
             if (null == curImgStkId || !curImgStkId.equals(imgStkId)) {
@@ -643,6 +645,9 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
         // or the maximum of the maximums. This is specified in the config file.
         // we will calculate the solo min and mean, but the single max value will be
         // determined dynamically, as described above
+        if (count == 0) {
+            return datarange;
+        }
         mean /= (double) count;
         min /= (double) count;
 
