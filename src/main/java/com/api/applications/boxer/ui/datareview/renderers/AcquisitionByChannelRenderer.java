@@ -400,13 +400,13 @@ public class AcquisitionByChannelRenderer extends BaseRenderer
             if ( !PerformanceManager.getSharedInstance().isRefreshNeeded()) return;
                         
                     // The status list is matched to renderers by position, which assumes the
-                    // container's iteration order follows channel order. The index is not checked
-                    // against the list length, so a container with more renderers than statuses
-                    // would go past the end of the array.
+                    // container's iteration order follows channel order. Renderers beyond the
+                    // end of the status list are left as they are.
                     Boolean[] currentFilterList = evt.getTimePoint().getChannelStatusList();
                     int i = 0;
                     for ( ISingleRendererContainer container : m_RendererContainer.values())
                     {
+                        if ( i >= currentFilterList.length ) break;
                         if ( !currentFilterList[ i++ ] ){
                             // Disabled channels get a null image. The panel keeps its last picture
                             // but is marked not ready.
@@ -573,7 +573,7 @@ public class AcquisitionByChannelRenderer extends BaseRenderer
 	    for ( Iterator it = m_RendererContainer.keySet().iterator(); it.hasNext(); )
 	    {
 	        String pKey = ( String ) it.next();
-            if ( !filterNameList.contains( pKey ))
+            if ( !_hasSelectedKey( filterNameList, pKey, total ))
             {
                 ViewerImagePanel viewerImagePanel = m_RendererContainer.get( pKey ).getFocusedImagePanel();
                 viewerImagePanel.removeMouseListener( m_MouseAdapter );
@@ -598,7 +598,7 @@ public class AcquisitionByChannelRenderer extends BaseRenderer
 
 			if ( m_RendererContainer.containsKey( rendererKey ))// DR window already exists
 			{
-				renderer = ( SingleChannelViewer ) m_RendererContainer.get( rendererKey );
+				renderer = ( SingleChannelViewer ) m_RendererContainer.remove( rendererKey ); // put back below, in chooser order
 			}
 			else // new key
 			{ 
@@ -981,6 +981,18 @@ public class AcquisitionByChannelRenderer extends BaseRenderer
     
     
     
+    // true when key belongs to one of the first total selected wavelengths, the ones refresh places
+    private static boolean _hasSelectedKey( Vector<WavelengthVisualItem> list, String key, int total )
+    {
+        for ( WavelengthVisualItem item : list )
+        {
+            if ( item == null || !item.isSelected() ) continue;
+            if ( total-- <= 0 ) break;
+            if ( key.equals( item.getWavelengthLabel() + " | " + item.getIndex())) return true;
+        }
+        return false;
+    }
+
     private void _updateImageInView( final FiveDImage image, 
                                      final ViewerImagePanel viewerPanel, 
                                      final String wellID, 
