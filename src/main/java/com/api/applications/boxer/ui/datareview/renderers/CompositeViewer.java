@@ -2379,6 +2379,9 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
 	private boolean m_IsMovieMode = false;
 	private class _UpdateRunner implements Runnable {
 
+		// whether the movie lock was taken before this runner was created
+		private final boolean m_HoldsMovieLock = m_IsMovieMode && SwingUtilities.isEventDispatchThread();
+
 		@Override
 		public void run() {
 
@@ -2412,8 +2415,8 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
 			_updateColorSpec(m_DsModel);
 			m_MainImageStack._updateAnnotations();
 			// Releases the movie lock taken in setMovieMode or propertyChange on the event thread.
-			// The lock and unlock run under the same conditions so they stay paired.
-			if ( m_IsMovieMode && SwingUtilities.isEventDispatchThread()) {
+			// The lock condition is captured when the runner is created, so lock and unlock stay paired.
+			if ( m_HoldsMovieLock) {
 				// release the movie lock taken before the update
 				ConcurrencyManager.s_MovieLock.unlock(getClass().getSimpleName() + "run");
 			}
