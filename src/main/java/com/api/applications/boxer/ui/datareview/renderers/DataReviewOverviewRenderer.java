@@ -393,7 +393,7 @@ public class DataReviewOverviewRenderer
 				|| aEvent.getPropertyName().equals("DataReview.iwfctz_change"))
 		{
 			m_DisplayScalingModels.clear();
-			_getHeatMapDisplayScalingModel();
+			_handleMapTypeChange();
 			m_DrModel.updateWellInfoList();
 			
 			PerfUtil.PerfMark m = PerfUtil.getSharedInstance().get(this);
@@ -1144,8 +1144,9 @@ public class DataReviewOverviewRenderer
 				
 				Dimension thumbResDim = PerformanceManager.getSharedInstance().getAcquisitionThumbnailResolution();
 				
-				ThumbnailUtils.generateThumbnail(thumbResDim.width, thumbResDim.height, l_5DImage,
-						p.getPath(), p.getFilename(), pImageGuid, true);
+				if (ThumbnailUtils.generateThumbnail(thumbResDim.width, thumbResDim.height, l_5DImage,
+						p.getPath(), p.getFilename(), pImageGuid, true))
+					thumbnailFileName = PanelDataCacheManager2.getThumbnailCachePath(pImageGuid);
 			
 				
 			}
@@ -1163,9 +1164,9 @@ public class DataReviewOverviewRenderer
 			}
 		}
 		
-		// A newly generated thumbnail path is never returned; only the cache hit above returns a
-		// name, so callers get null after generation.
-		return null;
+		// The newly generated thumbnail path is returned, or the cache lookup result when
+		// nothing was generated.
+		return thumbnailFileName;
 	}	
 
 	private void _handleFChange(PlateIndexEvent currentPlateIndexEvent)
@@ -1237,10 +1238,9 @@ public class DataReviewOverviewRenderer
 				return;
 			}
 			
-			// Z and T are passed one higher here than in _handleFChange, which passes them as they
-			// are.
+			// Z and T are passed as they are, the same as in _handleFChange.
 			currentImageExplorer.getDataReviewModel(null).setDRIWFZTIndices(isdm, selectedWellId, fieldIndex,
-					zSessionIndex + 1, timePoint + 1);
+					zSessionIndex, timePoint);
 
 		}
 		catch (Exception e)
