@@ -348,8 +348,10 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                     
                     m_DrModel.updateWellInfoList();
                     m_CurrentSelectedScannedWellInfo = _findCurrentSelectedScannedWellInfo(m_CurrentPointedWellInfo.getWellID());
-                    m_CurrentSelectedScannedWellInfo.setCurrentSelectedFieldIndex( m_CurrentPointedFieldIndex );
-                    _notifyEvent( new PlateIndexEvent( this, 2, m_CurrentSelectedScannedWellInfo ) );
+                    if( m_CurrentSelectedScannedWellInfo != null ) {
+                        m_CurrentSelectedScannedWellInfo.setCurrentSelectedFieldIndex( m_CurrentPointedFieldIndex );
+                        _notifyEvent( new PlateIndexEvent( this, 2, m_CurrentSelectedScannedWellInfo ) );
+                    }
                 }
                 
             } else if( m_Popup != null ){
@@ -362,8 +364,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                         if( well.IsScannedWell && ! well.isFusableWell ) {
                             well.isFusableWell = true;
                             
-                            m_CurrentSelectedScannedWellInfo = _findScannedWellInfoByWellAndFieldIndex(
-                                    well.getWellId(), m_DrModel.getDRFieldIndex() );
+                            m_CurrentSelectedScannedWellInfo = _findCurrentSelectedScannedWellInfo( well.getWellId() );
                             FusedImageModel fModel = ImageStackConfig.getCurrentImageStack().getFusedImageModel();
                             if( fModel != null ) {
                                 // we have a valid model in the config
@@ -477,8 +478,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                     if( well.IsScannedWell && ! well.isFusableWell ) {
                         well.isFusableWell = true;
                         
-                        m_CurrentSelectedScannedWellInfo = _findScannedWellInfoByWellAndFieldIndex(
-                                well.getWellId(), m_DrModel.getDRFieldIndex() );
+                        m_CurrentSelectedScannedWellInfo = _findCurrentSelectedScannedWellInfo( well.getWellId() );
                         FusedImageModel fModel = ImageStackConfig.getCurrentImageStack().getFusedImageModel();
                         if( fModel != null ) {
                             // we have a valid model in the config
@@ -1448,7 +1448,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                 
                 if( m_WellMap.containsKey( wid ) ) {
                     _PlateBaseWell wl = m_WellMap.get( wid );
-                    ((_PlateIndexWell)wl).color = colorMap.get(wid);
+                    ((_PlateIndexWell)wl).color = colorMap.get(wid) != null ? colorMap.get(wid) : s_WhiteWellColor;
                     wl.IsScannedWell = true; 
                     
                     // create ref for field keys
@@ -1846,7 +1846,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                 double offset_y_um = getTopLeftWellCenterOffsetVertical() - 0.5 * ( spacing_y_um );
     
                 double ix = ((mm_x * 1000.0 - offset_x_um) / spacing_x_um);
-                double iy = ((mm_y * 1000.0 - offset_y_um) / spacing_y_um);
+                double iy = ((m_PlateHeight * Y / m_FrameHeight - offset_y_um) / spacing_y_um);
                 
                 // The cell index is truncated toward zero, and ix and iy are checked non-negative,
                 // so points left of or above the grid get no well.
