@@ -270,6 +270,8 @@ public class ProtocolByChannelRenderer extends JPanel implements ImageAcquiratio
 
 	        //Add our new UI
 	        this.m_InnerWorkingPanel.add(uiComp, BorderLayout.SOUTH);
+	        this.m_InnerWorkingPanel.revalidate();
+	        this.m_InnerWorkingPanel.repaint();
         }                            
     }
     
