@@ -130,8 +130,8 @@ public class SingleChannelViewer extends JPanel implements
 	{
 		if (event.getPropertyName().equals("Status"))
 		{
-			// A Status change clears the title text to null.
-			setTitle(null);
+			// A Status change refreshes the title text.
+			setTitle(m_Title);
 		}
       else
       {
@@ -229,6 +229,7 @@ public class SingleChannelViewer extends JPanel implements
 		{
 			noActionable = IDataReviewRenderer.s_ActionableColor;
 		}
+		m_TitleLabel.setOpaque(true);
 		m_TitleLabel.setBackground(noActionable);
 	}
 
