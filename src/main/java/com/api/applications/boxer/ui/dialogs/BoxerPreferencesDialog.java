@@ -454,8 +454,7 @@ public class BoxerPreferencesDialog extends JDialog {
                 // the preferences are saved.
                 m_PreferenceConfigInfo.setUserDefaultColorMapName(((ColorMapModel)m_ColorMapComboBox.getSelectedItem()).getDisplayName());
                 // This has the same rule as the line above: a null selection throws. That happens
-                // when the download URL list is empty or when no entry matched the stored browser
-                // name.
+                // when the download URL list is empty.
                 m_PreferenceConfigInfo.setUserDefaultBrowserName(((DownloadUrl)m_DefaultBrowserComboBox.getSelectedItem()).getName());
                 // The dialog is only disposed when the Save button is used, not destroyed. The
                 // shared instance is reused, and its fields are refilled from the preferences on
@@ -781,13 +780,16 @@ public class BoxerPreferencesDialog extends JDialog {
         m_DefaultBrowserComboBox = new JComboBox<>(v);
         m_DefaultBrowserComboBox.setToolTipText("<HTML>Select a default browser for the INCell download site.<BR>Browsers can be added to list by modifying the configuration file.");
         PreferenceConfigInfo pci = BoxerConfigEngine.getSharedInstance().getPreferenceConfigInfo();
-        // getDownloadUrl may find no match for the stored name, and selecting that result leaves
-        // the first browser selected.
+        // getDownloadUrl may find no match for the stored name, and in that case the first
+        // browser stays selected.
         if (pci.getUserDefaultBrowserName()!=null)
         {
             String defaultBrowserName = pci.getUserDefaultBrowserName();
             DownloadUrl db = bci.getDownloadUrl(defaultBrowserName);
-            m_DefaultBrowserComboBox.setSelectedItem(db);
+            if (db != null)
+            {
+                m_DefaultBrowserComboBox.setSelectedItem(db);
+            }
         }
         optionsPanel.add(m_DefaultBrowserComboBox, new GridBagConstraints(compColumnCnt+1, compRowCnt, w, h, wx, wy,
                 cellAlignment, fillOption, new Insets(space, space, space, space), 0, 0));
