@@ -425,6 +425,18 @@ public class LaserAutoFocusSetupDialog extends JDialog {
 			return;
 		}
 		
+		// make sure start and end Z are numbers
+		try {
+			Double.parseDouble(m_StartZField.getText());
+			Double.parseDouble(m_EndZField.getText());
+		} catch(NumberFormatException nfe) {
+			String title="Laser Autofocus Problem";
+			String message="The start Z and end Z must be numeric values.";
+			m_MainFrame.displayStatus(title+": "+message);
+			m_MainFrame.displayErrorMessage(title,message);
+			return;
+		}
+		
 		// retrieve the parameters required to run laser autofocus
 		minAutoFocusExposureChanTime_sec=BoxerConfigEngine.getSharedInstance().getBoxerApplicationConfigInfo().getMinAutoFocusExposureTime_secs();
 		
@@ -475,14 +487,22 @@ public class LaserAutoFocusSetupDialog extends JDialog {
 	}
 	
 	private void _retrieveDefaultValues() {
+		AcquisitionProtocol protocol=ProtocolConfig.getCurrentProtocol();
+		if(protocol==null || protocol.getDevice()==null) {
+			String title="Laser Autofocus Problem";
+			String message="The acquisition protocol or its plate/slide type is not defined.";
+			m_MainFrame.displayStatus(title+": "+message);
+			m_MainFrame.displayErrorMessage(title,message);
+			return;
+		}
+		
 		LaserAutoFocusSetupUtil sharedInstance=LaserAutoFocusSetupUtil.getSharedInstance();
 		
 		// setup default parameters
 		sharedInstance.setupParameters(null);
 		double startZ_cc=sharedInstance.getStartZ_cc();
 		double endZ_cc=sharedInstance.getEndZ_cc();
-		// This assumes a protocol and device are loaded. Unlike _runLaserAutoFocus, there is no
-		// null check here.
+		// The protocol and device were checked for null at the top of this method.
 		double bottomThickness_um=ProtocolConfig.getCurrentProtocol().getDevice().getBottomThickness_um();
 		int expectedNumberOfPeaks_LargeRange=sharedInstance.getExpectedNumPeaks_LargeRange();
 		int expectedNumberofPeaks_ShortRange=sharedInstance.getExpectedNumPeaks_ShortRange();
