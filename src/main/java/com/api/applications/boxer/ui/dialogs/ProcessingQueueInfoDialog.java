@@ -348,10 +348,12 @@ public class ProcessingQueueInfoDialog extends JDialog implements ImageAcquirati
 				DefaultMutableTreeNode node_dobj = new DefaultMutableTreeNode(nobj);
 
 				// If no experiment node has been created yet, this field is still null and the
-				// insert fails.
-				_appendTreeNode(m_CurrentDeconvolutionExpermentNode, node_dobj);
+				// job node is not added.
+				if ( m_CurrentDeconvolutionExpermentNode != null ) {
+					_appendTreeNode(m_CurrentDeconvolutionExpermentNode, node_dobj);
 
-				Debug.info(this,"Added deconvolution job to the processing queue control: "+job_title);
+					Debug.info(this,"Added deconvolution job to the processing queue control: "+job_title);
+				}
 			}
 					
 			m_NotifyOtherGuy=true;
