@@ -177,8 +177,8 @@ public class ImageStackPropertiesDialog extends JDialog implements TreeWillExpan
         final Date createDate = imageStack.getCreation().getCreationDate();
 
         // Get the min and max well image timestamp (seconds) values.
-        double minValue = imageStackArray[0].getTimestamp_sec();
-        double maxValue = imageStackArray[imageStackArray.length -1].getTimestamp_sec();
+        double minValue = imageStackArray.length > 0 ? imageStackArray[0].getTimestamp_sec() : 0;
+        double maxValue = imageStackArray.length > 0 ? imageStackArray[imageStackArray.length -1].getTimestamp_sec() : 0;
 
         // Calculate ms offset from timezone.
         long timeZoneOffset = BoxerUtil.timeZoneCorrection(Math.round(minValue * 1000),createDate.getTime());
@@ -302,7 +302,8 @@ public class ImageStackPropertiesDialog extends JDialog implements TreeWillExpan
 
         // Same interval-based rate as the scan rate, but from image timestamps: 5 images spanning
         // 8 s give 0.5. Returns 0 for a single image or zero span.
-        final double firstToLatestElapsedSeconds = allImages[allImages.length-1].getTimestamp_sec() - allImages[0].getTimestamp_sec();
+        final double firstToLatestElapsedSeconds = allImages.length > 1
+                ? allImages[allImages.length-1].getTimestamp_sec() - allImages[0].getTimestamp_sec() : 0;
         if ((allImages.length > 1) && (firstToLatestElapsedSeconds > 0)) {
             result = (allImages.length -1 ) /  firstToLatestElapsedSeconds;
         }
