@@ -65,6 +65,7 @@ class XMLTreeHandler extends DefaultHandler {
 		// element nests under the current one.
 		if (node == null) {
 			node = new DefaultMutableTreeNode(name);
+			root = node;
 			jtree.setModel(new DefaultTreeModel(node));
 		} else {
 			DefaultMutableTreeNode child = new DefaultMutableTreeNode(name);
