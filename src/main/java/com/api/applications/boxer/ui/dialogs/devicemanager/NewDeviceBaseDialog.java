@@ -273,7 +273,8 @@ public class NewDeviceBaseDialog extends JDialog {
 		String fName = Unicode.encode(updateDevice.getName());
 		// If the device has a configuration file, its name is used rather than the encoded device
 		// name.
-		File deviceFile = new File(updateDevice.getFileConfiguration());
+		String configPath = updateDevice.getFileConfiguration();
+		File deviceFile = (configPath == null || configPath.length() == 0) ? null : new File(configPath);
 		if (deviceFile != null) {
 			fName = deviceFile.getName();
 		}
