@@ -13,15 +13,20 @@ import com.api.applications.boxer.data.xml.XmlWriter;
 import com.api.applications.boxer.events.DeviceManagerEvent;
 import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.applications.boxer.ui.components.userdefined.PlatesAndSlidesComboBox;
+import com.api.applications.boxer.ui.dialogs.devicemanager.NewPlateDialog;
 import com.api.applications.boxer.ui.frames.devicemanager.DeviceManagerDialog;
 import com.api.icsconnector.data.WellInfo;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -125,6 +130,55 @@ public class DeviceManagerPlateListsTest
 		DeviceManagerDialog.getSharedInstance(s_Window).removePlateFromMap("Other Plate");
 		_manager(null, DeviceManagerEvent.DME_PLATE_REMOVED);
 		assertEquals(NAME, ProtocolConfig.getCurrentProtocol().getDevice().getName());
+	}
+
+	/** Closing the "Confirm Update" prompt, as with No, keeps the customized copy of a factory plate. */
+	@Test
+	public void closedUpdatePromptKeepsCustomizedPlate() throws Exception
+	{
+		File factory = PlateConfig.asApplicationFile(new File("Standard 96 well plate.xplt"));
+		Plate plate = PlateConfig.readPlate(factory, false);
+		File custom = _savePlate(plate.getName(), plate.getBottomThickness_um() + 100);
+		try
+		{
+			NewPlateDialog[] dialog = new NewPlateDialog[1];
+			SwingUtilities.invokeAndWait(() -> dialog[0] = new NewPlateDialog(DeviceManagerDialog.getSharedInstance(s_Window), false, plate));
+			JButton apply = _button(dialog[0], "Apply");
+			SwingUtilities.invokeLater(apply::doClick);
+			Window prompt = null;
+			for (int i = 0; i < 100 && prompt == null; i++, Thread.sleep(100))
+			{
+				for (Window window : Window.getWindows())
+				{
+					if (window instanceof JDialog && window.isShowing() && "Confirm Update".equals(((JDialog)window).getTitle()))
+					{
+						prompt = window;
+					}
+				}
+			}
+			Window closed = prompt;
+			SwingUtilities.invokeAndWait(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+			SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+			assertTrue(custom.exists());
+		}
+		finally
+		{
+			custom.delete();
+		}
+	}
+
+	private static JButton _button(Container container, String text)
+	{
+		for (Component component : container.getComponents())
+		{
+			JButton button = component instanceof JButton && text.equals(((JButton)component).getText()) ? (JButton)component
+				: component instanceof Container ? _button((Container)component, text) : null;
+			if (button != null)
+			{
+				return button;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -556,7 +556,7 @@ public class NewPlateDialog extends NewDeviceBaseDialog
 					if ( JOptionPane.showConfirmDialog( null, 
 							"<HTML>Update customized settings for:<BR>&nbsp;&nbsp;&nbsp;&nbsp;" + 
 							newPlate.getName() + "?", "Confirm Update", 
-							JOptionPane.YES_NO_OPTION ) == JOptionPane.NO_OPTION ) {
+							JOptionPane.YES_NO_OPTION ) != JOptionPane.YES_OPTION ) {
 						// Answering No keeps the user file as it is and reports through the main
 						// frame that nothing was saved.
 						EventNotifier.getInstance().notifyMainFrameRequest( 
