@@ -1195,9 +1195,8 @@ public class NewSlideHolderDialog extends NewDeviceBaseDialog {
                   + _deviceParametersChangeRequest.getName() + "?",
               "Confirm Update", JOptionPane.YES_NO_OPTION );
 
-          // Any answer other than No, including closing the prompt, continues to the delete branch
-          // below.
-          if( yesno == JOptionPane.NO_OPTION ) {
+          // Any answer other than Yes, including closing the prompt, keeps the user file.
+          if( yesno != JOptionPane.YES_OPTION ) {
 
             // Return focus and edit window:
 
@@ -1545,12 +1544,11 @@ public class NewSlideHolderDialog extends NewDeviceBaseDialog {
     m_WellParametersWidthLabel = new JLabel( "Width:" );
 
     if( m_Slide == null ) {
-      // For a new holder the width is also capped by the holder height, not its width. The
-      // defaults from _autoLayout can therefore be limited by this smaller maximum.
+      // For a new holder the width is capped by the holder width.
       m_WellParametersWidthSpinner = new BoxerNumberSpinner(
           new BoxerSpinnerNumberModel( 1.0, // value
               0.05, // min
-              _slideHolderHeight, // max
+              _slideHolderWidth, // max
               0.05 ) ); // step
     }
     else {
