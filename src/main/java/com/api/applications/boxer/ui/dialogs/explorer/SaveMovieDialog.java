@@ -519,6 +519,8 @@ public class SaveMovieDialog extends JDialog implements RangeSliderEventListener
 		private BufferedImage	m_BufferedImage=null;
 		private int m_minT, m_maxT;
 		private int m_minZ, m_maxZ;
+		private final int m_StepT = ((Integer)m_TimePointIncrementSpinner.getValue()).intValue();
+		private final int m_StepZ = ((Integer)m_ZSessionIncrementSpinner.getValue()).intValue();
 		
 		public SaveAviMovieWithBoxerToolOnlyThread(String outputFilePath, int minT, int maxT, int minZ, int maxZ, float quality, float framePerSecond) {
 			super("SaveAviMovieWithBoxerToolOnlyThread");
@@ -557,17 +559,17 @@ public class SaveMovieDialog extends JDialog implements RangeSliderEventListener
 					// The frame count must match the frames actually added, because it is passed
 					// to the AVI writer up front. Example: Z 2..4 and T 0..9 give 3 * 10 = 30
 					// frames. One of the two ranges is always a single index, so this equals the
-					// length of the selected range.
-					int imageCount = (maxZ - minZ + 1) * (maxT - minT + 1);
+					// number of increment steps in the selected range.
+					int imageCount = ((maxZ - minZ) / m_StepZ + 1) * ((maxT - minT) / m_StepT + 1);
 					SaveAviMovieUtility aviMovieUtility = new SaveAviMovieUtility(new File(m_OutputFilePath), firstImage.getWidth(), firstImage.getHeight(), (int) m_FramePerSecond, imageCount);
 					int count = 0;
 					int lastPercentage=0;
 					// Z is the outer loop, so a Z sweep changes Z once per frame, and a T sweep
 					// sets Z once and then steps through T. The cancel flag is checked at both
 					// levels, so Cancel stops after the current frame.
-					for(int zIndex = minZ; zIndex <= maxZ && !m_ProcessCancelled; zIndex++) {
+					for(int zIndex = minZ; zIndex <= maxZ && !m_ProcessCancelled; zIndex += m_StepZ) {
 						_updateZ(zIndex);	
-						for(int tIndex = minT; tIndex <= maxT && !m_ProcessCancelled; tIndex++) {						
+						for(int tIndex = minT; tIndex <= maxT && !m_ProcessCancelled; tIndex += m_StepT) {						
 							_updateT(tIndex);
 							
 							// Each frame is captured after the index change, so every frame after
