@@ -590,6 +590,7 @@ abstract public class BaseFirmwareUpdater
 			String btext = "Failed to install the " + _getDescriptor() + " firmware: \n" + sshError.getMessage();
 			JOptionPane.showMessageDialog(BaseFirmwareUpdater.this, btext, "Error ", JOptionPane.ERROR_MESSAGE);
 			Debug.warn(this, sshError.getMessage());
+			return false;
 		}
 		
 		// The installed-version query runs only for products other than these two names. Any error
