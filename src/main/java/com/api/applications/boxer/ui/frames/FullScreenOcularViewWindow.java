@@ -314,7 +314,7 @@ public class FullScreenOcularViewWindow
 
 		// Setup a single number formatter to use everywhere
 		m_NumberFormatter = new NumberFormatter(new DecimalFormat("###0.00"));
-		m_NumberFormatter.setValueClass(double.class);
+		m_NumberFormatter.setValueClass(Double.class);
 
 		// Try and load one robot for all components
 		try
@@ -2287,9 +2287,9 @@ public class FullScreenOcularViewWindow
             // The image is marked not ready while it is being replaced, so nothing paints a
             // half-updated image.
             m_ImageDisplayPanel.setImageReady(false);
-            // isUsing100PercentZoom feeds scaleToFit here. Keeping the current scale only applies
-            // when an image is already shown and fit mode is off.
-            boolean scaleToFit = m_ZoomControlPanel.isUsing100PercentZoom();
+            // Fit mode is on whenever 100 percent zoom is not in use. Keeping the current scale only
+            // applies when an image is already shown and fit mode is off.
+            boolean scaleToFit = !m_ZoomControlPanel.isUsing100PercentZoom();
             int zoomPct = 100;
 
             if(!scaleToFit && m_ImageDisplayPanel.get5DImage() != null)
