@@ -808,15 +808,14 @@ public class IncellICServerInstaller extends JFrame
         }
 
         rpmCommand += ( "/usr/local/rpms/" + m_ControllerRPM.getName() + " " );
-        rpmCommand += "; echo $?";
+        rpmCommand += "; echo controller_rpm_status=$?";
         Debug.info( rpmCommand );
         m_SshHandler.sendCommand( rpmCommand );
         timeout = m_SshHandler.syncCommand( "Confirming new RPM installation.", 240, m_InstallInfoLabel );
-        // success is set no matter what the rpm output or the timeout flags say; only an exception
-        // thrown earlier ends the run as a failure.
-        success = true;
         String translate = m_SshHandler.getOutputInfo();
         Debug.info( translate );
+        // success needs the sync to finish in time and rpm to report exit status 0.
+        success = !timeout && translate != null && translate.contains( "controller_rpm_status=0" );
         infoMessage = "Restarting the instrument...";
         m_InstallInfoLabel.setText( infoMessage );
         Debug.info( infoMessage );
