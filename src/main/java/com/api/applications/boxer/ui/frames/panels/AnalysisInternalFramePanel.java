@@ -177,7 +177,7 @@ public class AnalysisInternalFramePanel extends javax.swing.JPanel
     @Override
     public void setChainViewerSelection(String name)
     {
-        m_ChainPanel.valueChanged(null);
+        m_ChainPanel.setSelection(name, false);
     }
 
     @Override
@@ -316,7 +316,8 @@ public class AnalysisInternalFramePanel extends javax.swing.JPanel
         ImageStack image = getCurrentImageStack();
         // Without force, stacks whose review-scan protocol does not use scan analysis keep the
         // current panel contents. A null stack still falls through to a reload.
-        if (!force && image != null && !image.getProtocol().getReviewScanProtocol().isUseScanAnalysis())
+        if (!force && image != null && image.getProtocol() != null
+            && !image.getProtocol().getReviewScanProtocol().isUseScanAnalysis())
         {
             return;
         }
@@ -580,9 +581,8 @@ public class AnalysisInternalFramePanel extends javax.swing.JPanel
         }
 
         m_RunAllButton.setEnabled(true);
-        // This re-enables the button without the role and protocol checks in unlockUI, so an
-        // Analyst can get it back here.
-        m_SaveParamsToProtocolButton.setEnabled(true);
+        // The button is re-enabled only through the role and protocol checks in unlockUI.
+        unlockUI();
         m_SaveButton.setEnabled(true);
         m_OpenButton.setEnabled(true);
         m_LayerUI.consumeEvents(false);
