@@ -1404,6 +1404,9 @@ public class Dashboard extends JPanel implements BoxerImageProcessEventListener,
 	private class PopupListener extends MouseAdapter {
 		@Override
 		public void mousePressed(MouseEvent e) {
+			if (!m_InsertButton.isEnabled()) {
+				return;
+			}
 
 			// The menu is reset and filled with the defined channels on every press so it reflects
 			// any channels created since it was last opened.
