@@ -395,6 +395,9 @@ public class DataInspectionInternalFramePanel extends JPanel implements IDataIns
 		public float z = Float.NaN;
 		public String[] waves = new String[15];
 		public Float[] intensities = new Float[15];
+		{
+			Arrays.fill(intensities, Float.NaN);
+		}
 
 		@Override
 		public Object clone() throws CloneNotSupportedException
@@ -432,8 +435,8 @@ public class DataInspectionInternalFramePanel extends JPanel implements IDataIns
 			{
 				if(waveLabels[i].isEmpty())
 					continue;
-				// Unboxing relies on every intensity being set. The renderer fills the array with
-				// NaN before use, and a slot that is never set stays null.
+				// Unboxing relies on every intensity being set. Each new point starts with every
+				// slot NaN, so a slot that is never set reads as NaN.
 				final float IntensityValue = intensities[i];
 				final String PixelValueName;
 				if (Float.isNaN(IntensityValue))
@@ -864,7 +867,8 @@ public class DataInspectionInternalFramePanel extends JPanel implements IDataIns
 
 	private ImageCanvas _getImageCanvas()
 	{
-		return _getImagePanel().getImageCanvas();
+		final ImagePanel panel = _getImagePanel();
+		return (panel == null) ? null : panel.getImageCanvas();
 	}
 
 	/**
