@@ -20,6 +20,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.CharBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
@@ -269,11 +270,12 @@ public class DisplayLogInternalFramePanel extends JPanel implements IDisplayLogU
 
         // open the log file and read the records
         m_TablePanel.clearTable();
+        FileInputStream fis = null;
         try {
             m_MainFrame.setCurrentCursor(new Cursor(Cursor.WAIT_CURSOR));
             // The wait cursor is set before the file is read and is restored in the finally block
             // on every path.
-            final FileInputStream fis = new FileInputStream(m_LogFile);
+            fis = new FileInputStream(m_LogFile);
             final FileChannel fc = fis.getChannel();
 
             final SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss:SSS");
@@ -326,6 +328,14 @@ public class DisplayLogInternalFramePanel extends JPanel implements IDisplayLogU
         } finally {
             // Runs on the normal path, on the error return and on any exception.
             m_MainFrame.resetCurrentCursor();
+            if (fis != null) {
+                try {
+                    // closing the stream also closes its channel
+                    fis.close();
+                } catch (final IOException ex) {
+                    // ignore close failure
+                }
+            }
         }
 
     }
