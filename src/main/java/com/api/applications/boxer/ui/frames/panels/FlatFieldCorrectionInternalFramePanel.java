@@ -2423,9 +2423,9 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 				return false;
 			}
 
-			// These checks run only for the Model choice; the Measure choice is checked only for
-			// the current-location case further down.
-			if (!m_MeasureRadioButton.isSelected()) {
+			// These checks run only for the Measure choice; the current-location case is checked
+			// further down.
+			if (m_MeasureRadioButton.isSelected()) {
 				if (!m_FlatFieldCalibrationManager.isFFCReferencePlateFoundFromConfig()) {
 					JOptionPane.showMessageDialog(this,
 							"The flat-field correction reference plate '" +
@@ -2470,7 +2470,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
                         openApertureNumRows = idMap.getLineConfocalRowsMin() + 4;
                 }
 			}
-			else if (m_CurrentLocationButton.isSelected() &&
+			if (m_MeasureRadioButton.isSelected() && m_CurrentLocationButton.isSelected() &&
 					!ICScanner.getSharedInstance().isCameraInScannableArea()) {
 				JOptionPane.showMessageDialog(this,
 						"You have requested to use the current location to measure the flat-field correction\n" +
