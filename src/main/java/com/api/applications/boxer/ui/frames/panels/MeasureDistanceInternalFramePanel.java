@@ -412,7 +412,9 @@ public class MeasureDistanceInternalFramePanel extends JPanel implements IMeasur
       Iterator<ViewerImagePanel> panels = rendererContainer.getAllImagePanels().iterator();
       while (panels.hasNext()) {
         ViewerImagePanel panel = panels.next();
-        panel.refresh(true);
+        if (panel != null) {
+          panel.refresh(true);
+        }
       }
     }
   }
