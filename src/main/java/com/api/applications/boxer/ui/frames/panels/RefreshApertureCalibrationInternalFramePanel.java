@@ -559,12 +559,14 @@ public class RefreshApertureCalibrationInternalFramePanel extends JPanel impleme
 		if (apertureCalibrationMapList != null)
 			apertureCalibrationMap = apertureCalibrationMapList.get(_getTargetPlateName()).get(exFilterName);
 					
-		if (apertureCalibrationMap == null)
+		if (apertureCalibrationMap == null) {
 			Debug.warn(this, "No aperture calibration parameters found for " + exFilterName + ". Does the configuration file match the instrument?");
+			return;
+		}
 		
 		ArrayList<Wavelength> wavelengths = new ArrayList<Wavelength>();
 		Wavelength wv = Wavelength.getDefaultWavelength(m_LensId, exFilterName, emFilterName);
-		// The lookup above may leave the map null after only a warning, and this line then throws;
+		// The map is present here, since a missing entry returns above after a warning;
 		// the rows decide open-aperture mode when they equal the configured open-aperture row
 		// count.
 		wv.setOpenAperture(apertureCalibrationMap.getNumApertureRows() == BoxerConfigEngine.getSharedInstance()
