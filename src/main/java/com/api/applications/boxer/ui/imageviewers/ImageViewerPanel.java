@@ -687,11 +687,10 @@ public class ImageViewerPanel extends JPanel
           m_WellStart_Y_InCanvas = (actualHeight - m_WellHeightInCanvas)/2 + m_Gap;
         }
         
-        // The well outline is drawn at the internal size as a fraction of the well spacing, so it
-        // is smaller than m_WellWidthInCanvas. For example, a 133 px cell with internal 8000 and
-        // spacing 9000 gives 118 px.
-        int tempWellInternalWidth = (int)Math.round(m_WellWidthInCanvas*m_CurrentUsedWell.getInternalWellWidth_um()/m_CurrentUsedWell.getWellSpacingX_um());
-        int tempWellInternalHeight = (int)Math.round(m_WellHeightInCanvas*m_CurrentUsedWell.getInternalWellHeight_um()/m_CurrentUsedWell.getWellSpacingY_um());
+        // The well outline is drawn at the internal size, which m_WellWidthInCanvas and
+        // m_WellHeightInCanvas already represent.
+        int tempWellInternalWidth = m_WellWidthInCanvas;
+        int tempWellInternalHeight = m_WellHeightInCanvas;
         // The integer division happens before Math.round, so an odd size loses half a pixel toward
         // the left or top.
         int wellStartX = wellCenterX_InCanvas - (int)Math.round(tempWellInternalWidth/2);
