@@ -164,8 +164,10 @@ public class MultiImageMasterToolBar extends ViewerToolBar implements DataReview
             }
             m_ColorImageWavelengthColorMapPanel.setModel(((CompositeViewer)m_Container.getFocusedRenderer()).getColorDisplayScalingModel());
             // color stays null when the focused CompositeViewer has no ColorViewerImagePanel, and
-            // this call then throws a NullPointerException.
-            m_ColorImageWavelengthColorMapPanel.setImageCanvas(color.getImageCanvas());
+            // the image canvas is then not set.
+            if (null != color) {
+              m_ColorImageWavelengthColorMapPanel.setImageCanvas(color.getImageCanvas());
+            }
           }
           m_WavelengthChooserPopup.setVisible(true);
         }
@@ -230,8 +232,10 @@ public class MultiImageMasterToolBar extends ViewerToolBar implements DataReview
             s_MovieDialog.setLocation((int) p.getX(), ((int) p.getY()) + 20);
           }
         }
-        // This assumes the container has a focused renderer; if getFocusedRenderer returns null,
-        // this line throws.
+        // Nothing is shown when the container has no focused renderer.
+        if (null == m_Container.getFocusedRenderer()) {
+          return;
+        }
         ImageStack stack = m_Container.getFocusedRenderer().getDataReviewModel().getDRImageStack();
         int fieldIndex = m_Container.getFocusedRenderer().getDataReviewModel().getDRFieldIndex();
         String well = m_Container.getFocusedRenderer().getDataReviewModel().getDRWellId();
@@ -319,11 +323,12 @@ public class MultiImageMasterToolBar extends ViewerToolBar implements DataReview
           int i = 0;
           for (ViewerImagePanel panel : chanList) {
             // A panel is passed on only when its image, canvas and rendering state are all ready.
-            // i counts only those panels, so a skipped panel shifts the index of every later one.
+            // i counts every panel, so it stays the panel's position in chanList.
             if (null != panel.get5DImage() && null != panel.getImageCanvas() && panel.isImageReady()
                     && panel.getImageCanvas().isDrawingImage() && panel.getImageCanvas().isImageRendered()) {
-              m_SingleChannelWavelengthChooserPanel.updateWavelengthFromColorMapChange(i++, panel);
+              m_SingleChannelWavelengthChooserPanel.updateWavelengthFromColorMapChange(i, panel);
             }
+            i++;
           }
           
           // The popup is sized after the panel has been filled, so its preferred size reflects the
