@@ -48,9 +48,8 @@ public class RendererContainer extends LinkedHashMap<String, ISingleRendererCont
             // Check for any renderer that has no actions enabled.
             //
             for (ISingleRendererContainer r : this.values()) {
-                // Any renderer without a data review model throws here; only the target renderer
-                // is checked for null above.
-                if (r.getDataReviewModel().isNoActions()) {
+                // Any renderer without a data review model is skipped here.
+                if (r.getDataReviewModel() != null && r.getDataReviewModel().isNoActions()) {
                     // A single renderer with actions disabled makes every renderer non-actionable.
                     return false;
                 }
@@ -74,7 +73,7 @@ public class RendererContainer extends LinkedHashMap<String, ISingleRendererCont
                         // Once we have found the focused, check to see if it
                         // is slaved or not.
                         //
-                        if (r.getDataReviewModel().isFocusWindow()) {
+                        if (r.getDataReviewModel() != null && r.getDataReviewModel().isFocusWindow()) {
                             // If no renderer is focused, the result stays false.
                             isActionable = r.getDataReviewModel().isSlaved();
                             break;
