@@ -601,7 +601,7 @@ public class ViewerImagePanel extends DefaultImagePanel implements ICustomImageA
 			if ( currImage != m_StatusBarModel.get5DImage() )
 			{
 				// only ScannerImages carry the Z stage position
-				if ( currImage instanceof ScannerImage)
+				if ( currImage instanceof ScannerImage && m_CachedImage != null && super.get5DImage() == m_CachedImage )
 				{
 					ScannerImage scanImage = (ScannerImage)currImage;
 					// The Z stage position is copied from the cached image, which holds the last
