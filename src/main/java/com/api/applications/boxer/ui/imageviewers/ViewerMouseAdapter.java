@@ -55,6 +55,9 @@ public class ViewerMouseAdapter extends MouseAdapter
     /** Change vertical pan location. */
     protected int m_ScrollVerticalPos;
 
+    /** Holder under the pointer at press time; panning applies to it. */
+    private ISingleRendererContainer m_PressHolder = null;
+
     /**
      * Creates a new ViewerMouseAdapter instance.
      *
@@ -95,6 +98,7 @@ public class ViewerMouseAdapter extends MouseAdapter
         m_MousePoint = me.getPoint();
 
         holder = _getHolderAtLocation ( m_MousePoint );
+        m_PressHolder = holder;
         if ( holder != null )
         {
             // Scroll offsets captured at press time; mouseDragged pans relative to these, not to
@@ -216,7 +220,7 @@ public class ViewerMouseAdapter extends MouseAdapter
             // Example: press at (100,100), drag to (110,95) gives diff (10,-5), so the panel
             // scrolls to (startH-10, startV+5), moving the image with the mouse.
             Point diffPt = new Point ( (int)pt.x - (int)m_MousePoint.x, (int)pt.y - (int)m_MousePoint.y );
-            ISingleRendererContainer curHolder = _getHolderAtLocation ( m_MousePoint );
+            ISingleRendererContainer curHolder = m_PressHolder;
             if ( curHolder != null )
             {
                 // Panning is suppressed while the scale bar or an annotation is being dragged, so
