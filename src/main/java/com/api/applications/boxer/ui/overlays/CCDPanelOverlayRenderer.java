@@ -333,9 +333,9 @@ public class CCDPanelOverlayRenderer implements IImageOverlayRenderer {
 		else {
 			m_SelectionRectangle = new Rectangle(
 				_getXPositionInPixel(selectionRectangle.x),
-				_getYPositionInPixel(selectionRectangle.y),
+				Math.min(_getYPositionInPixel(selectionRectangle.getMinY()), _getYPositionInPixel(selectionRectangle.getMaxY())),
 				_getXPositionInPixel(selectionRectangle.getMaxX()) - _getXPositionInPixel(selectionRectangle.getMinX()),
-				_getYPositionInPixel(selectionRectangle.getMaxY()) - _getYPositionInPixel(selectionRectangle.getMinY()));
+				Math.abs(_getYPositionInPixel(selectionRectangle.getMaxY()) - _getYPositionInPixel(selectionRectangle.getMinY())));
 		}
 	}
 
