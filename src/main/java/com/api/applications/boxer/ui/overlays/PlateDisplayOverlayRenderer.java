@@ -151,14 +151,15 @@ public class PlateDisplayOverlayRenderer implements IImageOverlayRenderer
 			return;
 		}
 		
-		scanArea = scanArea.intersection(clip);
-		
-		if(scanArea.isEmpty())
+		if(scanArea.intersection(clip).isEmpty())
 		{
 			return;
 		}
 		
-		gfx.drawRect(scanArea.x, scanArea.y, scanArea.width, scanArea.height);
+		Graphics2D clipped = (Graphics2D)gfx.create();
+		clipped.clip(clip);
+		clipped.drawRect(scanArea.x, scanArea.y, scanArea.width, scanArea.height);
+		clipped.dispose();
 	}
 	
 	private void _drawWells(Graphics2D gfx, int x, int y, int width, int height, double scale, Rectangle clip)
