@@ -599,7 +599,7 @@ public class PreviewImageOverlayRenderer implements IImageOverlayRenderer, Prope
     	 */
     	public void newPanelImageAcquired()
     	{
-    		if (m_PreviewChannelThumbnailInfoList != null && m_PreviewChannelThumbnailInfoList.size() > 0)
+    		if (m_BufferedPreviewImage != null && m_PreviewChannelThumbnailInfoList != null && m_PreviewChannelThumbnailInfoList.size() > 0)
     		{
     			// The newest thumbnail is always rescaled with the current map and range before
     			// drawing, without checking any cached scale.
