@@ -63,6 +63,8 @@ public class AdvancedButtonPanel extends JPanel {
    }
 
    public void lockUI() {
+      m_IsUILocked = true;
+
       setState();
    }
 
@@ -97,9 +99,9 @@ public class AdvancedButtonPanel extends JPanel {
          m_AccessProtocolButton.setVisible(viewProtocol || serviceViewProtocol || developerViewProtocol);
       }
 
-      // Enabled always follows visibility, so a hidden button cannot fire the access protocol
-      // action.
-      m_AccessProtocolButton.setEnabled(m_AccessProtocolButton.isVisible());
+      // Enabled follows visibility and the lock, so a hidden button or a locked UI cannot fire the
+      // access protocol action.
+      m_AccessProtocolButton.setEnabled(m_AccessProtocolButton.isVisible() && !m_IsUILocked);
    }
 
    public void setRolePermission(String button, String userRole) {
