@@ -562,6 +562,15 @@ public class AnalysisPanel
 
 	analysis.updateInputsUI( m_Mode, new JySettings(m_Model.getProtocol()) );
 
+	//map the card to its parameter table model so getChangeCode can see edits
+	Vector<AnalysisParameterTable> tables = new Vector<AnalysisParameterTable>();
+	SwingUtil.findChildCtrls( analysisUI, AnalysisParameterTable.class, tables );
+	for ( JTable t : tables ) {
+	    if ( t.getModel() instanceof AnalysisParameterTableModel ) {
+		m_Listeners.put( cmp, (AnalysisParameterTableModel) t.getModel() );
+	    }
+	}
+
 	// The card is keyed by instance name, and _setSelectedUI and mouseReleased show cards by that
 	// same key.
 	m_InputCards.add( cmp, analysis.getInstanceName() );
