@@ -112,11 +112,18 @@ public class ChannelList extends JList<Wavelength> implements ListSelectionListe
         @Override
         public boolean importData(TransferHandler.TransferSupport info) {
             Wavelength data = null;
+            if (!info.isDrop()) {
+                return false;
+            }
             Transferable t = info.getTransferable();
             try {
                 // Only the first flavor is read. TransferData offers a single flavor and always
                 // returns the Wavelength, whichever flavor is asked for.
-                data = (Wavelength) t.getTransferData(t.getTransferDataFlavors()[0]);
+                Object obj = t.getTransferData(t.getTransferDataFlavors()[0]);
+                if (!(obj instanceof Wavelength)) {
+                    return false;
+                }
+                data = (Wavelength) obj;
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -584,8 +591,9 @@ public class ChannelList extends JList<Wavelength> implements ListSelectionListe
                 return;
             }
             // This cancels the whole timer, and with it the pending single-click task that the
-            // first click scheduled.
+            // first click scheduled. The task's own cancel is not called, so the cursor is reset here.
             m_ClickTimer.cancel();
+            BoxerAppWindow.getSharedInstance().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
             if (protocol != null) {
                 int index = protocol.getWavelengthIndex(NonProtocolModel.getInstance().getCurrentWavelength());
@@ -614,6 +622,9 @@ public class ChannelList extends JList<Wavelength> implements ListSelectionListe
      */
     @Override
     public void mousePressed(MouseEvent e) {
+        if (!isEnabled()) {
+            return;
+        }
         if (e.isPopupTrigger()) {
             int index = locationToIndex(e.getPoint());
             Rectangle r = getCellBounds(index, index);
@@ -647,6 +658,9 @@ public class ChannelList extends JList<Wavelength> implements ListSelectionListe
      */
     @Override
     public void mouseReleased(MouseEvent e) {
+        if (!isEnabled()) {
+            return;
+        }
         if (e.isPopupTrigger()) {
             int index = locationToIndex(e.getPoint());
             // With an empty model there are no cell bounds, so the size checks come first to avoid
