@@ -111,11 +111,10 @@ public class ColorSwatchCellEditor extends AbstractCellEditor implements TableCe
 			@Override
 			public void stateChanged(ChangeEvent e) 
 			{
-				// Any color change in the chooser commits at once; there is no OK step, so the
-				// table gets the new value on every selection.
+				// Every color change in the chooser is recorded; there is no OK step, so the
+				// table gets the latest value when the popup is dismissed.
 				m_CurrentColor = m_ColorChooser.getColor();
-				//- tell the table that editing has finished
-				fireEditingStopped();
+				m_Label.setBackground(m_CurrentColor);
 			}
 		});
 		
@@ -129,10 +128,12 @@ public class ColorSwatchCellEditor extends AbstractCellEditor implements TableCe
 			public void windowLostFocus(WindowEvent e) 
 			{
 				// Losing focus hides the popup, so clicking anywhere outside it dismisses the
-				// chooser without a further commit.
+				// chooser and commits the last selected color.
 				if(m_ColorChooserPopup.isVisible())
 				{
 					m_ColorChooserPopup.setVisible(false);
+					//- tell the table that editing has finished
+					fireEditingStopped();
 				}
 			}
 		});
