@@ -210,8 +210,10 @@ public class ContrastControlPanel extends JPanel implements PropertyChangeListen
 			}
 			iCtr += 1;
 		}
-		// When no image matches the current channel, time and z index, iCtr stays 0 and min stays
-		// Double.MAX_VALUE, so this value is not finite. Example: minima 100 and 120 with means
+		// When no image matches the current channel, time and z index, nothing is changed.
+		if (iCtr == 0)
+			return;
+		// Example: minima 100 and 120 with means
 		// 200 and 300 give min 100 and maxValue 100 + 5 * 500 / 2 = 1350.
 		float maxValue = (float) (min + 5.0 * imageMeanSum / iCtr);
 		
