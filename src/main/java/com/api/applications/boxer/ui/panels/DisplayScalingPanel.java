@@ -460,6 +460,8 @@ public class DisplayScalingPanel extends JPanel implements
 	public void release() {
 		// After release the panel holds no model, and most handlers that reach the model will
 		// fail, so release must be the last call.
+		_stopCanvasListener();
+		_setDisplayScalingModel(null);
 		m_DisplayScalingToolBar.release();
 		m_DisplayScalingToolBar = null;
 		
@@ -1899,6 +1901,12 @@ public class DisplayScalingPanel extends JPanel implements
 		private float m_LastDisplayGamma = -1000;
 
 		/**
+		 * Flag saying that the mapping function selector is being set from
+		 * the model.
+		 */
+		private boolean m_UpdatingMappingFunction;
+
+		/**
 		 * The last display algorithm used.
 		 */
 		private DisplayScalingModel.ScalingAlgorithm m_LastDisplayAlgorithm = DisplayScalingModel.ScalingAlgorithm.ALGORITHM_GAMMA;
@@ -2214,6 +2222,7 @@ public class DisplayScalingPanel extends JPanel implements
 					case ALGORITHM_GAMMA:
 						// Gamma values map back to labels by exact float equality. Any other gamma
 						// shows as Linear, and the hyperbolic algorithm leaves the box unchanged.
+						m_UpdatingMappingFunction = true;
 						if (m_LastDisplayGamma == LOGARITHMIC_GAMMA) {
 							m_MappingFunctionComboBox.setSelectedItem(MAPPING_LOGARITHMIC_STR);
 						} else if (m_LastDisplayGamma == EXPONENTIAL_GAMMA) {
@@ -2221,6 +2230,7 @@ public class DisplayScalingPanel extends JPanel implements
 						} else {
 							m_MappingFunctionComboBox.setSelectedItem(MAPPING_LINEAR_STR);
 						}
+						m_UpdatingMappingFunction = false;
 							
 						break;
 						
@@ -2368,6 +2378,9 @@ public class DisplayScalingPanel extends JPanel implements
 				m_MappingFunctionComboBox.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 		
+						if (m_UpdatingMappingFunction) {
+							return;
+						}
 						String strItem = (String) m_MappingFunctionComboBox.getSelectedItem();
 		
 						// Convert the selected item into the corresponding gamma
