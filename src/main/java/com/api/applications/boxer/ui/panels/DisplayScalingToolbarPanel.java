@@ -63,6 +63,7 @@ public class DisplayScalingToolbarPanel extends JToolBar implements DisplayScali
             return;
         }
         setDisplayScalingModel(m_PanelProvider.getFocusedImagePanel().getDisplayScalingModel());
+        _updateFromModel();
     }
 
     public DisplayScalingToolbarPanel(DisplayScalingModel model) {
@@ -71,6 +72,7 @@ public class DisplayScalingToolbarPanel extends JToolBar implements DisplayScali
         _buildToolBar();
         _addListeners();
         setDisplayScalingModel(model);
+        _updateFromModel();
     }
 
     public void release() {
@@ -261,15 +263,15 @@ public class DisplayScalingToolbarPanel extends JToolBar implements DisplayScali
                 m_IsAdjusting = true;
                 try {
                     // For a composite viewer every color panel is auto-contrasted, not just the
-                    // focused one. In the other case the focused panel is used and a null provider
-                    // is not checked here.
+                    // focused one. In the other case the focused panel is used when a provider
+                    // is set.
                     if (m_PanelProvider instanceof CompositeViewer) {
                         for (ViewerImagePanel p : m_PanelProvider.getAllImagePanels()) {
                             if (p instanceof ColorViewerImagePanel)
                                 ImageAutoContrastAction.exec(p);
                         }
                     }
-                    else
+                    else if (m_PanelProvider != null)
                         ImageAutoContrastAction.exec(m_PanelProvider.getFocusedImagePanel());
                 }
                 finally {
