@@ -464,11 +464,14 @@ public class FocusFinderPanel extends JPanel implements PropertyChangeListener, 
 				AcquisitionProtocol protocol =  ProtocolConfig.getCurrentProtocol();				
 				// Focus finder images use their own binning and exposure. The current protocol's
 				// binning and ROI, and the current wavelength's exposure, are put back here.
-				int binning = protocol.getCamera().getBinning();
-				
-				Debug.debug("Reset binning to " + binning);
-				ChangeBinningAction.exec(binning);
-				ChangeCameraRoiAction.exec(protocol.getCamera().getRoiValue());
+				if (protocol != null)
+				{
+					int binning = protocol.getCamera().getBinning();
+					
+					Debug.debug("Reset binning to " + binning);
+					ChangeBinningAction.exec(binning);
+					ChangeCameraRoiAction.exec(protocol.getCamera().getRoiValue());
+				}
 				if (NonProtocolModel.getInstance().getCurrentWavelength() != null)
 					ICScanner.getSharedInstance().setExposureTime_sec(NonProtocolModel.getInstance().getCurrentWavelength().getExposure_sec());
 
