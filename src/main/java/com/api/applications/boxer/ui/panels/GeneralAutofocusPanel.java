@@ -52,6 +52,7 @@ public class GeneralAutofocusPanel
     private double m_InitialFocusDefaultValue_cc = 4000.0;
     private final double m_IntialFocusStepSize = 10.0;
     boolean m_IsListening = true;
+    private boolean m_IsLocked = false;
 
     private JLabel m_InitialFocusLabel;
 
@@ -122,6 +123,7 @@ public class GeneralAutofocusPanel
 	 * Disables the user interface of the component.
 	 */
 	public void lockUI() {
+		m_IsLocked = true;
 		m_InitialFocusLabel.setEnabled(false);
 		m_InitialFocusSpinner.setEnabled(false);
 		
@@ -138,6 +140,7 @@ public class GeneralAutofocusPanel
 		// checkStatus runs first, so the label and spinner become enabled only when laser
 		// autofocus is off in the protocol. With no current protocol, they stay as lockUI left
 		// them.
+		m_IsLocked = false;
 		checkStatus();
 		m_RefocusAtEachTimePointCheckBox.unlockUI();
 	}
@@ -160,7 +163,7 @@ public class GeneralAutofocusPanel
    */
   public void checkStatus() {
      AcquisitionProtocol p = ProtocolConfig.getCurrentProtocol();
-	  if(p != null) {
+	  if(p != null && !m_IsLocked) {
 		  boolean hwaf = p.getLaserAutoFocus().isEnabled(); 
 		  boolean swaf = p.getSoftwareAutofocus().isEnabled();
 		  // The spinner depends only on the laser autofocus flag. It is enabled exactly when laser
