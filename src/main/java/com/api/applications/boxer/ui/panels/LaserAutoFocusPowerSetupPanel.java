@@ -173,10 +173,10 @@ public class LaserAutoFocusPowerSetupPanel extends JPanel
     tempPanel.add(m_SaveToProtocolButton, BorderLayout.EAST);
     powerPanel.add(tempPanel, BorderLayout.NORTH);
     powerPanel.add(m_PowerSlider, BorderLayout.CENTER);
-    // This truncates instead of rounding, e.g. 0.456 gives 45. The change listener then sees 46
-    // against 45 and writes 0.45 back to the shared util. The label is set by that same listener,
+    // This rounds as the listeners do, e.g. 0.456 gives 46, so the change listener writes nothing
+    // back to the shared util. The label is set by that same listener,
     // which is already attached here.
-    m_PowerSlider.setValue((int) (100.0 * m_LaserAutoFocusSetupUtil.getPower_frac()));
+    m_PowerSlider.setValue((int) (100.0 * m_LaserAutoFocusSetupUtil.getPower_frac() + 0.5));
     panel.add(powerPanel, BorderLayout.CENTER);
     m_UseOffsets = new JCheckBox("Use Channel Offsets");
     m_UseOffsets.setMargin(new Insets(12, 2, 2, 2));

@@ -16,7 +16,9 @@ import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.ui.overlays.PreviewAreaOverlayRenderer;
 import com.api.applications.boxer.ui.overlays.PreviewImageOverlayRenderer;
+import com.api.applications.boxer.ui.panels.LaserAutoFocusPowerSetupPanel;
 import com.api.applications.boxer.ui.panels.plateviewer.PlateViewerPanel;
+import com.api.applications.boxer.utils.LaserAutoFocusSetupUtil;
 import com.api.icsconnector.data.ChannelSetupInfo;
 import com.api.icsconnector.events.ImageAcquirationEvent;
 import com.api.icsconnector.events.ImageAcquirationEventListener;
@@ -29,6 +31,7 @@ import com.api.image.FiveDImage;
 import com.api.iwl.interfacedef.IImageOverlayRenderer;
 
 import java.awt.Rectangle;
+import java.awt.event.ItemListener;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -220,4 +223,24 @@ public class AcquisitionActionsTest
 			}
 		assertTrue(top >= 0 && top < y && bottom > y);
 	}
+
+	@Test
+	public void openingTheLaserPowerPanelKeepsTheLaserPower() throws Exception
+	{
+		LaserAutoFocusSetupUtil laf = LaserAutoFocusSetupUtil.getSharedInstance();
+		double power = laf.getPower_frac();
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				laf.setPower_frac(0.456);
+				new LaserAutoFocusPowerSetupPanel((ItemListener)null);
+			});
+			assertEquals(0.456, laf.getPower_frac(), 1e-9);
+		}
+		finally
+		{
+			laf.setPower_frac(power);
+		}
+	}
+
 }
