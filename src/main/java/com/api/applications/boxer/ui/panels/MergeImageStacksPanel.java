@@ -311,7 +311,7 @@ public class MergeImageStacksPanel extends JPanel implements PropertyChangeListe
 						"Are you sure you want to use the existing directory?",
 						"Destination Directory Already Exists", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
-			if (result == JOptionPane.NO_OPTION){
+			if (result != JOptionPane.YES_OPTION){
 				return;
 			}
 
