@@ -909,20 +909,12 @@ public class ObjectiveSelectionPanel extends JPanel implements ICScannerListener
                         return;
                     }
 
-                    // first set the mouse to wait cursor
-                    try {
-                        setCursor(Cursors.WAIT_CURSOR);
+                    // first set the mouse to wait cursor; the rotation thread restores it when done
+                    setCursor(Cursors.WAIT_CURSOR);
+                    m_InfoIsInUpdatingProcess = true;
 
-                        ShiftToSelectedLenThread movingThread = new ShiftToSelectedLenThread(index);
-                        movingThread.start();
-                        // join blocks the calling thread until the rotation ends, so each step's
-                        // repaint cannot be painted until it returns.
-                        movingThread.join();
-                    } catch (InterruptedException e1) {
-                        Debug.warn(this, "Objective changer thread interrupted", e1);
-                    }
-
-                    setCursor(Cursors.DEFAULT_CURSOR);
+                    ShiftToSelectedLenThread movingThread = new ShiftToSelectedLenThread(index);
+                    movingThread.start();
                 }
             }
         }
@@ -985,6 +977,13 @@ public class ObjectiveSelectionPanel extends JPanel implements ICScannerListener
                 }
 
                 m_InfoIsInUpdatingProcess = false;
+
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        PaintingComponent.this.setCursor(Cursors.DEFAULT_CURSOR);
+                    }
+                });
             }
         }
 
