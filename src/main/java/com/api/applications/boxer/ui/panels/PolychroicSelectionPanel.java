@@ -750,6 +750,7 @@ public class PolychroicSelectionPanel extends JPanel implements
 				PolychroicSelectionPanel.this.m_CurrentSelectedMirror = PolychroicSelectionPanel.this.m_PolychroicWrapperList[m_SelectedIndex]
 						.getMirror();
 				_displayCurrentSelectedLenInfo();
+				PolychroicSelectionPanel.this.m_PaintingComponent.repaint();
 				if (PolychroicSelectionPanel.this.m_NotifyOtherGuy
 						&& PolychroicSelectionPanel.this.m_EventListeners != null
 						&& PolychroicSelectionPanel.this.m_EventListeners.size() > 0) {
