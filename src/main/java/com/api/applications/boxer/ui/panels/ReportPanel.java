@@ -265,8 +265,8 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 	@Override
 	public int compare(Object o1,Object o2)
 		{
-		String s1 = (String)o1;
-		String s2 = (String)o2;
+		String s1 = String.valueOf(o1);
+		String s2 = String.valueOf(o2);
 
 		try
 			{
@@ -304,7 +304,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 			// Overwrite confirmation is skipped in generator usage.
 			if(m_Usage != ReportPanelUsage.GENERATOR &&
 				csvFile.exists() &&
-				JOptionPane.showConfirmDialog(null,"Output file already exists. Overwrite?","Overwrite Output File", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+				JOptionPane.showConfirmDialog(null,"Output file already exists. Overwrite?","Overwrite Output File", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 				{
 				return;
 				}
@@ -1556,7 +1556,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 				if(m_CurrentFile != null)
 					{
 					String f = m_CurrentFile.replace(".xdce","");
-					if(f != null)
+					if(f != null && m_ReportList.getSelectedValue() != null)
 						{
 						String ThisReport = ((ReportPathWrapper)m_ReportList.getSelectedValue()).getName();
 						File currentFile = new File( f + "_" + ThisReport + ".csv" );
@@ -2439,7 +2439,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 					   null,
 					   options,
 					   options[0]);
-				if(answerYN == JOptionPane.NO_OPTION)
+				if(answerYN != JOptionPane.YES_OPTION)
 					return; //no overwrite
 				}
 
