@@ -128,8 +128,8 @@ public class SingleChannelWavelengthColorMapSetupPanel
 				{
 					return;
 				}
-				// Table row i is assumed to map to m_ListOfPanels index i. This only holds while
-				// every panel reports a non-null channel in setListOfPanels.
+				// Table row i is assumed to map to m_ListOfPanels index i. setListOfPanels adds
+				// one row for every panel so that this holds.
 				ViewerImagePanel vp = m_ListOfPanels.get( selected );
 				if( vp != null )
 				{
@@ -325,15 +325,12 @@ public class SingleChannelWavelengthColorMapSetupPanel
 	{
 		m_ListOfPanels = vector;
 		List<String> ll = new ArrayList<String>();
-		// Panels with a null channel are skipped. Their rows then go missing, which shifts the
-		// row-to-panel mapping used by the editor listeners.
+		// Panels with a null channel get a row with an empty name, so the row-to-panel mapping
+		// used by the editor listeners stays aligned.
 		for( ViewerImagePanel x : m_ListOfPanels )
 		{
 			String channel = x.getDataReviewModel().getDRChannel();
-			if( channel != null )
-			{
-				ll.add( channel );
-			}
+			ll.add( channel != null ? channel : "" ); //$NON-NLS-1$
 		}
 		setFilterNameList((String[])ll.toArray( new String[0]));
 	}
