@@ -13,7 +13,7 @@ public class SoftwareAutoFocusModel {
    * Selects which group of adaptive ranges is read from the application config.
    */
   public static enum AutoFocusRange {RangeSmall, RangeMedium, RangeLarge};
-  private AutoFocusRange m_Range = AutoFocusRange.RangeLarge;
+  private AutoFocusRange m_Range = AutoFocusRange.RangeSmall;
   private final Vector<SoftwareAutoFocusListener> m_EventListeners = new Vector<SoftwareAutoFocusListener>();
   
   public SoftwareAutoFocusModel() {

@@ -114,8 +114,8 @@ public class SoftwareAutoFocusRangePanel
                 } 
         });
 
-        // Starts at Large (2). The setValue(0) at the end of _init then writes Small into the
-        // model through the change listener.
+        // Starts at Large (2). For a newly created model, the setValue(0) at the end of _init then
+        // writes Small into the model through the change listener.
         this.m_RangeSlider = new JSlider(JSlider.HORIZONTAL, 0, 2, 2);
         this.m_RangeSlider.addChangeListener(new ChangeListener()
         { 
@@ -172,9 +172,9 @@ public class SoftwareAutoFocusRangePanel
         this.add( m_UseOffsets, BorderLayout.SOUTH ); //add to the main panel
         
         this.updateInfo();
-		// This overwrites the model's range with Small before syncing, so a passed-in model's
-		// range is replaced.
-		this.m_RangeSlider.setValue(0);
+		// A newly created model starts at Small; a passed-in model keeps its range.
+		if(configModel == null)
+			this.m_RangeSlider.setValue(0);
         // Moves the slider back to the model's range. This matters when the listener's setRange
         // did not notify.
         this._updateSliderPosition();

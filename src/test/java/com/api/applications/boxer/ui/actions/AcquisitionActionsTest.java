@@ -17,9 +17,11 @@ import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.ui.overlays.PreviewAreaOverlayRenderer;
 import com.api.applications.boxer.ui.overlays.PreviewImageOverlayRenderer;
 import com.api.applications.boxer.ui.panels.LaserAutoFocusPowerSetupPanel;
+import com.api.applications.boxer.ui.panels.SoftwareAutoFocusRangePanel;
 import com.api.applications.boxer.ui.panels.plateviewer.PlateViewerPanel;
 import com.api.applications.boxer.utils.LaserAutoFocusSetupUtil;
 import com.api.icsconnector.data.ChannelSetupInfo;
+import com.api.icsconnector.data.SoftwareAutoFocusModel;
 import com.api.icsconnector.events.ImageAcquirationEvent;
 import com.api.icsconnector.events.ImageAcquirationEventListener;
 import com.api.icsconnector.hardware.ICCamera;
@@ -30,6 +32,7 @@ import com.api.icsconnector.managers.ScanManager;
 import com.api.image.FiveDImage;
 import com.api.iwl.interfacedef.IImageOverlayRenderer;
 
+import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.ItemListener;
 import java.awt.image.BufferedImage;
@@ -243,4 +246,23 @@ public class AcquisitionActionsTest
 		}
 	}
 
+	@Test
+	public void theSoftwareAutofocusRangeStartsSmallAndStaysAsPicked() throws Exception
+	{
+		SoftwareAutoFocusModel range = ICScanner.getSharedInstance().getSoftwareAutoFocusModel();
+		assertEquals(SoftwareAutoFocusModel.AutoFocusRange.RangeSmall, range.getRange());
+		// The user picks Large, then opens Microscope mode, which builds its own range panel
+		SwingUtilities.invokeAndWait(() -> {
+			range.setRange(SoftwareAutoFocusModel.AutoFocusRange.RangeLarge);
+			new SoftwareAutoFocusRangePanel(range, Color.WHITE);
+		});
+		try
+		{
+			assertEquals(SoftwareAutoFocusModel.AutoFocusRange.RangeLarge, range.getRange());
+		}
+		finally
+		{
+			range.setRange(SoftwareAutoFocusModel.AutoFocusRange.RangeSmall);
+		}
+	}
 }
