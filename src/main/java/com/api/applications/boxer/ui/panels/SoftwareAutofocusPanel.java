@@ -348,7 +348,7 @@ public class SoftwareAutofocusPanel extends JPanel implements DeviceListener, Cu
     			}
     			checkStatus();
 
-    			if (protocol.getSoftwareAutofocus().isEnabled() &&protocol.getSoftwareAutofocus().getFocus_channel().equals("every") &&
+    			if (protocol != null && protocol.getSoftwareAutofocus().isEnabled() &&protocol.getSoftwareAutofocus().getFocus_channel().equals("every") &&
     					AutoOffsetButton.nonZeroOffsets(protocol))
     			{
     				int response = JOptionPane.showConfirmDialog(
@@ -527,7 +527,7 @@ public class SoftwareAutofocusPanel extends JPanel implements DeviceListener, Cu
 
         AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
 
-        boolean isLaserAutoFocusEnabled = protocol.getLaserAutoFocus().isEnabled();
+        boolean isLaserAutoFocusEnabled = protocol != null && protocol.getLaserAutoFocus().isEnabled();
 
         //software autofocus should always be enabled
         m_UseSoftwareAutoFocusCheckBox.setEnabled(true);
