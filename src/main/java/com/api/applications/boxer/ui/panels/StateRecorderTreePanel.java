@@ -773,10 +773,15 @@ public class StateRecorderTreePanel extends JPanel implements ActionListener, Cu
 					zos.putNextEntry(new ZipEntry(destinationFile2));
 					FileInputStream fis = new FileInputStream(sourceFile);
 					BufferedInputStream bis = new BufferedInputStream(fis);
-					// read() returns -1 at end of stream, so the copy stops there; 0-byte reads
-					// are still written.
-					while ((read = bis.read(buffer)) >= 0) {
-						zos.write(buffer, 0, read);
+					try {
+						// read() returns -1 at end of stream, so the copy stops there; 0-byte reads
+						// are still written.
+						while ((read = bis.read(buffer)) >= 0) {
+							zos.write(buffer, 0, read);
+						}
+					}
+					finally {
+						bis.close();
 					}
 					zos.closeEntry();
 				}
@@ -827,13 +832,20 @@ public class StateRecorderTreePanel extends JPanel implements ActionListener, Cu
 		@Override
 		public void done() {
 			// Runs on the EDT after success or failure alike, so the input block and wait cursor
-			// are always cleared. The status line reports "Done" even if an exception occurred.
+			// are always cleared. The status line reports a failure if an exception occurred.
 			Component gp = m_Parent.getGlassPane();
 			Debug.debug("StateRecorder remove glass pane");
 			gp.removeMouseListener(m_mouseAdapter);
 
 			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-			m_Status.setText("Done. See " + m_ZipFile);
+			try {
+				get();
+				m_Status.setText("Done. See " + m_ZipFile);
+			}
+			catch (Exception e) {
+				Debug.info("StateRecorder failed to create " + m_ZipFile + ": " + e);
+				m_Status.setText("Failed to create " + m_ZipFile);
+			}
 		}
 		@Override
 		protected void process(List<String> chunks) {
