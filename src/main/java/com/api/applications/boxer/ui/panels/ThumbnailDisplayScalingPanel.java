@@ -936,8 +936,14 @@ public class ThumbnailDisplayScalingPanel extends JPanel implements DisplayScali
      */
     public void release()
     {
-        // After release, m_DsModel is null. handleDisplayScalingEvent then returns early, but
-        // propertyChange would still dereference the model.
+        // After release, m_DsModel is null and neither model notifies this panel or its
+        // scaling UI any more.
+        m_DrModel.removePropertyChangeListener(this);
+        if (m_DsModel != null)
+        {
+            m_DsModel.removeDisplayScalingListener(this);
+        }
+        m_DisplayScalingUI.setDisplayScalingModel(null);
         m_DisplayScalingToolBar.release();
         m_DisplayScalingToolBar = null;
         m_DsModel = null;
