@@ -269,7 +269,7 @@ public class DefineFusedImagePanel extends JPanel
   public void updateFilterSetInfo(final String[] filters)
   {
     // RGB setup
-    m_RGBColorSetupTableModel.updateTable(filters);
+    m_RGBColorSetupTableModel.updateTable(filters != null ? filters : new String[0]);
    
     // Blended Color setup
     ICFilterWheel fWheel = ICScanner.getSharedInstance().getFilterSet().getExFilterWheel();
@@ -311,7 +311,7 @@ public class DefineFusedImagePanel extends JPanel
         m_BlendedColorSetupTableModel.updateTable(filters, colors);
     }
     else
-      m_BlendedColorSetupTableModel.updateTable(filters);
+      m_BlendedColorSetupTableModel.updateTable(filters != null ? filters : new String[0]);
 
     // show the setup panel of the selected method...
     _imageRendererMethodChanged();
@@ -1013,6 +1013,9 @@ public class DefineFusedImagePanel extends JPanel
               // unset the row to null values
               unsetRow(row);
           }
+        } else if (col == 1) {
+          // the channel name is stored as entered
+          m_Data[row][col] = value;
         } else {
           // if the row is unchecked, do nothing, otherwise assign
           // the color of the edited column to this row
