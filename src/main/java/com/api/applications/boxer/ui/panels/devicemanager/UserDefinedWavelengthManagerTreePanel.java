@@ -200,7 +200,7 @@ public class UserDefinedWavelengthManagerTreePanel extends JScrollPane implement
 	}
 
 	/**
-	 * Walks the tree looking for a leaf whose user object equals the given
+	 * Walks the tree looking for a leaf whose wavelength name equals the given
 	 * name and stores it as the current selected node.
 	 */
 	private void _findCurrentSelectedNodeByName(final String objectName) {
@@ -214,7 +214,7 @@ public class UserDefinedWavelengthManagerTreePanel extends JScrollPane implement
 	 * This is a recursive method for _findCurrentSelectedNodeByName()
 	 */
 	private void _walk(final TreeModel tree, final Object o, final String objectName) {
-		// The search compares the name against each leaf's user object. A return only leaves the
+		// The search compares the name against each leaf wavelength's name. A return only leaves the
 		// current level of recursion, so a later matching leaf in another branch can overwrite the
 		// first match.
 		final int cc = tree.getChildCount(o);
@@ -222,7 +222,7 @@ public class UserDefinedWavelengthManagerTreePanel extends JScrollPane implement
 			final Object child = tree.getChild(o, i);
 			if (tree.isLeaf(child)) {
 				final DefaultMutableTreeNode node = (DefaultMutableTreeNode) child;
-				if (objectName.equals(node.getUserObject())) {
+				if ((node.getUserObject() instanceof UserDefinedWavelength) && objectName.equals(((UserDefinedWavelength) node.getUserObject()).getName())) {
 					m_CurrentSelectedNode = node;
 					return;
 				}
