@@ -130,13 +130,13 @@ public class CurrentWellPanel
                 } else {
                     m_PauseButton.setText("Pause");
                     // Leaving pause clears the captured field images, so panels from the paused
-                    // well are not drawn over the currently scanned well. This assumes a well has
-                    // already started, because the holder arrays and m_CurrentScannedWell are set
-                    // by EID_START_SCAN_NEW_WELL.
-                    for (int index = 0; index < m_FieldImageHolderList.length; index ++) {
+                    // well are not drawn over the currently scanned well. Before a well has
+                    // started, the holder arrays and m_CurrentScannedWell may still be null, as
+                    // they are set by EID_START_SCAN_NEW_WELL.
+                    for (int index = 0; index < (m_FieldImageHolderList != null ? m_FieldImageHolderList.length : 0); index ++) {
                         m_FieldImageHolderList[index] = null;
                     }
-                    m_WellLabel.setText(m_CurrentScannedWell.getWellID());
+                    m_WellLabel.setText(m_CurrentScannedWell != null ? m_CurrentScannedWell.getWellID() : null);
                     m_PaintingComponent.repaint();
                 }
 			}
