@@ -410,8 +410,7 @@ public class FineTuningPanel extends JPanel implements ActionListener
 	        m_MenuButton.getMenu().setVisible(true);
 	        
 	        
-			// Closing the dialog returns CLOSED_OPTION, not NO_OPTION, so the move goes ahead.
-			if (iReturnCode == JOptionPane.NO_OPTION)
+			if (iReturnCode != JOptionPane.YES_OPTION)
 			{
 				return false;
 			}
@@ -479,6 +478,9 @@ public class FineTuningPanel extends JPanel implements ActionListener
 		if (newdistance <= 0.0f)
 		{
 			Debug.warn(this, "Upper left and upper right corners are moving to the same point. No transform applied.");
+			newUL.setLocation(oldUL);
+			newUR.setLocation(oldUR);
+			newLL.setLocation(oldLL);
 			return;
 		}
 		double newangle = Math.atan2(vHeight, vLength);
@@ -1001,7 +1003,7 @@ public class FineTuningPanel extends JPanel implements ActionListener
 		   				 			 JOptionPane.QUESTION_MESSAGE
 		   				 			    );
 		    	
-		    	if( iReturnCode == JOptionPane.NO_OPTION )
+		    	if( iReturnCode != JOptionPane.YES_OPTION )
 		    	{	//user choose to forget this and not apply saved fine tuning parameters
 		    		// Declining the mismatch still returns true, so the caller does not report the
 		    		// file as corrupt.
