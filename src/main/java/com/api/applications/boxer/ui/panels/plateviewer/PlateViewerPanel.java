@@ -2393,6 +2393,9 @@ public class PlateViewerPanel extends JPanel implements
 				}
 				String wellID = well.getWellID();
 				AcquisitionProtocol p = ProtocolConfig.getCurrentProtocol();
+				if (p == null || p.getPlateMap() == null || p.getPlateMap().getControlMap() == null) {
+					return;
+				}
 				HashMap<String, ControlWellType> cwts = p.getPlateMap().getControlMap().getControlWells();
 				
 				// "Off" is compared by name, so a configured type named "Off" would also clear the
