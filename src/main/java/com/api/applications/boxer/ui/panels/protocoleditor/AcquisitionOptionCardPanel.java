@@ -714,6 +714,9 @@ public class AcquisitionOptionCardPanel extends ProtocolEditorWizardCard impleme
 			protocol.getPlateMap().getAcquisitionMode().getFieldOffsets().setFlex_num_fields(flexNumFields);
 
 			SegmentationParameters segmentationParameters = protocol.getPlateMap().getSegmentationParameters();
+
+			if (segmentationParameters == null)
+				return;
 		
 			if (protocol.getPlateMap().getAcquisitionMode().getFieldOffsets().isFlex_num_fields())
 			{
@@ -841,7 +844,7 @@ public class AcquisitionOptionCardPanel extends ProtocolEditorWizardCard impleme
 			}
 	}
 
-		FieldOffsets fieldOptions = p.getPlateMap().getAcquisitionMode().getFieldOffsets();
+		FieldOffsets fieldOptions = p.getPlateMap().getAcquisitionMode() != null ? p.getPlateMap().getAcquisitionMode().getFieldOffsets() : null;
 
 		SegmentationParameters segmentationParameters = p.getPlateMap().getSegmentationParameters();
 
@@ -943,11 +946,14 @@ public class AcquisitionOptionCardPanel extends ProtocolEditorWizardCard impleme
 			// _updateProtocolWithSelection reads them at the end.
 			_updateProtocol();
 
-			p.getAddToBatchAnalysisQueue().setAddToBatchAnalysisQueueCheckBox(m_AddToBatchAnalysisQueueCheckBox.isSelected());
-			// An empty analysis protocol field is stored as null, not as an empty string.
-			p.getAddToBatchAnalysisQueue().setAnalysis_protocol_name(m_AnalysisProtocolField.getText() != null && !m_AnalysisProtocolField.getText().equals("") ? m_AnalysisProtocolField.getText() : null);
+			if (p.getAddToBatchAnalysisQueue() != null)
+			{
+				p.getAddToBatchAnalysisQueue().setAddToBatchAnalysisQueueCheckBox(m_AddToBatchAnalysisQueueCheckBox.isSelected());
+				// An empty analysis protocol field is stored as null, not as an empty string.
+				p.getAddToBatchAnalysisQueue().setAnalysis_protocol_name(m_AnalysisProtocolField.getText() != null && !m_AnalysisProtocolField.getText().equals("") ? m_AnalysisProtocolField.getText() : null);
 
-			p.getAddToBatchAnalysisQueue().setAddToBatchAnalysisQueueCheckBox(m_AddToBatchAnalysisQueueCheckBox.isSelected());
+				p.getAddToBatchAnalysisQueue().setAddToBatchAnalysisQueueCheckBox(m_AddToBatchAnalysisQueueCheckBox.isSelected());
+			}
 
 			p.getOutput().setSave3DImageAsDV(m_SaveInDeltaVisionFormatCheckBox.isSelected());
 			p.getOutput().setSaveAsCellProfiler(m_SaveInCellProfilerFormatCheckBox.isSelected());
