@@ -188,6 +188,20 @@ public class ProtocolFileActionsTest
 		}
 	}
 
+	/** Loading and storing the Image Processing card keeps a DIC absorption factor of 0.29. */
+	@Test
+	public void imageProcessingCardKeepsDICAbsorptionFactor() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> BoxerActions.getSharedInstance(s_Window).getNewProtocolFileAction().actionPerformed(null));
+		AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
+		protocol.getCombining().getPhaseImage().setDICAbsorptionFactor(0.29f);
+		SwingUtilities.invokeAndWait(() -> {
+			BoxerAppWindow.getProtocolEditorWizardUI().getImageProcessingCardPanel().updateGuiInfoFromProtocol();
+			BoxerAppWindow.getProtocolEditorWizardUI().getImageProcessingCardPanel().retrieveProtocolInfoFromGui();
+		});
+		assertEquals(0.29f, protocol.getCombining().getPhaseImage().getDICAbsorptionFactor(), 0.001f);
+	}
+
 	private static List<JPasswordField> _passwordFields(Container container)
 	{
 		List<JPasswordField> fields = new Vector<>();

@@ -563,9 +563,9 @@ public class ImageProcessingCardPanel extends ProtocolEditorWizardCard
 		m_PhaseHighPassField.setValue(phaseContrastData.getHighPassFilter());
 		m_PhaseInvertToggle.setSelected(phaseContrastData.getInvertPhase());
 		m_DICContrastAngleSpinner.setValue(Float.valueOf(phaseContrastData.getDICContrastAngle()).doubleValue());	
-		// This truncates rather than rounds, so a factor such as 0.289 gives slider 28, and the
-		// slider listener then sets the field to 0.28.
-		m_DICAbsorptionFactorSlider.setValue((int)(phaseContrastData.getDICAbsorptionFactor() * 100.0));		
+		// This rounds to the nearest hundredth, so a factor such as 0.289 gives slider 29, and the
+		// slider listener then sets the field to 0.29.
+		m_DICAbsorptionFactorSlider.setValue((int)Math.round(phaseContrastData.getDICAbsorptionFactor() * 100.0));		
 		m_DICPrismMotionSpinner.setValue(Float.valueOf(phaseContrastData.getDICPrismMotion()).doubleValue());
 		
 		String[] modulationOpts = ProtocolConfigConstants.DICIntensityModulation.DICIntensityModulationOptions();
@@ -611,6 +611,9 @@ public class ImageProcessingCardPanel extends ProtocolEditorWizardCard
 		
 		//deconvolutions
 		Deconvolution data = protocol.getDeconvolution();
+		if (data == null) {
+			return;
+		}
 		//deconv method
 		data.setMethod((String)m_DeconvolutionMethodComboBox.getSelectedItem());
 		//noise filtering
