@@ -431,6 +431,7 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
     }
 
     public void updatePlateComboBox(boolean keepSelectedItem) {
+        Plate plateToKeep = m_PreviouslySelectedPlate;
         ((DefaultComboBoxModel) m_CompoundPlateComboBox.getModel())
                 .removeAllElements();
         SortableVector<Plate> plates = getPlates();
@@ -440,7 +441,7 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
         }
         m_CompoundPlateComboBox
                 .setSelectedIndex(((DefaultComboBoxModel) m_CompoundPlateComboBox
-                        .getModel()).getIndexOf(keepSelectedItem ? m_PreviouslySelectedPlate : null));
+                        .getModel()).getIndexOf(keepSelectedItem ? plateToKeep : null));
         m_PreviouslySelectedPlate = (Plate) m_CompoundPlateComboBox.getSelectedItem();
     }
 
