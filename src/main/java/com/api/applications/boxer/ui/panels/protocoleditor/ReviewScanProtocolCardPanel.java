@@ -398,7 +398,16 @@ public class ReviewScanProtocolCardPanel extends ProtocolEditorWizardCard implem
             else
             {
                // No review scan. Disable.
+               m_UsePreviewAnalysis.setSelected(false);
+               m_UseScanAnalysis.setSelected(false);
                m_UseReviewScanProtocol.setSelected(false);
+               m_UseReviewScanAnalysis.setSelected(false);
+               m_ReviewScanProtocolField.setText("");
+
+               ReviewScanProtocol emptyReviewScan = new ReviewScanProtocol(m_Protocol);
+               m_AnalysisPanelModel.resetData(emptyReviewScan.getAnalyses(), emptyReviewScan.getActiveAnalyses(), m_Protocol);
+
+               _setEnabled(false, false);
             }
          }
       };
