@@ -196,14 +196,14 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
     {
         // Column indices for the liquid-handling and wavelength columns are static but changed per
         // instance: without liquid-handling equipment the liquid column is dropped (-1) and
-        // wavelengths start one column earlier, at 3. Each new panel built without the equipment
-        // decrements the shared FIRST_WAVELENGTH_COLUMN_INDEX again, so the value depends on how
-        // many panels were constructed.
+        // wavelengths start one column earlier, at 3. Every panel built without the equipment
+        // sets the same values, so the result does not depend on how many panels were
+        // constructed.
         super(parentWindow, parentInternalFrame, title);
         if (!ICScanner.getSharedInstance().getICLiquidHandlingEquipment().isAvailable())
         {
         	LIQUID_HANDLING_OPERATION_COLUMN_INDEX = -1;
-        	FIRST_WAVELENGTH_COLUMN_INDEX--;
+        	FIRST_WAVELENGTH_COLUMN_INDEX = 3;
         }
         
         m_Description = "Specify parameters for time series acquisition.";
@@ -357,11 +357,12 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
             }
         });
 
-        // Appends "*" to the shared static Multi-well label on every construction, so a second
-        // panel yields "Multi-well**". Every equals() against TIME_SERIES_SCAN_MODE_LIST_GUI reads
+        // Appends "*" to the shared static Multi-well label only on the first construction, so
+        // every panel sees "Multi-well*". Every equals() against TIME_SERIES_SCAN_MODE_LIST_GUI reads
         // this mutated array, so the combo items and the comparisons stay in step only because
         // both are built from it here.
-        TIME_SERIES_SCAN_MODE_LIST_GUI[1] += "*";
+        if (!TIME_SERIES_SCAN_MODE_LIST_GUI[1].endsWith("*"))
+            TIME_SERIES_SCAN_MODE_LIST_GUI[1] += "*";
         Vector tempTimeSeriesScanModeList = new Vector();
         tempTimeSeriesScanModeList.add(TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_SPIT_AND_STARE]);
         tempTimeSeriesScanModeList.add(TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_LOOK_WALK_LOOK]);
@@ -376,6 +377,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
 			public void actionPerformed(java.awt.event.ActionEvent e)
             {
                 _checkLiquidHandlingSequencingStatusForLookWalkLookMode();
+                if (m_ModeComboBox.getSelectedItem() == null) return;
                 final boolean isAf = m_ModeComboBox.getSelectedItem().equals(TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_AS_FAST_AS_POSSIBLE]);
                 final boolean isBurst = m_ModeComboBox.getSelectedItem().equals(TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_BURST_IMAGE_COUNT]);
 				
@@ -1135,7 +1137,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
 		// Look-walk-look mode cannot use "End of row/column". The first liquid operation that has
 		// it either loses it after OK, or the mode selection is cleared on cancel. Only lists with
 		// more than one operation are checked.
-		if (((String) m_ModeComboBox.getSelectedItem()).equalsIgnoreCase(TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_LOOK_WALK_LOOK])) {
+		if (TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_LOOK_WALK_LOOK].equalsIgnoreCase((String) m_ModeComboBox.getSelectedItem())) {
 			Vector<LiquidHandlingOperation> liquidHandlingOperationsList = m_ParentInternalFrame.getLiquidHandingCardPanel()
 					.getLiquidHandlingOperationsList();
 			if (liquidHandlingOperationsList != null && liquidHandlingOperationsList.size() > 1) {
@@ -1227,7 +1229,9 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
         m_IncubateCheckBox.setEnabled(isEnabled && !isBurst);
         m_FormatCheckBox.setEnabled(isEnabled && !isBurst && !isAfMode);
         m_TimeSeriesTable.setEnabled(isEnabled && !isBurst);
-        m_RefocusAtEachTimePointCheckBox.unlockUI();
+        if ( !m_IsUILocked ) {
+        	m_RefocusAtEachTimePointCheckBox.unlockUI();
+        }
     }
     
     private boolean _findOperation(String itemToFind)
