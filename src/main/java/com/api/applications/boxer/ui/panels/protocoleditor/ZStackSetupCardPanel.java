@@ -331,17 +331,18 @@ public class ZStackSetupCardPanel extends ProtocolEditorWizardCard  implements P
 	    	if (m_ChannelComboBox != null) {
 		        Wavelength wavelength = m_ChannelComboBox.getSelectedWavelength();	        
 	        	// The flag is cleared by the channel and protocol handlers that call this, so in
-	        	// those paths the model and spinner are not reloaded from the wavelength here.
+	        	// those paths the model is not reloaded from the wavelength here.
 	        	if (m_IsListening && wavelength != null) {        	
 		        	int numZ = wavelength.getNumZ_steps();
 		            // Converts the stored start index to the bottom index. Example: downward scan,
-		            // start 3, 6 slices gives bottom -2; then top = 6 + (-2) - 1 = 3. A single
-		            // slice maps the top to 0.
+		            // start 3, 6 slices gives bottom -2; then top = 6 + (-2) - 1 = 3.
 		            int start_index = _isScanDown() ? wavelength.getZ_start_index() - numZ + 1 : wavelength.getZ_start_index();
-		            int top_index = numZ > 1 ? numZ + start_index - 1 : 0;
+		            int top_index = numZ + start_index - 1;
 		        	// setTopIndex skips its work while m_IsListening is clear, which is the state
 		        	// when the event handlers call this.
 		        	m_Model.setTopIndex(top_index, false, false);
+	        	}
+	        	if (wavelength != null) {
 		        	// suppress the zero step warning while loading the step size
 		        	m_IssueWarning = false;
 		        	m_ZStepSpinner.setValue(wavelength.getZ_step_um());
