@@ -3,10 +3,13 @@ package com.api.applications.boxer.ui.actions;
 import static org.junit.Assert.*;
 
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
+import com.api.applications.boxer.data.protocoldesign.Exclude;
+import com.api.applications.boxer.data.protocoldesign.ExcludeMutable;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.applications.boxer.ui.components.userdefined.SaveConfirmWithDetailsDialog;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
+import com.api.applications.boxer.ui.panels.protocoleditor.fieldsetup.FieldSetupModel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -14,6 +17,8 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -97,6 +102,27 @@ public class ProtocolFileActionsTest
 		});
 		assertTrue(ProtocolConfig.getCurrentProtocol().getPlateMap().getTimeSchedule().isEnabled());
 		assertTrue(protocol.hasChangeCode());
+	}
+
+	/**
+	 * Lowering the field count from 4 to 2 drops the exclude of field 3 in well A1, so A1 is not
+	 * left excluded as a whole.
+	 */
+	@Test
+	public void fewerFieldsDropExcludeOfRemovedField() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> BoxerActions.getSharedInstance(s_Window).getNewProtocolFileAction().actionPerformed(null));
+		AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
+		SwingUtilities.invokeAndWait(() -> {
+			FieldSetupModel.getInstance().setCurrentNumFields(4);
+			ExcludeMutable exclude = new ExcludeMutable(protocol);
+			exclude.setRow(1);
+			exclude.setCol(1);
+			exclude.setFields(Arrays.asList(3));
+			protocol.getPlateMap().getAcquisitionMap().setExcludes(new HashSet<Exclude>(Arrays.asList(exclude)));
+			FieldSetupModel.getInstance().setCurrentNumFields(2);
+		});
+		assertTrue(protocol.getPlateMap().getAcquisitionMap().getExcludes().isEmpty());
 	}
 
 	/**

@@ -370,6 +370,7 @@ public class FieldSetupModel {
         }
         else {
             this.setCurrentNumFields(fields.size());
+            this.resetCCDPanelPositions(false);
             this.setPanelOffsets(fields);
         }
     }
@@ -962,7 +963,7 @@ public class FieldSetupModel {
                         + "Are you sure you want to use the Point List for this plate type?";
                 int selection = JOptionPane.showConfirmDialog(BoxerAppWindow.getSharedInstance(), message,
                         "Plate Type Mismatch", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                if (selection == JOptionPane.NO_OPTION) {
+                if (selection != JOptionPane.YES_OPTION) {
                     // Declining the import returns true and leaves the model unchanged.
                     return true;
                 }
@@ -1150,13 +1151,15 @@ public class FieldSetupModel {
         if (getCurrentNumFields() != numFields) {
             Set<Exclude> excludes = this._getExcludes();
             if (excludes != null) {
+                HashSet<Exclude> acceptableExcludes = new HashSet<Exclude>();
                 for (Exclude exclude : excludes) {
                     List<Integer> immutableFields = exclude.getImmutableFields();
+                    boolean wholeWell = immutableFields.isEmpty();
                     List<Integer> truncatedList = new ArrayList<Integer>();
                     for (Integer field : immutableFields) {
                         // Exclude entries at or beyond the new count are dropped. For example, [1,
-                        // 4, 5] with a count of 4 becomes [1]. A list that becomes empty then
-                        // excludes the whole well.
+                        // 4, 5] with a count of 4 becomes [1]. An exclude whose list becomes
+                        // empty is dropped.
                         if (field < numFields) {
                             truncatedList.add(field);
                         }
@@ -1164,8 +1167,10 @@ public class FieldSetupModel {
                     // Set the immutable fields to the truncated values.
                     ExcludeMutable mutableExclude = (ExcludeMutable) exclude;
                     mutableExclude.setFields(truncatedList);
+                    if (wholeWell || !truncatedList.isEmpty()) {
+                        acceptableExcludes.add(exclude);
+                    }
                 }
-                HashSet<Exclude> acceptableExcludes = new HashSet<Exclude>(excludes);
                 _setExcludes(acceptableExcludes);
             }
             FieldOffsets fieldOffsets = this._getFieldOffsets();
