@@ -150,10 +150,10 @@ public class FieldSetupModelController implements CurrentProtocolListener, Pixel
         else 
         {
         	// rescale CCD panel points according to the new well size
-        	if (m_Model.getType() != FieldSetupModel.FieldSpacingType.FIXED){
-	            // If there was no current well before the change, oldCurrWell is null and this
-	            // throws. For example, a pitch going from 9000 to 4500 um scales every offset by
-	            // 0.5.
+        	if (m_Model.getType() != FieldSetupModel.FieldSpacingType.FIXED && oldCurrWell != null){
+	            // If there was no current well before the change, there is no old spacing to
+	            // scale from and the offsets are kept. For example, a pitch going from 9000 to
+	            // 4500 um scales every offset by 0.5.
 	            _rescaleOffsetPointsForNewWellSize(oldOffsetPositions, m_Model.getCurrentUsedWell().getWellSpacingX_um() / oldCurrWell.getWellSpacingX_um());
         		_updateLocalModelInfo();
         	}
