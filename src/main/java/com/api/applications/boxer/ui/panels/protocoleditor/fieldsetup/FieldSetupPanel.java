@@ -190,7 +190,7 @@ public class FieldSetupPanel extends JPanel implements CurrentProtocolListener, 
 										"Returning to the Fixed Spacing setup will remove custom positions and ordering. Continue?",
 										"Reset fields?",
 										JOptionPane.OK_CANCEL_OPTION);
-								if (result == JOptionPane.CANCEL_OPTION) {
+								if (result != JOptionPane.OK_OPTION) {
 									//Restore the previous selection without triggering this listener, and do not change the model
 									m_SpacingTypeComboBox.removeItemListener(m_SpacingItemListener);
 									m_SpacingTypeComboBox.setSelectedItem(m_DeselectedItem);
