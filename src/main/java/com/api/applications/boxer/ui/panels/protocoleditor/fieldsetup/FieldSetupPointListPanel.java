@@ -452,6 +452,12 @@ public class FieldSetupPointListPanel extends JPanel implements PropertyChangeLi
 		@Override	// Returns the edited value as a Double
 		public Object getCellEditorValue() {
 			JFormattedTextField tf = (JFormattedTextField)getComponent();
+			try {
+				tf.commitEdit();
+			}
+			catch (ParseException exc) {
+				return null;
+			}
 			Object o = tf.getValue();
 			// A null value is passed on to setValueAt, which then ignores the edit.
 			if (o == null)	{
