@@ -555,7 +555,7 @@ public class EventDispenseCard extends LiquidHandlingCard
   }
 
   /**
-   * The contact dispensing box is not disabled here, yet unlockUI enables it. The
+   * The contact dispensing box is disabled here, and unlockUI enables it. The
    * contact-dependent controls are all disabled through _conditionallyEnable(false).
    */
   public void lockUI()
@@ -565,6 +565,7 @@ public class EventDispenseCard extends LiquidHandlingCard
     m_VolumeSpinner.setEnabled(false);
     m_FlowRateSpinner.setEnabled(false);
     m_DelaySpinner.setEnabled(false);
+    m_ContactDispensingCheckBox.setEnabled(false);
     m_ApplyOffCenterCheckBox.setEnabled(false);
 
     _conditionallyEnable(!m_UILocked);
