@@ -241,14 +241,14 @@ public class DataReviewTransferHandler extends TransferHandler {
       }
    
       // If a key provider is provided, then execute the moveTo/Copy operation.
-      if((obj2 instanceof IKeyProvider && component instanceof IDataReviewRenderer)
-            || component instanceof MultiImageMasterToolBar) {
+      if(obj2 instanceof IKeyProvider && (component instanceof IDataReviewRenderer
+            || component instanceof MultiImageMasterToolBar)) {
          Object objectToTransferTo = null;    
          // A MultiImageMasterToolBar that is not a key provider leaves the target null, so the
          // object goes to a null destination.
          if(component != null && component instanceof IKeyProvider)
             objectToTransferTo = ((IKeyProvider)component).getKey();
-         // This cast is unchecked on the toolbar branch; a null or wrong key object fails here.
+         // The key object was checked as an IKeyProvider above, so this cast holds.
          Object objectToTransfer = ((IKeyProvider)obj2).getKey();
          // If we just dropped on ourself ignore.
          if(objectToTransferTo == objectToTransfer)
