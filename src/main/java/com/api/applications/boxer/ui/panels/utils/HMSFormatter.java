@@ -66,6 +66,7 @@ public class HMSFormatter extends Format {
       
       janky = source.trim();
       // The longest pattern is tried first, so "1:02:05" is not read as minutes and seconds.
+      try {
       if((m = hmsPattern.matcher(janky)).find() && m.groupCount() == 3) {
          hours = Integer.parseInt(m.group(1));
          minutes = Integer.parseInt(m.group(2));
@@ -80,6 +81,11 @@ public class HMSFormatter extends Format {
       else if((m = secondsPattern.matcher(janky)).find() && m.groupCount() == 1) {
          seconds = Double.parseDouble(m.group(1));
          pos.setIndex(janky.length());
+      }
+      }
+      catch(NumberFormatException e) {
+         pos.setErrorIndex(pos.getIndex());
+         return(null);
       }
       // Text with no digits leaves the index unchanged and still returns 0.0. Example: "1:30"
       // gives 90.0.
