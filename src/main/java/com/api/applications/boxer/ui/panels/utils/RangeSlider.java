@@ -283,7 +283,7 @@ public class RangeSlider extends JPanel {
 		protected void setMinControlPosition(float position) {
 			m_MinPosX = position;
 			// Before the first paint the bar width is still 0, so this yields the bar start. The
-			// first paint then puts the controls at the bar ends.
+			// first paint then places the controls from the stored fractions.
 			m_MinControlPositionX = m_SliderBarStartX + (position * m_SliderBarWidth);
 		}
 
@@ -311,12 +311,12 @@ public class RangeSlider extends JPanel {
 			m_SliderBarStartX = m_SliderBarMargin;
 			m_SliderBarStartY = (m_CanvasHeight - m_SliderBarHeight) / 2;
 
-			// On the first paint the controls are put at both bar ends, overriding any positions
-			// set earlier.
+			// On the first paint the controls are placed from the fractional positions set
+			// earlier.
 			if (m_IsFirstTime) {
 				m_IsFirstTime = false;
-				m_MinControlPositionX = m_SliderBarStartX;
-				m_MaxControlPositionX = m_SliderBarStartX + m_SliderBarWidth;
+				m_MinControlPositionX = m_SliderBarStartX + (m_MinPosX * m_SliderBarWidth);
+				m_MaxControlPositionX = m_SliderBarStartX + (m_MaxPosX * m_SliderBarWidth);
 			}
 
 			// Painting the slider bar
@@ -534,8 +534,9 @@ public class RangeSlider extends JPanel {
 		}
 		
 		public void componentResized(ComponentEvent e) {
-			// The bar geometry is recomputed only in paintComponent, so this uses the values from
-			// the previous paint.
+			// The bar geometry is recomputed here from the new size before placing the controls.
+			m_SliderBarWidth  = getWidth() - m_SliderBarMargin * 2;
+			m_SliderBarStartX = m_SliderBarMargin;
 			m_MinControlPositionX = m_SliderBarStartX + (m_MinPosX * m_SliderBarWidth);
 			m_MaxControlPositionX = m_SliderBarStartX + (m_MaxPosX * m_SliderBarWidth);
 			
@@ -563,6 +564,7 @@ public class RangeSlider extends JPanel {
 		}
 
 		public void keyPressed(KeyEvent e) {
+			if (!m_Enabled) return;
 			boolean isLeft = e.getKeyCode() == KeyEvent.VK_LEFT ? true : false;
 			boolean isRight= e.getKeyCode() == KeyEvent.VK_RIGHT ? true : false;
 			if (isLeft || isRight) {
