@@ -57,10 +57,10 @@ public class WrappingToolBarLayout implements          LayoutManager2 {
       int maxHeight = _getMaxComponentHeight(container);
       boolean wrapped = false;
 
-      // Width available for a row, measured from the container's current size, so before the
-      // container is sized this is zero or negative and every component after the first goes onto
-      // a new row.
-      int maxWidth = container.getSize().width - insets.left - insets.right;
+      // Width available for a row, measured from the container's current size; before the
+      // container is sized there is no row limit, so every component goes on one row.
+      int maxWidth = container.getSize().width > 0
+            ? container.getSize().width - insets.left - insets.right : Integer.MAX_VALUE;
       int currXLoc = insets.left;
       int currYLoc = insets.top;
       int newXLoc = currXLoc;
