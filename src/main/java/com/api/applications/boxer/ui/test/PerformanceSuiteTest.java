@@ -122,9 +122,10 @@ class PerformanceSuiteTest implements IIncellTest {
 
             m_LogFile = null;
             m_LogFile = new File(BoxerUtil.getSharedInstance().getFullLogFileName());
-            // The log file is read from its start; _testLog goes on from where the last pass
+            // Entries already in the log file are skipped; _testLog goes on from where the last pass
             // stopped reading.
             m_LogFileScanner = new BufferedReader(new FileReader(m_LogFile));
+            m_LogFileScanner.skip(m_LogFile.length());
 
 
             for (int j = 0; j < m_NRepeat; j++)
