@@ -272,8 +272,10 @@ class ProtocolSuiteTest implements IIncellTest {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // If parsing failed above, doc is still null and this line throws NullPointerException,
-        // which the caller does not catch.
+        // If parsing failed above, doc is still null and the protocol is reported as failed.
+        if (doc == null) {
+            return false;
+        }
         NodeList imageNodes = doc.getElementsByTagName("Image");
         int numImageNodes = imageNodes.getLength();
         // The names are compared with ==, so a branch matches only when the same String instance
