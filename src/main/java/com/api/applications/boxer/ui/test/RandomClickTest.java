@@ -87,8 +87,9 @@ class RandomClickTest implements IIncellTest {
                 }
             }
             Debug.info(String.format("TEST: found %d visible buttons", buttons.size()));
-            // If no enabled, showing button is found, the list is empty and get(0) throws
-            // IndexOutOfBoundsException.
+            // If no enabled, showing button is found, the list is empty and this click is
+            // skipped.
+            if (buttons.isEmpty()) continue;
             final AbstractButton bb = buttons.get((int)(Math.random()*buttons.size()));
             String sText = bb.getText();
             // Icon-only buttons are named by their tooltip. Buttons with neither text nor tooltip
