@@ -187,9 +187,9 @@ class SnapshotChannelTest implements IIncellTest, ImageAcquirationEventListener,
     public void imageAcquirationStatusChanged(ImageAcquirationEvent evt) {
         if(evt.getEventID() == ImageAcquirationEvent.EID_SNAP_SHOT_FINISHED)
         {
-            // Snapshot completions stop once the count exceeds the repeat value, so this path
-            // allows one more run than the image-processed path.
-            if(m_Count > m_NSnapshots)
+            // The first run is started externally, so stopping at repeat-1 extra runs gives repeat
+            // runs in total, as on the image-processed path.
+            if(m_Count >= (m_NSnapshots-1))
                 return;
             m_Count++;
             new TestRunner(this).execute();
