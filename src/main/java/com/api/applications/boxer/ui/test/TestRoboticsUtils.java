@@ -66,9 +66,11 @@ public class TestRoboticsUtils {
             // should return one line, if not, look for the right line
             while (!m.find()) {
                 Debug.info("TEST: Wrong message...retrying");
-                bis.read(in);
+                int n = bis.read(in);
+                if (n == -1)
+                    return null;
                 p = Pattern.compile("<m:LastImageStack>(.*)</m:");
-                m =p.matcher(new String(in));
+                m =p.matcher(new String(in, 0, n));
             }
             
             String folderPath = m.group(1);
