@@ -246,7 +246,7 @@ public class BackgroundJobQueue implements Runnable {
                         Debug.debug("BackgroundJobQueue queue size = " + mQueue.size());
                         // A maximum of zero or less disables throttling; reaching the maximum
                         // takes the TIFF save lock to hold back producers.
-                        if(m_MaxQueueSize > 0 && mQueue.size() >= m_MaxQueueSize)
+                        if(m_MaxQueueSize > 0 && mQueue.size() >= m_MaxQueueSize && !ConcurrencyManager.s_TiffSaveLock.isHeldByCurrentThread())
                         {
                             Debug.debug("BackgroundJobQueue is getting tiffsavelock");
                             EventNotifier.getInstance().notifyMainFrameRequest(2, "Background job maximum queue size reached. Waiting for background job to process...", "");
