@@ -189,9 +189,12 @@ public class FlatFieldCalibrationManager {
 			for(int i = 0; i < gainFFCImageFileArray.length; i++) {
 				gainImageFilePath = gainFFCImageFileArray[i].getName();
 				int firstBracketIndex = gainImageFilePath.indexOf('(');
+				if(firstBracketIndex < 0) {
+					continue;
+				}
 				// The objective part keeps everything from the first '(' to the end, so "gain(wv A
 				// - B cam C obj 3).tif" maps to the offset file "offset(wv A - B cam C obj
-				// 3).tif"; a gain file with no '(' gives index -1 and substring throws.
+				// 3).tif"; a gain file with no '(' is skipped.
 				objectiveName = gainImageFilePath.substring(firstBracketIndex, gainImageFilePath.length());
 				offsetImageFilePath = "offset" + objectiveName; 
 				File offsetFFCImageFile = new File(m_FFCFolder, offsetImageFilePath);
@@ -607,12 +610,13 @@ public class FlatFieldCalibrationManager {
 		}
 		
 		FFCImageFilePathHolder ffcImageFilePathHolder = null;
+		String exFilterName = channelSetupInfo.isUserDefinedWavelength() ? channelSetupInfo.getUserDefinedWavelengthName() : channelSetupInfo.getExFilterName();
 		// On a match the loop breaks with the holder kept; otherwise it is reset each pass so it
 		// ends up null when nothing matched.
 		if(!(m_FFCImageFilePathHolderList == null || m_FFCImageFilePathHolderList.size() <= 0)) {
 			for(int i = 0; i < m_FFCImageFilePathHolderList.size(); i++) {
 				ffcImageFilePathHolder = (FFCImageFilePathHolder)m_FFCImageFilePathHolderList.elementAt(i);
-				if(ffcImageFilePathHolder.getExFilterName().equals(channelSetupInfo.getExFilterName()) &&
+				if(ffcImageFilePathHolder.getExFilterName().equals(exFilterName) &&
 				   ffcImageFilePathHolder.getEmFilterName().equals(channelSetupInfo.getEmFilterName()) &&
 				   ffcImageFilePathHolder.containsFFCFiles()) {
 					break;
