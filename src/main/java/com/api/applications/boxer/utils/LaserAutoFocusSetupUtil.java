@@ -154,10 +154,11 @@ public class LaserAutoFocusSetupUtil
 		
 	public void setChannelOffsets(List<Double> o) 
 	{
+		List<Double> copy = (null != o) ? new ArrayList<Double>(o) : null;
 		m_Offsets.clear();
-		if (null != o)
+		if (null != copy)
 		{			
-			m_Offsets.addAll(o);
+			m_Offsets.addAll(copy);
 		}		
 	}	
 	
