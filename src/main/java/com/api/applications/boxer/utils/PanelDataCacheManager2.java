@@ -120,6 +120,12 @@ public class PanelDataCacheManager2
                             Debug.debug("Failed to copy thumbnail to cache: " + sourceThumb);
                         }
                     }
+                    else
+                    {
+                        m_jpgTable.put(thumbnailId, destThumb);
+
+                        thumbnailImage = destThumb;
+                    }
                 }
             }
         }
@@ -203,15 +209,15 @@ public class PanelDataCacheManager2
             if( maxWidth > maxHeight )
             {
                 // Largest power of two not above maxWidth, e.g. maxWidth 300 gives 256; with
-                // maxWidth 300 and maxHeight 200 the height is then round(256 / 0.667) = 384,
-                // larger than maxHeight.
+                // maxWidth 300 and maxHeight 200 the height is then round(256 * 0.667) = 171,
+                // within maxHeight.
                 nextWidth = (int) Math.round( Math.pow( 2, (int) (Math.log(maxWidth) / Math.log(2) ) ) );
-                nextHeight = Math.round(nextWidth / aspectRatio );
+                nextHeight = Math.round(nextWidth * aspectRatio );
             }
             else
             {
                 nextHeight = (int) Math.round( Math.pow( 2, (int) (Math.log(maxHeight) / Math.log(2) ) ) );
-                nextWidth = Math.round(nextHeight * aspectRatio);
+                nextWidth = Math.round(nextHeight / aspectRatio);
             }
 
             // Each pass halves both sides with integer division until either reaches the minimum;
