@@ -821,7 +821,7 @@ public abstract class AbstractChartRenderer implements IChartRenderer
 		*  Algorithm for calculating max range: if the max range to be displayed is <= 1 point, set range   *
 		*  to 1.  if the max range is 2-10, use the max range value.  larger ranges are moved up to the     *
 		*  next multiple of a step that grows with the range: 5 up to 50, 10 up to 100, 50 up to 500, 100   *
-		*  up to 1000, and so on up to a step of 10000000 for ranges up to 100000000.  larger ranges give 1.*
+		*  up to 1000, and so on up to a step of 10000000 for ranges up to 100000000.  larger ranges are kept as is.*
 		*  This algorithm will currently only handle positive numbers...as do charts that plan to use this  *
 		*---------------------------------------------------------------------------------------------------*/
         if (range <= 1)
@@ -888,9 +888,12 @@ public abstract class AbstractChartRenderer implements IChartRenderer
             }
         else if (range <= 100000000)
             {
-            // Ranges above 100000000 match no branch and keep the initial value of 1. The scale is
-            // then so large that the data overflows the graphing area.
+            // Ranges above 100000000 fall through to the final branch, which keeps the range as is.
             maxRange = (int)(((range + 1.0E7F) / 1.0E7F)) * 10000000;
+            }
+        else
+            {
+            maxRange = range;
             }
 
         return maxRange;
@@ -1336,7 +1339,10 @@ public abstract class AbstractChartRenderer implements IChartRenderer
                         }
 
                     // draw the label at the calculate x and y coordinates
-                    g2.drawString(currLabel, strXPos, strYPosition);
+                    if (m_Chart.isShowingDomainLabels())
+                        {
+                        g2.drawString(currLabel, strXPos, strYPosition);
+                        }
 
                     // draw the tick mark in black
                     if (m_Chart.isShowingDomainTickMarks())
@@ -1464,7 +1470,10 @@ public abstract class AbstractChartRenderer implements IChartRenderer
             }
 
         // draw the label at the calculate x and y coordinates
-        g2.drawString(currLabel, strXPos, strYPosition);
+        if (m_Chart.isShowingDomainLabels())
+            {
+            g2.drawString(currLabel, strXPos, strYPosition);
+            }
 
         // draw the tick mark in black
         if (m_Chart.isShowingDomainTickMarks())
@@ -1758,7 +1767,7 @@ public abstract class AbstractChartRenderer implements IChartRenderer
             g2.setColor(Color.black);
 
             // the maximum value found in any range
-            final int maxRangeValue = calculateMaxRange(model.getDataSetMaxValue());
+            final int maxRangeValue = calculateMaxRange(_getMaxRangeValue());
 
             // calculate the scaling factor for pixels-per-index
             float scale = 0;
@@ -2140,7 +2149,7 @@ public abstract class AbstractChartRenderer implements IChartRenderer
     private void _renderAxisLabel(Graphics2D a_g2, Rectangle aChartBounds, String axisString, boolean drawAxisVertically)
         {
         //  allow a charts axis strings to determine whether they will be rendered
-        if (m_Chart.isShowingDomainAxisLabel())
+        if (m_Chart.isShowingDomainAxisLabel() || m_Chart.isShowingRangeAxisLabel())
             {
             //  set the graphics context's color
             a_g2.setColor(m_Chart.getTextColor());
@@ -2164,17 +2173,17 @@ public abstract class AbstractChartRenderer implements IChartRenderer
 
                 // Once rotated by -90 degrees around (x, y), this y becomes the text's centre
                 // point along the vertical extent of the graphing area.
-                int y = (int)(aChartBounds.getMaxY() - (aChartBounds.height - width) / 2);
+                int y = (int)aChartBounds.getCenterY();
 
 
                 //  save the charts amount transform and "rotate" +-
                 final AffineTransform savedTransform = a_g2.getTransform();
-                final AffineTransform aRotation = new AffineTransform();
+                final AffineTransform aRotation = new AffineTransform(savedTransform);
                 final double rotateAngle = -Math.PI / 2.0;
                 aRotation.rotate(rotateAngle, x, y);
-                // setTransform replaces the whole transform rather than combining with it, so any
-                // existing scale or translation on the graphics is dropped while the label is
-                // drawn. It is restored afterwards.
+                // The rotation is built on the saved transform, so any existing scale or
+                // translation on the graphics still applies while the label is drawn. It is
+                // restored afterwards.
                 a_g2.setTransform(aRotation);
 
                 //  shift the start position back by half the string's width
