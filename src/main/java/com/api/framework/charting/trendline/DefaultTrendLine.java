@@ -272,6 +272,7 @@ public class DefaultTrendLine
 					if (e.getEventID() == 1)
 					{
 						_addChartModelListener();
+						DefaultTrendLine.this._generateTrendLineResults();
 					}
 				}
 			});
