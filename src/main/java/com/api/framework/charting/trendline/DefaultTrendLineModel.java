@@ -50,11 +50,11 @@ public class DefaultTrendLineModel
 	public String getFormula(int index)
 	{
 		String slope = s_FormulaFormatter.format(m_Slope[index]);
-		String yIntercept = s_FormulaFormatter.format(m_YIntercept[index]);
+		String yIntercept = s_FormulaFormatter.format(Math.abs(m_YIntercept[index]));
 
 		String plusOrMinus = " + ";
-		// The sign is picked from the raw intercept, while the formatted intercept keeps its own
-		// minus sign. For example, -2.5 gives "y = 1x - -2.5".
+		// The sign is picked from the raw intercept, and the intercept is formatted without its own
+		// minus sign. For example, -2.5 gives "y = 1x - 2.5".
 		if (m_YIntercept[index] < 0)
 		{
 			plusOrMinus = " - ";
