@@ -71,6 +71,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
     private Color     m_TextColor;
 
     private IChartModel m_ChartModel;
+    private ChartModelListener m_ModelListener;
 
     private Vector<ChartListener> m_Listeners;
     private Vector<ChartElement>  m_ChartElements;
@@ -176,7 +177,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         _updateFromModel();
 
         // Register a listener for model changes
-        m_ChartModel.addChartModelListener(new ChartModelListener() {
+        m_ModelListener = new ChartModelListener() {
 
             public void chartModelEventOccurred(ChartModelEvent event) {
                 // The arrays are resized to the model's new series count before the repaint is
@@ -184,7 +185,8 @@ public abstract class AbstractChart extends JComponent implements IChart {
                 _updateFromModel();
                 repaint();
             }
-        });
+        };
+        m_ChartModel.addChartModelListener(m_ModelListener);
 
         // Create ChartPrefs adapter to manage preferences
         m_PrefsAdapter = new ChartingPrefsAdapter();
@@ -333,6 +335,10 @@ public abstract class AbstractChart extends JComponent implements IChart {
         // model reference actually changes. Passing the same instance again still resizes the
         // arrays but fires nothing.
         if (model != null) {
+            if (model != lastModel) {
+                lastModel.removeChartModelListener(m_ModelListener);
+                model.addChartModelListener(m_ModelListener);
+            }
             m_ChartModel = model;
             _updateFromModel();
         }
