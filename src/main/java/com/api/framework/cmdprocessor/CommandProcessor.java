@@ -90,7 +90,15 @@ public class CommandProcessor {
     				CommandRequest commandRequest;
     				while((commandRequest = _getRequestAction()) != null) {
     					_stateChanged(commandRequest, CommandEventType.COMMANDPROCESSOR_STARTED_COMMAND);
-    					Object result = m_Executor.executeCommandProcessorAction(commandRequest);
+    					Object result;
+    					try {
+    						result = m_Executor.executeCommandProcessorAction(commandRequest);
+    					} catch (RuntimeException re) {
+    						re.printStackTrace();
+    						_removeCommandRequest(commandRequest);
+    						_stateChanged(commandRequest, CommandEventType.COMMANDPROCESSOR_ENDED_COMMAND);
+    						continue;
+    					}
     					// The executor runs on the worker thread, and the UI part is queued to the
     					// Swing event dispatch thread with the request and result as arguments.
     					// ENDED_COMMAND may therefore fire before the UI action runs.
@@ -106,7 +114,8 @@ public class CommandProcessor {
 	    			// An InterruptedException is swallowed, so the worker simply loops again.
 	    			synchronized(this) {
 	    				try {
-	    					wait();
+	    					if (m_CurrentCommandRequest == null)
+	    						wait();
 	    				} catch (InterruptedException ie) {}
 	    			}
 	    		}
