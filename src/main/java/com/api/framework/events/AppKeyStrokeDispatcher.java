@@ -56,10 +56,9 @@ public class AppKeyStrokeDispatcher
                 	 (lKeyStroke.getModifiers() == keyStroke.getModifiers()) &&
                 	 (lKeyStroke.isOnKeyRelease() == keyStroke.isOnKeyRelease()) )
                 {
-                	// Removes the first equal element, not necessarily index i, so duplicate
-                	// entries can pair differently afterwards.
-                	m_Listeners.remove(l);
-                    m_KeyStrokes.remove(lKeyStroke);
+                	// Removes index i from both vectors so the remaining entries stay paired.
+                	m_Listeners.remove(i);
+                    m_KeyStrokes.remove(i);
                 }
             }
         }
@@ -81,7 +80,7 @@ public class AppKeyStrokeDispatcher
             lKeyStroke = (KeyStroke) m_KeyStrokes.elementAt(i); 
             
             if ( (lKeyStroke.getKeyCode() == keyStroke.getKeyCode()) &&
-            	 ((lKeyStroke.getModifiers() == 0) || ((lKeyStroke.getModifiers() & keyStroke.getModifiers()) > 0) ) &&
+            	 ((lKeyStroke.getModifiers() == 0) || ((lKeyStroke.getModifiers() & keyStroke.getModifiers()) == lKeyStroke.getModifiers()) ) &&
             	 (lKeyStroke.isOnKeyRelease() == keyStroke.isOnKeyRelease()))
             {    
 		    	l = ((KeyStrokeListener) m_Listeners.elementAt(i));		    	
