@@ -60,9 +60,8 @@ public class FileUtility
 	 */
 	public static String getSuffixToLower(File file)
 	{
-		// Uses the whole path, so a dot in a folder name with none in the file name gives a wrong
-		// suffix, e.g. "a.b/c" gives "b/c".
-		return getSuffixToLower(file.getPath());
+		// Uses only the file name, so a dot in a folder name is ignored.
+		return getSuffixToLower(file.getName());
 	}
 	
 	/**
@@ -73,7 +72,7 @@ public class FileUtility
 	public static String getFilenameNoSuffix(String path)
 	{
 		String l_NoSuffix = path;
-		String l_Suffix = getSuffix(path);
+		String l_Suffix = getSuffix(new File(path).getName());
 		if(l_Suffix != null)
 		{
 			// The +1 also removes the dot, e.g. "File.fil" has a suffix of length 3, so 4
@@ -91,7 +90,7 @@ public class FileUtility
 	 */
 	public static String getSuffix(File file)
 	{
-		return getSuffix(file.getPath());
+		return getSuffix(file.getName());
 	}
 	
 	/**
@@ -129,9 +128,9 @@ public class FileUtility
 	public static boolean delete(String path)
 	{
 		File	 l_File   = new File(path);
-		File	l_Folder = l_File.getParentFile();
+		File	l_Folder = l_File.getAbsoluteFile().getParentFile();
 		boolean l_Exists = false;
-		// A bare name with no parent folder is never deleted and gives false.
+		// A path with no parent folder is never deleted and gives false.
 		if(l_Folder != null)
 		{
 			// The file is deleted only if its folder passes the writeable check.
@@ -386,7 +385,10 @@ public class FileUtility
 			l_Origin = l_Name.substring(0, l_Index);
 		}
 		
-		// getParent is null for a bare name, so this constructor call throws NullPointerException.
+		// For a bare name the folder comes from the absolute path.
+		if(l_Path == null) {
+			l_Path = file.getAbsoluteFile().getParent();
+		}
 		File l_Folder = new File(l_Path);
 		File l_Files[] = null;
 		try {
@@ -651,9 +653,8 @@ public class FileUtility
 					}
 					else
 					{
-						// With no parent the check falls back to the folder one level above the
-						// working directory.
-						l_IsWritable = isFolderWriteable(new File(".."));
+						// With no parent the check falls back to the working directory.
+						l_IsWritable = isFolderWriteable(new File("."));
 					}
 				}
 			}
@@ -675,9 +676,8 @@ public class FileUtility
 		BufferedOutputStream l_File = null;
 		try
 		{
-			// CREATE without TRUNCATE_EXISTING writes over an existing file from the start. If the
-			// new data is shorter, old bytes stay at the end.
-			l_File = new BufferedOutputStream(Files.newOutputStream(Paths.get(path), StandardOpenOption.CREATE));
+			// TRUNCATE_EXISTING empties an existing file before the new data is written.
+			l_File = new BufferedOutputStream(Files.newOutputStream(Paths.get(path), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING));
 		}
 		catch(Exception e)
 		{
@@ -725,9 +725,9 @@ public class FileUtility
 		BufferedWriter l_StreamWriter = null;
 		try
 		{
-			// Uses UTF-8 and, like the byte version, CREATE without truncation. Returns null on
+			// Uses UTF-8 and, like the byte version, truncates an existing file. Returns null on
 			// failure.
-			l_StreamWriter = Files.newBufferedWriter(Paths.get(path), StandardOpenOption.CREATE);
+			l_StreamWriter = Files.newBufferedWriter(Paths.get(path), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
 		}
 		catch(Exception e)
 		{

@@ -146,4 +146,27 @@ public class TiffImageTest
 		assertEquals(1, second.getNumZSections());
 		assertArrayEquals(((MemoryImageReader)source.getDataReaderObject()).getDataBuffer(1, 0, 0), _frame(second, 0, 0, 4 * 2));
 	}
+
+	/** Saving over an existing, larger file leaves a file the size of a fresh save. */
+	@Test
+	public void savingOverALargerFileLeavesNoOldBytes() throws Exception
+	{
+		File fresh = new File(m_Folder.getRoot(), "fresh.tif");
+		File reused = new File(m_Folder.getRoot(), "reused.tif");
+		ScannerImage large = _image(5, 4, 1, 3, 4);
+		ScannerImage small = _image(5, 4, 1, 1, 4);
+		TiffImage.copy5DImage(large, null).save5DImage(large, null, reused.getPath(), _singleFile());
+		TiffImage.copy5DImage(small, null).save5DImage(small, null, reused.getPath(), _singleFile());
+		TiffImage.copy5DImage(small, null).save5DImage(small, null, fresh.getPath(), _singleFile());
+
+		assertEquals(fresh.length(), reused.length());
+	}
+
+	private static TiffFileAttributesModel _singleFile()
+	{
+		TiffFileAttributesModel attributes = new TiffFileAttributesModel();
+		attributes.setMultiFrameFormat(TiffImageConstants.MULTIFRAME_SINGLEFILE_FORMAT);
+		attributes.setPhotometricInterpretation(FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_MONOCHROME);
+		return attributes;
+	}
 }
