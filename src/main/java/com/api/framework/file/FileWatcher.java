@@ -42,6 +42,7 @@ public class FileWatcher
 	
 	private String	m_FilePath;
 	private boolean	m_WatchFile;
+	private volatile Thread m_Poller;
 	private int		m_Delay;
 	private File	m_File;
 	private long	m_LastModified;
@@ -141,10 +142,10 @@ public class FileWatcher
 			{
 				// These fields are read without synchronization or volatile, so a stop may not be
 				// seen at once.
-				while(m_WatchFile)
+				while(m_WatchFile && m_Poller == this)
 				{
 					ThreadUtility.sleep(m_Delay);
-					if(m_WatchFile == false) {
+					if(m_WatchFile == false || m_Poller != this) {
 						break;
 					}
 					if(m_File.exists())
@@ -173,6 +174,7 @@ public class FileWatcher
 				}
 			}
 		};
+		m_Poller = l_ModificationChecker;
 		l_ModificationChecker.start();
 	}
 	
