@@ -8,8 +8,8 @@ import java.io.File;
 
 /**
  * SupportedImageFilter accepts directories and files whose suffix belongs
- * to the first registered format, checked in the order DeltaVision, JPEG,
- * OME, Photoshop, PNG, TIFF.
+ * to any registered format among DeltaVision, JPEG, OME, Photoshop, PNG
+ * and TIFF.
  */
 public class SupportedImageFilter extends SuffixAwareFilter {
 
@@ -36,8 +36,8 @@ public class SupportedImageFilter extends SuffixAwareFilter {
 	}
 
 	/**
-	 * Only the first registered format in the chain is used; if DeltaVision is registered, a
-	 * ".tif" file is rejected even when TIFF is also registered.
+	 * Every registered format in the list is checked; a suffix is accepted when any registered
+	 * format claims it.
 	 */
 	private boolean _accept(String suffix) {
 		// Stays false when no listed format is registered, so every file is rejected.
@@ -51,23 +51,28 @@ public class SupportedImageFilter extends SuffixAwareFilter {
 					|| suffix.equals("d3d") || suffix.equals("pnl")) {
 				accept = true;
 			}
-		} else if (fileFormatMgr.isFileFormatNameRegistered("JPEG Image File")) {
+		}
+		if (fileFormatMgr.isFileFormatNameRegistered("JPEG Image File")) {
 			if (suffix.equals("jpg") || suffix.equals("jpeg")) {
 				accept = true;
 			}
-		} else if (fileFormatMgr.isFileFormatNameRegistered("OME (RC2) Image File")) {
+		}
+		if (fileFormatMgr.isFileFormatNameRegistered("OME (RC2) Image File")) {
 			if (suffix.equals("ome")) {
 				accept = true;
 			}
-		} else if (fileFormatMgr.isFileFormatNameRegistered("Photoshop Image File")) {
+		}
+		if (fileFormatMgr.isFileFormatNameRegistered("Photoshop Image File")) {
 			if (suffix.equals("psd")) {
 				accept = true;
 			}
-		} else if (fileFormatMgr.isFileFormatNameRegistered("PNG Image File")) {
+		}
+		if (fileFormatMgr.isFileFormatNameRegistered("PNG Image File")) {
 			if (suffix.equals("png")) {
 				accept = true;
 			}
-		} else if (fileFormatMgr.isFileFormatNameRegistered("TIFF Image File")) {
+		}
+		if (fileFormatMgr.isFileFormatNameRegistered("TIFF Image File")) {
 			if (suffix.equals("tif") || suffix.equals("tiff")) {
 				accept = true;
 			}
@@ -79,27 +84,31 @@ public class SupportedImageFilter extends SuffixAwareFilter {
 
 	// The description of this filter
 	public String getDescription() {
-		// The same else-if order as _accept() keeps the described suffixes matching the accepted
-		// ones.
+		// The same checks as _accept() keep the described suffixes matching the accepted ones.
 		FileFormatManager fileFormatMgr = FileFormatManager.getSharedInstance();
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("Supported Image Files(");
 		if (fileFormatMgr.isFileFormatNameRegistered("DeltaVision Image File")) {
 			sb.append("*.dv; *.stc; *.otf; *.r3d; *.d3d; *.pnl; ");
-		} else if (fileFormatMgr
+		}
+		if (fileFormatMgr
 				.isFileFormatNameRegistered("JPEG Image File")) {
 			sb.append("*.jpg; *.jpeg; ");
-		} else if (fileFormatMgr
+		}
+		if (fileFormatMgr
 				.isFileFormatNameRegistered("OME (RC2) Image File")) {
 			sb.append("*.ome; ");
-		} else if (fileFormatMgr
+		}
+		if (fileFormatMgr
 				.isFileFormatNameRegistered("Photoshop Image File")) {
 			sb.append("*.psd; ");
-		} else if (fileFormatMgr
+		}
+		if (fileFormatMgr
 				.isFileFormatNameRegistered("PNG Image File")) {
 			sb.append("*.png; ");
-		} else if (fileFormatMgr
+		}
+		if (fileFormatMgr
 				.isFileFormatNameRegistered("TIFF Image File")) {
 			sb.append("*.tif; *.tiff; ");
 		}
