@@ -1,7 +1,7 @@
 package com.api.applications.boxer.robotics.messages;
 
 /**
- * Sends the folder path of the last image stack exactly as stored, without XML encoding.
+ * Sends the folder path of the last image stack, XML encoded.
  */
 public class LastImageStack extends RoboticsMessage {
   private String m_LastImageStackFolderPath = "unknown";
@@ -27,7 +27,7 @@ public class LastImageStack extends RoboticsMessage {
   private void _createMessage() {
     m_SoapMessage =  "<m:LastImageStack" +
       ">";
-    m_SoapMessage += m_LastImageStackFolderPath;
+    m_SoapMessage += _xmlEncode(m_LastImageStackFolderPath);
     m_SoapMessage += "</m:LastImageStack" +
       ">";
   }
