@@ -69,7 +69,7 @@ public class SwingUtil
 	            findChildCtrls(children[i], class_type, vChildren);
 	            }
 	        }
-	    else if (class_type.isInstance(comp))
+	    if (class_type.isInstance(comp))
 	        {
 	        vChildren.add(comp);
 	        }

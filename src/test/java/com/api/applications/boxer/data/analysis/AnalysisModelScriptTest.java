@@ -2,13 +2,18 @@ package com.api.applications.boxer.data.analysis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import com.api.applications.boxer.config.PreferenceConfigInfo;
 import com.api.applications.boxer.ui.TestImagerApplication;
+import com.api.applications.boxer.ui.panels.AnalysisPanel;
 import com.api.scripting.IJyAnalysis;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,5 +63,21 @@ public class AnalysisModelScriptTest
 		StringBuffer reason = new StringBuffer();
 		assertFalse(analysis.validate(null, null, reason));
 		assertEquals("Minimum -5 is negative", reason.toString());
+	}
+
+	@Test
+	public void analysisPanelReportsAnEditedParameter() throws Exception
+	{
+		AnalysisModel model = new AnalysisModel(AnalysisModel.Mode.ANALYZE_OPENED_IMAGE_STACK);
+		int[] changeCode = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			AnalysisPanel panel = new AnalysisPanel(IJyAnalysis.Mode.UI_FOR_ANALYSIS_WINDOW, model, null);
+			IJyAnalysis analysis = model.addAnalysis("NucleusCount", "NucleusCount_2", "Nuclei",
+				"{ClassName=NucleusCount, Minimum=100}");
+			JTable table = (JTable) analysis.getInputsUI(IJyAnalysis.Mode.UI_FOR_ANALYSIS_WINDOW);
+			table.getModel().setValueAt(200, table.getModel().getRowCount() - 1, 1);
+			changeCode[0] = panel.getChangeCode();
+		});
+		assertNotEquals(0, changeCode[0]);
 	}
 }
