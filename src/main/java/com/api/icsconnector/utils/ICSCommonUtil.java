@@ -207,16 +207,16 @@ public class ICSCommonUtil
 				wellInfo.setWellShape(plateShape);
 
 				wellInfoList.addElement(wellInfo);
-				nodeCenterX_um = nodeCenterX_um + plateInfo.getWellSpacingX_um();
+				nodeCenterX_um = nodeCenterX_um + wellSpacingX_um;
 			}
 			if (fromBottom)
 			{
 				firstWellCenterY_um = firstWellCenterY_um
-						+ plateInfo.getWellSpacingY_um();
+						+ wellSpacingY_um;
 			} else
 			{
 				firstWellCenterY_um = firstWellCenterY_um
-						- plateInfo.getWellSpacingY_um();
+						- wellSpacingY_um;
 			}
 
 		}
