@@ -16,8 +16,12 @@ import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.ui.overlays.PreviewAreaOverlayRenderer;
 import com.api.applications.boxer.ui.overlays.PreviewImageOverlayRenderer;
+import com.api.applications.boxer.ui.panels.LaserAutoFocusPowerSetupPanel;
+import com.api.applications.boxer.ui.panels.SoftwareAutoFocusRangePanel;
 import com.api.applications.boxer.ui.panels.plateviewer.PlateViewerPanel;
+import com.api.applications.boxer.utils.LaserAutoFocusSetupUtil;
 import com.api.icsconnector.data.ChannelSetupInfo;
+import com.api.icsconnector.data.SoftwareAutoFocusModel;
 import com.api.icsconnector.events.ImageAcquirationEvent;
 import com.api.icsconnector.events.ImageAcquirationEventListener;
 import com.api.icsconnector.hardware.ICCamera;
@@ -28,7 +32,9 @@ import com.api.icsconnector.managers.ScanManager;
 import com.api.image.FiveDImage;
 import com.api.iwl.interfacedef.IImageOverlayRenderer;
 
+import java.awt.Color;
 import java.awt.Rectangle;
+import java.awt.event.ItemListener;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -219,5 +225,44 @@ public class AcquisitionActionsTest
 				bottom = row;
 			}
 		assertTrue(top >= 0 && top < y && bottom > y);
+	}
+
+	@Test
+	public void openingTheLaserPowerPanelKeepsTheLaserPower() throws Exception
+	{
+		LaserAutoFocusSetupUtil laf = LaserAutoFocusSetupUtil.getSharedInstance();
+		double power = laf.getPower_frac();
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				laf.setPower_frac(0.456);
+				new LaserAutoFocusPowerSetupPanel((ItemListener)null);
+			});
+			assertEquals(0.456, laf.getPower_frac(), 1e-9);
+		}
+		finally
+		{
+			laf.setPower_frac(power);
+		}
+	}
+
+	@Test
+	public void theSoftwareAutofocusRangeStartsSmallAndStaysAsPicked() throws Exception
+	{
+		SoftwareAutoFocusModel range = ICScanner.getSharedInstance().getSoftwareAutoFocusModel();
+		assertEquals(SoftwareAutoFocusModel.AutoFocusRange.RangeSmall, range.getRange());
+		// The user picks Large, then opens Microscope mode, which builds its own range panel
+		SwingUtilities.invokeAndWait(() -> {
+			range.setRange(SoftwareAutoFocusModel.AutoFocusRange.RangeLarge);
+			new SoftwareAutoFocusRangePanel(range, Color.WHITE);
+		});
+		try
+		{
+			assertEquals(SoftwareAutoFocusModel.AutoFocusRange.RangeLarge, range.getRange());
+		}
+		finally
+		{
+			range.setRange(SoftwareAutoFocusModel.AutoFocusRange.RangeSmall);
+		}
 	}
 }

@@ -3,15 +3,22 @@ package com.api.applications.boxer.ui.actions;
 import static org.junit.Assert.*;
 
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
+import com.api.applications.boxer.data.protocoldesign.Exclude;
+import com.api.applications.boxer.data.protocoldesign.ExcludeMutable;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.ui.TestImagerApplication;
+import com.api.applications.boxer.ui.components.userdefined.SaveConfirmWithDetailsDialog;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
+import com.api.applications.boxer.ui.panels.protocoleditor.fieldsetup.FieldSetupModel;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -21,6 +28,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
@@ -97,6 +105,27 @@ public class ProtocolFileActionsTest
 	}
 
 	/**
+	 * Lowering the field count from 4 to 2 drops the exclude of field 3 in well A1, so A1 is not
+	 * left excluded as a whole.
+	 */
+	@Test
+	public void fewerFieldsDropExcludeOfRemovedField() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> BoxerActions.getSharedInstance(s_Window).getNewProtocolFileAction().actionPerformed(null));
+		AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
+		SwingUtilities.invokeAndWait(() -> {
+			FieldSetupModel.getInstance().setCurrentNumFields(4);
+			ExcludeMutable exclude = new ExcludeMutable(protocol);
+			exclude.setRow(1);
+			exclude.setCol(1);
+			exclude.setFields(Arrays.asList(3));
+			protocol.getPlateMap().getAcquisitionMap().setExcludes(new HashSet<Exclude>(Arrays.asList(exclude)));
+			FieldSetupModel.getInstance().setCurrentNumFields(2);
+		});
+		assertTrue(protocol.getPlateMap().getAcquisitionMap().getExcludes().isEmpty());
+	}
+
+	/**
 	 * A password typed in the Protocol Info card and saved with File > Save restricts the protocol
 	 * when it is opened again; Access Protocol with that password lifts the restriction.
 	 */
@@ -122,6 +151,81 @@ public class ProtocolFileActionsTest
 		s_Password = "secret";
 		SwingUtilities.invokeAndWait(() -> actions.getAccessProtocolAction().actionPerformed(null));
 		assertTrue(s_Window.getAccessState().isUnrestricted());
+	}
+
+	/**
+	 * Opening a protocol file that cannot be read, as a robot does by name, reports failure
+	 * rather than a protocol loaded.
+	 */
+	@Test
+	public void unreadableProtocolFileIsNotReportedOpened() throws Exception
+	{
+		File broken = new File(Files.createTempDirectory("protocols").toFile(), "Broken.xaqp");
+		Files.write(broken.toPath(), "not a protocol".getBytes());
+		BoxerActions actions = BoxerActions.getSharedInstance(s_Window);
+		SwingUtilities.invokeAndWait(() -> actions.getNewProtocolFileAction().actionPerformed(null));
+		s_ChooserFile = new File(broken.getParentFile(), "Current.xaqp");
+		boolean[] opened = { true };
+		SwingUtilities.invokeAndWait(() -> {
+			ProtocolConfig.getCurrentProtocol().clearChangeCodes();
+			opened[0] = new OpenProtocolFileAction(s_Window).openingProtocolAction(broken.getPath());
+		});
+		s_ChooserFile = null;
+		assertFalse(opened[0]);
+	}
+
+	/**
+	 * Escape on the question whether to save the changed protocol answers Cancel, as closing the
+	 * dialog does, so exiting, New or Open does not go on without saving.
+	 */
+	@Test
+	public void escapeOnSaveQuestionCancels() throws Exception
+	{
+		s_Watching = false;
+		Thread.sleep(300);
+		try
+		{
+			Thread escape = new Thread(() -> {
+				while (true)
+				{
+					for (Window w : Window.getWindows())
+					{
+						if (w instanceof JDialog && w.isShowing())
+						{
+							Component pane = ((JDialog)w).getRootPane();
+							SwingUtilities.invokeLater(() -> pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED,
+								System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED)));
+							return;
+						}
+					}
+					Thread.yield();
+				}
+			});
+			escape.setDaemon(true);
+			escape.start();
+			int[] answer = new int[1];
+			SwingUtilities.invokeAndWait(() -> answer[0] = SaveConfirmWithDetailsDialog.showDialog(s_Window, "Save Protocol",
+				"Save the current protocol before exiting?", "Changed", JOptionPane.YES_NO_CANCEL_OPTION));
+			assertEquals(JOptionPane.CANCEL_OPTION, answer[0]);
+		}
+		finally
+		{
+			_watchDialogs();
+		}
+	}
+
+	/** Loading and storing the Image Processing card keeps a DIC absorption factor of 0.29. */
+	@Test
+	public void imageProcessingCardKeepsDICAbsorptionFactor() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> BoxerActions.getSharedInstance(s_Window).getNewProtocolFileAction().actionPerformed(null));
+		AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
+		protocol.getCombining().getPhaseImage().setDICAbsorptionFactor(0.29f);
+		SwingUtilities.invokeAndWait(() -> {
+			BoxerAppWindow.getProtocolEditorWizardUI().getImageProcessingCardPanel().updateGuiInfoFromProtocol();
+			BoxerAppWindow.getProtocolEditorWizardUI().getImageProcessingCardPanel().retrieveProtocolInfoFromGui();
+		});
+		assertEquals(0.29f, protocol.getCombining().getPhaseImage().getDICAbsorptionFactor(), 0.001f);
 	}
 
 	private static List<JPasswordField> _passwordFields(Container container)
