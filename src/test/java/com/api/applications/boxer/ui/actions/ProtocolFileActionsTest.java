@@ -246,7 +246,7 @@ public class ProtocolFileActionsTest
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends AbstractButton> T _find(Container container, String text)
+	public static <T extends AbstractButton> T _find(Container container, String text)
 	{
 		Component[] children = (container instanceof JMenu) ? ((JMenu)container).getMenuComponents() : container.getComponents();
 		for (Component c : children)

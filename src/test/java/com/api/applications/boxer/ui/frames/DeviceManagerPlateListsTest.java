@@ -12,6 +12,7 @@ import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.xml.XmlWriter;
 import com.api.applications.boxer.events.DeviceManagerEvent;
 import com.api.applications.boxer.ui.TestImagerApplication;
+import com.api.applications.boxer.ui.actions.ProtocolFileActionsTest;
 import com.api.applications.boxer.ui.components.userdefined.PlatesAndSlidesComboBox;
 import com.api.applications.boxer.ui.dialogs.devicemanager.NewPlateDialog;
 import com.api.applications.boxer.ui.frames.devicemanager.DeviceManagerDialog;
@@ -143,7 +144,7 @@ public class DeviceManagerPlateListsTest
 		{
 			NewPlateDialog[] dialog = new NewPlateDialog[1];
 			SwingUtilities.invokeAndWait(() -> dialog[0] = new NewPlateDialog(DeviceManagerDialog.getSharedInstance(s_Window), false, plate));
-			JButton apply = _button(dialog[0], "Apply");
+			JButton apply = ProtocolFileActionsTest._find(dialog[0], "Apply");
 			SwingUtilities.invokeLater(apply::doClick);
 			Window prompt = null;
 			for (int i = 0; i < 100 && prompt == null; i++, Thread.sleep(100))
@@ -165,20 +166,6 @@ public class DeviceManagerPlateListsTest
 		{
 			custom.delete();
 		}
-	}
-
-	private static JButton _button(Container container, String text)
-	{
-		for (Component component : container.getComponents())
-		{
-			JButton button = component instanceof JButton && text.equals(((JButton)component).getText()) ? (JButton)component
-				: component instanceof Container ? _button((Container)component, text) : null;
-			if (button != null)
-			{
-				return button;
-			}
-		}
-		return null;
 	}
 
 	@Test
