@@ -11,6 +11,8 @@ import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 
 import java.io.File;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -41,7 +43,7 @@ public class OpenImageStackFileActionTest
 		BoxerAppWindow window = TestImagerApplication.openMainWindow();
 		File xdce = TestImageStack.write(tmp.getRoot());
 
-		new OpenImageStackFileAction(window, xdce, true).execute();
+		SwingUtilities.invokeAndWait(() -> new OpenImageStackFileAction(window, xdce, true).execute());
 
 		ImageStack opened = ImageStackConfig.getCurrentImageStack();
 		assertEquals(xdce.getAbsolutePath(), opened.getFile().getAbsolutePath());
