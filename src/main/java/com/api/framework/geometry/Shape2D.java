@@ -80,11 +80,9 @@ public class Shape2D
 					}
 					else
 					{
-						Denominator = Math.abs(l.getX2() - l.getX1());
-						// The slope uses absolute differences, so every sloped segment is treated
-						// as rising.
-						Slope = Math.abs(l.getY2() - l.getY1()) / Denominator;
-						x = (int) ((y / Slope) + l.getX1());
+						Denominator = l.getX2() - l.getX1();
+						Slope = (l.getY2() - l.getY1()) / Denominator;
+						x = (int) (((y - l.getY1()) / Slope) + l.getX1());
 					}
 				}
 				
@@ -147,9 +145,9 @@ public class Shape2D
 					}
 					else
 					{
-						Denominator = Math.abs(l.getX2() - l.getX1());
-						Slope = Math.abs(l.getY2() - l.getY1()) / Denominator;
-						x = (int) ((y / Slope) + l.getX1());
+						Denominator = l.getX2() - l.getX1();
+						Slope = (l.getY2() - l.getY1()) / Denominator;
+						x = (int) (((y - l.getY1()) / Slope) + l.getX1());
 					}
 				}
 				
