@@ -216,8 +216,8 @@ public class HelpManager
 	 */
 	public void setCurrentID(String id)
 	{
-		// There is no null check here, unlike the enableHelpKey overloads, so this call throws if
-		// the help set failed to load.
-		m_HelpBroker.setCurrentID(id);
+		// Like the enableHelpKey overloads, this does nothing if the help set failed to load.
+		if (m_HelpBroker != null)
+		   m_HelpBroker.setCurrentID(id);
 	}
 }
