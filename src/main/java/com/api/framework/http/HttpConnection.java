@@ -94,10 +94,11 @@ public class HttpConnection
 			{
 				String creds = username + ":" + password;
 				Base64Encoder encoder = new Base64Encoder();
-				// creds.length() counts characters, not bytes, so the two differ when the
+				// The length passed is the byte count, which differs from creds.length() when the
 				// credentials contain characters that encode to more than one byte in the platform
 				// charset.
-				String encoding = encoder.encodeAsString(creds.getBytes(), creds.length());
+				byte[] credBytes = creds.getBytes();
+				String encoding = encoder.encodeAsString(credBytes, credBytes.length);
 
 				m_HttpConnection.setRequestProperty("Authorization", "Basic " + encoding);
 			}
@@ -201,7 +202,8 @@ public class HttpConnection
 			{
 				String creds = username + ":" + password;
 				Base64Encoder encoder = new Base64Encoder();
-				String encoding = encoder.encodeAsString(creds.getBytes(), creds.length());
+				byte[] credBytes = creds.getBytes();
+				String encoding = encoder.encodeAsString(credBytes, credBytes.length);
 
 				m_HttpConnection.setRequestProperty("Authorization", "Basic " + encoding);
 			}
@@ -338,7 +340,8 @@ public class HttpConnection
 			{
 				String creds = username + ":" + password;
 				Base64Encoder encoder = new Base64Encoder();
-				String encoding = encoder.encodeAsString(creds.getBytes(), creds.length());
+				byte[] credBytes = creds.getBytes();
+				String encoding = encoder.encodeAsString(credBytes, credBytes.length);
 
 				m_HttpConnection.setRequestProperty("Authorization", "Basic " + encoding);
 			}
