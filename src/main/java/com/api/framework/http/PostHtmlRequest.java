@@ -3,6 +3,8 @@ package com.api.framework.http;
 import com.api.framework.util.Debug;
 import com.api.framework.xml.XmlFileReader;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -172,17 +174,17 @@ public final class PostHtmlRequest
 				{
 					m_ContentLength = m_Connection.getContentLength();
 
-					// In debug mode the body is read one byte at a time, each byte cast to a char,
-					// so multi-byte characters are not decoded correctly before parsing.
+					// In debug mode the body is read one byte at a time into memory,
+					// and the raw bytes are then parsed as in non-debug mode.
 					if (m_Debug)
 					{
-						StringBuffer buffer = new StringBuffer();
+						ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 						InputStream in = m_Connection.getInputStream();
 						while ((c = in.read()) != -1)
 						{
-							buffer.append((char)c);
+							buffer.write(c);
 						}
-						reader.parseString(buffer.toString());
+						reader.parseStream(new ByteArrayInputStream(buffer.toByteArray()));
 					}
 					else
 					{
