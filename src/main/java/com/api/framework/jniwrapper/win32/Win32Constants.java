@@ -58,15 +58,15 @@ public interface Win32Constants
     public final static long FILE_SUPPORTS_REMOTE_STORAGE= 0x00000100; // The file system supports remote storage.
 
     // Errors
-    public final static long ERROR_BAD_DEVICE= 4608L;
+    public final static long ERROR_BAD_DEVICE= 1200L;
     /**
      * Error codes are plain numbers, not masks, so compare them with == only.
      */
-    public final static long ERROR_CONNECTION_UNAVAIL= 4609L;
-    public final static long ERROR_EXTENDED_ERROR= 4616L;
-    public final static long ERROR_MORE_DATA= 564L;
-    public final static long ERROR_NOT_SUPPORTED= 80L;
-    public final static long ERROR_NO_NET_OR_BAD_PATH= 4611L;
-    public final static long ERROR_NO_NETWORK= 4642L;
-    public final static long ERROR_NOT_CONNECTED= 8784L;
+    public final static long ERROR_CONNECTION_UNAVAIL= 1201L;
+    public final static long ERROR_EXTENDED_ERROR= 1208L;
+    public final static long ERROR_MORE_DATA= 234L;
+    public final static long ERROR_NOT_SUPPORTED= 50L;
+    public final static long ERROR_NO_NET_OR_BAD_PATH= 1203L;
+    public final static long ERROR_NO_NETWORK= 1222L;
+    public final static long ERROR_NOT_CONNECTED= 2250L;
 }
