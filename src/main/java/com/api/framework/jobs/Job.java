@@ -193,8 +193,8 @@ public class Job implements Cloneable {
 	 */
 	public String getStatusString() {
 		String statusText = "";
-		// A null status throws NullPointerException here. That happens after startJob() when no
-		// action reported a status.
+		// A null status throws NullPointerException here. That happens only if setStatus() was
+		// given null.
 		switch (m_Status) {
 		case STATUS_JOB_STARTED:
 			statusText = "Job Started";
@@ -352,9 +352,9 @@ public class Job implements Cloneable {
 			m_CurrentTaskAction = null;
 			m_Task.setCurrentAction(null);
 		}
-		// The final job status comes from the last action status seen. If no action ran, it is
-		// null, and no end event is sent.
-		_setStatusChange(m_ActionStatus);
+		// The final job status comes from the last action status seen. If no action reported a
+		// status, the job is treated as succeeded.
+		_setStatusChange(m_ActionStatus != null ? m_ActionStatus : JobStatus.STATUS_JOB_SUCCEEDED);
 	}
 
 	/**
