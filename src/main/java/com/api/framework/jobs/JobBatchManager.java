@@ -18,6 +18,7 @@ public class JobBatchManager {
     private static final Object LISTENERS_SYNC_OBJECT= new Object();
     private UserJobListener m_CurrentUserJobListener;
     private boolean m_Canceled;
+    private boolean m_Triggered;
 
     private JobBatchManager() {
         _startJobProcesing();
@@ -52,6 +53,7 @@ public class JobBatchManager {
         // Wakes the worker from its idle wait. A notify on any other object would not reach it, so
         // this must match the monitor the worker waits on.
         synchronized (m_WorkerThread) {
+            m_Triggered= true;
             m_WorkerThread.notifyAll();
         }
     }
@@ -160,20 +162,25 @@ public class JobBatchManager {
                             // The flag is reset under the same list lock used for clearing, so a
                             // later cancel request is not lost.
                             synchronized (m_UserJobs) {
-                                m_UserJobs.removeAllElements();
+                                if (m_Canceled) {
+                                    m_UserJobs.removeAllElements();
+                                }
                                 m_Canceled= false;
                             }
                         }
                     }
                     // The worker idles here until notified. A notification sent while the worker
-                    // is still inside the drain loop is not remembered, so a job added in that
-                    // window is picked up on the next drain pass rather than by this wakeup.
+                    // is still inside the drain loop is remembered by a flag, so the worker does
+                    // not wait and runs another drain pass instead.
                     synchronized (this) {
                         try {
-                            wait();
+                            if (!m_Triggered) {
+                                wait();
+                            }
                         } catch (InterruptedException oInterruptedException) {
                             // ignore
                         }
+                        m_Triggered= false;
                     }
                 }
             }
