@@ -223,8 +223,8 @@ public class ApplicationPreferences
                 name = newpath;
                 working_node = m_UserAppPreferences;
                 // With no slash in newpath, the parent is the app root. The path then becomes
-                // "//name.N", which Preferences.node rejects because of the consecutive slashes.
-                path = "/";
+                // just "name.N", relative to the app root.
+                path = null;
             }
 
             String search_for = name + ".";
@@ -240,18 +240,24 @@ public class ApplicationPreferences
                 for ( int i = 0; i < nodes.length; i++ )
                 {
                     // The child name must be longer than "name." so that a suffix exists; a
-                    // non-numeric suffix throws NumberFormatException. That exception stops the
-                    // scan, and the partial match count is used.
+                    // child with a non-numeric suffix is not an indexed node and is skipped.
                     if ( nodes[i].length() > offset_to_index )
                     {
                         temp = nodes[i].substring( 0, offset_to_index );
                         if ( temp.equals( search_for ) )
                         {
                             // Strip out the suffix
-                            nodes_matched[matched] = Integer
-                                .parseInt( nodes[i].substring(
-                                    offset_to_index, nodes[i].length() ) );
-                            matched++;
+                            try
+                            {
+                                nodes_matched[matched] = Integer
+                                    .parseInt( nodes[i].substring(
+                                        offset_to_index, nodes[i].length() ) );
+                                matched++;
+                            }
+                            catch ( NumberFormatException nfe )
+                            {
+                                // Not an indexed sibling; skip it
+                            }
                         }
                     }
                 }
@@ -290,7 +296,7 @@ public class ApplicationPreferences
 
             // Create the node name
             node_indexed_name = name + "." + nodet;
-            path += "/" + node_indexed_name;
+            path = ( path != null ? path + "/" : "" ) + node_indexed_name;
             // The caller's node is renamed to the indexed name it was stored under.
             node.setName( node_indexed_name );
 
