@@ -604,8 +604,16 @@ public abstract class BasePreferences
         if ( node_name.length() > group_base_name_length &&
              node_name.substring( 0, group_base_name_length ).equals( group_base_name ) )
         {
-          // Get the index which should be the last characters of the string
-          indexes[num_indexes++] = Integer.parseInt( node_name.substring( group_base_name_length, node_name.length() ) );
+          try
+          {
+            // Get the index which should be the last characters of the string
+            indexes[num_indexes] = Integer.parseInt( node_name.substring( group_base_name_length, node_name.length() ) );
+            num_indexes++;
+          }
+          catch ( NumberFormatException nfe )
+          {
+            // The suffix is not a number, so this node takes no index
+          }
         }
       }
 
