@@ -104,7 +104,9 @@ public class PrintImage  implements Printable
 			
             m_PrintJob.setCopies( 1 ); // printer-based copies // default to 1
  
-            // m_PageFormat stays null here unless showPageSetup or printDialog ran first.
+            // A plain PageFormat applies unless showPageSetup or printDialog ran first.
+            if( m_PageFormat == null )
+            		m_PageFormat = new PageFormat();// set to default
             m_PrintJob.setPrintable( this, m_PageFormat );
 
             m_PrintJob.print();
