@@ -137,9 +137,9 @@ public class RecentSearchesManager
 				if( t.equals(template) )
 				{
 					m_RecentTemplates.remove(t);
-					// As in QueryManager, the argument rather than the stored element is passed to
+					// The stored element, which carries the reference name, is passed to
 					// removeNode.
-					m_RecentSearchesPrefs.removeNode(template);
+					m_RecentSearchesPrefs.removeNode(t);
 					deleted = true;
 					break;
 				}
