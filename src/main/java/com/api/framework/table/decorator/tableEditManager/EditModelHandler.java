@@ -17,11 +17,11 @@ final class EditModelHandler implements TableModelListener {
 	}
 
 	public void tableChanged(TableModelEvent e) {
-		// Each row index in the event range is passed in ascending order. Negative indices such as
+		// Deleted row indices are passed in descending order, inserted ones in ascending order. Negative indices such as
 		// TableModelEvent.HEADER_ROW skip the shift.
 		if (e.getType() == TableModelEvent.DELETE) {
 			if ((e.getFirstRow() >= 0) && (e.getLastRow() >= 0)) {
-				for (int i = e.getFirstRow(); i <= e.getLastRow(); i++) {
+				for (int i = e.getLastRow(); i >= e.getFirstRow(); i--) {
 					m_model.rowDeleted(i);
 				}
 			}
