@@ -11,11 +11,12 @@ final class FilterModelHandler implements TableModelListener {
 	}
 
 	public void tableChanged(TableModelEvent evt) {
-		// Inserts and deletes change the row count, so the maps are resized before the event is
+		// Inserts, deletes and full reloads can change the row count, so the maps are resized before the event is
 		// forwarded. Filtering itself is recomputed lazily on the next read.
 		m_model.recalculate();
 
-		if ((evt.getType() == TableModelEvent.DELETE) || (evt.getType() == TableModelEvent.INSERT)) {
+		if ((evt.getType() == TableModelEvent.DELETE) || (evt.getType() == TableModelEvent.INSERT)
+				|| (evt.getFirstRow() == TableModelEvent.HEADER_ROW) || (evt.getLastRow() == Integer.MAX_VALUE)) {
 			m_model.reallocateMaps();
 		}
 
