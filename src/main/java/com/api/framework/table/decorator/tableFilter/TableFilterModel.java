@@ -117,7 +117,7 @@ public class TableFilterModel extends AbstractTableModel {
 	 * m_rowFilteredAt.
 	 */
 	private int[] _recalculateFiltering() {
-		if (m_recalculate) {
+		if (m_recalculate && (m_model != null)) {
 			// Filters are looked up once per column by name rather than once per cell.
 			Object[] upperBounds = new Object[m_model.getColumnCount()];
 			Object[] lowerBounds = new Object[m_model.getColumnCount()];
@@ -473,8 +473,8 @@ public class TableFilterModel extends AbstractTableModel {
 
 	void reallocateMaps() {
 		// Visible rows never exceed total rows, so a map sized to the model row count always fits.
-		m_rowMap = new int[m_model.getRowCount()];
-		m_rowFilteredAt = new int[m_model.getRowCount()];
+		m_rowMap = new int[(m_model == null) ? 0 : m_model.getRowCount()];
+		m_rowFilteredAt = new int[(m_model == null) ? 0 : m_model.getRowCount()];
 		recalculate();
 	}
 
