@@ -550,7 +550,7 @@ public class TableSorterModel extends AbstractTableModel
     {
         // With nothing sorted, view and model rows are identical, so the event can be forwarded
         // unchanged after the mapping is dropped.
-        if (!isSorting()) {
+        if (!isSorting() || e.getFirstRow() == TableModelEvent.HEADER_ROW) {
             _clearSortingState();
             fireTableChanged(e);
             return;
@@ -612,6 +612,9 @@ public class TableSorterModel extends AbstractTableModel
         // The model column is found by name through AbstractTableModel.findColumn, which returns
         // -1 when no column has that name.
         int column = findColumn(sd.getColumn());
+        if (column == -1) {
+          continue;
+        }
 
         Object o1 = m_tableModel.getValueAt(row1, column);
         o2 = m_tableModel.getValueAt(row2, column);
