@@ -23,7 +23,7 @@ final class GroupingBorder implements Border
   public static final int STRONG = 0;
   public static final int WEAK = 1;
 
-  private static final Insets SINGLE_WIDTH_INSETS = new Insets(8, 8, 8, 8);
+  private static final Insets SINGLE_WIDTH_INSETS = new Insets(1, 1, 1, 1);
 
   /**
    * The colours are read once, when the class loads, so a later look-and-feel change does not
