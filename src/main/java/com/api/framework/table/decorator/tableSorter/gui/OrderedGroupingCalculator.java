@@ -109,6 +109,9 @@ public class OrderedGroupingCalculator implements SortListener
     int endRow,
     RangeNode parent)
   {
+    if (columnIndex >= m_table.getColumnCount()) {
+      return;
+    }
     TableModel tm = m_table.getModel();
 
     // translate the column index from a UI index to a model index
