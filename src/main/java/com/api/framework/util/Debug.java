@@ -43,7 +43,8 @@ public class Debug
    public static final String MODE_PERF_STRING = "PERF";
 
    /**
-    * SimpleDateFormat is not thread-safe and this instance is shared across all logging threads.
+    * SimpleDateFormat is not thread-safe and this instance is shared across all logging threads,
+    * so Debug formats with it only while holding its lock.
     * Its pattern is also what _checkRotatingFiles parses back from the first line of an old log.
     */
    public static final SimpleDateFormat DEBUG_DATE_FORMAT = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss:SSS");
@@ -409,7 +410,7 @@ public class Debug
    public static final File[] getSortedLogFiles(String strPath)
    {
       File fOriginal = new File(strPath);
-      File dirLogFiles = fOriginal.getParentFile();
+      File dirLogFiles = fOriginal.getAbsoluteFile().getParentFile();
       LogFileFilter  lff = new LogFileFilter();
       File[] afList = dirLogFiles.listFiles(lff);
       Arrays.sort(afList,lff);
@@ -454,7 +455,10 @@ public class Debug
       if (s_LogTimestamp)
       {
          Date now = new Date();
-         strDate = DEBUG_DATE_FORMAT.format(now) + " ";
+         synchronized (DEBUG_DATE_FORMAT)
+         {
+            strDate = DEBUG_DATE_FORMAT.format(now) + " ";
+         }
       }
 
       if (s_LogThreadName)
@@ -732,7 +736,7 @@ private static void _checkRotatingFiles(String strLogPath)
    String strOriginalFilenameNoSuffix = FileUtility.getFilenameNoSuffix(fOriginal.getName());
    s_LogFileExtension = FileUtility.getSuffix(fOriginal);
 
-   File dir = fOriginal.getParentFile();
+   File dir = fOriginal.getAbsoluteFile().getParentFile();
    File[] afList = getSortedLogFiles(strLogPath);
 
    //First, see if we need to delete old files.  Loop and delete the archives
