@@ -378,8 +378,24 @@ public class ExecCommand
         m_Process = Runtime.getRuntime().exec(command);
         try
         {
-            // This blocks until the error stream ends, which is usually when the child exits, so
-            // the method is only asynchronous for stdout.
+            // Drain stdout on its own thread and deliver it as events so the child cannot block
+            // on a full pipe.
+            StreamGobbler outputGobbler = new StreamGobbler(m_Process.getInputStream(), "OutputStream", streamDelaySeconds);
+            outputGobbler.addStreamGobblerListener(new StreamGobblerListener()
+            {
+                public void StatusChanged(StreamGobblerEvent e)
+                {
+                    switch (e.getID())
+                    {
+                        case 0: // line read
+                            if (e.getContent().length() > 0) // Buffer lines
+                                _notifyEvent(ExecCommandEvent.EID_EXEC_COMMAND_STDOUT_LINE_READ, e.getContent());
+                            break;
+                    }
+                }
+            });
+            outputGobbler.start();
+            // This blocks until the error stream ends, which is usually when the child exits.
             _grabStreams(m_Process, command, streamDelaySeconds);
         }
         catch (Exception e)
