@@ -109,9 +109,9 @@ public class FileTransferable implements Transferable
             for (int i = 0; i < count; i++)
             {
                 file = (File) m_FileList.elementAt(i);
-                // Paths are added raw, without URI escaping; each line ends with \r\n as the
+                // Paths are added as escaped ASCII URIs; each line ends with \r\n as the
                 // uri-list format needs.
-                buffer.append("file://" + file.getAbsolutePath() + "\r\n");
+                buffer.append("file://" + file.toURI().toASCIIString().substring(5) + "\r\n");
             }
             result = buffer.toString();
         }
