@@ -49,9 +49,11 @@ public class Platform
        
         int os = getSpecificOS();
         
-        // An unknown OS is -1, which has every bit set, so it matches the Windows mask first and
-        // is reported as OS_PLATFORM_WINDOWS, not unknown.
-        if ((os&OS_WINDOWS_MASK) != 0)
+        // An unknown OS is -1, which has every bit set, so it is checked before the masks and
+        // stays OS_PLATFORM_UNKNOWN, unless it is a Windows release missing from the list.
+        if (os == -1)
+            ret = System.getProperty("os.name", "").startsWith("Windows") ? OS_PLATFORM_WINDOWS : OS_PLATFORM_UNKNOWN;
+        else if ((os&OS_WINDOWS_MASK) != 0)
             ret = OS_PLATFORM_WINDOWS;
         else if ((os&OS_MAC_MASK) != 0)
             ret = OS_PLATFORM_MAC;
