@@ -104,9 +104,12 @@ public class PropertyUtil
          {
         	 // Read the current properties from the associated file, if any
         	 Properties properties = new Properties();
-        	 // A missing or unreadable file leaves the set empty, so the rewrite keeps only the
-        	 // new key and drops the rest.
-        	 loadProperties(outFileName, properties);
+        	 // A missing file leaves the set empty; an existing file that cannot be read stops
+        	 // the rewrite so its stored keys are kept.
+        	 if (!loadProperties(outFileName, properties) && new File(outFileName).exists())
+        	 {
+        		 return;
+        	 }
         	 
         	 // Set the given property and value to be added / replaced
              properties.setProperty(key, value);
