@@ -66,11 +66,10 @@ public class XmlParserUtil {
                     }
                 }
             } else {    // Either not specifying an attribute (will get value of elt) or doing an xpath expression
-                // For an element result getNodeValue returns null, so the path must name an
-                // attribute or text node to yield a value.
+                // For an element result the text content of the element is used as its value.
                 Node childNode = (Node) xpath.evaluate(attName, node,  XPathConstants.NODE);
                 if(childNode != null) {
-                    value = childNode.getNodeValue();
+                    value = childNode.getTextContent();
                 }
             }
             
