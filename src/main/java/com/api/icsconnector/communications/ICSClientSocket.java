@@ -171,9 +171,9 @@ public class ICSClientSocket {
                     throw new FailedToGetDataBlockException(rsp);
                 }
                 if (rsp.startsWith("{")) {
-                    m_PanelImgSizeBytes = _parseDataBlockSize(rsp);
-                    vector.addElement("Size: " + m_PanelImgSizeBytes);
                     try {
+                        m_PanelImgSizeBytes = _parseDataBlockSize(rsp);
+                        vector.addElement("Size: " + m_PanelImgSizeBytes);
                         long ms = System.currentTimeMillis();
                         if (!FastTest) {
                             _receiveBytes(buffer, m_PanelImgSizeBytes);
@@ -184,6 +184,7 @@ public class ICSClientSocket {
                         break;
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        releaseSocket();    // something went wrong, release the socket.
                         throw new FailedToGetDataBlockException(ex.getMessage());
                     }
                 } else { // keep the other panel info lines
@@ -443,7 +444,11 @@ public class ICSClientSocket {
         int nextReadCount = Math.min(desired, MAX_DRAIN_BUFFER_SIZE);
         byte[] drainByteBuffer = new byte[MAX_DRAIN_BUFFER_SIZE];
         while (totalRead < desired) {
-            totalRead += m_SocketReader.read(drainByteBuffer, 0, nextReadCount);
+            int count = m_SocketReader.read(drainByteBuffer, 0, nextReadCount);
+            if (count == -1) {
+                break;
+            }
+            totalRead += count;
             nextReadCount = Math.min(MAX_DRAIN_BUFFER_SIZE, desired - totalRead);
         }
         Debug.info(">>>>DRAIN SOCKET" + totalRead + " bytes.");
