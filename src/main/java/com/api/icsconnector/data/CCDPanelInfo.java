@@ -179,18 +179,18 @@ public class CCDPanelInfo
     public void setThumbnailImage(BufferedImage thumbnailImage)
     {
         m_ThumbnailImage = thumbnailImage;
-        // Resets the cached display range to 0..65535 so that a later getScaledThumbnail call with
-        // any other range rebuilds the scaled image.
+        // Clears the cached scaled image so that the next getScaledThumbnail call rebuilds it.
+        m_ScaledThumbnail = null;
         m_LastDisplayMin = 0;
         m_LastDisplayMax = 65535;
     }
 
     public BufferedImage getScaledThumbnail(ColorModel colorModel, int minDisplay, int maxDisplay)
     {
-        // The scaled image is rebuilt only when the display range differs from the last call; a
-        // new color model with the same range returns the cached image.
+        // The scaled image is rebuilt only when none is cached or the display range differs from
+        // the last call; a new color model with the same range returns the cached image.
         if ((m_ThumbnailImage != null)
-                && ((m_LastDisplayMax != maxDisplay) || (m_LastDisplayMin != minDisplay)))
+                && ((m_ScaledThumbnail == null) || (m_LastDisplayMax != maxDisplay) || (m_LastDisplayMin != minDisplay)))
         {
             m_LastDisplayMax = maxDisplay;
             m_LastDisplayMin = minDisplay;
