@@ -373,7 +373,7 @@ public class WellInfo {
 		this.m_PanelSpaceY = panelSpaceY;
 	}
 	
-	// m_Enabled is not copied; the clone keeps the constructor's default
+	// m_Enabled is copied along with the other fields
 	@Override
 	public WellInfo clone(){
 		// Starting from a new instance means fields not copied below keep the constructor's
@@ -396,6 +396,7 @@ public class WellInfo {
 		// its source under equals().
 		clonedWellInfo.m_ControlWellType            = m_ControlWellType;
 		clonedWellInfo.m_WellShape                 = m_WellShape;
+		clonedWellInfo.m_Enabled                   = m_Enabled;
 		clonedWellInfo.m_NumberOfCCDRows           = m_NumberOfCCDRows;
 		clonedWellInfo.m_NumberOfCCDCols           = m_NumberOfCCDCols;
 		clonedWellInfo.m_PanelSpaceX               = m_PanelSpaceX;
