@@ -219,6 +219,19 @@ public class ICSEmulator extends JFrame implements ICSEmulatorListener
 
 							return null;
 						}
+
+						@Override
+						protected void done()
+						{
+							try
+							{
+								get();
+							}
+							catch (Exception e)
+							{
+								_appendLine("Unable to load XDCE images: " + e.getMessage());
+							}
+						}
 					}.execute();
 				}
 			}
@@ -725,11 +738,17 @@ public class ICSEmulator extends JFrame implements ICSEmulatorListener
 			{
 				if (defaultImageMap.exists())
 				{
-					// The lock is not released if loading throws; the image map is loaded after
+					// The lock is released even if loading throws; the image map is loaded after
 					// the window is shown.
 					m_Server.getFileLoadLock().lock();
-					((ICSEmulatorCommandEngineForIncell) (m_Server.getCurrentICSEmulatorCommandEngine())).loadImageMapFromXdce(defaultImageMap);
-					m_Server.getFileLoadLock().unlock();
+					try
+					{
+						((ICSEmulatorCommandEngineForIncell) (m_Server.getCurrentICSEmulatorCommandEngine())).loadImageMapFromXdce(defaultImageMap);
+					}
+					finally
+					{
+						m_Server.getFileLoadLock().unlock();
+					}
 				}
 			}
 		}
