@@ -689,7 +689,7 @@ public abstract class ICSEmulatorCommandEngine
                 {
                     maxSeparation = Double.parseDouble(token);
                     
-                    token = st.nextToken();
+                    token = st.hasMoreTokens() ? st.nextToken() : null;
                     if(token != null)
                     {
                         fallbackSeparation = Double.parseDouble(token);
