@@ -302,7 +302,7 @@ public class ICSEmulatorCommandEngineForIncell extends ICSEmulatorCommandEngine
 					String em = (String)emission.evaluate(cur_node, XPathConstants.STRING);
 					String key;
 					
-					if( null != ex && null != em )
+					if( m_ExMap.contains(ex) && m_EmMap.contains(em) )
 					{
 						key = String.valueOf(m_ExMap.indexOf(ex)+(m_ExMap.size()*m_EmMap.indexOf(em)));
 						m_IsMapFromXdce = true;
@@ -311,6 +311,8 @@ public class ICSEmulatorCommandEngineForIncell extends ICSEmulatorCommandEngine
 					{
 						// Look for "channel" field if present
 						key = (String)xPath.evaluate("@channel", cur_node, XPathConstants.STRING);
+						if( key.isEmpty() )
+							continue;
 					}
 					
 					if( !map.containsKey(key) )
