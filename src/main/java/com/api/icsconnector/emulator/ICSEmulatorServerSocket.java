@@ -198,9 +198,12 @@ public class ICSEmulatorServerSocket {
 		int numRead = 0;
 
 		while (totalRead < size) {
-			// Reads up to the whole incoming buffer, not only the bytes still needed, so bytes
-			// past size can be consumed and lost for the next read. A read of -1 is not checked.
-			numRead = m_SocketReader.read(m_InComingBuffer);
+			// Reads no more than the bytes still needed, so bytes past size stay for the next
+			// read. End of stream throws.
+			numRead = m_SocketReader.read(m_InComingBuffer, 0, Math.min(size - totalRead, m_InComingBuffer.length));
+			if (numRead == -1) {
+				throw new IOException("Socket Connection Lost");
+			}
 			for (int i = totalRead; i < totalRead + numRead; i++) {
 				bytes[i] = m_InComingBuffer[i - totalRead];
 			}
@@ -760,9 +763,9 @@ public class ICSEmulatorServerSocket {
 
 			int low=(imageData[i  ]&0xff);
 			int hi =(imageData[i+1]&0xff)<<8;
-			data[row][col]=low+hi;
+			data[col][row]=low+hi;
 
-			total += data[row][col];
+			total += data[col][row];
 		}
 		double mean = total / (imageWidth*imageHeight);
 
@@ -811,8 +814,8 @@ public class ICSEmulatorServerSocket {
 			int d0 = ((data[i][j]) &0xff);
 			int d1 = ((data[i][j]>>8) &0xff);
 			// Writes back little-endian, low byte first, matching the read above.
-			imageData[2*(i*imageHeight + j)  ]=(byte)d0;
-			imageData[2*(i*imageHeight + j)+1]=(byte)d1;
+			imageData[2*(j*imageWidth + i)  ]=(byte)d0;
+			imageData[2*(j*imageWidth + i)+1]=(byte)d1;
 		}
 	}
 
@@ -1228,6 +1231,14 @@ public class ICSEmulatorServerSocket {
 
 				try {
 					_notifyAdvInfoEvent("Accepting client connection...");
+					if (m_ReceiveDataThread != null && m_ReceiveDataThread.isAlive()) {
+						m_ClientSocket.close();
+						try {
+							m_ReceiveDataThread.join();
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+						}
+					}
 					m_ClientSocket = acceptedClientConn;
 
 					_notifyAdvInfoEvent("A client has successfully connected to the scanner emulator.");
@@ -1235,8 +1246,8 @@ public class ICSEmulatorServerSocket {
 
 					_notifyInfoEvent("Acquisition program has connected.");
 					m_CurrentSocketIsAlive = true;
-					// New streams replace the old ones without closing them; the old receive
-					// thread keeps reading its own socket until it ends.
+					// New streams replace the old ones after the old socket was closed and its
+					// receive thread has ended.
 					m_SocketWriter = new BufferedOutputStream(m_ClientSocket.getOutputStream());
 					m_SocketReader = new BufferedInputStream(m_ClientSocket.getInputStream(), DEFAULT_RECEIVE_BUFFER_SIZE);
 					m_ReceiveDataThread = new ReceiveDataThread();
