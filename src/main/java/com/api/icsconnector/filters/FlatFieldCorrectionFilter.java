@@ -376,6 +376,8 @@ public class FlatFieldCorrectionFilter
         // Maps are sized for bin 1 and reused for smaller binned layouts.
         m_OffsetMap = new float[m_OffsetImageSource.length];
         m_FactorMap = new float[m_GainImageSource.length];
+        // The new maps are empty, so the next setBinning must recompute them.
+        m_Binning = -1;
     }
        
     /**
