@@ -392,9 +392,16 @@ Debug.warn(this, "Failed to create deconvolution processing queue folder " + fol
                 " -prefilter=" + job.getNoiseFilteringRangeHigh() + ":" + job.getNoiseFilteringRangeLow() + " -scale=1.0 " + _getCorrectionOptionParameters(job);
         }
 
-        // Camera bias is read from the experiment's protocol and not from the job's own camera
-        // intensity offset.
-        offset = ((Experiment) job.getExperiment()).getImageStack().getProtocol().getCamera().getBias();  
+        // Camera bias is read from the experiment's protocol; with no experiment the job's own
+        // camera intensity offset is used.
+        if (job.getExperiment() != null)
+        {
+            offset = ((Experiment) job.getExperiment()).getImageStack().getProtocol().getCamera().getBias();  
+        }
+        else
+        {
+            offset = job.getCameraIntensityOffset();
+        }
 
         command += " -camIntensityOffset=" + offset;
         
