@@ -1824,6 +1824,10 @@ public class ScanManager
 		if ((m_CurrentLens == null) || (m_CurrentLens.getId() != lensId))
 		{
 			setLens(lensId, true);
+			if ((m_CurrentLens == null) || (m_CurrentLens.getId() != lensId))
+			{
+				throw new Exception("The objective lens with id " + lensId + " could not be selected.");
+			}
 		}
 		if (polychroicName != null)
 		{
