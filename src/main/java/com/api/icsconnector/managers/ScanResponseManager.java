@@ -119,9 +119,16 @@ public class ScanResponseManager extends Thread
 	public void exit()
 	{
 		ExitHandler one = new ExitHandler();
-		// add does not block. On a full queue it throws IllegalStateException instead of queueing
-		// the exit.
-		m_Queue.add(one);
+		// put blocks while the queue is full, so the exit is queued once a slot frees up.
+		try
+		{
+			m_Queue.put(one);
+		} catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			Debug.warn("ScanResponseQueue exit was interrupted", e);
+			return;
+		}
 		Debug.info("ScanResponseQueue " + one.getName() + "  added; ID=" + s_AddCnt++ + "; len=" + m_Queue.size());
 	}
 
