@@ -795,10 +795,10 @@ public class LaserAutofocusHardwareTestDialog extends JDialog implements ActionL
             @Override
             public void rangeChanged(RangeSliderEvent event) {
                 RangeSlider source = (RangeSlider) event.getSourceObject();
-                // Start is taken from the slider's maximum and end from its minimum, the reverse
-                // of the acquire handler.
-                m_dZStartPosition_cc = source.getCurrentMaxValue();
-                m_dZEndPosition_cc = source.getCurrentMinValue();
+                // Start is taken from the slider's minimum and end from its maximum, as in the
+                // acquire handler.
+                m_dZStartPosition_cc = source.getCurrentMinValue();
+                m_dZEndPosition_cc = source.getCurrentMaxValue();
                 Debug.info("Set fixed X0 " + m_dZStartPosition_cc + "," + m_dZStartPosition_cc);
                 m_TracePanel.setFixedX(m_dZStartPosition_cc, m_dTraceStepSize);
             }
@@ -1398,12 +1398,12 @@ public class LaserAutofocusHardwareTestDialog extends JDialog implements ActionL
                         }
 
                         int reading = m_LAF_Intensities[step];
-                        // Because of the else-if, a reading that raises the max is never checked
-                        // against the min. A rising sequence like 5, 9, 12 ends with min still at
-                        // 0xffff.
+                        // Each reading is checked against both the max and the min, so a rising
+                        // sequence like 5, 9, 12 ends with min 5 and max 12.
                         if (maxIntensity < reading) {
                             maxIntensity = reading;
-                        } else if (minIntensity > reading) {
+                        }
+                        if (minIntensity > reading) {
                             minIntensity = reading;
                         }
                     }
@@ -1415,9 +1415,8 @@ public class LaserAutofocusHardwareTestDialog extends JDialog implements ActionL
                             maxIntensity = 1;
                         }
                     }
-                    // This reads peak 0 without checking the list, so a trace with no peaks throws
-                    // here even though FoundPeaks: 0 was accepted above.
-                    double expectedBottomHeight = m_PeakZs_cc.elementAt(0) + minSep_cc;
+                    // With no peaks the height is infinite, so no separator is added below.
+                    double expectedBottomHeight = m_PeakZs_cc.isEmpty() ? Double.POSITIVE_INFINITY : m_PeakZs_cc.elementAt(0) + minSep_cc;
                     String expectedLabel = "Separation limit: " + (int) expectedBottomHeight;
                     // Adds a marker only at the first sample past the limit; setting i to length
                     // ends the loop after one separator.
@@ -1427,9 +1426,10 @@ public class LaserAutofocusHardwareTestDialog extends JDialog implements ActionL
                             i = m_LAF_ZPositions_cc.length;
                         }
                     }
-                    // ProtocolConfig.getCurrentProtocol() is not null-checked here, unlike in
-                    // _drawCalcLabels.
-                    expectedBottomHeight = m_PeakZs_cc.elementAt(0) + ProtocolConfig.getCurrentProtocol().getDevice().getOpticalBottomThickness_um();
+                    // Without peaks or a current protocol/device, no expected peak marker is added.
+                    AcquisitionProtocol traceProtocol = ProtocolConfig.getCurrentProtocol();
+                    IDevice traceDevice = (traceProtocol == null) ? null : traceProtocol.getDevice();
+                    expectedBottomHeight = (m_PeakZs_cc.isEmpty() || traceDevice == null) ? Double.POSITIVE_INFINITY : m_PeakZs_cc.elementAt(0) + traceDevice.getOpticalBottomThickness_um();
                     expectedLabel = "Expected peak: " + (int) expectedBottomHeight;
                     for (int i = 0; i < m_LAF_ZPositions_cc.length; i++) {
                         if (m_LAF_ZPositions_cc[i] - expectedBottomHeight > 0) {
