@@ -45,6 +45,11 @@ public class ScannerConfigEditorDialog extends JDialog
     private JTextArea m_EditorArea;
 
     /**
+     * True only while the editor holds a configuration file that was read completely from the instrument.
+     */
+    private boolean m_ConfigLoaded = false;
+
+    /**
      * Constructs a new ScannerConfigEditorDialog.
      */
     public ScannerConfigEditorDialog(JFrame owner, String scannerHostname)
@@ -212,6 +217,7 @@ public class ScannerConfigEditorDialog extends JDialog
     {
         BufferedReader in = null;
         String line;
+        m_ConfigLoaded = false;
         DateFormat dateSuffixFormat = new SimpleDateFormat("MM-dd_HH-mm");
         File tempSaveDir = new File(PreferenceConfigInfo.getSharedInstance().getUserTempFolder());
         // The minute-resolution suffix means two loads in the same minute write to the same local
@@ -263,6 +269,7 @@ public class ScannerConfigEditorDialog extends JDialog
                 // Moves the view back to the top of the file after appending leaves the caret at
                 // the end.
                 m_EditorArea.setCaretPosition(0);
+                m_ConfigLoaded = true;
             }
             catch (IOException e)
             {
@@ -443,6 +450,12 @@ public class ScannerConfigEditorDialog extends JDialog
         PrintWriter out = null;
         String tmpDir = null;
 
+        if (!m_ConfigLoaded)
+        {
+            JOptionPane.showMessageDialog(null, "The instrument configuration file was not loaded, so nothing was uploaded.", "File Transfer Error", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+
         // The file is written into the application directory under the fixed name the upload
         // expects, overwriting any earlier copy.
         tmpDir = Platform.getApplicationDir() + File.separator;
@@ -454,6 +467,10 @@ public class ScannerConfigEditorDialog extends JDialog
             // Flushed before the transfer so the upload reads the full edited text from disk; the
             // writer is closed only in finally.
             out.flush();
+            if (out.checkError())
+            {
+                throw new IOException("Unable to write the local configuration file: " + tmpDir + "ic601.ini");
+            }
 
             SshParameters params = new SshParameters(m_ScannerHostname, "root", "<scanner-password>");
             Scp scp = new Scp(params);
