@@ -334,9 +334,12 @@ public class ScannerSnapshotDialog extends JDialog
                     
                     if (start != -1)
                     {
-                        int end = ((String)tokenizeString).indexOf(".zip");
-                        m_SnapShotResultFileName = ((String)tokenizeString).substring(start, end);
-                        m_SnapShotResultFileName = m_SnapShotResultFileName + ".zip";
+                        int end = ((String)tokenizeString).indexOf(".zip", start);
+                        if (end != -1)
+                        {
+                            m_SnapShotResultFileName = ((String)tokenizeString).substring(start, end);
+                            m_SnapShotResultFileName = m_SnapShotResultFileName + ".zip";
+                        }
                     }
                 }
                 
