@@ -136,7 +136,7 @@ public class WavelengthDefinitionDialog extends javax.swing.JDialog
 		}
 		
 		// With no mirror list the polychroic name list stays null. The polychroic combo box is
-		// then built from null, and _isPolychroicNameExist returns false for every name.
+		// then built empty, and _isPolychroicNameExist returns false for every name.
 		if (m_ICPolychroicMirrorList != null)
 		{
 			Vector polychroicMirrorList = m_ICPolychroicMirrorList.getPolychroicMirrorList();
@@ -233,7 +233,7 @@ public class WavelengthDefinitionDialog extends javax.swing.JDialog
 		m_EmFilterListComboBox.setPreferredSize(widgetSize);
 		
 		//combo box list that all avaliable polychroic mirror
-		m_PolychroicComboBox = new javax.swing.JComboBox(m_PolychroicNameList);
+		m_PolychroicComboBox = new javax.swing.JComboBox(m_PolychroicNameList != null ? m_PolychroicNameList : new String[0]);
 		m_PolychroicComboBox.setEditable(false);
 		m_PolychroicComboBox.setMinimumSize(widgetSize);
 		m_PolychroicComboBox.setMaximumSize(widgetSize);
