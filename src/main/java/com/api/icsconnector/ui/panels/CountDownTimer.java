@@ -87,6 +87,7 @@ public class CountDownTimer extends JPanel {
 	private void _init(int width, int height) {
 		// Initilize Attributes
 		m_Description = DEFAULT_DESC;
+		m_Seconds = DEFAULT_TIME;
 		m_SecondsLeft = DEFAULT_TIME;
 		// Each dimension is clamped to the screen size, then the bounds are centred on it; a
 		// layout manager on the parent may still override these bounds.
