@@ -84,10 +84,10 @@ public class FilterWheelPanel extends JPanel
 	{
 		ICFilter currentFilter = null;
 		
-		// This returns null when the stored index is outside the wheel's filter range.
+		// This returns null when the stored index is outside the displayed filter range.
 		if ( m_CurrentSelectedFilterIndex >= 0 && 
-			 m_CurrentSelectedFilterIndex < m_FilterWheel.getNumberOfFilters() ) {
-			currentFilter = m_FilterWheel.getFilterAt(m_CurrentSelectedFilterIndex);
+			 m_CurrentSelectedFilterIndex < m_FilterWrapperList.length ) {
+			currentFilter = m_FilterWrapperList[m_CurrentSelectedFilterIndex].getFilter();
 		}
 		return currentFilter;
 	}
@@ -104,8 +104,8 @@ public class FilterWheelPanel extends JPanel
 
 		// The match is by name and the first hit wins. An unknown name leaves the selection as it
 		// was, with no repaint and no event.
-		for (int i = 0; i < m_FilterWheel.getNumberOfFilters(); i++) {
-			ICFilter filter = (ICFilter) m_FilterWheel.getFilterAt(i);
+		for (int i = 0; i < m_FilterWrapperList.length; i++) {
+			ICFilter filter = m_FilterWrapperList[i].getFilter();
 			
 			if (selectedFilter.getFilterName().equals(filter.getFilterName())) {
 				m_CurrentSelectedFilterIndex = i;
@@ -126,8 +126,8 @@ public class FilterWheelPanel extends JPanel
 			return;
 		}
 
-		for (int i = 0; i < m_FilterWheel.getNumberOfFilters(); i++) {
-			String filterName = m_FilterWheel.getFilterAt(i).getFilterName();
+		for (int i = 0; i < m_FilterWrapperList.length; i++) {
+			String filterName = m_FilterWrapperList[i].getFilter().getFilterName();
 			
 			if (selectedFilterName.equals(filterName)) {
 				m_CurrentSelectedFilterIndex = i;
