@@ -269,7 +269,7 @@ public class SimpleDataPlotPanel extends JPanel
         
        // Resets the data box from the graph range and fits it to the view box, undoing any pan or
        // zoom.
-       m_dataBox.setRect(0,m_GraphMin,m_DataSet.length,m_GraphMax);
+       m_dataBox.setRect(0,m_GraphMin,m_DataSet.length,m_GraphMax-m_GraphMin);
        m_Transform = _getAffine(m_dataBox, m_viewBox);
        repaint(); 
     }
@@ -904,7 +904,7 @@ public class SimpleDataPlotPanel extends JPanel
                 m_dataBox.setFrameFromDiagonal(lowerLeft,upperRight);
            }catch (Exception ex){}            
         }   
-        else{        
+        else if (m_zoomBox!=null){        
             // Shift-drag relies on mousePressed having created m_zoomBox and set m_MouseStart with
             // a shift press of button 1. The box origin moves so that dragging up or left still
             // gives a positive width and height.
@@ -931,7 +931,9 @@ public class SimpleDataPlotPanel extends JPanel
     @Override
     public void componentResized(ComponentEvent e) {
         _setViewBox();
-         m_Transform = _getAffine(m_dataBox, m_viewBox);
+         AffineTransform resized = _getAffine(m_dataBox, m_viewBox);
+         if (resized!=null)
+             m_Transform = resized;
          repaint();
     }
 
