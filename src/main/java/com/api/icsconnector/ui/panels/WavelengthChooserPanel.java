@@ -493,7 +493,7 @@ public class WavelengthChooserPanel extends JPanel implements ICScannerListener,
                 
                 AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
                 ((ComboBoxItem)m_BinningComboBox.getSelectedItem()).toString();
-                int scannerBinning = 1;
+                int scannerBinning = getSelectedBinning();
 
                 // Check if selected channel is already in the protocol
                 int idx = 0;
