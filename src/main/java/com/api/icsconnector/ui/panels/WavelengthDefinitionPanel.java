@@ -345,8 +345,8 @@ public class WavelengthDefinitionPanel extends JPanel
 		}
 		else
 		{
-			// In new style there are no Save/Delete buttons. Selecting a filter, leaving the power
-			// field, or leaving the name field saves at once, unless update() is loading values.
+			// In new style there are no Save/Delete buttons. Selecting a filter, ticking a polychroic,
+			// leaving the power field, or leaving the name field saves at once, unless update() is loading values.
 			m_EmFilterListComboBox.addActionListener(new ActionListener(){
 				@Override
 				public void actionPerformed(ActionEvent arg0)
@@ -372,6 +372,17 @@ public class WavelengthDefinitionPanel extends JPanel
 					}
 				}});
 			
+			for (PolychroicCheckBox quadCheckbox : m_Quads)
+			{
+				quadCheckbox.addActionListener(new ActionListener(){
+					@Override
+					public void actionPerformed(ActionEvent arg0)
+					{
+						if(m_IsListening)
+							saveUserDefinedWavelength();
+					}});
+			}
+
 			if(m_LaserPowerSpinner != null)
 			{
 				JTextField laserPowerText = ((JSpinner.DefaultEditor)m_LaserPowerSpinner.getEditor()).getTextField();
@@ -498,6 +509,10 @@ public class WavelengthDefinitionPanel extends JPanel
 		// An empty or blank name saves nothing.
 		if ((newName != null) && (!newName.equals("")))
 		{
+			if (m_ExFilterListComboBox.getSelectedItem() == null || m_EmFilterListComboBox.getSelectedItem() == null)
+			{
+				return;
+			}
 			// These casts assume both filter combos have a selection.
 			String exName = ((ComboBoxItem) m_ExFilterListComboBox.getSelectedItem()).getObject().toString();
 			String emName = ((ComboBoxItem) m_EmFilterListComboBox.getSelectedItem()).getObject().toString();
@@ -608,9 +623,11 @@ public class WavelengthDefinitionPanel extends JPanel
 
 	public void clearSelection()
 	{
+		m_IsListening = false;
 		m_DefinitionNameComboBox.setSelectedIndex(-1);
 		m_ExFilterListComboBox.setSelectedIndex(-1);
 		m_EmFilterListComboBox.setSelectedIndex(-1);
+		m_IsListening = true;
 		if (m_Quads.size() > 0)
 		{
 			for (JCheckBox quadCheckbox : m_Quads)
@@ -645,9 +662,11 @@ public class WavelengthDefinitionPanel extends JPanel
 				}
 
 				m_UserDefinedWavelengthConfigInfo.deleteUserDefinedWavelength(wavelengthObject.getName());
+				m_IsListening = false;
 				m_DefinitionNameComboBox.setSelectedIndex(-1);
 				m_ExFilterListComboBox.setSelectedIndex(-1);
 				m_EmFilterListComboBox.setSelectedIndex(-1);
+				m_IsListening = true;
 				if (m_Quads.size() > 0)
 				{
 					// After a delete all polychroics are checked, while clearSelection unchecks
@@ -746,8 +765,8 @@ public class WavelengthDefinitionPanel extends JPanel
 						quadCheckbox.setEnabled(true);
 					// Laser power follows the Brightfield rule only for editable channels.
 					// Read-only channels keep it disabled.
-					String selItem = m_ExFilterListComboBox.getSelectedItem().toString();
-					boolean disable = selItem.equals("Brightfield");
+					Object selItem = m_ExFilterListComboBox.getSelectedItem();
+					boolean disable = selItem != null && selItem.toString().equals("Brightfield");
 					if(m_LaserPowerSpinner != null)
 					{
 						m_LaserPowerSpinner.setEnabled(!disable);
