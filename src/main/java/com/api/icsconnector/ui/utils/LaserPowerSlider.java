@@ -279,7 +279,7 @@ public class LaserPowerSlider extends JPanel
     }
 
     /**
-     * Returns the value as a fraction of the range width; a zero-width range returns 0.0 instead
+     * Returns the value's offset from the minimum as a fraction of the range width; a zero-width range returns 0.0 instead
      * of dividing by zero.
      */
     public double getPower()
@@ -290,7 +290,7 @@ public class LaserPowerSlider extends JPanel
         //don't want to divide by zero.
         if(threshold != 0)
         {
-            power = ((double)m_Value)/threshold;
+            power = ((double)(m_Value - m_SliderMinValue))/threshold;
         }
         
         return power;
