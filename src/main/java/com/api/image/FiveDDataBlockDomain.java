@@ -695,11 +695,11 @@ public class FiveDDataBlockDomain
         // Check arguments.
         //
         if (p_DataTypeByteSize > 0 && p_DataBlockSize > 0 &&
-            columns > 0)
+            columns > 0 && p_DataBlockSize / p_DataTypeByteSize >= columns)
         {
             // The number of whole rows that fit in one block. Example: 1048576 / (512*2) = 1024
-            // rows. If a single row is larger than the block, this is 0 and the division below
-            // throws.
+            // rows. If a single row is larger than the block, the argument check above returns
+            // null.
             int blockRows = p_DataBlockSize / ( columns * p_DataTypeByteSize);
             int y1 = this.getY1();
             int y2 = this.getY2();
