@@ -1013,16 +1013,16 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
    {
       byte[] imgBuffer = null;
 
-      int frameSize = (width * height) * DataProcessor.getDataTypeByteSize(pixelByteSize);
+      long frameSize = ((long) width * height) * DataProcessor.getDataTypeByteSize(pixelByteSize);
 
       // All frames are stored in one contiguous block.
       try
       {
-         // The product of frame size and all three counts is an int and can overflow to a negative
-         // or too-small length before allocation. A negative length throws
-         // NegativeArraySizeException, which the catch turns into FailedToAllocateMemoryException.
+         // The product of frame size and all three counts is computed in long and must fit in an
+         // int. A total that does not fit throws ArithmeticException, and a negative length throws
+         // NegativeArraySizeException; the catch turns both into FailedToAllocateMemoryException.
          // An OutOfMemoryError is an Error, not an Exception, so it is not caught here.
-         imgBuffer = new byte[frameSize * numCh * numZ * numT];
+         imgBuffer = new byte[Math.toIntExact(Math.multiplyExact(Math.multiplyExact(Math.multiplyExact(frameSize, (long) numCh), (long) numZ), (long) numT))];
       }
       catch (Exception e)
       {
