@@ -392,17 +392,17 @@ public class FiveDImageBuffer extends FiveDImageToImageProcessor implements Clon
         float sizeIncremental = 0.25f;
         // recalculate the buffer sizes, if the width set is less than the new expected size.
         if (newCanvasWidth < displayWidth) {
-            // Each pass adds 25% with truncation. For example, growing to a 1200 display from 800
+            // Each pass adds 25% with truncation, and at least one pixel. For example, growing to a 1200 display from 800
             // goes 800 -> 1000 -> 1250. Both axes grow independently, and a dimension that already
             // fits is left unchanged.
             do {
-                newCanvasWidth = (int) (newCanvasWidth + newCanvasWidth * sizeIncremental);
+                newCanvasWidth = Math.max(newCanvasWidth + 1, (int) (newCanvasWidth + newCanvasWidth * sizeIncremental));
             } while (newCanvasWidth < displayWidth);
         }
         // recalculate the buffer sizes, if the height set is less than the new expected size.
         if (newCanvasHeight < displayHeight) {
             do {
-                newCanvasHeight = (int) (newCanvasHeight + newCanvasHeight * sizeIncremental);
+                newCanvasHeight = Math.max(newCanvasHeight + 1, (int) (newCanvasHeight + newCanvasHeight * sizeIncremental));
             } while (newCanvasHeight < displayHeight);
         }
         // create new image buffer, to avoid loosing the previous images, but debug warning incase dispay buffers where not allocated.
@@ -1610,6 +1610,12 @@ public class FiveDImageBuffer extends FiveDImageToImageProcessor implements Clon
         singleChannelDataDomains0 = allDomain0.getSegmentedDataBlockDomains(typeSize, setScaleMin);
         singleChannelDataDomains1 = allDomain1.getSegmentedDataBlockDomains(typeSize, setScaleMin);
 
+        // is the domain lut null, which indicates that most likely, the image or domains where not set.
+        if (singleChannelDataDomains0 == null || singleChannelDataDomains1 == null) {
+            // return right away.
+            return;
+        }
+
         // The create PDB pixel Lut method, requires that the domains arrays are ordered in the same orientation. Least to greatest or greatest to least.
         // So only the domain lut for the channel0 is requested below.
 
@@ -1812,6 +1818,12 @@ public class FiveDImageBuffer extends FiveDImageToImageProcessor implements Clon
         singleChannelDataDomains0 = allDomain0.getSegmentedDataBlockDomains(typeSize);
         singleChannelDataDomains1 = allDomain1.getSegmentedDataBlockDomains(typeSize);
         singleChannelDataDomains2 = allDomain2.getSegmentedDataBlockDomains(typeSize);
+
+        // is the domain lut null, which indicates that most likely, the image or domains where not set.
+        if (singleChannelDataDomains0 == null || singleChannelDataDomains1 == null || singleChannelDataDomains2 == null) {
+            // return right away.
+            return;
+        }
 
         // get the domaintopixel lut.
         domainLUTData = _createPDBPixelLUT(singleChannelDataDomains0);
