@@ -130,7 +130,7 @@ public class HistogramModel {
 
     //  Measure the average deviation from the average of all
     //  of the bin values.
-    for (int i = 0; i <= endBin; ++i) {
+    for (int i = startBin; i <= endBin; ++i) {
 
       if (m_HistogramData[i] > 0) {
         avgPixelValue = m_Accumulator[i] / m_HistogramData[i];
@@ -142,7 +142,7 @@ public class HistogramModel {
       avgDevBinValue += Math.abs(avgPixelValue - avgBinValue);
     }
 
-    avgDevBinValue = avgDevBinValue / (endBin + 1);
+    avgDevBinValue = avgDevBinValue / (endBin - startBin + 1);
 
     return (avgDevBinValue);
   }
