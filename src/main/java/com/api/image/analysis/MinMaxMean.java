@@ -23,8 +23,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Holds per-frame min, max, mean, sum, pixel count and signal-to-background ratio, indexed
@@ -101,18 +103,17 @@ public class MinMaxMean {
         for (int x = x1; x <= x2; x += 2) {
           
           int val = byteReader.readUShort(by+x, data);
-          // The else-if is correct only because the bounds start at opposite extremes. The first
-          // value can lower the minimum, and then the maximum is left untouched for that value.
+          // Both bounds are tested for every value, since they start at opposite extremes.
           if (val < frameMinResult) frameMinResult = val;
-          else if (val > frameMaxResult) frameMaxResult = val;
+          if (val > frameMaxResult) frameMaxResult = val;
           frameAccumulator += val;
           
           // SBR
           if (calculateSBR()) {
-            // The bin is val/histStep, so a value at or above HIST_SIZE*histStep overflows the
-            // array. With a max digital value of 65535, histStep is 65536/8192 = 8 and the highest
+            // The bin is val/histStep, and a value at or above HIST_SIZE*histStep goes into the top
+            // bin. With a max digital value of 65535, histStep is 65536/8192 = 8 and the highest
             // value 65535 lands in bin 8191.
-            frameSrbHistogram[val/histStep]++;
+            frameSrbHistogram[Math.min(val/histStep, HIST_SIZE-1)]++;
           }
         }     	
       }
@@ -362,6 +363,8 @@ public class MinMaxMean {
           }
         }
       }
+    } catch (InvalidPixelResultException e) {
+      throw e;
     } catch (Exception e) {
       // catch any exceptions and log...
       Debug.warn(this, "computeMinMaxMeanValues() - Exception in computing MinMaxMean", e);
@@ -395,6 +398,8 @@ public class MinMaxMean {
           this.setFrameSBR(channelIndex, z, time, minMaxMeanStruct.m_SBR);
         }
       }
+    } catch (InvalidPixelResultException e) {
+      throw e;
     } catch (Exception e) {
       // catch any exceptions and log...
       Debug.warn(this, "computeMinMaxMeanValues() - Exception in computing MinMaxMean", e);
@@ -427,8 +432,8 @@ public class MinMaxMean {
           for (int z = 0; z < destinationImage.getNumZSections(); z++) {
         	  
             switch (dataReaderType) {
-            // Reader type 0 reads from pooled data blocks and 1 from a memory buffer. In any other
-            // case minMaxMeanStruct stays null or keeps the previous frame's values.
+            // Reader type 0 reads from pooled data blocks and 1 from a memory buffer. Any other
+            // type is reported as invalid data.
             case 0: // pooled data blocks
               minMaxMeanStruct = this._getFrameMinMaxMeanFromPDB(dataProcessorObject, minX, maxX, minY, maxY, c, z, t);
               break;
@@ -437,7 +442,7 @@ public class MinMaxMean {
               break;
             default:
               // TODO: File case here
-            	break;
+            	throw new InvalidPixelResultException("MinMaxMean::computeMinMaxMeanValues() - Unsupported data reader type");
             }
             this.setFrameMin(c, z, t, minMaxMeanStruct.m_Min);
             this.setFrameMax(c, z, t, minMaxMeanStruct.m_Max);
@@ -449,6 +454,8 @@ public class MinMaxMean {
         }
       }
 
+    } catch (InvalidPixelResultException e) {
+      throw e;
     } catch (Exception e) {
       // catch any exceptions and log...
       Debug.warn(this, "computeMinMaxMeanValues() - Exception in computing MinMaxMean", e);
@@ -531,10 +538,9 @@ public class MinMaxMean {
             by = y * bpr;
             for (int x = minX; x <= maxX; ++x) {
               val = data[by+x];
-              // The else-if relies on min starting at +MAX and max at -MAX. A strictly rising
-              // first pixel updates only the minimum, so later pixels set the maximum.
+              // Both bounds are tested for every pixel, since min starts at +MAX and max at -MAX.
               if (val < minResult) minResult = val;
-              else if (val > maxResult) maxResult = val;
+              if (val > maxResult) maxResult = val;
               accumulator += val; 
             }
           }
@@ -548,7 +554,7 @@ public class MinMaxMean {
             for (int x = minX; x <= maxX; ++x) {
               val = (data[by+x] & 0xFF);
               if (val < minResult) minResult = val;
-              else if (val > maxResult) maxResult = val;
+              if (val > maxResult) maxResult = val;
               accumulator += val; 
             }
           }
@@ -562,7 +568,7 @@ public class MinMaxMean {
             for (int x = minX; x <= maxX; ++x) {
               val = pixelIO.readShort(by+(x << 1), data);
               if (val < minResult) minResult = val;
-              else if (val > maxResult) maxResult = val;
+              if (val > maxResult) maxResult = val;
               accumulator += val; 
             }
           }
@@ -599,11 +605,15 @@ public class MinMaxMean {
           else {
             try {
               // invokeAll returns only after every band completes, so reading the accumulators
-              // below sees finished results. If the thread is interrupted, partial results are
-              // merged.
-              m_ThreadPool.invokeAll(lst);
+              // below sees finished results. A failed band or an interrupt makes the frame invalid.
+              for (Future<Void> f : m_ThreadPool.invokeAll(lst)) {
+                f.get();
+              }
             } catch (InterruptedException e) {
-              e.printStackTrace();
+              Thread.currentThread().interrupt();
+              throw new InvalidPixelResultException("MinMaxMean::computeMinMaxMeanValues() - Interrupted");
+            } catch (ExecutionException e) {
+              throw new InvalidPixelResultException("MinMaxMean::computeMinMaxMeanValues() - Invalid Data");
             }
           }
           
@@ -636,7 +646,7 @@ public class MinMaxMean {
             for (int x = minX; x <= maxX; ++x) {
               val = pixelIO.readInt(by+(x << 2), data);
               if (val < minResult) minResult = val;
-              else if (val > maxResult) maxResult = val;
+              if (val > maxResult) maxResult = val;
               accumulator += val; 
             }
           }
@@ -650,7 +660,7 @@ public class MinMaxMean {
             for (int x = minX; x <= maxX; ++x) {
               val = pixelIO.readFloat(by+(x << 2), data);
               if (val < minResult) minResult = val;
-              else if (val > maxResult) maxResult = val;
+              if (val > maxResult) maxResult = val;
               accumulator += val; 
             }
           }
@@ -817,14 +827,12 @@ public class MinMaxMean {
                 } else {
                   accumulator += val;
                   numPixelsInMinMeanMax++;
-                  // The first value always raises the maximum from -MAX, so the minimum misses
-                  // that value if it is the smallest.
+                  // Both bounds are tested for every value, since they start at opposite extremes.
                   if (val > maxResult) {
                     maxResult = val;
-                  } else {
-                    if (val < minResult) {
-                      minResult = val;
-                    }
+                  }
+                  if (val < minResult) {
+                    minResult = val;
                   }
                 }
               }
