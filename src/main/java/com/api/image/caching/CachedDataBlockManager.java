@@ -96,8 +96,9 @@ public final class CachedDataBlockManager
       {
          dirConfigured = true;
          // An existing folder can still hold files from an earlier run. Flushing works here
-         // because s_IsConfigured is already true once any instance has been built, and because
+         // because s_IsConfigured is set just before the call, and because
          // m_DataBlockPool and m_CacheDirFile are assigned above this call.
+         s_IsConfigured = true;
          flushCache();
       }
       else 
@@ -323,10 +324,10 @@ public final class CachedDataBlockManager
             temp.setDataDomainObject(pdb.getDataDomainObject().cloneObject());
             temp.setProcessingAttributesObject((DataProcessingAttributes)pdb.getDataProcessingAttributesObject().clone());
             temp.setDataType(pdb.getDataType());
-            // The copy carries no key ID, so the cached entry made from it has no key. The
-            // matching in obtainCachedDataBlock and clearDataBlocks skips entries whose key is
-            // null.
-            temp.setKeyID(null);
+            // The copy carries the source's key ID and owner, so the cached entry made from it
+            // can be matched in obtainCachedDataBlock and clearDataBlocks.
+            temp.setKeyID(pdb.getKeyID());
+            temp.setOwner(pdb.getOwner());
          }
          else
          {
@@ -528,10 +529,9 @@ public final class CachedDataBlockManager
                block = m_DataBlockPool.get(i);
                blockKey = block.getKeyID();
                
-               // blockKey is dereferenced without a null check, so an entry with no key stops this
-               // loop with an exception. A null key argument with any entries present does the
-               // same.
-               if(blockKey.compareTo(key) == 0)
+               // Entries with no key are skipped. A null key argument with keyed entries present
+               // stops this loop with an exception.
+               if(blockKey != null && blockKey.compareTo(key) == 0)
                {
                   // Pull this out for deletion 
                   m_DataBlockPool.remove(i);
