@@ -8,7 +8,7 @@ import com.api.image.exception.FailedToAllocateMemoryException;
 import com.api.image.processing.dataprocessors.DataProcessingAttributes;
 import com.api.image.processing.dataprocessors.DataProcessor;
 
-public class PooledDataBlock
+public class PooledDataBlock implements Cloneable
 {
     private final static int DEFAULT_BLOCK_SIZE = 1048576;
     public final static int NORMAL_DATA_PRIORITY = 0;
