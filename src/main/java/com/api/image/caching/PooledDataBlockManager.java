@@ -61,8 +61,8 @@ public class PooledDataBlockManager
    */
   private int m_ReservedMinimumMegabytesMemory;
   /**
-   * Once false, later allocations skip the VM headroom check and acquirePooledDataBlock stops
-   * growing the pool; nothing shown sets it back to true.
+   * Once false, acquirePooledDataBlock stops growing the pool; nothing shown sets it back to
+   * true.
    */
   private boolean m_IsPoolSpaceAvailable;
   /**
@@ -86,7 +86,7 @@ public class PooledDataBlockManager
      
      // Get our total memory
      m_TotalMemorySize = m_Runtime.maxMemory(); 
-     // Starts true so the first allocations are allowed to measure the VM.
+     // Starts true so acquirePooledDataBlock may grow the pool.
      m_IsPoolSpaceAvailable = true;
      
      // Use the default memory settings.
@@ -296,7 +296,7 @@ public class PooledDataBlockManager
      boolean boolContinue = true;
      
      // Check if we have enough memory in the VM
-     if ( (boolCalcVMAvailable == true) && (m_IsPoolSpaceAvailable == true) )
+     if (boolCalcVMAvailable == true)
      {
     	// VM headroom is maxMemory minus used memory. For example, 1024 MB max with 600 MB
     	// committed and 100 MB of it free gives 1024 - 500 = 524 MB available.
@@ -843,8 +843,8 @@ public class PooledDataBlockManager
       tempPooledDataBlock = m_DataBlockPool.get(i);
       // Unkeyed blocks are skipped.
       String strPDBKey = tempPooledDataBlock.getKeyIDPrivileged();
-      // A matching key with a null domain throws here; any partial overlap is enough to clear.
-      if ( (strPDBKey != null) && (strPDBKey.compareTo(strKey) == 0) && (tempPooledDataBlock.getDataDomainObjectPrivileged().containsPartOf(objectDataDomain) == true) )
+      // Blocks with no domain are skipped; any partial overlap is enough to clear.
+      if ( (strPDBKey != null) && (strPDBKey.compareTo(strKey) == 0) && (tempPooledDataBlock.getDataDomainObjectPrivileged() != null) && (tempPooledDataBlock.getDataDomainObjectPrivileged().containsPartOf(objectDataDomain) == true) )
       {
         // Clears the block's cached attributes.
         tempPooledDataBlock.clearAttributesPrivileged();
@@ -886,9 +886,9 @@ public class PooledDataBlockManager
        tempPooledDataBlock = m_DataBlockPool.get(i);
        // Unkeyed blocks are skipped.
        String strPDBKey = tempPooledDataBlock.getKeyIDPrivileged();
-       // A matching key with a null owner or null domain throws here.
+       // A block with no owner counts as not owned by strOwner; a null domain throws here.
        if ( (strPDBKey != null) && (strPDBKey.compareTo(strKey) == 0) && 
-    		   (tempPooledDataBlock.getOwnerPrivileged().compareTo(strOwner) != 0) &&     // If this owner doesn't own this PooledDataBlock
+    		   ((tempPooledDataBlock.getOwnerPrivileged() == null) || (tempPooledDataBlock.getOwnerPrivileged().compareTo(strOwner) != 0)) &&     // If this owner doesn't own this PooledDataBlock
     	       (tempPooledDataBlock.getDataDomainObjectPrivileged().containsPartOf(objectDataDomain) == true) )
        {
          // Clears the block's cached attributes.
@@ -997,8 +997,8 @@ public class PooledDataBlockManager
     	tempPooledDataBlock = m_DataBlockPool.get(i);
     	// Reads the block's key.
     	strPDBKeyID = tempPooledDataBlock.getKeyIDPrivileged();
-    	// A matching key on a block with no owner throws here, as does a null owner argument.
-    	if ( (strPDBKeyID != null) && (keyID != null) && (strPDBKeyID.compareTo(keyID) == 0) && (tempPooledDataBlock.getOwnerPrivileged().compareTo(owner) != 0) )
+    	// A block with no owner counts as not from the owner; a null owner argument throws here.
+    	if ( (strPDBKeyID != null) && (keyID != null) && (strPDBKeyID.compareTo(keyID) == 0) && ((tempPooledDataBlock.getOwnerPrivileged() == null) || (tempPooledDataBlock.getOwnerPrivileged().compareTo(owner) != 0)) )
         {
     		  // This is a block we need to clear
     		 // Clear the data
@@ -1119,11 +1119,10 @@ public class PooledDataBlockManager
   public void initializeMemoryPool(int intMemoryToUseMegabytes)
   	throws FailedToAllocateMemoryException
   {
-    // Not synchronized; the budget is reset without counting blocks already allocated. The int
-    // multiplication overflows past 2047 MB.
-    m_MaxPoolMemoryAvailable = intMemoryToUseMegabytes * ONE_MEG;
-    // Same int overflow applies above 2047 MB.
-    m_MaxPoolMemoryFree = intMemoryToUseMegabytes * ONE_MEG;
+    // Not synchronized; the budget is reset without counting blocks already allocated.
+    m_MaxPoolMemoryAvailable = (long)intMemoryToUseMegabytes * ONE_MEG;
+    // The free budget starts at the same byte count.
+    m_MaxPoolMemoryFree = (long)intMemoryToUseMegabytes * ONE_MEG;
     // Stores a fixed 5 here rather than the byte difference setApplicationReservedMemory computes.
     m_ReservedMegabytesMemory = 5;
     // The reserve drops to 5 MB.
@@ -1144,11 +1143,11 @@ public class PooledDataBlockManager
     m_MaxPoolMemoryAvailable = intPoolSizeInbytes;
 
     // Allocate the buffers now.
-    preallocateDataBuffers(intPoolSizeInbytes);
+    preallocateDataBuffers(intPoolSizeInbytes / ONE_MEG);
 
     // Total up our free memory
     m_MaxPoolMemoryFree = 0;
-    // The byte count is passed as megabytes to preallocateDataBuffers. A zero free budget means
+    // The byte count is converted to megabytes for preallocateDataBuffers. A zero free budget means
     // acquire will not grow the pool, and only the eviction path of allocateDataBlock can still
     // allocate.
     m_ReservedMegabytesMemory = 5;
