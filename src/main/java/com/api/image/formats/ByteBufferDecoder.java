@@ -70,8 +70,8 @@ class ByteBufferDecoder extends ImageDecoder
         int lineWd1= imageDestWd1*nBytesPixel;
         int totalData1 = lineWd1 * (y2-y1+1);
         // Worked example: width 100 with 2 bytes per pixel gives rows of 200 bytes; y1 = 3 starts
-        // at 3 * 200 + 2 = 602, one pixel past the row start.
-        int startIndex = y1 * lineWd1 + nBytesPixel;
+        // at 3 * 200 = 600, the row start.
+        int startIndex = y1 * lineWd1;
         int index = 0;
         byte[] src = m_ByteBufferImage.getImageBuffer(imageDestCh);
         for ( int i = 0; i < totalData1; i++ )
@@ -79,7 +79,8 @@ class ByteBufferDecoder extends ImageDecoder
             imageBuf[index++] = src[startIndex++];
         }
 
-        // Always returns false, even after a full copy.
+        // Returns true after a full copy.
+        readOK= true;
         return readOK;
     }
 
