@@ -48,6 +48,8 @@ public class ByteBufferImage extends FiveDImage implements Cloneable, IFiveDImag
     private long m_AllocatedBufferSize= 0;
     private boolean m_IsDataBufferOwner;
     private boolean m_Locked= false;
+    // Clones keep the owning image reachable so it is not finalized while they share its blocks.
+    private ByteBufferImage m_BufferOwner= null;
 
     private PooledDataBlockManager m_PooledDataBlockManager;
     private PooledDataBlock[] m_PooledDataBlock;
@@ -438,9 +440,8 @@ public class ByteBufferImage extends FiveDImage implements Cloneable, IFiveDImag
     public void resetImageSizeParameters(int imageWidth, int imageHeight, int numStandardChannels, int numZSections,
             int numTimepoints)
     {
-        // Channels are set before width and height change, so any buffers allocated here use the
-        // old dimensions.
-        setNumChannels(numStandardChannels);
+        // Channels are set after width and height change, so any buffers allocated here use the
+        // new dimensions.
         setNumZSections(numZSections);
         setNumTimePoints(numTimepoints);
         for(int c= 0; c < 15; ++c)
@@ -450,6 +451,7 @@ public class ByteBufferImage extends FiveDImage implements Cloneable, IFiveDImag
         }
         setImageWidth(imageWidth);
         setImageHeight(imageHeight);
+        setNumChannels(numStandardChannels);
         setLastModified(System.currentTimeMillis());
     }
 
@@ -479,12 +481,12 @@ public class ByteBufferImage extends FiveDImage implements Cloneable, IFiveDImag
 
         // Set all of the parameters
         resetImageSizeParameters(src.getImageWidth(), src.getImageHeight());
+        // The data type changes before buffers may be allocated, so those buffers use the new
+        // byte size per pixel.
+        setDestinationDataType(src.getDestinationDataType());
         setNumChannels(src.getNumChannels());
         setNumZSections(src.getNumZSections());
         setNumTimePoints(src.getNumTimePoints());
-        // The data type changes after buffers may be allocated, so those buffers use the previous
-        // byte size per pixel.
-        setDestinationDataType(src.getDestinationDataType());
         setSamplesPerPixel(src.getSamplesPerPixel());
         setPixelDimension_um(0, src.getPixelDimension_um(0));
         setPixelDimension_um(1, src.getPixelDimension_um(1));
@@ -556,6 +558,10 @@ public class ByteBufferImage extends FiveDImage implements Cloneable, IFiveDImag
             Debug.warn(this, "clone() - Exception performing clone.", e);
         }
         // If super.clone fails, img stays null and this line throws NullPointerException.
+        if (m_IsDataBufferOwner)
+        {
+            img.m_BufferOwner = this;
+        }
         img.m_IsDataBufferOwner = false;
         // The clone shares the buffer arrays and pooled blocks with this image but gets its own
         // attribute and domain objects, and never frees the shared blocks.
