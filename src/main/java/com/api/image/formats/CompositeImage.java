@@ -414,10 +414,10 @@ public class CompositeImage extends FiveDImage implements IFiveDImageDecoder
       float fileChannelMax  = 0f;
       float fileMean        = 0f;
 
-      // The image goes into the map before any check, so a data type or size mismatch thrown below
-      // leaves it mapped and counted by size(). An equal attributes key replaces the earlier
+      // The image goes into the map before any check; a data type or size mismatch thrown below
+      // restores the earlier mapping for that key. An equal attributes key replaces the earlier
       // image.
-      m_CompositeMap.put(imageAttributes, image);
+      FiveDImage previousImage = m_CompositeMap.put(imageAttributes, image);
 
       // The first image sets the width, height, data type, pixel size and inversion that later
       // images are compared against, and resets the file min to Float.MAX_VALUE and max to
@@ -439,6 +439,7 @@ public class CompositeImage extends FiveDImage implements IFiveDImageDecoder
 
         if (image.getDestinationDataType() != getDestinationDataType())
         {
+          _restoreMapping(imageAttributes, previousImage);
           throw new InvalidFileFormatException("Composite Image Files must be the same pixel data types. " +
                                                "CompositeImage DataType:" + DataProcessor.getDataTypeAsString(this.getDestinationDataType()) + " " +
                                                "Requested Image DataType:" + DataProcessor.getDataTypeAsString(image.getDestinationDataType()));
@@ -450,6 +451,7 @@ public class CompositeImage extends FiveDImage implements IFiveDImageDecoder
           int h  = image.getImageHeight();
           if (w != this.getImageWidth() || h != this.getImageHeight())
           {
+            _restoreMapping(imageAttributes, previousImage);
             throw new InvalidFileFormatException("Exception adding image:'" + image.getFullFilename() + "'. " +
                                                  "Composite Image Files must be the same X|Y dimensions. " +
                                                  "CompositeImage Width:" +this. getImageWidth() + " " +
@@ -594,6 +596,18 @@ public class CompositeImage extends FiveDImage implements IFiveDImageDecoder
       Debug.warn(this, "addImage() - One or more input parameters is null");
     }
     return addedImage;
+  }
+
+  private void _restoreMapping(ICompositeImageAttributes key, FiveDImage previous)
+  {
+    if (previous != null)
+    {
+      m_CompositeMap.put(key, previous);
+    }
+    else
+    {
+      m_CompositeMap.remove(key);
+    }
   }
 
   protected void _updateImageSize(FiveDImage image)
