@@ -259,7 +259,8 @@ class CompositeImageReader extends DataProcessorDataBlockReader
 							}
 						}
 						
-						fSuccess = true;
+						if (numSrcLinesToCopy <= 0)
+							fSuccess = true;
 					}
 					
 					// Each source image is opened per block and closed here after its pixels have
@@ -403,7 +404,7 @@ class CompositeImageReader extends DataProcessorDataBlockReader
 			{
 				// If the block starts inside the bottom padding, the rows before y1 are removed,
 				// so y1=9 and y2=9 gives a single padding row.
-				int linesBeforeY1 = y1 - (srcImageHeight + ((destImageHeight - srcImageHeight) / 2)) + 1;
+				int linesBeforeY1 = y1 - (srcImageHeight + ((destImageHeight - srcImageHeight) / 2));
 				if (linesBeforeY1 > 0)
 					numLines -= linesBeforeY1;
 			}
