@@ -795,6 +795,9 @@ public class DeltaVisionImage extends FiveDImage implements DeltaVisionConstants
                }
             }
             
+            // Push the buffered headers and frames to the file before patching it.
+            ioBOut.flush();
+            
             // Update the file with the min/max/mean values gathered while writing the frames.
             _updateFileAttributes( outputFile, attributes, roi, minMaxMean );
          }
@@ -1822,8 +1825,11 @@ public class DeltaVisionImage extends FiveDImage implements DeltaVisionConstants
             case DVI_EXTENDED_HEADER_API_TYPE_2 :
             {
                boolean isFloatAttributeType = true;
-               // Each code sits (code - 100) * 4 bytes into the section. For example, 108 lands 32
-               // bytes in. Codes outside 100 to 115 write nothing.
+               // Code 100 is the first integer of the section. Codes 101 to 115 are the floats that
+               // follow the 8 leading integers, so 101 lands 32 bytes in and 108 lands 60 bytes in.
+               // Codes outside 100 to 115 write nothing.
+               if ( attribute > 100 )
+                  seekOffset += ( 8 * 4 ) - 4;
                switch ( attribute )
                {
                   case 100 :
