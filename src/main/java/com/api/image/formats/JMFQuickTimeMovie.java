@@ -68,8 +68,7 @@ implements ControllerListener, DataSinkListener
 	private final Object m_WaitFileSync = new Object();
 	private boolean m_FileDone = false;
 	/**
-	 * Only set false by a DataSinkErrorEvent and never reset, so after one failed write later
-	 * calls on this instance also report failure.
+	 * Set false by a DataSinkErrorEvent and reset before each run.
 	 */
 	private boolean m_FileSuccess = true;
 
@@ -168,8 +167,8 @@ implements ControllerListener, DataSinkListener
   
 	/**
 	 * Drives the processor through Configured and then Realized, attaches a DataSink, and blocks
-	 * until the sink reports end of stream or an error. It returns true even if the sink reported
-	 * an error.
+	 * until the sink reports end of stream or an error. It throws UnableToCreateFileException if
+	 * the sink reported an error.
 	 */
 	private boolean _createMovie (int nImageWidth, int nImageHeight, float fHz, Vector pathVector, MediaLocator outML)
 		throws UnableToCreateFileException
@@ -245,6 +244,7 @@ implements ControllerListener, DataSinkListener
             // Reset before start so the wait below blocks until this run's sink reports end of
             // stream or an error.
             m_FileDone = false;
+            m_FileSuccess = true;
 
 		try
 		{
@@ -259,9 +259,8 @@ implements ControllerListener, DataSinkListener
 			throw new UnableToCreateFileException ();
 		}
 
-		// The return value is ignored, so a DataSinkErrorEvent is detected only by the caller's
-		// zero-length file check.
-		_waitForFileDone ();
+		// A DataSinkErrorEvent makes this return false, which is reported as a failure below.
+		boolean bFileSuccess = _waitForFileDone ();
 
 		// Close the data sink
 		try
@@ -276,6 +275,12 @@ implements ControllerListener, DataSinkListener
 		// Removed last so end-of-media events during the run still reach controllerUpdate, which
 		// stops and closes the processor.
 		processor.removeControllerListener (this);
+
+		if (!bFileSuccess)
+		{
+			Debug.warn (this, "_createMovie() - The DataSink reported an error while writing.");
+			throw new UnableToCreateFileException ();
+		}
 
 		return true;
 	}
