@@ -33,7 +33,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 public class JpegImage
@@ -376,7 +380,21 @@ extends FiveDImage
 				new AffineTransformOp (xform, AffineTransformOp.TYPE_BILINEAR);
 
 			transOp.filter (m_PixelImage, outputBufferedImage);
-			ImageIO.write (outputBufferedImage, "jpg", bufferedOutputStream);
+			ImageWriter jpegWriter = ImageIO.getImageWritersByFormatName ("jpg").next ();
+			ImageWriteParam writeParam = jpegWriter.getDefaultWriteParam ();
+			writeParam.setCompressionMode (ImageWriteParam.MODE_EXPLICIT);
+			writeParam.setCompressionQuality (jpegQuality);
+			ImageOutputStream imageOutputStream = ImageIO.createImageOutputStream (bufferedOutputStream);
+			try
+			{
+				jpegWriter.setOutput (imageOutputStream);
+				jpegWriter.write (null, new IIOImage (outputBufferedImage, null, null), writeParam);
+			}
+			finally
+			{
+				jpegWriter.dispose ();
+				imageOutputStream.close ();
+			}
 		}
 		finally
 		{
