@@ -42,6 +42,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -686,7 +688,14 @@ implements OmeImageConstants, IFiveDImageDecoder
 			factory.setFeature( "http://xml.org/sax/features/external-general-entities", false );
 			factory.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
 			SAXParser parser = factory.newSAXParser();
-			DefaultHandler handler = new DefaultHandler();
+			DefaultHandler handler = new DefaultHandler()
+			{
+				@Override
+				public void error( SAXParseException e ) throws SAXException
+				{
+					throw e;
+				}
+			};
 			parser.parse( new File( filename ), handler );
 			result = true;
 		}
@@ -1037,10 +1046,18 @@ implements OmeImageConstants, IFiveDImageDecoder
 		if( description != null && description.length() > 0 )
 		{
 			m_XmlFileWriter.emit( "<Description> " );
-			m_XmlFileWriter.emit( description );
+			m_XmlFileWriter.emit( _escapeXml( description ) );
 			m_XmlFileWriter.emit( "</Description> " );
 			m_XmlFileWriter.nl();
 		}
+	}
+	
+	/**
+	 * Replaces the XML reserved characters in element text with entities.
+	 */
+	private static String _escapeXml( String text )
+	{
+		return text.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
 	}
 	
 	// --------------------------------------------------------------------------------
@@ -1074,10 +1091,9 @@ implements OmeImageConstants, IFiveDImageDecoder
 			// Samples per pixel.
 			int pixelType = genericAttributes
 					.getTransformPixelType();
-			// The byte size of the transform pixel type is what this writes as the samples per
-			// pixel.
+			// Monochrome channels hold one sample per pixel, whatever the pixel type's byte size.
 			m_XmlFileWriter.emitAttribute( "SamplesPerPixel" ,
-					getDataTypeByteSize( pixelType ) );
+					1 );
 			
 			// ExWave Attribute, only for numeric labels above 15.
 			int channelIndex = i;
