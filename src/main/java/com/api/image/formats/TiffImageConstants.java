@@ -115,7 +115,7 @@ public interface TiffImageConstants
 	public final static int TIFF_TAG_HOST_COMPUTER = 316;
 	public final static int TIFF_TAG_PREDICTOR = 317;
 	public final static int TIFF_TAG_WHITE_POINT = 318;
-	public final static int TIFF_TAG_PRIMARY_CHROMATICITIES = 318;
+	public final static int TIFF_TAG_PRIMARY_CHROMATICITIES = 319;
 	public final static int TIFF_TAG_COLOR_MAP = 320;
 	public final static int TIFF_TAG_HALFTONE_HINTS = 321;
 	public final static int TIFF_TAG_TILE_WIDTH = 322;
