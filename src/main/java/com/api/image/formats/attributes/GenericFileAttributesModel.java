@@ -215,7 +215,8 @@ public class GenericFileAttributesModel implements IGenericFileAttributes {
 	 * Replicate the generic parameters forwarded up.
 	 */
 	public void copyGenericAttributes(GenericFileAttributesModel fromModel) {
-		// Color blending mode is not copied, so the target keeps its own default blending mode.
+		// Color blending mode is copied along with the other generic attributes.
+		this.m_ColorBlendingMode = fromModel.m_ColorBlendingMode;
 		this.m_PhotometricInterpretation = fromModel.m_PhotometricInterpretation;
 		this.m_TransformPixelType = fromModel.m_TransformPixelType;
 		this.TransformScalingMethod = fromModel.TransformScalingMethod;
