@@ -322,7 +322,17 @@ public class DeltaVisionDecoder extends ImageDecoder
 			int xyStripSizeInBytes = m_DeltaVisionImage.getXYStripSizeInBytes( endRow - startRow + 1 );
 			
 			// Skip to the beginning of the pixel data from the stream offset.
-			inputStream.skip( m_DeltaVisionImage.getLineOffsetInFrame( 0, startRow ) );
+			long bytesToSkip = m_DeltaVisionImage.getLineOffsetInFrame( 0, startRow );
+			while ( bytesToSkip > 0 ) {
+				long skipped = inputStream.skip( bytesToSkip );
+				if ( skipped <= 0 ) {
+					if ( inputStream.read() < 0 ) {
+						throw new IOException( "End of stream reached before pixel data" );
+					}
+					skipped = 1;
+				}
+				bytesToSkip -= skipped;
+			}
 			
 			for ( int j = 0; j < xyStripSizeInBytes; j++ ) {
 				// The value -1 at the end of the stream is stored as byte 0xFF and is not
@@ -821,8 +831,8 @@ public class DeltaVisionDecoder extends ImageDecoder
 							break;
 						case STREAM_DECODER:
 						case SEGMENTED_STREAM_DECODER:
-							imageHeader = new byte[ expectedHdrSize ];
-							readStreamBytes( expectedHdrSize, imageHeader );
+							imageHeader = new byte[ Math.max( expectedHdrSize, extendedHdrSize ) ];
+							readStreamBytes( extendedHdrSize, imageHeader );
 							break;
 						default:
 							break;
