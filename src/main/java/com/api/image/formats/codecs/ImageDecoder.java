@@ -949,7 +949,7 @@ public abstract class ImageDecoder implements IDecoder
 			{
 				pixelBuffer = new byte [tempStreamSize];
 			}
-			catch (Exception e)
+			catch (OutOfMemoryError e)
 			{
 				String ErrorStr = "readStreamPixelData() - Insufficient memory for the image. Image size:" + tempStreamSize;
 				Debug.warn(this, ErrorStr);
@@ -1026,16 +1026,19 @@ public abstract class ImageDecoder implements IDecoder
 			newBuffer = null;
 			pixelBuffer = new byte [numBytesToRead];
 			// read the bytes from the stream in chunks of 8192 bytes
-			while ((numBytesRead = inputStream.read(pixelBuffer, prevBytesRead, numBytesToRead)) == numBytesToRead)
+			while ((numBytesRead = inputStream.read(pixelBuffer, prevBytesRead, pixelBuffer.length - prevBytesRead)) != -1)
 			{
 				totalNumBytesRead+=numBytesRead;
-				// add another 8k chunk of bytes to the buffer
-				prevBytesRead=numBytesToRead*(numChunks);
-				numChunks++;
-				newBuffer = new byte [numBytesToRead*(numChunks)];
-				// copy the bytes read into the new buffer
-				System.arraycopy(pixelBuffer, 0, newBuffer, 0, numBytesToRead*(numChunks-1));
-				pixelBuffer = newBuffer;
+				prevBytesRead=totalNumBytesRead;
+				if (totalNumBytesRead == pixelBuffer.length)
+				{
+					// add another 8k chunk of bytes to the buffer
+					numChunks++;
+					newBuffer = new byte [numBytesToRead*(numChunks)];
+					// copy the bytes read into the new buffer
+					System.arraycopy(pixelBuffer, 0, newBuffer, 0, totalNumBytesRead);
+					pixelBuffer = newBuffer;
+				}
 			}
 			// A final read of -1 means end of stream and adds nothing to the total.
 			if (numBytesRead != -1)
