@@ -264,9 +264,11 @@ public class JpegDecoder extends ImageDecoder {
 
 		// ni is the last row offset and not a row count, which is why the loops use <=.
 		int ni = inEndRow - inStartRow;
-		// Each raster row holds 3 interleaved samples per pixel. For example, with xSize 4 the row
-		// stride is 12, and pixel k's green sample sits at row start plus 3k+1.
-		int nj = xSize * 3;
+		// Each raster row holds nb interleaved samples per pixel (3 for RGB, 1 for grayscale). For
+		// example, with RGB and xSize 4 the row stride is 12, and pixel k's green sample sits at row
+		// start plus 3k+1. A grayscale source serves its single sample for every channel.
+		int nb = rasta.getNumBands();
+		int nj = xSize * nb;
 		int count = 0;
 		switch (inChannel) {
 			case 0:
@@ -274,21 +276,21 @@ public class JpegDecoder extends ImageDecoder {
 					for (int j = i * nj, k = 0; k < xSize; k++) {
 						// Masking with 0xFF keeps the low 8 bits; samples above 127 become
 						// negative Java bytes, and callers must read them as unsigned.
-						out_Data[count++] = (byte) ((OW[j + 3 * k]) & 0xFF);
+						out_Data[count++] = (byte) ((OW[j + nb * k]) & 0xFF);
 					}
 				}
 				break;
 			case 1:
 				for (int i = 0; i <= ni; i++) {
 					for (int j = i * nj, k = 0; k < xSize; k++) {
-						out_Data[count++] = (byte) ((OW[j + 3 * k + 1]) & 0xFF);
+						out_Data[count++] = (byte) ((OW[j + nb * k + (nb > 1 ? 1 : 0)]) & 0xFF);
 					}
 				}
 				break;
 			case 2:
 				for (int i = 0; i <= ni; i++) {
 					for (int j = i * nj, k = 0; k < xSize; k++) {
-						out_Data[count++] = (byte) ((OW[j + 3 * k + 2]) & 0xFF);
+						out_Data[count++] = (byte) ((OW[j + nb * k + (nb > 2 ? 2 : 0)]) & 0xFF);
 					}
 				}
 				break;
