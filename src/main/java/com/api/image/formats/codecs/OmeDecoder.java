@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URI;
 
 /**
@@ -132,8 +133,8 @@ public class OmeDecoder extends ImageDecoder
 	/**
 	 * Scans the file as text for tags starting "<B" and records, per BinData element, where its
 	 * data starts and how many data characters it holds. Offsets are counted in characters read
-	 * through the reader; readPixelData skips that many bytes, so the two agree only while each
-	 * character is one byte.
+	 * through the reader; the file is read as ISO-8859-1 so each character is one byte, matching
+	 * the byte skip in readPixelData.
 	 */
 	private void _findFrameAttributes(String filePath) throws ErrorProcessingFileException
 	{
@@ -153,7 +154,7 @@ public class OmeDecoder extends ImageDecoder
 		
 		try 
 		{
-			br = new BufferedReader(new FileReader(filePath));
+			br = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "ISO-8859-1"));
 
 		    // scan the file until end of file
 		    while ((byteFromFile = br.read()) != -1)
