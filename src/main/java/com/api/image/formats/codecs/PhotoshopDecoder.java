@@ -116,6 +116,7 @@ public class PhotoshopDecoder extends ImageDecoder {
             m_PhotoshopImage.setFullFilename(uriPath);
             m_PhotoshopImage.setReferenceName(uri.toString());
             _readHeader();
+            readStreamPixelData(m_PhotoshopImage);
         } else {
             throw new ErrorProcessingFileException("readMetaData() - URI cannot be null");
         }
@@ -468,7 +469,7 @@ public class PhotoshopDecoder extends ImageDecoder {
         // Image data size
         long imageDataSize = m_PhotoshopImage.getImageWidth() * m_PhotoshopImage.getImageHeight() *
                 m_PhotoshopImage.getNumChannels() * m_PhotoshopImage.getDestinationDataTypeByteSize();
-        m_PhotoshopImage.setPixelDataSize(imageDataSize - m_CurrFileOffset);
+        m_PhotoshopImage.setPixelDataSize(imageDataSize);
 
         // RLE compressed: read the table of compressed line sizes
         if (compressionMode == 1) {
@@ -616,7 +617,7 @@ public class PhotoshopDecoder extends ImageDecoder {
                             readFileBytes(offset, lineLengthBytes, rLEBuffer);
                             m_RLEDecoder.decode(rLEBuffer, 0, lineLengthBytes, dataBuffer, currOffset);
 
-                            currOffset += xDimension;
+                            currOffset += xDimension * (m_PhotoshopImage.getDepth() / 8);
                         }
                         res = true;
                         break;
@@ -636,7 +637,7 @@ public class PhotoshopDecoder extends ImageDecoder {
 
                             m_RLEDecoder.decode(rLEBuffer, 0, lineLengthBytes, dataBuffer, currOffset);
 
-                            currOffset += xDimension;
+                            currOffset += xDimension * (m_PhotoshopImage.getDepth() / 8);
                         }
                         res = true;
                         break;
@@ -657,7 +658,7 @@ public class PhotoshopDecoder extends ImageDecoder {
 
                             m_RLEDecoder.decode(rLEBuffer, 0, lineLengthBytes, dataBuffer, currOffset);
 
-                            currOffset += xDimension;
+                            currOffset += xDimension * (m_PhotoshopImage.getDepth() / 8);
                         }
                         res = true;
                         break;
