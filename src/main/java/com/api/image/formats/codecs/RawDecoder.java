@@ -309,19 +309,37 @@ public class RawDecoder extends ImageDecoder
             long skipOffset = m_RawImage.getLineOffsetInFrame(0L, startY);
 
             // Skip to the line being read.
-            stream.skip(skipOffset);
+            long remaining = skipOffset;
+            while (remaining > 0)
+            {
+                long skipped = stream.skip(remaining);
+                if (skipped <= 0)
+                {
+                    if (stream.read() < 0)
+                    {
+                        throw(new IOException("readPixelData() - unexpected end of stream"));
+                    }
+                    skipped = 1;
+                }
+                remaining -= skipped;
+            }
 
             // Read the byte values into the provided array
             for(int currByte = 0; currByte < bytesToCopy; currByte++)
             {
-                // At end of stream read() returns -1, which is stored as byte 0xFF instead of
-                // stopping.
-                pixelStrip[currByte] = (byte)stream.read();
+                // At end of stream read() returns -1, which stops the read with an error.
+                int value = stream.read();
+                if (value < 0)
+                {
+                    throw(new IOException("readPixelData() - unexpected end of stream"));
+                }
+                pixelStrip[currByte] = (byte)value;
             } // for(int currByte = 0; currByte < bytesToCopy; currByte++)
         }
         catch(Exception exception)
         {
-            // Errors are ignored
+            // Errors are reported through the returned status
+            result = false;
         }
 
         return(result);    // Report status
@@ -365,7 +383,8 @@ public class RawDecoder extends ImageDecoder
         }
         catch(Exception exception)
         {
-            // Errors are ignored
+            // Errors are reported through the returned status
+            result = false;
         }
 
         return(result);    // Report status
