@@ -174,8 +174,8 @@ public class ScannerDecoder extends ImageDecoder
   public boolean readPixelData(byte[] imageBuffer, int series, int frame,
                                int channel, int startRow, int endRow, byte[] oneXYStrip)
   {
-    // The result is true even when the copy fails, because any exception, including a bad cast or
-    // an index out of range, is swallowed by the empty catch.
+    // The result is false when the copy fails, because any exception, including a bad cast or
+    // an index out of range, is caught and reported as a failure.
     boolean wasSuccessful = true;
 
     try
@@ -198,6 +198,7 @@ public class ScannerDecoder extends ImageDecoder
     }
     catch (Exception e)
     {
+      wasSuccessful = false;
     }
 
 
@@ -212,7 +213,7 @@ public class ScannerDecoder extends ImageDecoder
       IOException,
       UnsupportedDecoderTypeException
   {
-    // Like the single-buffer variant, this reports true even when the copy throws, and the
+    // Like the single-buffer variant, this reports false when the copy throws, and the
     // imageBuffer argument is ignored in favour of the decoder's own 4D buffer.
     boolean wasSuccessful = true;
 
@@ -233,6 +234,7 @@ public class ScannerDecoder extends ImageDecoder
     }
     catch (Exception e)
     {
+      wasSuccessful = false;
     }
 
 
