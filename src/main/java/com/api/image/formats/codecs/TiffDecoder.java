@@ -899,6 +899,12 @@ public class TiffDecoder
 		        	
 		            break;
 		            
+		        case SEGMENTED_STREAM_DECODER:
+		        	
+		        	readStreamBytes(4, fieldBuffer);
+		        	
+		            break;
+		            
 		        case STREAM_DECODER:
 		            
 	                throw(new UnsupportedDecoderTypeException("_readIFD() - This method does not support reading via streams"));
@@ -921,6 +927,8 @@ public class TiffDecoder
 			} 
 			else 
 			{
+				long prevIFDOffset = m_CurrFileOffset;
+				
 				m_CurrFileOffset = nextIFDPos;
 				
 				switch(getDecoderType())
@@ -936,6 +944,13 @@ public class TiffDecoder
 			        	m_CurrFileOffset = nextIFDPos;
 			        	
 			        	readMemoryBytes((int)m_CurrFileOffset, 2, fieldBuffer);
+			            
+			            break;
+			            
+			        case SEGMENTED_STREAM_DECODER:
+			        	
+			        	skipStreamBytes(nextIFDPos - prevIFDOffset);
+			        	readStreamBytes(2, fieldBuffer);
 			            
 			            break;
 			            
@@ -2213,6 +2228,9 @@ public class TiffDecoder
 					{
 						randomAccessFile = new RandomAccessFile(filename, "r");
 						
+						deleteFileReader();
+						openFileForRandomReadAccess(filename, null);
+						
 						TiffFrame tmpTiffFrame;
 						
 						if(randomAccessFile != null) 
@@ -2240,12 +2258,26 @@ public class TiffDecoder
 						
 						   randomAccessFile = null;
 						}
+						
+						deleteFileReader();
 					}
 				}
 				else
 				{
 					 _setChannelLabelFromMDGelDye(tiffFrame);
 				}
+			}
+			
+			try
+			{
+				deleteFileReader();
+				openFileForRandomReadAccess(m_TiffImage.getMultiFileTiff().getSectionFilename(m_TiffImage.getMultiFileTiff().getCurrentChannel(), 
+						m_TiffImage.getMultiFileTiff().getCurrentZSection(), 
+						m_TiffImage.getMultiFileTiff().getCurrentTimePoint()), m_TiffImage);
+			}
+			catch(Exception e)
+			{
+				Debug.warn(this, "_processMDGelData() - Exception reopening image file", e);
 			}
 		}
 		
