@@ -638,6 +638,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
                         readMemoryBytes((int)m_CurrFileOffset, 4, data);
                         break;
                     case SEGMENTED_STREAM_DECODER:
+                        readStreamBytes(4, data);
                         break;
                     case STREAM_DECODER:
                         throw new UnsupportedDecoderTypeException("_readIFD() - This method does not support reading via streams");
@@ -653,6 +654,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
                     entryCount = 0;
                 }
                 else{
+                    long prevFileOffset = m_CurrFileOffset;
                     m_CurrFileOffset = nextIFDOffset;
                     switch (getDecoderType()) {
                         case URI_DECODER:
@@ -663,6 +665,8 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
                             readMemoryBytes((int)m_CurrFileOffset, 2, data);
                             break;
                         case SEGMENTED_STREAM_DECODER:
+                            skipStreamBytes(nextIFDOffset-prevFileOffset);
+                            readStreamBytes(2, data);
                             break;
                         case STREAM_DECODER:
                             throw new UnsupportedDecoderTypeException("_readIFD() - This method does not support reading via streams");
