@@ -510,7 +510,7 @@ public class MolecularDynamicsGelData implements Cloneable
 		m_ChannelMaxValue[channel] = maxValue;
 	
 		// Derive the pixel scaling from the max value
-		m_PixelScalingValue = _getScalingFromMaxValue(maxValue);
+		setPixelScaling(_getScalingFromMaxValue(maxValue));
 	}
 
 	
@@ -536,7 +536,7 @@ public class MolecularDynamicsGelData implements Cloneable
 		m_PixelScalingValue = pixelScalingValue;
 
 		// See if we need to create a square scaling factor LUT
-		if (m_PixelDataFormat == PIXEL_FORMAT_SQUARE_ROOT_DATA && m_LUT == null)
+		if (m_PixelDataFormat == PIXEL_FORMAT_SQUARE_ROOT_DATA)
 		{
 			_createPixelScalingLUT();
 		}
@@ -653,10 +653,9 @@ public class MolecularDynamicsGelData implements Cloneable
 		}
 		else
 		{
-			// The product is cast to int, so any scaling value at or above about 0.5 saturates at
-			// Integer.MAX_VALUE.
-			int fractionalValue = (int)(m_PixelScalingValue * 4294967295L);
-			numerator = (long)fractionalValue;
+			// The product is cast to long, so it keeps the full unsigned 32-bit range.
+			long fractionalValue = (long)(m_PixelScalingValue * 4294967295L);
+			numerator = fractionalValue;
 		}
 		
 		return(numerator);
@@ -682,10 +681,10 @@ public class MolecularDynamicsGelData implements Cloneable
 		//***
 		if (m_PixelScalingValue >= 1.0)
 		{
-			// For any scaling value of 1.0 or more, the int cast saturates at Integer.MAX_VALUE,
-			// so every such scaling gives the same denominator.
-			int fractionalValue = (int)(m_PixelScalingValue * 4294967295L);
-			denominator = (long)fractionalValue;
+			// The fixed numerator is divided by the scaling value, so numerator / denominator
+			// gives back the scaling value.
+			long fractionalValue = (long)(MAX_32INT / (double) m_PixelScalingValue);
+			denominator = fractionalValue;
 		}
 		else
 		{
