@@ -353,9 +353,12 @@ public class SampleInfoTag implements SampleInfoTagConstants, Cloneable
 		buffer.append(PIXEL_SIZE_TAG + ": " + m_PixelSize + CR);
 		buffer.append(DYE_TAG + ": " + _blankIfNull(m_Dye) + CR);
 		buffer.append(SAMPLE_TAG + ": " + (m_Standard ? "Standard" : "Unassigned") + CR);
+		buffer.append(PMT_VOLTAGE_TAG + ": " + _blankIfNull(m_Voltage) + CR);
 		buffer.append(EXCITATION_WAVELENGTH_TAG + ": " + m_ExWaveLength + CR);
 		buffer.append(EMISSION_WAVELENGTH_TAG + ": " + m_EmWaveLength + CR);
 		buffer.append(SCAN_AREA_TAG + ": " + _blankIfNull(m_ScanArea) + CR);
+		buffer.append(SPLITTER_WAVELENGTH_TAG + ": " + _blankIfNull(m_SplitterWaveLength) + CR);
+		buffer.append(FOCAL_PLANE_TAG + ": " + _blankIfNull(m_FocalPlane) + CR);
 		buffer.append(CHEMISTRY_TAG + ": " + _blankIfNull(m_Chemistry) + CR);
 		buffer.append(MATRIX_TAG + ": " + _blankIfNull(m_MatrixType) + CR);
 		buffer.append(INDIVIDUAL_SOURCE_TAG + ": " + _blankIfNull(m_IndividualSource) + CR);
