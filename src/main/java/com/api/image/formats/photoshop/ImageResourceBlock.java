@@ -55,6 +55,8 @@ implements PhotoshopImageConstants
 			    	irb = new ImageResourceBlock();
 					break;
 			}
+			irb.m_ID = id;
+			irb.m_Type = type;
 		}
 		
 		return irb;
@@ -128,7 +130,7 @@ implements PhotoshopImageConstants
 	public int
 	getBlockSize()
 	{
-	    return 12 + getDataSize();
+	    return 12 + getDataSize() + (getDataSize() & 1);
 	}
 	
 	/**
@@ -161,6 +163,8 @@ implements PhotoshopImageConstants
 	    //	data
 	    if (m_DataLen > 0)
 	        p_Stream.write(m_Data, 0, m_DataLen);
+	    if ((m_DataLen & 1) == 1)
+	        p_Stream.write(0);	// extra padding
 	}
 	
 	// unique id, type, length
