@@ -237,7 +237,7 @@ public class IFDEntry implements TiffImageConstants
 			case TIFF_TYPE_LONG:
 				return m_ByteArrayIO.readUInt(index * 4, m_Data);
 			default:
-				return getIndexValueAsInt(index);
+				return (getTypeSize() == 0) ? 0 : getIndexValueAsInt(index);
 		}
 	}
 
