@@ -30,7 +30,7 @@ public class LeicaTiffStyle extends TiffStyle
 
 	/**
 	 * Numeric channel labels are kept as they are. Each non-numeric label takes the next of five
-	 * fixed labels in turn, so a sixth non-numeric channel throws ArrayIndexOutOfBoundsException.
+	 * fixed labels in turn, and later ones continue the same three-digit numbering.
 	 */
 	@Override
 	public String[] createEnabledChannelLabelArray(FiveDImage image, RoiBox roiBox)
@@ -51,7 +51,7 @@ public class LeicaTiffStyle extends TiffStyle
 				}
 			catch (Exception e)
 				{
-				channelNames[i] = labels[labelIndex++];
+				channelNames[i] = labelIndex < labels.length ? labels[labelIndex++] : String.format("%03d", labelIndex++);
 				}
 			}
 
