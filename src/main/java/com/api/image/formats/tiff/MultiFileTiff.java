@@ -804,9 +804,9 @@ public class MultiFileTiff
 						if (hasRedundantZ)
 							m_CurrentZSection = 0;
 						else
-							m_CurrentZSection = incellFile.getZIndex();
+							m_CurrentZSection = incellFile.getZIndex() - minZInChannel[defaultChannelIndex];
 						m_CurrentChannel = defaultChannelIndex;
-						m_CurrentTimePoint = incellFile.getTimeIndex();
+						m_CurrentTimePoint = incellFile.getTimeIndex() - minimumT;
 						
 						m_FilenameLUT = new String[m_NumZSections][m_NumTimePoints][m_NumChannels];
 						channelIter = channelNames.iterator();
@@ -844,6 +844,7 @@ public class MultiFileTiff
 		catch (Exception e)
 		{
 			Debug.warn(this, "Exception attempting to parse multifile InCell TIFFs", e);
+			numMatches = 0;
 		}
 
 		return numMatches;
