@@ -691,13 +691,13 @@ public class TiffFrame {
 
         // Zero or negative resolution, the constructor default, yields 0 instead of dividing.
         if (m_XResolution > 0) {
-            // Unit 3 divides by 10000 and unit 2 by 21000; a resolution of 21000 per unit 2 gives
-            // 1.0. Any other unit returns 0.
+            // Unit 3 divides 10000 by the resolution and unit 2 divides 25400; a resolution of
+            // 25400 per unit 2 gives 1.0. Any other unit returns 0.
             if (m_ResolutionUnit == 3) {
-                mpp = m_XResolution / 10000.0F;
+                mpp = 10000.0F / m_XResolution;
             }
             else if (m_ResolutionUnit == 2) {
-                mpp = m_XResolution / 21000.0F;
+                mpp = 25400.0F / m_XResolution;
             }
             else {
                 mpp = 0;
@@ -732,10 +732,10 @@ public class TiffFrame {
 
         if (m_YResolution > 0) {
             if (m_ResolutionUnit == 3) {
-                mpp = m_YResolution / 10000.0F;
+                mpp = 10000.0F / m_YResolution;
             }
             else if (m_ResolutionUnit == 2) {
-                mpp = m_YResolution / 21000.0F;
+                mpp = 25400.0F / m_YResolution;
             }
             else {
                 mpp = 0;
