@@ -89,6 +89,9 @@ public class TiffXmlImageDescriptor extends XmlFileReader {
     /** attribute currently being read */
     private int m_CurrAttribute;
 
+    /** comment text collected so far */
+    private StringBuffer m_Comments;
+
     /**
      * Creates an object of this class from the specified TiffImage.
      * 
@@ -114,12 +117,50 @@ public class TiffXmlImageDescriptor extends XmlFileReader {
             // create a string to encapsulate the data
             String note = new String(cc, start, length);
 
-            // set the comment string into the tiff image
-            m_TiffImage.setImageComments(note);
+            // append the data to the comment collected so far
+            m_Comments.append(note);
 
-            // reset the current attribute
-            m_CurrAttribute = ATTR_NONE;
+            // set the comment string into the tiff image
+            m_TiffImage.setImageComments(m_Comments.toString());
         }
+    }
+
+    /**
+     * Ends the capture of comment text when an element closes.
+     */
+    @Override
+    public void endElement(String nameSpaceURI, String localName, String name)
+            throws SAXException {
+        super.endElement(nameSpaceURI, localName, name);
+
+        // reset the current attribute
+        m_CurrAttribute = ATTR_NONE;
+    }
+
+    /**
+     * Replaces the characters that are special in xml text with entities.
+     * 
+     * @param text text to write
+     * @return text safe to place in an xml element
+     */
+    private static String _escapeXml(String text) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '&') {
+                sb.append("&amp;");
+            }
+            else if (c == '<') {
+                sb.append("&lt;");
+            }
+            else if (c == '>') {
+                sb.append("&gt;");
+            }
+            else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
@@ -153,6 +194,7 @@ public class TiffXmlImageDescriptor extends XmlFileReader {
         else if (name.equals(XML_ATTR_COMMENTS)) {
             // set to get next characters
             m_CurrAttribute = ATTR_COMMENT;
+            m_Comments = new StringBuffer();
         }
     }
 
@@ -530,17 +572,17 @@ public class TiffXmlImageDescriptor extends XmlFileReader {
             if (comments != null) {
                 // start the comments
                 writer.nl();
-                // Comment text is emitted as given. The reader keeps only the first characters
-                // callback after this tag.
+                // Comment text is emitted with xml special characters escaped. The reader
+                // collects all character data up to the closing tag.
                 writer.emit("<" + XML_ATTR_COMMENTS + ">");
 
                 // write out the comment text
-                writer.emit(comments);
+                writer.emit(_escapeXml(comments));
 
                 // terminate with new line and the final comments tag
                 writer.nl();
-                // The newline before the closing tag comes after the captured text, so it is not
-                // part of the comment the reader stores.
+                // The newline before the closing tag comes after the comment text and is
+                // collected by the reader along with it.
                 writer.emit("</" + XML_ATTR_COMMENTS + ">");
             }
 
