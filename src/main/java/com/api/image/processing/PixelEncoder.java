@@ -496,9 +496,9 @@ public class PixelEncoder
 		else
 		{
 			// Any reader that is not a pooled block reader is cast to MemoryImageReader; a row
-			// buffer sized to the ROI width is reused for every row.
+			// buffer sized to the full source row is reused for every row.
 			memoryImageReader = (MemoryImageReader)dataReader;
-			rawPixelData = new byte[srcBytesPerPixel * roiWidth];	
+			rawPixelData = new byte[srcBytesPerPixel * m_SrcProcessor.getActiveDestinationNumDataColumns()];	
 		}
 	
 		// The buffer holds the whole ROI frame so the body goes to the stream in one write; the
@@ -1404,18 +1404,19 @@ public class PixelEncoder
 		byte[][] channel = new byte[numChannels][(Rx1+1) * intSize];
 		
 		// The shape starts after the first ROI row in walk order, so black rows are written first.
-		// Only one buffer-length row is written to the stream, whatever rows counts.
+		// Each black row is written to the stream as one buffer-length row.
 		if ( firstShapeRow < firstRow )	{ // create & fill buffer to correct import start point
 			int outdex = 0;
 			int rows = firstRow - firstShapeRow;
 			for ( int r=0; r<rows; r++ )
 			{
+				outdex = 0;
 				for ( int x=0; x<len; x++ )
 				{
 					buffer[outdex++] = 0; buffer[outdex++] = 0; buffer[outdex++] = 0; pixcnt++;
 				}
+				m_OutStream.write( buffer, 0, length_inbytes );
 			}
-			m_OutStream.write( buffer, 0, length_inbytes );
 		}
 		
 		// The z and t coordinates stay fixed. Channel and line number are set per read below.
@@ -1990,8 +1991,8 @@ public class PixelEncoder
 			m_OutStream.write( buffer, 0, length_inbytes );
 		}
 
-		// Black trailing rows are produced when the shape ends before the ROI in walk order. As at
-		// the start, only one buffer-length row is written.
+		// Black trailing rows are produced when the shape ends before the ROI in walk order. Only
+		// one buffer-length row is written.
 		if ( lastShapeRow < lastRow ) { // create & fill buffer to correct import end point
 			int outdex = 0;
 			int rows = lastRow - lastShapeRow;
@@ -2339,7 +2340,10 @@ public class PixelEncoder
             //////////////////////////////////////////////////////////////////////////////////////////////////
             // For red, if the sum is greater than 1, then scale the red of each channel down by the sum.
             //////////////////////////////////////////////////////////////////////////////////////////////////
-            Color [] normalizedColors = colors.clone() ;
+            Color [] normalizedColors = new Color[numChannels] ;
+            for ( int c = 0, s = 0 ; c < 15 ; c++ ) {
+                if ( channelsArray[c] ) normalizedColors[s++] = colors[c] ;
+            }
             float denominator = 1.0f ;
             // Scaling only happens once the total is over 1.0. For example, two channels with red
             // 1.0 each give a total of 2.0, so each becomes 0.5. Their LUT maximum is then 127
