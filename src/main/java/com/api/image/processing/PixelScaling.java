@@ -359,7 +359,8 @@ public class PixelScaling
     if (isFloorUsed)
     {
       // data at or below the floor maps to 0, the rest starts at 1
-      floorIndexStart = (int) m_Floor + 1;
+      floorIndexStart = (int) m_Floor + 1 + (pixelType == 1 ? PS_LUT_BYTE_MID_POINT
+          : (pixelType == 3 ? PS_LUT_SHORT_MID_POINT : 0));
       floorValue = 1;
     }
     else
