@@ -106,7 +106,7 @@ public class MatlabJob implements IJob {
 	 * @see com.api.image.processing.actions.IJob#cancel()
 	 */
 	public boolean cancel() {
-		if (m_IsBusy) {
+		if (m_IsBusy && m_Execute != null) {
 			m_Execute.terminateProcess();
 			s_Logger.info(LOGGER_TASK + "Killed Matlab Process."); //$NON-NLS-1$
 		}
