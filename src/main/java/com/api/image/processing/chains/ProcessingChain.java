@@ -593,9 +593,10 @@ public abstract class ProcessingChain implements Cloneable {
                 if (index != 0) {
                     ProcessingStage stageBehindOfOneToRemove = (ProcessingStage) m_Stages.elementAt(index -
                             1);
-                    // Example: A,B,C removing index 1 makes C's predecessor A. Only the
-                    // predecessor is set; linkToStage is not called here.
+                    // Example: A,B,C removing index 1 makes C's predecessor A and links C
+                    // to A.
                     stageInFrontOfOneToRemove.setPredecessor(stageBehindOfOneToRemove);
+                    stageInFrontOfOneToRemove.linkToStage(stageBehindOfOneToRemove);
                 }
             }
 
