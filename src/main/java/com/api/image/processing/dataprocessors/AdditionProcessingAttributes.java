@@ -120,9 +120,8 @@ public class AdditionProcessingAttributes extends DataProcessingAttributes {
                         float[] ac2 = con.getAdditionConstants();
 
                         for (int i = 0; i < 15; ++i) {
-                            // NaN never equals NaN here, so two constant-mode attributes with any
-                            // unset slot compare as unequal.
-                            if (ac1[i] != ac2[i]) {
+                            // Two unset (NaN) slots count as equal.
+                            if (ac1[i] != ac2[i] && !(Float.isNaN(ac1[i]) && Float.isNaN(ac2[i]))) {
                                 equalObjects = false;
                                 break;
                             }
