@@ -441,6 +441,7 @@ public class CroppingProcessor extends FiveDImageDataProcessor
                 m_CroppingProcessingAttributes = (CroppingProcessingAttributes)((CroppingProcessingAttributes)processingAttributes).clone();
 
                 setDataTransformed(m_CroppingProcessingAttributes.isConfiguredForProcessing());
+                m_IsCropped = m_CroppingProcessingAttributes.isConfiguredForProcessing();
 
                 // Update the size of the destination image to reflect the dimensions
                 // of the cropped data.
