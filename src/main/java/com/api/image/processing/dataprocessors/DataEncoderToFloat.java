@@ -72,9 +72,19 @@ public class DataEncoderToFloat implements IDataEncoder
                 }
                 break;
 
-            // Types 5 and 6 are both read as unsigned 32-bit values; large values lose precision
+            // Type 5 is read as signed and type 6 as unsigned 32-bit values; large values lose precision
             // as float.
             case 5:
+                for (int i=0; i<count; i++)
+                {
+                    // Store the signed value as a float.
+                    val = (float)(int)dataEncoder.readUInt(srcOffset, srcArraySpace);
+                    dataEncoder.writeFloat(val, dstOffset, dstArraySpace);
+                    srcOffset += 4;
+                    dstOffset += 4;
+                }
+                break;
+
             case 6:
                 for (int i=0; i<count; i++)
                 {
