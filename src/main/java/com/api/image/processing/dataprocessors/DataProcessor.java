@@ -115,7 +115,7 @@ public abstract class DataProcessor implements Cloneable
         // Obtain reference to a pooled data block manager
         m_PooledDataBlockManager = PooledDataBlockManager.getSharedInstance();
 
-        // The cached manager is looked up only once, here. See clearDataCache.
+        // The cached manager is looked up here if already configured; otherwise later in clearDataCache.
         if (CachedDataBlockManager.isConfigured() == true)
         {
             // Obtain reference to a cached data block manager
@@ -682,8 +682,11 @@ public abstract class DataProcessor implements Cloneable
                 if (CachedDataBlockManager.isConfigured() == true)
                 {
                     // This field is set in _init only when the cached manager was configured at
-                    // construction time, so if configuration turns on later it is still null here
-                    // and the call throws NullPointerException.
+                    // construction time, so it is looked up here if configuration turned on later.
+                    if (m_CachedDataBlockManager == null)
+                    {
+                        m_CachedDataBlockManager = CachedDataBlockManager.getSharedInstance();
+                    }
                     m_CachedDataBlockManager.clearDataBlocks(
                             (String) dataCacheKey, getProcessorName());
                 }
@@ -1135,10 +1138,9 @@ public abstract class DataProcessor implements Cloneable
     // Inserts important source and destination data values
     {
         m_SourceDataProcessors = processor.m_SourceDataProcessors;
-        // With the listener vector null, addDataProcessingListener, removeDataProcessingListener
-        // and generateDataProcessingEvent throw NullPointerException until the vector is replaced.
+        // The listener collection starts empty.
         // The reader object and flags are not copied.
-        m_DataProcessorListeners   = null;
+        m_DataProcessorListeners   = new java.util.Vector<DataProcessingListener>();
         m_DestinationDataObject    = null;
         m_DataSetKey               = processor.m_DataSetKey;
         m_ProcessorTypeName        = processor.m_ProcessorTypeName;
