@@ -166,6 +166,10 @@ public class DivisionProcessingAttributes extends DataProcessingAttributes {
             (getDivideThisChannel() != -1))
           ret = true;
       break;
+      case DIV_MODE_IMAGE:
+        if (getDivisionImage() != null)
+          ret = true;
+      break;
       case DIV_MODE_TIMEPOINT:
         break;
     }
