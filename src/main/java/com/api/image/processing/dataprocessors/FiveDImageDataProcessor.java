@@ -551,8 +551,9 @@ public abstract class FiveDImageDataProcessor extends DataProcessor implements C
 			}
 			else
 			{
-				// With no source image, the destination is dropped, but any existing listener
-				// stays attached.
+				// With no source image, any existing listener is detached and the destination
+				// is dropped.
+				stopImageListening();
 				setDestinationImage(null);
 			}
 		}
