@@ -124,11 +124,13 @@ public class ImageTransformAttributes extends DataProcessingAttributes
          * image data processor. */
         if (this.getDataProcessorName() == atts.getDataProcessorName()) {
             ImageTransformAttributes itAtts = (ImageTransformAttributes)atts;
-            // Two instances whose functions are both null reach the switch with a null function.
+            // Two instances whose functions are both null compare as equal.
             if (m_ImageProcessingFunction == itAtts.m_ImageProcessingFunction) {
                 // The switch is reached only when both functions are the same. Function types
                 // without specific attributes fall through to default and compare as not equal.
-                switch (m_ImageProcessingFunction) {
+                if (m_ImageProcessingFunction == null) {
+                    rval = true;
+                } else switch (m_ImageProcessingFunction) {
                 /* Compare the specific attributes for the image processing
                  * function. */
                 case SUBTRACTION_FUNC:
@@ -239,6 +241,10 @@ public class ImageTransformAttributes extends DataProcessingAttributes
         // The function is copied first, and the specific attributes are deep-copied into a new
         // object, so changes to the copy do not alter the source.
         m_ImageProcessingFunction = atts.m_ImageProcessingFunction;
+        if (m_ImageProcessingFunction == null) {
+            m_ImageTransformAttributes = null;
+            return;
+        }
         
         /* Based upon the copy data processing attributes image processing
          * function, make a copy of the specific image transform attributes. */
