@@ -172,10 +172,10 @@ public class MultiplicationProcessingAttributes extends DataProcessingAttributes
 					float[] multiConstants = getMultiplicationConstants();
 					float[] cropMultiConstants = cropAttributes.getMultiplicationConstants();
 					for (int channel = 0; channel<15; channel++ ) {
-						// Float != treats NaN as unequal to NaN, so two attribute sets whose
-						// constant tables contain any unset channel never compare equal in
-						// constant mode.
-						if (multiConstants[channel] != cropMultiConstants[channel]) {
+						// Float != treats NaN as unequal to NaN, so unset channels (NaN in both
+						// tables) are treated as matching explicitly.
+						if (multiConstants[channel] != cropMultiConstants[channel] &&
+								!(Float.isNaN(multiConstants[channel]) && Float.isNaN(cropMultiConstants[channel]))) {
 							isEqual = false;
 							break;
 						}
