@@ -305,9 +305,8 @@ public class QuickProjectionProcessor extends FiveDImageDataProcessor {
             }
         }
         else {
-            // A null argument leaves the attributes null, and getZStart, getCalculationMode,
-            // setZRange and setAttributes will then throw until new attributes are set.
-            m_QuickProjectionProcessingAttributes = null;
+            // A null argument restores the default attributes used at construction.
+            m_QuickProjectionProcessingAttributes = new QuickProjectionProcessingAttributes( 0, -1, -1 );
             setDataTransformed( false );
         }
 
