@@ -223,14 +223,15 @@ public class SubtractionProcessingAttributes extends DataProcessingAttributes {
             if(	mode == subAttr.getSubtractionMode()) {
                 switch( mode ) {
                     case	SUB_MODE_CONSTANT:
-                        // Constants are compared with !=, so any NaN slot, including every unset
-                        // one, makes two objects unequal even when both are unset.
+                        // Constants are compared slot by slot; two unset (NaN) slots count as
+                        // equal.
                         result = true;
                         // Compare constants.
                         float	constants[] = getSubtractionConstants();
                         float	otherconstants[] = subAttr.getSubtractionConstants();
                         for( int channel = 0; channel < 15; channel++) {
-                            if( constants[channel] != otherconstants[channel] ) {
+                            if( constants[channel] != otherconstants[channel] &&
+                                    !( Float.isNaN(constants[channel]) && Float.isNaN(otherconstants[channel]) ) ) {
                                 result = false;
                                 break;
                             }
