@@ -103,6 +103,10 @@ public abstract class FiveDImageMemoryReader extends MemoryDataReader implements
 			// is dropped.
 			m_DataBuffer = null; // Make sure the buffer is null.
 		}
+		catch (OutOfMemoryError e)
+		{
+			m_DataBuffer = null; // Make sure the buffer is null.
+		}
 
 		return success; // Return success.
 
