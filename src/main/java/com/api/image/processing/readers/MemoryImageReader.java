@@ -69,9 +69,8 @@ public boolean getDataAtDomain(final Object domainID, IDataEncoder dataEncoder, 
 		try
 			{
 			final Line5D l5dSourceCoordinateID = (Line5D)domainID;
-			_getSourceDataLine(dataEncoder, l5dSourceCoordinateID.getChannel(), l5dSourceCoordinateID.getZSection(), l5dSourceCoordinateID.getTimePoint(),
+			bSuccess = _getSourceDataLine(dataEncoder, l5dSourceCoordinateID.getChannel(), l5dSourceCoordinateID.getZSection(), l5dSourceCoordinateID.getTimePoint(),
 												l5dSourceCoordinateID.getLineNumber(), destOffset, destByteBuffer);
-			bSuccess = true;
 			}
 		catch(Exception e)
 			{
@@ -83,9 +82,8 @@ public boolean getDataAtDomain(final Object domainID, IDataEncoder dataEncoder, 
 		try
 			{
 			final Region5D r5dSourceCoordinateID = (Region5D)domainID;
-			_getSourceDataRegion(dataEncoder, r5dSourceCoordinateID.getChannel(), r5dSourceCoordinateID.getZSection(), r5dSourceCoordinateID.getTimePoint(),
+			bSuccess = _getSourceDataRegion(dataEncoder, r5dSourceCoordinateID.getChannel(), r5dSourceCoordinateID.getZSection(), r5dSourceCoordinateID.getTimePoint(),
 					r5dSourceCoordinateID.getLineY1(), r5dSourceCoordinateID.getLineY2(), destOffset, destByteBuffer);
-			bSuccess = true;
 			}
 		catch(Exception e)
 			{
