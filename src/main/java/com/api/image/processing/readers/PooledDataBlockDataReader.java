@@ -42,6 +42,7 @@ public PooledDataBlock acquireProcessedPooledDataBlock(final String sDataSetKey,
 		// Success: Process the data. 		
 		if(processPooledDataBlockData(refreshDataPooledDataBlock) == false)
 			{
+			m_PooledDataBlockManager.releasePooledDataBlockKeepCachedData(refreshDataPooledDataBlock);
 			refreshDataPooledDataBlock = null;  // something failed, forget this datablock
 			Debug.warn(this, "acquireProcessedPooledDataBlock() - Failed to process the PooledDataBlock. For key:" + sDataSetKey + " owner:" + sImageProcessorName + " domain:" + dataBlockDomain);
 			}
