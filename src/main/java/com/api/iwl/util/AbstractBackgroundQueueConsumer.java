@@ -16,7 +16,7 @@ public abstract class AbstractBackgroundQueueConsumer
     /**
      * Must be set to true once process has begun, or waitUntilStarted never returns.
      */
-    protected boolean m_IsStarted = false;
+    protected volatile boolean m_IsStarted = false;
     protected String m_Message = "";
 
     /**
