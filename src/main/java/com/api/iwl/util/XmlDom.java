@@ -13,6 +13,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xml.sax.ErrorHandler;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 
 /**
  * Provides a DOM wrapper for loading the XML document from various input sources.
@@ -23,7 +25,18 @@ public class XmlDom {
     private Node m_RootNode;
     private boolean m_ValidRootNode = false;
     private boolean m_ValidateXml = false;
-    private ErrorHandler m_ErrorHandler;
+    private ErrorHandler m_ErrorHandler = new ErrorHandler() {
+        public void warning(SAXParseException e) {
+        }
+
+        public void error(SAXParseException e) throws SAXException {
+            throw e;
+        }
+
+        public void fatalError(SAXParseException e) throws SAXException {
+            throw e;
+        }
+    };
 
     public Document getDocument () {
         return m_Document;
@@ -69,7 +82,7 @@ public class XmlDom {
             _disableExternalEntities(dbf);
 
             DocumentBuilder db = dbf.newDocumentBuilder();
-            // A null handler falls back to the parser's default error reporting.
+            // Errors are thrown by the handler, so an invalid document fails the parse.
             db.setErrorHandler(m_ErrorHandler);
 
             //—————————————————
