@@ -205,8 +205,8 @@ public class JyHeatMapPanel extends JPanel {
 			}
 			
 			// Centres the frame; the scale offset also moves it down or right.
-			m_OriginalStartX = offsetX + (compWidth - m_FrameWidth) / 2;
-			m_OriginalStartY = offsetY + (compHeight - m_FrameHeight) / 2;
+			m_OriginalStartX = offsetX + (compWidth - offsetX - m_FrameWidth) / 2;
+			m_OriginalStartY = offsetY + (compHeight - offsetY - m_FrameHeight) / 2;
 			
 			_drawFrame(g2d);
 			_drawWellList(g2d);
