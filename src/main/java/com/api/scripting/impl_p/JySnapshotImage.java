@@ -97,12 +97,13 @@ public class JySnapshotImage implements IJySnapshotImage {
         for (int y = 0; y < imageHeight; y++) {
             for (int x = 0; x < imageWidth; x++) {
 
-                // NOTE: Assumes unsigned short!
-                int value = (int)imageDataIo.readUShort(imageDataPositionPlusu, imageData);
+                // NOTE: Assumes unsigned byte or unsigned short!
+                int value = dataTypeLength == 1 ? (imageData[imageDataPositionPlusu] & 0xFF)
+                                                : (int)imageDataIo.readUShort(imageDataPositionPlusu, imageData);
                 // Rows are flipped so the first row read becomes the highest y index; the array is
                 // indexed [x][y].
                 pixelValues[x][imageHeight - 1 - y] = value;
-                // Advances by the reported sample size while always reading an unsigned short.
+                // Advances by the reported sample size.
                 imageDataPositionPlusu += dataTypeLength;
             }
         }
@@ -143,8 +144,9 @@ public class JySnapshotImage implements IJySnapshotImage {
         for (int y = 0; y < imageHeight; y++) {
             for (int x = 0; x < imageWidth; x++) {
 
-                // NOTE: Assumes unsigned short!
-                int value = (int)imageDataIo.readUShort(imageDataPositionPlusu, imageData);
+                // NOTE: Assumes unsigned byte or unsigned short!
+                int value = dataTypeLength == 1 ? (imageData[imageDataPositionPlusu] & 0xFF)
+                                                : (int)imageDataIo.readUShort(imageDataPositionPlusu, imageData);
                 pixelValues[x][imageHeight - 1 - y] = value;
                 imageDataPositionPlusu += dataTypeLength;
             }
@@ -221,8 +223,11 @@ public class JySnapshotImage implements IJySnapshotImage {
                             + String.format("Maximum=\"%.0f\" ", getMaximum())
                             + String.format("Mean=\"%.2f\" ", getMean())
                             + ">");
-        // getChannel may return null, which would throw here.
-        getChannel().print(tabs);
+        // getChannel may return null, in which case no channel is printed.
+        final IJyChannel channel = getChannel();
+        if (channel != null) {
+            channel.print(tabs);
+        }
         Debug.info("</SnapshotImage>");
     }
 
