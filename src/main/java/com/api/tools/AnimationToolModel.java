@@ -274,7 +274,7 @@ public final class AnimationToolModel
      *
      * @param z The z section to be read.
      */
-    private synchronized void _readZSection(int z)
+    private void _readZSection(int z)
     {
         if (m_DrModel == null)
             return;
@@ -318,7 +318,7 @@ public final class AnimationToolModel
      *
      * @param t The time point to be read.
      */
-    private synchronized void _readTimePoint(int t)
+    private void _readTimePoint(int t)
     {
         if (m_DrModel == null)
             return;
@@ -706,6 +706,10 @@ public final class AnimationToolModel
         while (m_Run)
         {
             play();
+            if (!m_LoopThruZ && !m_LoopThruTime)
+            {
+                m_Run = false;
+            }
             // The loop delay is skipped when stop was requested during the pass, so stopping does
             // not wait out a long delay.
             if ((m_LoopDelay > 0) && m_Run) //Play again if the flag has been set
