@@ -481,6 +481,16 @@ public class AnnotationTool extends JComponent implements ActionListener, ImageM
 
         m_AnnotationRenderer.setShowing(showing);
 
+        if (m_ImagePanel != null) {
+            if (showing) {
+                m_ImagePanel.addImageMouseListener(this);
+                m_ImagePanel.addImageMouseMotionListener(this);
+            } else {
+                m_ImagePanel.removeImageMouseListener(this);
+                m_ImagePanel.removeImageMouseMotionListener(this);
+            }
+        }
+
         // The old value is always the opposite of the new one, so the event fires on every call
         // even when the visible state did not change.
         firePropertyChange(ENABLED_PROPERTY, !showing, showing);
@@ -569,13 +579,13 @@ public class AnnotationTool extends JComponent implements ActionListener, ImageM
             return s_DefaultText;
         }
 
-        // editor hasn't been initialized yet
-        if (getPropertiesDialog().m_Editor == null || getPropertiesDialog().m_Editor.getText() == null) {
+        // raw text hasn't been set yet
+        if (m_AnnotationRenderer.getRawText() == null) {
             return s_DefaultText;
         }
 
         String wellLabel = WellInfo.wellIdToWellLabel(m_CurrentModel.getDRWellId());
-        String annotation = getPropertiesDialog().m_Editor.getText();
+        String annotation = m_AnnotationRenderer.getRawText();
         if (annotation == null) {
             annotation = "";
         }
