@@ -31,15 +31,14 @@ public class SetParametersTool extends ToolDialog {
 
 	private final FloatTextFieldControl m_XPixelDimen = new FloatTextFieldControl();
 	/**
-	 * The X, Y and Z fields are edited through these controls, but only the m_XSize, m_YSize and
-	 * m_ZSize copies are written to the image on apply, and those copies change only when a field
-	 * fires an action event.
+	 * The X, Y and Z fields are edited through these controls; the m_XSize, m_YSize and m_ZSize
+	 * copies are refreshed from them when a field fires an action event and again on apply.
 	 */
 	private final FloatTextFieldControl m_YPixelDimen = new FloatTextFieldControl();
 	private final FloatTextFieldControl m_ZPixelDimen = new FloatTextFieldControl();
 	/**
 	 * Fifteen channel rows are always built; rows beyond the image's channel count are disabled
-	 * and blanked, so an image with more than 15 channels would index past these arrays.
+	 * and blanked, and channels beyond the fifteenth are neither shown nor written.
 	 */
 	private final JTextField[] m_ChannelLabels = new JTextField[15];
 	/**
@@ -304,8 +303,8 @@ public class SetParametersTool extends ToolDialog {
 		m_XPixelDimen.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// The value is captured only on Enter; text typed and left without pressing Enter
-				// is not applied.
+				// The value is captured on Enter; apply reads the fields again, so text left
+				// without pressing Enter is still applied.
 				m_XSize = m_XPixelDimen.getValue();
 			}
 		});
@@ -426,11 +425,14 @@ public class SetParametersTool extends ToolDialog {
 					// apply the metadata changes
 					FiveDImage img = get5DImage();
 					if (img != null) {
+						m_XSize = m_XPixelDimen.getValue();
+						m_YSize = m_YPixelDimen.getValue();
+						m_ZSize = m_ZPixelDimen.getValue();
 						img.setPixelDimensions_um(m_XSize, m_YSize, m_ZSize);
 						img.setImageComments(m_Comments.getText());
-						// Loops over the image's own channel count, so disabled rows past it are
-						// never written.
-						for (int i = 0; i < img.getNumChannels(); i++) {
+						// Loops over the image's own channel count, capped at the rows shown, so
+						// disabled rows past it are never written.
+						for (int i = 0; i < Math.min(img.getNumChannels(), m_ChannelValues.length); i++) {
 							img.setChannelLabel(i, m_ChannelValues[i]);
 						}
 						// Called once after all fields are set, so listeners see one complete
