@@ -400,6 +400,10 @@ public class CellCountingModel implements ICellCountingModel, ISegmentationResul
         }
       }
       
+      if (numDeleted > 0) {
+          _calcAreaStats();
+          m_NumCountedCells = m_DetectedContours.size();
+      }
       // selected segmentations erased
       this._fireStateChangedEvent(3);
       return numDeleted;
