@@ -247,10 +247,9 @@ public class Segmentation implements ComparableAttribute
 			
 			//to save some space. well... sort of.
 			int nVertices = m_NumVertices;
-			// Sized for half the vertices; the tie branch below can push more indices than that
-			// (e.g. a square's four corners equidistant from the bounds centre need 4 slots but
-			// 4/2 gives 2), which ends in an out-of-bounds exception.
-			int nPotentialLongAxisIndices = nVertices / 2;
+			// Sized for every vertex, since the tie branch below can push up to one index per
+			// vertex (e.g. a square's four corners equidistant from the bounds centre).
+			int nPotentialLongAxisIndices = nVertices;
 			int[] potentialLongAxisIndexStorage = new int[nPotentialLongAxisIndices];
 			int actualLongAxisIndices = 0;
 			
@@ -786,8 +785,8 @@ public class Segmentation implements ComparableAttribute
 	 */
 	private void _createIntersectList ()
 	{
-		// Sized for every pixel vertex, the most that can fall on one row.
-		int halfPointSize 								= m_NumPixelVertices;
+		// Sized for every pixel vertex plus one crossing per edge, the most one row can hold.
+		int halfPointSize 								= 2 * m_NumPixelVertices;
 		int[] pointHolder 								= new int [halfPointSize];
 		int indentOfPointHolder 						= 0;
 		
@@ -800,11 +799,19 @@ public class Segmentation implements ComparableAttribute
 			int index2 = index4 - m_Y1PixelBounds;
 			for (int index5 = 0; index5 < m_NumPixelVertices; index5++)
 			{
-				// Only vertices lying exactly on the row are listed; rows that edges merely pass
-				// through get an empty list.
+				// Vertices lying exactly on the row are listed, plus the x where an edge passes
+				// strictly through the row.
 				if(m_YPixelVertices[index5] == index4)
 				{
 					pointHolder[indentOfPointHolder] = m_XPixelVertices[index5];
+					indentOfPointHolder++;
+				}
+				int next = (index5 + 1) % m_NumPixelVertices;
+				int ya = m_YPixelVertices[index5];
+				int yb = m_YPixelVertices[next];
+				if ((ya < index4 && yb > index4) || (ya > index4 && yb < index4))
+				{
+					pointHolder[indentOfPointHolder] = m_XPixelVertices[index5] + (index4 - ya) * (m_XPixelVertices[next] - m_XPixelVertices[index5]) / (yb - ya);
 					indentOfPointHolder++;
 				}
 			}
