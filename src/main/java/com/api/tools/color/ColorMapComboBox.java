@@ -22,8 +22,8 @@ public class ColorMapComboBox extends JComboBox implements ColorMapManagerListen
 	
 	public ColorMapComboBox(Vector<ColorMapModel> items) {
 		super(items);
-		// The icon flag passed here is not applied, so m_IsShowingColormapIcon stays false until
-		// setShowingColormapIcon is called.
+		// The icon flag passed here is applied, so m_IsShowingColormapIcon starts true; use
+		// setShowingColormapIcon to change it.
 		_init(true, true);
 	}
 	
@@ -73,6 +73,7 @@ public class ColorMapComboBox extends JComboBox implements ColorMapManagerListen
 		m_HorizontalTextOrientation = JLabel.LEFT;
 		
 		setShowingLabel(isShowingLabels);
+		setShowingColormapIcon(isShowingColormapIcon);
 		
 		ColorMapManager.getSharedInstance().addColorMapManagerListener(this);
 	}
