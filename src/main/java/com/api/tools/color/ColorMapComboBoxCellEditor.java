@@ -64,6 +64,9 @@ public class ColorMapComboBoxCellEditor extends AbstractCellEditor implements Ta
 			ColorMapModel v = (ColorMapModel) value;
 			m_ColorMapComboBox.setSelectedItem(v);
 		}
+		else if (value == null) {
+			m_ColorMapComboBox.setSelectedIndex(-1);
+		}
 		
 		table.setRowSelectionInterval(r, r);
 		
