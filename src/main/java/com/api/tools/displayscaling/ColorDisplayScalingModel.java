@@ -510,7 +510,10 @@ public class ColorDisplayScalingModel extends DisplayScalingModel implements Tab
 	
 	public void updateBlendedFromImageCanvas(boolean reset)
 	{
-		// Unlike the RGB path, there is no null check on the canvas here.
+		// As in the RGB path, nothing is done without a canvas.
+		if(m_ImageCanvas == null)
+			return;
+		
 		m_ImageCanvas.setImageReady(false);
 		
 		if(m_5DImage != null)
@@ -572,19 +575,18 @@ public class ColorDisplayScalingModel extends DisplayScalingModel implements Tab
 						m_5DImage.setAssignedChannelColor(i, getBlendedCachedState()[i].getColor());
 
 						// The channel is drawn only if it is enabled and its file max value is a
-						// real number. A NaN max turns the channel off on the image while it stays
-						// enabled in the cache and the enabled array.
+						// real number. A NaN max turns the channel off on the image and in the
+						// enabled array while it stays enabled in the cache.
 						boolean drawMax = getBlendedCachedState()[i].getEnabled() & (!Float.isNaN(m_5DImage.getFileChannelMaxValue(i)));
+						enabledArray[i] = drawMax;
 						m_5DImage.setChannelEnabled(i, drawMax);
 					}
 					else
 						Debug.debug("Blended cached state is null");
-					
-					// This runs on every pass of the loop, after each channel's individual
-					// setChannelEnabled. The array is pushed again each time, so the last pass
-					// decides the final enabled set.
-					m_5DImage.setChannelsEnabled(enabledArray);
 				}
+				
+				// This runs once after the loop, so the array carries the final enabled set.
+				m_5DImage.setChannelsEnabled(enabledArray);
 
 				// If we went over 5, generate an alert
 				if(violation)
@@ -601,6 +603,9 @@ public class ColorDisplayScalingModel extends DisplayScalingModel implements Tab
 	
 	public void updateColorLookupFromImageCanvas(boolean reset)
 	{
+		if(m_ImageCanvas == null)
+			return;
+		
 		m_ImageCanvas.setImageReady(false);
 		
 		if(m_5DImage != null)
