@@ -273,6 +273,7 @@ public class DisplayScalingModel implements DisplayScalingListener, Cloneable {
     }
 
     protected void _addImageListener() {
+        _removeImageListener();
         if (get5DImage() != null) {
             get5DImage().addImageListener(setImageListener(new ImageListener() {
                 public void imageChanged(ImageEvent imageEvent) {
@@ -921,9 +922,10 @@ public class DisplayScalingModel implements DisplayScalingListener, Cloneable {
         // The colormap is assigned directly instead of through setColorMapModel, so no
         // EVENT_COLORMAP_CHANGE fires during the copy.
         m_ColorMapModel = (sdc.getColorMapModel() != null ? (ColorMapModel) sdc.getColorMapModel().clone() : null);
-        // Both this model and sdc must have an image canvas at this point. clone() sets the canvas
-        // before calling copyFrom for this reason.
-        getImageCanvas().setPhotometricInterpretation(sdc.getImageCanvas().getPhotometricInterpretation());
+        // The photometric interpretation is copied only when both this model and sdc have an image
+        // canvas. clone() sets the canvas before calling copyFrom for this reason.
+        if (getImageCanvas() != null && sdc.getImageCanvas() != null)
+            getImageCanvas().setPhotometricInterpretation(sdc.getImageCanvas().getPhotometricInterpretation());
         _generateEvent(DisplayScalingEvent.DisplayScalingEventType.EVENT_MODEL_CHANGED);
         m_IsCopying = false;
         if (doRefresh)
@@ -952,9 +954,9 @@ public class DisplayScalingModel implements DisplayScalingListener, Cloneable {
             case EVENT_NEW_IMAGE:
                 pcs.firePropertyChange(COLOR_MAP_UPDATE, null, this);
                 _updateColorMap(false);
-                // This attaches a second image listener after _updateImageFromCanvas has already
-                // attached one. Only the last one is kept in m_ImageListener, so
-                // _removeImageListener detaches only that one.
+                // This attaches the image listener again after _updateImageFromCanvas may have
+                // attached one. _addImageListener detaches the earlier one first, so only the one
+                // kept in m_ImageListener stays attached.
                 _addImageListener();
                 break;
 
