@@ -196,7 +196,9 @@ public class SingleChannelDisplayScalingModel extends DisplayScalingModel implem
 
         // The canvas is updated from the copied cache or reset flag before refresh, so listeners
         // see the final canvas state.
-        updateColorLookupFromImageCanvas(isResetColorLookup());
+        if (getImageCanvas() != null) {
+            updateColorLookupFromImageCanvas(isResetColorLookup() || m_LUTCachedColorMaps == null);
+        }
         refresh();
 	}
 
