@@ -195,9 +195,8 @@ public class LinePlotCollectionManager {
 
             int[] zRange = getRangeOfZSectionsInAllCollections();
             // Counts every section between the lowest and highest across collections, including
-            // gaps. Ranges {2,4} and {7,9} give 9 - 2 + 1 = 8. With no collections the subtraction
-            // overflows and the count is meaningless.
-            numZSections = (zRange[1] - zRange[0]) + 1;
+            // gaps. Ranges {2,4} and {7,9} give 9 - 2 + 1 = 8. With no collections the count is 0.
+            numZSections = m_LinePlotRecords.isEmpty() ? 0 : (zRange[1] - zRange[0]) + 1;
             
             return numZSections;
         }
@@ -242,7 +241,7 @@ public class LinePlotCollectionManager {
             int[] timeRange = getRangeOfTimePointsInAllCollections();
             // Inclusive span across all collections, gaps counted: ranges {0,3} and {5,5} give 5 -
             // 0 + 1 = 6.
-            numTimePoints = (timeRange[1] - timeRange[0]) + 1;
+            numTimePoints = m_LinePlotRecords.isEmpty() ? 0 : (timeRange[1] - timeRange[0]) + 1;
             
             return numTimePoints;
         }
