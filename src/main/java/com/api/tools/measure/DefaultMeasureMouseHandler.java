@@ -46,6 +46,7 @@ public class DefaultMeasureMouseHandler implements MeasureTool
 	
 	private ImageMouseAdapter m_ImageMouseAdapter;
 	private ImageMouseMotionListener m_ImageMouseListener;
+	private ViewerImagePanel m_ListenedPanel;
 	
 	//CONSTRUCTORS
 	public DefaultMeasureMouseHandler(MeasureModel model, IImageRendererProvider provider)
@@ -71,14 +72,14 @@ public class DefaultMeasureMouseHandler implements MeasureTool
 			return;
 			
 		// Detach from the panel and restore cursors.
-		m_CurrentPanel.setMeasureTool(null);
+		m_ListenedPanel.setMeasureTool(null);
 		if(m_ImageMouseAdapter!=null)
 		{
-			m_CurrentPanel.removeImageMouseListener(m_ImageMouseAdapter);
+			m_ListenedPanel.removeImageMouseListener(m_ImageMouseAdapter);
 		}
 		if(m_ImageMouseListener!=null)
 		{
-			m_CurrentPanel.removeImageMouseMotionListener(m_ImageMouseListener);
+			m_ListenedPanel.removeImageMouseMotionListener(m_ImageMouseListener);
 		}
 		Cursor cursorToUse = (m_PrevCursor != null) ? m_PrevCursor :
 			Cursors.DEFAULT_CURSOR;
@@ -159,6 +160,7 @@ public class DefaultMeasureMouseHandler implements MeasureTool
 		endMouseHandling();
 			
 		m_CurrentPanel = m_RendererProvider.getFocusedImagePanel();
+		m_ListenedPanel = m_CurrentPanel;
 		m_CurrentPanel.setMeasureTool(this);
 		
 		m_ImageMouseAdapter = new ImageMouseAdapter() 
