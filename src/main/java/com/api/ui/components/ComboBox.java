@@ -129,7 +129,7 @@ public class ComboBox extends JComboBox
 
                         // A plain value selects the first item whose wrapped object equals it;
                         // with no match the selection is left unchanged.
-                        if (cbItem.getObject().equals(o))
+                        if (cbItem.getObject() != null && cbItem.getObject().equals(o))
                         {
                             super.setSelectedItem(cbItem);
                             break;
