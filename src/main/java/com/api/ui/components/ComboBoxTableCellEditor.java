@@ -154,7 +154,9 @@ public class ComboBoxTableCellEditor extends JComboBox implements TableCellEdito
                     Object       i;
                     int          count = model.getSize();
 
-                    for (int index = 0; index < count; index++)
+                    int          index;
+
+                    for (index = 0; index < count; index++)
                     {
                         i = model.getElementAt(index);
 
@@ -167,6 +169,11 @@ public class ComboBoxTableCellEditor extends JComboBox implements TableCellEdito
                             super.setSelectedItem(cbItem);
                             break;
                         }
+                    }
+
+                    if (index == count)
+                    {
+                        super.setSelectedItem(isEditable() ? o : null);
                     }
                 }
             }
@@ -301,9 +308,7 @@ public class ComboBoxTableCellEditor extends JComboBox implements TableCellEdito
 
     public boolean stopCellEditing()
     {
-        fireEditingStopped();
-
-        return true;
+        return m_EditorDelegate.stopCellEditing();
     }
 
     public void cancelCellEditing()
@@ -327,7 +332,9 @@ public class ComboBoxTableCellEditor extends JComboBox implements TableCellEdito
     protected void fireEditingCanceled()
     {
         // -- Restore previous value
+        m_DisableFireActionEvents = true;
         setSelectedIndex(m_OriginalValue);
+        m_DisableFireActionEvents = false;
 
         ChangeEvent ce = new ChangeEvent(this);
         // Listeners are notified from last to first, as Swing's own editors do, so one listener
