@@ -8,6 +8,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Vector;
 
@@ -39,6 +40,7 @@ public class DoubleTextFieldControl extends NumberTextFieldControl {
 	private double m_MaxAllowed;
 	private int m_DisplayPrecision;
 	private boolean m_ShowNanAsDashes;
+	private String m_DisplayedText;
 
 	public DoubleTextFieldControl() {
 		super();
@@ -168,7 +170,7 @@ public class DoubleTextFieldControl extends NumberTextFieldControl {
 				String number = nf.format(actualVal);
 				// With commas off, grouping separators are stripped, e.g. "12,345.0" becomes
 				// "12345.0".
-				numberText =stripChar(number, ',');
+				numberText =stripChar(number, DecimalFormatSymbols.getInstance().getGroupingSeparator());
 			}
 
 			setText(numberText);
@@ -179,6 +181,7 @@ public class DoubleTextFieldControl extends NumberTextFieldControl {
 
 		// Stored after the text so both always hold the clamped value.
 		m_ActualValue = actualVal;
+		m_DisplayedText = getText();
 	}
 
 	public double getValue() {
@@ -201,7 +204,9 @@ public class DoubleTextFieldControl extends NumberTextFieldControl {
 		super.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				// Leaving the field also commits and always fires.
+				// Leaving the field commits and fires only when the text was edited.
+				if (m_DisplayedText != null && m_DisplayedText.equals(getText()))
+					return;
 				double parsedVal = _parseDouble();
 
 				setValue(parsedVal);
