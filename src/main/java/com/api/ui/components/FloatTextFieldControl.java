@@ -8,6 +8,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Vector;
 
@@ -173,7 +174,7 @@ public class FloatTextFieldControl extends NumberTextFieldControl {
 					String number = nf.format(actualVal);
 					// Grouping commas are removed when they are turned off, e.g. "1,000.5" becomes
 					// "1000.5".
-					numberText =stripChar(number, ',');
+					numberText =stripChar(number, DecimalFormatSymbols.getInstance().getGroupingSeparator());
 				}
 				setText(numberText);
 			} else {
@@ -203,6 +204,9 @@ public class FloatTextFieldControl extends NumberTextFieldControl {
 
 		super.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
+				if (m_ShowNanAsDashes && Float.isNaN(m_ActualValue)
+						&& UIUtility.getBlankFieldFiller().equals(getText()))
+					return;
 				float parsedVal = _parseFloat();
 
 				setValue(parsedVal);
