@@ -148,6 +148,7 @@ public class Histogram extends JComponent
 	{
 		m_HistogramRangeMin = rangeMin;
 		m_HistogramRangeMax = rangeMax;
+		clearCachedHistogramValues();
 	}
 
 	public void setAutoRangeToImageMinMax(boolean isAutoRange)
@@ -444,11 +445,11 @@ public class Histogram extends JComponent
 					int z = m_5DImage.getCurrentZSection();
 					int t = m_5DImage.getCurrentTimePoint();
 
-					// A channel past the image's count falls back to channel 0; the intensity
-					// range is not refreshed here.
+					// A channel past the image's count falls back to channel 0, refreshing the
+					// intensity range.
 					if (m_ActiveChannel >= m_5DImage.getNumChannels())
 					{
-						m_ActiveChannel = 0;
+						setActiveChannel(0);
 					}
 
 					int channelNum = m_ActiveChannel;
