@@ -348,7 +348,7 @@ public class TrimSliderControl extends JComponent implements ChangeListener {
 		if (endTrimValue != oldEndTrim)
 			endTrimChanged = true;
 		if (startTrimChanged && endTrimChanged) {
-			m_TrimBoundedRangeModel.setTrimValues(startTrimValue, endTrimValue);
+			m_TrimBoundedRangeModel.setTrimValues(startTrimValue, m_TrimTracking ? startTrimValue : endTrimValue);
 			firePropertyChange("bothTrims", -1, 0);
 		} else if (startTrimChanged) {
 			setStartTrim(startTrimValue);
