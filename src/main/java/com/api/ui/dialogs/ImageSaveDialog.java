@@ -388,6 +388,16 @@ public class ImageSaveDialog extends ToolDialog
 						{
 							//saving to folder
 							fileChooser.showSaveDialog(ImageSaveDialog.this, "Select Folder Location", "");
+							
+							if (fileChooser.isFileSelectionApproved())
+							{
+								m_SelectedFile = fileChooser.getSelectedFile();
+								
+								if (m_SelectedFile != null)
+								{
+									m_IsApproved = true;
+								}
+							}
 						}
 					}
 					else
