@@ -528,7 +528,9 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
 
             setDialogTitle(m_FileTitle);
             _setFileLabel(true);
-            m_SelectedFileField.setEnabled(true);
+            if (m_SelectedFileField != null) {
+                m_SelectedFileField.setEnabled(true);
+            }
         } else {
             setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             String saveFilename = m_Preferences.getAttribute("last_save_path");
@@ -542,7 +544,9 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
 
             setDialogTitle(m_FolderTitle);
             _setFileLabel(false);
-            m_SelectedFileField.setEnabled(false);
+            if (m_SelectedFileField != null) {
+                m_SelectedFileField.setEnabled(false);
+            }
 
             // The save name is cached again and cleared here, so mode 2 starts with no file
             // selected.
@@ -562,7 +566,9 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
         int status = super.showSaveDialog(parent);
         // The name field is re-enabled after the dialog closes because the folder branch disables
         // it, and the same chooser instance is reused by other dialogs.
-        m_SelectedFileField.setEnabled(true);
+        if (m_SelectedFileField != null) {
+            m_SelectedFileField.setEnabled(true);
+        }
 
         return status;
     }
@@ -989,7 +995,9 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
                                 setFileSelectionMode(DIRECTORIES_ONLY);
                                 setDialogTitle(m_FolderTitle);
                                 _setFileLabel(false);
-                                m_SelectedFileField.setEnabled(false);
+                                if (m_SelectedFileField != null) {
+                                    m_SelectedFileField.setEnabled(false);
+                                }
 
                                 m_CachedSaveName = m_SaveName;
                                 m_SaveName = null;
@@ -1004,7 +1012,9 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
                                 setFileSelectionMode(FILES_AND_DIRECTORIES);
                                 setDialogTitle(m_FileTitle);
                                 _setFileLabel(true);
-                                m_SelectedFileField.setEnabled(true);
+                                if (m_SelectedFileField != null) {
+                                    m_SelectedFileField.setEnabled(true);
+                                }
 
                                 // Returning to a file format restores the name cached when folder
                                 // mode was entered, then recomputes the file name with the new
