@@ -160,7 +160,7 @@ public class ImageFileDialogImpl implements ImageFileChooserDialogInterface {
         // Returns null in load mode 0.
         FileFormat l_FileFormat = null;
 
-        if (m_ChooserMode == 1) {
+        if (m_ChooserMode == 1 && m_ImageSaveDialog != null) {
             l_FileFormat = m_ImageSaveDialog.get5DParameterControl().getSaveAsFileFormat();
         } else if (m_ChooserMode == 2) {
             l_FileFormat = m_ImageWindowParametersDialog.getWindowParameterControl().getSaveAsFileFormat();
@@ -423,7 +423,7 @@ public class ImageFileDialogImpl implements ImageFileChooserDialogInterface {
         m_ChooserMode = 0;
 
         // The selection mode persists after this call, and it changes how setSelectedFileInfo
-        // builds the path on later dialogs.
+        // builds the path on later load dialogs.
         m_SelectionMode = p_SelectionMode;
         String l_LoadFolder = m_Preferences.getAttribute("last_load_path");
         if (l_LoadFolder == null) {
@@ -470,8 +470,9 @@ public class ImageFileDialogImpl implements ImageFileChooserDialogInterface {
         m_SelectedFile = null;
         m_SelectedFileName = p_Dialog.getFile();
         m_SelectedDirectoryName = p_Dialog.getDirectory();
-        // In FILES_AND_DIRECTORIES mode the result is the directory, and the file name is ignored.
-        if (m_SelectionMode == JFileChooser.FILES_AND_DIRECTORIES) {
+        // For a load in FILES_AND_DIRECTORIES mode the result is the directory, and the file name
+        // is ignored.
+        if (m_ChooserMode == 0 && m_SelectionMode == JFileChooser.FILES_AND_DIRECTORIES) {
             m_SelectedFile = new File(m_SelectedDirectoryName);
         } else {
             // String concatenation never produces null, so a cancelled dialog still yields a File
