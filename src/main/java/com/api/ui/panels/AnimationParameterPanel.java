@@ -80,7 +80,7 @@ public class AnimationParameterPanel extends JPanel {
     private FileFormatManager m_FileFormatManager;
     private ImageCanvas m_ImageCanvas;
     private DefaultImagePanel m_IconImagePanel;
-    private boolean m_ShowPreviewIcon;
+    private boolean m_ShowPreviewIcon = true;
     private FiveDImage m_IconImage;
     private AnimationToolModel m_Animator;
     private Thread m_AutoPlayThread;
@@ -454,9 +454,10 @@ public class AnimationParameterPanel extends JPanel {
         m_Quality.addItem("Low");
         m_Quality.addItem("Medium");
         m_Quality.addItem("High");
-        // Medium is preselected, but m_ImageQuality is set only by the listener added later, so it
-        // stays 0 (low) until the user changes the selection.
+        // Medium is preselected, and m_ImageQuality is set to match here because the listener is
+        // added later.
         m_Quality.setSelectedIndex(1);
+        m_ImageQuality = m_Quality.getSelectedIndex();
         p.add(new JLabel("Image Quality:"),
                 new GridBagConstraints(
                         /*x*/ 0,
@@ -523,7 +524,7 @@ public class AnimationParameterPanel extends JPanel {
      */
     public void updateFromImageCanvas() {
         _animatorStop();
-        if (m_IconImagePanel != null && m_ImageCanvas != null) {
+        if (m_ImageCanvas != null) {
             m_5DImage = m_ImageCanvas.getQuantitativeDataImage();
             if (m_5DImage != null) {
                 int canvasWidth = m_ImageCanvas.getCanvasWidth();
@@ -535,10 +536,12 @@ public class AnimationParameterPanel extends JPanel {
                                 (float) canvasHeight / (float) MAX_IMAGE_PANEL_HEIGHT);
                 Dimension d =
                         new Dimension((int) (canvasWidth / sf), (int) (canvasHeight / sf));
-                m_IconImagePanel.setSize(d);
-                m_IconImagePanel.setPreferredSize(d);
-                m_IconImagePanel.setMinimumSize(d);
-                m_IconImagePanel.setMaximumSize(d);
+                if (m_IconImagePanel != null) {
+                    m_IconImagePanel.setSize(d);
+                    m_IconImagePanel.setPreferredSize(d);
+                    m_IconImagePanel.setMinimumSize(d);
+                    m_IconImagePanel.setMaximumSize(d);
+                }
                 validate();
                 repaint();
                 int nZ = m_5DImage.getNumZSections();
@@ -560,68 +563,70 @@ public class AnimationParameterPanel extends JPanel {
                     m_TTrim.setEnabled(false);
                 }
 
-                m_IconImagePanel.setImageReady(false);
-                m_IconImagePanel.setCanvasBackgroundColor(
-                        m_ImageCanvas.getCanvasBackgroundColor());
-                // The previous preview image is released before the new one is read.
-                _closeImageReferences();
-                m_IconImage =
-                        m_IconImagePanel.readImage(
-                                m_5DImage.getFullFilename(), false);
-                if (m_IconImage == null) {
-                    Debug.warn(
-                            this,
-                            "updateFromImageCanvas() - failed to load image for use as icon."
-                                    + " Path:"
-                                    + m_5DImage.getFullFilename());
-                }
-                m_IconImagePanel.setReverseColorMap(m_ImageCanvas.isReverseColorMap());
-                m_IconImagePanel.setPhotometricInterpretation(
-                        m_ImageCanvas.getPhotometricInterpretation());
-                m_IconImagePanel.setColormap(m_ImageCanvas.getColormap());
-                // The canvas zoom is divided by the same fit factor, so the preview shows the same
-                // view at a smaller size. The cast truncates, so small scales can become 0.
-                int scale = (int) (m_ImageCanvas.getScale() / sf);
-                m_IconImagePanel.setScale(scale);
-                m_IconImagePanel.setImageCenterPoint(
-                        m_ImageCanvas.getImagePositionX(),
-                        m_ImageCanvas.getImagePositionY());
-                if (m_IconImage != null) {
+                if (m_IconImagePanel != null) {
+                    m_IconImagePanel.setImageReady(false);
+                    m_IconImagePanel.setCanvasBackgroundColor(
+                            m_ImageCanvas.getCanvasBackgroundColor());
+                    // The previous preview image is released before the new one is read.
+                    _closeImageReferences();
+                    m_IconImage =
+                            m_IconImagePanel.readImage(
+                                    m_5DImage.getFullFilename(), false);
+                    if (m_IconImage == null) {
+                        Debug.warn(
+                                this,
+                                "updateFromImageCanvas() - failed to load image for use as icon."
+                                        + " Path:"
+                                        + m_5DImage.getFullFilename());
+                    }
+                    m_IconImagePanel.setReverseColorMap(m_ImageCanvas.isReverseColorMap());
+                    m_IconImagePanel.setPhotometricInterpretation(
+                            m_ImageCanvas.getPhotometricInterpretation());
+                    m_IconImagePanel.setColormap(m_ImageCanvas.getColormap());
+                    // The canvas zoom is divided by the same fit factor, so the preview shows the same
+                    // view at a smaller size. The cast truncates, so small scales can become 0.
+                    int scale = (int) (m_ImageCanvas.getScale() / sf);
+                    m_IconImagePanel.setScale(scale);
+                    m_IconImagePanel.setImageCenterPoint(
+                            m_ImageCanvas.getImagePositionX(),
+                            m_ImageCanvas.getImagePositionY());
+                    if (m_IconImage != null) {
 
-                    // Display settings are copied for channel indices 0 to 14 only, and only for
-                    // the channels that are enabled.
-                    for (int i = 0; i < 15; ++i) {
-                        boolean b = m_5DImage.isChannelEnabled(i);
-                        m_IconImage.setChannelEnabled(i, b);
-                        if (b) {
-                            m_IconImagePanel.setDisplayMin(i, m_ImageCanvas.getDisplayMin(i));
-                            m_IconImagePanel.setDisplayMax(i, m_ImageCanvas.getDisplayMax(i));
-                            m_IconImagePanel.setDisplayGamma(i, m_ImageCanvas.getDisplayGamma(i));
-                            m_IconImage.setAssignedChannelColor(
-                                    i,
-                                    m_5DImage.getAssignedChannelColor(i));
+                        // Display settings are copied for channel indices 0 to 14 only, and only for
+                        // the channels that are enabled.
+                        for (int i = 0; i < 15; ++i) {
+                            boolean b = m_5DImage.isChannelEnabled(i);
+                            m_IconImage.setChannelEnabled(i, b);
+                            if (b) {
+                                m_IconImagePanel.setDisplayMin(i, m_ImageCanvas.getDisplayMin(i));
+                                m_IconImagePanel.setDisplayMax(i, m_ImageCanvas.getDisplayMax(i));
+                                m_IconImagePanel.setDisplayGamma(i, m_ImageCanvas.getDisplayGamma(i));
+                                m_IconImage.setAssignedChannelColor(
+                                        i,
+                                        m_5DImage.getAssignedChannelColor(i));
+                            }
+                        }
+
+                    }
+                    m_IconImagePanel.removeAllOverlayRenderers();
+                    Vector v = m_ImageCanvas.getOverlayRenderers();
+                    int n = v.size();
+                    SortedOverlayRenderer s;
+                    ImageOverlayRenderer r;
+                    for (int i = 0; i < n; ++i) {
+                        s = (SortedOverlayRenderer) v.elementAt(i);
+                        // Overlays are cloned so that setting the preview scale does not change the
+                        // renderers on the main canvas.
+                        r = (ImageOverlayRenderer) s.getOverlayRenderer().clone();
+                        if (r != null) {
+                            r.setCanvasScale(sf);
+                            m_IconImagePanel.addOverlayRenderer(r);
                         }
                     }
-
+                    // Rendering is held off with setImageReady(false) until the image, colour settings
+                    // and overlays are all in place.
+                    m_IconImagePanel.setImageReady(true);
                 }
-                m_IconImagePanel.removeAllOverlayRenderers();
-                Vector v = m_ImageCanvas.getOverlayRenderers();
-                int n = v.size();
-                SortedOverlayRenderer s;
-                ImageOverlayRenderer r;
-                for (int i = 0; i < n; ++i) {
-                    s = (SortedOverlayRenderer) v.elementAt(i);
-                    // Overlays are cloned so that setting the preview scale does not change the
-                    // renderers on the main canvas.
-                    r = (ImageOverlayRenderer) s.getOverlayRenderer().clone();
-                    if (r != null) {
-                        r.setCanvasScale(sf);
-                        m_IconImagePanel.addOverlayRenderer(r);
-                    }
-                }
-                // Rendering is held off with setImageReady(false) until the image, colour settings
-                // and overlays are all in place.
-                m_IconImagePanel.setImageReady(true);
                 m_Animator.setViewerImagePanel(null, null);
                 if (nZ > 1) {
                     // The image's current section range is 0-based, so the trim is set to that
@@ -659,11 +664,9 @@ public class AnimationParameterPanel extends JPanel {
                 }
                 _animatorStart();
             } else {
-                // When the canvas has no image, the preview panel is dropped and every range
-                // resets to a single frame, so later updates skip the preview until a panel is set
-                // again.
+                // When the canvas has no image, the preview image is released and every range
+                // resets to a single frame.
                 _closeImageReferences();
-                m_IconImagePanel = null;
                 m_ZTrim.setRange(1, 1);
                 m_TTrim.setRange(1, 1);
                 m_ZTrim.setEnabled(false);
@@ -684,6 +687,9 @@ public class AnimationParameterPanel extends JPanel {
                 updateUI();
                 _closeImageReferences();
                 m_IconImagePanel = null;
+            } else if (m_ShowPreviewIcon && m_IconImagePanel == null) {
+                _addPreviewPanel(3);
+                updateUI();
             }
         }
     }
@@ -760,13 +766,13 @@ public class AnimationParameterPanel extends JPanel {
         int nT = m_5DImage.getNumTimePoints();
 
         m_StartZ = 0;
-        // The end values are set to the count n, not n - 1, unlike the 0-based values written by
-        // the trim listeners.
-        m_EndZ = nZ;
+        // The end values are set to n - 1, matching the 0-based values written by the trim
+        // listeners.
+        m_EndZ = nZ - 1;
         m_StartT = 0;
-        m_EndT = nT;
-        m_ZTrim.setTrimValues(m_StartZ, m_EndZ);
-        m_TTrim.setTrimValues(m_StartT, m_EndT);
+        m_EndT = nT - 1;
+        m_ZTrim.setTrimValues(m_StartZ + 1, m_EndZ + 1);
+        m_TTrim.setTrimValues(m_StartT + 1, m_EndT + 1);
     }
 
     public synchronized void addActionListener(ActionListener l) {
