@@ -125,6 +125,8 @@ public class CheckBoxChannelSelectPanel
         {
             m_NumChannels = imageInformation.getNumChannels();
             m_DisableNotification = true;
+            boolean requireOne = m_RequireOneEnabled;
+            m_RequireOneEnabled = false;
             for (int i = 0; i < m_NumChannels; i++)
             {
                 m_ChannelName[i] = imageInformation.getDisplayedChannelLabel( i );
@@ -136,6 +138,7 @@ public class CheckBoxChannelSelectPanel
                 m_ChannelSelected[i] = enabled;
             }
             m_DisableNotification = false;
+            m_RequireOneEnabled = requireOne;
             this.setEnabled( true );
         }
         else
@@ -311,9 +314,9 @@ public class CheckBoxChannelSelectPanel
                         }
                     }
                 }
-                // Runs on both check and uncheck; each cleared box fires its own listener, which
-                // may add more events.
-                if (m_SingleSelect)
+                // Runs only when the box ends up checked; each cleared box fires its own listener,
+                // which may add more events.
+                if (m_SingleSelect && m_ChannelButton[ 0 ].isSelected())
                 {
                     m_ChannelButton[ 1 ].setSelected( false );
                     m_ChannelButton[ 2 ].setSelected( false );
@@ -344,7 +347,7 @@ public class CheckBoxChannelSelectPanel
                         }
                     }
                 }
-                if (m_SingleSelect)
+                if (m_SingleSelect && m_ChannelButton[ 1 ].isSelected())
                 {
                     m_ChannelButton[ 0 ].setSelected( false );
                     m_ChannelButton[ 2 ].setSelected( false );
@@ -375,7 +378,7 @@ public class CheckBoxChannelSelectPanel
                         }
                     }
                 }
-                if (m_SingleSelect)
+                if (m_SingleSelect && m_ChannelButton[ 2 ].isSelected())
                 {
                     m_ChannelButton[ 0 ].setSelected( false );
                     m_ChannelButton[ 1 ].setSelected( false );
@@ -406,7 +409,7 @@ public class CheckBoxChannelSelectPanel
                         }
                     }
                 }
-                if (m_SingleSelect)
+                if (m_SingleSelect && m_ChannelButton[ 3 ].isSelected())
                 {
                     m_ChannelButton[ 0 ].setSelected( false );
                     m_ChannelButton[ 1 ].setSelected( false );
@@ -437,7 +440,7 @@ public class CheckBoxChannelSelectPanel
                         }
                     }
                 }
-                if (m_SingleSelect)
+                if (m_SingleSelect && m_ChannelButton[ 4 ].isSelected())
                 {
                     m_ChannelButton[ 0 ].setSelected( false );
                     m_ChannelButton[ 1 ].setSelected( false );
