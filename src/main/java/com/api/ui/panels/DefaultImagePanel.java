@@ -600,7 +600,7 @@ public class DefaultImagePanel extends ImagePanel implements DropTargetListener,
 				return (null);
 			
 			// Parse file with an image parser of the supported type
-			fiveDImage = m_AutoCloseImage = ImageUtil.createImage(fileFormat);
+			fiveDImage = ImageUtil.createImage(fileFormat);
 			fiveDImage.initializeDecoder(IDecoder.DECODER_TYPE.SEGMENTED_STREAM_DECODER, stream);
 			fiveDImage.readMetaData();
 
@@ -609,6 +609,7 @@ public class DefaultImagePanel extends ImagePanel implements DropTargetListener,
 			
 			// Set the resulting 5D image into the canvas
 			set5DImage(fiveDImage);
+			m_AutoCloseImage = fiveDImage;
 			
 			// Set the extended per channel display parameters if present
 			if (fiveDImage instanceof DeltaVisionImage)
