@@ -576,13 +576,13 @@ public class FiveDParameterControlPanel extends JPanel implements ImageMouseList
     {
       if(!m_ZTrim.isTrimTracking())
       {
-        // The end value is one past the section count here, while _setDefaultTrimValues uses the
-        // count itself; nZ of 5 gives trim values 1..6.
-        m_ZTrim.setTrimValues(1, m_QuantitativeIconImage.getNumZSections()+1);
+        // The end value is the section count itself, as in _setDefaultTrimValues; nZ of 5 gives
+        // trim values 1..5.
+        m_ZTrim.setTrimValues(1, m_QuantitativeIconImage.getNumZSections());
       }
       if(!m_TTrim.isTrimTracking())
       {
-        m_TTrim.setTrimValues(1, m_QuantitativeIconImage.getNumTimePoints()+1);
+        m_TTrim.setTrimValues(1, m_QuantitativeIconImage.getNumTimePoints());
       }
     }
 
