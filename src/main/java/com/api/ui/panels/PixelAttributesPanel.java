@@ -328,10 +328,10 @@ public class PixelAttributesPanel extends JPanel {
 					break;
 			}
 		}
-		// The index is set only when it differs from the current selection, so re-applying the
-		// same type fires no second type-changed event. The item-count check keeps index 0 from
-		// failing on an empty list.
-		if(m_PixelTypeChooserCtrl.getItemCount() > index && index != m_PixelTypeChooserCtrl.getSelectedIndex()) {
+		// The index is set when it differs from the current selection or no type has been applied
+		// yet, so re-applying an applied type fires no second type-changed event. The item-count
+		// check keeps index 0 from failing on an empty list.
+		if(m_PixelTypeChooserCtrl.getItemCount() > index && (index != m_PixelTypeChooserCtrl.getSelectedIndex() || m_PixelType == PIXEL_TYPE_UNKNOWN)) {
 			m_PixelTypeChooserCtrl.setSelectedIndex(index);
 		}
 	}
