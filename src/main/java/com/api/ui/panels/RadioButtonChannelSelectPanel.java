@@ -127,7 +127,7 @@ public class RadioButtonChannelSelectPanel extends JPanel
         }
 
         if (image != null) {
-            m_NumChannels = image.getNumChannels();
+            m_NumChannels = Math.min(image.getNumChannels(), MAX_CHANNELS);
             for (int i = 0; i < m_NumChannels; i++) {
                 m_ChannelName[i] = image.getDisplayedChannelLabel(i);
                 m_ChannelButton[i].setText(m_ChannelName[i]);
@@ -179,7 +179,7 @@ public class RadioButtonChannelSelectPanel extends JPanel
     //----------------------------------------------------------------------------------------------
     private void initCallbacks() {
 
-        // Only buttons 0 through 4 have item listeners. Selecting one of them sets the matching
+        // Every button has an item listener. Selecting one of them sets the matching
         // index and notifies the action listeners.
         m_ChannelButton[0].addItemListener(new ItemListener() {
             public void itemStateChanged(final ItemEvent e) {
@@ -226,6 +226,18 @@ public class RadioButtonChannelSelectPanel extends JPanel
                 }
             }
         });
+        for (int i = 5; i < MAX_CHANNELS; i++) {
+            final int channel = i;
+            m_ChannelButton[i].addItemListener(new ItemListener() {
+                public void itemStateChanged(final ItemEvent e) {
+                    JRadioButton rb = (JRadioButton)e.getSource();
+                    if (rb.isSelected()) {
+                        m_SelectedChannel = channel;
+                        notifyChannelChanged();
+                    }
+                }
+            });
+        }
             
     }
     
