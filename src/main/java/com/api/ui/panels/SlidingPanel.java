@@ -161,8 +161,8 @@ public class SlidingPanel extends JPanel
 	        	        	
 	        	        	deltaX = m_ClientPanelWidth - m_DefaultX;
 	        	        				        	        	
-	        	        	// Mirror of the left case: starts at width - defaultX and moves to 0.
-	        	        	xPos = (int)(deltaX - deltaX*percentComplete);
+	        	        	// Starts at the client width and moves left to defaultX.
+	        	        	xPos = (int)(m_DefaultX + deltaX - deltaX*percentComplete);
 	        	        	yPos =  m_DefaultY;  
 	        	        		        	        	
 							m_ClientPanel.setBounds(xPos, yPos, 
@@ -215,8 +215,8 @@ public class SlidingPanel extends JPanel
 	        	            
 	        	        case SLIDE_FROM_RIGHT:
 	        	        			        	        	
-	        	        	// Moves right from 0 to the client width as progress reaches 1.
-	        	        	xPos = (int)(m_ClientPanelWidth*percentComplete);
+	        	        	// Moves right from defaultX to the client width as progress reaches 1.
+	        	        	xPos = (int)(m_DefaultX + (m_ClientPanelWidth - m_DefaultX)*percentComplete);
 	        	        	yPos =  m_DefaultY;  
 	        	        		        	        	
 							m_ClientPanel.setBounds(xPos, yPos, 
