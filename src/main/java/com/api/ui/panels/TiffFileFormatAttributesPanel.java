@@ -284,9 +284,10 @@ implements IImageFormatAttributes
                                                         @Override
                                                         public void actionPerformed(ActionEvent e)
                                                         {
-                                                            // Grayscale only sends the change event and
-                                                            // refreshes the enabled state. The photometric value
-                                                            // in the model is left unchanged here.
+                                                            // Grayscale stores the monochrome interpretation,
+                                                            // sends the change event and refreshes the enabled
+                                                            // state.
+                                                            setPhotometricInterpretation(FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_MONOCHROME);
                                                             _notifyParameterChanged(EVENT_PHOTO_INTERP_CHANGE);
                                                             _updateEnabledState();
                                                         }
@@ -303,7 +304,7 @@ implements IImageFormatAttributes
                                                         {
                                                             // This listener runs only when this button is
                                                             // clicked. Clicking the grayscale button does not
-                                                            // run it and does not set the interpretation.
+                                                            // run it.
                                                             if (m_RGBImageRadioCtrl.isSelected() == true)
                                                             {
                                                                 setPhotometricInterpretation(FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_RGB);
@@ -354,10 +355,13 @@ implements IImageFormatAttributes
         // disabled.
         _updateEnabledState();
 
-        // doClick fires the action listeners, unlike setSelected. This stores the DeltaVision
-        // style in the model and resets the color mode to grayscale. It must come before the RGB
-        // check below, because _updateFromTiffStyle would otherwise undo an RGB selection.
-        m_DVNamingRadioCtrl.doClick();
+        // The style is stored directly, because a disabled button ignores doClick. This stores
+        // the DeltaVision style in the model and resets the color mode to grayscale. It must come
+        // before the RGB check below, because _updateFromTiffStyle would otherwise undo an RGB
+        // selection.
+        m_DVNamingRadioCtrl.setSelected(true);
+        setTiffStyle(m_DeltaVisionTiffStyle);
+        _updateFromTiffStyle();
 
         if (m_QuantitativeImage instanceof TiffImage)
         {
