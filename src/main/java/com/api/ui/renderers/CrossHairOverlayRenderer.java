@@ -265,10 +265,10 @@ public class CrossHairOverlayRenderer implements ImageOverlayRenderer
         {
             int imgWidth = m_QuantitativeImage.getImageWidth();
             int imgHeight = m_QuantitativeImage.getImageHeight();
-            // Both pixel centers are at the upper left of the center, so a 512x512 image gives
-            // (255,255) and a 5x5 image gives (1,1). Placing the crosshair at the image center
-            // then adds one pixel for even sizes.
-            setCrosshairPosition((imgWidth / 2) - 1, (imgHeight / 2) - 1);
+            // For even sizes the pixel is at the upper left of the center, so a 512x512 image gives
+            // (255,255), while a 5x5 image gives its center pixel (2,2). Placing the crosshair at the
+            // image center then adds one pixel for even sizes.
+            setCrosshairPosition((imgWidth - 1) / 2, (imgHeight - 1) / 2);
         }
     }
 
