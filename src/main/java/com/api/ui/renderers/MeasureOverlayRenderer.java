@@ -653,9 +653,13 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
         // fonts...
         val = m_Prefs.getUserPreferenceAttribute("measurements", "font_size");
         if (val != null && val.length() > 0) {
-            // A value that is not an integer makes Integer.parseInt throw, and the exception
-            // leaves the constructor.
-            setFontSize(Integer.parseInt(val));
+            // A value that is not an integer falls back to the default size.
+            try {
+                setFontSize(Integer.parseInt(val));
+            }
+            catch (NumberFormatException e) {
+                setFontSize(DEFAULT_FONT_SIZE);
+            }
         }
         else {
             setFontSize(DEFAULT_FONT_SIZE);
