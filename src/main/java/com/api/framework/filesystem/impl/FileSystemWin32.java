@@ -424,35 +424,35 @@ public class FileSystemWin32 implements IFileSystem
                   }
                   // an error occurred while attempting to get
                   // info about the network drive
-                  else if (returnStatus == 4608)
+                  else if (returnStatus == 1200)
                   {
                      Debug.warn(this, "listDrives() - ERROR_BAD_DEVICE");
                   }
-                  else if (returnStatus == 4609)
+                  else if (returnStatus == 1201)
                   {
                      Debug.warn(this, "listDrives() - ERROR_CONNECTION_UNAVAIL");
                   }
-                  else if (returnStatus == 4616)
+                  else if (returnStatus == 1208)
                   {
                      Debug.warn(this, "listDrives() - ERROR_EXTENDED_ERROR");
                   }
-                  else if (returnStatus == 564)
+                  else if (returnStatus == 234)
                   {
                      Debug.warn(this, "listDrives() - ERROR_MORE_DATA");
                   }
-                  else if (returnStatus == 80)
+                  else if (returnStatus == 50)
                   {
                      Debug.warn(this, "listDrives() - ERROR_NOT_SUPPORTED");
                   }
-                  else if (returnStatus == 4611)
+                  else if (returnStatus == 1203)
                   {
                      Debug.warn(this, "listDrives() - ERROR_NO_NET_OR_BAD_PATH");
                   }
-                  else if (returnStatus == 4642)
+                  else if (returnStatus == 1222)
                   {
                      Debug.warn(this, "listDrives() - ERROR_NO_NETWORK");
                   }
-                  else if (returnStatus == 8784)
+                  else if (returnStatus == 2250)
                   {
                      Debug.warn(this, "listDrives() - ERROR_NOT_CONNECTED");
                   }
