@@ -262,12 +262,15 @@ public class ScannerLogUploadDialog extends JDialog
             
             if (start != -1)
             {
-                int end = ((String)token).indexOf(".zip");
+                int end = ((String)token).indexOf(".zip", start);
                 
-                // Throws if ".zip" is missing from the line or comes before the start index.
-                zipFile = ((String)token).substring(start, end);
-                
-                zipFile = zipFile + ".zip";
+                // A line without ".zip" after the start index keeps the name found so far.
+                if (end != -1)
+                {
+                    zipFile = ((String)token).substring(start, end);
+                    
+                    zipFile = zipFile + ".zip";
+                }
            
             }
         }
