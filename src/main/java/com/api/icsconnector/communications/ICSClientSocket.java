@@ -333,6 +333,9 @@ public class ICSClientSocket {
             ffcHolder.setReceivedImageDataArraySize(dataBlockSize);
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (ffcHolder.isMeasured()) {
+                releaseSocket();    // something went wrong, release the socket.
+            }
             throw new FailedToGetDataBlockException(ex.getMessage());
         }
         Debug.info("Finished reading FFC response from the instrument; count=" + m_Cnt++);
