@@ -147,9 +147,9 @@ public class LaserPowerSlider extends JPanel
 
 		m_IsSelected = bSelected;		
 
-		// The fraction is scaled by the range width only, without adding the minimum. Example:
+		// The fraction is scaled by the range width and offset by the minimum. Example:
 		// 0.25 over range 0..100 gives 25.
-		m_Value = Math.round((float)dPercentValue * (m_SliderMaxValue-m_SliderMinValue));
+		m_Value = m_SliderMinValue + Math.round((float)dPercentValue * (m_SliderMaxValue-m_SliderMinValue));
         
 		//never want to send a value of zero.
         if(m_Value == 0)
@@ -300,7 +300,7 @@ public class LaserPowerSlider extends JPanel
     {
         // Same scaling as setSliderInfo: 0.5 over 0..100 gives 50, and 0.004 rounds to 0, which
         // then becomes 1.
-        m_Value = Math.round((float)d * (m_SliderMaxValue-m_SliderMinValue));  
+        m_Value = m_SliderMinValue + Math.round((float)d * (m_SliderMaxValue-m_SliderMinValue));  
         
         //never want to send a value of zero.
         if(m_Value == 0)
