@@ -373,12 +373,30 @@ public class RawDecoder extends ImageDecoder
             // Offset of the first requested line within the frame
             long skipOffset = m_RawImage.getLineOffsetInFrame(0L, startY);
 
-            inputStream.skip(skipOffset);
+            long remaining = skipOffset;
+            while (remaining > 0)
+            {
+                long skipped = inputStream.skip(remaining);
+                if (skipped <= 0)
+                {
+                    if (inputStream.read() < 0)
+                    {
+                        throw(new IOException("readPixelData() - unexpected end of stream"));
+                    }
+                    skipped = 1;
+                }
+                remaining -= skipped;
+            }
 
             // Read the byte values into the provided array
             for(int currByte = 0; currByte < bytesToCopy; currByte++)
             {
-                pixelStrip[currByte] = (byte)inputStream.read();
+                int value = inputStream.read();
+                if (value < 0)
+                {
+                    throw(new IOException("readPixelData() - unexpected end of stream"));
+                }
+                pixelStrip[currByte] = (byte)value;
             } // for(int currByte = 0; currByte < bytesToCopy; currByte++)
         }
         catch(Exception exception)
