@@ -241,7 +241,8 @@ public class RawDecoder extends ImageDecoder
         }
         catch(Exception exception)
         {
-            // Errors are ignored
+            // Errors are reported through the returned status
+            result = false;
         }
 
         return(result);    // Report status
@@ -281,7 +282,8 @@ public class RawDecoder extends ImageDecoder
         }
         catch(Exception exception)
         {
-            // Errors are ignored
+            // Errors are reported through the returned status
+            result = false;
         }
 
         return(result);    // Report status
