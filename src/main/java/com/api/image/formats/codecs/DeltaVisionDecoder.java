@@ -335,9 +335,12 @@ public class DeltaVisionDecoder extends ImageDecoder
 			}
 			
 			for ( int j = 0; j < xyStripSizeInBytes; j++ ) {
-				// The value -1 at the end of the stream is stored as byte 0xFF and is not
-				// detected.
-				pixelData[ j ] = ( byte ) inputStream.read();
+				// The value -1 at the end of the stream stops the read with an error.
+				int value = inputStream.read();
+				if ( value < 0 ) {
+					throw new IOException( "End of stream reached before pixel data" );
+				}
+				pixelData[ j ] = ( byte ) value;
 			}
 			success = true;
 		}
