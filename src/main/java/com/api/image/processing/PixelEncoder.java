@@ -1991,19 +1991,20 @@ public class PixelEncoder
 			m_OutStream.write( buffer, 0, length_inbytes );
 		}
 
-		// Black trailing rows are produced when the shape ends before the ROI in walk order. Only
-		// one buffer-length row is written.
+		// Black trailing rows are produced when the shape ends before the ROI in walk order. Each
+		// is written as one buffer-length row.
 		if ( lastShapeRow < lastRow ) { // create & fill buffer to correct import end point
 			int outdex = 0;
 			int rows = lastRow - lastShapeRow;
 			for ( int r=0; r<rows; r++ )
 			{
+				outdex = 0;
 				for ( int x=0; x<len; x++ )
 				{
 					buffer[outdex++] = 0; buffer[outdex++] = 0; buffer[outdex++] = 0; pixcnt++;    
 				}
+				m_OutStream.write( buffer, 0, length_inbytes );
 			}
-			m_OutStream.write( buffer, 0, length_inbytes );
 	    }
 		
 		long pixsize = pixcnt * bytesPerPixel;
