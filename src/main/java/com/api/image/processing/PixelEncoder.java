@@ -1327,16 +1327,15 @@ public class PixelEncoder
 		// that total exceeds 1.0. Summed channels then stay close to the 0..255 range.
 		if ( cbm == ColorBlendingMode.COLORMODE_RGB_COLORBLENDING_KEEP_INTENSITY )
 		{
-			// colors.clone() is a shallow copy of the array. Each adjusted entry is replaced with
-			// a new Color, so the caller's array slots are never reassigned.
-			Color col[] = colors.clone();
+			// The enabled channels' colours are packed into slots, so slot i holds the i-th enabled
+			// channel's colour. Each adjusted entry is replaced with a new Color.
+			Color col[] = new Color[index];
+			for ( int c=0, s=0; c<15; c++ ) if ( chanEnabled[c] ) col[s++] = colors[c];
 			
 			// For example, two pure-red channels give sum_red = 2.0, and each red weight becomes
 			// 0.5. Both channels at full value then add up to 255 instead of 510.
 			if ( sum_red > 1.0 ) // adjust color intensities
 			{
-				// The loop runs over 0..index-1, which reads colors by packed index rather than by
-				// real channel number.
 				for (int ch0=0; ch0<index; ch0++) {
 					col[ch0].getRGBColorComponents( rgbfloat );
 					// The quotient is capped at 1.0 because the Color float constructor accepts
@@ -4442,16 +4441,14 @@ public class PixelEncoder
 		selectedChannelCount = activeChannelCount;
 
 		if (colorBlendingMode==ColorBlendingMode.COLORMODE_RGB_COLORBLENDING_KEEP_INTENSITY){
-			// Only the array is cloned, not the Color objects. Replacing entries below leaves the
-			// caller's array unchanged.
-			Color[] blendedChannelColors = channelColors.clone();
+			// The active channels' colours are packed in order, matching the table rows. Replacing
+			// entries below leaves the caller's array unchanged.
+			Color[] blendedChannelColors = new Color[selectedChannelCount];
+			for( int chn = 0, s = 0; chn < 15; chn++ ) if (activeChannelArray[chn]) blendedChannelColors[s++] = channelColors[chn];
 
 			// summed color components > 1: scale the colors down and recalculate rgb
 			if (rgbSum[0] > 1.0){
 				double scale = rgbSum[0];
-				// The loop runs over array positions 0..selectedChannelCount-1, not over the
-				// enabled channel numbers. It matches the table rows only when the enabled
-				// channels are the lowest-numbered ones.
 				for( activeChannelCount = 0; activeChannelCount < selectedChannelCount; activeChannelCount++ ){
 					blendedChannelColors[activeChannelCount].getRGBColorComponents( tempRGB );
 					float tempR = tempRGB[0] / (float)scale;
