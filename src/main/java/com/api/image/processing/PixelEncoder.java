@@ -1398,9 +1398,9 @@ public class PixelEncoder
 		
 		// Row buffers for every enabled channel
 		int numChannels = index;
-		// Each channel row buffer is sized from Rx1+1 samples of the destination type, so reads
-		// indexed from the shape's x0 stay within the buffer.
-		byte[][] channel = new byte[numChannels][(Rx1+1) * intSize];
+		// Each channel row buffer holds a full source row of the destination type, as the
+		// processor returns it.
+		byte[][] channel = new byte[numChannels][m_SrcProcessor.getActiveDestinationNumDataColumns() * intSize];
 		
 		// The shape starts after the first ROI row in walk order, so black rows are written first.
 		// Each black row is written to the stream as one buffer-length row.
@@ -1423,8 +1423,8 @@ public class PixelEncoder
 		for ( int row=firstRow; row!=stopRow; row+=rowStep )
 		{
 			int outdex = 0;
-			// Source data for this row covers x0..x1 inclusive. The channel buffers are read from
-			// index 0, so the processor is expected to return data starting at x0.
+			// Source data for this row covers x0..x1 inclusive. The channel buffers hold the full
+			// row, so they are read from x0 on.
 			int x0 = shape.findMinXatY( row );
 			int x1 = shape.findMaxXatY( row );
 			// Black padding fills from the ROI's left edge up to the shape's first x. For example,
@@ -1443,7 +1443,7 @@ public class PixelEncoder
 				line.setLineNumber(row);
 				m_SrcProcessor.getDataAtDomain( line, channel[ch1++] );
 			}
-			int inIndex = 0;
+			int inIndex = x0 * intSize;
 			int v0, v1, v2, v3, v4;
 			int r_val, g_val, b_val;
 
