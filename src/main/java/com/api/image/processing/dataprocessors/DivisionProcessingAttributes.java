@@ -110,9 +110,8 @@ public class DivisionProcessingAttributes extends DataProcessingAttributes {
               float[] const1 = getDivisionConstants();
               float[] const2 = ba.getDivisionConstants();
               for (int i = 0; i < 15; i++) {
-                // NaN never equals NaN, so two attribute sets with any unset constant never
-                // compare equal in constant mode.
-                if (const1[i] != const2[i]) {
+                // Two unset (NaN) constants count as equal.
+                if (const1[i] != const2[i] && !(Float.isNaN(const1[i]) && Float.isNaN(const2[i]))) {
                   ret = false;
                   break;
                 }
