@@ -103,8 +103,8 @@ public class JyImageStackImage implements IJyImageStackImage {
 		int arrayIndex = 0;
 		for (int row = 0; row < rowNum; row++) {
 			for (int col = 0; col < columnNum; col++) {
-				// Each sample is read as an unsigned short no matter how wide the stride is.
-				rawBytes[col][row] = byteArrayIOObject.readUShort(arrayIndex, rawByteArray);
+				rawBytes[col][row] = dataTypeByteSize == 1 ? (rawByteArray[arrayIndex] & 0xFF)
+						: byteArrayIOObject.readUShort(arrayIndex, rawByteArray);
 				arrayIndex += dataTypeByteSize;
 			}
 		}
@@ -145,7 +145,8 @@ public class JyImageStackImage implements IJyImageStackImage {
 		int arrayIndex = 0;
 		for (int row = 0; row < rowNum; row++) {
 			for (int col = 0; col < columnNum; col++) {
-				rawBytes[col][row] = byteArrayIOObject.readUShort(arrayIndex, rawByteArray);
+				rawBytes[col][row] = dataTypeByteSize == 1 ? (rawByteArray[arrayIndex] & 0xFF)
+						: byteArrayIOObject.readUShort(arrayIndex, rawByteArray);
 				arrayIndex += dataTypeByteSize;
 			}
 		}
