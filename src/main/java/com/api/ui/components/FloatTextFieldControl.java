@@ -39,6 +39,7 @@ public class FloatTextFieldControl extends NumberTextFieldControl {
 	private float m_MaxAllowed;
 	private int m_DisplayPrecision;
 	private boolean m_ShowNanAsDashes;
+	private String m_DisplayedText;
 
 
 	public FloatTextFieldControl() {
@@ -184,6 +185,7 @@ public class FloatTextFieldControl extends NumberTextFieldControl {
 
 		// Stored before the comparison and the event, so listeners read the new value.
 		m_ActualValue = actualVal;
+		m_DisplayedText = getText();
 		if (m_ActualValue != oldVal && fireEvent)
 			generateEvent();
 	}
@@ -204,8 +206,7 @@ public class FloatTextFieldControl extends NumberTextFieldControl {
 
 		super.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
-				if (m_ShowNanAsDashes && Float.isNaN(m_ActualValue)
-						&& UIUtility.getBlankFieldFiller().equals(getText()))
+				if (m_DisplayedText != null && m_DisplayedText.equals(getText()))
 					return;
 				float parsedVal = _parseFloat();
 
