@@ -118,14 +118,13 @@ public class ImageFileDialogImpl implements ImageFileChooserDialogInterface {
 
     /**
      * Mode 1 relies on m_Roi having been set and on m_ImageSaveDialog, which is not assigned in
-     * this class; if either is missing, this throws NullPointerException. Modes 0 and 2 return
-     * m_Roi unchanged.
+     * this class; without m_ImageSaveDialog, m_Roi is returned unchanged, as in modes 0 and 2.
      */
     @Override
     public RoiBox getRoi() {
 
         // Correct roi for save 5D image mode (mode 1)
-        if (m_ChooserMode == 1) {
+        if (m_ChooserMode == 1 && m_ImageSaveDialog != null) {
             int l_StartZ = m_ImageSaveDialog.get5DParameterControl().getStartZ();
             int l_EndZ = m_ImageSaveDialog.get5DParameterControl().getEndZ();
             int l_StartT = m_ImageSaveDialog.get5DParameterControl().getStartT();
