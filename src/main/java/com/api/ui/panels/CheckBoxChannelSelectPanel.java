@@ -27,8 +27,7 @@ public class CheckBoxChannelSelectPanel
     private static final long serialVersionUID = -2627597094410345482L;
 
     /**
-     * All per-channel arrays are fixed at 15 slots, so an image reporting more than 15 channels
-     * throws ArrayIndexOutOfBoundsException in set5DImage.
+     * All per-channel arrays are fixed at 15 slots, so set5DImage shows at most 15 channels.
      */
     private JCheckBox[] m_ChannelButton = new JCheckBox[15];
     private String[] m_ChannelName = new String[ 15 ];
@@ -123,7 +122,7 @@ public class CheckBoxChannelSelectPanel
 
         if (imageInformation != null)
         {
-            m_NumChannels = imageInformation.getNumChannels();
+            m_NumChannels = Math.min(imageInformation.getNumChannels(), 15);
             m_DisableNotification = true;
             boolean requireOne = m_RequireOneEnabled;
             m_RequireOneEnabled = false;
@@ -240,8 +239,8 @@ public class CheckBoxChannelSelectPanel
     }
 
     /**
-     * selected needs at least 15 entries. m_ChannelSelected is updated only for boxes 0..4,
-     * through their item listeners.
+     * selected needs at least 15 entries. m_ChannelSelected is updated through the boxes' item
+     * listeners.
      */
     public void setSelected( boolean[] selected )
     {
@@ -253,7 +252,7 @@ public class CheckBoxChannelSelectPanel
     }
 
     /**
-     * For channels 0..4 this goes through the item listeners and may fire a change event.
+     * This goes through the item listeners and may fire a change event.
      */
     public void setChannelSelected( int channel, boolean selected)
     {
@@ -283,8 +282,8 @@ public class CheckBoxChannelSelectPanel
     }
 
     /**
-     * Only boxes 0..4 have listeners, so the minimum-one rule, single select and notifications
-     * cover just those five channels.
+     * The minimum-one rule and single select cover just boxes 0..4; boxes 5..14 only record their
+     * state and notify.
      */
     private void initCallbacks()
     {
@@ -451,6 +450,19 @@ public class CheckBoxChannelSelectPanel
                     notifyChannelChanged();
             }
         });
+        for (int i = 5; i < 15; i++)
+        {
+            final int channel = i;
+            m_ChannelButton[ i ].addItemListener(new ItemListener()
+            {
+                public void itemStateChanged( ItemEvent e )
+                {
+                    m_ChannelSelected[ channel ] = m_ChannelButton[ channel ].isSelected();
+                    if (!m_DisableNotification)
+                        notifyChannelChanged();
+                }
+            });
+        }
     }
 
 /*----------------------------------------------------------------------------------
