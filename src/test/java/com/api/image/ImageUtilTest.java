@@ -1,10 +1,14 @@
 package com.api.image;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.media.jai.PlanarImage;
 
 import org.junit.Test;
+
+import com.api.tools.cellcounting.Segmentation;
 
 public class ImageUtilTest
 {
@@ -35,5 +39,15 @@ public class ImageUtilTest
 		PlanarImage scaled = ImageUtil.getHistogramBasedAutoScaledByteTypeImage(image, 0.9);
 		assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, (byte) 250, (byte) 250, (byte) 250, (byte) 250, (byte) 255 },
 			ImageUtil.retrieveDataFromByteImage(scaled));
+	}
+
+	@Test
+	public void segmentationOfSquareFillsRowsBetweenCornersAndFindsDiagonal() throws Exception
+	{
+		// Rows 1..9 hold no corner, only edge crossings; all four corners lie equally far from
+		// the centre, so each is a long-axis candidate.
+		Segmentation square = new Segmentation(4, 0, new float[] { 0, 10, 10, 0 }, new float[] { 0, 0, 10, 10 }, 1f);
+		assertTrue(square.fastContains(5, 5));
+		assertEquals(Math.sqrt(200), square.getLongAxis().getP1().distance(square.getLongAxis().getP2()), 1e-6);
 	}
 }

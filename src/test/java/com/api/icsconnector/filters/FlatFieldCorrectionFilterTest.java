@@ -64,4 +64,25 @@ public class FlatFieldCorrectionFilterTest
 		for (int i = 0; i < expected.length; i++)
 			assertEquals(expected[i], io.readUShort(i * 2, buffer));
 	}
+
+	@Test
+	public void reloadedCalibrationIsUsedAtTheSameBinning() throws Exception
+	{
+		ICScanner.getSharedInstance().getCamera().setBiasLevel(100);
+		FlatFieldCorrectionFilter filter = new FlatFieldCorrectionFilter("Blue", "Green");
+		filter.setOffsetImageFile(tiff("offset.tif", (short) 200, (short) 200, (short) 200, (short) 200));
+		filter.setGainImageFile(tiff("gain.tif", (short) 2000, (short) 2000, (short) 2000, (short) 2000));
+		filter.loadDataFromFile();
+		filter.setBinning(1);
+		filter.loadDataFromFile();
+		filter.setBinning(1);
+
+		ByteArrayIOSwapped io = new ByteArrayIOSwapped();
+		byte[] buffer = new byte[8];
+		for (int i = 0; i < 4; i++)
+			io.writeUShort(1200, i * 2, buffer);
+		assertTrue(filter.filter(buffer, buffer.length, 2, 2));
+		// (1200 - 200) * 1 + 100, not the bias alone
+		assertEquals(1100, io.readUShort(0, buffer));
+	}
 }

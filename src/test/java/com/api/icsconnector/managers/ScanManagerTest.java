@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.api.applications.boxer.data.protocoldesign.CameraRoiSettings;
 import com.api.applications.boxer.ui.TestImagerApplication;
+import com.api.icsconnector.communications.ICSClientSocket;
 import com.api.icsconnector.data.CCDPanelInfo;
 import com.api.icsconnector.data.ChannelSetupInfo;
 import com.api.icsconnector.data.ScanSetupInfo;
@@ -17,6 +18,7 @@ import com.api.icsconnector.emulator.ICSEmulatorCommandEngineForIncell;
 import com.api.icsconnector.emulator.ICSEmulatorServerSocket;
 import com.api.icsconnector.events.ImageAcquirationEvent;
 import com.api.icsconnector.events.ImageAcquirationEventListener;
+import com.api.icsconnector.exception.FailedToGetDataBlockException;
 import com.api.icsconnector.hardware.ICCamera;
 import com.api.icsconnector.hardware.ICFilterSet;
 import com.api.icsconnector.hardware.ICLen;
@@ -26,6 +28,7 @@ import com.api.image.formats.ScannerImage;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,6 +159,34 @@ public class ScanManagerTest
 		{
 			s_ScanManager.getScanSetupInfo().setTimeSeriesScanMode(ScanSetupInfo.TIME_SERIES_SCAN_MODE_NONE);
 			s_ScanManager.getScanSetupInfo().setTimeSeriesPointList(null);
+		}
+	}
+
+	/** A panel image cut off by the instrument leaves the socket free for the next command. */
+	@Test(timeout = 20000)
+	public void brokenPanelTransferReleasesTheSocket() throws Exception
+	{
+		try (ServerSocket server = new ServerSocket(0))
+		{
+			ICSClientSocket client = new ICSClientSocket("localhost", server.getLocalPort());
+			try (Socket instrument = server.accept())
+			{
+				client.sendCommand("PS_SCAN");
+				instrument.getOutputStream().write("{8}\r\n1234".getBytes());
+				instrument.shutdownOutput();
+				try
+				{
+					client.getPSPanelData(new byte[8]);
+					fail();
+				}
+				catch (FailedToGetDataBlockException e)
+				{
+				}
+				// Every later command takes the socket first.
+				client.lockSocket();
+				client.releaseSocket();
+			}
+			client.closeSocket();
 		}
 	}
 

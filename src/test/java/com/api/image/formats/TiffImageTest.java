@@ -14,6 +14,9 @@ import com.api.image.processing.readers.MemoryImageReader;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -160,6 +163,57 @@ public class TiffImageTest
 		TiffImage.copy5DImage(small, null).save5DImage(small, null, fresh.getPath(), _singleFile());
 
 		assertEquals(fresh.length(), reused.length());
+	}
+
+	/** A DeltaVision save records each frame's maximum in the extended header's float slot. */
+	@Test
+	public void deltaVisionExtendedHeaderKeepsTheFrameMaximum() throws Exception
+	{
+		ScannerImage source = _image(5, 4, 1, 1, 4);
+		File file = new File(m_Folder.getRoot(), "small.dv");
+		DeltaVisionImage.copy5DImage(source, null).save5DImage(source, null, file.getPath(), null);
+
+		DeltaVisionImage read = new DeltaVisionImage();
+		read.initializeDecoder(IDecoder.DECODER_TYPE.URI_DECODER, file.getPath());
+		read.readMetaData();
+		// Float 6 of the section, after the photosensor, time, stage x/y/z and minimum.
+		assertEquals(source.calculateMinMaxMean().getChannelMax(0), read.getExtendedHeaderFloatAttribute(0, 0, 0, 6), 0.0f);
+	}
+
+	/** The pixel size in microns written as a resolution reads back unchanged. */
+	@Test
+	public void pixelSizeReadsBack() throws Exception
+	{
+		ScannerImage source = _image(4, 2, 1, 1, 2);
+		source.setPixelDimension_um(0, 0.5);
+		source.setPixelDimension_um(1, 0.25);
+		File file = new File(m_Folder.getRoot(), "sized.tif");
+		TiffImage.copy5DImage(source, null).save5DImage(source, null, file.getPath(), _singleFile());
+
+		TiffImage read = _read(file);
+		assertEquals(0.5, read.getPixelDimension_um(0), 1e-4);
+		assertEquals(0.25, read.getPixelDimension_um(1), 1e-4);
+	}
+
+	/** A stream that hands out its bytes in small chunks is read whole. */
+	@Test
+	public void chunkedStreamReadsWhole() throws Exception
+	{
+		ScannerImage source = _image(5, 4, 1, 1, 2);
+		File file = new File(m_Folder.getRoot(), "stream.tif");
+		TiffImage.copy5DImage(source, null).save5DImage(source, null, file.getPath(), _singleFile());
+
+		TiffImage read = new TiffImage();
+		read.initializeDecoder(IDecoder.DECODER_TYPE.STREAM_DECODER, new FilterInputStream(new FileInputStream(file))
+		{
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException
+			{
+				return super.read(b, off, Math.min(len, 16));
+			}
+		});
+		read.readMetaData();
+		assertArrayEquals(((MemoryImageReader)source.getDataReaderObject()).getDataBuffer(0, 0, 0), _frame(read, 0, 0, 5 * 4));
 	}
 
 	private static TiffFileAttributesModel _singleFile()
