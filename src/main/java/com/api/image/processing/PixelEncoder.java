@@ -496,9 +496,9 @@ public class PixelEncoder
 		else
 		{
 			// Any reader that is not a pooled block reader is cast to MemoryImageReader; a row
-			// buffer sized to the ROI width is reused for every row.
+			// buffer sized to the full source row is reused for every row.
 			memoryImageReader = (MemoryImageReader)dataReader;
-			rawPixelData = new byte[srcBytesPerPixel * roiWidth];	
+			rawPixelData = new byte[srcBytesPerPixel * m_SrcProcessor.getActiveDestinationNumDataColumns()];	
 		}
 	
 		// The buffer holds the whole ROI frame so the body goes to the stream in one write; the
@@ -1327,16 +1327,15 @@ public class PixelEncoder
 		// that total exceeds 1.0. Summed channels then stay close to the 0..255 range.
 		if ( cbm == ColorBlendingMode.COLORMODE_RGB_COLORBLENDING_KEEP_INTENSITY )
 		{
-			// colors.clone() is a shallow copy of the array. Each adjusted entry is replaced with
-			// a new Color, so the caller's array slots are never reassigned.
-			Color col[] = colors.clone();
+			// The enabled channels' colours are packed into slots, so slot i holds the i-th enabled
+			// channel's colour. Each adjusted entry is replaced with a new Color.
+			Color col[] = new Color[index];
+			for ( int c=0, s=0; c<15; c++ ) if ( chanEnabled[c] ) col[s++] = colors[c];
 			
 			// For example, two pure-red channels give sum_red = 2.0, and each red weight becomes
 			// 0.5. Both channels at full value then add up to 255 instead of 510.
 			if ( sum_red > 1.0 ) // adjust color intensities
 			{
-				// The loop runs over 0..index-1, which reads colors by packed index rather than by
-				// real channel number.
 				for (int ch0=0; ch0<index; ch0++) {
 					col[ch0].getRGBColorComponents( rgbfloat );
 					// The quotient is capped at 1.0 because the Color float constructor accepts
@@ -1399,23 +1398,24 @@ public class PixelEncoder
 		
 		// Row buffers for every enabled channel
 		int numChannels = index;
-		// Each channel row buffer is sized from Rx1+1 samples of the destination type, so reads
-		// indexed from the shape's x0 stay within the buffer.
-		byte[][] channel = new byte[numChannels][(Rx1+1) * intSize];
+		// Each channel row buffer holds a full source row of the destination type, as the
+		// processor returns it.
+		byte[][] channel = new byte[numChannels][m_SrcProcessor.getActiveDestinationNumDataColumns() * intSize];
 		
 		// The shape starts after the first ROI row in walk order, so black rows are written first.
-		// Only one buffer-length row is written to the stream, whatever rows counts.
+		// Each black row is written to the stream as one buffer-length row.
 		if ( firstShapeRow < firstRow )	{ // create & fill buffer to correct import start point
 			int outdex = 0;
 			int rows = firstRow - firstShapeRow;
 			for ( int r=0; r<rows; r++ )
 			{
+				outdex = 0;
 				for ( int x=0; x<len; x++ )
 				{
 					buffer[outdex++] = 0; buffer[outdex++] = 0; buffer[outdex++] = 0; pixcnt++;
 				}
+				m_OutStream.write( buffer, 0, length_inbytes );
 			}
-			m_OutStream.write( buffer, 0, length_inbytes );
 		}
 		
 		// The z and t coordinates stay fixed. Channel and line number are set per read below.
@@ -1423,8 +1423,8 @@ public class PixelEncoder
 		for ( int row=firstRow; row!=stopRow; row+=rowStep )
 		{
 			int outdex = 0;
-			// Source data for this row covers x0..x1 inclusive. The channel buffers are read from
-			// index 0, so the processor is expected to return data starting at x0.
+			// Source data for this row covers x0..x1 inclusive. The channel buffers hold the full
+			// row, so they are read from x0 on.
 			int x0 = shape.findMinXatY( row );
 			int x1 = shape.findMaxXatY( row );
 			// Black padding fills from the ROI's left edge up to the shape's first x. For example,
@@ -1443,7 +1443,7 @@ public class PixelEncoder
 				line.setLineNumber(row);
 				m_SrcProcessor.getDataAtDomain( line, channel[ch1++] );
 			}
-			int inIndex = 0;
+			int inIndex = x0 * intSize;
 			int v0, v1, v2, v3, v4;
 			int r_val, g_val, b_val;
 
@@ -1990,19 +1990,20 @@ public class PixelEncoder
 			m_OutStream.write( buffer, 0, length_inbytes );
 		}
 
-		// Black trailing rows are produced when the shape ends before the ROI in walk order. As at
-		// the start, only one buffer-length row is written.
+		// Black trailing rows are produced when the shape ends before the ROI in walk order. Each
+		// is written as one buffer-length row.
 		if ( lastShapeRow < lastRow ) { // create & fill buffer to correct import end point
 			int outdex = 0;
 			int rows = lastRow - lastShapeRow;
 			for ( int r=0; r<rows; r++ )
 			{
+				outdex = 0;
 				for ( int x=0; x<len; x++ )
 				{
 					buffer[outdex++] = 0; buffer[outdex++] = 0; buffer[outdex++] = 0; pixcnt++;    
 				}
+				m_OutStream.write( buffer, 0, length_inbytes );
 			}
-			m_OutStream.write( buffer, 0, length_inbytes );
 	    }
 		
 		long pixsize = pixcnt * bytesPerPixel;
@@ -2339,7 +2340,10 @@ public class PixelEncoder
             //////////////////////////////////////////////////////////////////////////////////////////////////
             // For red, if the sum is greater than 1, then scale the red of each channel down by the sum.
             //////////////////////////////////////////////////////////////////////////////////////////////////
-            Color [] normalizedColors = colors.clone() ;
+            Color [] normalizedColors = new Color[numChannels] ;
+            for ( int c = 0, s = 0 ; c < 15 ; c++ ) {
+                if ( channelsArray[c] ) normalizedColors[s++] = colors[c] ;
+            }
             float denominator = 1.0f ;
             // Scaling only happens once the total is over 1.0. For example, two channels with red
             // 1.0 each give a total of 2.0, so each becomes 0.5. Their LUT maximum is then 127
@@ -4437,16 +4441,14 @@ public class PixelEncoder
 		selectedChannelCount = activeChannelCount;
 
 		if (colorBlendingMode==ColorBlendingMode.COLORMODE_RGB_COLORBLENDING_KEEP_INTENSITY){
-			// Only the array is cloned, not the Color objects. Replacing entries below leaves the
-			// caller's array unchanged.
-			Color[] blendedChannelColors = channelColors.clone();
+			// The active channels' colours are packed in order, matching the table rows. Replacing
+			// entries below leaves the caller's array unchanged.
+			Color[] blendedChannelColors = new Color[selectedChannelCount];
+			for( int chn = 0, s = 0; chn < 15; chn++ ) if (activeChannelArray[chn]) blendedChannelColors[s++] = channelColors[chn];
 
 			// summed color components > 1: scale the colors down and recalculate rgb
 			if (rgbSum[0] > 1.0){
 				double scale = rgbSum[0];
-				// The loop runs over array positions 0..selectedChannelCount-1, not over the
-				// enabled channel numbers. It matches the table rows only when the enabled
-				// channels are the lowest-numbered ones.
 				for( activeChannelCount = 0; activeChannelCount < selectedChannelCount; activeChannelCount++ ){
 					blendedChannelColors[activeChannelCount].getRGBColorComponents( tempRGB );
 					float tempR = tempRGB[0] / (float)scale;

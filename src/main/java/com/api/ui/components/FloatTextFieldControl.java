@@ -8,6 +8,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Vector;
 
@@ -38,6 +39,7 @@ public class FloatTextFieldControl extends NumberTextFieldControl {
 	private float m_MaxAllowed;
 	private int m_DisplayPrecision;
 	private boolean m_ShowNanAsDashes;
+	private String m_DisplayedText;
 
 
 	public FloatTextFieldControl() {
@@ -173,7 +175,7 @@ public class FloatTextFieldControl extends NumberTextFieldControl {
 					String number = nf.format(actualVal);
 					// Grouping commas are removed when they are turned off, e.g. "1,000.5" becomes
 					// "1000.5".
-					numberText =stripChar(number, ',');
+					numberText =stripChar(number, DecimalFormatSymbols.getInstance().getGroupingSeparator());
 				}
 				setText(numberText);
 			} else {
@@ -183,6 +185,7 @@ public class FloatTextFieldControl extends NumberTextFieldControl {
 
 		// Stored before the comparison and the event, so listeners read the new value.
 		m_ActualValue = actualVal;
+		m_DisplayedText = getText();
 		if (m_ActualValue != oldVal && fireEvent)
 			generateEvent();
 	}
@@ -203,6 +206,8 @@ public class FloatTextFieldControl extends NumberTextFieldControl {
 
 		super.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
+				if (m_DisplayedText != null && m_DisplayedText.equals(getText()))
+					return;
 				float parsedVal = _parseFloat();
 
 				setValue(parsedVal);

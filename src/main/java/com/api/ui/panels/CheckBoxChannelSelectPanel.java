@@ -27,8 +27,7 @@ public class CheckBoxChannelSelectPanel
     private static final long serialVersionUID = -2627597094410345482L;
 
     /**
-     * All per-channel arrays are fixed at 15 slots, so an image reporting more than 15 channels
-     * throws ArrayIndexOutOfBoundsException in set5DImage.
+     * All per-channel arrays are fixed at 15 slots, so set5DImage shows at most 15 channels.
      */
     private JCheckBox[] m_ChannelButton = new JCheckBox[15];
     private String[] m_ChannelName = new String[ 15 ];
@@ -123,8 +122,10 @@ public class CheckBoxChannelSelectPanel
 
         if (imageInformation != null)
         {
-            m_NumChannels = imageInformation.getNumChannels();
+            m_NumChannels = Math.min(imageInformation.getNumChannels(), 15);
             m_DisableNotification = true;
+            boolean requireOne = m_RequireOneEnabled;
+            m_RequireOneEnabled = false;
             for (int i = 0; i < m_NumChannels; i++)
             {
                 m_ChannelName[i] = imageInformation.getDisplayedChannelLabel( i );
@@ -136,6 +137,7 @@ public class CheckBoxChannelSelectPanel
                 m_ChannelSelected[i] = enabled;
             }
             m_DisableNotification = false;
+            m_RequireOneEnabled = requireOne;
             this.setEnabled( true );
         }
         else
@@ -237,8 +239,8 @@ public class CheckBoxChannelSelectPanel
     }
 
     /**
-     * selected needs at least 15 entries. m_ChannelSelected is updated only for boxes 0..4,
-     * through their item listeners.
+     * selected needs at least 15 entries. m_ChannelSelected is updated through the boxes' item
+     * listeners.
      */
     public void setSelected( boolean[] selected )
     {
@@ -250,7 +252,7 @@ public class CheckBoxChannelSelectPanel
     }
 
     /**
-     * For channels 0..4 this goes through the item listeners and may fire a change event.
+     * This goes through the item listeners and may fire a change event.
      */
     public void setChannelSelected( int channel, boolean selected)
     {
@@ -280,8 +282,8 @@ public class CheckBoxChannelSelectPanel
     }
 
     /**
-     * Only boxes 0..4 have listeners, so the minimum-one rule, single select and notifications
-     * cover just those five channels.
+     * The minimum-one rule and single select cover just boxes 0..4; boxes 5..14 only record their
+     * state and notify.
      */
     private void initCallbacks()
     {
@@ -311,9 +313,9 @@ public class CheckBoxChannelSelectPanel
                         }
                     }
                 }
-                // Runs on both check and uncheck; each cleared box fires its own listener, which
-                // may add more events.
-                if (m_SingleSelect)
+                // Runs only when the box ends up checked; each cleared box fires its own listener,
+                // which may add more events.
+                if (m_SingleSelect && m_ChannelButton[ 0 ].isSelected())
                 {
                     m_ChannelButton[ 1 ].setSelected( false );
                     m_ChannelButton[ 2 ].setSelected( false );
@@ -344,7 +346,7 @@ public class CheckBoxChannelSelectPanel
                         }
                     }
                 }
-                if (m_SingleSelect)
+                if (m_SingleSelect && m_ChannelButton[ 1 ].isSelected())
                 {
                     m_ChannelButton[ 0 ].setSelected( false );
                     m_ChannelButton[ 2 ].setSelected( false );
@@ -375,7 +377,7 @@ public class CheckBoxChannelSelectPanel
                         }
                     }
                 }
-                if (m_SingleSelect)
+                if (m_SingleSelect && m_ChannelButton[ 2 ].isSelected())
                 {
                     m_ChannelButton[ 0 ].setSelected( false );
                     m_ChannelButton[ 1 ].setSelected( false );
@@ -406,7 +408,7 @@ public class CheckBoxChannelSelectPanel
                         }
                     }
                 }
-                if (m_SingleSelect)
+                if (m_SingleSelect && m_ChannelButton[ 3 ].isSelected())
                 {
                     m_ChannelButton[ 0 ].setSelected( false );
                     m_ChannelButton[ 1 ].setSelected( false );
@@ -437,7 +439,7 @@ public class CheckBoxChannelSelectPanel
                         }
                     }
                 }
-                if (m_SingleSelect)
+                if (m_SingleSelect && m_ChannelButton[ 4 ].isSelected())
                 {
                     m_ChannelButton[ 0 ].setSelected( false );
                     m_ChannelButton[ 1 ].setSelected( false );
@@ -448,6 +450,19 @@ public class CheckBoxChannelSelectPanel
                     notifyChannelChanged();
             }
         });
+        for (int i = 5; i < 15; i++)
+        {
+            final int channel = i;
+            m_ChannelButton[ i ].addItemListener(new ItemListener()
+            {
+                public void itemStateChanged( ItemEvent e )
+                {
+                    m_ChannelSelected[ channel ] = m_ChannelButton[ channel ].isSelected();
+                    if (!m_DisableNotification)
+                        notifyChannelChanged();
+                }
+            });
+        }
     }
 
 /*----------------------------------------------------------------------------------
