@@ -322,17 +322,7 @@ public class DeltaVisionDecoder extends ImageDecoder
 			int xyStripSizeInBytes = m_DeltaVisionImage.getXYStripSizeInBytes( endRow - startRow + 1 );
 			
 			// Skip to the beginning of the pixel data from the stream offset.
-			long bytesToSkip = m_DeltaVisionImage.getLineOffsetInFrame( 0, startRow );
-			while ( bytesToSkip > 0 ) {
-				long skipped = inputStream.skip( bytesToSkip );
-				if ( skipped <= 0 ) {
-					if ( inputStream.read() < 0 ) {
-						throw new IOException( "End of stream reached before pixel data" );
-					}
-					skipped = 1;
-				}
-				bytesToSkip -= skipped;
-			}
+			inputStream.skipNBytes( m_DeltaVisionImage.getLineOffsetInFrame( 0, startRow ) );
 			
 			for ( int j = 0; j < xyStripSizeInBytes; j++ ) {
 				// The value -1 at the end of the stream stops the read with an error.

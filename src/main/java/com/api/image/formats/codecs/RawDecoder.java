@@ -311,20 +311,7 @@ public class RawDecoder extends ImageDecoder
             long skipOffset = m_RawImage.getLineOffsetInFrame(0L, startY);
 
             // Skip to the line being read.
-            long remaining = skipOffset;
-            while (remaining > 0)
-            {
-                long skipped = stream.skip(remaining);
-                if (skipped <= 0)
-                {
-                    if (stream.read() < 0)
-                    {
-                        throw(new IOException("readPixelData() - unexpected end of stream"));
-                    }
-                    skipped = 1;
-                }
-                remaining -= skipped;
-            }
+            stream.skipNBytes(skipOffset);
 
             // Read the byte values into the provided array
             for(int currByte = 0; currByte < bytesToCopy; currByte++)
@@ -375,20 +362,7 @@ public class RawDecoder extends ImageDecoder
             // Offset of the first requested line within the frame
             long skipOffset = m_RawImage.getLineOffsetInFrame(0L, startY);
 
-            long remaining = skipOffset;
-            while (remaining > 0)
-            {
-                long skipped = inputStream.skip(remaining);
-                if (skipped <= 0)
-                {
-                    if (inputStream.read() < 0)
-                    {
-                        throw(new IOException("readPixelData() - unexpected end of stream"));
-                    }
-                    skipped = 1;
-                }
-                remaining -= skipped;
-            }
+            inputStream.skipNBytes(skipOffset);
 
             // Read the byte values into the provided array
             for(int currByte = 0; currByte < bytesToCopy; currByte++)
