@@ -1229,7 +1229,7 @@ public class BoxerMenuBar extends JMenuBar implements IViewerImagePanelProvider,
 	public void mainFrameRequest(MainFrameEvent event) {
 		// Event 20 carries the laser-AF trace flag as a Boolean in value1. Both check items are
 		// set from it so the Application and Diagnostics copies stay in step.
-		if (event.getId() == 20) {
+		if (event.getId() == MainFrameEvent.SAVE_LAF_TRACE_REQUEST) {
 			// Reflect the LAF trace state in both menu items
 			if (m_SaveLafTraceMenuItem != null) {
 				m_SaveLafTraceMenuItem.setSelected((Boolean) event.getValue1()); // Part of Application menu

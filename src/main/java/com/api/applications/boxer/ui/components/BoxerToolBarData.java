@@ -1660,7 +1660,7 @@ public class BoxerToolBarData implements
 		// Request 15 carries a Boolean for whether continuous acquisition is on. Starting it
 		// deselects an open Focus Finder with doClick, which fires the finder's action listener,
 		// before disabling the button.
-		if (e.getId() == 15) {
+		if (e.getId() == MainFrameEvent.CONTINUOUS_ACQUISITION_IN_PROGRESS) {
 			boolean onContinuousAcquisition = (Boolean)e.getValue0();
 			m_PreviewScanButton.setEnabled(!onContinuousAcquisition);
 			m_ContinuousAcquisitionButton.setEnabled(!onContinuousAcquisition);

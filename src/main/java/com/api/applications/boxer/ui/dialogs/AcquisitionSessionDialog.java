@@ -294,7 +294,7 @@ public class AcquisitionSessionDialog extends JDialog implements PreferenceChang
 	@Override
 	public void mainFrameRequest(MainFrameEvent e) {
 		// id 1 requests a cursor change
-		if (e.getId() == 1) {
+		if (e.getId() == MainFrameEvent.CURSOR_REQUEST) {
 			Cursor cursor = (Cursor) e
 				.getValue0();
 

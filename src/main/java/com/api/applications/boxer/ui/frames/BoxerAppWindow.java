@@ -2497,7 +2497,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
   {
       switch (e.getId())
       {
-        case 1: // cursor change
+        case MainFrameEvent.CURSOR_REQUEST: // cursor change
         {
           Cursor cursor = (Cursor)e.getValue0();
           if (cursor != null)
@@ -2506,7 +2506,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
             resetCurrentCursor();
         }
         break;
-        case 2: // status message
+        case MainFrameEvent.STATUS_MESSAGE_REQUEST: // status message
         {
           String status = (String)e.getValue0();
           if (e.getValue1() instanceof Boolean 
@@ -2517,13 +2517,13 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
             displayStatus(status);
         }
         break;
-        case 3: // status message with caption
+        case MainFrameEvent.EX_STATUS_MESSAGE_REQUEST: // status message with caption
           displayStatus((String)e.getValue0(), (String)e.getValue1());
         break;
-        case 4: // error message
+        case MainFrameEvent.ERROR_MESSAGE_REQUEST: // error message
           displayErrorMessage("Error", (String)e.getValue0());
         break;
-        case 5: // stack view
+        case MainFrameEvent.DISPLAY_IMAGE_VIEWER: // stack view
         {
           String viewMode = (String)e.getValue0();
 
@@ -2571,7 +2571,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
           
         }
         break;        
-        case 6: // analysis progress title
+        case MainFrameEvent.ANALYSIS_TITLE_UPDATE: // analysis progress title
 
             if (m_AnalysisCardPanel instanceof JComponent) 
           {
@@ -2583,7 +2583,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
                 }
         }
         break;
-        case 10: // progress bar visibility
+        case MainFrameEvent.SET_PROGRESS_BAR_VISIBILITY: // progress bar visibility
       {
         Runnable showProgresssRunnable = new RunnableWithArgs(e.getValue0())
         {
@@ -2601,7 +2601,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
           SwingUtilities.invokeLater(showProgresssRunnable);
       }
         break;
-        case 11: // progress bar value and text
+        case MainFrameEvent.SET_PROGRESS_BAR_VALUE: // progress bar value and text
         {
           Runnable showProgresssRunnable = new RunnableWithArgs(e.getValue0(), e.getValue1())
           {
@@ -2619,7 +2619,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
         }
         break;
       // The title is refreshed in any case so the low-memory tag tracks the mode.
-      case 17: // memory limited mode
+      case MainFrameEvent.MEMORY_LIMITED_MODE: // memory limited mode
         if (NonProtocolModel.getInstance().isMemoryLimitedMode()) {          
           displayStatus ("Low Memory", "The number of image viewers has been limited due to low system memory.");
         }

@@ -69,7 +69,7 @@ public class FlatFieldCorrectionDialog extends JDialog implements IFlatFieldCorr
     public void mainFrameRequest(MainFrameEvent e) {
         switch (e.getId()) {
             // set cursor request
-            case 1:
+            case MainFrameEvent.CURSOR_REQUEST:
                 Cursor cursor = (Cursor) e.getValue0();
                 // A null cursor in the request means reset to the default cursor.
                 if (cursor == null) cursor = new Cursor(Cursor.DEFAULT_CURSOR);

@@ -823,7 +823,7 @@ public class AnalysisPanel
     {
 	switch (evt.getId()) {
 
-	case 9: {
+	case MainFrameEvent.ANALYSIS_MANAGER_UPDATE: {
 	    TreePath path = m_AvailAnalysisTree.getSelectionPath();
 	    if ( path != null ) {
 		DefaultMutableTreeNode tn =

@@ -260,7 +260,7 @@ public class StateRecorderTreePanel extends JPanel implements ActionListener, Cu
 	public void mainFrameRequest(MainFrameEvent event) {
 		// Event id 12 triggers a rebuild of the latest-session entry only; past sessions are not
 		// refreshed.
-		if ( event.getId() == 12) {
+		if ( event.getId() == MainFrameEvent.LOG_FILE_ROTATED) {
 			File[] files = Debug.getSortedLogFiles(Debug.getLogPath());
 
 			// The old children are cleared first so the reload shows only the files of the newest

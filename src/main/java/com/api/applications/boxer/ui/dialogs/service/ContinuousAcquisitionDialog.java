@@ -571,14 +571,14 @@ public class ContinuousAcquisitionDialog extends JDialog implements MainFrameLis
     */
     public void mainFrameRequest(MainFrameEvent eventObject)
     {
-        if (eventObject.getId() == 13)
+        if (eventObject.getId() == MainFrameEvent.CONTINUOUS_ACQUISITION_START)
         {
             // Event 13 fixes the exposure to the current wavelength's setting before starting, so
             // the slider is ignored while that value is positive.
             _setFixedExposure(NonProtocolModel.getInstance().getCurrentWavelength().getExposure_sec());
             _startAcquisition();
         }
-        else if (eventObject.getId() == 14)
+        else if (eventObject.getId() == MainFrameEvent.CONTINUOUS_ACQUISITION_FINISH)
         {
             _stopAcquisition();
             // The stop happens first, then -1.0 returns the exposure and delay to the slider

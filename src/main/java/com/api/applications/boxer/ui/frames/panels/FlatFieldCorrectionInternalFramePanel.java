@@ -2244,7 +2244,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 		 */
 		public void mainFrameRequest(MainFrameEvent event) {
 			// request id 1 carries the cursor to show
-			if (event.getId() == 1) {
+			if (event.getId() == MainFrameEvent.CURSOR_REQUEST) {
 				Cursor c = (Cursor)event.getValue0();
 				if (c == null)
 					c = new Cursor(Cursor.DEFAULT_CURSOR);

@@ -713,7 +713,7 @@ public class PlateViewerInternalFramePanel extends JPanel implements IPlateViewe
         // MainFrameListener interface implementation
         //
         public void mainFrameRequest(MainFrameEvent event) {
-            if (event.getId() == 16) {
+            if (event.getId() == MainFrameEvent.PROTOCOL_PAGE_CHANGED) {
                 // Leaving the "Fields" page forces the UI mode back to NORMAL. Visibility is
                 // re-evaluated for every request with this id.
                 if (!event.getValue0().equals("Fields")) {

@@ -445,7 +445,7 @@ public class SelectApertureCalibrationInternalFramePanel extends JPanel implemen
 	public void mainFrameRequest( MainFrameEvent event )
 	{
 		// Only request id 8 triggers a refresh. All other main-frame requests are ignored.
-		if ( event.getId() == 8 )
+		if ( event.getId() == MainFrameEvent.APERTURE_CALIBRATIONS_UPDATE )
 		{
 			_refresh();
 		}

@@ -1472,7 +1472,7 @@ public class PlateViewerPanel extends JPanel implements
 	{
 		// Only request id 1 is handled: a null cursor restores cursor 0 and the wait cursor
 		// selects 1. Any other cursor leaves the current one in place.
-		if (event.getId() == 1) {
+		if (event.getId() == MainFrameEvent.CURSOR_REQUEST) {
 			Cursor cursor = (Cursor) event.getValue0();
 			if (cursor == null) {
 				m_DefaultImagePanel.setImageCursor(0);

@@ -101,7 +101,7 @@ public class ProtocolEditorIndexPanel extends JPanel implements TreeSelectionLis
     {
         // Id 21 marks the root as changed (bold text with a trailing asterisk); id 22 clears the
         // mark. Other ids are ignored.
-        if (event.getId() == 21)
+        if (event.getId() == MainFrameEvent.CHANGE_CODE_CHANGED)
         {
             // ProtocolEditorIndexPanel pattern is to set-up root node and add
             // NodeString
@@ -133,7 +133,7 @@ public class ProtocolEditorIndexPanel extends JPanel implements TreeSelectionLis
             // the tree show the new text.
             repaint();
         }
-        else if (event.getId() == 22)
+        else if (event.getId() == MainFrameEvent.CHANGE_CODE_CLEARED)
         {
             // ProtocolEditorIndexPanel pattern is to set-up root node and add
             // NodeString
