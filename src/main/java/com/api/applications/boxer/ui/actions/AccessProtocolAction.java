@@ -5,6 +5,7 @@ import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.LockStateModifiedEvent;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.PasswordManager;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.iwl.util.GuiUtil;
@@ -83,7 +84,7 @@ public class AccessProtocolAction extends AbstractAction
 				m_MainFrame.setProtocolAccessed(true);
 				AcquisitionProtocol p = ProtocolConfig.getCurrentProtocol();
 				EventNotifier.getInstance().notifyProtocolLockStateModified(p, LockStateModifiedEvent.Reason.PROTOCOL_ACCESSED);
-				EventNotifier.getInstance().notifyMainFrameRequest(3, "Protocol Unlocked.", "The protocol has been unlocked and may now be modified.");
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Protocol Unlocked.", "The protocol has been unlocked and may now be modified.");
 			}
 		}
 		else

@@ -6,6 +6,7 @@ import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.protocoldesign.TargetType;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.framework.applications.BaseApplication;
 import com.api.icsconnector.data.UserDefinedWavelength;
@@ -89,7 +90,7 @@ public class AddChannelAction extends AbstractAction
 		if (wavelengths != null && wavelengths.size() >= 15)
 		{
 			EventNotifier.getInstance().notifyMainFrameRequest(
-					3,
+					MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
 					"Too Many Channels",
 					"The maximum number of channels has been reached.");
 

@@ -3,6 +3,7 @@ package com.api.applications.boxer.ui.actions;
 import com.api.applications.boxer.config.BoxerConfigConstants;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.framework.applications.BaseApplication;
 import com.api.framework.util.Cursors;
 import com.api.framework.util.Debug;
@@ -70,12 +71,12 @@ public class EjectAction extends AbstractAction {
 		if (ICScanner.getSharedInstance().getLoadStatus().isDoorOpen()) {
 			// The status text is chosen from the door state before the worker runs, so it matches
 			// the branch execute() will take unless the door changes in between.
-			EventNotifier.getInstance().notifyMainFrameRequest(2, "Loading plate/slide...", null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Loading plate/slide...", null);
 		} else {
-			EventNotifier.getInstance().notifyMainFrameRequest(2, "Ejecting plate/slide...", null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Ejecting plate/slide...", null);
 		}
 		// Request 1: cursor change
-		EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+		EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
 		// Hardware calls run off the event thread so the UI stays responsive; every UI update is
 		// posted back with invokeLater.
 		final SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
@@ -99,9 +100,9 @@ public class EjectAction extends AbstractAction {
 							Debug.warn(this, problemStr, exc);
 							// The error is shown in the status line, then in a dialog, and only
 							// afterwards is the recovery call made.
-							EventNotifier.getInstance().notifyMainFrameRequest(2, problemStr + " : " + subStr, null);
+							EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, problemStr + " : " + subStr, null);
 							// Request 4: show the error to the user
-							EventNotifier.getInstance().notifyMainFrameRequest(4, problemStr + "\n" + subStr, null);
+							EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.ERROR_MESSAGE_REQUEST, problemStr + "\n" + subStr, null);
 
 							// Now call the ScanManager recovery call
 							ScanManager.getSharedInstance().recoverFromException(exc);
@@ -118,9 +119,9 @@ public class EjectAction extends AbstractAction {
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
-						EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+						EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
 						if (!failed) {
-							EventNotifier.getInstance().notifyMainFrameRequest(2, "Load/unload completed.", null);
+							EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Load/unload completed.", null);
 						}
 					}
 				});

@@ -1,6 +1,7 @@
 package com.api.applications.boxer.ui.actions;
 
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.imageviewers.IViewerImagePanelProvider;
 import com.api.applications.boxer.ui.imageviewers.ViewerImagePanel;
 import com.api.framework.util.Cursors;
@@ -49,7 +50,7 @@ public class ImageAutoContrastAction extends AbstractAction {
 		if(model != null) {
 			// Shows the wait cursor while scaling is computed; the finally block always restores
 			// the default cursor, even if scaling throws.
-			EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
 			try {
 				//handle the display characteristics - apply autoscaling
 				FiveDImage img = model.get5DImage();
@@ -79,7 +80,7 @@ public class ImageAutoContrastAction extends AbstractAction {
 					}
 				}
 			}finally {
-				EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
 			}
 		}
 	}

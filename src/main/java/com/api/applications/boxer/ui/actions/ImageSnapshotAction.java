@@ -6,6 +6,7 @@ import com.api.applications.boxer.data.protocoldesign.CameraRoiSettings;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.ConcurrencyManager;
 import com.api.applications.boxer.robotics.RoboticsServerSocketManager;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
@@ -130,7 +131,7 @@ public class ImageSnapshotAction extends AbstractAction {
 		try {
 			// The wait cursor set here is cleared in the finally block, so every exit path
 			// restores the cursor.
-			EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
 			
 			// use the current filters & other params
 			ICScanner scanner = ICScanner.getSharedInstance();
@@ -190,7 +191,7 @@ public class ImageSnapshotAction extends AbstractAction {
 			manager.recoverFromException(e);
 		}
 		finally{
-			EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
 		}
 	}
 }

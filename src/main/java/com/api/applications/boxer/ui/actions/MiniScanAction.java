@@ -9,6 +9,7 @@ import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.BoxerImageProcessEvent;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.listeners.BoxerImageProcessEventListener;
 import com.api.applications.boxer.robotics.RoboticsServerSocketManager;
 import com.api.applications.boxer.ui.components.userdefined.IRunScanSource;
@@ -106,7 +107,7 @@ public class MiniScanAction
                         // Tell the user we're going to the center of well A01
                         EventNotifier
                                      .getInstance()
-                                     .notifyMainFrameRequest(3,
+                                     .notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
                                                              "Outside Scannable Area",
                                                              "Attempting to acquire an image at the center of well A01 with laser auto-focus.");
                         // Goto the target location
@@ -149,7 +150,7 @@ public class MiniScanAction
                                                                  isSaving() ? NonProtocolModel.MiniScanInProgress.WITHSAVE
                                                                            : NonProtocolModel.MiniScanInProgress.TRUE);
 
-            EventNotifier.getInstance().notifyMainFrameRequest(1,
+            EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST,
                                                                Cursors.WAIT_CURSOR,
                                                                null);
 
@@ -182,7 +183,7 @@ public class MiniScanAction
             // are reset here; the listeners stay registered.
             if (!m_IsStarted) {
                 NonProtocolModel.getInstance().setMiniScanInProgress(NonProtocolModel.MiniScanInProgress.FALSE);
-                EventNotifier.getInstance().notifyMainFrameRequest(1,
+                EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST,
                                                                    null,
                                                                    null);
             }
@@ -191,7 +192,7 @@ public class MiniScanAction
             m_ScanManager.removeImageAcquirationEventListener(this);
             m_MainFrame.removeBoxerImageProcessEventListener(this);
             NonProtocolModel.getInstance().setMiniScanInProgress(NonProtocolModel.MiniScanInProgress.FALSE);
-            EventNotifier.getInstance().notifyMainFrameRequest(1,
+            EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST,
                                                                null,
                                                                null);
             m_ScanManager.recoverFromException(failed);
@@ -320,7 +321,7 @@ public class MiniScanAction
         ProtocolConfig.setProtocolByName("MINSCAN", null);
 
         // Clear the working indicator on the main frame
-        EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+        EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
 
         if (this.isSaving()) {
             // The original protocol is current again by now, so its name is the one reserved in

@@ -8,6 +8,7 @@ import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.robotics.RoboticsServerSocketManager;
 import com.api.framework.util.Debug;
 import com.api.icsconnector.hardware.ICCamera;
@@ -149,7 +150,7 @@ public class MoveStageAction extends AbstractAction implements ActionListener
 				}
 			}
 			else {
-				EventNotifier.getInstance().notifyMainFrameRequest(3, "Plate/slide position", "Cannot move outside the scannable area");
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Plate/slide position", "Cannot move outside the scannable area");
 			}
 		} catch (Exception z_Exception) {
 			// Any failure in the move or snapshot is logged and handed to the scan manager to

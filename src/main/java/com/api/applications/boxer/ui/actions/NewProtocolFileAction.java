@@ -4,6 +4,7 @@ import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolChange;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.components.userdefined.SaveConfirmWithDetailsDialog;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.framework.util.Cursors;
@@ -102,14 +103,14 @@ public class NewProtocolFileAction extends AbstractAction
 	{
 		// The wait cursor is reset in finally so an exception while creating the protocol does not
 		// leave it stuck.
-		EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+		EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
 		try
 		{
 			m_MainFrame.createNewProtocol();
 			m_MainFrame.displayAssayDevelopmentModeUI();
 		} finally
 		{
-			EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
 		}
 	}
 }

@@ -5,6 +5,7 @@ import com.api.applications.boxer.data.imagestack.ImageStack;
 import com.api.applications.boxer.data.imagestack.ImageStackConfig;
 import com.api.applications.boxer.events.CallbackEvent;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.NetworkDriveManager;
 import com.api.applications.boxer.ui.datareview.models.DataReviewSyncModel;
 import com.api.applications.boxer.ui.datareview.models.IDataReviewViewerModel;
@@ -382,10 +383,10 @@ public class OpenImageStackFileAction extends AbstractAction implements Callback
 			{
 				if (m_ChangeMode == false)
 				{
-					EventNotifier.getInstance().notifyMainFrameRequest(3, "Data Review Mode not Displayed", "Data Review mode is not automatically displayed when using a network destination. Manually change to Data Review");
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Data Review Mode not Displayed", "Data Review mode is not automatically displayed when using a network destination. Manually change to Data Review");
 				} else if (networkDestination == false)
 				{
-					EventNotifier.getInstance().notifyMainFrameRequest(3, "Image not Displayed", "Images are not automatically displayed when using a network destination. Manually open an image");
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Image not Displayed", "Images are not automatically displayed when using a network destination. Manually open an image");
 				}
 			}
 		}

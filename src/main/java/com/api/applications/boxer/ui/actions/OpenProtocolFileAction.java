@@ -18,6 +18,7 @@ import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.protocoldesign.ReviewScanProtocol;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.robotics.RoboticsServerSocketManager;
 import com.api.applications.boxer.ui.components.userdefined.ReportPathWrapper;
 import com.api.applications.boxer.ui.components.userdefined.SaveConfirmWithDetailsDialog;
@@ -234,7 +235,7 @@ public class OpenProtocolFileAction extends AbstractAction
 					try
 					{
 						// Put us in a "busy" cursor state for possibly lengthy operations.
-						EventNotifier.getInstance().notifyMainFrameRequest( 1, Cursors.WAIT_CURSOR, null);
+						EventNotifier.getInstance().notifyMainFrameRequest( MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
 
 						ProtocolConfig.loadFile( file );
 						m_Protocol = ProtocolConfig.getCurrentProtocol();
@@ -257,7 +258,7 @@ public class OpenProtocolFileAction extends AbstractAction
 					finally
 					{
 						// Release the "busy" cursor.
-						EventNotifier.getInstance().notifyMainFrameRequest( 1, null, null);
+						EventNotifier.getInstance().notifyMainFrameRequest( MainFrameEvent.CURSOR_REQUEST, null, null);
 					}
 				}
 			}
@@ -513,7 +514,7 @@ public class OpenProtocolFileAction extends AbstractAction
 						// shown as "Channel 1".
 						if ( ImageModeConfig.IMAGE_TYPE_3D_DECONVOLUTION_STR.equals( w.getImageModeName() ) )
 						{
-							EventNotifier.getInstance().notifyMainFrameRequest( 3, "3D Deconvolution Not Licensed", 
+							EventNotifier.getInstance().notifyMainFrameRequest( MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "3D Deconvolution Not Licensed", 
 									String.format( "Channel %d (%s) is a 3D Deconvolution channel, but 3DD is not licensed. The imaging mode has been set to 3D", w.getIndex() + 1, w.getLabel() ) );
 							
 							w.setImageModeName( ImageModeConfig.getImageTypeNameByIndex( ImageModeConfig.IMAGE_TYPE_3D ) );

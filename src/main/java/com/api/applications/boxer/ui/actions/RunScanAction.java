@@ -12,6 +12,7 @@ import com.api.applications.boxer.data.imagestack.ImageStack;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.NetworkDriveManager;
 import com.api.applications.boxer.managers.PerformanceManager;
 import com.api.applications.boxer.managers.ReviewScanManager;
@@ -352,7 +353,7 @@ public class RunScanAction extends AbstractAction
 				
 				EventNotifier.getInstance()
 					.notifyMainFrameRequest(
-						3,
+						MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
 						"Scan Saved",
 						String.format("The scan will be saved in %s", imageStack.getImageStackDestinationFolder().toString())
 					);
@@ -744,7 +745,7 @@ public class RunScanAction extends AbstractAction
 					PerformanceManager.getSharedInstance().setAcquisitionThumbnailResolution(defaultAcqThumbnailResolution); 
 					EventNotifier.getInstance()
 						.notifyMainFrameRequest(
-							3,
+							MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
 							"Acquistition Thumbnail Resolution Adjusted",
 							"Acquisition thumbnail resolution reset to default to improve performance"
 						);

@@ -21,6 +21,7 @@ import com.api.applications.boxer.data.protocoldesign.TimeSchedule;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.LockStateModifiedEvent;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.PasswordManager;
 import com.api.applications.boxer.ui.components.userdefined.ReportPathWrapper;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
@@ -413,7 +414,7 @@ public class SaveProtocolFileAction extends AbstractAction {
 						int numFields = Integer.valueOf(plateMap.getAcquisitionMode().getFieldOffsets().getNumber_of_fields());
 						
 						if (numFields < 1) {
-							EventNotifier.getInstance().notifyMainFrameRequest(3, "No Points Defined.", 
+							EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "No Points Defined.", 
 									"At run time, the point list must include at least one point. However, a zero-length point list may be used as part of a review scan");				
 						}
 					}
@@ -619,19 +620,19 @@ public class SaveProtocolFileAction extends AbstractAction {
 		// allow the save.
 		if (fileName.endsWith(".xdce")) {
 			String s = "The protocol in the XDCE file cannot be saved. Save the protocol to a different file name.";			
-			EventNotifier.getInstance().notifyMainFrameRequest(2, s, null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, s, null);
 			ok = false;
 		} else {
 			// Checks stop at the first problem: a bad file name hides name warnings, and a bad
 			// protocol name hides the double-space warning.
 			if (!p.matcher(fileName).matches()) {
-				EventNotifier.getInstance().notifyMainFrameRequest(3, "Protocol File Name Contains Unrecommended Characters", "The protocol file name contains characters that may cause problems with third-party programs.");
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Protocol File Name Contains Unrecommended Characters", "The protocol file name contains characters that may cause problems with third-party programs.");
 			} else {
 				if (!p.matcher(protocolName).matches()) {
-					EventNotifier.getInstance().notifyMainFrameRequest(3, "Protocol Name Contains Unrecommended Characters", "The protocol name contains characters that may cause problems with third-party programs.");
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Protocol Name Contains Unrecommended Characters", "The protocol name contains characters that may cause problems with third-party programs.");
 				} else {
 					if (protocolName.indexOf("  ") != -1) {
-						EventNotifier.getInstance().notifyMainFrameRequest(3, "Protocol Name Contains Double Spaces", "The protocol file name contains double space characters. This may cause problems with third-party programs. ");
+						EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Protocol Name Contains Double Spaces", "The protocol file name contains double space characters. This may cause problems with third-party programs. ");
 					}
 				}
 			}

@@ -6,6 +6,7 @@ import com.api.applications.boxer.data.protocoldesign.CameraRoiSettings;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.components.userdefined.IChannelSnapshotIndex;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.ui.frames.panels.IProtocolEditorWizardUI;
@@ -83,7 +84,7 @@ public class SnapshotChannelAction extends AbstractAction {
     if ( channelIndex < 0 ) {
       
       String msg = "Invalid channel selection. Select a valid channel in the channel list.";
-      EventNotifier.getInstance().notifyMainFrameRequest(2,  msg, null);
+      EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST,  msg, null);
       
       return;
      
@@ -162,7 +163,7 @@ public class SnapshotChannelAction extends AbstractAction {
       
       // notify main frame that process can't interrupted
       EventNotifier.getInstance().notifyMainFrameRequest(
-          1, Cursors.WAIT_CURSOR, null);
+          MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
 
       /* for channel - axial offset not used */
       ChannelSetupInfo psInfo = channel.clone();
@@ -190,7 +191,7 @@ public class SnapshotChannelAction extends AbstractAction {
         /* acquire at the center of well A01 with laser auto-focus */
         if (myWellInfo != null) {
           
-          EventNotifier.getInstance().notifyMainFrameRequest(3,"Outside Scannable Area",
+          EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,"Outside Scannable Area",
               "Attempting to acquire an image at the center of well A01 with laser auto-focus.");
         
           double x = myWellInfo.getCenterPositionX_um();
@@ -215,7 +216,7 @@ public class SnapshotChannelAction extends AbstractAction {
       
       String title = "Snapshot failed";
       String msg = "The plate is not within the scannable area";
-      EventNotifier.getInstance().notifyMainFrameRequest(3, title, msg);
+      EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, title, msg);
       
     } catch (FailedToGetDataBlockException e) {
       Debug.warn(this,"Snapshot failed : " + e.getMessage());
@@ -225,7 +226,7 @@ public class SnapshotChannelAction extends AbstractAction {
       
       String title = "Snapshot failed";
       String msg = e.getMessage();
-      EventNotifier.getInstance().notifyMainFrameRequest(3, title, msg);
+      EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, title, msg);
       
       // Only generic failures trigger scanner recovery; the two specific exceptions above do not.
       m_ScanManager.recoverFromException(e);
@@ -234,7 +235,7 @@ public class SnapshotChannelAction extends AbstractAction {
       
       // notify main frame that scan has finished
       EventNotifier.getInstance().notifyMainFrameRequest(
-          1, null, null);
+          MainFrameEvent.CURSOR_REQUEST, null, null);
      
     }
     

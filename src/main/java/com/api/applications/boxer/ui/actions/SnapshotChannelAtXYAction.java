@@ -5,6 +5,7 @@ import com.api.applications.boxer.data.protocoldesign.CameraRoiSettings;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.robotics.RoboticsServerSocketManager;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.framework.util.Cursors;
@@ -95,7 +96,7 @@ import java.awt.Component;
       if(!ICScanner.getSharedInstance().isInScannableArea(xMin_cc, yMin_cc)) {
         m_Camera.setCameraPosition_cc(x_cc, y_cc);
         EventNotifier.getInstance().notifyMainFrameRequest(
-            3, "Plate/slide position", "Cannot move outside the scannable area");
+            MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Plate/slide position", "Cannot move outside the scannable area");
         
         // let listeners know that channel snapshot is finished
         firePropertyChange(CAMERA_RESET_PROPERTY, null, new Boolean(true));
@@ -108,7 +109,7 @@ import java.awt.Component;
         try {
 
           EventNotifier.getInstance().notifyMainFrameRequest(
-              1, Cursors.WAIT_CURSOR, null);
+              MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
 
           // The plate is loaded before the stage moves.
           m_ScanManager.getICCommands().loadPlate();
@@ -165,7 +166,7 @@ import java.awt.Component;
      
       // Restores the cursor after both success and failure; it is not in a finally block, so an
       // Error would skip it.
-      EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+      EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
       
       }
     }
@@ -180,7 +181,7 @@ import java.awt.Component;
             ICSController.getSharedInstance().queryCameraPosition();
           } else {
             EventNotifier.getInstance().notifyMainFrameRequest(
-                3, "Plate/slide position", "Cannot move outside the scannable area");
+                MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Plate/slide position", "Cannot move outside the scannable area");
           }
           
           // let listeners know that the move is finished

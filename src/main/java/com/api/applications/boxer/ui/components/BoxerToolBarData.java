@@ -771,7 +771,7 @@ public class BoxerToolBarData implements
 				BoxerAppWindow.getSharedInstance().displayAssayDevelopmentModeUI();
 				// Request id 13 is sent after switching to Setup mode, so the
 				// continuous-acquisition handler runs with that UI showing.
-				EventNotifier.getInstance().notifyMainFrameRequest(13, true, false);
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CONTINUOUS_ACQUISITION_START, true, false);
 			}
 		});
 
@@ -948,7 +948,7 @@ public class BoxerToolBarData implements
 				// In continuous acquisition, Stop becomes main-frame request 14 and does not
 				// cancel a scan.
 				if (ContinuousAcquisitionDialog.isContinuousAcquisitionMode()) {
-					EventNotifier.getInstance().notifyMainFrameRequest(14, true, false);
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CONTINUOUS_ACQUISITION_FINISH, true, false);
 				} else {
 					if (m_ScanManager == null) {
 						m_ScanManager = BoxerAppWindow.getSharedInstance().getScanManager();
@@ -981,7 +981,7 @@ public class BoxerToolBarData implements
 										&& ProtocolConfig.getCurrentProtocol().getPlateMap().getTimeSchedule().isBurstMode()) {
 									EventNotifier.
 									getInstance().
-									notifyMainFrameRequest(3, "Burst Mode Cancel in progress",
+									notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Burst Mode Cancel in progress",
 											"Burst Mode Scan will be canceled as soon as possible. Please wait.");
 								}
 	

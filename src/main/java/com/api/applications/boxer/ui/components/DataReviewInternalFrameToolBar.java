@@ -16,6 +16,7 @@ import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.TimeSchedule;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.events.WavelengthChooserEvent;
 import com.api.applications.boxer.listeners.FusedImageDefinitionListener;
 import com.api.applications.boxer.ui.actions.OpenImageStackFileAction;
@@ -816,7 +817,7 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 					String errString = "Failed to write heat map export file " + absoluteFilePath;
 					Debug.info(errString);
 					Debug.info(e.getMessage());
-					EventNotifier.getInstance().notifyMainFrameRequest(2, errString, new Boolean (true));
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, errString, new Boolean (true));
 				}
 			}
 	}
@@ -844,7 +845,7 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 	public void fuseIntoCompositeImage()
 	{
 		try {
-			EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
 
 			ImageStack stack = ImageStackConfig.getCurrentImageStack();
 
@@ -881,7 +882,7 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 			else
 			{
 				JOptionPane.showMessageDialog(null, m_Report.toString(), "Invalid Protocol"	, JOptionPane.INFORMATION_MESSAGE);
-				EventNotifier.getInstance().notifyMainFrameRequest (2, "", "");
+				EventNotifier.getInstance().notifyMainFrameRequest (MainFrameEvent.STATUS_MESSAGE_REQUEST, "", "");
 			}
 			// The single-field selection and the flag below are cleared after every attempt, valid
 			// or not, so the next fuse falls back to the whole well set.
@@ -893,7 +894,7 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 			isFusedFromFieldThumbnailViewer = false;		// reset
 		} finally {
 			// Always restores the default cursor, even when fusing throws.
-			EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
 		}
 	}
 
@@ -1147,7 +1148,7 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 					    {
 							isValid = false;
 							String msg = "No images available for fusion";
-							EventNotifier.getInstance().notifyMainFrameRequest(2,
+							EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST,
 																   msg, "");
 					    }
 
@@ -1184,26 +1185,26 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 							if (fusedImageFile.exists()) {
 								String savedMessage = String.format("Saved fused image %s", imageSavePath);
 								Debug.info(savedMessage);
-								EventNotifier.getInstance().notifyMainFrameRequest(2, savedMessage, "");
-								EventNotifier.getInstance().notifyMainFrameRequest(2, savedMessage,(Object) new Boolean(true));
+								EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, savedMessage, "");
+								EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, savedMessage,(Object) new Boolean(true));
 							}
 							else {
 								String savedMessage = String.format("Failed to save fused image %s", imageSavePath);
 								Debug.info(savedMessage);
-								EventNotifier.getInstance().notifyMainFrameRequest(2, savedMessage,(Object) new Boolean(true));
+								EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, savedMessage,(Object) new Boolean(true));
 							}
 					    }
 					else
 					    {
 							String msg = "No images available for fusion";
-							EventNotifier.getInstance().notifyMainFrameRequest(2,
+							EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST,
 																   msg, "");
 					    }
 			    }
 			catch (Exception exc)
 			    {
 					Debug.warn (this, "Exception while creating composite image", exc);
-					EventNotifier.getInstance().notifyMainFrameRequest(2,
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST,
 															   String.format("Error creating composite image. See log for details."), null);
 			    }
 		}

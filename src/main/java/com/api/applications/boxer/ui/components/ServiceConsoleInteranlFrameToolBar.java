@@ -1,6 +1,7 @@
 package com.api.applications.boxer.ui.components;
 
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.robotics.RoboticsServerSocketManager;
 import com.api.applications.boxer.ui.components.userdefined.DropDownButton;
 import com.api.applications.boxer.ui.dialogs.BugFixFileChooser;
@@ -376,7 +377,7 @@ public class ServiceConsoleInteranlFrameToolBar extends JToolBar
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+                EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
                 ServiceConsoleDialog.getSharedInstance(m_MainFrame).setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
                 // The dark acquisition is deferred to a later event-thread turn. The wait cursors
@@ -408,7 +409,7 @@ public class ServiceConsoleInteranlFrameToolBar extends JToolBar
                         {
                             // The cursors are restored in finally, so they return to normal even
                             // when the acquisition fails.
-                            EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+                            EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
                             ServiceConsoleDialog.getSharedInstance(m_MainFrame).setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                         }
                     }

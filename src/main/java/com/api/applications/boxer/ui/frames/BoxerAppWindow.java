@@ -896,11 +896,11 @@ public class BoxerAppWindow extends JFrame implements ICSFaultListener, ICScanne
   public void displayDataReviewModeUI()
   {
     if (DeconvolutionManager.getSharedInstance().getDeconvolutionQueue().getQueueSize() > 0)
-      EventNotifier.getInstance().notifyMainFrameRequest (3, 
+      EventNotifier.getInstance().notifyMainFrameRequest (MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, 
               "Deconvolution Jobs in Progress", 
               "Deconvolution Jobs are being processed. Not all data may be available. See the Processing Queue Dialog for details.");
     else if (SavingToNetworkDriveManager.getSharedInstance(this).getBackgroundJobQueue().getQueueSize() > 0)
-      EventNotifier.getInstance().notifyMainFrameRequest (3, 
+      EventNotifier.getInstance().notifyMainFrameRequest (MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, 
               "Save To Network Jobs in Progress", 
               "Save To Network Jobs are being processed. Not all data may be available. See the Processing Queue Dialog for details.");
     
@@ -1016,7 +1016,7 @@ public class BoxerAppWindow extends JFrame implements ICSFaultListener, ICScanne
   public void displayMiniScanImageExplorer(boolean showMiniScan)
   {
     // The wait cursor is reset in finally, also on the early returns.
-    EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+    EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
     
     try 
     {
@@ -1064,7 +1064,7 @@ public class BoxerAppWindow extends JFrame implements ICSFaultListener, ICScanne
     }
     finally
     {
-      EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+      EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
     }
   }
 
@@ -1512,7 +1512,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
     {
       if (imageAcquirationEvent.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_STARTED 
           && DeconvolutionManager.getSharedInstance().getDeconvolutionQueue().getQueueSize() > 0)
-        EventNotifier.getInstance().notifyMainFrameRequest (3, 
+        EventNotifier.getInstance().notifyMainFrameRequest (MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, 
                "Deconvolution Jobs in Progress", 
                "Deconvolution Jobs from a previous scan are still being processed. See the Processing Queue Dialog for details.");
       String statusMessage = "Starting plate scan...";
@@ -2978,7 +2978,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
 
   public void setIsLafTraceDiagnosticsMode(boolean bEnabled)
   {
-    EventNotifier.getInstance ().notifyMainFrameRequest(20, m_IsLafTraceDiagnosticsMode, bEnabled);
+    EventNotifier.getInstance ().notifyMainFrameRequest(MainFrameEvent.SAVE_LAF_TRACE_REQUEST, m_IsLafTraceDiagnosticsMode, bEnabled);
 
     m_IsLafTraceDiagnosticsMode = bEnabled;
     if (bEnabled )

@@ -10,6 +10,7 @@ import com.api.applications.boxer.data.protocoldesign.TimePoint;
 import com.api.applications.boxer.data.protocoldesign.TimeSchedule;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.events.WavelengthChooserEvent;
 import com.api.applications.boxer.listeners.ExplorerWavelengthChooserListener;
 import com.api.applications.boxer.ui.datareview.models.IDataReviewViewerModel;
@@ -320,11 +321,11 @@ public class ColorViewerImagePanel extends ViewerImagePanel implements ExplorerW
 
 					if (consistency == ChannelConsistency.INCONSISTENT)
 					{
-						EventNotifier.getInstance().notifyMainFrameRequest(3, "Inconsistent Z-Stack Channels", "The color image will blend channels at mid-Z");
+						EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Inconsistent Z-Stack Channels", "The color image will blend channels at mid-Z");
 					}
 					else if (consistency == ChannelConsistency.MIXED_CONSISTENT)
 					{
-						EventNotifier.getInstance().notifyMainFrameRequest(3, "Mixed 2D/3D Channels", "The color image will blend the 2D image at all Z");
+						EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Mixed 2D/3D Channels", "The color image will blend the 2D image at all Z");
 					}
 					
 					
@@ -360,7 +361,7 @@ public class ColorViewerImagePanel extends ViewerImagePanel implements ExplorerW
 							// the selected time are added.
 							if (tIdx == -1 || time == tIdx)
 							{
-								EventNotifier.getInstance().notifyMainFrameRequest(2, "Loading " + imgs[imgIdx].getFilename(), true);
+								EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Loading " + imgs[imgIdx].getFilename(), true);
 								
 								// The composite attributes carry the selected Z index rather than
 								// the image's own Z, so the chosen Z step, or the mid-Z step,
@@ -423,12 +424,12 @@ public class ColorViewerImagePanel extends ViewerImagePanel implements ExplorerW
 							imageset.setChannelEnabled(c, false);
 						}
 					}
-					EventNotifier.getInstance().notifyMainFrameRequest(2, String.format("Done loading %s (fld %d)", well, (fieldIdx + 1)), true);
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, String.format("Done loading %s (fld %d)", well, (fieldIdx + 1)), true);
 				}
 
 				if (imageLoaded == false)
 				{
-					EventNotifier.getInstance().notifyMainFrameRequest(2, "The color image was not loaded because the data appear to be invalid", true);
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "The color image was not loaded because the data appear to be invalid", true);
 					getImageCanvas().setDrawingImage(false);
 					getImageCanvas().setDrawingOverlays(false);
 					setImageReady(false);

@@ -5,6 +5,7 @@ import com.api.applications.boxer.data.imagestack.ImageStack;
 import com.api.applications.boxer.data.protocoldesign.CameraRoiSettings;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.datareview.models.IDataReviewViewerModel;
 import com.api.applications.boxer.ui.datareview.models.StatusBarModel;
 import com.api.applications.boxer.ui.datareview.renderers.DataReviewRendererUtils;
@@ -273,12 +274,12 @@ public class SingleChannelViewerImagePanel extends ViewerImagePanel implements P
                     EventNotifier
                             .getInstance()
                             .notifyMainFrameRequest(
-                                    2,
+                                    MainFrameEvent.STATUS_MESSAGE_REQUEST,
                                     "The single channel image for " + getDataReviewModel().getDRChannel()
                                             + " was not loaded because " + "the file could not be found", true);
                 } else {
                     EventNotifier.getInstance().notifyMainFrameRequest(
-                            2,
+                            MainFrameEvent.STATUS_MESSAGE_REQUEST,
                             "The single channel image was not loaded because " + "the file could not be found", true);
                 }
                 this.getImageCanvas().setDrawingImage(false);
@@ -292,12 +293,12 @@ public class SingleChannelViewerImagePanel extends ViewerImagePanel implements P
         } else {
             if (getDataReviewModel() != null && getDataReviewModel().getDRChannel() != null) {
                 EventNotifier.getInstance().notifyMainFrameRequest(
-                        2,
+                        MainFrameEvent.STATUS_MESSAGE_REQUEST,
                         "The single channel image for " + getDataReviewModel().getDRChannel()
                                 + " was not loaded because " + "the data are invalid", true);
             } else {
                 EventNotifier.getInstance().notifyMainFrameRequest(
-                        2,
+                        MainFrameEvent.STATUS_MESSAGE_REQUEST,
                         "The single channel image was not loaded because " + "the data are invalid", true);
             }
             this.getImageCanvas().setDrawingImage(false);

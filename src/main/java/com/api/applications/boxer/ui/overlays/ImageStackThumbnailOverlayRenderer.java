@@ -3,6 +3,7 @@ package com.api.applications.boxer.ui.overlays;
 import com.api.applications.boxer.data.ThumbnailInfo;
 import com.api.applications.boxer.data.imagestack.Image;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.ConcurrencyManager;
 import com.api.applications.boxer.ui.datareview.models.IDataReviewOverviewModel;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
@@ -103,7 +104,7 @@ public class ImageStackThumbnailOverlayRenderer implements IImageOverlayRenderer
 				// Shows the wait cursor while thumbnails are generated; the finally block always
 				// restores it and closes the dialog, even if generation throws.
 				EventNotifier.getInstance().notifyMainFrameRequest(
-						1,
+						MainFrameEvent.CURSOR_REQUEST,
 						Cursors.WAIT_CURSOR, null);
 				
 				ProgressBarDialog progressDialog = (ProgressBarDialog)(new ProgressBarDialog(BoxerAppWindow.getSharedInstance(), "Generating Thumbnails", "Please wait. This may take a few moments.", false, true));
@@ -133,7 +134,7 @@ public class ImageStackThumbnailOverlayRenderer implements IImageOverlayRenderer
 				} finally {
 					
 					EventNotifier.getInstance().notifyMainFrameRequest(
-							1,
+							MainFrameEvent.CURSOR_REQUEST,
 							null, null);
 					
 					progressDialog.setDone();

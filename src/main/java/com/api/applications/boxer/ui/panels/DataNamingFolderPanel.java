@@ -1,6 +1,7 @@
 package com.api.applications.boxer.ui.panels;
 
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.components.userdefined.ActionButton;
 import com.api.applications.boxer.ui.dialogs.ReviewScanProtocolChainViewerDialog;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
@@ -270,7 +271,7 @@ public class DataNamingFolderPanel extends JPanel
 		// Type 3 is passed as given to the main frame request; the warning goes out on every call
 		// that finds repeated spaces, not just the first.
 		if(detected)
-			EventNotifier.getInstance().notifyMainFrameRequest(3, "Multiple spaces removed", "Annotations do not support multiple spaces. Multiple spaces have been reduced to single spaces.");
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Multiple spaces removed", "Annotations do not support multiple spaces. Multiple spaces have been reduced to single spaces.");
 		return annotation;
 	}
 	

@@ -5,6 +5,7 @@ import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.ui.lookandfeel.IUILinkButton;
 import com.api.applications.boxer.utils.BoxerNumberSpinner;
@@ -352,7 +353,7 @@ public class ImgParamsEditorPanel extends JPanel {
 					for (String warning : validateList) {
 						msg += warning + '\n';
 					}
-					EventNotifier.getInstance().notifyMainFrameRequest(3,
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
 							"Corrected Image Parameters", msg);
 				}
 			}

@@ -1,6 +1,7 @@
 package com.api.applications.boxer.ui.panels;
 
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.PerformanceManager;
 import com.api.applications.boxer.ui.components.userdefined.ReportList;
 import com.api.applications.boxer.ui.components.userdefined.ReportPathWrapper;
@@ -1913,7 +1914,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 						io.printStackTrace();
 						}
 
-					EventNotifier.getInstance().notifyMainFrameRequest(18, null, this);
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.REPORT_LIST_CHANGED, null, this);
 					if(! currentFile.isEmpty())
 						m_ReportList.setSelectedPath(Paths.get(currentFile));
 					}
@@ -1945,7 +1946,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 				Debug.warn("Report not deleted",e1);
 				}
 
-			EventNotifier.getInstance().notifyMainFrameRequest(18, null, this);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.REPORT_LIST_CHANGED, null, this);
 
 			DefaultListModel model = (DefaultListModel)m_ReportList.getModel();
 			m_IsListening = true;
@@ -2451,7 +2452,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 				_writeAttributes(fileName,atts);
 			break;
 			}
-		EventNotifier.getInstance().notifyMainFrameRequest(18, null, this);
+		EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.REPORT_LIST_CHANGED, null, this);
 		if(isModal && ! fileName.isEmpty())
 			m_ReportList.setSelectedPath(Paths.get(fileName));
 		}

@@ -1,6 +1,7 @@
 package com.api.applications.boxer.ui.components.datareview;
 
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.components.userdefined.ActionButton;
 import com.api.applications.boxer.ui.datareview.models.IDataReviewViewerModel;
 import com.api.applications.boxer.ui.lookandfeel.IUIActionButton;
@@ -125,7 +126,7 @@ public class DRAnimationPanel extends JPanel implements PropertyChangeListener
                 if ( (m_LoopWorker != null) && (m_LoopWorker.isRunning()) ) {
     					String msg;
     					msg = "Previous image loop has not yet completed.";
-    					EventNotifier.getInstance().notifyMainFrameRequest(3, "Please wait...", msg);
+    					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Please wait...", msg);
     					return;
                 }
                 m_LoopWorker = new TimeLoopWorker();

@@ -2,6 +2,7 @@ package com.api.applications.boxer.ui.components.datareview;
 
 import com.api.applications.boxer.events.DataReviewEvent;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.datareview.models.DataReviewSyncModel;
 import com.api.applications.boxer.ui.datareview.models.IDataReviewViewerModel;
 import com.api.iwl.util.Cursors;
@@ -37,7 +38,7 @@ public class DRTimeIndexChangeListener implements ChangeListener
     public void stateChanged(ChangeEvent e)
     {
     	// indicate we're busy
-    	EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+    	EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
     	// The finally block restores the normal cursor on every exit, including the early return
     	// while the slider is dragged.
     	try
@@ -76,7 +77,7 @@ public class DRTimeIndexChangeListener implements ChangeListener
     	finally
     	{
     		// normal cursor
-    		EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+    		EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
     	}
     }
     

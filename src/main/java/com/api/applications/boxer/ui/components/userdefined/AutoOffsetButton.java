@@ -7,6 +7,7 @@ import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.HwafEvent;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.listeners.HwafListener;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.framework.util.Debug;
@@ -118,7 +119,7 @@ public class AutoOffsetButton extends JButton implements ActionListener, HwafLis
         {
         	// request 1: set the main frame cursor
         	EventNotifier.getInstance().notifyMainFrameRequest(
-        			1, Cursors.WAIT_CURSOR, null);
+        			MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
 
         	// Short pause so the wait cursor is applied before the warning message request is
         	// sent.
@@ -126,12 +127,12 @@ public class AutoOffsetButton extends JButton implements ActionListener, HwafLis
 
         	// request 2: show a warning message in the main frame
         	EventNotifier.getInstance().notifyMainFrameRequest(
-	        			2, 
+	        			MainFrameEvent.STATUS_MESSAGE_REQUEST, 
 	        			"For Software Autofocus on Every Channel all offsets are set to 0.", null);
 
 	        // Request 1 with a null cursor puts the main frame cursor back after the message.
 	        EventNotifier.getInstance().notifyMainFrameRequest(
-	    			1, null, null);
+	    			MainFrameEvent.CURSOR_REQUEST, null, null);
         }
     }
     else if (!p.getLaserAutoFocus().isEnabled()

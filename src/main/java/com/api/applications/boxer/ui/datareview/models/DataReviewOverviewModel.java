@@ -12,6 +12,7 @@ import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.Camera;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.ConcurrencyManager;
 import com.api.applications.boxer.managers.PerformanceManager;
 import com.api.applications.boxer.ui.components.PlateViewerInternalFrameToolBar2;
@@ -58,7 +59,7 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
     public DataReviewOverviewModel() {
         super();
         m_WellInfoMap = new HashMap();
-        EventNotifier.getInstance().notifyMainFrameRequest(2, "", "");
+        EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "", "");
     }
 
     @Override
@@ -245,17 +246,17 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
                     // and on every multiple of 10, so the main status bar is not flooded.
                     if (oldPercentDone == 0) {
                         // "initialize" main ui status bar
-                        EventNotifier.getInstance().notifyMainFrameRequest(2, "Thumbnails verified.", true);
+                        EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Thumbnails verified.", true);
                     } else if (oldPercentDone % 10 == 0) {
                         String msg = String.format("Verifying thumbnails (fld %d)...%d%% (%d/%d)", fld, oldPercentDone, i, guids.length - 1);
-                        EventNotifier.getInstance().notifyMainFrameRequest(2, msg, true);
+                        EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, msg, true);
                     }
                 }
             }
         }
 
         // finish: clear the status bar
-        EventNotifier.getInstance().notifyMainFrameRequest(2, "", true);
+        EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "", true);
     }
 
     /**
@@ -439,9 +440,9 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
                 // count reports progress, and an empty queue reports completion.
                 if (ConcurrencyManager.s_ThumbnailResizingQueue.mQueue.size() == 0) {
                     // "initialize" main ui status bar
-                    EventNotifier.getInstance().notifyMainFrameRequest(2, "Resolved " + width + "x" + height + " images.", "");
+                    EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Resolved " + width + "x" + height + " images.", "");
                 } else if (ConcurrencyManager.s_ThumbnailResizingQueue.mQueue.size() % 10 == 0) {
-                    EventNotifier.getInstance().notifyMainFrameRequest(2, "Resolving " + width + "x" + height + " images ( " + ConcurrencyManager.s_ThumbnailResizingQueue.mQueue.size() + " remaining)...", "");
+                    EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Resolving " + width + "x" + height + " images ( " + ConcurrencyManager.s_ThumbnailResizingQueue.mQueue.size() + " remaining)...", "");
                 }
                 // Decodes and writes the thumbnail only when it is not on disk yet. Then the
                 // renderer is flagged to redraw.

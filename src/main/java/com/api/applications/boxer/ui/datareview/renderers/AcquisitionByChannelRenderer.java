@@ -8,6 +8,7 @@ import com.api.applications.boxer.data.imagestack.ImageStackConfig;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.events.WavelengthChooserEvent;
 import com.api.applications.boxer.listeners.ImageViewWavelengthChooserListener;
 import com.api.applications.boxer.managers.PerformanceManager;
@@ -815,7 +816,7 @@ public class AcquisitionByChannelRenderer extends BaseRenderer
     		// reset to default
     		m_LastFilterLength = ( String[]) filterList.clone();
     				    		
-    		EventNotifier.getInstance().notifyMainFrameRequest( 2, "Channel list has changed. Acquisition mode has been reset.", null );
+    		EventNotifier.getInstance().notifyMainFrameRequest( MainFrameEvent.STATUS_MESSAGE_REQUEST, "Channel list has changed. Acquisition mode has been reset.", null );
     		{
 	    		// The default layout holds at most 4 channels. Examples: 4 or more channels give
 	    		// 2x2, 3 give 1x3, and 0 gives 1x1.

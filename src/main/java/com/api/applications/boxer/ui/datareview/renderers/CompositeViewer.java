@@ -6,6 +6,7 @@ import com.api.applications.boxer.data.imagestack.ImageStack;
 import com.api.applications.boxer.data.protocoldesign.ObjectiveLensInfo;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.ConcurrencyManager;
 import com.api.applications.boxer.ui.actions.ImageToggleRulerAction;
 import com.api.applications.boxer.ui.actions.ImageTranslateAction;
@@ -1960,7 +1961,7 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
 		public void actionPerformed(ActionEvent e) {
 			if (e.getSource() instanceof JCheckBox) {
 				JCheckBox cb = (JCheckBox) e.getSource();
-				EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
 
 				try {
 					m_DrModel.setFocusWindow(true);
@@ -1987,7 +1988,7 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
 							}
 						}
 						if (hasRed && hasBlue && hasGreen) {
-							EventNotifier.getInstance().notifyMainFrameRequest(2, "Only three channels may be enabled in RGB mode. Please deselect a channel first", null);
+							EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Only three channels may be enabled in RGB mode. Please deselect a channel first", null);
 							cb.setSelected(false);
 							return;
 						}
@@ -2027,7 +2028,7 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
 					m_DsModel.refresh();
 				}
 				finally {
-					EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
 				}
 			}
 		}

@@ -11,6 +11,7 @@ import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.BoxerImageProcessEvent;
 import com.api.applications.boxer.events.DataReviewEvent;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.events.PlateIndexEvent;
 import com.api.applications.boxer.listeners.BoxerImageProcessEventListener;
 import com.api.applications.boxer.listeners.DataReviewListener;
@@ -607,7 +608,7 @@ public class DataReviewOverviewRenderer
 
 				HashSet availFiles = null;
 				
-				EventNotifier.getInstance().notifyMainFrameRequest(2, "Searching images...", true);
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Searching images...", true);
 				
 				// This dereferences getImagesElement() without a null check, even though iPath
 				// above allows it to be null.
@@ -723,7 +724,7 @@ public class DataReviewOverviewRenderer
 					}
 				}
 				
-				EventNotifier.getInstance().notifyMainFrameRequest(2, "Searching images...Done", true);
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Searching images...Done", true);
 				z.forceMark("Found initial images");				
 				// Every found* value starts at -1, so if any is still negative no image file was
 				// found and nothing is selected. The finally block still resets the main-frame
@@ -744,7 +745,7 @@ public class DataReviewOverviewRenderer
 					}					
 				}
 				
-				EventNotifier.getInstance().notifyMainFrameRequest(2, "Processing overview information...", true);
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Processing overview information...", true);
 				ScannedWellInfo wi = new ScannedWellInfo();
 				wi.setCurrentSelectedFieldIndex(foundF);
 				wi.setCurrentSelectedTimePoint(foundT);
@@ -772,12 +773,12 @@ public class DataReviewOverviewRenderer
 				
 				_updateCompositeRenderer(pie);
 				EventNotifier.getInstance()
-				.notifyMainFrameRequest(2, "Processing overview information...Done", true);
+				.notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Processing overview information...Done", true);
 			}
 		}
 		finally
 		{
-			EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
 		}
 	}
 
@@ -790,7 +791,7 @@ public class DataReviewOverviewRenderer
 		{
 			// Request 1 with WAIT_CURSOR shows the busy cursor; the finally block below always
 			// clears it.
-			EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
 			try
 			{
 				// If the current image explorer window does not have an image stack assigned to it, then create the 
@@ -822,19 +823,19 @@ public class DataReviewOverviewRenderer
 				}
 				if(aEvent.getEventID() == 7)
 				{
-					EventNotifier.getInstance().notifyMainFrameRequest(5,
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.DISPLAY_IMAGE_VIEWER,
 						"ByChannelNoUpdate", m_DrModel);
 				}
 				else if(aEvent.getEventID() == 0)
 				{
-					EventNotifier.getInstance().notifyMainFrameRequest(5,
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.DISPLAY_IMAGE_VIEWER,
 						"Color", m_DrModel);
 				}
 				
 			}
 			finally
 			{
-				EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
 			}
 		}
 		else if (aEvent.getEventID() == 9)
@@ -892,7 +893,7 @@ public class DataReviewOverviewRenderer
 				aEvent.getEventID() == 5)
 		{
 			// Clear the status bar
-			EventNotifier.getInstance().notifyMainFrameRequest(2, "", "");
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "", "");
 		}
 		else if(aEvent.getEventID() == 1)
 		{

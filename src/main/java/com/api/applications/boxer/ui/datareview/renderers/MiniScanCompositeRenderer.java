@@ -2,6 +2,7 @@ package com.api.applications.boxer.ui.datareview.renderers;
 
 import com.api.applications.boxer.data.imagestack.ImageStack;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 
 import java.beans.PropertyChangeEvent;
@@ -56,7 +57,7 @@ public class MiniScanCompositeRenderer extends BaseCompositeRenderer
 
 			EventNotifier
 					.getInstance()
-					.notifyMainFrameRequest(3,
+					.notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
 							"Low Memory",
 							"The number of image viewers has been limited due to low system memory.");
 		}

@@ -16,6 +16,7 @@ import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ControlMap;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.events.PlateIndexEvent;
 import com.api.applications.boxer.listeners.PlateIndexEventListener;
 import com.api.applications.boxer.managers.ConcurrencyManager;
@@ -754,7 +755,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                 // A negative channel index is treated as channel 0 for thumbnail generation.
                 if(wv < 0) wv = 0;
                 
-                EventNotifier.getInstance().notifyMainFrameRequest( 1, Cursors.WAIT_CURSOR, null );
+                EventNotifier.getInstance().notifyMainFrameRequest( MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null );
                 ProgressBarDialog worker = new ProgressBarDialog( BoxerAppWindow.getSharedInstance(), 
                     "Generating Thumbnails", "Please wait. This may take a few moments.", false, true );
                 try {
@@ -781,7 +782,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                     }
                 } finally {
                         
-                    EventNotifier.getInstance().notifyMainFrameRequest( 1, null, null );
+                    EventNotifier.getInstance().notifyMainFrameRequest( MainFrameEvent.CURSOR_REQUEST, null, null );
                     worker.setDone();
                     worker.display( false );
                 }
@@ -1405,7 +1406,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
 
         ThumbnailMasterCache.updateThumbnailInfo( m_DrModel, t, z, wv );
 
-        EventNotifier.getInstance().notifyMainFrameRequest( 2, " ", null );
+        EventNotifier.getInstance().notifyMainFrameRequest( MainFrameEvent.STATUS_MESSAGE_REQUEST, " ", null );
         
         // update well map
         Vector<WellInfo> wiv = m_DrModel.getWellInfoList();
@@ -1873,14 +1874,14 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                     }
                 }
                 
-                EventNotifier.getInstance().notifyMainFrameRequest( 2, message, "" );
+                EventNotifier.getInstance().notifyMainFrameRequest( MainFrameEvent.STATUS_MESSAGE_REQUEST, message, "" );
                 
             } else {
-                EventNotifier.getInstance().notifyMainFrameRequest( 2, "", "" );   
+                EventNotifier.getInstance().notifyMainFrameRequest( MainFrameEvent.STATUS_MESSAGE_REQUEST, "", "" );   
             }
             
         } else {
-            EventNotifier.getInstance().notifyMainFrameRequest( 2, "Position: Well/Field display not to scale.", "" );   
+            EventNotifier.getInstance().notifyMainFrameRequest( MainFrameEvent.STATUS_MESSAGE_REQUEST, "Position: Well/Field display not to scale.", "" );   
         }
     }
 

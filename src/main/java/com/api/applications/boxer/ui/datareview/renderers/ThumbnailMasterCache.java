@@ -4,6 +4,7 @@ import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.data.imagestack.Image;
 import com.api.applications.boxer.data.imagestack.ImageStack;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.datareview.models.IDataReviewOverviewModel;
 import com.api.applications.boxer.utils.PanelDataCacheManager2;
 import com.api.framework.util.Debug;
@@ -156,9 +157,9 @@ public class ThumbnailMasterCache extends LinkedHashMap<String, BufferedImage> {
 					if (curPerc != lastPerc) {
 						lastPerc = curPerc;
 						if (lastPerc == 0) {
-							EventNotifier.getInstance().notifyMainFrameRequest(2, "Normalized thumbnails.", true);
+							EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Normalized thumbnails.", true);
 						} else if (lastPerc % 10 == 0) {
-							EventNotifier.getInstance().notifyMainFrameRequest(2, String.format("Normalizing thumbnails...%d%% (%d/%d)", lastPerc, processedCount, wellInfoVector.size()), true);
+							EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, String.format("Normalizing thumbnails...%d%% (%d/%d)", lastPerc, processedCount, wellInfoVector.size()), true);
 						}
 					}
 					processedCount++;					
@@ -212,9 +213,9 @@ public class ThumbnailMasterCache extends LinkedHashMap<String, BufferedImage> {
 				if (curPerc != lastPerc) {
 					lastPerc = curPerc;
 					if (lastPerc == 0) {
-						EventNotifier.getInstance().notifyMainFrameRequest(2, "Thumbnails loaded.", true);
+						EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Thumbnails loaded.", true);
 					} else if (lastPerc % 10 == 0) {
-						EventNotifier.getInstance().notifyMainFrameRequest(2, String.format("Loading thumbnails...%d%% (%d/%d)", lastPerc, guidCount, guidList.length), true);
+						EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, String.format("Loading thumbnails...%d%% (%d/%d)", lastPerc, guidCount, guidList.length), true);
 					}
 				}
 				guidCount++;					
@@ -223,7 +224,7 @@ public class ThumbnailMasterCache extends LinkedHashMap<String, BufferedImage> {
 		} finally {
 			ImageIO.setUseCache(oldUseCache);
 			// Clears the status message regardless of outcome.
-			EventNotifier.getInstance().notifyMainFrameRequest(2, " ", null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, " ", null);
 		}
 
 		mark.mark("ThumbnailMasterCache::loadThumbnails, reading time = " + totalReadTimeMs);
@@ -263,7 +264,7 @@ public class ThumbnailMasterCache extends LinkedHashMap<String, BufferedImage> {
 			} 
 		} finally {
 			ImageIO.setUseCache(oldUseCache);
-			EventNotifier.getInstance().notifyMainFrameRequest(2, " ", null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, " ", null);
 		}
 
 		mark.mark("ThumbnailMasterCache::loadThumbnail, reading time = " + totalReadTimeMs);

@@ -6,6 +6,7 @@ import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.config.devicemanager.Slide;
 import com.api.applications.boxer.data.xml.XmlWriter;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.ui.frames.devicemanager.IDeviceManagerUI;
 import com.api.applications.boxer.utils.BoxerNumberSpinner;
@@ -351,7 +352,7 @@ public class NewDeviceBaseDialog extends JDialog {
 				// Notify the controller that the
 				// parameters were not saved.
 				EventNotifier.getInstance()
-						.notifyMainFrameRequest(2, "Custom plate/slide settings were not saved.", null);
+						.notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Custom plate/slide settings were not saved.", null);
 			}
 		}
 		return deviceWriteFile;

@@ -4,6 +4,7 @@ import com.api.applications.boxer.config.BoxerConfigConstants;
 import com.api.applications.boxer.config.devicemanager.Plate;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.frames.devicemanager.IDeviceManagerUI;
 import com.api.applications.boxer.utils.BoxerNumberSpinner;
 import com.api.applications.boxer.utils.BoxerSpinnerNumberModel;
@@ -560,7 +561,7 @@ public class NewPlateDialog extends NewDeviceBaseDialog
 						// Answering No keeps the user file as it is and reports through the main
 						// frame that nothing was saved.
 						EventNotifier.getInstance().notifyMainFrameRequest( 
-								2, 
+								MainFrameEvent.STATUS_MESSAGE_REQUEST, 
 								"Custom plate/slide settings were not saved.", null);
 						if ( dismiss )
 							dispose();

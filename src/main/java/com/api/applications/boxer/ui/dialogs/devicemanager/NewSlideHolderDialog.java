@@ -5,6 +5,7 @@ import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.config.devicemanager.Slide;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.actions.devicemanager.DeviceManagerActions;
 import com.api.applications.boxer.ui.frames.devicemanager.IDeviceManagerUI;
 import com.api.applications.boxer.utils.BoxerNumberSpinner;
@@ -1203,7 +1204,7 @@ public class NewSlideHolderDialog extends NewDeviceBaseDialog {
             EventNotifier
                 .getInstance()
                 .notifyMainFrameRequest(
-                    2,
+                    MainFrameEvent.STATUS_MESSAGE_REQUEST,
                     "Custom plate/slide settings were not saved.", null );
 
             if( closeDialog ) {

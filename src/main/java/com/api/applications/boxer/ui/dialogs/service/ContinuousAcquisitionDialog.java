@@ -246,7 +246,7 @@ public class ContinuousAcquisitionDialog extends JDialog implements MainFrameLis
                     {
                         // The button text is reset here because _startAcquisition only starts when
                         // the button reads START_BUTTON_TEXT.
-                        EventNotifier.getInstance().notifyMainFrameRequest(15, new Boolean(false), null);
+                        EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CONTINUOUS_ACQUISITION_IN_PROGRESS, new Boolean(false), null);
                         m_StartButton.setText(START_BUTTON_TEXT);
 
                         _startAcquisition();
@@ -496,7 +496,7 @@ public class ContinuousAcquisitionDialog extends JDialog implements MainFrameLis
                     }
 
                     // Event 15 is sent with true on start and false on every stop path.
-                    EventNotifier.getInstance().notifyMainFrameRequest(15, new Boolean(true), null);
+                    EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CONTINUOUS_ACQUISITION_IN_PROGRESS, new Boolean(true), null);
 
                     m_StartButton.setText(STOP_BUTTON_TEXT);
                     m_StartButton.setToolTipText("Stop acquisition. Adjust the exposure time by moving the rate slider.");
@@ -536,7 +536,7 @@ public class ContinuousAcquisitionDialog extends JDialog implements MainFrameLis
 
             if (m_StartButton != null)
             {
-                EventNotifier.getInstance().notifyMainFrameRequest(15, new Boolean(false), null);
+                EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CONTINUOUS_ACQUISITION_IN_PROGRESS, new Boolean(false), null);
                 m_StartButton.setText(START_BUTTON_TEXT);
                 m_StartButton.setToolTipText("Start acquiring images in a continuous loop. Adjust the exposure time by moving the rate slider.");
             }
@@ -636,7 +636,7 @@ public class ContinuousAcquisitionDialog extends JDialog implements MainFrameLis
                 // Any other failure on the first snapshot returns the button to its start state
                 // and ends the thread. The starter's wait loop then exits because the thread is no
                 // longer alive.
-                EventNotifier.getInstance().notifyMainFrameRequest(15, new Boolean(false), null);
+                EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CONTINUOUS_ACQUISITION_IN_PROGRESS, new Boolean(false), null);
                 m_StartButton.setText(START_BUTTON_TEXT);
                 m_StartButton.setToolTipText("Start acquiring images in a continuous loop. Adjust the exposure time by moving the rate slider.");
                 Debug.warn(this, "Unable to acquire a snapshot. ", ex);
@@ -652,7 +652,7 @@ public class ContinuousAcquisitionDialog extends JDialog implements MainFrameLis
                 catch (CameraOutsideScanableAreaException e) {}
                 catch (Exception ex)
                 {
-                    EventNotifier.getInstance().notifyMainFrameRequest(15, new Boolean(false), null);
+                    EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CONTINUOUS_ACQUISITION_IN_PROGRESS, new Boolean(false), null);
                     m_StartButton.setText(START_BUTTON_TEXT);
                     m_StartButton.setToolTipText("Start acquiring images in a continuous loop. Adjust the exposure time by moving the rate slider.");
                     Debug.warn(this, "Unable to acquire a snapshot. ", ex);

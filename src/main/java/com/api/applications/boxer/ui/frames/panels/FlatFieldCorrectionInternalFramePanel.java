@@ -2214,7 +2214,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 					m_FFCProcessingThread = new _FFCProcessingThread();
 
 					// notify the FrameListeners that we are busy (request id 1 sets the cursor)
-					EventNotifier.getInstance().notifyMainFrameRequest(1, 
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, 
 							Cursors.WAIT_CURSOR, null);
 
 					BoxerAppWindow.getSharedInstance().setScannerBusy();
@@ -2792,7 +2792,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 						getMicroscopyCardPanel().updateUI();
 				} finally {
 					// set the cursor back to the default
-					EventNotifier.getInstance().notifyMainFrameRequest(1, 
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, 
 							null, null);
 					BoxerAppWindow.getSharedInstance().setScannerAvailable();
 					_FFCGenerateDialog.this.setVisible(false);

@@ -321,7 +321,7 @@ public class PlateViewerInternalFramePanel extends JPanel implements IPlateViewe
         String oldStatus = m_Status;
         m_Status = status;
         // The status text is forwarded to the main frame through the event notifier.
-        EventNotifier.getInstance().notifyMainFrameRequest(2, status, "");
+        EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, status, "");
     }
 
     /**
@@ -785,7 +785,7 @@ public class PlateViewerInternalFramePanel extends JPanel implements IPlateViewe
         
         public void mouseExited(MouseEvent evt) {
             // Leaving the panel sends an empty status message to the main frame.
-            EventNotifier.getInstance().notifyMainFrameRequest(2, "", "");
+            EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "", "");
         }
     }
 

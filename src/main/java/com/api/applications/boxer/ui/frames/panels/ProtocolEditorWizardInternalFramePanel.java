@@ -7,6 +7,7 @@ import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.LockStateModifiedEvent;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.listeners.LockStateModifiedListener;
 import com.api.applications.boxer.managers.PasswordManager;
 import com.api.applications.boxer.ui.components.ProtocolToolBar;
@@ -492,7 +493,7 @@ public class ProtocolEditorWizardInternalFramePanel extends JPanel implements IP
 	@Override
 	public void showWizardCard(String name)
 	{
-		EventNotifier.getInstance().notifyMainFrameRequest(1,
+		EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST,
 				Cursors.WAIT_CURSOR, null);
 		try
 		{
@@ -532,7 +533,7 @@ public class ProtocolEditorWizardInternalFramePanel extends JPanel implements IP
 
 		finally
 		{
-			EventNotifier.getInstance().notifyMainFrameRequest(1, null,
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null,
 					null);
 		}
 	}

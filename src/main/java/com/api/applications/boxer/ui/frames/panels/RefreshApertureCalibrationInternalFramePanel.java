@@ -18,6 +18,7 @@ import com.api.applications.boxer.events.ChannelsEvent;
 import com.api.applications.boxer.events.CurrentChannelEvent;
 import com.api.applications.boxer.events.CurrentProtocolEvent;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.listeners.ChannelModifiedListener;
 import com.api.applications.boxer.listeners.ChannelsListener;
 import com.api.applications.boxer.listeners.CurrentChannelListener;
@@ -850,7 +851,7 @@ public class RefreshApertureCalibrationInternalFramePanel extends JPanel impleme
 		 */
 		public SecondCardWorkingThread() {
 			m_MainFrame.setScannerBusy();
-			EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
 		}
 
 		@Override
@@ -985,7 +986,7 @@ public class RefreshApertureCalibrationInternalFramePanel extends JPanel impleme
 			// done() runs on the event thread after doInBackground returns, releasing the scanner
 			// busy state and the wait cursor set in the constructor.
 			m_MainFrame.setScannerAvailable();
-			EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
 		}
 	}
 
@@ -1230,7 +1231,7 @@ public class RefreshApertureCalibrationInternalFramePanel extends JPanel impleme
 						}
 						// Request code 8 is raised after the dialog is hidden so the main frame
 						// acts on the new calibration.
-						EventNotifier.getInstance().notifyMainFrameRequest(8, null, null);
+						EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.APERTURE_CALIBRATIONS_UPDATE, null, null);
 					}
 				});
 			}

@@ -4,6 +4,7 @@ import com.api.applications.boxer.data.imagestack.ImageStack;
 import com.api.applications.boxer.data.imagestack.ImageStackConfig;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.actions.LoadImageStackAction;
 import com.api.applications.boxer.ui.components.WavelengthDisplayComboBox;
 import com.api.applications.boxer.ui.components.datareview.DRTimePointSpinner;
@@ -300,7 +301,7 @@ public class OverlayImageStackPanel extends JPanel implements ActionListener, Pr
          
          // The wait cursor is cleared in the finally block, so an exception during thumbnail
          // generation does not leave the main frame busy.
-         EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+         EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
 
          ProgressBarDialog progressDialog = new ProgressBarDialog(BoxerAppWindow.getSharedInstance(), "Generating Thumbnails", "Please wait. This may take a few moments.", false, true);
          try
@@ -325,7 +326,7 @@ public class OverlayImageStackPanel extends JPanel implements ActionListener, Pr
             }
          finally
             {
-            EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+            EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
             progressDialog.setDone();
             progressDialog.display(false);
             } 
@@ -343,7 +344,7 @@ public class OverlayImageStackPanel extends JPanel implements ActionListener, Pr
     */
    private void _updateThumbnailInfo(int ti, int zi, int ci, boolean refresh)
       {
-      EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+      EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
       setCursor(new Cursor(Cursor.WAIT_CURSOR));
       
       ThumbnailMasterCache.updateThumbnailInfo(m_DrModel, ti, zi, ci);
@@ -353,7 +354,7 @@ public class OverlayImageStackPanel extends JPanel implements ActionListener, Pr
          m_PlateViewerPanel.refreshImage();
          }
 
-      EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+      EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
       setCursor(null);
       }
 

@@ -2249,7 +2249,7 @@ public class PlateViewerPanel extends JPanel implements
 						// is not a real field index. Shift-removal only shows a notice.
 						if (controlType != null) {
 							if (m_IsRemoving) {
-								EventNotifier.getInstance().notifyMainFrameRequest(2, "Control wells cannot be deselected.", null);
+								EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Control wells cannot be deselected.", null);
 							}
 							if (controlType.m_Function == ControlWellFunction.ALWAYS) {
 								well.getExcludedFields().clear();
@@ -2416,7 +2416,7 @@ public class PlateViewerPanel extends JPanel implements
 			} else if (e.getSource() == m_AddPoint) {
 				ICScanner scanner = ICScanner.getSharedInstance();
 				if (!scanner.isCameraInScannableArea()) {
-					EventNotifier.getInstance().notifyMainFrameRequest(3, "Outside Scannable Area", "Current Location is not within the scannable area.");
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Outside Scannable Area", "Current Location is not within the scannable area.");
 				} else {
 					try {
 						ScanManager sm = ScanManager.getSharedInstance();
@@ -2426,7 +2426,7 @@ public class PlateViewerPanel extends JPanel implements
 						FieldSetupModel.getInstance().addPointListField(val[0], val[1], null);		
 					} catch (Exception ex) {
 						String msg = "Failed to add current location to point list";
-						EventNotifier.getInstance().notifyMainFrameRequest(2, msg, null);
+						EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, msg, null);
 						Debug.warn(msg, ex);
 					}
 

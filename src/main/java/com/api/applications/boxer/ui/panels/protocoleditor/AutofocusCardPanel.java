@@ -14,6 +14,7 @@ import com.api.applications.boxer.events.ChannelsEvent;
 import com.api.applications.boxer.events.CurrentProtocolEvent;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.HwafEvent;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.events.SwafEvent;
 import com.api.applications.boxer.listeners.ChannelModifiedListener;
 import com.api.applications.boxer.listeners.ChannelsListener;
@@ -1086,7 +1087,7 @@ public class AutofocusCardPanel extends ProtocolEditorWizardCard implements IApe
                         {
                             title = "Outside Scannable Area";
                             message = "Attempting to acquire an image at the center of well A01 with laser auto-focus.";
-                            EventNotifier.getInstance().notifyMainFrameRequest(3, title, message);
+                            EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, title, message);
                             final double unloadCenterPositionX = centerWell.getCenterPositionX_um();
                             final double unloadCenterPositionY = centerWell.getCenterPositionY_um();
                             final double unloadCenterPositionZ = ICScanner.getSharedInstance().getSlide()

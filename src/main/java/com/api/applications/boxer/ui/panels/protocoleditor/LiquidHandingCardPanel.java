@@ -24,6 +24,7 @@ import com.api.applications.boxer.data.protocoldesign.TimeSchedule;
 import com.api.applications.boxer.data.protocoldesign.Wash;
 import com.api.applications.boxer.events.DeviceEvent;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.listeners.DeviceListener;
 import com.api.applications.boxer.ui.components.userdefined.BoxerComboBox;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
@@ -470,7 +471,7 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
             if ((newDevice.getColumns() != liquidHandlingPlate.getColumns()
                 || newDevice.getRows() != liquidHandlingPlate.getRows())) {
                 EventNotifier.getInstance().notifyMainFrameRequest(
-                        3,
+                        MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
                         "LH Compound Plate Compatibility", "The Liquid Handling Compound Plate has a different number of rows/columns than the protocol's plate.");
             }
         }

@@ -17,6 +17,7 @@ import com.api.applications.boxer.events.ChannelsEvent;
 import com.api.applications.boxer.events.CurrentProtocolEvent;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.Link3DEvent;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.events.PolychroicEvent;
 import com.api.applications.boxer.listeners.CameraRoiListener;
 import com.api.applications.boxer.listeners.ChannelModifiedListener;
@@ -610,7 +611,7 @@ public class MicroscopyCardPanel extends ProtocolEditorWizardCard implements IAp
 	                        	
 	                        	if (ImageModeConfig.isBrightFieldImagingMode(imageModeName))
 	                        	{
-	                        		EventNotifier.getInstance().notifyMainFrameRequest(3, "Imaging Mode Reset", "The imaging mode requires a Brightfield channel. The mode has been reset to 2-D");
+	                        		EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Imaging Mode Reset", "The imaging mode requires a Brightfield channel. The mode has been reset to 2-D");
 	                        		m_MicroscopyTable.setValueAt(ImageModeConfig.getImageTypeNameByIndex(ImageModeConfig.IMAGE_TYPE_2D), row, IMAGE_TYPE_COL_INDEX);
 	                        	}
 	                        }

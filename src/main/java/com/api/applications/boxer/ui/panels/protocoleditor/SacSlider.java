@@ -6,6 +6,7 @@ import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.events.CurrentProtocolEvent;
 import com.api.applications.boxer.events.DeviceEvent;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.events.ObjectiveEvent;
 import com.api.applications.boxer.listeners.CurrentProtocolListener;
 import com.api.applications.boxer.listeners.DeviceListener;
@@ -541,7 +542,7 @@ public class SacSlider extends javax.swing.JPanel implements ObjectiveListener
                         // Converts collar units to millimetres for the message. For example,
                         // multiplier 100 and value 1.7 give 0.001 * 100 * 1.7 = 0.17 mm.
                         float adjustedValueInMm = 0.001f * lens.getSACCollarUnitMultiplier() * nominalSACValue;
-                        EventNotifier.getInstance().notifyMainFrameRequest(3, "SAC Collar Adjusted", String.format("The SAC collar has been set to %.2fmm for the new device.", adjustedValueInMm));
+                        EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "SAC Collar Adjusted", String.format("The SAC collar has been set to %.2fmm for the new device.", adjustedValueInMm));
                     }
                 }
             }
@@ -603,7 +604,7 @@ public class SacSlider extends javax.swing.JPanel implements ObjectiveListener
 
                 if(nominalSACValue != 0){
                     float adjustedValueInMm = 0.001f * lens.getSACCollarUnitMultiplier() * nominalSACValue;
-                    EventNotifier.getInstance().notifyMainFrameRequest(3, "SAC Collar Adjusted", String.format("The SAC collar has been set to %.2fmm for the new objective.", adjustedValueInMm));
+                    EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "SAC Collar Adjusted", String.format("The SAC collar has been set to %.2fmm for the new objective.", adjustedValueInMm));
                 }
             }
         }
@@ -658,7 +659,7 @@ public class SacSlider extends javax.swing.JPanel implements ObjectiveListener
                     currentProtocol.getObjectiveLensInfo().setSac_collar((float)currentProtocol.getObjectiveLensInfo().getSac_collar());
                     //log and alert the user
                     Debug.warn("The plate bottom thickness is outside the adjustment range of the SAC collar of the current objective lens.");
-                    EventNotifier.getInstance().notifyMainFrameRequest(3, "Can't Adjust SAC Collar", "The plate bottom thickness is outside the adjustment range of the SAC collar of the current objective lens.");
+                    EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Can't Adjust SAC Collar", "The plate bottom thickness is outside the adjustment range of the SAC collar of the current objective lens.");
                 }
             });
         }

@@ -15,6 +15,7 @@ import com.api.applications.boxer.data.protocoldesign.Times;
 import com.api.applications.boxer.data.protocoldesign.Wave;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.actions.BurstTestAction;
 import com.api.applications.boxer.ui.analysis.NumberEditor;
 import com.api.applications.boxer.ui.components.userdefined.BoxerBalloonTip;
@@ -386,7 +387,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
                 if ( isAf && m_IsListening ) {
 					ProtocolConfig.getCurrentProtocol().getSoftwareAutofocus().setRefocusEachTimePoint(false);
                 	if ( m_RefocusAtEachTimePointCheckBox.isEnabled() ) {
-    					EventNotifier.getInstance().notifyMainFrameRequest(3, 
+    					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, 
     																	   "Performance Notice", 
     																	   "Refocus At Each Time Point has been turned OFF to optimize performance of the As Fast As Possible time series." );
                 	}
@@ -1165,7 +1166,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
     
     private void _deleteTimePoints()
     {
-    	EventNotifier.getInstance().notifyMainFrameRequest(1, 
+    	EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, 
     	                                                   Cursors.WAIT_CURSOR, null);
         try {
         	
@@ -1198,7 +1199,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
         	}
         }
         finally {
-        	EventNotifier.getInstance().notifyMainFrameRequest(1, 
+        	EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, 
         												   	   null, null);
         }
     }
@@ -1334,7 +1335,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
 	private void _insertTimePoints(double startTime, double timeInterval, final int newTimePoints) {
 		
 		synchronized (m_TimeSeriesTableModel) {
-			EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
 			try {
 				m_TimeSeriesTableModel.removeTableModelListener(this);
 				// The listener is detached and sort keys cleared while rows are written by index;
@@ -1461,7 +1462,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
 				_addSortKeys();
 				m_TimeSeriesTable.repaint();
 			} finally {
-				EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
 			}
 		}
 	}
@@ -1742,7 +1743,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
 								m_Tip.setVisible(true);
 							}
 							else {
-								EventNotifier.getInstance().notifyMainFrameRequest(3,
+								EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
 																					headings,
 																					"Time Series detected duplicate time points");						
 							}

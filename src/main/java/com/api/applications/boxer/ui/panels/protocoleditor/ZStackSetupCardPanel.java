@@ -12,6 +12,7 @@ import com.api.applications.boxer.events.ChannelsEvent;
 import com.api.applications.boxer.events.CurrentChannelEvent;
 import com.api.applications.boxer.events.CurrentProtocolEvent;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.events.ObjectiveEvent;
 import com.api.applications.boxer.events.ZEvent;
 import com.api.applications.boxer.listeners.ChannelModifiedListener;
@@ -208,7 +209,7 @@ public class ZStackSetupCardPanel extends ProtocolEditorWizardCard  implements P
                     double zstep = ((Number)m_ZStepSpinner.getValue()).doubleValue();
                     // if the z step size is 0, issue a warning.
                     if (m_IssueWarning && zstep == 0.0) { 
-                        EventNotifier.getInstance().notifyMainFrameRequest(3, "Z Step Size = 0.", "The Z step size is zero. Reset the step size to a non-zero value.");    
+                        EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Z Step Size = 0.", "The Z step size is zero. Reset the step size to a non-zero value.");    
                     }
                     m_Model.setStepSize(zstep);
                 }
@@ -507,7 +508,7 @@ public class ZStackSetupCardPanel extends ProtocolEditorWizardCard  implements P
         // position with a zero step is reported instead of issued.
         if (z_abs_cc == NonProtocolModel.getInstance().getZPosition_cc() && m_Model.getStepSize() == 0) {
             // if the z step size is 0, issue a warning.
-            EventNotifier.getInstance().notifyMainFrameRequest(3, "Z Step Size = 0.", "The Z step size is zero. Reset the step size to a non-zero value.");    
+            EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Z Step Size = 0.", "The Z step size is zero. Reset the step size to a non-zero value.");    
             return;
         }
         // Set the current wavelength before moving
@@ -523,7 +524,7 @@ public class ZStackSetupCardPanel extends ProtocolEditorWizardCard  implements P
 	 */
     private boolean _posOK() {
         if (!ICScanner.getSharedInstance().isCameraInScannableArea()) {
-            EventNotifier.getInstance().notifyMainFrameRequest(2, "No image acquired because the plate is not in the scannable area. To search for the top and bottom of the Z-stack, start by focusing on an object within the scannable area.", null);
+            EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "No image acquired because the plate is not in the scannable area. To search for the top and bottom of the Z-stack, start by focusing on an object within the scannable area.", null);
             return false;
         }
         return true;
@@ -649,14 +650,14 @@ public class ZStackSetupCardPanel extends ProtocolEditorWizardCard  implements P
 	                if (m_Model.getTopIndex() > m_Model.topLowerLimit()) {
 	                    m_Model.setTopIndex(m_Model.getTopIndex()-1);
 	                } else {
-	                    EventNotifier.getInstance().notifyMainFrameRequest(2, "The Top Slice is at it's lower limit relative to the Bottom Slice. Move the Bottom Slice down before further lowering the Top Slice.", null);                    
+	                    EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "The Top Slice is at it's lower limit relative to the Bottom Slice. Move the Bottom Slice down before further lowering the Top Slice.", null);                    
 	                }
 	                break;
 	            case BOTTOM_UP:
 	                if (m_Model.getBottomIndex() < m_Model.botUpperLimit()) {
 	                    m_Model.setBottomIndex(m_Model.getBottomIndex()+1, true);
 	                } else {
-	                    EventNotifier.getInstance().notifyMainFrameRequest(2, "The Bottom Slice is at it's upper limit relative to the Upper Slice. Move the Top Slice up before further raising the Bottom Slice.", null);                                        
+	                    EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "The Bottom Slice is at it's upper limit relative to the Upper Slice. Move the Top Slice up before further raising the Bottom Slice.", null);                                        
 	                }
 	                break;
 	            case BOTTOM_DOWN:

@@ -1,6 +1,7 @@
 package com.api.applications.boxer.ui.panels.utils;
 
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.datareview.models.IDataReviewViewerModel;
 import com.api.applications.boxer.ui.datareview.renderers.CompositeViewer;
 import com.api.applications.boxer.ui.datareview.renderers.IDataReviewRenderer;
@@ -180,7 +181,7 @@ public class DataReviewTransferHandler extends TransferHandler {
       boolean retValue = true;
       
       // 1 is the main frame cursor request.
-      EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+      EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
       // The finally block always resets the cursor, even when a transfer throws.
       try {
          Transferable transferable = support.getTransferable();
@@ -192,7 +193,7 @@ public class DataReviewTransferHandler extends TransferHandler {
       }
       finally {
          // Set the cursor back to default.
-         EventNotifier.getInstance().notifyMainFrameRequest(1, null,
+         EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null,
                null);
       }
       return(retValue);

@@ -3,6 +3,7 @@ package com.api.applications.boxer.ui.panels.protocoleditor.fieldsetup;
 import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.events.CurrentProtocolEvent;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.events.PlateMapEvent;
 import com.api.applications.boxer.listeners.CurrentProtocolListener;
 import com.api.applications.boxer.listeners.PlateMapListener;
@@ -267,7 +268,7 @@ public class FieldSetupRowColumnPanel extends JPanel implements PlateMapListener
     }
     
     // notify the mainframe to set Wait cursor 
-    EventNotifier.getInstance().notifyMainFrameRequest(1, Cursors.WAIT_CURSOR, null);
+    EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, Cursors.WAIT_CURSOR, null);
     
     // The finally block resets the cursor even if a model rebuild throws, so a wait cursor never
     // stays set.
@@ -294,7 +295,7 @@ public class FieldSetupRowColumnPanel extends JPanel implements PlateMapListener
     }
     finally  {
       // reset cursor to default
-      EventNotifier.getInstance().notifyMainFrameRequest(1, null, null);
+      EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
     }
           
     Debug.info("number of fields = " + currentFields);
