@@ -2,6 +2,7 @@ package com.api.applications.boxer.config;
 
 import com.api.applications.boxer.BoxerPreferences;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.dialogs.ColorSchemeEntry;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.ui.lookandfeel.INCellLookAndFeel;
@@ -858,7 +859,7 @@ public class PreferenceConfigInfo {
 			m_BoxerPreferences.setUserPreference(AttributeNameUserDefaultColorMapName, userDefaultColorMapName);
 			m_UserDefaultColorMapName = userDefaultColorMapName;
 			EventNotifier.getInstance().notifyMainFrameRequest(
-					3,
+					MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
 					"Preference Change Requires Restart",
 					"The Default Display Method preference will apply after the next restart of the INCell client");
 		}

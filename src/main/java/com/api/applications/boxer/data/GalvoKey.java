@@ -1,6 +1,7 @@
 package com.api.applications.boxer.data;
 
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.framework.applications.BaseApplication;
 import com.api.framework.util.Debug;
 import com.api.icsconnector.data.ChannelSetupInfo;
@@ -181,7 +182,7 @@ public class GalvoKey
 				{
 					String msg = String.format("Wavelength %s not found. Using default Galvo ID.",
 							setupinfo.getExFilterName());
-					EventNotifier.getInstance().notifyMainFrameRequest(2, msg, null);
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, msg, null);
 					Debug.warn(msg);
 					// "0 0" is the default id, added so the list stays aligned with the channels.
 					colorsused.add("0 0");

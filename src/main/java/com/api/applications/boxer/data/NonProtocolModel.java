@@ -10,6 +10,7 @@ import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.ChannelsEvent;
 import com.api.applications.boxer.events.CurrentProtocolEvent;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.listeners.ChannelsListener;
 import com.api.applications.boxer.listeners.CurrentProtocolListener;
 import com.api.applications.boxer.listeners.UIModeListener;
@@ -312,7 +313,7 @@ public class NonProtocolModel extends Component implements ICScannerListener, Ch
 		m_CurrentProtocolPageName = currentProtocolPage;
 		// Every call notifies, even when the page name is unchanged.
 		EventNotifier.getInstance().notifyMainFrameRequest(
-				16, currentProtocolPage, null);
+				MainFrameEvent.PROTOCOL_PAGE_CHANGED, currentProtocolPage, null);
 		
 	}
 
@@ -359,7 +360,7 @@ public class NonProtocolModel extends Component implements ICScannerListener, Ch
 		{
 			m_IsMemoryLimitedMode = memoryLimitedMode;
 			// The first argument is always the negation of the second.
-			EventNotifier.getInstance().notifyMainFrameRequest(17, !memoryLimitedMode, memoryLimitedMode);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.MEMORY_LIMITED_MODE, !memoryLimitedMode, memoryLimitedMode);
 		}
 	}	
 	

@@ -12,6 +12,7 @@ import com.api.applications.boxer.data.protocoldesign.ReviewScanProtocol;
 import com.api.applications.boxer.data.xml.XmlWriter;
 import com.api.applications.boxer.events.BoxerImageProcessEvent;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.robotics.RoboticsControlDialog;
 import com.api.applications.boxer.robotics.RoboticsServerSocketManager;
 import com.api.applications.boxer.ui.actions.AnalysisProcessImageStackAction;
@@ -474,7 +475,7 @@ public class ReviewScanManager
             //Ensure the nextProtocol contains wells else do not run it
             recursiveReviewScan = nextProtocol.hasSelectedWells();
             if(!recursiveReviewScan)
-                EventNotifier.getInstance().notifyMainFrameRequest(3, "No wells selected", "The analysis did not select any wells. The review scan will not be run.");
+                EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "No wells selected", "The analysis did not select any wells. The review scan will not be run.");
         }
 
         // Starts the next scan when the chain is still allowed and either there is no scan
@@ -508,7 +509,7 @@ public class ReviewScanManager
 
                 // change current protocol to the next one in the chain.
                 if (nextProtocol == null) {
-                    EventNotifier.getInstance().notifyMainFrameRequest(4, "A review scan is requested, but the next protocol is null. No review scan will be run.", null);
+                    EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.ERROR_MESSAGE_REQUEST, "A review scan is requested, but the next protocol is null. No review scan will be run.", null);
                     // Returns without starting a scan, so the flag is reset here. The callers
                     // release the lock.
                     setReviewScanInProcess(false);
@@ -691,7 +692,7 @@ public class ReviewScanManager
                         if (!pointListGenerated) {
                             BoxerAppWindow.getSharedInstance().displayAnalysisModeUI();
                         }
-                        EventNotifier.getInstance().notifyMainFrameRequest(3,
+                        EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
                                 "Review Scans Complete", "Reviewing " + dataReviewImageStack.getFile().getName()
                                 .replace(".xdce", "") + "; Current protocol is " + ProtocolConfig.
                                 getCurrentProtocol().getNameP());
@@ -700,12 +701,12 @@ public class ReviewScanManager
                         // to open the XDCE file manually.
                         if (BoxerAppWindow.getSharedInstance().getCurrentDisplayMode() != 2) {
                             ImageStack dataReviewImageStack = ImageStackConfig.getCurrentImageStack();
-                            EventNotifier.getInstance().notifyMainFrameRequest(3,
+                            EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
                                     "Review Scans Complete", "Data Review loaded " +
                                     dataReviewImageStack.getFile().getName().replace(".xdce", "") +
                                     "; Current protocol is " + ProtocolConfig.getCurrentProtocol().getNameP());
                         } else {
-                            EventNotifier.getInstance().notifyMainFrameRequest(3,
+                            EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
                                     "Review Scans Complete - Data Review Not Loaded", "Data Review Mode has not been " +
                                             "updated. A mapped drive is in use which can cause performance problems. "+
                                             "To review, open the XDCE file in data review mode.");

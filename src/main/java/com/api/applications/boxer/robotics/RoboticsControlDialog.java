@@ -11,6 +11,7 @@ import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.BoxerImageProcessEvent;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.listeners.BoxerImageProcessEventListener;
 import com.api.applications.boxer.managers.ConcurrencyManager;
 import com.api.applications.boxer.managers.NetworkDriveManager;
@@ -581,7 +582,7 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 		{
 			EventNotifier en = EventNotifier.getInstance();
 			en.notifyMainFrameRequest(
-					3, 
+					MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, 
 					                  "Multiple spaces removed", 
 					                  "Annotations do not support multiple spaces. Multiple spaces have been reduced to single spaces.");	
 		}

@@ -4,6 +4,7 @@ import com.api.applications.boxer.config.BoxerConfigConstants;
 import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.ConcurrencyManager;
 import com.api.framework.util.Debug;
 import com.api.iwl.util.IQueueConsumer;
@@ -74,7 +75,7 @@ public class BackgroundJobQueue implements Runnable {
 						{
 							body = String.format("%s queue is empty", mTitle);
 						}
-                        EventNotifier.getInstance().notifyMainFrameRequest(2, body, null);
+                        EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, body, null);
 					}
 	            }
 
@@ -147,7 +148,7 @@ public class BackgroundJobQueue implements Runnable {
 				{
 					body = String.format("%s queue is empty", mTitle);
 				}
-                EventNotifier.getInstance().notifyMainFrameRequest(2, body, null);
+                EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, body, null);
 			}
         }
     }
@@ -249,13 +250,13 @@ public class BackgroundJobQueue implements Runnable {
                         if(m_MaxQueueSize > 0 && mQueue.size() >= m_MaxQueueSize && !ConcurrencyManager.s_TiffSaveLock.isHeldByCurrentThread())
                         {
                             Debug.debug("BackgroundJobQueue is getting tiffsavelock");
-                            EventNotifier.getInstance().notifyMainFrameRequest(2, "Background job maximum queue size reached. Waiting for background job to process...", "");
+                            EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Background job maximum queue size reached. Waiting for background job to process...", "");
                             ConcurrencyManager.s_TiffSaveLock.lock(getClass().getName() + ".run");
                         }
                         else if(ConcurrencyManager.s_TiffSaveLock.isHeldByCurrentThread() && (mQueue.size() < (m_DrainPct * m_MaxQueueSize)))
                         {
                             Debug.debug("BackgroundJobQueue is releasing tiffsavelock");
-                            EventNotifier.getInstance().notifyMainFrameRequest(2, "", "");
+                            EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "", "");
                             ConcurrencyManager.s_TiffSaveLock.unlock(getClass().getName() + ".run");
                         }
                     }

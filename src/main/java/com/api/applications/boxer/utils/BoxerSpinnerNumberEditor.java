@@ -1,6 +1,7 @@
 package com.api.applications.boxer.utils;
 
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.panels.utils.HMSFormatter;
 import com.api.framework.util.Debug;
 
@@ -243,7 +244,7 @@ public class BoxerSpinnerNumberEditor extends JSpinner.NumberEditor
 			}
 			catch ( ParseException e )
 			{
-				EventNotifier.getInstance().notifyMainFrameRequest( 3, "Invalid input format",
+				EventNotifier.getInstance().notifyMainFrameRequest( MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Invalid input format",
 					"Enter a number using the format 'hh:mm:ss.ss'" );
 			}
 		}

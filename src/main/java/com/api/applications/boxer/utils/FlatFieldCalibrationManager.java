@@ -7,6 +7,7 @@ import com.api.applications.boxer.config.PreferenceConfigInfo;
 import com.api.applications.boxer.config.devicemanager.Plate;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.framework.applications.BaseApplication;
 import com.api.framework.util.Debug;
@@ -652,7 +653,7 @@ public class FlatFieldCalibrationManager {
 			String msg = "Flat-field correction could not be applied to channel " + channelSetupInfo.toString() + ". The calibration file doesn't exist.";
 			// Channels with no calibration are reported to the main frame and left with a null
 			// filter, not stopped.
-			EventNotifier.getInstance().notifyMainFrameRequest(3, "FFC Not Applied", msg);
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "FFC Not Applied", msg);
 			Debug.warn(this, msg);
 		}
 	}

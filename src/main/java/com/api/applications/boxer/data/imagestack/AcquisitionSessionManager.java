@@ -15,6 +15,7 @@ import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.data.xml.XmlWriter;
 import com.api.applications.boxer.events.BoxerImageProcessEvent;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.ConcurrencyManager;
 import com.api.applications.boxer.managers.PerformanceManager;
 import com.api.applications.boxer.managers.ReviewScanManager;
@@ -1903,9 +1904,9 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 		// restores them.
 		if (showMessage)
 		{
-			EventNotifier.getInstance().notifyMainFrameRequest(2,
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST,
 			      "Removing existing files from scratch folder...please wait", true);
-			EventNotifier.getInstance().notifyMainFrameRequest(1,
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST,
 			      Cursors.WAIT_CURSOR, null);
 		}
 		try
@@ -1943,9 +1944,9 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 		{
 			if (showMessage)
 			{
-				EventNotifier.getInstance().notifyMainFrameRequest(2,
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST,
 				      "Removing existing files from scratch folder...done", true);
-				EventNotifier.getInstance().notifyMainFrameRequest(1, null,
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null,
 				      null);
 			}
 		}

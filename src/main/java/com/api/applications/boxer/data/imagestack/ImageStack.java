@@ -10,6 +10,7 @@ import com.api.applications.boxer.data.protocoldesign.FieldOffsets;
 import com.api.applications.boxer.data.protocoldesign.SegmentationParameters;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.PerformanceManager;
 import com.api.applications.boxer.utils.PanelDataCacheManager2;
 import com.api.framework.file.FileUtility;
@@ -355,14 +356,14 @@ public class ImageStack
 						// 10%.
 						if ( cntr > threshold )
 						{
-							EventNotifier.getInstance().notifyMainFrameRequest( 2, String.format("Loading image cache...%d%%", Math.round( perc*100 )), true);
+							EventNotifier.getInstance().notifyMainFrameRequest( MainFrameEvent.STATUS_MESSAGE_REQUEST, String.format("Loading image cache...%d%%", Math.round( perc*100 )), true);
 							perc = perc + 0.10;
 							threshold = perc * images.length;
 						}
 					}					
 				}
 				
-				EventNotifier.getInstance().notifyMainFrameRequest( 2, "Loading image cache...Done", true);
+				EventNotifier.getInstance().notifyMainFrameRequest( MainFrameEvent.STATUS_MESSAGE_REQUEST, "Loading image cache...Done", true);
 			}
 	
 			perf.mark( "populateImageCache4: done" );

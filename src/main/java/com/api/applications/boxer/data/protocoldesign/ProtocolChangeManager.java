@@ -1,6 +1,7 @@
 package com.api.applications.boxer.data.protocoldesign;
 
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,7 @@ public class ProtocolChangeManager extends ArrayList<ProtocolChange> {
         ProtocolChange protocolChange = new ProtocolChange(objectName+"::"+memberVar,cards);
         add(protocolChange );
         if( protocol != null ) {
-            EventNotifier.getInstance().notifyMainFrameRequest(21,
+            EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CHANGE_CODE_CHANGED,
             		protocol,protocolChange);
         }
     }

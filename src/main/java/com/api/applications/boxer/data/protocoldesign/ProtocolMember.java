@@ -1,6 +1,7 @@
 package com.api.applications.boxer.data.protocoldesign;
 
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -153,7 +154,7 @@ public class ProtocolMember implements Cloneable {
 		// Only the top-level protocol sends the "cleared" event. Nested members are cleared
 		// without notifying anyone.
 		if ( this instanceof AcquisitionProtocol ) {			
-			EventNotifier.getInstance().notifyMainFrameRequest( 22, "", "cleared" );
+			EventNotifier.getInstance().notifyMainFrameRequest( MainFrameEvent.CHANGE_CODE_CLEARED, "", "cleared" );
 		}
 		
 	}

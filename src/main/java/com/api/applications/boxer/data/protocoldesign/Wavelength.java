@@ -3,6 +3,7 @@ package com.api.applications.boxer.data.protocoldesign;
 import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.config.ImageModeConfig;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.components.userdefined.ApertureSpinner;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.framework.applications.BaseApplication;
@@ -905,7 +906,7 @@ public class Wavelength extends ProtocolMember implements IProtocolParameter {
 				if(udw == null || !udw.getExFilterName().equals("Brightfield")) {
 					// issue a notice to the user that this mode needs Brightfield
 					String msg = imageMode + " imaging only works with Brightfield illumination";
-					EventNotifier.getInstance().notifyMainFrameRequest(3, "Invalid imaging mode", msg);
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Invalid imaging mode", msg);
 					return false;
 				}
 			}
@@ -917,7 +918,7 @@ public class Wavelength extends ProtocolMember implements IProtocolParameter {
 		if( deconv2D || signalStack ) {
 			// Throws if there is no current protocol.
 			if(ProtocolConfig.getCurrentProtocol().getReviewScanProtocol().isUseScanAnalysis()) {
-				EventNotifier.getInstance().notifyMainFrameRequest(3, "Invalid imaging mode", 
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Invalid imaging mode", 
 					"Advanced 2D and 3D Deconvolution are not allowed with Review Scan analysis (see \"Analyze Scan Results\")");
 				return false;
 			}

@@ -54,6 +54,7 @@ import com.api.applications.boxer.data.protocoldesign.Wave;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.data.protocoldesign.ZDimensionParameters;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.components.userdefined.ReportPathWrapper;
 import com.api.applications.boxer.ui.lookandfeel.IUIResources;
 import com.api.applications.boxer.ui.panels.protocoleditor.fieldsetup.FieldSetupModel;
@@ -916,7 +917,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		if (string != null && string.contains("ClassName=Threshold"))
 		{
 			EventNotifier.getInstance()
-			             .notifyMainFrameRequest(3, "Review Scan Upgraded",
+			             .notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Review Scan Upgraded",
 			                                     "The review scan class 'Threshold' has been automatically upgraded to 'ImageThresholding'.");
 
 			string = string.replace("ClassName=Threshold", "ClassName=ImageThresholding");

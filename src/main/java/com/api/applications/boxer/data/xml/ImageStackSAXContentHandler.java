@@ -9,6 +9,7 @@ import com.api.applications.boxer.data.imagestack.Images;
 import com.api.applications.boxer.data.imagestack.MergeFile;
 import com.api.applications.boxer.data.imagestack.PerformanceEvent;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.framework.applications.BaseApplication;
 import com.api.framework.util.Debug;
 import com.api.framework.util.XmlParserUtil;
@@ -290,12 +291,12 @@ public class ImageStackSAXContentHandler extends AcquisitionProtocolSAXContentHa
             // A progress message is sent every 10000 images, for example at 10000, 20000 and so
             // on.
             if (this.m_ImageSet.size() % 10000 == 0) {
-                EventNotifier.getInstance().notifyMainFrameRequest(2,
+                EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST,
                         "Image Stack Loading: Loaded " + this.m_ImageSet.size() + " Images", true);
             }
             this.m_Image = null;
         } else if (qName.equals(ImageStackXMLTags.IMAGES_TAG)) {
-            EventNotifier.getInstance().notifyMainFrameRequest(2, "Image Stack Loading: Done", true);
+            EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Image Stack Loading: Done", true);
 
             this.m_Images.setImageSet(this.m_ImageSet);
             this.m_ImageStack.setImagesElement(this.m_Images);

@@ -4,6 +4,7 @@ import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.protocoldesign.ReviewScanProtocol;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -140,7 +141,7 @@ public class ImageStack extends RoboticsMessage {
 		}
 		
 		if(isDoubleSpace)//notify that multiple spaces were removed
-			EventNotifier.getInstance().notifyMainFrameRequest(3, "Multiple spaces removed", 
+			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Multiple spaces removed", 
 					"Annotations do not support multiple spaces. Multiple spaces have been reduced to single spaces.");
 					
 		return annotationNoSpace;
