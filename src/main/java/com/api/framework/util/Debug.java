@@ -2,6 +2,7 @@ package com.api.framework.util;
 
 import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.framework.file.FileUtility;
 import com.api.framework.file.filters.LogFileFilter;
 
@@ -679,7 +680,7 @@ public class Debug
          s_PrintStream = new PrintStream(new FileOutputStream(s_LogPath));
          s_FilePrintServer.setPrintStream(s_PrintStream);
          // On failure the path and stream are nulled, but the server keeps its old stream.
-         EventNotifier.getInstance().notifyMainFrameRequest(12, null, null);
+         EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.LOG_FILE_ROTATED, null, null);
       }
       catch(Exception e)
       {

@@ -6,6 +6,7 @@ import com.api.applications.boxer.config.devicemanager.IDevice;
 import com.api.applications.boxer.config.devicemanager.Slide;
 import com.api.applications.boxer.data.GalvoCoords;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.framework.applications.BaseApplication;
 import com.api.framework.util.Debug;
 import com.api.icsconnector.data.FFCHolder;
@@ -4350,7 +4351,7 @@ public class ICCommands
             if (coordAxis.equals("Z"))
             {
             	// display an info dialog box
-            	EventNotifier.getInstance().notifyMainFrameRequest(2,
+            	EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST,
 					message, null);
             }
             else
@@ -4365,7 +4366,7 @@ public class ICCommands
             if (coordAxis.equals("Z"))
             {
             	// display a focus lost dialog box
-            	EventNotifier.getInstance().notifyMainFrameRequest(3,
+            	EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
 			    	"Possible Loss of Focus", message);
             }
             else

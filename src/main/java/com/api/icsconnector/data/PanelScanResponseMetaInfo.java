@@ -2,6 +2,7 @@ package com.api.icsconnector.data;
 
 import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.icsconnector.hardware.ICLen;
 import com.api.icsconnector.hardware.ICScanner;
 
@@ -67,7 +68,7 @@ public class PanelScanResponseMetaInfo {
 						// detect an image data saturation
 						if ( m_ImageAFMax > (ICScanner.getSharedInstance().getCamera().getMaxDigitalValue() - IMAGEAFMAXTOLERANCE ) ) {
 							// raise an event to make main frame show a dialog
-						 	EventNotifier.getInstance().notifyMainFrameRequest(3,
+						 	EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
 									 "Possible Autofocus Saturation",
 									 "Software AutoFocus may be losing accuracy due to image saturation."
 									 );

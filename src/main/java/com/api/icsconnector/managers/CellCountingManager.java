@@ -1,6 +1,7 @@
 package com.api.icsconnector.managers;
 
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.framework.util.Debug;
 import com.api.icsconnector.data.ChannelSetupInfo;
@@ -118,7 +119,7 @@ public class CellCountingManager implements ImageAcquirationEventListener {
                                 String   wellLabel   = (wellInfo != null) ? wellInfo.getGEWellLabel() : "Unknown";
                                 String   msg         = "Cell count threshold achieved in well " + wellLabel + ". Proceeding to next well.";
                                 boxerAppWindow.getScanManager().jumpToNextWellDirectly();
-                                EventNotifier.getInstance().notifyMainFrameRequest(2, msg, null);
+                                EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, msg, null);
                             }
                         }
                     }

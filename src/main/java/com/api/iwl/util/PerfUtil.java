@@ -1,6 +1,7 @@
 package com.api.iwl.util;
 
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.framework.util.Debug;
 
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class PerfUtil {
     public void toggle() {
         setOn(!s_IsOn);
         // Sends the message even though setOn always changes the state here.
-        EventNotifier.getInstance().notifyMainFrameRequest(2, "Performance marks are " + (s_IsOn ? "on" : "off"), null);
+        EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "Performance marks are " + (s_IsOn ? "on" : "off"), null);
     }
     public boolean isOn() {
         return s_IsOn;

@@ -8,6 +8,7 @@ import com.api.applications.boxer.data.imagestack.ImageStackConfig;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.analysis.AnalysisParameterTable;
 import com.api.applications.boxer.ui.analysis.AnalysisResultsTableScroller;
 import com.api.applications.boxer.ui.datareview.renderers.PlateOverviewRenderer;
@@ -467,7 +468,7 @@ public abstract class DefaultJyAnalysis implements IJyAnalysis, TableModelListen
 
 	public void refreshAnalysisPanel()
 	{
-		EventNotifier.getInstance().notifyMainFrameRequest(9, null, null);
+		EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.ANALYSIS_MANAGER_UPDATE, null, null);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.api.scripting.impl_p;
 
 import com.api.applications.boxer.config.PreferenceConfigInfo;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.framework.util.Debug;
 import com.api.framework.util.RunnableWithArgs;
@@ -85,7 +86,7 @@ public class JyUtils implements IJyUtils {
 				boolean visible = (Boolean) getArgs()[0];
 
 				// 10: show/hide progress bar request
-				EventNotifier.getInstance().notifyMainFrameRequest(10, visible, null);
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.SET_PROGRESS_BAR_VISIBILITY, visible, null);
 			}
 		});
 	}
@@ -105,7 +106,7 @@ public class JyUtils implements IJyUtils {
 				String message = (String) getArgs()[1];
 
 				// 11: progress bar value request
-				EventNotifier.getInstance().notifyMainFrameRequest(11, percent, message);
+				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.SET_PROGRESS_BAR_VALUE, percent, message);
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.api.tools.displayscaling;
 
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.datareview.models.BlendedColorTableModel;
 import com.api.applications.boxer.ui.datareview.models.ColorImageWavelengthColorMapSetupCachedState;
 import com.api.applications.boxer.ui.datareview.models.ColorLookupTableModel;
@@ -591,7 +592,7 @@ public class ColorDisplayScalingModel extends DisplayScalingModel implements Tab
 				// If we went over 5, generate an alert
 				if(violation)
 				{
-					EventNotifier.getInstance().notifyMainFrameRequest(3, "Maximum Blended Channels Exceeded", "When using Blended Color mode, a maximum of five channels may be active.");
+					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "Maximum Blended Channels Exceeded", "When using Blended Color mode, a maximum of five channels may be active.");
 				}
 			}
 			

@@ -6,6 +6,7 @@ import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.events.DeviceManagerEvent;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.events.RangeSliderEvent;
 import com.api.applications.boxer.listeners.DeviceManagerListener;
 import com.api.applications.boxer.listeners.RangeSliderEventListener;
@@ -1730,7 +1731,7 @@ public class LaserAutofocusHardwareTestDialog extends JDialog implements ActionL
                     // Only replies starting with "!" produce a user notification; all failures are
                     // logged and the loop goes on.
                     if (ex.getResponse().startsWith("!")) {
-                        EventNotifier.getInstance().notifyMainFrameRequest(3, "LAF Failure", "LAF command failed to complete. Error Message: " + ex.getResponse());
+                        EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "LAF Failure", "LAF command failed to complete. Error Message: " + ex.getResponse());
                     }
                     Debug.warn(this, "Failed to acquire a hardware autofocus trace:", ex);
                 } catch (Exception ex) {
