@@ -198,8 +198,8 @@ implements OmeImageConstants, IFiveDImageDecoder
 		m_FrameSize = new Vector<Integer>();
 		m_Namespace = DEFAULT_NAMESPACE;
 		// Sequence 0 is the XYZCT order, which matches the DimensionOrder that save5DImage writes.
-		setOmeImageSequence( 0 );	// XYZCT
-		setPixelCompression( 0 );
+		setOmeImageSequence( DIMENSION_ORDER_XYZCT );	// XYZCT
+		setPixelCompression( PIXEL_COMPRESSION_NONE );
 		// New images start with their data marked as not inverted.
 		setDataInverted( false );
 	}
@@ -340,7 +340,7 @@ implements OmeImageConstants, IFiveDImageDecoder
 			setProgressPercentDone( 0 );
 			// The OME root element carries the namespace set by setOmeNamespaces, or the default
 			// one from _init.
-			m_XmlFileWriter.startDocument( "OME", m_Namespace );
+			m_XmlFileWriter.startDocument( ATTR_OME, m_Namespace );
 			
 			// Create an OME-Pixels instance.
 			OmePixels pixels =  new OmePixels();
@@ -732,7 +732,7 @@ implements OmeImageConstants, IFiveDImageDecoder
 		{
 			// Z varies fastest, then C, then T. For example, with 4 Z sections and 3 channels,
 			// channel 1, Z 2, time 1 gives 1*(4*3) + 4*1 + 2 = 18.
-			case 0:	// XYZCT
+			case DIMENSION_ORDER_XYZCT:	// XYZCT
 				
 				result = timeIndex * (getNumZSections() * getNumChannels())
 						+ getNumZSections() * channelIndex + zSectionIndex;
@@ -740,7 +740,7 @@ implements OmeImageConstants, IFiveDImageDecoder
 				break;
 			// Z varies fastest, then T, then C. For example, with 4 Z sections and 5 time points,
 			// channel 1, Z 2, time 3 gives 1*(4*5) + 4*3 + 2 = 34.
-			case 1:	// XYZTC
+			case DIMENSION_ORDER_XYZTC:	// XYZTC
 				
 				result = channelIndex * (getNumZSections() * getNumTimePoints())
 						+ getNumZSections() * timeIndex + zSectionIndex;
@@ -748,7 +748,7 @@ implements OmeImageConstants, IFiveDImageDecoder
 				break;
 			// C varies fastest, then Z, then T. For example, with 4 Z sections and 3 channels,
 			// channel 2, Z 1, time 1 gives 1*(4*3) + 3*1 + 2 = 17.
-			case 3:	// XYCZT
+			case DIMENSION_ORDER_XYCZT:	// XYCZT
 				
 				result = timeIndex * (getNumZSections() * getNumChannels())
 						+ getNumChannels() * zSectionIndex + channelIndex;
@@ -855,19 +855,19 @@ implements OmeImageConstants, IFiveDImageDecoder
 		switch( pixelType )
 		{
 			case 1:
-				result = "int8";
+				result = VALUE_PIXEL_TYPE_INT8;
 				break;
 			case 2:
-				result = "Uint8";
+				result = VALUE_PIXEL_TYPE_UINT8;
 				break;
 			case 3:
-				result = "int16";
+				result = VALUE_PIXEL_TYPE_INT16;
 				break;
 			case 4:
-				result = "Uint16";
+				result = VALUE_PIXEL_TYPE_UINT16;
 				break;
 			case 7:
-				result = "float";
+				result = VALUE_PIXEL_TYPE_FLOAT;
 				break;
 			default:
 				break;
@@ -888,15 +888,15 @@ implements OmeImageConstants, IFiveDImageDecoder
 	{
 		// This is the inverse of convertToOmePixelType. Any other string, including a change of
 		// case, maps to -1. A null argument throws NullPointerException.
-		if( omePixelType.equals( "Uint8" ) )
+		if( omePixelType.equals( VALUE_PIXEL_TYPE_UINT8 ) )
 			setDestinationDataType( 2 );
-		else if( omePixelType.equals( "int8" ) )
+		else if( omePixelType.equals( VALUE_PIXEL_TYPE_INT8 ) )
 			setDestinationDataType( 1 );
-		else if( omePixelType.equals( "Uint16" ) )
+		else if( omePixelType.equals( VALUE_PIXEL_TYPE_UINT16 ) )
 			setDestinationDataType( 4 );
-		else if( omePixelType.equals( "int16" ) )
+		else if( omePixelType.equals( VALUE_PIXEL_TYPE_INT16 ) )
 			setDestinationDataType( 3 );
-		else if( omePixelType.equals( "float" ) )
+		else if( omePixelType.equals( VALUE_PIXEL_TYPE_FLOAT ) )
 			setDestinationDataType( 7 );
 		else
 			setDestinationDataType( -1 );	// unknown
@@ -943,18 +943,18 @@ implements OmeImageConstants, IFiveDImageDecoder
 	{
 		// A compareTo of 0 means an exact, case-sensitive match. An unrecognised string leaves the
 		// sequence unchanged, and a null argument throws NullPointerException.
-		if( imageSequence.compareTo( "XYZCT" ) == 0 )
-			setOmeImageSequence( 0 );
-		else if( imageSequence.compareTo( "XYZTC" ) == 0 )
-			setOmeImageSequence( 1 );
-		else if( imageSequence.compareTo( "XYCTZ" ) == 0 )
-			setOmeImageSequence( 2 );
-		else if( imageSequence.compareTo( "XYCZT" ) == 0 )
-			setOmeImageSequence( 3 );
-		else if( imageSequence.compareTo( "XYTCZ" ) == 0 )
-			setOmeImageSequence( 4 );
-		else if( imageSequence.compareTo( "XYTZC" ) == 0 )
-			setOmeImageSequence( 5 );
+		if( imageSequence.compareTo( VALUE_DIMENSION_ORDER_XYZCT ) == 0 )
+			setOmeImageSequence( DIMENSION_ORDER_XYZCT );
+		else if( imageSequence.compareTo( VALUE_DIMENSION_ORDER_XYZTC ) == 0 )
+			setOmeImageSequence( DIMENSION_ORDER_XYZTC );
+		else if( imageSequence.compareTo( VALUE_DIMENSION_ORDER_XYCTZ ) == 0 )
+			setOmeImageSequence( DIMENSION_ORDER_XYCTZ );
+		else if( imageSequence.compareTo( VALUE_DIMENSION_ORDER_XYCZT ) == 0 )
+			setOmeImageSequence( DIMENSION_ORDER_XYCZT );
+		else if( imageSequence.compareTo( VALUE_DIMENSION_ORDER_XYTCZ ) == 0 )
+			setOmeImageSequence( DIMENSION_ORDER_XYTCZ );
+		else if( imageSequence.compareTo( VALUE_DIMENSION_ORDER_XYTZC ) == 0 )
+			setOmeImageSequence( DIMENSION_ORDER_XYTZC );
 	}
 	
 	// --------------------------------------------------------------------------------
@@ -976,19 +976,19 @@ implements OmeImageConstants, IFiveDImageDecoder
 		m_XmlFileWriter.emit( "<Image " );
 		
 		// GUID.
-		m_XmlFileWriter.emitAttribute( "ID" , OmeGuid.generateGUID( 4 ) );
+		m_XmlFileWriter.emitAttribute( ATTR_ID , OmeGuid.generateGUID( 4 ) );
 		
 		// Image name attribute.
-		m_XmlFileWriter.emitAttribute( "Name" , imageName );
+		m_XmlFileWriter.emitAttribute( ATTR_NAME , imageName );
 		
 		// Dimensions (0 = X, 1 = Y, 2 = Z).
-		m_XmlFileWriter.emitAttribute( "PixelSizeX" ,
+		m_XmlFileWriter.emitAttribute( ATTR_PIXELSIZE_X ,
 				getPixelDimension_um( 0 ) );
 		
-		m_XmlFileWriter.emitAttribute( "PixelSizeY" ,
+		m_XmlFileWriter.emitAttribute( ATTR_PIXELSIZE_Y ,
 				getPixelDimension_um( 1 ) );
 		
-		m_XmlFileWriter.emitAttribute( "PixelSizeZ" ,
+		m_XmlFileWriter.emitAttribute( ATTR_PIXELSIZE_Z ,
 				getPixelDimension_um( 2 ) );
 		
 		m_XmlFileWriter.emit( " >" );
@@ -1082,17 +1082,17 @@ implements OmeImageConstants, IFiveDImageDecoder
 			
 			// GUID.
 			m_XmlFileWriter
-					.emitAttribute( "ID" , OmeGuid.generateGUID( 5 ) );
+					.emitAttribute( ATTR_ID , OmeGuid.generateGUID( 5 ) );
 			
 			// Channel name attribute.
 			channelLabel = getChannelLabel( i );
-			m_XmlFileWriter.emitAttribute( "Name" , channelLabel );
+			m_XmlFileWriter.emitAttribute( ATTR_NAME , channelLabel );
 			
 			// Samples per pixel.
 			int pixelType = genericAttributes
 					.getTransformPixelType();
 			// Monochrome channels hold one sample per pixel, whatever the pixel type's byte size.
-			m_XmlFileWriter.emitAttribute( "SamplesPerPixel" ,
+			m_XmlFileWriter.emitAttribute( ATTR_SAMPLES_PER_PIXEL ,
 					1 );
 			
 			// ExWave Attribute, only for numeric labels above 15.
@@ -1104,15 +1104,15 @@ implements OmeImageConstants, IFiveDImageDecoder
 				// attribute out.
 				int exWave = Integer.parseInt( getChannelLabel( channelIndex ) );
 				if( exWave > 15 )
-			    	m_XmlFileWriter.emitAttribute( "ExWave" , exWave );
+			    	m_XmlFileWriter.emitAttribute( ATTR_EX_WAVE , exWave );
 			}
 			catch( NumberFormatException e )
 			{
 			}
 			
 			// PhotometricInterpretation is always monochrome.
-			m_XmlFileWriter.emitAttribute( "PhotometricInterpretation" ,
-			"monochrome" );
+			m_XmlFileWriter.emitAttribute( ATTR_PHOTOMETRIC_INTERP ,
+			VALUE_PHOTOINTERP_MONO );
 			
 			m_XmlFileWriter.emit( ">" );
 			
@@ -1145,16 +1145,16 @@ implements OmeImageConstants, IFiveDImageDecoder
 		{
 			// stack min.
 			m_XmlFileWriter.emit( "<StackMinimum" );
-			m_XmlFileWriter.emitAttribute( "Channel" , i );
-			m_XmlFileWriter.emitAttribute( "Minimum" ,
+			m_XmlFileWriter.emitAttribute( ATTR_CHANNEL , i );
+			m_XmlFileWriter.emitAttribute( ATTR_MINIMUM ,
 					m_MinMaxMean.getChannelMin( i ) );
 			
 			m_XmlFileWriter.emit( "/>" );
 			
 			// stack max.
 			m_XmlFileWriter.emit( "<StackMaximum" );
-			m_XmlFileWriter.emitAttribute( "Channel" , i );
-			m_XmlFileWriter.emitAttribute( "Maximum" ,
+			m_XmlFileWriter.emitAttribute( ATTR_CHANNEL , i );
+			m_XmlFileWriter.emitAttribute( ATTR_MAXIMUM ,
 					m_MinMaxMean.getChannelMax( i ) );
 			
 			m_XmlFileWriter.emit( "/>" );
@@ -1186,10 +1186,10 @@ implements OmeImageConstants, IFiveDImageDecoder
 		m_XmlFileWriter.emit( "<ChannelComponent" );
 		
 		// The guid of the containing pixels object.
-		m_XmlFileWriter.emitAttribute( "Pixels" , pixels.getGUID() );
+		m_XmlFileWriter.emitAttribute( ATTR_PIXELS , pixels.getGUID() );
 		
 		// Channel index.
-		m_XmlFileWriter.emitAttribute( "Index" , channelIndex );
+		m_XmlFileWriter.emitAttribute( ATTR_INDEX , channelIndex );
 		
 		// End channel component.
 		m_XmlFileWriter.emit( " />" );
@@ -1218,36 +1218,36 @@ implements OmeImageConstants, IFiveDImageDecoder
 		m_XmlFileWriter.emit( "<Pixels " );
 		
 		// GUID.
-		m_XmlFileWriter.emitAttribute( "ID" , pixels.getGUID() );
+		m_XmlFileWriter.emitAttribute( ATTR_ID , pixels.getGUID() );
 		
 		// Dimensions.
-		m_XmlFileWriter.emitAttribute( "DimensionOrder" , "XYZCT" );
+		m_XmlFileWriter.emitAttribute( ATTR_DIMENSION_ORDER , VALUE_DIMENSION_ORDER_XYZCT );
 		
 		// Pixeltype.
 		int pixelType = genericAttributes.getTransformPixelType();
 		String omePixelType = convertToOmePixelType( pixelType );
 		// A pixel type with no OME name is emitted as an empty attribute value.
-		m_XmlFileWriter.emitAttribute( "PixelType" , omePixelType );
+		m_XmlFileWriter.emitAttribute( ATTR_PIXEL_TYPE , omePixelType );
 		
 		// Image width.
-		m_XmlFileWriter.emitAttribute( "SizeX" , roi.getWidth() );
+		m_XmlFileWriter.emitAttribute( ATTR_SIZE_X , roi.getWidth() );
 		
 		// Image height.
-		m_XmlFileWriter.emitAttribute( "SizeY" , roi.getHeight() );
+		m_XmlFileWriter.emitAttribute( ATTR_SIZE_Y , roi.getHeight() );
 		
 		// Number of focal planes.
-		m_XmlFileWriter.emitAttribute( "SizeZ" , roi.getNumZSections() );
+		m_XmlFileWriter.emitAttribute( ATTR_SIZE_Z , roi.getNumZSections() );
 		
 		// Number of time points.
-		m_XmlFileWriter.emitAttribute( "SizeT" , roi.getNumTimePoints() );
+		m_XmlFileWriter.emitAttribute( ATTR_SIZE_T , roi.getNumTimePoints() );
 		
 		// Number of channels.
 		m_XmlFileWriter
-				.emitAttribute( "SizeC" , roi.getNumEnabledChannels() );
+				.emitAttribute( ATTR_SIZE_C , roi.getNumEnabledChannels() );
 		
 		// Specifies the endian-ness of the binary data (true=big /
 		// false=little).
-		m_XmlFileWriter.emitAttribute( "BigEndian" , "false" );
+		m_XmlFileWriter.emitAttribute( ATTR_BIG_ENDIAN , VALUE_FALSE );
 		
 		// Finish pixels element.
 		m_XmlFileWriter.emit( " >" );
@@ -1343,7 +1343,7 @@ implements OmeImageConstants, IFiveDImageDecoder
 			// by that name.
 			s_FileFormat = new FileFormat(
 					"com.api.image.formats.OmeImage",
-					"OME (RC2) Image File", ".ome",
+					FILE_FORMAT_NAME, ".ome",
 					new String[] { ".ome" } );
 			
 			// Allow signed 16 bit and float data.

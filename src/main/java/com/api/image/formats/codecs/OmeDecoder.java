@@ -12,6 +12,7 @@ import com.api.image.exception.InvalidRequestForDecoderTypeException;
 import com.api.image.exception.UnsupportedDecoderTypeException;
 import com.api.image.exception.UnsupportedFileFormatException;
 import com.api.image.formats.OmeImage;
+import com.api.image.formats.OmeImageConstants;
 import com.api.image.formats.ome.OmeChannelInfo;
 import com.api.image.formats.ome.OmeFileReader;
 
@@ -108,7 +109,7 @@ public class OmeDecoder extends ImageDecoder
 	    }
 	    
 	    // check if unsupported compression was used
-	    if (m_OmeImage.getPixelCompression() == -1)
+	    if (m_OmeImage.getPixelCompression() == OmeImageConstants.PIXEL_COMPRESSION_UNKNOWN)
 	    {
 	    	throw new UnsupportedFileFormatException();
 	    }
@@ -300,11 +301,11 @@ public class OmeDecoder extends ImageDecoder
 
 	    // Photo Interpretation
 		 {
-		     if (omeChannelInfo.getPhotoInterp() == 0)
+		     if (omeChannelInfo.getPhotoInterp() == OmeImageConstants.PHOTOINTERP_MONO)
 		     {
 		         m_OmeImage.setPhotometricInterpretation(FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_MONOCHROME);
 		     }
-		     else if (omeChannelInfo.getPhotoInterp() == 1)
+		     else if (omeChannelInfo.getPhotoInterp() == OmeImageConstants.PHOTOINTERP_RGB)
 		     {
 		         m_OmeImage.setPhotometricInterpretation(FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_RGB);
 		     }
@@ -392,19 +393,19 @@ public class OmeDecoder extends ImageDecoder
 	    long offsetBytes = ((Long) m_OmeImage.getFrameOffsetVector().elementAt(frameNum)).longValue();
 	    int sizeBytes = ((Integer) m_OmeImage.getFrameSizeVector().elementAt(frameNum)).intValue();
 	    input.skip(offsetBytes);
-		if (m_OmeImage.getPixelCompression() == 0) // Base64
+		if (m_OmeImage.getPixelCompression() == OmeImageConstants.PIXEL_COMPRESSION_NONE) // Base64
 		{
 			Base64.decode(input,pixelData,width,height,m_OmeImage.getXYLineSizeBytes(),false);
 			delegate = true;
 		}
-		else if (m_OmeImage.getPixelCompression() == 1) // Base64 + BZip2
+		else if (m_OmeImage.getPixelCompression() == OmeImageConstants.PIXEL_COMPRESSION_BZIP2) // Base64 + BZip2
 		{
 			// BZip2 and ZLib take the counted data size. Plain Base64 is decoded from width,
 			// height and line size alone.
 			Base64.decodeBzip2(input,pixelData,width,height,m_OmeImage.getXYLineSizeBytes(),false,sizeBytes);
 			delegate = true;
 		}
-		else if (m_OmeImage.getPixelCompression() == 2) // Base64 + ZLib
+		else if (m_OmeImage.getPixelCompression() == OmeImageConstants.PIXEL_COMPRESSION_ZLIB) // Base64 + ZLib
 		{
 			Base64.decodeZLib(input,pixelData,width,height,m_OmeImage.getXYLineSizeBytes(),false,sizeBytes);
 			delegate = true;

@@ -1,6 +1,7 @@
 package com.api.image.formats.ome;
 
 import com.api.image.FiveDImage;
+import com.api.image.formats.OmeImageConstants;
 
 /**
  * Channel Information
@@ -101,22 +102,22 @@ OmeChannelInfo
 	public int 
 	getPhotoInterp()
 	{
-		int type = 0;
+		int type = OmeImageConstants.PHOTOINTERP_MONO;
 		
 		if (m_PhotoInterp != null)
 		{
-			if (m_PhotoInterp.equals("monochrome"))
-				type = 0;
-			else if (m_PhotoInterp.equals("RGB"))
-				type = 1;
-			else if (m_PhotoInterp.equals("ARGB"))
-				type = 2;
-			else if (m_PhotoInterp.equals("CMYK"))
-				type = 3;
-			else if (m_PhotoInterp.equals("HSV"))
-				type = 4;
+			if (m_PhotoInterp.equals(OmeImageConstants.VALUE_PHOTOINTERP_MONO))
+				type = OmeImageConstants.PHOTOINTERP_MONO;
+			else if (m_PhotoInterp.equals(OmeImageConstants.VALUE_PHOTOINTERP_RGB))
+				type = OmeImageConstants.PHOTOINTERP_RGB;
+			else if (m_PhotoInterp.equals(OmeImageConstants.VALUE_PHOTOINTERP_ARGB))
+				type = OmeImageConstants.PHOTOINTERP_ARGB;
+			else if (m_PhotoInterp.equals(OmeImageConstants.VALUE_PHOTOINTERP_CMYK))
+				type = OmeImageConstants.PHOTOINTERP_CMYK;
+			else if (m_PhotoInterp.equals(OmeImageConstants.VALUE_PHOTOINTERP_HSV))
+				type = OmeImageConstants.PHOTOINTERP_HSV;
 			else
-				type = -1; 
+				type = OmeImageConstants.PHOTOINTERP_UNKNOWN; 
 		}
 		
 		return type;

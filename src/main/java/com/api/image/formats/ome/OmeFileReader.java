@@ -2,6 +2,7 @@ package com.api.image.formats.ome;
 
 import com.api.framework.xml.XmlFileReader;
 import com.api.image.formats.OmeImage;
+import com.api.image.formats.OmeImageConstants;
 
 import java.util.Vector;
 
@@ -44,40 +45,40 @@ extends XmlFileReader
 		String p_qName,
 		Attributes atts) throws SAXException
 	{
- 		if (p_qName.equals("OME"))
+ 		if (p_qName.equals(OmeImageConstants.ATTR_OME))
  		{
  			// OME root node found
  			setValidRootNode(true);
  		}
- 		else if(p_qName.equals("Image"))
+ 		else if(p_qName.equals(OmeImageConstants.ATTR_IMAGE))
  		{
  			_setImageAttributes(atts);
  		}
-   		else if (p_qName.equals("Pixels"))
+   		else if (p_qName.equals(OmeImageConstants.ATTR_PIXELS))
    		{
    			_setPixelAttributes(atts);
    		}
-    	else if (p_qName.equals("ChannelInfo"))
+    	else if (p_qName.equals(OmeImageConstants.ATTR_CHANNEL_INFO))
    		{
     		OmeChannelInfo channelInfo = new OmeChannelInfo();
     		m_OmeImage.getChannelInfoVector().add(channelInfo);
     		_setChannelInfoAttributes(atts, channelInfo);
    		}
-    	else if (p_qName.equals("ChannelComponent"))
+    	else if (p_qName.equals(OmeImageConstants.ATTR_CHANNEL_COMPONENT))
    		{
     		OmeChannelInfo channelInfo = 
     			(OmeChannelInfo) m_OmeImage.getChannelInfoVector().lastElement();
     		_setChannelComponentAttributes(atts, channelInfo);
    		}
-    	else if (p_qName.equals("StackMinimum"))
+    	else if (p_qName.equals(OmeImageConstants.ATTR_STACK_MIN))
    		{
     		_setStackMin(atts);
    		}
-    	else if (p_qName.equals("StackMaximum"))
+    	else if (p_qName.equals(OmeImageConstants.ATTR_STACK_MAX))
    		{
     		_setStackMax(atts);
    		}
-    	else if (p_qName.equals("Bin:BinData") || p_qName.equals("BinData"))
+    	else if (p_qName.equals(OmeImageConstants.ATTR_BIN_BINDATA) || p_qName.equals(OmeImageConstants.ATTR_BINDATA))
    		{
     		_setBinDataAttributes(atts);
    		}
@@ -102,11 +103,11 @@ extends XmlFileReader
 			{
 				localName = p_Attr.getQName(i); 
 			}
-			if (localName.equals("DimensionOrder"))
+			if (localName.equals(OmeImageConstants.ATTR_DIMENSION_ORDER))
 			{
 				m_OmeImage.setOmeImageSequence(p_Attr.getValue(i));
 			}
-			else if (localName.equals("PixelType"))		
+			else if (localName.equals(OmeImageConstants.ATTR_PIXEL_TYPE))		
 			{
 				m_OmeImage.setOmePixelType(p_Attr.getValue(i));
 				
@@ -118,23 +119,23 @@ extends XmlFileReader
 				    channelInfo.set5DImage(m_OmeImage);
 				}
 			}
-			else if (localName.equals("SizeX"))		
+			else if (localName.equals(OmeImageConstants.ATTR_SIZE_X))		
 			{
 				m_OmeImage.setImageWidth(Integer.parseInt(p_Attr.getValue(i)));
 			}
-			else if (localName.equals("SizeY"))		
+			else if (localName.equals(OmeImageConstants.ATTR_SIZE_Y))		
 			{
 				m_OmeImage.setImageHeight(Integer.parseInt(p_Attr.getValue(i)));
 			}
-			else if (localName.equals("SizeZ"))		
+			else if (localName.equals(OmeImageConstants.ATTR_SIZE_Z))		
 			{
 				m_OmeImage.setNumZSections(Integer.parseInt(p_Attr.getValue(i)));
 			}
-			else if (localName.equals("SizeT"))		
+			else if (localName.equals(OmeImageConstants.ATTR_SIZE_T))		
 			{
 				m_OmeImage.setNumTimePoints(Integer.parseInt(p_Attr.getValue(i)));
 			}
-			else if (localName.equals("SizeC"))		
+			else if (localName.equals(OmeImageConstants.ATTR_SIZE_C))		
 			{
 				m_OmeImage.setNumChannels(Integer.parseInt(p_Attr.getValue(i)));
 			}
@@ -160,25 +161,25 @@ extends XmlFileReader
 				localName = p_Attr.getQName(i); 
 			}
 			
-			if (localName.equals("Compression"))		
+			if (localName.equals(OmeImageConstants.ATTR_COMPRESSION))		
 			{
 				String compression = p_Attr.getValue(i);
-				if (compression.equalsIgnoreCase("bzip2"))
+				if (compression.equalsIgnoreCase(OmeImageConstants.PIXEL_COMPRESSION_BZIP2_STR))
 				{
-					m_OmeImage.setPixelCompression(1);
+					m_OmeImage.setPixelCompression(OmeImageConstants.PIXEL_COMPRESSION_BZIP2);
 				}
-				else if (compression.equalsIgnoreCase("none"))
+				else if (compression.equalsIgnoreCase(OmeImageConstants.PIXEL_COMPRESSION_NONE_STR))
 				{
-					m_OmeImage.setPixelCompression(0);
+					m_OmeImage.setPixelCompression(OmeImageConstants.PIXEL_COMPRESSION_NONE);
 				}
-				else if (compression.equalsIgnoreCase("zlib"))
+				else if (compression.equalsIgnoreCase(OmeImageConstants.PIXEL_COMPRESSION_ZLIB_STR))
 				{
-					m_OmeImage.setPixelCompression(2);
+					m_OmeImage.setPixelCompression(OmeImageConstants.PIXEL_COMPRESSION_ZLIB);
 				}
 				else
 				{
 					// unknown compression
-					m_OmeImage.setPixelCompression(-1);
+					m_OmeImage.setPixelCompression(OmeImageConstants.PIXEL_COMPRESSION_UNKNOWN);
 				}
 			}
 		}
@@ -201,7 +202,7 @@ extends XmlFileReader
 				localName = p_Attr.getQName(i); 
 			}
 			
-			if ( localName.equals("Index"))	
+			if ( localName.equals(OmeImageConstants.ATTR_INDEX))	
 			{
 				p_Info.m_Index = Integer.parseInt(p_Attr.getValue(i));
 			}
@@ -228,11 +229,11 @@ extends XmlFileReader
 				localName = p_Attr.getQName(i); 
 			}
 			
-			if ( localName.equals("Channel"))	
+			if ( localName.equals(OmeImageConstants.ATTR_CHANNEL))	
 			{
 				channel = Integer.parseInt(p_Attr.getValue(i));
 			}
-			else if ( localName.equals("Minimum") && channel != -1)
+			else if ( localName.equals(OmeImageConstants.ATTR_MINIMUM) && channel != -1)
 			{
 				OmeChannelInfo chInfo = m_OmeImage.getChannelInfoObject(channel);
 				if (chInfo != null)
@@ -263,11 +264,11 @@ extends XmlFileReader
 				localName = p_Attr.getQName(i); 
 			}
 			
-			if ( localName.equals("Channel"))	
+			if ( localName.equals(OmeImageConstants.ATTR_CHANNEL))	
 			{
 				channel = Integer.parseInt(p_Attr.getValue(i));
 			}
-			else if ( localName.equals("Maximum") && channel != -1)
+			else if ( localName.equals(OmeImageConstants.ATTR_MAXIMUM) && channel != -1)
 			{
 				OmeChannelInfo chInfo = m_OmeImage.getChannelInfoObject(channel);
 				if (chInfo != null)
@@ -298,15 +299,15 @@ extends XmlFileReader
 			{
 				localName = p_Attr.getQName(i); 
 			}
-			if (localName.compareTo("ExWave")==0)		
+			if (localName.compareTo(OmeImageConstants.ATTR_EX_WAVE)==0)		
 			{
 				p_Info.m_ExWave = p_Attr.getValue(i);
 			}
-			else if (localName.compareTo("Name")==0)		
+			else if (localName.compareTo(OmeImageConstants.ATTR_NAME)==0)		
 			{
 				p_Info.m_Name = p_Attr.getValue(i);
 			}
-			else if (localName.compareTo("PhotometricInterpretation")==0)		
+			else if (localName.compareTo(OmeImageConstants.ATTR_PHOTOMETRIC_INTERP)==0)		
 			{
 				p_Info.m_PhotoInterp = p_Attr.getValue(i);
 			}
@@ -332,17 +333,17 @@ extends XmlFileReader
 				localName = p_Attr.getQName(i); 
 			}
 			
-			if ( localName.equals("PixelSizeX"))	
+			if ( localName.equals(OmeImageConstants.ATTR_PIXELSIZE_X))	
 			{
 				m_OmeImage.setPixelDimension_um(
 					0,Float.parseFloat(p_Attr.getValue(i)));
 			}
-			else if ( localName.equals("PixelSizeY"))	
+			else if ( localName.equals(OmeImageConstants.ATTR_PIXELSIZE_Y))	
 			{
 				m_OmeImage.setPixelDimension_um(
 					1,Float.parseFloat(p_Attr.getValue(i)));
 			}
-			else if ( localName.equals("PixelSizeZ"))	
+			else if ( localName.equals(OmeImageConstants.ATTR_PIXELSIZE_Z))	
 			{
 				m_OmeImage.setPixelDimension_um(
 					2,Float.parseFloat(p_Attr.getValue(i)));

@@ -1,5 +1,7 @@
 package com.api.image.formats.ome;
 
+import com.api.image.formats.OmeImageConstants;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -32,7 +34,7 @@ public class OmeFileValidator extends DefaultHandler
 	startElement(String uri, String localName, String qName, Attributes attributes) 
 	throws SAXException 
 	{
-		if (qName.compareTo("OME")==0)
+		if (qName.compareTo(OmeImageConstants.ATTR_OME)==0)
 		{
 			m_IsValid = true;
 			throw new SAXException("");
