@@ -10,6 +10,7 @@ import com.api.image.exception.InvalidRequestForDecoderTypeException;
 import com.api.image.exception.UnsupportedDecoderTypeException;
 import com.api.image.exception.UnsupportedFileFormatException;
 import com.api.image.formats.PNGImage;
+import com.api.image.formats.PNGImageConstants;
 import com.api.image.formats.png.IDAT;
 import com.api.image.formats.png.IHDR;
 import com.api.image.formats.png.PNGChunk;
@@ -364,8 +365,8 @@ public class PNGDecoder extends ImageDecoder
             {
                 case URI_DECODER:
                 {
-                    pngHeader = new byte[8];
-                    readFileBytes(8, pngHeader);
+                    pngHeader = new byte[PNGImageConstants.PNG_HEADER_SIZE];
+                    readFileBytes(PNGImageConstants.PNG_HEADER_SIZE, pngHeader);
                     break;
                 }
                 case MEMORY_DECODER:
@@ -377,13 +378,13 @@ public class PNGDecoder extends ImageDecoder
                 case STREAM_DECODER:
                 case SEGMENTED_STREAM_DECODER:
                 {
-                    pngHeader = new byte[8];
-                    readStreamBytes(8, pngHeader);
+                    pngHeader = new byte[PNGImageConstants.PNG_HEADER_SIZE];
+                    readStreamBytes(PNGImageConstants.PNG_HEADER_SIZE, pngHeader);
                     break;
                 }
             }
 
-            m_CurrFileOffset += 8;
+            m_CurrFileOffset += PNGImageConstants.PNG_HEADER_SIZE;
 
             // Is this a valid PNG file?
             if ((pngHeader[0] != (byte)0x89) ||
@@ -538,7 +539,7 @@ public class PNGDecoder extends ImageDecoder
                 // Process the chunk based on the type
                 switch (chunkType)
                 {
-                    case 0x49484452:    // IHDR
+                    case PNGImageConstants.PNG_CHUNK_IHDR:    // IHDR
                         pngChunk = new IHDR(chunkLength, chunkType, chunkData, chunkCRC);
 
                         // Parse the chunk data
@@ -557,7 +558,7 @@ public class PNGDecoder extends ImageDecoder
                         _setPhotoInterp(m_PngImage.getHeaderChunk().getColorType());
                         break;
 
-                    case 0x67414D41:    // gAMA
+                    case PNGImageConstants.PNG_CHUNK_GAMA:    // gAMA
                         pngChunk = new gAMA(chunkLength, chunkType, chunkData, chunkCRC);
 
                         // Parse the chunk data
@@ -567,7 +568,7 @@ public class PNGDecoder extends ImageDecoder
                         chunks.add(pngChunk);
                         break;
 
-                    case 0x6348524D:    // cHRM
+                    case PNGImageConstants.PNG_CHUNK_CHRM:    // cHRM
                         pngChunk = new cHRM(chunkLength, chunkType, chunkData, chunkCRC);
 
                         // Parse the chunk data
@@ -577,14 +578,14 @@ public class PNGDecoder extends ImageDecoder
                         chunks.add(pngChunk);
                         break;
 
-                    case 0x504C5445:    // PLTE
+                    case PNGImageConstants.PNG_CHUNK_PLTE:    // PLTE
                         pngChunk = new PNGChunk(chunkLength, chunkType, chunkData, chunkCRC);
 
                         // Add the chunk to the vector
                         chunks.add(pngChunk);
                         break;
 
-                    case 0x49444154:    // IDAT
+                    case PNGImageConstants.PNG_CHUNK_IDAT:    // IDAT
                         pngChunk = new IDAT(chunkLength, chunkType, chunkData, chunkCRC);
 
                         // Parse the chunk data
@@ -597,7 +598,7 @@ public class PNGDecoder extends ImageDecoder
                         dataChunks.add(pngChunk);
                         break;
 
-                    case 0x49454E44:    // IEND
+                    case PNGImageConstants.PNG_CHUNK_IEND:    // IEND
                         // Set the flag to signal end of file
                         readChunks = false;
                         break;
@@ -692,7 +693,7 @@ public class PNGDecoder extends ImageDecoder
 
         // Set the number of channels
         numChannels = 1;
-        if ((colorType & 0x02) > 0)
+        if ((colorType & PNGImageConstants.IHDR_COLOR_TYPE_COLOR) > 0)
         {
             // Color (bit 1 set)
             numChannels = 3;

@@ -1,6 +1,7 @@
 package com.api.image.formats.png;
 
 import com.api.framework.util.InterfaceByteArrayIO;
+import com.api.image.formats.PNGImageConstants;
 
 import java.io.IOException;
 
@@ -128,7 +129,7 @@ public class IHDR
       // (type 4) gives 1.
       int l_SamplesPerPixel = 1;
       // bit 2 of the color type marks a color image
-      if ((m_ColorType & 2) > 0) {
+      if ((m_ColorType & PNGImageConstants.IHDR_COLOR_TYPE_COLOR) > 0) {
          l_SamplesPerPixel = 3;
       }
       return l_SamplesPerPixel;
@@ -144,11 +145,11 @@ public class IHDR
       StringBuffer l_SB = new StringBuffer();
       boolean l_Set = false;
       // color type bits: 1 = palette, 2 = color, 4 = alpha
-      if ((m_ColorType & 1) > 0) {
+      if ((m_ColorType & PNGImageConstants.IHDR_COLOR_TYPE_PALETTE) > 0) {
          l_SB.append("Palette");
          l_Set = true;
       }
-      if ((m_ColorType & 2) > 0) {
+      if ((m_ColorType & PNGImageConstants.IHDR_COLOR_TYPE_COLOR) > 0) {
          if (l_Set) {
             l_SB.append(" | ");
          }
@@ -160,7 +161,7 @@ public class IHDR
          }
          l_SB.append("Grayscale");
       }
-      if ((m_ColorType & 4) > 0) {
+      if ((m_ColorType & PNGImageConstants.IHDR_COLOR_TYPE_ALPHA) > 0) {
          l_SB.append(" | Alpha");
       }
       return l_SB.toString();
@@ -180,10 +181,10 @@ public class IHDR
 
    public String getInterlaceAsString() {
       String l_Method = null;
-      if (m_InterlaceMethod == 0) {
+      if (m_InterlaceMethod == PNGImageConstants.IHDR_INTERLACE_NONE) {
          l_Method = "No Interlace";
       }
-      else if (m_InterlaceMethod == 1) {
+      else if (m_InterlaceMethod == PNGImageConstants.IHDR_INTERLACE_ADAM7) {
          l_Method = "Adam7 Interlace";
       }
       else {
