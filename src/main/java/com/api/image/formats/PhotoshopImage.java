@@ -85,7 +85,7 @@ public class PhotoshopImage extends FiveDImage implements PhotoshopImageConstant
 		try
 		{
 			// Intialize the decoder attributes and register it.
-			s_FileFormat = new FileFormat ("com.api.image.formats.PhotoshopImage", "Photoshop Image File", ".psd", new String[] {".psd"});
+			s_FileFormat = new FileFormat ("com.api.image.formats.PhotoshopImage", FILE_FORMAT_NAME, ".psd", new String[] {".psd"});
 			s_FileFormat.setDataFormat (false);
 			s_FileFormat.setPictureFormat (true);
 			s_FileFormat.setReadable (true);
@@ -421,7 +421,7 @@ public class PhotoshopImage extends FiveDImage implements PhotoshopImageConstant
 			
 			 
 			// The image must be an RGB image.  Set color mode.
-		     setMode(3);
+		     setMode(PS_COLORMODE_RGB);
 			
 			     setProgressBusy(false);
 		         setProgressPercentDone(0);
@@ -431,7 +431,7 @@ public class PhotoshopImage extends FiveDImage implements PhotoshopImageConstant
 		 		_createPopulatedFileHeader(3, 8);
 		 		// The header is always 26 bytes: 4-byte signature, version at 4, six zero bytes at
 		 		// 6..11, channels at 12, height at 14, width at 18, depth at 22 and mode at 24.
-		 		bos.write (m_FileHeaderBuffer, 0, 26);
+		 		bos.write (m_FileHeaderBuffer, 0, PS_HEADER_SIZE);
 		 		setProgressPercentDone(10);
 		 		
 		 		// Create PhotoshopTM color mode data.
@@ -455,7 +455,7 @@ public class PhotoshopImage extends FiveDImage implements PhotoshopImageConstant
 		 		byte [] byteHex8 = new byte[8];
 		 		// Compression 0 means raw pixel data; only the first two bytes of the 8-byte
 		 		// scratch buffer are written.
-		 		m_ByteArrayIO.writeUShort(0,0,byteHex8);
+		 		m_ByteArrayIO.writeUShort(PS_COMPRESSION_NONE,0,byteHex8);
 		 		bos.write (byteHex8, 0, 2);
 		
 		       
@@ -499,7 +499,7 @@ public class PhotoshopImage extends FiveDImage implements PhotoshopImageConstant
 			
 			// The image must be an RGB image.  Set color mode.
 		     setNumChannels(3);
-		     setMode(3);
+		     setMode(PS_COLORMODE_RGB);
 		     // Mode 3 gives three channels labelled R, G and B with red, green and blue colours;
 		     // both values must already be set when the header is built.
 		     _updateChannelsFromMode();
@@ -527,7 +527,7 @@ public class PhotoshopImage extends FiveDImage implements PhotoshopImageConstant
 			
 	        // Create PhotoshopTM file header
 			_createPopulatedFileHeader(3, 8);
-			bos.write (m_FileHeaderBuffer, 0, 26);
+			bos.write (m_FileHeaderBuffer, 0, PS_HEADER_SIZE);
 			setProgressPercentDone(10);
 			
 			// Create PhotoshopTM color mode data.
@@ -671,23 +671,23 @@ public class PhotoshopImage extends FiveDImage implements PhotoshopImageConstant
 	private void _createPopulatedFileHeader (int numChannels, int numPixelBits)
 	{
 		// Create byte array to store the file header.
-		m_FileHeaderBuffer = new byte[26];
+		m_FileHeaderBuffer = new byte[PS_HEADER_SIZE];
 
 		// Set the array to 0x0.
-		for (int i = 0; i < 26; i++ )
+		for (int i = 0; i < PS_HEADER_SIZE; i++ )
 			m_FileHeaderBuffer[i] = 0x0;
 
 		// Write the the file header.
-		InterfaceByteArrayIO.writeString ("8BPS", 0, m_FileHeaderBuffer);
-		m_ByteArrayIO.writeUShort (1, 4, m_FileHeaderBuffer);
-		m_ByteArrayIO.writeUShort (0, 6, m_FileHeaderBuffer);
+		InterfaceByteArrayIO.writeString (PS_HDR_SIGNATURE_VALUE, PS_HDR_SIGNATURE_OFFSET, m_FileHeaderBuffer);
+		m_ByteArrayIO.writeUShort (PS_HDR_VERSION_VALUE, PS_HDR_VERSION_OFFSET, m_FileHeaderBuffer);
+		m_ByteArrayIO.writeUShort (0, PS_HDR_RESERVED_OFFSET, m_FileHeaderBuffer);
 		m_ByteArrayIO.writeUShort (0, 8, m_FileHeaderBuffer);
 		m_ByteArrayIO.writeUShort (0, 10, m_FileHeaderBuffer);
-		m_ByteArrayIO.writeUShort (numChannels, 12, m_FileHeaderBuffer);
-		m_ByteArrayIO.writeInt (this.getImageHeight(), 14, m_FileHeaderBuffer);
-		m_ByteArrayIO.writeInt (this.getImageWidth(), 18, m_FileHeaderBuffer);
-		m_ByteArrayIO.writeUShort (numPixelBits, 22, m_FileHeaderBuffer);
-		m_ByteArrayIO.writeUShort (this.getMode(), 24, m_FileHeaderBuffer);
+		m_ByteArrayIO.writeUShort (numChannels, PS_HDR_CHANNELS_OFFSET, m_FileHeaderBuffer);
+		m_ByteArrayIO.writeInt (this.getImageHeight(), PS_HDR_ROWS_OFFSET, m_FileHeaderBuffer);
+		m_ByteArrayIO.writeInt (this.getImageWidth(), PS_HDR_COLUMNS_OFFSET, m_FileHeaderBuffer);
+		m_ByteArrayIO.writeUShort (numPixelBits, PS_HDR_DEPTH_OFFSET, m_FileHeaderBuffer);
+		m_ByteArrayIO.writeUShort (this.getMode(), PS_HDR_MODE_OFFSET, m_FileHeaderBuffer);
 	} // END: _createPopulatedFileHeader --------------------------------------------------------------
 
 
@@ -752,7 +752,7 @@ public class PhotoshopImage extends FiveDImage implements PhotoshopImageConstant
 		if (img != null)
 		{
 			// Write compresssion mode
-			m_ByteArrayIO.writeUShort(0,0,byteHex8);
+			m_ByteArrayIO.writeUShort(PS_COMPRESSION_NONE,0,byteHex8);
 			bos.write (byteHex8, 0, 2);
 			
 			Raster raster = img.getData();
@@ -868,23 +868,23 @@ public class PhotoshopImage extends FiveDImage implements PhotoshopImageConstant
 
 			if (raf != null)
 			{
-				byte [] byteArray = new byte[26];
-				raf.readFully(byteArray, 0, 26);
+				byte [] byteArray = new byte[PS_HEADER_SIZE];
+				raf.readFully(byteArray, 0, PS_HEADER_SIZE);
 
 				String sig;
 				short ver;
 				
 				ByteArrayIOSwapped byteArrayIO = new ByteArrayIOSwapped();
 				
-				sig = InterfaceByteArrayIO.readString(0, byteArray, 4);
+				sig = InterfaceByteArrayIO.readString(PS_HDR_SIGNATURE_OFFSET, byteArray, 4);
 				// This reads the version through m_ByteArrayIO, not the local byteArrayIO created
 				// above, so the byte order used depends on whatever writer the object currently
 				// holds.
-				ver = m_ByteArrayIO.readShort(4, byteArray);
+				ver = m_ByteArrayIO.readShort(PS_HDR_VERSION_OFFSET, byteArray);
 				
 				// Only the signature and a version of 1 are checked; the rest of the 26 header
 				// bytes are read but not checked.
-				if ("8BPS".compareTo(sig) == 0 && ver == 1)
+				if (PS_HDR_SIGNATURE_VALUE.compareTo(sig) == 0 && ver == PS_HDR_VERSION_VALUE)
 				{
 					retVal = true;
 				}
@@ -924,10 +924,10 @@ public class PhotoshopImage extends FiveDImage implements PhotoshopImageConstant
 		// untouched.
 		switch (m_Mode)
 		{
-			case 3:
+			case PS_COLORMODE_RGB:
 				_setChannels(3);
 				break;
-			case 1:
+			case PS_COLORMODE_GRAYSCALE:
 				_setChannels(1);
 				break;
 		}

@@ -12,6 +12,7 @@ import com.api.image.exception.InvalidRequestForDecoderTypeException;
 import com.api.image.exception.UnsupportedDecoderTypeException;
 import com.api.image.exception.UnsupportedFileFormatException;
 import com.api.image.formats.PhotoshopImage;
+import com.api.image.formats.PhotoshopImageConstants;
 import com.api.image.formats.photoshop.ImageResourceBlock;
 
 import java.awt.Color;
@@ -134,7 +135,7 @@ public class PhotoshopDecoder extends ImageDecoder {
                     _readImageData();
 
                     //-- Setup the channels info in the image. RGB
-                    if (m_PhotoshopImage.getMode() == 3) {
+                    if (m_PhotoshopImage.getMode() == PhotoshopImageConstants.PS_COLORMODE_RGB) {
                         //-- Image has RGB channels
                         m_PhotoshopImage.setChannelLabel(0, "R");
                         m_PhotoshopImage.setChannelLabel(1, "G");
@@ -150,7 +151,7 @@ public class PhotoshopDecoder extends ImageDecoder {
                             m_PhotoshopImage.setChannelEnabled(i, true);
                         }
                     }  //-- Setup the channels info in the image. Monochrome
-                    else if (m_PhotoshopImage.getMode() == 1) {
+                    else if (m_PhotoshopImage.getMode() == PhotoshopImageConstants.PS_COLORMODE_GRAYSCALE) {
                         //-- Image has a single gray channel
                         m_PhotoshopImage.setChannelLabel(0, "Gray");
                         m_PhotoshopImage.setDefaultChannelColor(0, Color.white);
@@ -168,7 +169,7 @@ public class PhotoshopDecoder extends ImageDecoder {
     }
 
     private void _readPSDHeader() throws ErrorProcessingFileException, FailedToAllocateMemoryException, InvalidFileFormatException, InvalidRequestForDecoderTypeException, UnsupportedFileFormatException {
-        final int HEADER_BYTE_SIZE = 26;
+        final int HEADER_BYTE_SIZE = PhotoshopImageConstants.PS_HEADER_SIZE;
         byte[] headerBuffer = null;
         switch (getDecoderType()) {
             case URI_DECODER: {
@@ -190,29 +191,29 @@ public class PhotoshopDecoder extends ImageDecoder {
 
         m_CurrFileOffset = HEADER_BYTE_SIZE;  // After reading header
         InterfaceByteArrayIO byteArrayIO = m_PhotoshopImage.getByteArrayIOObject();
-        String fileTypeStr = InterfaceByteArrayIO.readString(0, headerBuffer, 4);
-        boolean signatureOK = "8BPS".compareTo(fileTypeStr) == 0;
+        String fileTypeStr = InterfaceByteArrayIO.readString(PhotoshopImageConstants.PS_HDR_SIGNATURE_OFFSET, headerBuffer, 4);
+        boolean signatureOK = PhotoshopImageConstants.PS_HDR_SIGNATURE_VALUE.compareTo(fileTypeStr) == 0;
         if (signatureOK) {
 
-            short version = byteArrayIO.readShort(4, headerBuffer);
-            if (version != 1) {
+            short version = byteArrayIO.readShort(PhotoshopImageConstants.PS_HDR_VERSION_OFFSET, headerBuffer);
+            if (version != PhotoshopImageConstants.PS_HDR_VERSION_VALUE) {
                 byteArrayIO = m_PhotoshopImage.getByteArrayIOObject();
-                version = byteArrayIO.readShort(4, headerBuffer);
-                if (version != 1) {
+                version = byteArrayIO.readShort(PhotoshopImageConstants.PS_HDR_VERSION_OFFSET, headerBuffer);
+                if (version != PhotoshopImageConstants.PS_HDR_VERSION_VALUE) {
                     throw new InvalidFileFormatException("Not a valid Photoshop File");
                 }
             }
-            m_PhotoshopImage.setNumLayeredChannels(byteArrayIO.readShort(12, headerBuffer));
-            m_PhotoshopImage.setImageHeight(byteArrayIO.readInt(14, headerBuffer));
-            m_PhotoshopImage.setImageWidth(byteArrayIO.readInt(18, headerBuffer));
-            m_PhotoshopImage.setPixelDepth(byteArrayIO.readShort(22, headerBuffer));
-            m_PhotoshopImage.setMode(byteArrayIO.readShort(24, headerBuffer));
+            m_PhotoshopImage.setNumLayeredChannels(byteArrayIO.readShort(PhotoshopImageConstants.PS_HDR_CHANNELS_OFFSET, headerBuffer));
+            m_PhotoshopImage.setImageHeight(byteArrayIO.readInt(PhotoshopImageConstants.PS_HDR_ROWS_OFFSET, headerBuffer));
+            m_PhotoshopImage.setImageWidth(byteArrayIO.readInt(PhotoshopImageConstants.PS_HDR_COLUMNS_OFFSET, headerBuffer));
+            m_PhotoshopImage.setPixelDepth(byteArrayIO.readShort(PhotoshopImageConstants.PS_HDR_DEPTH_OFFSET, headerBuffer));
+            m_PhotoshopImage.setMode(byteArrayIO.readShort(PhotoshopImageConstants.PS_HDR_MODE_OFFSET, headerBuffer));
             _updateChannelsFromMode();
 
             // Only grayscale (1) and RGB (3) images with 8 or 16 bit depth are supported
             boolean supportedFileFormat = false;
-            if (((m_PhotoshopImage.getMode() == 1) ||
-                    (m_PhotoshopImage.getMode() == 3)) && ((m_PhotoshopImage.getDepth() == 8) || (m_PhotoshopImage.getDepth() == 16))) {
+            if (((m_PhotoshopImage.getMode() == PhotoshopImageConstants.PS_COLORMODE_GRAYSCALE) ||
+                    (m_PhotoshopImage.getMode() == PhotoshopImageConstants.PS_COLORMODE_RGB)) && ((m_PhotoshopImage.getDepth() == 8) || (m_PhotoshopImage.getDepth() == 16))) {
                 supportedFileFormat = true;
                 m_PhotoshopImage.setCurrentZSection(0);
             }
@@ -227,12 +228,12 @@ public class PhotoshopDecoder extends ImageDecoder {
 
     private void _updateChannelsFromMode() {
         switch (m_PhotoshopImage.getMode()) {
-            case 1: {
+            case PhotoshopImageConstants.PS_COLORMODE_GRAYSCALE: {
                 // Grayscale
                 _setChannels(1);
                 break;
             }
-            case 3: {
+            case PhotoshopImageConstants.PS_COLORMODE_RGB: {
                 // RGB
                 _setChannels(3);
                 break;
@@ -278,7 +279,7 @@ public class PhotoshopDecoder extends ImageDecoder {
             }
             case MEMORY_DECODER: {
                 buffer = getMemoryBuffer();
-                colorModeDataLength = byteArrayIO.readInt((int) 26, buffer);
+                colorModeDataLength = byteArrayIO.readInt((int) PhotoshopImageConstants.PS_COLOR_MODE_OFFSET, buffer);
                 break;
             }
             case STREAM_DECODER:
@@ -472,7 +473,7 @@ public class PhotoshopDecoder extends ImageDecoder {
         m_PhotoshopImage.setPixelDataSize(imageDataSize);
 
         // RLE compressed: read the table of compressed line sizes
-        if (compressionMode == 1) {
+        if (compressionMode == PhotoshopImageConstants.PS_COMPRESSION_RLE) {
             buffer = new byte[2];
             totalLines = m_PhotoshopImage.getImageHeight() * m_PhotoshopImage.getNumChannels();
             int totalBytesForTable = totalLines * 2;
@@ -529,7 +530,7 @@ public class PhotoshopDecoder extends ImageDecoder {
         }
 
         // Only raw (0) and RLE (1) compression are supported
-        if (!((compressionMode == 0) | (compressionMode == 1))) {
+        if (!((compressionMode == PhotoshopImageConstants.PS_COMPRESSION_NONE) | (compressionMode == PhotoshopImageConstants.PS_COMPRESSION_RLE))) {
             throw new UnsupportedFileFormatException();
         }
     }
@@ -538,11 +539,11 @@ public class PhotoshopDecoder extends ImageDecoder {
     public boolean readPixelData(int frameIndex, int timeIndex, int zIndex, int startLine, int endLine, byte[] dataBuffer)
             throws InvalidRequestForDecoderTypeException, IOException, UnsupportedDecoderTypeException {
         boolean res = false;
-        final int NO_DECOMPRESSION_REQUIRED = 0;
+        final int NO_DECOMPRESSION_REQUIRED = PhotoshopImageConstants.PS_COMPRESSION_NONE;
 
         // Modes: 3 = RGB, 1 = grayscale
-        if ((((m_PhotoshopImage.getMode() == 3) ||
-                (m_PhotoshopImage.getMode() == 1)) && (m_PhotoshopImage.getCompression() == NO_DECOMPRESSION_REQUIRED))) {
+        if ((((m_PhotoshopImage.getMode() == PhotoshopImageConstants.PS_COLORMODE_RGB) ||
+                (m_PhotoshopImage.getMode() == PhotoshopImageConstants.PS_COLORMODE_GRAYSCALE)) && (m_PhotoshopImage.getCompression() == NO_DECOMPRESSION_REQUIRED))) {
             int frameSizeInBytes = m_PhotoshopImage.getXYFrameSizeBytes();
             long frameOffsetInBytes = m_PhotoshopImage.getPixelDataOffset();
             long frameNumberOffset = frameIndex * frameSizeInBytes;
@@ -597,8 +598,8 @@ public class PhotoshopDecoder extends ImageDecoder {
                     break;
                 }
             }
-        } else if (((m_PhotoshopImage.getMode() == 3) ||
-                (m_PhotoshopImage.getMode() == 1)) && (m_PhotoshopImage.getCompression() == 1)) {
+        } else if (((m_PhotoshopImage.getMode() == PhotoshopImageConstants.PS_COLORMODE_RGB) ||
+                (m_PhotoshopImage.getMode() == PhotoshopImageConstants.PS_COLORMODE_GRAYSCALE)) && (m_PhotoshopImage.getCompression() == PhotoshopImageConstants.PS_COMPRESSION_RLE)) {
             int yLine = 0;
             int xDimension = m_PhotoshopImage.getImageWidth();
             int lineLengthBytes = 0;

@@ -40,15 +40,15 @@ implements PhotoshopImageConstants
 		int numRead = 0;
 		ImageResourceBlock irb = null;
 		
-		String type = p_IO.readString(pOffset+0, p_Buf, 4);
+		String type = p_IO.readString(pOffset+PS_IMAGE_RESOURCE_OSTYPE_OFFSET, p_Buf, 4);
 		numRead += 4;
-		if (type.compareTo("8BIM") == 0)
+		if (type.compareTo(PS_IMAGE_RESOURCE_TYPE_VALUE) == 0)
 		{
-			short id = p_IO.readShort(pOffset+4, p_Buf);
+			short id = p_IO.readShort(pOffset+PS_IMAGE_RESOURCE_ID_OFFSET, p_Buf);
 			numRead += 2;
 			switch (id)
 			{
-				case 1005:
+				case IRB_1005:
 					irb = new ResolutionInfoResourceBlock();
 		  			break;
 			    default:
@@ -74,7 +74,7 @@ implements PhotoshopImageConstants
 		
 		// Skip type and ID, then the name
 		numRead += 6;
-		int dataLen = p_IO.readByte(pOffset+6, p_Buf) + 1;
+		int dataLen = p_IO.readByte(pOffset+PS_IMAGE_RESOURCE_NAME_LEN_OFFSET, p_Buf) + 1;
 		if ((dataLen & 1) == 1) dataLen++;	// extra padding
 		numRead += dataLen;
 		

@@ -51,8 +51,8 @@ extends ImageResourceBlock
 	private void 
 	_init()
 	{
-		m_ID = 1005; 
-		m_Type = "8BIM";
+		m_ID = IRB_1005; 
+		m_Type = PS_IMAGE_RESOURCE_TYPE_VALUE;
 		m_ValidSize = DATA_SIZE;
 		
 		m_HorizResUpper = DEFAULT_RESOLUTION;
