@@ -812,7 +812,7 @@ public class TiffDecoder
 	    							((MolecularDynamicsGelData)customImageDataObject).setSampleInfoString(ifdEntry.getValueAsString());
 	    						}
 	    						
-	    						if(tiffFrame.getFilename().indexOf(" STANDARD ") != -1) 
+	    						if(tiffFrame.getFilename().indexOf(MolecularDynamicsGelData.STANDARD_NAME) != -1) 
 	    						{
 	    							customImageType = 3;	    							
 	    							_getMDDataObject(customImageDataObject).setStandardChannel(true);
@@ -1041,7 +1041,7 @@ public class TiffDecoder
 			
 			// Float pixel data format needs conversion
 			if(mdGelData != null)
-				if(mdGelData.getPixelDataFormat() == 2) 
+				if(mdGelData.getPixelDataFormat() == MolecularDynamicsGelData.PIXEL_FORMAT_SQUARE_ROOT_DATA) 
 					copyBlocks = false;
 		}
 		
@@ -2287,7 +2287,7 @@ public class TiffDecoder
 		}
 		
 		// Float pixel data format uses the MD float destination type
-		if(mdGelData.getPixelDataFormat() == 2)
+		if(mdGelData.getPixelDataFormat() == MolecularDynamicsGelData.PIXEL_FORMAT_SQUARE_ROOT_DATA)
 		{
 			m_TiffImage.setDestinationDataType(7);
 		}

@@ -552,7 +552,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
                                     ((MolecularDynamicsGelData)gelData).setSampleInfoString(ifdEntry.getValueAsString());
                                 }
                                 //-- If this is the standard and it has not already been set up for, do it here.
-                                if (frame.getFilename().indexOf(" STANDARD ") != -1){
+                                if (frame.getFilename().indexOf(MolecularDynamicsGelData.STANDARD_NAME) != -1){
                                     customImageType = 3;
                                     _getMDDataObject(gelData).setStandardChannel(true);
                                 }
@@ -730,7 +730,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
 
         if (m_OldTiffImage.getCustomTiffImageType() == 3){
             mdGelData = (MolecularDynamicsGelData)tiffFrame.getCustomImageDataObject();
-            if ((mdGelData != null) && (mdGelData.getPixelDataFormat() == 2)){
+            if ((mdGelData != null) && (mdGelData.getPixelDataFormat() == MolecularDynamicsGelData.PIXEL_FORMAT_SQUARE_ROOT_DATA)){
                 isMDDataScaled = true;
             }
         }
@@ -1638,7 +1638,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
         }
 
         //-- Scaled data is decoded into floating point data
-        if (gelData.getPixelDataFormat() == 2){
+        if (gelData.getPixelDataFormat() == MolecularDynamicsGelData.PIXEL_FORMAT_SQUARE_ROOT_DATA){
             m_OldTiffImage.setDestinationDataType(7);
         }
 
