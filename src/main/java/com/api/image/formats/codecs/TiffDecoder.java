@@ -377,7 +377,7 @@ public class TiffDecoder
                              	       UnsupportedFileFormatException
 	{
 		boolean                returnStatus    			= true;
-		byte[]                 fieldBuffer     			= new byte[12];
+		byte[]                 fieldBuffer     			= new byte[TiffImageConstants.TIFF_IFD_ENTRY_SIZE];
 		byte[]                 elementBuffer   			= new byte[4];
 		boolean                fatalError      			= false;
 		boolean                skipField       			= false;
@@ -388,7 +388,7 @@ public class TiffDecoder
 		short                  numEntries;
 		int[]                  czt;
 		Object                 customImageDataObject 	= null;
-		int                    customImageType       	= 0;
+		int                    customImageType       	= TiffImageConstants.CUSTOM_IMAGE_TYPE_NONE;
 		InterfaceByteArrayIO   byteArrayIO             	= m_TiffImage.getByteArrayIOObject();
 		Set<Long>              visitedIFDOffsets        = new HashSet<Long>();
 		
@@ -454,19 +454,19 @@ public class TiffDecoder
 		        {
 			        case URI_DECODER: 
 			        	
-			        	readFileBytes(m_CurrFileOffset, 12, fieldBuffer);
+			        	readFileBytes(m_CurrFileOffset, TiffImageConstants.TIFF_IFD_ENTRY_SIZE, fieldBuffer);
 		
 			            break;
 			            
 			        case MEMORY_DECODER:
 
-			        	readMemoryBytes((int)m_CurrFileOffset, 12, fieldBuffer);
+			        	readMemoryBytes((int)m_CurrFileOffset, TiffImageConstants.TIFF_IFD_ENTRY_SIZE, fieldBuffer);
 			            
 			            break;
 			            
 			        case SEGMENTED_STREAM_DECODER:
 			        	
-			        	readStreamBytes(12, fieldBuffer);
+			        	readStreamBytes(TiffImageConstants.TIFF_IFD_ENTRY_SIZE, fieldBuffer);
 		
 			            break;
 			            
@@ -475,24 +475,24 @@ public class TiffDecoder
 		                throw(new UnsupportedDecoderTypeException("_readIFD() - This method does not support reading via streams"));
 		        }
 
-				m_CurrFileOffset += 12;
+				m_CurrFileOffset += TiffImageConstants.TIFF_IFD_ENTRY_SIZE;
 				
 				if(!skipField)
 				{
-					int    tag       = byteArrayIO.readUShort(0, fieldBuffer);
-					int    fieldType = byteArrayIO.readUShort(2, fieldBuffer);
-					int    numVals   = byteArrayIO.readInt(   4, fieldBuffer);
+					int    tag       = byteArrayIO.readUShort(TiffImageConstants.TIFF_IFD_TAG_OFFSET, fieldBuffer);
+					int    fieldType = byteArrayIO.readUShort(TiffImageConstants.TIFF_IFD_TYPE_OFFSET, fieldBuffer);
+					int    numVals   = byteArrayIO.readInt(   TiffImageConstants.TIFF_IFD_NUM_VALUES_OFFSET, fieldBuffer);
 					
-					InterfaceByteArrayIO.copyBytes(8, fieldBuffer, elementBuffer, 4);
+					InterfaceByteArrayIO.copyBytes(TiffImageConstants.TIFF_IFD_VALUE_OFFSET, fieldBuffer, elementBuffer, 4);
 	
 	
 					boolean validType;
 					
 					switch(fieldType) 
 					{
-						case 1: case 2: case 3: case 4: case 5:
-						case 6:	case 7: case 8:	case 9: case 10:
-						case 11: case 12:
+						case TiffImageConstants.TIFF_TYPE_BYTE: case TiffImageConstants.TIFF_TYPE_ASCII: case TiffImageConstants.TIFF_TYPE_SHORT: case TiffImageConstants.TIFF_TYPE_LONG: case TiffImageConstants.TIFF_TYPE_RATIONAL:
+						case TiffImageConstants.TIFF_TYPE_SBYTE:	case TiffImageConstants.TIFF_TYPE_UNDEFINED: case TiffImageConstants.TIFF_TYPE_SSHORT:	case TiffImageConstants.TIFF_TYPE_SLONG: case TiffImageConstants.TIFF_TYPE_SRATIONAL:
+						case TiffImageConstants.TIFF_TYPE_FLOAT: case TiffImageConstants.TIFF_TYPE_DOUBLE:
 							validType = true;
 							break;
 							
@@ -515,7 +515,7 @@ public class TiffDecoder
 	                	switch(tag) 
 	                    {
 	                    
-	                    	case 255:
+	                    	case TiffImageConstants.TIFF_TAG_SUBFILE_TYPE:
 
 	            				int val = ifdEntry.getValueAsInt();
 	            				
@@ -540,7 +540,7 @@ public class TiffDecoder
 	            				
 	            				break;
 	            				
-	                    	case 256:
+	                    	case TiffImageConstants.TIFF_TAG_IMAGE_WIDTH:
 	    						if (tiffFrame == null) 
 	    						{
 	            					frameNumber++;
@@ -563,31 +563,31 @@ public class TiffDecoder
 	    						
 	                    		break;
 	                    		
-	                    	case 257:
+	                    	case TiffImageConstants.TIFF_TAG_IMAGE_LENGTH:
 	    						int height = ifdEntry.getValueAsInt();
 	    						tiffFrame.setImageHeight(height);
 	    						break;
 	                    		
-	                    	case 262:
+	                    	case TiffImageConstants.TIFF_TAG_PHOTOMETRIC_INTERP:
 	    						int val2 = ifdEntry.getValueAsInt();
 	    						tiffFrame.setPhotometricInterpretationByTagValue(val2);
 	    						break;
 	    						
-	                    	case 258: 
+	                    	case TiffImageConstants.TIFF_TAG_BITS_PER_SAMPLE: 
 	    						int val3 = ifdEntry.getValueAsInt();
 	    						tiffFrame.setBitsPerSample(val3); 
 	    						break;
 	    						
-	                    	case 259: 
+	                    	case TiffImageConstants.TIFF_TAG_COMPRESSION: 
 	    						tiffFrame.setCompression(ifdEntry.getValueAsInt()); 
 	    						break;
 	                    		
-	                    	case 277:
+	                    	case TiffImageConstants.TIFF_TAG_SAMPLES_PER_PIXEL:
 	    						int val4 = ifdEntry.getValueAsInt();
 	    						tiffFrame.setSamplesPerPixel(val4);
 	    						break;
 	                    		
-	                    	case 254:
+	                    	case TiffImageConstants.TIFF_TAG_NEW_SUBFILE_TYPE:
 	    						int fileType = ifdEntry.getValueAsInt();
 	    						if(fileType == 0	|| fileType == 12) 
 	    						{
@@ -611,107 +611,107 @@ public class TiffDecoder
 	    						}
 	    						break;
 	    						
-	                    	case 269: 
+	                    	case TiffImageConstants.TIFF_TAG_DOCUMENT_NAME: 
 	    						tiffFrame.setDocumentName(ifdEntry.getValueAsString());
 	    						break;
 	
-	                    	case 270:
+	                    	case TiffImageConstants.TIFF_TAG_IMAGE_DESCRIPTION:
 	    						String desc = ifdEntry.getValueAsString();
 	    						tiffFrame.setImageDescription(desc);
 	
 	    						if (desc.indexOf("<softWoRx >") != -1)	
 	    						{
 	    							// Applied Precision image type
-	    							customImageType = 1;
+	    							customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_APPLIED_PRECISION_DV;
 	    						}
 	    						
 	    						break;
 	    						
 	    
-	                    	case 273: 
+	                    	case TiffImageConstants.TIFF_TAG_STRIP_OFFSETS: 
 	    						tiffFrame.setNumStrips(numVals);
 	    						for(int j = 0; j < numVals; j++)
 	                                tiffFrame.setStripOffset(j, ifdEntry.getIndexValueAsInt(j)); 
 	    						break;
 	                    		
-	                    	case 274: 
+	                    	case TiffImageConstants.TIFF_TAG_ORIENTATION: 
 	                    		tiffFrame.setOrientation(ifdEntry.getValueAsInt());
 	                    		break;
 	                    	
-	                    	case 278: 
+	                    	case TiffImageConstants.TIFF_TAG_ROWS_PER_STRIP: 
 	                    		for(int j = 0; j < numVals; j++)
 	                                tiffFrame.setRowsPerStrip(j, ifdEntry.getIndexValueAsInt(j)); 
 	                    		break;
 	    
-	                    	case 279: 
+	                    	case TiffImageConstants.TIFF_TAG_STRIP_BYTE_COUNTS: 
 	                    		for(int j = 0; j < numVals; j++)
 	                                tiffFrame.setStripByteCount(j, ifdEntry.getIndexValueAsInt(j)); 
 	                    		break;
 	                    		
-	                    	case 280: 
+	                    	case TiffImageConstants.TIFF_TAG_MIN_SAMPLE_VALUE: 
 	                    		for(int j = 0; j < numVals; j++)
 	                                tiffFrame.setMinSampleValue(j, ifdEntry.getIndexValueAsInt(j)); 
 	                    		break;
 	    
-	    					case 281: 
+	    					case TiffImageConstants.TIFF_TAG_MAX_SAMPLE_VALUE: 
 	    						for(int j = 0; j < numVals; j++)
 	                                tiffFrame.setMaxSampleValue(j, ifdEntry.getIndexValueAsInt(j)); 
 	    						break;
 	    						
-	    					case 282: 
+	    					case TiffImageConstants.TIFF_TAG_X_RESOLUTION: 
 	    						float xPixelsPerResUnit = (float)ifdEntry.getValueAsDouble();
 	    						tiffFrame.setXResolutionPerUnit(xPixelsPerResUnit);
 	    						break;
 	    
-	    					case 283: 
+	    					case TiffImageConstants.TIFF_TAG_Y_RESOLUTION: 
 	    						float yPixelsPerResUnit = (float)ifdEntry.getValueAsDouble();
 	    						tiffFrame.setYResolutionPerUnit(yPixelsPerResUnit);
 	    						break;
 	    
-	    					case 284: 
+	    					case TiffImageConstants.TIFF_TAG_PLANAR_CONFIG: 
 	    						tiffFrame.setPlanarConfig(ifdEntry.getValueAsInt());
 	    						break;
 	                    	
-	                    	case 296:
+	                    	case TiffImageConstants.TIFF_TAG_RESOLUTION_UNIT:
 	    						int val5 = ifdEntry.getValueAsInt();
 	    						tiffFrame.setResolutionUnit(val5);
 	    						break;
 	                    	
-	                    	case 271: 
+	                    	case TiffImageConstants.TIFF_TAG_MAKE: 
 	    						String make = ifdEntry.getValueAsString();
 	    						tiffFrame.setMake(make);
 	    						
 	    						if(make.startsWith("Applied Precision") || make.startsWith("AppliedPrecision") ) 
 	    						{	    							
-	    							customImageType = 1;
+	    							customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_APPLIED_PRECISION_DV;
 	    						}
 	    						break;
 	    						
-	                    	case 272: 
+	                    	case TiffImageConstants.TIFF_TAG_MODEL: 
 	    						tiffFrame.setModel(ifdEntry.getValueAsString());
 	    						break;
 	    
-	    					case 305: 
+	    					case TiffImageConstants.TIFF_TAG_SOFTWARE: 
 	    						tiffFrame.setSoftware(ifdEntry.getValueAsString());
 	    						break;
 	    
-	    					case 315: 
+	    					case TiffImageConstants.TIFF_TAG_ARTIST: 
 	    						tiffFrame.setArtist(ifdEntry.getValueAsString());
 	    						break;
 	                    	
-	                    	case 316: 
+	                    	case TiffImageConstants.TIFF_TAG_HOST_COMPUTER: 
 	    						tiffFrame.setHostComputer(ifdEntry.getValueAsString());
 	    						break;
 	    
-	    					case 320: 
+	    					case TiffImageConstants.TIFF_TAG_COLOR_MAP: 
 	    						tiffFrame.setColorMap(ifdEntry.getShortDataArray());
 	    						break;
 	                    		
-	                    	case 340:
+	                    	case TiffImageConstants.TIFF_TAG_SMIN_SAMPLE_VALUE:
 	    						
 	    						switch(tiffFrame.getSampleFormat()) 
 	    						{
-	                        		case 3:                   
+	                        		case TiffImageConstants.TIFF_SAMPLEFORMAT_IEEE_FLOATING:                   
 	                        			for(int j = 0; j < numVals; j++)
 	                        				tiffFrame.setSMinSampleValue(j, ifdEntry.getIndexValueAsFloat(j)); 
 	                        			break;
@@ -724,11 +724,11 @@ public class TiffDecoder
 
 	    						break;
 	                    		
-	                    	case 341: 
+	                    	case TiffImageConstants.TIFF_TAG_SMAX_SAMPLE_VALUE: 
 
 	    						switch(tiffFrame.getSampleFormat()) 
 	    						{
-	                        		case 3:
+	                        		case TiffImageConstants.TIFF_SAMPLEFORMAT_IEEE_FLOATING:
 	                        			for(int j = 0; j < numVals; j++)
 	                        				tiffFrame.setSMaxSampleValue(j, ifdEntry.getIndexValueAsFloat(j));
 	                        			break;
@@ -741,37 +741,37 @@ public class TiffDecoder
 	    						
 	    						break;
 	                    		
-	                    	case 339: 
+	                    	case TiffImageConstants.TIFF_TAG_SAMPLE_FORMAT: 
 	    						tiffFrame.setSampleFormat(ifdEntry.getValueAsInt()); 
 	    						break;
 	                    	
-	                    	case 65400: 
+	                    	case TiffImageConstants.TIFF_TAG_API_CHANNEL_MEAN_VALUE: 
 	    						for(int j = 0; j < numVals; j++)
 	                                tiffFrame.setSMeanSampleValue(j, ifdEntry.getIndexValueAsInt(j)); 
 	    						break;
 	                    		
-	                    	case 33432: 
+	                    	case TiffImageConstants.TIFF_TAG_COPYRIGHT: 
 	    						tiffFrame.setCopyright(ifdEntry.getValueAsString()); 
 	    						break; 
 	    
-	                    	case 33445:	// MD File Format Types     
+	                    	case TiffImageConstants.TIFF_TAG_MD_FILETAG:	// MD File Format Types     
 	    						customImageDataObject = _getMDDataObject(customImageDataObject);		    					
 	    						
 	    						if(customImageDataObject != null) 
 	    						{				    						
 	    							// Molecular Dynamics image type
-	    							customImageType = 3;
+	    							customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;
 	    							
 	    							((MolecularDynamicsGelData)customImageDataObject).setPixelDataFormat(ifdEntry.getValueAsInt());								
 	    						}
 	    						
 	    						break; 
 	    
-	                    	case 33446:	// MD File Scale Factors
+	                    	case TiffImageConstants.TIFF_TAG_MD_SCALEPIXEL:	// MD File Scale Factors
 	    						customImageDataObject = _getMDDataObject(customImageDataObject);		    					
 	    						
 	    						if(customImageDataObject != null) {
-	    							customImageType = 3;								
+	    							customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;								
 	    								
 	    							((MolecularDynamicsGelData)customImageDataObject).setPixelScaling((float)ifdEntry.getRationalNumeratorValue() / 
 	    																	    (float) ifdEntry.getRationalDenominatorValue());								
@@ -779,11 +779,11 @@ public class TiffDecoder
 	    						
 	    						break; 
 	    
-	                    	case 33447:	// MD File Color Tables
+	                    	case TiffImageConstants.TIFF_TAG_MD_COLORTABLE:	// MD File Color Tables
 	    						customImageDataObject = _getMDDataObject(customImageDataObject);		    					
 	    						
 	    						if(customImageDataObject != null) {
-	    							customImageType = 3;
+	    							customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;
 	    								
 	    							((MolecularDynamicsGelData)customImageDataObject).setColorTable(m_TiffImage.getCurrentTiffChannel(),
 	    								 					   				 ifdEntry.getShortDataArray(), 
@@ -792,73 +792,73 @@ public class TiffDecoder
 	    						
 	    						break; 
 	    
-	                    	case 33448:	// MD File Lab Name
+	                    	case TiffImageConstants.TIFF_TAG_MD_LABNAME:	// MD File Lab Name
 	    						customImageDataObject = _getMDDataObject(customImageDataObject);		    					
 	    							
 	    						if(customImageDataObject != null) {
-	    							customImageType = 3;								
+	    							customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;								
 	    								
 	    							((MolecularDynamicsGelData)customImageDataObject).setLabName(ifdEntry.getValueAsString());
 	    						}
 	    						
 	    						break; 
 	    
-	                    	case 33449:	// MD File Sample Info
+	                    	case TiffImageConstants.TIFF_TAG_MD_SAMPLEINFO:	// MD File Sample Info
 	    						customImageDataObject = _getMDDataObject(customImageDataObject);		    					
 	    						
 	    						if(customImageDataObject != null) {
-	    							customImageType = 3;								
+	    							customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;								
 	    								
 	    							((MolecularDynamicsGelData)customImageDataObject).setSampleInfoString(ifdEntry.getValueAsString());
 	    						}
 	    						
 	    						if(tiffFrame.getFilename().indexOf(MolecularDynamicsGelData.STANDARD_NAME) != -1) 
 	    						{
-	    							customImageType = 3;	    							
+	    							customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;	    							
 	    							_getMDDataObject(customImageDataObject).setStandardChannel(true);
 	    						 }
 	    						 
 	    						 break; 
 	    
-	                    	case 33450:	// MD File Prep Date
+	                    	case TiffImageConstants.TIFF_TAG_MD_PREPDATE:	// MD File Prep Date
 	    						customImageDataObject = _getMDDataObject(customImageDataObject);		    					
 	    						
 	    						if(customImageDataObject != null) {
-	    							customImageType = 3;								
+	    							customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;								
 	    								
 	    							((MolecularDynamicsGelData)customImageDataObject).setPrepDate(ifdEntry.getValueAsString());								
 	    						}
 	    						
 	    						break; 
 	    
-	                    	case 33451:	// MD File Prep Time
+	                    	case TiffImageConstants.TIFF_TAG_MD_PREPTIME:	// MD File Prep Time
 	    						customImageDataObject = _getMDDataObject(customImageDataObject);		    					
 	    						
 	    						if(customImageDataObject != null) {
-	    							customImageType = 3;								
+	    							customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;								
 	    								
 	    							((MolecularDynamicsGelData)customImageDataObject).setPrepTime(ifdEntry.getValueAsString());
 	    						}
 	    						
 	    						break; 
 	    
-	                    	case 33452:	// MD File Units
+	                    	case TiffImageConstants.TIFF_TAG_MD_FILEUNITS:	// MD File Units
 	    						customImageDataObject = _getMDDataObject(customImageDataObject);		    					
 	    						
 	    						if(customImageDataObject != null) {
-	    							customImageType = 3;								
+	    							customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;								
 	    								
 	    							((MolecularDynamicsGelData)customImageDataObject).setFileUnits(ifdEntry.getValueAsString());								
 	    						}
 	    						
 	    						break; 
 	    						
-	                    	case 34412:
+	                    	case TiffImageConstants.TIFF_TAG_ZEISS_HDR:
 	    						
 	    						customImageDataObject = _parseZeissHeader(ifdEntry);
 	    						
 	    						// Zeiss image type
-	    						customImageType = 2;
+	    						customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_ZEISS_LSM_4;
 	    						
 	    						break;
 	    
@@ -1132,7 +1132,7 @@ public class TiffDecoder
 		}
 		else if((samplesPerLine == 3) && 
 				(tiffFrame.getPhotometricInterpretation() == TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_RGB) && 
-				(tiffFrame.getPlanarConfig() == 1)) 
+				(tiffFrame.getPlanarConfig() == TiffImageConstants.TIFF_PLANARCONFIG_CHUNKY)) 
 		{
 			int curIndex = 0;
 			int channelOffset = channel * sampleSize;
@@ -1357,8 +1357,8 @@ public class TiffDecoder
         {
 	        case URI_DECODER: 
 	        	
-	            byteArray = new byte[8];
-	        	readFileBytes(8, byteArray);
+	            byteArray = new byte[TiffImageConstants.TIFF_HEADER_SIZE];
+	        	readFileBytes(TiffImageConstants.TIFF_HEADER_SIZE, byteArray);
 	
 	            break;
 	            
@@ -1370,8 +1370,8 @@ public class TiffDecoder
 	            
 	        case SEGMENTED_STREAM_DECODER:
 	        	
-	            byteArray = new byte[8];
-	        	readStreamBytes(8, byteArray);
+	            byteArray = new byte[TiffImageConstants.TIFF_HEADER_SIZE];
+	        	readStreamBytes(TiffImageConstants.TIFF_HEADER_SIZE, byteArray);
 
 	            break;
 	            
@@ -1380,25 +1380,25 @@ public class TiffDecoder
                 throw(new UnsupportedDecoderTypeException("_readHeader() - This method does not support reading via streams"));
         }
 		
-		m_CurrFileOffset = 8;
+		m_CurrFileOffset = TiffImageConstants.TIFF_HEADER_SIZE;
 	
 		InterfaceByteArrayIO byteArrayIO = m_TiffImage.getByteArrayIOObject();
 		
-		short byteOrdering = byteArrayIO.readShort(0, byteArray);
+		short byteOrdering = byteArrayIO.readShort(TiffImageConstants.TIFF_HDR_BYTE_ORDER, byteArray);
 				
-		if(byteOrdering != 0x4D4D) {
-			if(byteOrdering != 0x4949) {
+		if(byteOrdering != TiffImageConstants.TIFF_MOTOROLA_BYTE_ORDER) {
+			if(byteOrdering != TiffImageConstants.TIFF_INTEL_BYTE_ORDER) {
 				throw(new InvalidFileFormatException("Not a valid TIFF File"));
 			}
 		} else 
 			Debug.warn(this, "_readHeader() - Motorola Byte Ordering is not supported by the INCell Analyzer. ID:" + byteOrdering);
 		
-		int id = byteArrayIO.readShort(2, byteArray);
+		int id = byteArrayIO.readShort(TiffImageConstants.TIFF_HDR_MAGIC, byteArray);
 		
-		if(id != 42)
+		if(id != TiffImageConstants.TIFF_MAGIC_VALUE)
 			throw(new InvalidFileFormatException("Not a valid TIFF File"));
 		
-		long nextIFDPos = byteArrayIO.readUInt(4, byteArray);
+		long nextIFDPos = byteArrayIO.readUInt(TiffImageConstants.TIFF_HDR_OFFSET, byteArray);
 		
 		_readIFD(filename, 
 				nextIFDPos, 
@@ -1556,9 +1556,9 @@ public class TiffDecoder
 			customImageType = tiffFrame.getCustomImageType();
 			
 			// 1: Applied Precision, 3: Molecular Dynamics
-			if(customImageType == 1) {
+			if(customImageType == TiffImageConstants.CUSTOM_IMAGE_TYPE_APPLIED_PRECISION_DV) {
 				_processAPData(tiffFrame);
-			} else if(customImageType == 3) {
+			} else if(customImageType == TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL) {
 				_processMDGelData(m_TiffImage.getCurrentTiffChannel(), tiffFrame);
 			} else {
 				_setDefaultMinMaxValues(tiffFrame);
@@ -1742,14 +1742,14 @@ public class TiffDecoder
 		float minValue = 0;
 		float value = 0;
 		
-		if(tiffFrame.findIFDEntry(340) != null) 
+		if(tiffFrame.findIFDEntry(TiffImageConstants.TIFF_TAG_SMIN_SAMPLE_VALUE) != null) 
 		{
             value = tiffFrame.getSMinSampleValue(samplePlane);
             
             if(value > minValue)
             	minValue = value;
         }
-		else if(tiffFrame.findIFDEntry(280) != null)
+		else if(tiffFrame.findIFDEntry(TiffImageConstants.TIFF_TAG_MIN_SAMPLE_VALUE) != null)
 		{
 			value = tiffFrame.getMinSampleValue(samplePlane);
 			
@@ -1776,12 +1776,12 @@ public class TiffDecoder
 	            break;
 	    }
 		
-		if(tiffFrame.findIFDEntry(341) != null) 
+		if(tiffFrame.findIFDEntry(TiffImageConstants.TIFF_TAG_SMAX_SAMPLE_VALUE) != null) 
         {
             value = tiffFrame.getSMaxSampleValue(samplePlane);
             maxValue = Math.min(maxValue, value);
         }
-		else if(tiffFrame.findIFDEntry(281) != null)
+		else if(tiffFrame.findIFDEntry(TiffImageConstants.TIFF_TAG_MAX_SAMPLE_VALUE) != null)
 		{
 			value = tiffFrame.getMaxSampleValue(samplePlane);
 			maxValue = Math.min(maxValue, value);
@@ -1794,7 +1794,7 @@ public class TiffDecoder
 	{
 		float value = Float.NaN;
 		
-		if(tiffFrame.findIFDEntry(65400) != null)
+		if(tiffFrame.findIFDEntry(TiffImageConstants.TIFF_TAG_API_CHANNEL_MEAN_VALUE) != null)
 		{
 			value = tiffFrame.getSMeanSampleValue(samplePlane);
 		}
@@ -2519,20 +2519,20 @@ public class TiffDecoder
 				    if((tiffFrame.getSamplesPerPixel() == 1) && 
 				      (tiffFrame.getPhotometricInterpretation() == TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_BILEVEL_WHITEISZERO || 
 				       tiffFrame.getPhotometricInterpretation() == TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_BILEVEL_BLACKISZERO) && 
-				       (tiffFrame.getCompression() == 1)) 
+				       (tiffFrame.getCompression() == TiffImageConstants.TIFF_COMPRESSION_NONE)) 
 				    {
 				    	returnFlag = true; 
 				    } 
 				    else if((tiffFrame.getSamplesPerPixel() == 3) && 
 				           (tiffFrame.getPhotometricInterpretation() == TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_RGB) && 
-				           (tiffFrame.getPlanarConfig() == 1) &&
-				           (tiffFrame.getCompression() == 1)) 
+				           (tiffFrame.getPlanarConfig() == TiffImageConstants.TIFF_PLANARCONFIG_CHUNKY) &&
+				           (tiffFrame.getCompression() == TiffImageConstants.TIFF_COMPRESSION_NONE)) 
 				    {
 				    	returnFlag = true;
 				    } 
 				    else if((tiffFrame.getPhotometricInterpretation() == TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_PALETTE_COLOR) &&
 				            (tiffFrame.getBitsPerSample() == 8) && 
-				            (tiffFrame.getCompression() == 1)) 
+				            (tiffFrame.getCompression() == TiffImageConstants.TIFF_COMPRESSION_NONE)) 
 				    {
 				    	returnFlag = true;
 				    } 

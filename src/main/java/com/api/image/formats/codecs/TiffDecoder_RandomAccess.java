@@ -271,7 +271,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
         TiffFrame frame = null;
         boolean allIFDsParsed = true, supportedTypeFound;
         boolean errorFound = false;
-        byte[] valueOffsetData = new byte[12];
+        byte[] valueOffsetData = new byte[TiffImageConstants.TIFF_IFD_ENTRY_SIZE];
         byte[] valueOffset = new byte[4];
         long nextIFDOffset;
         IFDEntry ifdEntry;
@@ -281,7 +281,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
         SortableVector ifdVector = null;
         String errorMsg = "";
         int checkSubFileType = 0;
-        int customImageType = 0;
+        int customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_NONE;
         Object gelData = null;
         int zSectionCount = 0;
         InterfaceByteArrayIO byteArrayIOObject = m_OldTiffImage.getByteArrayIOObject();
@@ -325,45 +325,45 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
             for (loop=0;loop<entryCount;loop++){
                 switch (getDecoderType()) {
                     case URI_DECODER:
-                        readFileBytes(m_CurrFileOffset, 12, valueOffsetData);
+                        readFileBytes(m_CurrFileOffset, TiffImageConstants.TIFF_IFD_ENTRY_SIZE, valueOffsetData);
                         break;
                     case MEMORY_DECODER:
-                        readMemoryBytes((int)m_CurrFileOffset, 12, valueOffsetData);
+                        readMemoryBytes((int)m_CurrFileOffset, TiffImageConstants.TIFF_IFD_ENTRY_SIZE, valueOffsetData);
                         break;
                     case SEGMENTED_STREAM_DECODER:
-                        readStreamBytes(12, valueOffsetData);
+                        readStreamBytes(TiffImageConstants.TIFF_IFD_ENTRY_SIZE, valueOffsetData);
                         break;
                     case STREAM_DECODER:
                         throw new UnsupportedDecoderTypeException("_readIFD() - This method does not support reading via streams");
 		        }
-                m_CurrFileOffset += 12;
+                m_CurrFileOffset += TiffImageConstants.TIFF_IFD_ENTRY_SIZE;
 
                 if (checkSubFileType == 0){
 
                     // Read the tag and the field type of the entry
-                    tag = byteArrayIOObject.readUShort(0, valueOffsetData);
-                    type = byteArrayIOObject.readUShort(2, valueOffsetData);
+                    tag = byteArrayIOObject.readUShort(TiffImageConstants.TIFF_IFD_TAG_OFFSET, valueOffsetData);
+                    type = byteArrayIOObject.readUShort(TiffImageConstants.TIFF_IFD_TYPE_OFFSET, valueOffsetData);
                     switch (type){
-                        case 1:     // BYTE
-                        case 2:     // ASCII
-                        case 3:     // SHORT
-                        case 4:     // LONG
-                        case 5:     // RATIONAL
-                        case 6:     // SBYTE
-                        case 7:     // UNDEFINED
-                        case 8:     // SSHORT
-                        case 9:     // SLONG
-                        case 10:    // SRATIONAL
-                        case 11:    // FLOAT
-                        case 12:    // DOUBLE
+                        case TiffImageConstants.TIFF_TYPE_BYTE:     // BYTE
+                        case TiffImageConstants.TIFF_TYPE_ASCII:     // ASCII
+                        case TiffImageConstants.TIFF_TYPE_SHORT:     // SHORT
+                        case TiffImageConstants.TIFF_TYPE_LONG:     // LONG
+                        case TiffImageConstants.TIFF_TYPE_RATIONAL:     // RATIONAL
+                        case TiffImageConstants.TIFF_TYPE_SBYTE:     // SBYTE
+                        case TiffImageConstants.TIFF_TYPE_UNDEFINED:     // UNDEFINED
+                        case TiffImageConstants.TIFF_TYPE_SSHORT:     // SSHORT
+                        case TiffImageConstants.TIFF_TYPE_SLONG:     // SLONG
+                        case TiffImageConstants.TIFF_TYPE_SRATIONAL:    // SRATIONAL
+                        case TiffImageConstants.TIFF_TYPE_FLOAT:    // FLOAT
+                        case TiffImageConstants.TIFF_TYPE_DOUBLE:    // DOUBLE
                             supportedTypeFound = true;
                             break;
                         default:
                             supportedTypeFound = false;
                     }
 
-                    count = byteArrayIOObject.readInt(4, valueOffsetData);
-                    InterfaceByteArrayIO.copyBytes(8, valueOffsetData, valueOffset, 4);
+                    count = byteArrayIOObject.readInt(TiffImageConstants.TIFF_IFD_NUM_VALUES_OFFSET, valueOffsetData);
+                    InterfaceByteArrayIO.copyBytes(TiffImageConstants.TIFF_IFD_VALUE_OFFSET, valueOffsetData, valueOffset, 4);
 
                     ifdEntry = new IFDEntry(tag, type, count, valueOffset, byteArrayIOObject, this);
                     ifdVector.add(ifdEntry);
@@ -371,7 +371,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
                     //-- process the tag only if its type is supported.
                     if (supportedTypeFound){
                         switch(tag){
-                            case 254:       // NewSubfileType
+                            case TiffImageConstants.TIFF_TAG_NEW_SUBFILE_TYPE:       // NewSubfileType
                                 intData = ifdEntry.getValueAsInt();
                                 if ((intData == 0) || (intData == 12)){     // Allows the TIFF reader to bypass reading TIFF thumbnails
                                     zSectionCount++;
@@ -387,7 +387,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
                                     checkSubFileType = 1;
                                 }
                                 break;
-                            case 255:       // SubfileType
+                            case TiffImageConstants.TIFF_TAG_SUBFILE_TYPE:       // SubfileType
                                 intData = ifdEntry.getValueAsInt();
                                 if (intData == 1){
                                     if (m_OldTiffImage.getTiffImageFrames().size() == 0){
@@ -405,7 +405,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
                                     checkSubFileType = 1;
                                 }
                                 break;
-                            case 256:       // ImageWidth
+                            case TiffImageConstants.TIFF_TAG_IMAGE_WIDTH:       // ImageWidth
                                 if (frame == null){
                                     zSectionCount++;
                                     zCTValues = _calculateCZTFrameValues(zSectionCount, channel, zSection, timePoint);
@@ -418,105 +418,105 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
                                 }
                                 frame.setImageWidth(ifdEntry.getValueAsInt());
                                 break;
-                            case 257:       // ImageLength
+                            case TiffImageConstants.TIFF_TAG_IMAGE_LENGTH:       // ImageLength
                                 frame.setImageHeight(ifdEntry.getValueAsInt());
                                 break;
-                            case 258:       // BitsPerSample
+                            case TiffImageConstants.TIFF_TAG_BITS_PER_SAMPLE:       // BitsPerSample
                                 frame.setBitsPerSample(ifdEntry.getValueAsInt());
                                 break;
-                            case 259:       // Compression
+                            case TiffImageConstants.TIFF_TAG_COMPRESSION:       // Compression
                                 intData = ifdEntry.getValueAsInt();
                                 frame.setCompression(intData);
                                 break;
-                            case 262:       // PhotometricInterpretation
+                            case TiffImageConstants.TIFF_TAG_PHOTOMETRIC_INTERP:       // PhotometricInterpretation
                                 intData = ifdEntry.getValueAsInt();
                                 frame.setPhotometricInterpretationByTagValue(intData);
                                 break;
-                            case 273:       // StripOffsets
+                            case TiffImageConstants.TIFF_TAG_STRIP_OFFSETS:       // StripOffsets
                                 frame.setNumStrips(count);
                                 for (int valueIndex=0;valueIndex<count;valueIndex++) {
                                     frame.setStripOffset(valueIndex, ifdEntry.getIndexValueAsInt(valueIndex));
                                 }
                                 break;
-                            case 277:       // SamplesPerPixel
+                            case TiffImageConstants.TIFF_TAG_SAMPLES_PER_PIXEL:       // SamplesPerPixel
                                 frame.setSamplesPerPixel(ifdEntry.getValueAsInt());
                                 break;
-                            case 278:       // RowsPerStrip
+                            case TiffImageConstants.TIFF_TAG_ROWS_PER_STRIP:       // RowsPerStrip
                                 for (int valueIndex=0;valueIndex<count;valueIndex++){
                                     frame.setRowsPerStrip(valueIndex, ifdEntry.getIndexValueAsInt(valueIndex));
                                 }
                                 break;
-                            case 279:       // StripByteCounts
+                            case TiffImageConstants.TIFF_TAG_STRIP_BYTE_COUNTS:       // StripByteCounts
                                 for (int valueIndex=0;valueIndex<count;valueIndex++){
                                     frame.setStripByteCount(valueIndex, ifdEntry.getIndexValueAsInt(valueIndex));
                                 }
                                 break;
-                            case 282:       // XResolution
+                            case TiffImageConstants.TIFF_TAG_X_RESOLUTION:       // XResolution
                                 frame.setXResolutionPerUnit((float)ifdEntry.getValueAsDouble());
                                 break;
-                            case 283:       // YResolution
+                            case TiffImageConstants.TIFF_TAG_Y_RESOLUTION:       // YResolution
                                 frame.setYResolutionPerUnit((float)ifdEntry.getValueAsDouble());
                                 break;
-                            case 284:       // PlanarConfiguration
+                            case TiffImageConstants.TIFF_TAG_PLANAR_CONFIG:       // PlanarConfiguration
                                 frame.setPlanarConfig(ifdEntry.getValueAsInt());
                                 break;
-                            case 270:       // ImageDescription
+                            case TiffImageConstants.TIFF_TAG_IMAGE_DESCRIPTION:       // ImageDescription
                                 stringData = ifdEntry.getValueAsString();
                                 frame.setImageDescription(stringData);
                                 if (stringData.indexOf("<softWoRx >") != -1){
-                                    customImageType = 1;
+                                    customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_APPLIED_PRECISION_DV;
                                 }
                                 break;
-                            case 269:       // DocumentName
+                            case TiffImageConstants.TIFF_TAG_DOCUMENT_NAME:       // DocumentName
                                 frame.setDocumentName(ifdEntry.getValueAsString());
                                 break;
-                            case 271:       // Make
+                            case TiffImageConstants.TIFF_TAG_MAKE:       // Make
                                 stringData = ifdEntry.getValueAsString();
                                 frame.setMake(stringData);
                                 if (stringData.startsWith("Applied Precision") || stringData.startsWith("AppliedPrecision")){
-                                    customImageType = 1;
+                                    customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_APPLIED_PRECISION_DV;
                                 }
                                 break;
-                            case 272:       // Model
+                            case TiffImageConstants.TIFF_TAG_MODEL:       // Model
                                 frame.setModel(ifdEntry.getValueAsString());
                                 break;
-                            case 274:       // Orientation
+                            case TiffImageConstants.TIFF_TAG_ORIENTATION:       // Orientation
                                 frame.setOrientation(ifdEntry.getValueAsInt());
                                 break;
-                            case 296:       // ResolutionUnit
+                            case TiffImageConstants.TIFF_TAG_RESOLUTION_UNIT:       // ResolutionUnit
                                 frame.setResolutionUnit(ifdEntry.getValueAsInt());
                                 break;
-                            case 305:       // Software
+                            case TiffImageConstants.TIFF_TAG_SOFTWARE:       // Software
                                 frame.setSoftware(ifdEntry.getValueAsString());
                                 break;
-                            case 315:       // Artist
+                            case TiffImageConstants.TIFF_TAG_ARTIST:       // Artist
                                 frame.setArtist(ifdEntry.getValueAsString());
                                 break;
-                            case 316:       // HostComputer
+                            case TiffImageConstants.TIFF_TAG_HOST_COMPUTER:       // HostComputer
                                 frame.setHostComputer(ifdEntry.getValueAsString());
                                 break;
-                            case 320:       // ColorMap
+                            case TiffImageConstants.TIFF_TAG_COLOR_MAP:       // ColorMap
                                 frame.setColorMap(ifdEntry.getShortDataArray());
                                 break;
-                            case 280:       // MinSampleValue
+                            case TiffImageConstants.TIFF_TAG_MIN_SAMPLE_VALUE:       // MinSampleValue
                                 for (int valueIndex=0;valueIndex<count;valueIndex++){
                                 	frame.setMinSampleValue(valueIndex, ifdEntry.getIndexValueAsInt(valueIndex));
                                 }
                                 break;
-                            case 281:       // MaxSampleValue
+                            case TiffImageConstants.TIFF_TAG_MAX_SAMPLE_VALUE:       // MaxSampleValue
                                 for (int valueIndex=0;valueIndex<count;valueIndex++){
                                 	frame.setMaxSampleValue(valueIndex, ifdEntry.getIndexValueAsInt(valueIndex));
                                 }
                                 break;
-                            case 33432:     // Copyright
+                            case TiffImageConstants.TIFF_TAG_COPYRIGHT:     // Copyright
                                 frame.setCopyright(ifdEntry.getValueAsString());
                                 break;
-                            case 339:       // SampleFormat
+                            case TiffImageConstants.TIFF_TAG_SAMPLE_FORMAT:       // SampleFormat
                                 frame.setSampleFormat(ifdEntry.getValueAsInt());
                                 break;
-                            case 340:       // SMinSampleValue
+                            case TiffImageConstants.TIFF_TAG_SMIN_SAMPLE_VALUE:       // SMinSampleValue
                                 switch (frame.getSampleFormat()){
-                                    case 3:     // IEEE floating point
+                                    case TiffImageConstants.TIFF_SAMPLEFORMAT_IEEE_FLOATING:     // IEEE floating point
                                         for (int valueIndex=0;valueIndex<count;valueIndex++){
                                             frame.setSMinSampleValue(valueIndex, ifdEntry.getIndexValueAsFloat(valueIndex));
                                         }
@@ -527,9 +527,9 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
                                         }
                                 }
                                 break;
-                            case 341:       // SMaxSampleValue
+                            case TiffImageConstants.TIFF_TAG_SMAX_SAMPLE_VALUE:       // SMaxSampleValue
                                 switch (frame.getSampleFormat()){
-                                    case 3:     // IEEE floating point
+                                    case TiffImageConstants.TIFF_SAMPLEFORMAT_IEEE_FLOATING:     // IEEE floating point
                                         for (int valueIndex=0;valueIndex<count;valueIndex++){
                                             frame.setSMaxSampleValue(valueIndex, ifdEntry.getIndexValueAsFloat(valueIndex));
                                         }
@@ -540,76 +540,76 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
                                         }
                                 }
                                 break;
-                            case 65400:     // mean sample value
+                            case TiffImageConstants.TIFF_TAG_API_CHANNEL_MEAN_VALUE:     // mean sample value
                                 for (int valueIndex=0;valueIndex<count;valueIndex++){
                                     frame.setSMeanSampleValue(valueIndex, ifdEntry.getIndexValueAsInt(valueIndex));
                                 }
                                 break;
-                            case 33449:     // Molecular Dynamics sample info
+                            case TiffImageConstants.TIFF_TAG_MD_SAMPLEINFO:     // Molecular Dynamics sample info
                                 gelData = _getMDDataObject(gelData);
                                 if (gelData != null){
-                                    customImageType = 3;
+                                    customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;
                                     ((MolecularDynamicsGelData)gelData).setSampleInfoString(ifdEntry.getValueAsString());
                                 }
                                 //-- If this is the standard and it has not already been set up for, do it here.
                                 if (frame.getFilename().indexOf(MolecularDynamicsGelData.STANDARD_NAME) != -1){
-                                    customImageType = 3;
+                                    customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;
                                     _getMDDataObject(gelData).setStandardChannel(true);
                                 }
                                 break;
-                            case 33448:     // Molecular Dynamics lab name
+                            case TiffImageConstants.TIFF_TAG_MD_LABNAME:     // Molecular Dynamics lab name
                                 gelData = _getMDDataObject(gelData);
                                 if (gelData != null){
-                                    customImageType = 3;
+                                    customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;
                                     ((MolecularDynamicsGelData)gelData).setLabName(ifdEntry.getValueAsString());
                                 }
                                 break;
-                            case 33450:     // Molecular Dynamics prep date
+                            case TiffImageConstants.TIFF_TAG_MD_PREPDATE:     // Molecular Dynamics prep date
                                 gelData = _getMDDataObject(gelData);
                                 if (gelData != null){
-                                    customImageType = 3;
+                                    customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;
                                     ((MolecularDynamicsGelData)gelData).setPrepDate(ifdEntry.getValueAsString());
                                 }
                                 break;
-                            case 33451:     // Molecular Dynamics prep time
+                            case TiffImageConstants.TIFF_TAG_MD_PREPTIME:     // Molecular Dynamics prep time
                                 gelData = _getMDDataObject(gelData);
                                 if (gelData != null){
-                                    customImageType = 3;
+                                    customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;
                                     ((MolecularDynamicsGelData)gelData).setPrepTime(ifdEntry.getValueAsString());
                                 }
                                 break;
-                            case 33452:     // Molecular Dynamics file units
+                            case TiffImageConstants.TIFF_TAG_MD_FILEUNITS:     // Molecular Dynamics file units
                                 gelData = _getMDDataObject(gelData);
                                 if (gelData != null){
-                                    customImageType = 3;
+                                    customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;
                                     ((MolecularDynamicsGelData)gelData).setFileUnits(ifdEntry.getValueAsString());
                                 }
                                 break;
-                            case 33445:     // Molecular Dynamics pixel data format
+                            case TiffImageConstants.TIFF_TAG_MD_FILETAG:     // Molecular Dynamics pixel data format
                                 gelData = _getMDDataObject(gelData);
                                 if (gelData != null){
-                                    customImageType = 3;
+                                    customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;
                                     ((MolecularDynamicsGelData)gelData).setPixelDataFormat(ifdEntry.getValueAsInt());
                                 }
                                 break;
-                            case 33446:     // Molecular Dynamics pixel scaling
+                            case TiffImageConstants.TIFF_TAG_MD_SCALEPIXEL:     // Molecular Dynamics pixel scaling
                                 gelData = _getMDDataObject(gelData);
                                 if (gelData != null){
-                                    customImageType = 3;
+                                    customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;
                                     //-- The scaling value is stored as a rational.
                                     floatData = (float)ifdEntry.getRationalNumeratorValue()/ifdEntry.getRationalDenominatorValue();
                                     ((MolecularDynamicsGelData)gelData).setPixelScaling(floatData);
                                 }
                                 break;
-                            case 33447:     // Molecular Dynamics color table
+                            case TiffImageConstants.TIFF_TAG_MD_COLORTABLE:     // Molecular Dynamics color table
                                 gelData = _getMDDataObject(gelData);
                                 if (gelData != null){
-                                    customImageType = 3;
+                                    customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL;
                                     ((MolecularDynamicsGelData)gelData).setColorTable(m_OldTiffImage.getCurrentTiffChannel(), ifdEntry.getShortDataArray(), ifdEntry.getCount());
                                 }
                                 break;
-                            case 34412:     // Zeiss LSM header
-                                customImageType = 2;
+                            case TiffImageConstants.TIFF_TAG_ZEISS_HDR:     // Zeiss LSM header
+                                customImageType = TiffImageConstants.CUSTOM_IMAGE_TYPE_ZEISS_LSM_4;
                                 gelData = _parseZeissHeader(ifdEntry);
                                 break;
                             default:
@@ -782,7 +782,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
             }
         }
         else if ((samplesPerPixel == 3) && (tiffFrame.getPhotometricInterpretation() == TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_RGB) &&
-                (tiffFrame.getPlanarConfig() == 1)){    // Chunky (interleaved) format
+                (tiffFrame.getPlanarConfig() == TiffImageConstants.TIFF_PLANARCONFIG_CHUNKY)){    // Chunky (interleaved) format
             sample1Pos = (channel*sampleSize);
 
             currTargetPos = 0;
@@ -929,27 +929,27 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
 
         switch (getDecoderType()) {
             case URI_DECODER:
-                data = new byte[8];
-                readFileBytes(8, data);
+                data = new byte[TiffImageConstants.TIFF_HEADER_SIZE];
+                readFileBytes(TiffImageConstants.TIFF_HEADER_SIZE, data);
                 break;
             case MEMORY_DECODER:
                 data = getMemoryBuffer();
                 break;
             case SEGMENTED_STREAM_DECODER:
-                data = new byte[8];
-                readStreamBytes(8, data);
+                data = new byte[TiffImageConstants.TIFF_HEADER_SIZE];
+                readStreamBytes(TiffImageConstants.TIFF_HEADER_SIZE, data);
                 break;
             case STREAM_DECODER:
                 throw new UnsupportedDecoderTypeException("_readHeader() - This method does not support reading via streams");
 		}
-        m_CurrFileOffset = 8;
+        m_CurrFileOffset = TiffImageConstants.TIFF_HEADER_SIZE;
 
-        versionId = byteArrayIOObject.readShort(0, data);
+        versionId = byteArrayIOObject.readShort(TiffImageConstants.TIFF_HDR_BYTE_ORDER, data);
 
         // reads in the identifier byte to ensure that this is even a tiff file to read.
         // the Identifier can be 0x4D4D or 0x4949
-        if (versionId != 0x4D4D){
-            if (versionId != 0x4949){
+        if (versionId != TiffImageConstants.TIFF_MOTOROLA_BYTE_ORDER){
+            if (versionId != TiffImageConstants.TIFF_INTEL_BYTE_ORDER){
                 throw new InvalidFileFormatException("Not a valid TIFF File");
             }
         }
@@ -958,11 +958,11 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
         }
 
         // Gets the magic number, then the offset of the first IFD and parses the IFD.
-        versionId = byteArrayIOObject.readShort(2, data);
+        versionId = byteArrayIOObject.readShort(TiffImageConstants.TIFF_HDR_MAGIC, data);
 
         // this checks the magic number and makes sure that it is there
-        if (versionId == 42){
-            ifdDirectoryOffset = byteArrayIOObject.readUInt(4, data);
+        if (versionId == TiffImageConstants.TIFF_MAGIC_VALUE){
+            ifdDirectoryOffset = byteArrayIOObject.readUInt(TiffImageConstants.TIFF_HDR_OFFSET, data);
             _readIFD(currFilename, ifdDirectoryOffset, channel, zSection, timePoint);
         }
         else{
@@ -1077,10 +1077,10 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
             customImageType = frame.getCustomImageType();
 
             //-- Determine whether custom code needs to be be looked at. This is only for certain image types.
-            if (customImageType == 1){
+            if (customImageType == TiffImageConstants.CUSTOM_IMAGE_TYPE_APPLIED_PRECISION_DV){
                 _processAPData(frame);
             }
-            else if (customImageType == 3){
+            else if (customImageType == TiffImageConstants.CUSTOM_IMAGE_TYPE_MOLECULAR_DYNAMICS_GEL){
                 _processMDGelData(m_OldTiffImage.getCurrentTiffChannel(), frame);
             }
             else{
@@ -1239,13 +1239,13 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
     private float _getMinSampleValue(TiffFrame tiffFrame, int sampleIndex){
         float minValue = 0.0f, sampleValue;
 
-        if (tiffFrame.findIFDEntry(340) != null){
+        if (tiffFrame.findIFDEntry(TiffImageConstants.TIFF_TAG_SMIN_SAMPLE_VALUE) != null){
             sampleValue = tiffFrame.getSMinSampleValue(sampleIndex);
             if (sampleValue > minValue){
                 minValue = sampleValue;
             }
         }
-        else if (tiffFrame.findIFDEntry(280) != null){
+        else if (tiffFrame.findIFDEntry(TiffImageConstants.TIFF_TAG_MIN_SAMPLE_VALUE) != null){
             sampleValue = tiffFrame.getMinSampleValue(sampleIndex);
             if (sampleValue > minValue){
                 minValue = sampleValue;
@@ -1271,11 +1271,11 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
                 maxValue = 255.0f;
         }
 
-        if (tiffFrame.findIFDEntry(341) != null){
+        if (tiffFrame.findIFDEntry(TiffImageConstants.TIFF_TAG_SMAX_SAMPLE_VALUE) != null){
             sampleValue = tiffFrame.getSMaxSampleValue(sampleIndex);
             maxValue = Math.min(maxValue, sampleValue);
         }
-        else if (tiffFrame.findIFDEntry(281) != null){
+        else if (tiffFrame.findIFDEntry(TiffImageConstants.TIFF_TAG_MAX_SAMPLE_VALUE) != null){
             sampleValue = tiffFrame.getMaxSampleValue(sampleIndex);
             maxValue = Math.min(maxValue, sampleValue);
         }
@@ -1293,7 +1293,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
         float meanValue;
 
         meanValue = Float.NaN;
-        if (tiffFrame.findIFDEntry(65400) != null){
+        if (tiffFrame.findIFDEntry(TiffImageConstants.TIFF_TAG_API_CHANNEL_MEAN_VALUE) != null){
             meanValue = tiffFrame.getSMeanSampleValue(sampleIndex);
         }
         return meanValue;
@@ -1864,15 +1864,15 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
 
         tiffFrame = (TiffFrame)m_OldTiffImage.getTiffImageFrames().elementAt(0);
         if ((tiffFrame.getSamplesPerPixel() == 1) && ((tiffFrame.getPhotometricInterpretation() == TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_BILEVEL_WHITEISZERO) ||
-                (tiffFrame.getPhotometricInterpretation() == TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_BILEVEL_BLACKISZERO)) && (tiffFrame.getCompression() == 1)){
+                (tiffFrame.getPhotometricInterpretation() == TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_BILEVEL_BLACKISZERO)) && (tiffFrame.getCompression() == TiffImageConstants.TIFF_COMPRESSION_NONE)){
             returnSupported = true;
         }
         else if ((tiffFrame.getSamplesPerPixel() == 3) && (tiffFrame.getPhotometricInterpretation() == TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_RGB) &&
-                (tiffFrame.getPlanarConfig() == 1) && (tiffFrame.getCompression() == 1)){
+                (tiffFrame.getPlanarConfig() == TiffImageConstants.TIFF_PLANARCONFIG_CHUNKY) && (tiffFrame.getCompression() == TiffImageConstants.TIFF_COMPRESSION_NONE)){
             returnSupported = true;
         }
         else if ((tiffFrame.getPhotometricInterpretation() == TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_PALETTE_COLOR) && (tiffFrame.getBitsPerSample() == 8) &&
-                (tiffFrame.getCompression() == 1)){
+                (tiffFrame.getCompression() == TiffImageConstants.TIFF_COMPRESSION_NONE)){
             returnSupported = true;
         }
 

@@ -221,7 +221,7 @@ public class TiffFrame {
         // takes the sample-based path.
         if (getPhotometricInterpretation() != TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_PALETTE_COLOR) {
             // If planar, line width is per channel...planar orders by channel 1st
-            if (getPlanarConfig() == 1) {
+            if (getPlanarConfig() == TiffImageConstants.TIFF_PLANARCONFIG_CHUNKY) {
                 // Chunky layout: 100 pixels wide, 3 samples, 2 bytes per sample gives 600 bytes.
                 width = (m_Width * m_SamplesPerPixel * m_SampleSize);
             }
@@ -464,23 +464,23 @@ public class TiffFrame {
         // Convert photo interpretation
         switch (m_PhotometricInterp) {
         case PHOTOINTERP_BILEVEL_WHITEISZERO:
-            pi = 0;
+            pi = TiffImageConstants.PHOTOINTERP_BILEVEL_WHITEISZERO_VALUE;
             break;
 
         case PHOTOINTERP_BILEVEL_BLACKISZERO:
-            pi = 1;
+            pi = TiffImageConstants.PHOTOINTERP_BILEVEL_BLACKISZERO_VALUE;
             break;
 
         case PHOTOINTERP_RGB:
-            pi = 2;
+            pi = TiffImageConstants.PHOTOINTERP_RGB_VALUE;
             break;
 
         case PHOTOINTERP_PALETTE_COLOR:
-            pi = 3;
+            pi = TiffImageConstants.PHOTOINTERP_PALETTE_COLOR_VALUE;
             break;
 
         case PHOTOINTERP_TRANSPARENCY_MASK:
-            pi = 4;
+            pi = TiffImageConstants.PHOTOINTERP_TRANSPARENCY_MASK_VALUE;
             break;
 
         default:
@@ -497,23 +497,23 @@ public class TiffFrame {
     public void setPhotometricInterpretationByTagValue(int photoInterp) {
         // Unknown tag values leave the current interpretation unchanged.
         switch (photoInterp) {
-        case 0:
+        case TiffImageConstants.PHOTOINTERP_BILEVEL_WHITEISZERO_VALUE:
             m_PhotometricInterp = TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_BILEVEL_WHITEISZERO;
             break;
 
-        case 1:
+        case TiffImageConstants.PHOTOINTERP_BILEVEL_BLACKISZERO_VALUE:
             m_PhotometricInterp = TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_BILEVEL_BLACKISZERO;
             break;
 
-        case 2:
+        case TiffImageConstants.PHOTOINTERP_RGB_VALUE:
             m_PhotometricInterp = TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_RGB;
             break;
 
-        case 3:
+        case TiffImageConstants.PHOTOINTERP_PALETTE_COLOR_VALUE:
             m_PhotometricInterp = TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_PALETTE_COLOR;
             break;
 
-        case 4:
+        case TiffImageConstants.PHOTOINTERP_TRANSPARENCY_MASK_VALUE:
             m_PhotometricInterp = TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_TRANSPARENCY_MASK;
             break;
 
