@@ -269,7 +269,7 @@ public class DefaultTrendLine
 				public void chartEventOccurred(ChartEvent e)
 				{
 					// chart model replaced
-					if (e.getEventID() == 1)
+					if (e.getEventID() == ChartEvent.CHART_MODEL_CHANGED)
 					{
 						_addChartModelListener();
 						DefaultTrendLine.this._generateTrendLineResults();

@@ -345,7 +345,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
 
         // Generate a chart model change event if the models are different
         if (m_ChartModel != lastModel) {
-            _generateEvent(1);
+            _generateEvent(ChartEvent.CHART_MODEL_CHANGED);
         }
     }
 
@@ -447,7 +447,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
 
             // Generate an event if the colors have changed
             if (m_UserDefinedSeriesColor[dataSeries] != oldColor) {
-                _generateEvent(3);
+                _generateEvent(ChartEvent.CHART_SERIES_COLOR_CHANGED);
             }
         }
     }
@@ -467,7 +467,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
             }
             m_PrefsAdapter.setUserDefinedSeriesColors(m_UserDefinedSeriesColor);
             // Generate an event
-            _generateEvent(3);
+            _generateEvent(ChartEvent.CHART_SERIES_COLOR_CHANGED);
         }
     }
 
@@ -518,7 +518,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
                 // fonts and axis labels, change the chart and fire an event without updating the
                 // preferences.
                 m_PrefsAdapter.setChartBackgroundColor(m_ChartBackgroundColor);
-                _generateEvent(32);
+                _generateEvent(ChartEvent.CHART_BACKGROUND_COLOR_CHANGED);
             }
         }
     }
@@ -544,7 +544,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
             m_TextColor = color;
             if (m_TextColor != oldColor) {
                 m_PrefsAdapter.setChartTextColor(m_TextColor);
-                _generateEvent(33);
+                _generateEvent(ChartEvent.CHART_TEXT_COLOR_CHANGED);
             }
         }
     }
@@ -570,7 +570,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         // All the setters below compare by reference with !=. Passing an equal but distinct
         // String, array or Font fires an event, while passing the same instance again does not.
         if (m_Title != oldTitle) {
-            _generateEvent(2);
+            _generateEvent(ChartEvent.CHART_TITLE_CHANGED);
         }
     }
 
@@ -593,7 +593,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         m_IsShowingTitle = isShowingTitle;
         if (m_IsShowingTitle != oldState) {
             m_PrefsAdapter.setShowingTitle(m_IsShowingTitle);
-            _generateEvent(9);
+            _generateEvent(ChartEvent.CHART_SHOWING_TITLE_CHANGED);
         }
     }
 
@@ -624,7 +624,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         Font old = m_LabelFont;
         m_LabelFont = font;
         if (m_LabelFont != old) {
-            _generateEvent(35);
+            _generateEvent(ChartEvent.CHART_LABEL_FONT_CHANGED);
         }
     }
 
@@ -646,7 +646,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         Font old = m_AxisLabelFont;
         m_AxisLabelFont = axisFont;
         if (m_AxisLabelFont != old) {
-            _generateEvent(34);
+            _generateEvent(ChartEvent.CHART_AXIS_LABEL_FONT_CHANGED);
         }
     }
 
@@ -690,7 +690,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         Font old = m_LegendFont;
         m_LegendFont = legendFont;
         if (m_LegendFont != old) {
-            _generateEvent(36);
+            _generateEvent(ChartEvent.CHART_LEGEND_FONT_CHANGED);
         }
     }
 
@@ -704,7 +704,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         m_IsShowingLegend = isShowingLegend;
         if (m_IsShowingLegend != oldState) {
             m_PrefsAdapter.setShowingLegend(m_IsShowingLegend);
-            _generateEvent(38);
+            _generateEvent(ChartEvent.CHART_SHOWING_LEGEND_CHANGED);
         }
     }
 
@@ -728,7 +728,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
 
         // Generate an event if the domain axis label has changed
         if (m_DomainAxisLabel != oldLabel) {
-            _generateEvent(10);
+            _generateEvent(ChartEvent.CHART_DOMAIN_AXIS_LABEL_CHANGED);
         }
     }
 
@@ -750,7 +750,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         boolean oldState = m_IsShowingDomainAxisLabel;
         m_IsShowingDomainAxisLabel = isShowingDomainAxisLabel;
         if (m_IsShowingDomainAxisLabel != oldState) {
-            _generateEvent(11);
+            _generateEvent(ChartEvent.CHART_SHOWING_DOMAIN_AXIS_LABEL_CHANGED);
         }
     }
 
@@ -774,7 +774,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
 
         // Generate an event if the range axis label has changed
         if (m_RangeAxisLabel != oldLabel) {
-            _generateEvent(12);
+            _generateEvent(ChartEvent.CHART_RANGE_AXIS_LABEL_CHANGED);
         }
     }
 
@@ -796,7 +796,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         boolean oldState = m_IsShowingRangeAxisLabel;
         m_IsShowingRangeAxisLabel = isShowingRangeAxisLabel;
         if (m_IsShowingRangeAxisLabel != oldState) {
-            _generateEvent(13);
+            _generateEvent(ChartEvent.CHART_SHOWING_RANGE_AXIS_LABEL_CHANGED);
         }
     }
 
@@ -818,7 +818,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         LineStrokeStyle old = m_RangeGridlineStrokeStyle;
         m_RangeGridlineStrokeStyle = rangeGridlineStrokeStyle;
         if (m_RangeGridlineStrokeStyle != old) {
-            _generateEvent(44);
+            _generateEvent(ChartEvent.CHART_RANGE_GRIDLINE_LINE_STYLE_CHANGED);
         }
     }
 
@@ -840,7 +840,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         int old = m_NumRangeGridlines;
         m_NumRangeGridlines = numGridlines;
         if (m_NumRangeGridlines != old) {
-            _generateEvent(45);
+            _generateEvent(ChartEvent.CHART_NUMBER_RANGE_GRIDLINES_CHANGED);
         }
     }
 
@@ -864,7 +864,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
 
         // Generate an event if the chart data domain labels have changed
         if (m_DomainLabels != oldLabels) {
-            _generateEvent(17);
+            _generateEvent(ChartEvent.CHART_DOMAIN_LABELS_CHANGED);
         }
     }
 
@@ -886,7 +886,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         boolean oldState = m_IsShowingDomainLabels;
         m_IsShowingDomainLabels = isShowingDomainLabels;
         if (m_IsShowingDomainLabels != oldState) {
-            _generateEvent(16);
+            _generateEvent(ChartEvent.CHART_SHOWING_DOMAIN_LABELS_CHANGED);
         }
     }
 
@@ -910,7 +910,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
 
         // Generate an event if the chart series labels have changed
         if (m_SeriesLabels != oldLabels) {
-            _generateEvent(15);
+            _generateEvent(ChartEvent.CHART_RANGE_LABELS_CHANGED);
         }
     }
 
@@ -932,7 +932,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         boolean oldState = m_IsShowingRangeLabels;
         m_IsShowingRangeLabels = isShowingRangeLabels;
         if (m_IsShowingRangeLabels != oldState) {
-            _generateEvent(14);
+            _generateEvent(ChartEvent.CHART_SHOWING_RANGE_LABELS_CHANGED);
         }
     }
 
@@ -955,7 +955,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         m_ZDataAxisLabel = label;
         // Generate an event if the chart Z Data axis label has changed
         if (m_ZDataAxisLabel != oldLabel) {
-            _generateEvent(30);
+            _generateEvent(ChartEvent.CHART_Z_DATA_AXIS_LABEL_CHANGED);
         }
     }
 
@@ -978,7 +978,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         m_IsShowingZDataAxisLabel = isShowingZDataAxisLabel;
         // Generate an event if the showing Z Data axis label has changed
         if (m_IsShowingZDataAxisLabel != oldState) {
-            _generateEvent(31);
+            _generateEvent(ChartEvent.CHART_SHOWING_Z_DATA_AXIS_LABEL_CHANGED);
         }
     }
 
@@ -1002,7 +1002,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
 
         // Generate an event if the chart Z Data labels have changed
         if (m_ZDataLabels != oldZDataLabels) {
-            _generateEvent(18);
+            _generateEvent(ChartEvent.CHART_Z_DATA_LABELS_CHANGED);
         }
     }
 
@@ -1046,7 +1046,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         boolean oldState = m_IsShowingDomainGridlines;
         m_IsShowingDomainGridlines = isShowingDomainGridlines;
         if (m_IsShowingDomainGridlines != oldState) {
-            _generateEvent(41);
+            _generateEvent(ChartEvent.CHART_SHOWING_DOMAIN_GRIDLINES_CHANGED);
         }
     }
 
@@ -1068,7 +1068,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         boolean oldState = m_IsShowingDomainTickMarks;
         m_IsShowingDomainTickMarks = isShowingDomainTickMarks;
         if (m_IsShowingDomainTickMarks != oldState) {
-            _generateEvent(46);
+            _generateEvent(ChartEvent.CHART_SHOWING_DOMAIN_TICKMARKS_CHANGED);
         }
     }
 
@@ -1110,7 +1110,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         boolean oldState = m_IsShowingRangeGridlines;
         m_IsShowingRangeGridlines = isShowingRangeGridlines;
         if (m_IsShowingRangeGridlines != oldState) {
-            _generateEvent(42);
+            _generateEvent(ChartEvent.CHART_SHOWING_RANGE_GRIDLINES_CHANGED);
         }
     }
 
@@ -1132,7 +1132,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         boolean oldState = m_IsShowingDomainAxis;
         m_IsShowingDomainAxis = isShowingDomainAxis;
         if (m_IsShowingDomainAxis != oldState) {
-            _generateEvent(39);
+            _generateEvent(ChartEvent.CHART_SHOWING_DOMAIN_AXIS_CHANGED);
         }
     }
 
@@ -1154,7 +1154,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         boolean oldState = m_IsShowingRangeAxis;
         m_IsShowingRangeAxis = isShowingRangeAxis;
         if (m_IsShowingRangeAxis != oldState) {
-            _generateEvent(40);
+            _generateEvent(ChartEvent.CHART_SHOWING_RANGE_AXIS_CHANGED);
         }
     }
 
@@ -1176,7 +1176,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         boolean oldState = m_IsShowingChartBorders;
         m_IsShowingChartBorders = isShowingChartBorder;
         if (m_IsShowingChartBorders != oldState) {
-            _generateEvent(20);
+            _generateEvent(ChartEvent.CHART_SHOWING_BORDER_CHANGED);
         }
     }
 
@@ -1210,7 +1210,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
                     if (element != null) {
                         // Clicks that land on no chart element are ignored, so the selection event
                         // always carries a non-null element.
-                        _generateEvent(0, element);
+                        _generateEvent(ChartEvent.CHART_ELEMENT_SELECTED_EVENT, element);
                     }
                 }
             };
@@ -1222,7 +1222,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
             }
         }
         if (m_IsInteractive != oldState) {
-            _generateEvent(21);
+            _generateEvent(ChartEvent.CHART_INTERACTIVE_CHANGED);
         }
     }
 
@@ -1245,7 +1245,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         m_Orientation = orientation;
         if (m_Orientation != oldOrientation) {
             m_PrefsAdapter.setChartOrientation(m_Orientation);
-            _generateEvent(22);
+            _generateEvent(ChartEvent.CHART_ORIENTATION_CHANGED);
         }
     }
 
@@ -1273,7 +1273,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
             m_UserDefinedChartSymbolType[dataSeries] = symbolType;
             // Generate an event if the symbol type has changed
             if (m_UserDefinedChartSymbolType[dataSeries] != oldType) {
-                _generateEvent(4);
+                _generateEvent(ChartEvent.CHART_DATA_POINT_SYMBOL_CHANGED);
             }
         }
     }
@@ -1306,7 +1306,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         m_IsShowingErrorBars = isShowingErrorBars;
         if (m_IsShowingErrorBars != oldState) {
             m_PrefsAdapter.setShowingErrorBars(m_IsShowingErrorBars);
-            _generateEvent(23);
+            _generateEvent(ChartEvent.CHART_SHOWING_ERRORBARS_CHANGED);
         }
     }
 
@@ -1327,7 +1327,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         m_ErrorBarType = errorBarType;
         if (m_ErrorBarType != oldState) {
             m_PrefsAdapter.setErrorBarType(m_ErrorBarType);
-            _generateEvent(24);
+            _generateEvent(ChartEvent.CHART_ERRORBAR_TYPE_CHANGED);
         }
     }
 
@@ -1350,7 +1350,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         m_ErrorBarCalculationMode = errorBarCalculationMode;
         if (m_ErrorBarCalculationMode != oldState) {
             m_PrefsAdapter.setErrorBarCalcMode(m_ErrorBarCalculationMode);
-            _generateEvent(25);
+            _generateEvent(ChartEvent.CHART_ERRORBAR_CALC_MODE_CHANGED);
         }
     }
 
@@ -1373,7 +1373,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         m_ErrorBarCalcValue = calcValue;
         if (m_ErrorBarCalcValue != oldState) {
             m_PrefsAdapter.setErrorBarCalcValue(m_ErrorBarCalcValue);
-            _generateEvent(26);
+            _generateEvent(ChartEvent.CHART_ERRORBAR_CALC_VALUE_CHANGED);
         }
     }
 
@@ -1391,7 +1391,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         boolean oldState = m_IsShowingValues;
         m_IsShowingValues = isShowingValues;
         if (m_IsShowingValues != oldState) {
-            _generateEvent(27);
+            _generateEvent(ChartEvent.CHART_SHOWING_VALUES_CHANGED);
         }
     }
 
@@ -1411,7 +1411,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         m_IsShowingValuesAboveDataPoint = showingValuesAboveDataPoint;
         if (m_IsShowingValuesAboveDataPoint != oldState) {
             m_PrefsAdapter.setShowingValuesAboveDataPoint(m_IsShowingValuesAboveDataPoint);
-            _generateEvent(28);
+            _generateEvent(ChartEvent.CHART_SHOWING_VALUES_ABOVE_DATA_POINT_CHANGED);
         }
     }
 
@@ -1431,7 +1431,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         m_IsShowingOnlyMinMaxValues = isShowingOnlyMinMaxValues;
         if (m_IsShowingOnlyMinMaxValues != oldState) {
             m_PrefsAdapter.setShowingOnlyMinMaxValues(m_IsShowingOnlyMinMaxValues);
-            _generateEvent(29);
+            _generateEvent(ChartEvent.CHART_SHOWING_ONLY_MIN_MAX_VALUES_CHANGED);
         }
     }
 
@@ -1470,7 +1470,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         boolean old = m_IsShowingChartElements;
         m_IsShowingChartElements = isShowingChartElements;
         if (m_IsShowingChartElements != old) {
-            _generateEvent(43);
+            _generateEvent(ChartEvent.CHART_SHOWING_GRAPHING_ELEMENTS_CHANGED);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.api.framework.charting.types.areachart;
 
+import com.api.framework.charting.ChartEvent;
 import com.api.framework.charting.IChart;
 import com.api.framework.charting.model.IChartModel;
 import com.api.framework.charting.types.AbstractChart;
@@ -53,7 +54,7 @@ public abstract class AbstractAreaChart extends AbstractChart
 		boolean usingTransparencyChanged = m_UseTransparency;
 		m_UseTransparency = usingTransparency;
 		if (m_UseTransparency != usingTransparencyChanged)
-			generateEvent(new AreaChartEvent(this, 7, AreaChartEvent.AREACHART_USING_TRANSPARENCY_CHANGED_EVENT));
+			generateEvent(new AreaChartEvent(this, ChartEvent.CHART_AREA_CHART_PROPERTY_CHANGED, AreaChartEvent.AREACHART_USING_TRANSPARENCY_CHANGED_EVENT));
 	}
 	
 	public float getTransparency()
@@ -75,7 +76,7 @@ public abstract class AbstractAreaChart extends AbstractChart
 		float previousTransparency = m_Transparency;
 		m_Transparency = transparency;
 		if (m_Transparency != previousTransparency)
-			generateEvent(new AreaChartEvent(this, 7, AreaChartEvent.AREACHART_TRANSPARENCY_CHANGED_EVENT));
+			generateEvent(new AreaChartEvent(this, ChartEvent.CHART_AREA_CHART_PROPERTY_CHANGED, AreaChartEvent.AREACHART_TRANSPARENCY_CHANGED_EVENT));
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.api.framework.charting.types.barchart;
 
+import com.api.framework.charting.ChartEvent;
 import com.api.framework.charting.IChart;
 import com.api.framework.charting.model.IChartModel;
 import com.api.framework.charting.types.AbstractChart;
@@ -49,7 +50,7 @@ public abstract class AbstractBarChart extends AbstractChart
 		int seriesSpacingChanged = m_SeriesSpacing;
 		m_SeriesSpacing = seriesSpacing;
 		if (m_SeriesSpacing != seriesSpacingChanged)
-			generateEvent(new BarChartEvent(this, 6, BarChartEvent.BARCHART_SERIES_SPACING_CHANGED_EVENT));
+			generateEvent(new BarChartEvent(this, ChartEvent.CHART_BAR_CHART_PROPERTY_CHANGED, BarChartEvent.BARCHART_SERIES_SPACING_CHANGED_EVENT));
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.api.framework.charting.types.linechart;
 
+import com.api.framework.charting.ChartEvent;
 import com.api.framework.charting.IChart;
 import com.api.framework.charting.model.IChartModel;
 import com.api.framework.charting.types.AbstractChart;
@@ -109,7 +110,7 @@ public abstract class AbstractLineChart extends AbstractChart implements ILineCh
         // Events fire only on an actual change, so setting the same value twice notifies listeners
         // once.
         if (m_DrawSymbols != oldDrawSymbols) {
-            generateEvent(new LineChartEvent(this, 5, LineChartEvent.LINECHART_SHOWING_SYMBOLS_CHANGED_EVENT));
+            generateEvent(new LineChartEvent(this, ChartEvent.CHART_LINE_CHART_PROPERTY_CHANGED, LineChartEvent.LINECHART_SHOWING_SYMBOLS_CHANGED_EVENT));
         }
     }
     
@@ -129,7 +130,7 @@ public abstract class AbstractLineChart extends AbstractChart implements ILineCh
         m_SymbolSize = symbolSize;
         
         if (m_SymbolSize != oldSymbolSize) {
-            generateEvent(new LineChartEvent(this, 5, LineChartEvent.LINECHART_SYMBOL_SIZE_CHANGED_EVENT));
+            generateEvent(new LineChartEvent(this, ChartEvent.CHART_LINE_CHART_PROPERTY_CHANGED, LineChartEvent.LINECHART_SYMBOL_SIZE_CHANGED_EVENT));
         }        
     }
     
@@ -149,7 +150,7 @@ public abstract class AbstractLineChart extends AbstractChart implements ILineCh
         m_UseSeriesSpecificSymbol = useSeriesSpecificSymbol;
         
         if (m_UseSeriesSpecificSymbol != oldUseSeriesSpecificSymbol) {
-            generateEvent(new LineChartEvent(this, 5, LineChartEvent.LINECHART_SHOWING_SERIES_SPECIFIC_SYMBOLS_CHANGED_EVENT));
+            generateEvent(new LineChartEvent(this, ChartEvent.CHART_LINE_CHART_PROPERTY_CHANGED, LineChartEvent.LINECHART_SHOWING_SERIES_SPECIFIC_SYMBOLS_CHANGED_EVENT));
         }
     }
     
@@ -171,7 +172,7 @@ public abstract class AbstractLineChart extends AbstractChart implements ILineCh
         // Compared by reference, which is enough for enum constants; passing null is accepted and
         // clears the symbol.
         if (m_Symbol != oldSymbol) {
-            generateEvent(new LineChartEvent(this, 5, LineChartEvent.LINECHART_SYMBOL_CHANGED_EVENT));
+            generateEvent(new LineChartEvent(this, ChartEvent.CHART_LINE_CHART_PROPERTY_CHANGED, LineChartEvent.LINECHART_SYMBOL_CHANGED_EVENT));
         }
     }
     
@@ -194,7 +195,7 @@ public abstract class AbstractLineChart extends AbstractChart implements ILineCh
             // The stroke is rebuilt before the event fires so listeners that repaint already see
             // the new stroke.
             _calculateLineStroke();
-            generateEvent(new LineChartEvent(this, 5, LineChartEvent.LINECHART_LINE_STYLE_CHANGED_EVENT));
+            generateEvent(new LineChartEvent(this, ChartEvent.CHART_LINE_CHART_PROPERTY_CHANGED, LineChartEvent.LINECHART_LINE_STYLE_CHANGED_EVENT));
         }
     }
 
@@ -239,7 +240,7 @@ public abstract class AbstractLineChart extends AbstractChart implements ILineCh
         m_UseSeriesSpecificLineStyle = useSeriesSpecificLineStyle;
         
         if (m_UseSeriesSpecificLineStyle != oldUseSeriesSpecificLineStyle) {
-            generateEvent(new LineChartEvent(this, 5, LineChartEvent.LINECHART_SHOWING_SERIES_SPECIFIC_LINE_STYLES_CHANGED_EVENT));
+            generateEvent(new LineChartEvent(this, ChartEvent.CHART_LINE_CHART_PROPERTY_CHANGED, LineChartEvent.LINECHART_SHOWING_SERIES_SPECIFIC_LINE_STYLES_CHANGED_EVENT));
         }
     }
     
@@ -262,7 +263,7 @@ public abstract class AbstractLineChart extends AbstractChart implements ILineCh
             // Thickness feeds both the stroke width and the dotted gap, so every style's stroke is
             // rebuilt.
             _calculateLineStroke();
-            generateEvent(new LineChartEvent(this, 5, LineChartEvent.LINECHART_LINE_THICKNESS_CHANGED_EVENT));
+            generateEvent(new LineChartEvent(this, ChartEvent.CHART_LINE_CHART_PROPERTY_CHANGED, LineChartEvent.LINECHART_LINE_THICKNESS_CHANGED_EVENT));
         }
     }
     

@@ -1,5 +1,6 @@
 package com.api.framework.charting.types.scatterplotchart;
 
+import com.api.framework.charting.ChartEvent;
 import com.api.framework.charting.IChart;
 import com.api.framework.charting.model.IChartModel;
 import com.api.framework.charting.types.AbstractChart;
@@ -86,6 +87,6 @@ public abstract class AbstractScatterPlotChart extends AbstractChart
 		// notifies no listener.
 		if ( m_SpotSize != oldSpotSize )
 			generateEvent( new ScatterPlotChartEvent( this,
-					8, ScatterPlotChartEvent.SCATTERPLOTCHART_SPOT_SIZE_CHANGED_EVENT ) );
+					ChartEvent.CHART_SCATTERPLOT_CHART_PROPERTY_CHANGED, ScatterPlotChartEvent.SCATTERPLOTCHART_SPOT_SIZE_CHANGED_EVENT ) );
 	}
 }
