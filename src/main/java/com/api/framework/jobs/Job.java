@@ -301,20 +301,20 @@ public class Job implements Cloneable {
 						// completed and canceled change m_ActionStatus; progress is forwarded to
 						// job listeners, and any other id is ignored.
 						switch (e.getID()) {
-						case 4: // action started
+						case TaskActionEvent.ACTION_STARTED: // action started
 							m_ActionStatus = JobStatus.STATUS_JOB_STARTED;
 							break;
-						case 5: // action failed
+						case TaskActionEvent.ACTION_FAILED: // action failed
 							m_ActionStatus = JobStatus.STATUS_JOB_FAILED;
 							break;
-						case 6: // action completed
+						case TaskActionEvent.ACTION_SUCCEEDED: // action completed
 							m_ActionStatus = JobStatus.STATUS_JOB_SUCCEEDED;
 							break;
-						case 7: // action progress
+						case TaskActionEvent.ACTION_PROGRESS_UPDATE: // action progress
 							_generateEvent(Job.this, m_CurrentTaskAction,
 									JobEvent.JobEventType.JOB_ACTION_PROGRESS_EVENT);
 							break;
-						case 8: // action canceled
+						case TaskActionEvent.ACTION_CANCELED: // action canceled
 							m_ActionStatus = JobStatus.STATUS_JOB_CANCELED;
 							break;
 						}

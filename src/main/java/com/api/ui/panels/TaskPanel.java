@@ -131,7 +131,7 @@ public class TaskPanel extends JPanel
 				
 			    switch (event.getActionId())
 			    {
-			        case 0:
+			        case TaskEvent.ACTION_ADDED:
 			        	_updateTableView();
 			        	break;
 			    }

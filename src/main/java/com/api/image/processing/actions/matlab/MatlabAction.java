@@ -106,19 +106,19 @@ public class MatlabAction implements Actionable {
 			public void actionPerformed(ActionEvent ae) {
 				switch (ae.getID()) {
 				case MatlabJob.EVENT_MATLAB_CANCELED:
-					generateEvent(8);
+					generateEvent(TaskActionEvent.ACTION_CANCELED);
 					break;
 				case MatlabJob.EVENT_MATLAB_SUCCEDED:
-					generateEvent(6);
+					generateEvent(TaskActionEvent.ACTION_SUCCEEDED);
 					break;
 				case MatlabJob.EVENT_MATLAB_FAILED:
-					generateEvent(5);
+					generateEvent(TaskActionEvent.ACTION_FAILED);
 					break;
 				case MatlabJob.EVENT_MATLAB_STARTED:
-					generateEvent(4);
+					generateEvent(TaskActionEvent.ACTION_STARTED);
 					break;
 				case MatlabJob.EVENT_STATUS_UPDATE:
-					generateEvent(7);
+					generateEvent(TaskActionEvent.ACTION_PROGRESS_UPDATE);
 					break;
 				default:
 					Debug.warn("MatlabAction.execute() - Unknown event: " + ae.getID());
