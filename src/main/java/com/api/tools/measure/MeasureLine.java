@@ -154,7 +154,7 @@ public class MeasureLine
 			double zDist = Math.abs(m_Point1.getZ()-m_Point2.getZ());
 			
 			// Units 0: no resolution, distance in pixels
-			if(units == 0)
+			if(units == MeasureConstants.SPATIAL_UNIT_PIXELS)
 			{
 				// Plain Euclidean distance in pixels; the resolutions are ignored here. For
 				// example, deltas of 3, 4 and 0 give 5.
@@ -172,11 +172,11 @@ public class MeasureLine
 				
 				// Units 1 and 3 rescale the result by a factor of 1000 up or down. Any other
 				// nonzero value leaves it in resolution units.
-				if(units == 1)
+				if(units == MeasureConstants.SPATIAL_UNIT_NANOMETERS)
 				{
 					distance *= 1000.0;
 				}
-				else if(units == 3)
+				else if(units == MeasureConstants.SPATIAL_UNIT_MILLIMETERS)
 				{
 					distance /= 1000.0;
 				}

@@ -36,7 +36,7 @@ public class MeasureModel extends AbstractTableModel
           return m_ModelData.get(m_CurrentKey);
        } else {
           //create new model
-          MeasureModelData modelData = new MeasureModelData(0, 0, 0);
+          MeasureModelData modelData = new MeasureModelData(MeasureConstants.SPATIAL_UNIT_PIXELS, MeasureConstants.TEMPORAL_UNIT_SECONDS, MeasureConstants.METHOD_TWO_POINT);
           modelData.setPointList(new Vector());
           modelData.setLineList(new Vector());
           modelData.setTableRowData(new Vector());
@@ -47,7 +47,7 @@ public class MeasureModel extends AbstractTableModel
           modelData.setShowTimeValues(false);
           modelData.setValidTimeValues(false);
           modelData.setNumColumns(MeasureModel.NUM_COLUMNS_NO_TIME);
-          modelData.setTemporalUnits(0);
+          modelData.setTemporalUnits(MeasureConstants.TEMPORAL_UNIT_SECONDS);
           modelData.setPrefs(new MeasurePreferences());
 
           // The new entry is stored before _readPrefs and clear run, because both call back into
@@ -134,7 +134,7 @@ public class MeasureModel extends AbstractTableModel
     public MeasureModel() {
        // The default data is used while no panel key is set. Its lists are created before clear,
        // which reads them.
-       m_DefaultData = new MeasureModelData(0, 0, 0);
+       m_DefaultData = new MeasureModelData(MeasureConstants.SPATIAL_UNIT_PIXELS, MeasureConstants.TEMPORAL_UNIT_SECONDS, MeasureConstants.METHOD_TWO_POINT);
        m_DefaultData.setPointList(new Vector());
        m_DefaultData.setLineList(new Vector());
        m_DefaultData.setTableRowData(new Vector());
@@ -146,7 +146,7 @@ public class MeasureModel extends AbstractTableModel
        m_DefaultData.setShowTimeValues(false);
        m_DefaultData.setValidTimeValues(false);
        m_DefaultData.setNumColumns(NUM_COLUMNS_NO_TIME);
-       m_DefaultData.setTemporalUnits(0);
+       m_DefaultData.setTemporalUnits(MeasureConstants.TEMPORAL_UNIT_SECONDS);
        m_DefaultData.setPrefs(new MeasurePreferences());
 
        // Stored preferences override the starting method and units. An empty preference falls back
@@ -227,17 +227,17 @@ public class MeasureModel extends AbstractTableModel
         // 0 is pixels, 1 nanometres, 2 micrometres and 3 millimetres. Any other value returns
         // null.
         switch (_getModelData().getSpatialUnits()) {
-            case 0:
-                abbr = "pixels";
+            case MeasureConstants.SPATIAL_UNIT_PIXELS:
+                abbr = MeasureConstants.PIXEL_UNIT_ABBREVIATION;
                 break;
-            case 1:
-                abbr = "nm";
+            case MeasureConstants.SPATIAL_UNIT_NANOMETERS:
+                abbr = MeasureConstants.NANOMETERS_UNIT_ABBREVIATION;
                 break;
-            case 2:
+            case MeasureConstants.SPATIAL_UNIT_MICROMETERS:
                 abbr = MeasureConstants.MICROMETERS_UNIT_ABBREVIATION;
                 break;
-            case 3:
-                abbr = "mm";
+            case MeasureConstants.SPATIAL_UNIT_MILLIMETERS:
+                abbr = MeasureConstants.MILLIMETERS_UNIT_ABBREVIATION;
         }
 
         return abbr;
@@ -268,11 +268,11 @@ public class MeasureModel extends AbstractTableModel
 
         // Values other than 0 and 1 return null.
         switch (_getModelData().getTemporalUnits()) {
-            case 0:
-                abbr = "S";
+            case MeasureConstants.TEMPORAL_UNIT_SECONDS:
+                abbr = MeasureConstants.SECONDS_UNIT_ABBREVIATION;
                 break;
-            case 1:
-                abbr = "mS";
+            case MeasureConstants.TEMPORAL_UNIT_MILLISECONDS:
+                abbr = MeasureConstants.MILLISECONDS_UNIT_ABBREVIATION;
                 break;
         }
 
@@ -391,7 +391,7 @@ public class MeasureModel extends AbstractTableModel
         switch (_getModelData().getMeasureMethod()) {
             // Two-point method. With an odd count, only the unpaired last point is tested. With an
             // even count, only the two points of the last pair are tested.
-            case 0:
+            case MeasureConstants.METHOD_TWO_POINT:
 
                 if (endIndex > 0) {
 
@@ -408,7 +408,7 @@ public class MeasureModel extends AbstractTableModel
             // Single reference method. With more than two points, the step jumps straight from
             // index 0 to the last index, so only the reference point and the newest point are
             // tested. With two or fewer, all points are tested.
-            case 1:
+            case MeasureConstants.METHOD_SINGLE_REFERENCE:
 
                 // check only the reference point and the last point
                 if (endIndex > 2) {
@@ -417,7 +417,7 @@ public class MeasureModel extends AbstractTableModel
                 break;
 
             // Leap frog method: only the last two points are tested.
-            case 2:
+            case MeasureConstants.METHOD_LEAP_FROG:
 
                 if (endIndex > 1) {
                     startIndex = endIndex - 2;
@@ -425,7 +425,7 @@ public class MeasureModel extends AbstractTableModel
                 break;
 
             // Multiple segment method: every point is tested.
-            case 3:
+            case MeasureConstants.METHOD_MULTIPLE_SEGMENT:
                 break;
         } // end switch
 
@@ -461,7 +461,7 @@ public class MeasureModel extends AbstractTableModel
             startIndex = 0;
             endIndex = _getModelData().getLineList().size();
             switch (_getModelData().getMeasureMethod()) {
-                case 0:
+                case MeasureConstants.METHOD_TWO_POINT:
                     // An odd point count in two-point mode means a pair is still incomplete. An
                     // empty range then skips the line search entirely.
                     if ((_getModelData().getPointList().size() & 1) == 1) {
@@ -477,8 +477,8 @@ public class MeasureModel extends AbstractTableModel
                     }
                     break;
 
-                case 1:
-                case 2:
+                case MeasureConstants.METHOD_SINGLE_REFERENCE:
+                case MeasureConstants.METHOD_LEAP_FROG:
 
                     // Only the most recent line is tested in these modes.
                     if (endIndex > 0) {
@@ -486,7 +486,7 @@ public class MeasureModel extends AbstractTableModel
                     }
                     break;
 
-                case 3:
+                case MeasureConstants.METHOD_MULTIPLE_SEGMENT:
                     break;
 
                 default:
@@ -661,7 +661,7 @@ public class MeasureModel extends AbstractTableModel
         // line is formed.
         switch (_getModelData().getMeasureMethod()) {
 
-            case 0:
+            case MeasureConstants.METHOD_TWO_POINT:
 
                 //Only draw line if there is an even number of points and there
                 //is more than one point
@@ -673,7 +673,7 @@ public class MeasureModel extends AbstractTableModel
 
                 break;
 
-            case 1:
+            case MeasureConstants.METHOD_SINGLE_REFERENCE:
 
                 //Only draw line if there is more than one point
                 if (numPoints > 1) {
@@ -683,8 +683,8 @@ public class MeasureModel extends AbstractTableModel
 
                 break;
 
-            case 2:
-            case 3:
+            case MeasureConstants.METHOD_LEAP_FROG:
+            case MeasureConstants.METHOD_MULTIPLE_SEGMENT:
 
                 //Only draw line if there is more than one point
                 if (numPoints > 1) {
@@ -741,19 +741,19 @@ public class MeasureModel extends AbstractTableModel
 
         switch (_getModelData().getMeasureMethod()) {
 
-            case 0:
+            case MeasureConstants.METHOD_TWO_POINT:
                 _createTwoPointTableData(point, pointNum, currentLine, numLines);
                 break;
 
-            case 1:
+            case MeasureConstants.METHOD_SINGLE_REFERENCE:
                 _createSingleRefLineTableData(point, pointNum, currentLine, numLines);
                 break;
 
-            case 2:
+            case MeasureConstants.METHOD_LEAP_FROG:
                 _createLeapFrogLineTableData(point, pointNum, currentLine, numLines);
                 break;
 
-            case 3:
+            case MeasureConstants.METHOD_MULTIPLE_SEGMENT:
                 _createMultiSementLineData(point, pointNum, currentLine, numLines);
                 break;
         }
@@ -1418,27 +1418,27 @@ public class MeasureModel extends AbstractTableModel
 
         // These strings must match the ones _readPrefs accepts. The comparison there ignores case.
         switch (_getModelData().getMeasureMethod()) {
-            case 0:
-                prefStr = "Standard Two Point";
+            case MeasureConstants.METHOD_TWO_POINT:
+                prefStr = MeasureConstants.METHOD_TWO_POINT_STRING;
                 break;
 
-            case 1:
-                prefStr = "Single Reference";
+            case MeasureConstants.METHOD_SINGLE_REFERENCE:
+                prefStr = MeasureConstants.METHOD_SINGLE_REFERENCE_STRING;
                 break;
 
-            case 2:
-                prefStr = "Leap Frog";
+            case MeasureConstants.METHOD_LEAP_FROG:
+                prefStr = MeasureConstants.METHOD_LEAP_FROG_STRING;
                 break;
 
-            case 3:
-                prefStr = "Multiple Segment";
+            case MeasureConstants.METHOD_MULTIPLE_SEGMENT:
+                prefStr = MeasureConstants.METHOD_MULTIPLE_SEGMENT_STRING;
                 break;
         }
 
         // setMeasureMethod calls this only after a change, so the stored value always follows the
         // last method actually chosen.
-        _getModelData().getPrefs().setUserPreferenceAttribute("measurements",
-                                                   "measure_method",
+        _getModelData().getPrefs().setUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME,
+                                                   MeasurePreferences.ATTRIBUTE_DEFAULT_MEASUREMENT_METHOD,
                                                    prefStr);
     }
 
@@ -1449,25 +1449,25 @@ public class MeasureModel extends AbstractTableModel
         String prefStr = null;
 
         switch (_getModelData().getSpatialUnits()) {
-            case 0:
-                prefStr = "Pixels";
+            case MeasureConstants.SPATIAL_UNIT_PIXELS:
+                prefStr = MeasureConstants.SPATIAL_UNIT_PIXELS_STRING;
                 break;
 
-            case 1:
-                prefStr = "Nanometers";
+            case MeasureConstants.SPATIAL_UNIT_NANOMETERS:
+                prefStr = MeasureConstants.SPATIAL_UNIT_NANOMETERS_STRING;
                 break;
 
-            case 2:
-                prefStr = "Micrometers";
+            case MeasureConstants.SPATIAL_UNIT_MICROMETERS:
+                prefStr = MeasureConstants.SPATIAL_UNIT_MICROMETERS_STRING;
                 break;
 
-            case 3:
-                prefStr = "Millimeters";
+            case MeasureConstants.SPATIAL_UNIT_MILLIMETERS:
+                prefStr = MeasureConstants.SPATIAL_UNIT_MILLIMETERS_STRING;
                 break;
         }
 
-        _getModelData().getPrefs().setUserPreferenceAttribute("measurements",
-                                                   "spatial_units",
+        _getModelData().getPrefs().setUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME,
+                                                   MeasurePreferences.ATTRIBUTE_DEFAULT_SPATIAL_UNITS,
                                                    prefStr);
     }
 
@@ -1475,43 +1475,43 @@ public class MeasureModel extends AbstractTableModel
      *  Read settings from the user preferences
      */
     private void _readPrefs() {
-        String prefStr = _getModelData().getPrefs().getUserPreferenceAttribute("measurements",
-                                                                   "measure_method");
+        String prefStr = _getModelData().getPrefs().getUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME,
+                                                                   MeasurePreferences.ATTRIBUTE_DEFAULT_MEASUREMENT_METHOD);
 
         // An unrecognised stored value leaves the method as it was. Only a missing or empty value
         // falls back to the default.
         if ((prefStr != null) && (prefStr.length() > 0)) {
 
-            if (prefStr.equalsIgnoreCase("Standard Two Point")) {
+            if (prefStr.equalsIgnoreCase(MeasureConstants.METHOD_TWO_POINT_STRING)) {
                 // Each call goes through setMeasureMethod, which clears the points and fires an
                 // event when the method changes, and writes the value back to preferences.
-                this.setMeasureMethod(0);
-            } else if (prefStr.equalsIgnoreCase("Single Reference")) {
-                this.setMeasureMethod(1);
-            } else if (prefStr.equalsIgnoreCase("Leap Frog")) {
-                this.setMeasureMethod(2);
-            } else if (prefStr.equalsIgnoreCase("Multiple Segment")) {
-                this.setMeasureMethod(3);
+                this.setMeasureMethod(MeasureConstants.METHOD_TWO_POINT);
+            } else if (prefStr.equalsIgnoreCase(MeasureConstants.METHOD_SINGLE_REFERENCE_STRING)) {
+                this.setMeasureMethod(MeasureConstants.METHOD_SINGLE_REFERENCE);
+            } else if (prefStr.equalsIgnoreCase(MeasureConstants.METHOD_LEAP_FROG_STRING)) {
+                this.setMeasureMethod(MeasureConstants.METHOD_LEAP_FROG);
+            } else if (prefStr.equalsIgnoreCase(MeasureConstants.METHOD_MULTIPLE_SEGMENT_STRING)) {
+                this.setMeasureMethod(MeasureConstants.METHOD_MULTIPLE_SEGMENT);
             }
         } else {
             this.setMeasureMethod(DEFAULT_MEASURE_METHOD);
         }
 
-        prefStr = _getModelData().getPrefs().getUserPreferenceAttribute("measurements",
-                                                         "spatial_units");
+        prefStr = _getModelData().getPrefs().getUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME,
+                                                         MeasurePreferences.ATTRIBUTE_DEFAULT_SPATIAL_UNITS);
 
         // An unrecognised stored value leaves the units as they were. Only a missing or empty
         // value falls back to micrometres (2).
         if ((prefStr != null) && (prefStr.length() > 0)) {
 
-            if (prefStr.equalsIgnoreCase("Pixels")) {
-                this.setSpatialUnits(0);
-            } else if (prefStr.equalsIgnoreCase("Nanometers")) {
-                this.setSpatialUnits(1);
-            } else if (prefStr.equalsIgnoreCase("Micrometers")) {
-                this.setSpatialUnits(2);
-            } else if (prefStr.equalsIgnoreCase("Millimeters")) {
-                this.setSpatialUnits(3);
+            if (prefStr.equalsIgnoreCase(MeasureConstants.SPATIAL_UNIT_PIXELS_STRING)) {
+                this.setSpatialUnits(MeasureConstants.SPATIAL_UNIT_PIXELS);
+            } else if (prefStr.equalsIgnoreCase(MeasureConstants.SPATIAL_UNIT_NANOMETERS_STRING)) {
+                this.setSpatialUnits(MeasureConstants.SPATIAL_UNIT_NANOMETERS);
+            } else if (prefStr.equalsIgnoreCase(MeasureConstants.SPATIAL_UNIT_MICROMETERS_STRING)) {
+                this.setSpatialUnits(MeasureConstants.SPATIAL_UNIT_MICROMETERS);
+            } else if (prefStr.equalsIgnoreCase(MeasureConstants.SPATIAL_UNIT_MILLIMETERS_STRING)) {
+                this.setSpatialUnits(MeasureConstants.SPATIAL_UNIT_MILLIMETERS);
             }
         } else {
             this.setSpatialUnits(DEFAULT_SPATIAL_UNITS);

@@ -361,10 +361,10 @@ public class MeasureTablePanel
 		m_MeasureMethodsControl = new JComboBox();
 		m_MeasureMethodsControl.setFont(m_Font);
 		m_MeasureMethodsControl.setToolTipText("Changes the Measurement Method.");
-		m_MeasureMethodsControl.addItem("Standard Two Point");
-		m_MeasureMethodsControl.addItem("Single Reference");
-		m_MeasureMethodsControl.addItem("Leap Frog");
-		m_MeasureMethodsControl.addItem("Multiple Segment");
+		m_MeasureMethodsControl.addItem(MeasureConstants.METHOD_TWO_POINT_STRING);
+		m_MeasureMethodsControl.addItem(MeasureConstants.METHOD_SINGLE_REFERENCE_STRING);
+		m_MeasureMethodsControl.addItem(MeasureConstants.METHOD_LEAP_FROG_STRING);
+		m_MeasureMethodsControl.addItem(MeasureConstants.METHOD_MULTIPLE_SEGMENT_STRING);
 
 		panel.add(m_MeasureMethodsControl,
 				new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
@@ -379,16 +379,16 @@ public class MeasureTablePanel
 				switch(source.getSelectedIndex())
 				{
 				case 0:
-					m_Model.setMeasureMethod(0);
+					m_Model.setMeasureMethod(MeasureConstants.METHOD_TWO_POINT);
 					break;
 				case 1:
-					m_Model.setMeasureMethod(1);
+					m_Model.setMeasureMethod(MeasureConstants.METHOD_SINGLE_REFERENCE);
 					break;
 				case 2:
-					m_Model.setMeasureMethod(2);
+					m_Model.setMeasureMethod(MeasureConstants.METHOD_LEAP_FROG);
 					break;
 				case 3:
-					m_Model.setMeasureMethod(3);
+					m_Model.setMeasureMethod(MeasureConstants.METHOD_MULTIPLE_SEGMENT);
 					break;
 				}
 				
@@ -406,10 +406,10 @@ public class MeasureTablePanel
 		m_UnitsControl = new JComboBox();
 		m_UnitsControl.setMinimumSize(new Dimension(85, UIUtility.getDefaultWidgetHeight()));
 		m_UnitsControl.setFont(m_Font);
-		m_UnitsControl.addItem("Pixels");
-		m_UnitsControl.addItem("Nanometers");
-		m_UnitsControl.addItem("Micrometers");
-		m_UnitsControl.addItem("Millimeters");
+		m_UnitsControl.addItem(MeasureConstants.SPATIAL_UNIT_PIXELS_STRING);
+		m_UnitsControl.addItem(MeasureConstants.SPATIAL_UNIT_NANOMETERS_STRING);
+		m_UnitsControl.addItem(MeasureConstants.SPATIAL_UNIT_MICROMETERS_STRING);
+		m_UnitsControl.addItem(MeasureConstants.SPATIAL_UNIT_MILLIMETERS_STRING);
 		
 		panel.add(m_UnitsControl,
 				new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0,
@@ -424,16 +424,16 @@ public class MeasureTablePanel
 				switch(source.getSelectedIndex())
 				{
 				case 0:
-					m_Model.setSpatialUnits(0);
+					m_Model.setSpatialUnits(MeasureConstants.SPATIAL_UNIT_PIXELS);
 					break;
 				case 1:
-					m_Model.setSpatialUnits(1);
+					m_Model.setSpatialUnits(MeasureConstants.SPATIAL_UNIT_NANOMETERS);
 					break;
 				case 2:
-					m_Model.setSpatialUnits(2);
+					m_Model.setSpatialUnits(MeasureConstants.SPATIAL_UNIT_MICROMETERS);
 					break;
 				case 3:
-					m_Model.setSpatialUnits(3);
+					m_Model.setSpatialUnits(MeasureConstants.SPATIAL_UNIT_MILLIMETERS);
 					break;
 				}
 			}
@@ -730,9 +730,9 @@ public class MeasureTablePanel
 				int action = e.getID();
 				
 				// 0: measurement method changed, 1: spatial units changed
-				if(action == 0)
+				if(action == MeasureModel.MEASUREMENT_METHOD_EVENT)
 					_updateMeasurementMethodControl();
-				else if(action == 1)
+				else if(action == MeasureModel.SPATIAL_UNIT_EVENT)
 					_updateSpatialUnitsControl();
 			}
 		});
@@ -859,16 +859,16 @@ public class MeasureTablePanel
 		{
 			switch(modelMeasureMethods)
 			{
-			case 0:
+			case MeasureConstants.METHOD_TWO_POINT:
 				m_MeasureMethodsControl.setSelectedIndex(0);
 				break;
-			case 1:
+			case MeasureConstants.METHOD_SINGLE_REFERENCE:
 				m_MeasureMethodsControl.setSelectedIndex(1);
 				break;
-			case 2:
+			case MeasureConstants.METHOD_LEAP_FROG:
 				m_MeasureMethodsControl.setSelectedIndex(2);
 				break;
-			case 3:
+			case MeasureConstants.METHOD_MULTIPLE_SEGMENT:
 				m_MeasureMethodsControl.setSelectedIndex(3);
 				break;
 			}
@@ -887,16 +887,16 @@ public class MeasureTablePanel
 		{
 			switch(spatialUnits)
 			{
-			case 0:
+			case MeasureConstants.SPATIAL_UNIT_PIXELS:
 				m_UnitsControl.setSelectedIndex(0);
 				break;
-			case 1:
+			case MeasureConstants.SPATIAL_UNIT_NANOMETERS:
 				m_UnitsControl.setSelectedIndex(1);
 				break;
-			case 2:
+			case MeasureConstants.SPATIAL_UNIT_MICROMETERS:
 				m_UnitsControl.setSelectedIndex(2);
 				break;
-			case 3:
+			case MeasureConstants.SPATIAL_UNIT_MILLIMETERS:
 				m_UnitsControl.setSelectedIndex(3);
 				break;
 			}

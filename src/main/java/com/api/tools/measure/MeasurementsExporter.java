@@ -176,16 +176,16 @@ public class MeasurementsExporter
 	        	// written below.
 	        	switch(cap.getMeasurementMethod())
 	        	{
-				case 0:
+				case MeasureConstants.METHOD_TWO_POINT:
 					writer.write("Measure Method:Standard Two Point");
 					break;
-				case 1:
+				case MeasureConstants.METHOD_SINGLE_REFERENCE:
 					writer.write("Measure Method:Single Reference");
 					break;
-				case 2:
+				case MeasureConstants.METHOD_LEAP_FROG:
 					writer.write("Measure Method:Leap Frog");
 					break;
-				case 3:
+				case MeasureConstants.METHOD_MULTIPLE_SEGMENT:
 					writer.write("Measure Method:Multiple Segment");
 					break;
 	        	}
@@ -265,16 +265,16 @@ public class MeasurementsExporter
 
         	switch(measureModel.getMeasureMethod())
         	{
-			case 0:
+			case MeasureConstants.METHOD_TWO_POINT:
 				writer.write("Measure Method:Standard Two Point");
 				break;
-			case 1:
+			case MeasureConstants.METHOD_SINGLE_REFERENCE:
 				writer.write("Measure Method:Single Reference");
 				break;
-			case 2:
+			case MeasureConstants.METHOD_LEAP_FROG:
 				writer.write("Measure Method:Leap Frog");
 				break;
-			case 3:
+			case MeasureConstants.METHOD_MULTIPLE_SEGMENT:
 				writer.write("Measure Method:Multiple Segment");
 				break;
         	}

@@ -4,6 +4,7 @@ import com.api.applications.boxer.ui.imageviewers.ViewerImagePanel;
 import com.api.applications.boxer.ui.lookandfeel.IUIResources;
 import com.api.framework.geometry.Point4D;
 import com.api.framework.preferences.PreferenceUtility;
+import com.api.tools.measure.MeasureConstants;
 import com.api.tools.measure.MeasureModel;
 import com.api.tools.measure.MeasurePreferences;
 
@@ -205,16 +206,16 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
                 g.setStroke(m_Stroke);
                 // Only methods 0 to 3 are drawn; any other value draws nothing.
                 switch (method) {
-                    case 0:
+                    case MeasureConstants.METHOD_TWO_POINT:
                         _drawTwoPoint(g, srcRect.x, srcRect.y, scale, zSection, timepoint);
                         break;
-                    case 1:
+                    case MeasureConstants.METHOD_SINGLE_REFERENCE:
                         _drawSingleRef(g, srcRect.x, srcRect.y, scale, zSection, timepoint);
                         break;
-                    case 2:
+                    case MeasureConstants.METHOD_LEAP_FROG:
                         _drawLeapFrog(g, srcRect.x, srcRect.y, scale, zSection, timepoint);
                         break;
-                    case 3:
+                    case MeasureConstants.METHOD_MULTIPLE_SEGMENT:
                         _drawMultipleSegment(g, srcRect.x, srcRect.y, scale, zSection, timepoint);
                         break;
                 }
@@ -502,23 +503,23 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
     }
 
     private void _setCrosshairColorPrefs() {
-        m_Prefs.setUserPreferenceAttribute("measurements", "crosshair_color_values",
+        m_Prefs.setUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME, MeasurePreferences.ATTRIBUTE_DEFAULT_CROSSHAIR_COLOR_VALUES,
                                            PreferenceUtility.createRGBStringFromColor(m_CrosshairColor));
     }
 
     private void _setLineColorPrefs() {
-        m_Prefs.setUserPreferenceAttribute("measurements", "line_color_values", 
+        m_Prefs.setUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME, MeasurePreferences.ATTRIBUTE_DEFAULT_LINE_COLOR_VALUES, 
                                             PreferenceUtility.createRGBStringFromColor(m_LineColor));
     }
 
     private void _setLabelColorPrefs() {
-        m_Prefs.setUserPreferenceAttribute("measurements", "label_color_values",
+        m_Prefs.setUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME, MeasurePreferences.ATTRIBUTE_DEFAULT_LABEL_COLOR_VALUES,
                                             PreferenceUtility.createRGBStringFromColor(m_LabelColor));
     }
 
-    private void _setFontSizePrefs() { m_Prefs.setUserPreferenceAttribute("measurements", "font_size", String.valueOf(m_FontSize)); }
+    private void _setFontSizePrefs() { m_Prefs.setUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME, MeasurePreferences.ATTRIBUTE_DEFAULT_FONT_SIZE, String.valueOf(m_FontSize)); }
 
-    private void _setDrawPointLabelsPrefs() { m_Prefs.setUserPreferenceAttribute("measurements", "label_points", Boolean.toString(m_RenderPointLabels)); }
+    private void _setDrawPointLabelsPrefs() { m_Prefs.setUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME, MeasurePreferences.ATTRIBUTE_DEFAULT_LABEL_POINTS, Boolean.toString(m_RenderPointLabels)); }
 
     private void _readPrefs() {
         String val;
@@ -526,8 +527,8 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
         String[] colors = {"Red", "Green", "Blue", "Yellow", "Magenta", "Cyan", "Black", "White"};
 
         // crosshair colors...
-        val = m_Prefs.getUserPreferenceAttribute("measurements", "crosshair_color");
-        String rgbValues = m_Prefs.getUserPreferenceAttribute("measurements", "crosshair_color_values");
+        val = m_Prefs.getUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME, MeasurePreferences.ATTRIBUTE_DEFAULT_CROSSHAIR_COLOR);
+        String rgbValues = m_Prefs.getUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME, MeasurePreferences.ATTRIBUTE_DEFAULT_CROSSHAIR_COLOR_VALUES);
         // The old colour-name attribute takes priority over the RGB tuple and is removed once
         // read. A name that matches none of the list leaves the colour unchanged, which during
         // construction means null.
@@ -565,7 +566,7 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
             }
 
             // delete incoming old-style attribute...
-            m_Prefs.deleteUserPreferenceNodeAttribute("measurements", "crosshair_color");
+            m_Prefs.deleteUserPreferenceNodeAttribute(MeasurePreferences.PREF_NODE_NAME, MeasurePreferences.ATTRIBUTE_DEFAULT_CROSSHAIR_COLOR);
         }
         // otherwise, read the newer rgb tuple...
         else if (rgbValues != null && rgbValues.length() > 0) {
@@ -583,8 +584,8 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
         }
 
         // line colors...
-        val = m_Prefs.getUserPreferenceAttribute("measurements", "line_color");
-        rgbValues = m_Prefs.getUserPreferenceAttribute("measurements", "line_color_values");
+        val = m_Prefs.getUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME, MeasurePreferences.ATTRIBUTE_DEFAULT_LINE_COLOR);
+        rgbValues = m_Prefs.getUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME, MeasurePreferences.ATTRIBUTE_DEFAULT_LINE_COLOR_VALUES);
         if (val != null && val.length() > 0) {
             for (int i = 0; i < colors.length; i++) {
                 if (val.equalsIgnoreCase(colors[i])) {
@@ -619,7 +620,7 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
             }
 
             // delete incoming old-style attribute...
-            m_Prefs.deleteUserPreferenceNodeAttribute("measurements", "line_color");
+            m_Prefs.deleteUserPreferenceNodeAttribute(MeasurePreferences.PREF_NODE_NAME, MeasurePreferences.ATTRIBUTE_DEFAULT_LINE_COLOR);
         }
         // otherwise, read the newer rgb tuple...
         else if (rgbValues != null && rgbValues.length() > 0) {
@@ -636,7 +637,7 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
         }
 
         // label colors...
-        rgbValues = m_Prefs.getUserPreferenceAttribute("measurements", "label_color_values");
+        rgbValues = m_Prefs.getUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME, MeasurePreferences.ATTRIBUTE_DEFAULT_LABEL_COLOR_VALUES);
         if (rgbValues != null && rgbValues.length() > 0) {
             Color newColor = PreferenceUtility.parseColorFromPrefs(rgbValues);
             if (newColor != null) {
@@ -651,7 +652,7 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
         }
 
         // fonts...
-        val = m_Prefs.getUserPreferenceAttribute("measurements", "font_size");
+        val = m_Prefs.getUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME, MeasurePreferences.ATTRIBUTE_DEFAULT_FONT_SIZE);
         if (val != null && val.length() > 0) {
             // A value that is not an integer falls back to the default size.
             try {
@@ -666,7 +667,7 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
         }
 
         // label points...
-        val = m_Prefs.getUserPreferenceAttribute("measurements", "label_points");
+        val = m_Prefs.getUserPreferenceAttribute(MeasurePreferences.PREF_NODE_NAME, MeasurePreferences.ATTRIBUTE_DEFAULT_LABEL_POINTS);
         if (val != null && val.length() > 0) {
             // Only the exact lowercase string "true" turns labels on; any other non-empty value
             // turns them off.

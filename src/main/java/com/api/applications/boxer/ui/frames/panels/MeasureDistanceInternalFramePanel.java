@@ -18,6 +18,7 @@ import com.api.iwl.listener.FontChooserListener;
 import com.api.iwl.util.FontChooserDialog;
 import com.api.iwl.util.GuiUtil;
 import com.api.tools.measure.DefaultMeasureMouseHandler;
+import com.api.tools.measure.MeasureConstants;
 import com.api.tools.measure.MeasureModel;
 import com.api.tools.measure.MeasureTable;
 import com.api.tools.measure.MeasurementsExporter;
@@ -94,7 +95,7 @@ public class MeasureDistanceInternalFramePanel extends JPanel implements IMeasur
     m_Model = new MeasureModel();
     m_MouseHandler = new DefaultMeasureMouseHandler(m_Model, null);
     // The default spatial unit is set before the table is built on this model.
-    m_Model.setSpatialUnits(2);
+    m_Model.setSpatialUnits(MeasureConstants.SPATIAL_UNIT_MICROMETERS);
     m_LineColor = Color.ORANGE.darker();
     m_CrosshairColor = Color.RED.darker();
     m_LabelColor = Color.MAGENTA;
@@ -538,13 +539,13 @@ public class MeasureDistanceInternalFramePanel extends JPanel implements IMeasur
           // items; the indices 0 to 3 follow the order of m_MethodItems.
           int index = m_Model.getMeasureMethod(); // default
           if (item.equals(m_MethodItems[0]))
-            index = 0;
+            index = MeasureConstants.METHOD_TWO_POINT;
           else if (item.equals(m_MethodItems[1]))
-            index = 1;
+            index = MeasureConstants.METHOD_SINGLE_REFERENCE;
           else if (item.equals(m_MethodItems[2]))
-            index = 2;
+            index = MeasureConstants.METHOD_LEAP_FROG;
           else if (item.equals(m_MethodItems[3]))
-            index = 3;
+            index = MeasureConstants.METHOD_MULTIPLE_SEGMENT;
           m_Model.setMeasureMethod(index);
           _updateImagePanels();
         }
