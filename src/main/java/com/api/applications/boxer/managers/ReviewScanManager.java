@@ -304,7 +304,7 @@ public class ReviewScanManager
                                 ImageStack dataReviewImageStack = ImageStackConfig.getOpenedImageStack();
                                 if ( dataReviewImageStack != null ) {
                                     m_FileChooserPreferences.setAttribute(
-                                            "last_load_path" , sessionManager.getXdceDestinationFile().getParentFile().toString());
+                                            FileChooserPreferences.LAST_LOAD_PATH , sessionManager.getXdceDestinationFile().getParentFile().toString());
                                     // The current image stack becomes the acquired stack, not the
                                     // stack that was just opened. The data review model below then
                                     // receives that acquired stack.

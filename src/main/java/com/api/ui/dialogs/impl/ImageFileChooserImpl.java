@@ -449,7 +449,7 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
         // a non-empty stored last save path, otherwise the default user folder.
         String saveFilename = FileChooserPreferences.getDefaultUserFolder();
         if (m_CurrentDirectory == null) {
-            String prefPath = m_Preferences.getAttribute("last_save_path");
+            String prefPath = m_Preferences.getAttribute(FileChooserPreferences.LAST_SAVE_PATH);
             if (prefPath != null && prefPath.length() > 0) {
                saveFilename = prefPath;
             }
@@ -515,7 +515,7 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
         // name is cached so it can be restored if the user switches back to a file format.
         if (!m_FiveDParameterControl.getSaveAsFileFormat().isFolderSaver()) {
             setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-            String saveFilename = m_Preferences.getAttribute("last_save_path");
+            String saveFilename = m_Preferences.getAttribute(FileChooserPreferences.LAST_SAVE_PATH);
             if (saveFilename == null) {
                 saveFilename = FileChooserPreferences.getDefaultUserFolder();
             }
@@ -533,7 +533,7 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
             }
         } else {
             setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-            String saveFilename = m_Preferences.getAttribute("last_save_path");
+            String saveFilename = m_Preferences.getAttribute(FileChooserPreferences.LAST_SAVE_PATH);
             if (saveFilename == null) {
                 saveFilename = FileChooserPreferences.getDefaultUserFolder();
             }
@@ -582,7 +582,7 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
      */
     public int showSaveImageWindowDialog(BufferedImage image, FiveDImage fimg, Window parent) {
         _setSelectionMode(0);
-        String saveFilename = m_Preferences.getAttribute("last_save_path");
+        String saveFilename = m_Preferences.getAttribute(FileChooserPreferences.LAST_SAVE_PATH);
         if (saveFilename == null) {
             saveFilename = FileChooserPreferences.getDefaultUserFolder();
         }
@@ -617,7 +617,7 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
      */
     public int showLoadImageDialog(Window parent) {
         _setSelectionMode(0);
-        String loadFilename = m_Preferences.getAttribute("last_load_path");
+        String loadFilename = m_Preferences.getAttribute(FileChooserPreferences.LAST_LOAD_PATH);
         if (loadFilename == null) {
             loadFilename = FileChooserPreferences.getDefaultUserFolder();
         }
@@ -680,7 +680,7 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
 
         int fileSelectionMode = JFileChooser.FILES_AND_DIRECTORIES;
 
-        String loadFilename = m_Preferences.getAttribute("last_load_path");
+        String loadFilename = m_Preferences.getAttribute(FileChooserPreferences.LAST_LOAD_PATH);
         if (loadFilename == null) {
             loadFilename = FileChooserPreferences.getDefaultUserFolder();
         }
@@ -751,7 +751,7 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
      */
     public int showSaveMovieDialog(RoiBox roi, String filename, ImageCanvas canvas, Window parent) {
         _setSelectionMode(0);
-        String saveFilename = m_Preferences.getAttribute("last_save_path");
+        String saveFilename = m_Preferences.getAttribute(FileChooserPreferences.LAST_SAVE_PATH);
         if (saveFilename == null) {
             saveFilename = FileChooserPreferences.getDefaultUserFolder();
         }
@@ -815,7 +815,7 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
         } else if (getDialogType() == JFileChooser.OPEN_DIALOG) {
             // The parent folder of the chosen file is stored as the next load start; the selection
             // must not be null here.
-            m_Preferences.setAttribute("last_load_path", getSelectedFile().getParent());
+            m_Preferences.setAttribute(FileChooserPreferences.LAST_LOAD_PATH, getSelectedFile().getParent());
 
             super.approveSelection();
 
@@ -838,9 +838,9 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
                 lastSavePath = file.getAbsolutePath();
             }
 
-            m_Preferences.setAttribute("last_save_path", lastSavePath);
+            m_Preferences.setAttribute(FileChooserPreferences.LAST_SAVE_PATH, lastSavePath);
         } else {
-            m_Preferences.setAttribute("last_save_path", getSelectedFile().getParent());
+            m_Preferences.setAttribute(FileChooserPreferences.LAST_SAVE_PATH, getSelectedFile().getParent());
         }
 
         // Only file saves ask before overwriting an existing file; declining leaves the dialog

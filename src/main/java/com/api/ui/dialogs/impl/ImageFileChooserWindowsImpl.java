@@ -1,6 +1,7 @@
 package com.api.ui.dialogs.impl;
 
 import com.api.framework.util.Platform;
+import com.api.ui.dialogs.FileChooserPreferences;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -101,7 +102,7 @@ public class ImageFileChooserWindowsImpl extends ImageFileChooserImpl {
                 lastPath = getSelectedFile().getParent();
             }
 
-            m_Preferences.setAttribute("last_load_path", lastPath);
+            m_Preferences.setAttribute(FileChooserPreferences.LAST_LOAD_PATH, lastPath);
             // Calls the base JFileChooser approval; setSelectionApproved then marks the result for
             // callers.
             superApproveSelection();

@@ -224,7 +224,7 @@ public class ImageFileDialogImpl implements ImageFileChooserDialogInterface {
         // saved path is used unless it is null or empty. This mode never writes last_save_path
         // back.
         if (m_CurrentDirectory == null) {
-        	String l_LastSavePath = m_Preferences.getAttribute("last_save_path");
+        	String l_LastSavePath = m_Preferences.getAttribute(FileChooserPreferences.LAST_SAVE_PATH);
         	if (l_LastSavePath != null && l_LastSavePath.length() > 0) {
         		l_SavePath = l_LastSavePath;
         	}
@@ -268,7 +268,7 @@ public class ImageFileDialogImpl implements ImageFileChooserDialogInterface {
         m_ChooserMode = 2;
 
         // Initialize the current save directory
-        String l_SavePath = m_Preferences.getAttribute("last_save_path");
+        String l_SavePath = m_Preferences.getAttribute(FileChooserPreferences.LAST_SAVE_PATH);
         if (l_SavePath == null) {
             l_SavePath = FileChooserPreferences.getDefaultUserFolder();
         }
@@ -303,7 +303,7 @@ public class ImageFileDialogImpl implements ImageFileChooserDialogInterface {
 
                 // Only an approved save updates the remembered folder, so a cancel keeps the
                 // previous one.
-                m_Preferences.setAttribute("last_save_path", m_SelectedDirectoryName);
+                m_Preferences.setAttribute(FileChooserPreferences.LAST_SAVE_PATH, m_SelectedDirectoryName);
                 m_Approved = true;
                 l_ApproveSelection = JFileChooser.APPROVE_OPTION;
             }
@@ -322,7 +322,7 @@ public class ImageFileDialogImpl implements ImageFileChooserDialogInterface {
         m_ChooserMode = 3;
 
         // Initialize the current save directory
-        String l_SavePath = m_Preferences.getAttribute("last_save_path");
+        String l_SavePath = m_Preferences.getAttribute(FileChooserPreferences.LAST_SAVE_PATH);
         if (l_SavePath == null) {
             l_SavePath = FileChooserPreferences.getDefaultUserFolder();
         }
@@ -354,7 +354,7 @@ public class ImageFileDialogImpl implements ImageFileChooserDialogInterface {
                 // get selected filename
                 setSelectedFileInfo(l_Dialog);
                 l_Dialog.dispose();
-                m_Preferences.setAttribute("last_save_path", m_SelectedDirectoryName);
+                m_Preferences.setAttribute(FileChooserPreferences.LAST_SAVE_PATH, m_SelectedDirectoryName);
                 m_Approved = true;
                 l_ApproveSelection = JFileChooser.APPROVE_OPTION;
             }
@@ -372,7 +372,7 @@ public class ImageFileDialogImpl implements ImageFileChooserDialogInterface {
         // Specific mode for loading an image
         m_ChooserMode = 0;
 
-        String l_LoadFolder = m_Preferences.getAttribute("last_load_path");
+        String l_LoadFolder = m_Preferences.getAttribute(FileChooserPreferences.LAST_LOAD_PATH);
         if (l_LoadFolder == null) {
             l_LoadFolder = FileChooserPreferences.getDefaultUserFolder();
         }
@@ -393,7 +393,7 @@ public class ImageFileDialogImpl implements ImageFileChooserDialogInterface {
         setSelectedFileInfo(l_Dialog);
 
         if (m_SelectedFileName != null) {
-            m_Preferences.setAttribute("last_load_path", m_SelectedDirectoryName);
+            m_Preferences.setAttribute(FileChooserPreferences.LAST_LOAD_PATH, m_SelectedDirectoryName);
             m_Approved = true;
             l_ApproveSelection = JFileChooser.APPROVE_OPTION;
         }
@@ -424,7 +424,7 @@ public class ImageFileDialogImpl implements ImageFileChooserDialogInterface {
         // The selection mode persists after this call, and it changes how setSelectedFileInfo
         // builds the path on later load dialogs.
         m_SelectionMode = p_SelectionMode;
-        String l_LoadFolder = m_Preferences.getAttribute("last_load_path");
+        String l_LoadFolder = m_Preferences.getAttribute(FileChooserPreferences.LAST_LOAD_PATH);
         if (l_LoadFolder == null) {
             l_LoadFolder = FileChooserPreferences.getDefaultUserFolder();
         }
@@ -443,7 +443,7 @@ public class ImageFileDialogImpl implements ImageFileChooserDialogInterface {
         setSelectedFileInfo(l_Dialog);
 
         if (m_SelectedFileName != null) {
-            m_Preferences.setAttribute("last_load_path", m_SelectedDirectoryName);
+            m_Preferences.setAttribute(FileChooserPreferences.LAST_LOAD_PATH, m_SelectedDirectoryName);
             m_Approved = true;
             l_ApproveSelection = JFileChooser.APPROVE_OPTION;
         }

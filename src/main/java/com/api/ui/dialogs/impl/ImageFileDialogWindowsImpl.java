@@ -49,7 +49,7 @@ public class ImageFileDialogWindowsImpl extends ImageFileDialogImpl
     m_ChooserMode = 0;
 
     String lastPath =
-      m_Preferences.getAttribute("last_load_path");
+      m_Preferences.getAttribute(FileChooserPreferences.LAST_LOAD_PATH);
     if (lastPath == null) {
       lastPath = FileChooserPreferences.getDefaultUserFolder();
     }
@@ -113,14 +113,14 @@ public class ImageFileDialogWindowsImpl extends ImageFileDialogImpl
         // Only a resolved, non-shortcut file updates the remembered load directory and marks the
         // selection approved.
         m_Preferences.setAttribute(
-          "last_load_path",
+          FileChooserPreferences.LAST_LOAD_PATH,
           m_SelectedDirectoryName);
         m_Approved = true;
         returnCode = 0;
       }
     } else if (m_SelectedFileName != null) {
       m_Preferences.setAttribute(
-        "last_load_path",
+        FileChooserPreferences.LAST_LOAD_PATH,
         m_SelectedDirectoryName);
       m_Approved = true;
       returnCode = 0;

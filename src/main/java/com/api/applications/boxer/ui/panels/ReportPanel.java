@@ -22,6 +22,7 @@ import com.api.iwl.util.Cursors;
 import com.api.iwl.util.GuiUtil;
 import com.api.iwl.util.PerfUtil;
 import com.api.ui.UIUtility;
+import com.api.ui.dialogs.FileChooserPreferences;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -1356,7 +1357,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 			{
 			try
 				{
-				currentPath = ApplicationPreferences.getSharedInstance(m_PreferenceKey).getUserStringAttribute("file_choosers","last_load_path");
+				currentPath = ApplicationPreferences.getSharedInstance(m_PreferenceKey).getUserStringAttribute(FileChooserPreferences.FILE_CHOOSER_NODE,FileChooserPreferences.LAST_LOAD_PATH);
 				}
 			catch(Exception e)    { }
 
