@@ -597,7 +597,7 @@ public class AnimationTool extends ToolDialog
 	private void _performVCRAction(int action)
 	{
 		// PLAY the current animation
-		if (action == 1)
+		if (action == VCRControlPanel.VCR_PLAY)
 		{
 			_animatorStart();
 			m_VCRControl.enablePlay(false);
@@ -605,7 +605,7 @@ public class AnimationTool extends ToolDialog
 		}
 				
 		// STOP the current animation
-		else if (action == 0)
+		else if (action == VCRControlPanel.VCR_STOP)
 		{
 			_animatorStop();
 			m_VCRControl.enablePlay(true);

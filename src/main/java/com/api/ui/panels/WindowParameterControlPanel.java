@@ -171,7 +171,7 @@ public synchronized void removeActionListener(ActionListener l)
  */
 protected void notifyParameterChanged()
 {
-	ActionEvent e=new ActionEvent(this,0,"FileType");
+	ActionEvent e=new ActionEvent(this,EVENT_FILETYPE_CHANGE,"FileType");
 	Vector targets;
 	synchronized (this)
 	{

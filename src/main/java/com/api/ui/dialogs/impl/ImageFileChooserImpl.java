@@ -1038,7 +1038,7 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
 
             m_WindowParameterControl.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
-                    if (evt.getID() == 0) {
+                    if (evt.getID() == WindowParameterControlPanel.EVENT_FILETYPE_CHANGE) {
                         m_SaveSuffix = m_WindowParameterControl.getSaveAsFileTypeSuffix();
                         _computeSaveAsFilename();
                     }
