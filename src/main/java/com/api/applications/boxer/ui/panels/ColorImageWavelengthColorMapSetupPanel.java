@@ -302,11 +302,11 @@ public class ColorImageWavelengthColorMapSetupPanel extends JPanel implements Pr
     public void propertyChange(PropertyChangeEvent e)
     {
         // handle change to enabled state
-        if (e.getPropertyName().equals("ColorImageWavelengthColorMapSetupModel.ui_enabled"))
+        if (e.getPropertyName().equals(ColorDisplayScalingModel.UI_ENABLED_STATE_PROPERTY))
             _setUIEnabledState((Boolean)e.getNewValue());
 
         // updated changed color map...
-        else if (e.getPropertyName().equals("ColorImageWavelengthColorMapSetupModel.color_map_changed"))
+        else if (e.getPropertyName().equals(ColorDisplayScalingModel.COLOR_MAP_CHANGED_PROPERTY))
         {
             // unless changed was done programmatically by changing image channel enabled state
             boolean doUpdate = true;
@@ -345,7 +345,7 @@ public class ColorImageWavelengthColorMapSetupPanel extends JPanel implements Pr
                 m_ColorLookupTableController.updateTableModel(m_Model.getImageCanvas());
         }
 
-        else if (e.getPropertyName().equals("ColorImageWavelengthColorMapSetupModel.refresh"))
+        else if (e.getPropertyName().equals(ColorDisplayScalingModel.REFRESH_PROPERTY))
         {
             // For refresh events the new value is the model itself; its mode decides which card is
             // raised.
@@ -421,8 +421,8 @@ public class ColorImageWavelengthColorMapSetupPanel extends JPanel implements Pr
             firePropertyChange(MODEL_CHANGED_PROPERTY, null, m_Model);
         }
         else if (e.getPropertyName().equals(
-            "ColorImageWavelengthColorMapSetupModel.refresh") ||
-            e.getPropertyName().equals("ColorImageWavelengthColorMapSetupModel.table_changed"))
+            ColorDisplayScalingModel.REFRESH_PROPERTY) ||
+            e.getPropertyName().equals(ColorDisplayScalingModel.TABLE_CHANGED_PROPERTY))
             firePropertyChange(MODEL_CHANGED_PROPERTY, null, m_Model);
     }
 

@@ -435,14 +435,14 @@ public class DisplayScalingPanel extends JPanel implements
 		// but only when the model reports itself actionable.
 		if (evt.getPropertyName().equals("ColorImageWavelengthColorMapSetupModel.refresh")
 				|| evt.getPropertyName().equals("ColorImageWavelengthColorMapSetupModel.table_changed")
-				|| evt.getPropertyName().equals("DisplayScalingModel.model_changed")) {
+				|| evt.getPropertyName().equals(DisplayScalingModel.MODEL_CHANGED_PROPERTY)) {
 			// The short-circuit order matters: the null test must come first, because release()
 			// nulls the model.
 			if (m_DisplayScalingModel == null || m_DisplayScalingModel.isActionable() == false) {
 				return;
 			}
 	    	_updateAllFromModel();
-		} else if (evt.getPropertyName().equals("DisplayScalingModel.color_map_update")) {
+		} else if (evt.getPropertyName().equals(DisplayScalingModel.COLOR_MAP_UPDATE)) {
     		m_DisplayScalingToolBar._updateSelectedColorMap();
 		}
 	}

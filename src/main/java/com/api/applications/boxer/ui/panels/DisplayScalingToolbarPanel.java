@@ -156,7 +156,7 @@ public class DisplayScalingToolbarPanel extends JToolBar implements DisplayScali
         // are ignored.
         if (event.getPropertyName().equals("ColorImageWavelengthColorMapSetupModel.refresh")
                 || event.getPropertyName().equals("ColorImageWavelengthColorMapSetupModel.table_changed")
-                || event.getPropertyName().equals("DisplayScalingModel.model_changed")) {
+                || event.getPropertyName().equals(DisplayScalingModel.MODEL_CHANGED_PROPERTY)) {
             if (!m_DisplayScalingModel.isActionable()) {
                 return;
             }

@@ -944,7 +944,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
                 }
             }
         }
-        else if (event.getPropertyName().equals("DisplayScalingModel.model_changed"))
+        else if (event.getPropertyName().equals(DisplayScalingModel.MODEL_CHANGED_PROPERTY))
         {
             DisplayScalingModel newDsModel = (DisplayScalingModel) event.getNewValue();
             Iterator<ISingleRendererContainer> it = getAllRenderers().iterator();

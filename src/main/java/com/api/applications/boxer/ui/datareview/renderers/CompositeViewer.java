@@ -459,9 +459,9 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
 				m_SlavedCheckBox.setSelected(slaveState);
 			}
 
-		} else if (evt.getPropertyName().equals("ColorImageWavelengthColorMapSetupModel.refresh") ||
-					evt.getPropertyName().equals("ColorImageWavelengthColorMapSetupModel.table_changed") ||
-						evt.getPropertyName().equals("DisplayScalingModel.model_changed")) {
+		} else if (evt.getPropertyName().equals(ColorDisplayScalingModel.REFRESH_PROPERTY) ||
+					evt.getPropertyName().equals(ColorDisplayScalingModel.TABLE_CHANGED_PROPERTY) ||
+						evt.getPropertyName().equals(DisplayScalingModel.MODEL_CHANGED_PROPERTY)) {
 
 			setTitle(null);
 
@@ -1034,7 +1034,7 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
 
-			if (evt.getPropertyName().equals("ColorImageWavelengthColorMapSetupModel.color_map_changed")) {
+			if (evt.getPropertyName().equals(SingleChannelDisplayScalingModel.COLOR_MAP_CHANGED_PROPERTY)) {
 				// Rebuilds the header when a color map changes on any proxy model.
 				_updateColorSpec(m_Current.getDisplayScalingModel());
 			}
