@@ -404,7 +404,7 @@ public class LogViewerDialog extends ToolDialog
 	
 			// A sort order of 2 means vector.sort. Any other value, including 1, means
 			// sortReverse. The header arrow set in _setActiveColumn uses the same values.
-			if( m_ActiveColumnSortOrder == 2 )
+			if( m_ActiveColumnSortOrder == SortingTableHeaderRenderer.SORT_DOWN )
 			{
 				vector.sort( tableColumn );
 			}
@@ -469,7 +469,7 @@ public class LogViewerDialog extends ToolDialog
 		{
 			// Clears the arrow on every header first, so only the active column shows a sort
 			// direction.
-			m_ColumnHeaders[i].setSortDirection( 0 );
+			m_ColumnHeaders[i].setSortDirection( SortingTableHeaderRenderer.SORT_NONE );
 		}
 		m_ColumnHeaders[ activeColumn ].setSortDirection( activeColumnSortOrder );
 		m_ActiveColumn = activeColumn;
@@ -489,16 +489,16 @@ public class LogViewerDialog extends ToolDialog
 		// Compares model column indices, which _getActiveColumn returns.
 		if( m_ActiveColumn == column )
 		{
-			int newSortOrder = 2;
-			if( m_ActiveColumnSortOrder == 2 )
+			int newSortOrder = SortingTableHeaderRenderer.SORT_DOWN;
+			if( m_ActiveColumnSortOrder == SortingTableHeaderRenderer.SORT_DOWN )
 			{
-				newSortOrder = 1;
+				newSortOrder = SortingTableHeaderRenderer.SORT_UP;
 			}
 			_setActiveColumn( column, newSortOrder );
 		}
 		else
 		{
-			_setActiveColumn( column, 2 );
+			_setActiveColumn( column, SortingTableHeaderRenderer.SORT_DOWN );
 		}
 		_redisplayCurrentListing();
 	}
@@ -525,36 +525,36 @@ public class LogViewerDialog extends ToolDialog
         // with model indices.
         m_ColumnHeaders = new SortingTableHeaderRenderer[DEBUG_NUM_COLUMNS];
         m_TableColumnModel = m_LogTable.getColumnModel();
-        m_ColumnHeaders[DEBUG_COLUMN_SEQUENCE] = new SortingTableHeaderRenderer( SEQUENCE_STR, 0 );
+        m_ColumnHeaders[DEBUG_COLUMN_SEQUENCE] = new SortingTableHeaderRenderer( SEQUENCE_STR, SortingTableHeaderRenderer.SORT_NONE );
         m_LogTable.getColumnModel().getColumn( DEBUG_COLUMN_SEQUENCE ).setHeaderRenderer( m_ColumnHeaders[DEBUG_COLUMN_SEQUENCE] );
         m_TableColumnModel.getColumn( DEBUG_COLUMN_SEQUENCE ).setMaxWidth( COLUMN_SEQUENCE_WIDTH );
         m_TableColumnModel.getColumn( DEBUG_COLUMN_SEQUENCE ).setPreferredWidth( COLUMN_SEQUENCE_WIDTH );
-        m_ColumnHeaders[DEBUG_COLUMN_LEVEL] = new SortingTableHeaderRenderer( LEVEL_STR, 0 );
+        m_ColumnHeaders[DEBUG_COLUMN_LEVEL] = new SortingTableHeaderRenderer( LEVEL_STR, SortingTableHeaderRenderer.SORT_NONE );
         m_LogTable.getColumnModel().getColumn( DEBUG_COLUMN_LEVEL ).setHeaderRenderer( m_ColumnHeaders[DEBUG_COLUMN_LEVEL] );
         m_TableColumnModel.getColumn( DEBUG_COLUMN_LEVEL ).setMaxWidth( COLUMN_LEVEL_WIDTH_MAX );
         m_TableColumnModel.getColumn( DEBUG_COLUMN_LEVEL ).setPreferredWidth( COLUMN_LEVEL_WIDTH );
-        m_ColumnHeaders[DEBUG_COLUMN_TIMESTAMP] = new SortingTableHeaderRenderer( TIMESTAMP_STR, 0 );
+        m_ColumnHeaders[DEBUG_COLUMN_TIMESTAMP] = new SortingTableHeaderRenderer( TIMESTAMP_STR, SortingTableHeaderRenderer.SORT_NONE );
         m_LogTable.getColumnModel().getColumn( DEBUG_COLUMN_TIMESTAMP ).setHeaderRenderer( m_ColumnHeaders[DEBUG_COLUMN_TIMESTAMP] );
         m_TableColumnModel.getColumn( DEBUG_COLUMN_TIMESTAMP ).setMaxWidth( COLUMN_TIMESTAMP_WIDTH );
         m_TableColumnModel.getColumn( DEBUG_COLUMN_TIMESTAMP ).setPreferredWidth( COLUMN_TIMESTAMP_WIDTH );
-        m_ColumnHeaders[DEBUG_COLUMN_NAME] = new SortingTableHeaderRenderer( NAME_STR, 0 );
+        m_ColumnHeaders[DEBUG_COLUMN_NAME] = new SortingTableHeaderRenderer( NAME_STR, SortingTableHeaderRenderer.SORT_NONE );
         m_LogTable.getColumnModel().getColumn( DEBUG_COLUMN_NAME ).setHeaderRenderer( m_ColumnHeaders[DEBUG_COLUMN_NAME] );
         m_TableColumnModel.getColumn( DEBUG_COLUMN_NAME ).setMaxWidth( COLUMN_NAME_WIDTH_MAX );
         m_TableColumnModel.getColumn( DEBUG_COLUMN_NAME ).setPreferredWidth( COLUMN_NAME_WIDTH );
-        m_ColumnHeaders[DEBUG_COLUMN_CLASS] = new SortingTableHeaderRenderer( CLASS_STR, 0 );
+        m_ColumnHeaders[DEBUG_COLUMN_CLASS] = new SortingTableHeaderRenderer( CLASS_STR, SortingTableHeaderRenderer.SORT_NONE );
         m_LogTable.getColumnModel().getColumn( DEBUG_COLUMN_CLASS ).setHeaderRenderer( m_ColumnHeaders[DEBUG_COLUMN_CLASS] );
         m_TableColumnModel.getColumn( DEBUG_COLUMN_CLASS ).setMaxWidth( COLUMN_CLASS_WIDTH_MAX );
         m_TableColumnModel.getColumn( DEBUG_COLUMN_CLASS ).setPreferredWidth( COLUMN_CLASS_WIDTH );
-        m_ColumnHeaders[DEBUG_COLUMN_METHOD] = new SortingTableHeaderRenderer( METHOD_STR, 0 );
+        m_ColumnHeaders[DEBUG_COLUMN_METHOD] = new SortingTableHeaderRenderer( METHOD_STR, SortingTableHeaderRenderer.SORT_NONE );
         m_LogTable.getColumnModel().getColumn( DEBUG_COLUMN_METHOD ).setHeaderRenderer( m_ColumnHeaders[DEBUG_COLUMN_METHOD] );
         m_TableColumnModel.getColumn( DEBUG_COLUMN_METHOD ).setMaxWidth( COLUMN_METHOD_WIDTH_MAX );
         m_TableColumnModel.getColumn( DEBUG_COLUMN_METHOD ).setPreferredWidth( COLUMN_METHOD_WIDTH );
         // The message column gets no maximum width and uses a left-aligned header.
-        m_ColumnHeaders[DEBUG_COLUMN_MSG] = new SortingTableHeaderRenderer( MESSAGE_STR, 0, SwingConstants.LEFT );
+        m_ColumnHeaders[DEBUG_COLUMN_MSG] = new SortingTableHeaderRenderer( MESSAGE_STR, SortingTableHeaderRenderer.SORT_NONE, SwingConstants.LEFT );
         m_LogTable.getColumnModel().getColumn( DEBUG_COLUMN_MSG ).setHeaderRenderer( m_ColumnHeaders[DEBUG_COLUMN_MSG] );
         m_NumColumns = DEBUG_NUM_COLUMNS;
         // The debug view starts sorted on Sequence with order 2.
-        _setActiveColumn( DEBUG_COLUMN_SEQUENCE, 2 );
+        _setActiveColumn( DEBUG_COLUMN_SEQUENCE, SortingTableHeaderRenderer.SORT_DOWN );
 	}
 	
 	
@@ -569,21 +569,21 @@ public class LogViewerDialog extends ToolDialog
         m_TableHeader = m_LogTable.getTableHeader();
         m_ColumnHeaders = new SortingTableHeaderRenderer[DEFAULT_NUM_COLUMNS];
         m_TableColumnModel = m_LogTable.getColumnModel();
-        m_ColumnHeaders[DEFAULT_COLUMN_TIMESTAMP] = new SortingTableHeaderRenderer( TIMESTAMP_STR, 0 );
+        m_ColumnHeaders[DEFAULT_COLUMN_TIMESTAMP] = new SortingTableHeaderRenderer( TIMESTAMP_STR, SortingTableHeaderRenderer.SORT_NONE );
         m_LogTable.getColumnModel().getColumn( DEFAULT_COLUMN_TIMESTAMP ).setHeaderRenderer( m_ColumnHeaders[DEFAULT_COLUMN_TIMESTAMP] );
         m_TableColumnModel.getColumn( DEFAULT_COLUMN_TIMESTAMP ).setMaxWidth( COLUMN_TIMESTAMP_WIDTH );
         m_TableColumnModel.getColumn( DEFAULT_COLUMN_TIMESTAMP ).setPreferredWidth( COLUMN_TIMESTAMP_WIDTH );
-        m_ColumnHeaders[DEFAULT_COLUMN_LEVEL] = new SortingTableHeaderRenderer( LEVEL_STR, 0 );
+        m_ColumnHeaders[DEFAULT_COLUMN_LEVEL] = new SortingTableHeaderRenderer( LEVEL_STR, SortingTableHeaderRenderer.SORT_NONE );
         m_LogTable.getColumnModel().getColumn( DEFAULT_COLUMN_LEVEL ).setHeaderRenderer( m_ColumnHeaders[DEFAULT_COLUMN_LEVEL] );
         m_TableColumnModel.getColumn( DEFAULT_COLUMN_LEVEL ).setMaxWidth( COLUMN_LEVEL_WIDTH_MAX );
         m_TableColumnModel.getColumn( DEFAULT_COLUMN_LEVEL ).setPreferredWidth( COLUMN_LEVEL_WIDTH );
-        m_ColumnHeaders[DEFAULT_COLUMN_MSG] = new SortingTableHeaderRenderer( MESSAGE_STR, 0, SwingConstants.LEFT );
+        m_ColumnHeaders[DEFAULT_COLUMN_MSG] = new SortingTableHeaderRenderer( MESSAGE_STR, SortingTableHeaderRenderer.SORT_NONE, SwingConstants.LEFT );
         m_LogTable.getColumnModel().getColumn( DEFAULT_COLUMN_MSG ).setHeaderRenderer( m_ColumnHeaders[DEFAULT_COLUMN_MSG] );
         // Only a preferred width is set here, so the message column stays resizable without a
         // limit.
         m_TableColumnModel.getColumn( DEFAULT_COLUMN_MSG ).setPreferredWidth( COLUMN_MSG_WIDTH );
         m_NumColumns = DEFAULT_NUM_COLUMNS;
         // The default view starts on Timestamp with order 1, which means sortReverse.
-        _setActiveColumn( DEFAULT_COLUMN_TIMESTAMP, 1 );
+        _setActiveColumn( DEFAULT_COLUMN_TIMESTAMP, SortingTableHeaderRenderer.SORT_UP );
 	}
 }
