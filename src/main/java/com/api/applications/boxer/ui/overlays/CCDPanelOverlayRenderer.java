@@ -228,7 +228,7 @@ public class CCDPanelOverlayRenderer implements IImageOverlayRenderer {
 
 	public int getZPriority() {
 		// Drawing order relative to other overlays; the host decides how this value is compared.
-		return 10;
+		return DEFAULT_ZPRIORITY;
 	}
 
 	public void drawOverlay(Graphics2D g, Rectangle rDisplayedImageInFrameUnits, Rectangle rDisplayedImageInPixelUnits,

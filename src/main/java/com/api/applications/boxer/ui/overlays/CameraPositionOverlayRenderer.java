@@ -58,7 +58,7 @@ public class CameraPositionOverlayRenderer implements IImageOverlayRenderer
 
     public int getZPriority()
     {
-        return 10;
+        return DEFAULT_ZPRIORITY;
     }
 
     public void drawOverlay(Graphics2D g, Rectangle viewBounds, Rectangle imageBounds, Rectangle clipBounds, double zoom)

@@ -102,7 +102,7 @@ public class DefaultROIImageOverlayRenderer implements IImageOverlayRenderer, Im
     @Override
     public int getZPriority()
     {
-        return 10;
+        return DEFAULT_ZPRIORITY;
     }
 
     @Override

@@ -183,7 +183,7 @@ public class ImageNavigaterROIOverlayRenderer
 
   public int getZPriority()
   {
-    return 10;
+    return DEFAULT_ZPRIORITY;
   }
 
   /**
@@ -698,7 +698,7 @@ public class ImageNavigaterROIOverlayRenderer
         clonedListeners = (Vector) (m_ROIChangeListeners.clone());
       }
 
-      ROIEvent event = new ROIEvent(m_ImagePanel, 0, currentROI);
+      ROIEvent event = new ROIEvent(m_ImagePanel, ROIEvent.EID_ROI_POSITION_CHANGED, currentROI);
 
       int size = clonedListeners.size();
       for (int i = 0; i < size; i++)

@@ -98,7 +98,7 @@ public class PlateDisplayOverlayRenderer implements IImageOverlayRenderer
 	@Override
 	public int getZPriority()
 	{
-		return 10;
+		return DEFAULT_ZPRIORITY;
 	}
 	
 	@Override

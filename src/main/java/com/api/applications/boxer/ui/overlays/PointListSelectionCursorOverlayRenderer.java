@@ -88,7 +88,7 @@ public class PointListSelectionCursorOverlayRenderer implements IImageOverlayRen
     @Override
     public int getZPriority()
     {
-        return 10;
+        return DEFAULT_ZPRIORITY;
     }
 
     /**

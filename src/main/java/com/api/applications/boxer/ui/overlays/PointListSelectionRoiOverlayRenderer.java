@@ -70,7 +70,7 @@ public class PointListSelectionRoiOverlayRenderer implements IImageOverlayRender
     @Override
     public int getZPriority()
     {
-        return 10;
+        return DEFAULT_ZPRIORITY;
     }
 
     /**

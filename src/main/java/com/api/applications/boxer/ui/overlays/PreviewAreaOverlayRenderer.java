@@ -244,7 +244,7 @@ public class PreviewAreaOverlayRenderer implements IImageOverlayRenderer {
 
     @Override
     public int getZPriority() {
-        return 10;
+        return DEFAULT_ZPRIORITY;
     }
 
     @Override

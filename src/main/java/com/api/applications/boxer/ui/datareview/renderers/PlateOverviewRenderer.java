@@ -2243,7 +2243,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
         }
 
         public int getZPriority() {
-            return 10;
+            return DEFAULT_ZPRIORITY;
         }
         
         // Draws a mini-map of the plate with the visible area while panning or scrolling

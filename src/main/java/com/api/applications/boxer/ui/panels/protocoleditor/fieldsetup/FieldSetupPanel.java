@@ -525,7 +525,7 @@ public class FieldSetupPanel extends JPanel implements CurrentProtocolListener, 
 
 		@Override
 		public int getZPriority() {
-			return 10;
+			return DEFAULT_ZPRIORITY;
 		}
 
 		@Override
