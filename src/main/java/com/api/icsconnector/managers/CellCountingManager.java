@@ -103,7 +103,7 @@ public class CellCountingManager implements ImageAcquirationEventListener {
             final BoxerAppWindow  boxerAppWindow = BoxerAppWindow.getSharedInstance();
             // Counting runs only for scan type 3, with counting enabled, and only for images from
             // the configured counting channel.
-            if (event.getScanType() == 3) {
+            if (event.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN) {
                 if (boxerAppWindow.getScanManager().getScanSetupInfo().isCellCountingEnabled()) {
                     final ChannelSetupInfo cellCountingChannel = boxerAppWindow.getScanManager().getScanSetupInfo().getCellCountingChannel();
                     if (cellCountingChannel != null) {

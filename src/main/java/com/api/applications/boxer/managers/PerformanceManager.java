@@ -120,7 +120,7 @@ public class PerformanceManager implements ImageAcquirationEventListener
         else if (event.getEventID() == ImageAcquirationEvent.EID_PANEL_IMAGE_RECEIVED)
         {
             // check for acquisitions
-            if (event.getScanType() == 3)
+            if (event.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN)
                 if (!m_LastWellId.equals(event.getCurrentWellInfo().getWellID())
                         || (m_LastFieldIndex != event.getCurrentFieldIndex())
                         || (m_LastTimeIndex != event.getTimePointIndex()))

@@ -272,7 +272,7 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
                 // do nothing
             } 
             else if (event.getEventID() == ImageAcquirationEvent.EID_PANEL_IMAGE_RECEIVED
-                    && event.getScanType() == 3
+                    && event.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN
                     && event.shouldImageFileBeSaved())
             {         
                 // do nothing

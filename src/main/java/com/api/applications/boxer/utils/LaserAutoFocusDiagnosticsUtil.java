@@ -50,7 +50,7 @@ public class LaserAutoFocusDiagnosticsUtil implements ImageAcquirationEventListe
         // Only a laser auto focus finish event with reason 6 writes a trace file; all other events
         // are ignored.
         if (ImageAcquirationEvent.EID_FINISH_LASER_AUTO_FOCUS == imageAcquirationEvent.getEventID() && 
-        	6 == imageAcquirationEvent.getReason())
+        	ImageAcquirationEvent.LAF_SOURCE_PS_SCAN == imageAcquirationEvent.getReason())
         {
 			// If we reach this point in the code we have some diagnostics to report. We need to find out the file name and open the stream to that file 
 			FileOutputStream fos = null;

@@ -837,7 +837,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 		long t = System.currentTimeMillis();
 
 		if ((event.getEventID() == ImageAcquirationEvent.EID_PANEL_IMAGE_RECEIVED)
-		      && (event.getScanType() == 3)
+		      && (event.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN)
 		      && event.shouldImageFileBeSaved())
 		{
 			if (m_ScanManager == null)
@@ -1021,7 +1021,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 			Debug.info(this, "ACQ: EID_START_SCAN_NEW_WELL");
 		}
 		else if ((event.getEventID() == ImageAcquirationEvent.EID_FAILED_TO_RECEIVE_FIELD_IMAGE)
-		      && (event.getScanType() == 3))
+		      && (event.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN))
 		{
 			Debug.info(">> FAILED TO RECEIVE IMAGE: scan stopped");
 			m_MainFrame.displayStatus("Image Acquisition Failed",
@@ -1029,12 +1029,12 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 			            + "See log for more information.");
 		}
 		else if ((event.getEventID() == ImageAcquirationEvent.EID_START_3D_SCAN_FOR_SAVING_DV_IMAGE)
-		      && (event.getScanType() == 3))
+		      && (event.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN))
 		{
 			// Do nothing
 		}
 		else if ((event.getEventID() == ImageAcquirationEvent.EID_FINISH_3D_SCAN_FOR_SAVING_DV_IMAGE)
-		      && (event.getScanType() == 3))
+		      && (event.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN))
 		{
 			if (m_ImageStack.getImagesElement() != null)
 			{
@@ -1098,11 +1098,11 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 			}
 		}
 		else if ((event.getEventID() == ImageAcquirationEvent.EID_FINISH_SCAN_FIRST_FIELD_TIMEPOINT)
-		      && (event.getScanType() == 3))
+		      && (event.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN))
 		{
 		}
 		else if ((event.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_STARTED)
-		      && (event.getScanType() == 3))
+		      && (event.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN))
 		{
 			// TOTAL is cleared so that duplicate name detection applies per plate scan.
 			TOTAL.clear();

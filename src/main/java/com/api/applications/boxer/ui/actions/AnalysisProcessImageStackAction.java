@@ -180,7 +180,7 @@ public class AnalysisProcessImageStackAction
 									if(m_IsListening == 0)
 									{
 										{
-											ImageAcquirationEvent evt = new ImageAcquirationEvent(ImageAcquirationEvent.EID_ANALYSIS_STARTED, 3);
+											ImageAcquirationEvent evt = new ImageAcquirationEvent(ImageAcquirationEvent.EID_ANALYSIS_STARTED, ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN);
 											BoxerAppWindow.getSharedInstance().imageAcquirationStatusChanged(evt);
 										}
 										
@@ -257,7 +257,7 @@ public class AnalysisProcessImageStackAction
 						if(m_IsListening == 0)
 						{
 							{
-								ImageAcquirationEvent evt = new ImageAcquirationEvent(ImageAcquirationEvent.EID_ANALYSIS_FINISHED, 3);
+								ImageAcquirationEvent evt = new ImageAcquirationEvent(ImageAcquirationEvent.EID_ANALYSIS_FINISHED, ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN);
 								BoxerAppWindow.getSharedInstance().imageAcquirationStatusChanged(evt);
 							}
 								

@@ -338,7 +338,7 @@ public class RunScanAction extends AbstractAction
 					// scan does not hang.
 					ImageAcquirationEvent event = new ImageAcquirationEvent(
 						ImageAcquirationEvent.EID_REVIEW_SCAN_START_FAILED,
-						3
+						ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN
 					);
 					this.m_ScanManager.notifyImageAcquisitionEvent(event);
 				}
@@ -779,7 +779,7 @@ public class RunScanAction extends AbstractAction
 				{
 					ImageAcquirationEvent acqEvent = new ImageAcquirationEvent(
 						ImageAcquirationEvent.EID_PLATE_SCAN_FAILED_TO_START,
-						3
+						ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN
 					);
 					acqEvent.setDescription(ex.getMessage());
 					// Errors that are not Exceptions are reported without a last exception

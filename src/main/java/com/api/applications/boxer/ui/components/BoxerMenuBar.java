@@ -53,6 +53,7 @@ import com.api.framework.util.Debug;
 import com.api.framework.util.SimpleImageIcon;
 import com.api.icsconnector.events.ICScannerEvent;
 import com.api.icsconnector.events.ICScannerListener;
+import com.api.icsconnector.events.ImageAcquirationEvent;
 import com.api.icsconnector.hardware.ICLoadStatus;
 import com.api.icsconnector.hardware.ICScanner;
 import com.api.icsconnector.managers.ScanManager;
@@ -1011,7 +1012,7 @@ public class BoxerMenuBar extends JMenuBar implements IViewerImagePanelProvider,
 		} // skip the event if we're in remote-controlled mode
 
 		// During a type-3 scan, mode changes do not re-enable scanning.
-		if (m_MainFrame.getScanManager().isScanInProcess() && m_MainFrame.getScanManager().getScanType() == 3) {
+		if (m_MainFrame.getScanManager().isScanInProcess() && m_MainFrame.getScanManager().getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN) {
 			return;
 		} // skip the event while a scan of type 3 is in process
 

@@ -965,7 +965,7 @@ public class BoxerToolBarData implements
 						// Scan mode 4 or scan type 3 counts as a plate scan, which needs
 						// confirmation. Any other scan is cancelled immediately.
 						if (!(m_ScanManager.getScanMode() == 4
-								|| m_ScanManager.getScanType() == 3)) {
+								|| m_ScanManager.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN)) {
 							Debug.info("Scan is not a plate scan");
 							m_ScanManager.cancelScan();
 							ConcurrencyManager.s_ScanPauseLock.unlock();
@@ -1226,8 +1226,8 @@ public class BoxerToolBarData implements
 		// an interactive acquisition or plate acquisition is still in process.
 		// Keep it disabled until a call to setScannerAvailable
 		if ((m_MainFrame.getScanManager().isScanInProcess() == true)
-				&& ((m_MainFrame.getScanManager().getScanType() == 2)
-						|| (m_MainFrame.getScanManager().getScanType() == 3))) {
+				&& ((m_MainFrame.getScanManager().getScanType() == ImageAcquirationEvent.SCAN_TYPE_PREVIEW_SCAN)
+						|| (m_MainFrame.getScanManager().getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN))) {
 			return;
 		}
 

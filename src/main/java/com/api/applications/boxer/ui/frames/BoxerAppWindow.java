@@ -2316,7 +2316,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
          ** notify that we are done with the dialog
          */
         ImageAcquirationEvent event = new ImageAcquirationEvent(
-                ImageAcquirationEvent.EID_IMAGE_PROCESSING_SETUP_TERMINATED, 3);
+                ImageAcquirationEvent.EID_IMAGE_PROCESSING_SETUP_TERMINATED, ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN);
 
         this.m_ScanManager.notifyImageAcquisitionEvent(event);
         return false;
@@ -3806,7 +3806,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
     // When a scan of type 2 is running, shutdown is deferred: the scan is cancelled and the cancel
     // event finishes the shutdown.
     if ( (m_ScanManager.isScanInProcess()) && 
-         (m_ScanManager.getScanType()==2) ) {
+         (m_ScanManager.getScanType()==ImageAcquirationEvent.SCAN_TYPE_PREVIEW_SCAN) ) {
       m_ShouldCancelScanAndShutDownClient=true;
       m_ScanManager.cancelScan();
       displayWaitingDialog("Canceling run, please wait...",null);
@@ -3914,7 +3914,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
     // when the user confirms.
     m_ShouldCancelScanAndShutDownClient = false;
 
-    if (m_ScanManager.isScanInProcess() && m_ScanManager.getScanType() == 3)
+    if (m_ScanManager.isScanInProcess() && m_ScanManager.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN)
     {
       String message = "A plate scan is running at this moment,\n"
               + "if " + BaseApplication.getInstance().getApplicationName() + " software is shut down, resulting image files could be lost!";

@@ -2398,7 +2398,7 @@ public class FullScreenOcularViewWindow
 	public void imageAcquirationStatusChanged(ImageAcquirationEvent imageAcquirationEvent)
 	{
 	    // Only panel images from scan type 1 are shown. Images from other scan types are ignored.
-	    if(imageAcquirationEvent.getEventID() == ImageAcquirationEvent.EID_PANEL_IMAGE_RECEIVED && imageAcquirationEvent.getScanType() == 1)
+	    if(imageAcquirationEvent.getEventID() == ImageAcquirationEvent.EID_PANEL_IMAGE_RECEIVED && imageAcquirationEvent.getScanType() == ImageAcquirationEvent.SCAN_TYPE_SNAP_SHOT)
 	    {
 	        _displayNewScannerImage();
 	    }

@@ -440,7 +440,7 @@ public class FocusFinderZControl extends JComponent implements ZListener, SwafLi
 
 	public void imageAcquirationStatusChanged(ImageAcquirationEvent lsce) {
 		// Only snapshot results of scan type 1 are scored, and only while the panel is visible.
-		if (this.isVisible() && (lsce.getEventID() == ImageAcquirationEvent.EID_SNAP_SHOT_FINISHED || lsce.getEventID() == ImageAcquirationEvent.EID_LOCK_RELEASE) && lsce.getScanType() == 1) // Do nothing if the panel is invisible
+		if (this.isVisible() && (lsce.getEventID() == ImageAcquirationEvent.EID_SNAP_SHOT_FINISHED || lsce.getEventID() == ImageAcquirationEvent.EID_LOCK_RELEASE) && lsce.getScanType() == ImageAcquirationEvent.SCAN_TYPE_SNAP_SHOT) // Do nothing if the panel is invisible
 		{
 			// let frame know that calculations finished
 			ScannerImage i = ScanManager.getSharedInstance().getScannerImage();

@@ -425,7 +425,7 @@ public class AcquisitionByChannelRenderer extends BaseRenderer
             // Only events with scan type 3 are drawn here. Model indices are updated before the
             // center-Z check, so the title still tracks the well and field even when other Z
             // planes are skipped.
-            if ( evt.getScanType() == 3 ) 
+            if ( evt.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN ) 
             {
             	if ( m_ScanManager == null ) m_ScanManager = BoxerAppWindow.getSharedInstance().getScanManager();
                 m_ScannerImage = m_ScanManager.getScannerImage();

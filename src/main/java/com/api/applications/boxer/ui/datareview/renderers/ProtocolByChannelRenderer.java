@@ -388,7 +388,7 @@ public class ProtocolByChannelRenderer extends JPanel implements ImageAcquiratio
         
         // Only panel-image-received events are handled, and scan type 3 is excluded from this
         // preview update. The other events only reach the timing log below.
-        if (evt.getEventID() == ImageAcquirationEvent.EID_PANEL_IMAGE_RECEIVED && evt.getScanType() != 3)
+        if (evt.getEventID() == ImageAcquirationEvent.EID_PANEL_IMAGE_RECEIVED && evt.getScanType() != ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN)
         {
             //Remove the preview overlays from the focused viewer panel
             ViewerImagePanel focusedImagePanel = getViewerPanel();

@@ -160,7 +160,7 @@ public class CurrentWellPanel
     {
 		long clock = (long)System.currentTimeMillis();
         // Only scan type 3 is handled; events of every other scan type are ignored.
-        if (event.getScanType() == 3) {
+        if (event.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN) {
             if (event.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_STARTED) {
                 m_PauseButton.setEnabled(true);
 				m_PreviewChannel = m_PlateViewerManager.getPreviewChannel();

@@ -674,12 +674,12 @@ public class PlateViewerPanel extends JPanel implements
 			//
 			// first, do the thumbnails, unless it's scan type 3 and not the preview channel
 			//
-			if (event.getScanType() != 3
+			if (event.getScanType() != ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN
 					|| previewChannel.getChannelIndex() == panelImage.getChannelIndex()) {
 				if (PerformanceManager.getSharedInstance().isGenerateAcquisitionThumbnails()) {
 					// For phase contrast and DIC in scan type 3, thumbnails use the full 16-bit
 					// range (65535) instead of the camera's maximum digital value.
-					if (event.getScanType() == 3 
+					if (event.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN 
 							&& event.getCurrentChannelSetupInfo() != null 
 							&& (event.getCurrentChannelSetupInfo().getImageType() == ImageModeConfig.IMAGE_TYPE_PHASE_CONTRAST
 							|| event.getCurrentChannelSetupInfo().getImageType() == ImageModeConfig.IMAGE_TYPE_DIC)) {  
@@ -724,7 +724,7 @@ public class PlateViewerPanel extends JPanel implements
 					if (m_PreviewImageOverlayRenderer.getNumberOfThumbnails() <= 10) {
 						// For scan types 3 and 2, only rescale on the first thumbnail
 						// or when the new display max is lower.
-						if (event.getScanType() == 3 || event.getScanType() == 2) {
+						if (event.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN || event.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PREVIEW_SCAN) {
 							// For scan types 2 and 3, the display max is set on the first
 							// thumbnail and afterwards only lowered.
 							if (m_PreviewImageOverlayRenderer.getNumberOfThumbnails() == 1 || displayMax < dm.getDisplayMax(dm.getSelectedChannel())) {

@@ -768,8 +768,8 @@ public class ReviewScanProtocolCardPanel extends ProtocolEditorWizardCard implem
       // 2. All work is posted to the event thread, because this listener is called from the scan
       // manager and may not be on the Swing thread.
       if( iae.getEventID() == ImageAcquirationEvent.EID_PANEL_IMAGE_RECEIVED &&
-         iae.getScanType() != 3 &&
-         iae.getScanType() != 2 )
+         iae.getScanType() != ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN &&
+         iae.getScanType() != ImageAcquirationEvent.SCAN_TYPE_PREVIEW_SCAN )
       {
          SwingUtilities.invokeLater(new Runnable()
          {
