@@ -136,7 +136,7 @@ public class UserDefinedWavelengthConfigInfo {
                 UserDefinedWavelength wavelength =  (UserDefinedWavelength)m_UserDefinedWavelengthList.get(i);
                 m_UserDefinedWavelengthList.removeElement(wavelength);
 
-                WavelengthDefinitionEvent event = new WavelengthDefinitionEvent(2);
+                WavelengthDefinitionEvent event = new WavelengthDefinitionEvent(WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_DELETED);
                 event.setUserDefinedWavelengthName(wavelength.getName());
                 event.setEmFilterName(wavelength.getEmFilterName());
                 event.setExFilterName(wavelength.getExFilterName());
@@ -181,7 +181,7 @@ public class UserDefinedWavelengthConfigInfo {
                 // that fail are dropped silently, with no event.
                 if (exFilterNameList.contains(item.getExFilterName()) && emFilterNameList.contains(item.getEmFilterName())) {
                     m_UserDefinedWavelengthList.addElement(item);
-                    WavelengthDefinitionEvent event = new WavelengthDefinitionEvent(1);
+                    WavelengthDefinitionEvent event = new WavelengthDefinitionEvent(WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_CREATED);
                     event.setUserDefinedWavelengthName(item.getName());
                     event.setEmFilterName(item.getEmFilterName());
                     event.setExFilterName(item.getExFilterName());
@@ -384,7 +384,7 @@ public class UserDefinedWavelengthConfigInfo {
                     item.setPolychroics(polychroic);
                     item.setLaserPower_pct(laserPower_pct);
 
-                    WavelengthDefinitionEvent event = new WavelengthDefinitionEvent(3);
+                    WavelengthDefinitionEvent event = new WavelengthDefinitionEvent(WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_MODIFIED);
                     event.setUserDefinedWavelengthName(userDefinedWavelengthName);
                     event.setEmFilterName(emFilterName);
                     event.setExFilterName(exFilterName);
@@ -417,7 +417,7 @@ public class UserDefinedWavelengthConfigInfo {
 
 
                 m_UserDefinedWavelengthList.addElement(item2);
-                WavelengthDefinitionEvent event = new WavelengthDefinitionEvent(1);
+                WavelengthDefinitionEvent event = new WavelengthDefinitionEvent(WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_CREATED);
                 event.setUserDefinedWavelengthName(userDefinedWavelengthName);
                 event.setEmFilterName(emFilterName);
                 event.setExFilterName(exFilterName);
@@ -442,7 +442,7 @@ public class UserDefinedWavelengthConfigInfo {
             if (item != null && !item.isOnlyReadable()) {
                 m_UserDefinedWavelengthList.removeElement(item);
 
-                WavelengthDefinitionEvent event = new WavelengthDefinitionEvent(2);
+                WavelengthDefinitionEvent event = new WavelengthDefinitionEvent(WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_DELETED);
                 event.setUserDefinedWavelengthName(item.getName());
                 event.setEmFilterName(item.getEmFilterName());
                 event.setExFilterName(item.getExFilterName());
@@ -479,7 +479,7 @@ public class UserDefinedWavelengthConfigInfo {
         //Save the user defined wavelengths into the user wavelength file
         _saveUserDefinedWavelengthsIntoPreference();
 
-        WavelengthDefinitionEvent event = new WavelengthDefinitionEvent(5);
+        WavelengthDefinitionEvent event = new WavelengthDefinitionEvent(WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_RENAMED);
         // The second call overwrites the first, so listeners of event type 5 receive only the new
         // name.
         event.setUserDefinedWavelengthName(oldUserDefinedWavelengthName);
@@ -576,7 +576,7 @@ public class UserDefinedWavelengthConfigInfo {
                         }
                         m_UserDefinedWavelengthList.addElement(item);
 
-                        WavelengthDefinitionEvent event = new WavelengthDefinitionEvent(1);
+                        WavelengthDefinitionEvent event = new WavelengthDefinitionEvent(WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_CREATED);
                         event.setUserDefinedWavelengthName(item.getName());
                         event.setEmFilterName(item.getEmFilterName());
                         event.setExFilterName(item.getExFilterName());

@@ -734,7 +734,7 @@ public class WavelengthDefinitionDialog extends javax.swing.JDialog
 					
 					// The number passed marks the kind of change: 3 here for an update of an
 					// existing channel, 1 for a new one and 2 for a deletion.
-					WavelengthDefinitionEvent tempEvent = new WavelengthDefinitionEvent(3);
+					WavelengthDefinitionEvent tempEvent = new WavelengthDefinitionEvent(WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_MODIFIED);
 					tempEvent.setUserDefinedWavelengthName(definitionName);
 					tempEvent.setEmFilterName(emFilterString);
 					tempEvent.setExFilterName(exFilterString);
@@ -763,7 +763,7 @@ public class WavelengthDefinitionDialog extends javax.swing.JDialog
 				// the newest channel comes right after it.
 				m_DefinitionNameComboBox.insertItemAt(definitionName, 1);
 				
-				WavelengthDefinitionEvent tempEvent = new WavelengthDefinitionEvent(1);
+				WavelengthDefinitionEvent tempEvent = new WavelengthDefinitionEvent(WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_CREATED);
 				tempEvent.setUserDefinedWavelengthName(definitionName);
 				tempEvent.setEmFilterName(emFilterString);
 				tempEvent.setExFilterName(exFilterString);
@@ -809,7 +809,7 @@ public class WavelengthDefinitionDialog extends javax.swing.JDialog
 					// box after, so listeners already see the shortened list.
 					m_UserDefinedWavelengthList.removeElement(userDefinedWavelength);
 					
-					WavelengthDefinitionEvent tempEvent = new WavelengthDefinitionEvent(2);
+					WavelengthDefinitionEvent tempEvent = new WavelengthDefinitionEvent(WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_DELETED);
 					tempEvent.setUserDefinedWavelengthName(definitionName);
 					tempEvent.setEmFilterName(userDefinedWavelength.getEmFilterName());
 					tempEvent.setExFilterName(userDefinedWavelength.getExFilterName());

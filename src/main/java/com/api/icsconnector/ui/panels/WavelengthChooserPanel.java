@@ -332,7 +332,7 @@ public class WavelengthChooserPanel extends JPanel implements ICScannerListener,
 				if (m_WavelengthComboBox.getSelectedItem() != null) {
 					UserDefinedWavelength udwl = (UserDefinedWavelength) ((ComboBoxItem)m_WavelengthComboBox.getSelectedItem()).getObject();
 			        // Notify user-defined wavelength manager of the selection
-					WavelengthDefinitionEvent evt = new WavelengthDefinitionEvent(4, s_Instance, udwl);
+					WavelengthDefinitionEvent evt = new WavelengthDefinitionEvent(WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_SELECTED, s_Instance, udwl);
 					evt.setUserDefinedWavelengthName(udwl.getName());
 					evt.setEmFilterName(udwl.getEmFilterName());
 					evt.setExFilterName(udwl.getExFilterName());
@@ -405,7 +405,7 @@ public class WavelengthChooserPanel extends JPanel implements ICScannerListener,
 				// through this handler, as it is at the end.
 				m_WavelengthComboBox.removeActionListener(m_WavelengthComboBoxActionListener);
 				// Event 4: a user-defined wavelength was selected
-				if (evt.getEventID() == 4) {
+				if (evt.getEventID() == WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_SELECTED) {
                     if (evt.getValue() != null) {
                         m_WavelengthComboBox.setSelectedItem(evt.getValue());
                     } else {

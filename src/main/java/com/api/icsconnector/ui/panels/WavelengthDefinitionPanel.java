@@ -109,8 +109,8 @@ public class WavelengthDefinitionPanel extends JPanel
 			public void wavelengthDefinitionHandler(WavelengthDefinitionEvent event) {
 				// Only event IDs 1 and 2 rebuild the name list. Other IDs are ignored.
 				switch (event.getEventID()) {
-				case 1:
-				case 2:
+				case WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_CREATED:
+				case WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_DELETED:
 					refreshDefinitionNameComboBox();
 				}
 			}

@@ -402,13 +402,13 @@ public class UserDefinedWavelengthManagerTreePanel extends JScrollPane implement
 
 		// Event 1 means a wavelength was added: the node goes at the end of the user-defined
 		// group, and it becomes the selection and the editor's item.
-		if (e.getEventID() == 1) {
+		if (e.getEventID() == WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_CREATED) {
 			final UserDefinedWavelength wavelength = m_UserDefinedWavelengthConfigInfo.getUserDefinedWavelengthByName(e.getUserDefinedWavelengthName());
 			final DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(wavelength);
 			((DefaultTreeModel) m_Tree.getModel()).insertNodeInto(newNode, m_UserWavelengthNode, m_UserWavelengthNode.getChildCount());
 			m_ParentInternalFrame.showEditor(wavelength);
 			m_Tree.getSelectionModel().setSelectionPath(new TreePath(newNode.getPath()));
-		} else if (e.getEventID() == 2) {
+		} else if (e.getEventID() == WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_DELETED) {
 			final DefaultMutableTreeNode nodeToDelete = (DefaultMutableTreeNode) m_Tree.getLastSelectedPathComponent();
 
 			if (nodeToDelete == null) {
@@ -439,7 +439,7 @@ public class UserDefinedWavelengthManagerTreePanel extends JScrollPane implement
 
 			m_ParentInternalFrame.showEditor(wavelengthToSelect);
 
-		} else if (e.getEventID() == 5) {
+		} else if (e.getEventID() == WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_RENAMED) {
 			final DefaultMutableTreeNode nodeToDelete = (DefaultMutableTreeNode) m_Tree.getLastSelectedPathComponent();
 
 			((DefaultTreeModel) m_Tree.getModel()).reload(nodeToDelete);
