@@ -90,7 +90,7 @@ public class SoftwareAutoFocusModel {
    * Listeners run on the thread that called setRange and without holding the lock.
    */
   private void _generateEvent(AutoFocusRange range) {
-    SoftwareAutoFocusEvent e = new SoftwareAutoFocusEvent(0, this, range);
+    SoftwareAutoFocusEvent e = new SoftwareAutoFocusEvent(SoftwareAutoFocusEvent.SAF_METHOD_CHANGED, this, range);
 
     Vector<SoftwareAutoFocusListener> v;
 

@@ -325,7 +325,7 @@ public class LaserPowerControlPanel extends JPanel implements LaserPowerSliderEv
         // Since we got an event of some kind from a slider, we need to reset the previously
         // selected slider to be unselected, and set the slider that generated the event to
         // become selected.
-        if (event.getEventId() == 2) {
+        if (event.getEventId() == LaserPowerSliderEvent.EID_SLIDER_SELECTED) {
             ICFilter selectedFilter = null;
             for (int i = 0; i < m_LaserPowerSliderList.size(); i++) {
                 LaserPowerSlider slider = (LaserPowerSlider)(m_LaserPowerSliderList.elementAt(i));

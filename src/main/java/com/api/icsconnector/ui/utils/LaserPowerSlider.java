@@ -614,7 +614,7 @@ public class LaserPowerSlider extends JPanel
             {
                 // Event type 2: click.
                 LaserPowerSliderEvent evt = new LaserPowerSliderEvent(
-                        2, LaserPowerSlider.this,
+                        LaserPowerSliderEvent.EID_SLIDER_SELECTED, LaserPowerSlider.this,
                         m_SliderMinValue, m_SliderMaxValue, m_Value);
                 
                 _notifyEvent(evt);
@@ -685,7 +685,7 @@ public class LaserPowerSlider extends JPanel
     
             // Event type 1: value changed while dragging.
             LaserPowerSliderEvent evt = new LaserPowerSliderEvent(
-                    1, LaserPowerSlider.this,
+                    LaserPowerSliderEvent.EID_VALUE_CHANGED, LaserPowerSlider.this,
                     m_SliderMinValue, m_SliderMaxValue, m_Value);
             
             _notifyEvent(evt);

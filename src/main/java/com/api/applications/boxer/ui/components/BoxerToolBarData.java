@@ -782,7 +782,7 @@ public class BoxerToolBarData implements
 							ObjectiveWheelEvent event) {
 						// Only event id 0 applies the chosen lens. A null value skips the lens
 						// change, but the window is still cleared.
-						if (event.getEventID() == 0) {
+						if (event.getEventID() == ObjectiveWheelEvent.EID_NEW_OBJECTIVE_SELECTED) {
 							if (m_ScanManager == null) {
 								m_ScanManager = BoxerAppWindow.getSharedInstance().getScanManager();
 							}
@@ -803,7 +803,7 @@ public class BoxerToolBarData implements
 
 					public void polychroicWheelStatusChanged(
 							PolychroicWheelEvent event) {
-						if (event.getEventID() == 0) {
+						if (event.getEventID() == PolychroicWheelEvent.EID_NEW_POLYCHROIC_SELECTED) {
 							if (m_ScanManager == null) {
 								m_ScanManager = BoxerAppWindow.getSharedInstance().getScanManager();
 							}

@@ -612,7 +612,7 @@ public class FullScreenOcularViewWindow
             {
                 public void objectiveWheelStatusChanged(ObjectiveWheelEvent objectiveWheelEvent)
                 {
-                    if(objectiveWheelEvent.getEventID() == 0)
+                    if(objectiveWheelEvent.getEventID() == ObjectiveWheelEvent.EID_NEW_OBJECTIVE_SELECTED)
                     {
                         // m_ScanManager is looked up again from the main window if it is still
                         // null when the listener runs.
@@ -639,7 +639,7 @@ public class FullScreenOcularViewWindow
             {
                 public void polychroicWheelStatusChanged(PolychroicWheelEvent polychroicWheelEvent)
                 {
-                    if(polychroicWheelEvent.getEventID() == 0)
+                    if(polychroicWheelEvent.getEventID() == PolychroicWheelEvent.EID_NEW_POLYCHROIC_SELECTED)
                     {
                         if(m_ScanManager == null)
                         {

@@ -972,7 +972,7 @@ public class ObjectiveSelectionPanel extends JPanel implements ICScannerListener
 
                 // report change to peers
                 if (m_NotifyOtherGuy && (m_EventListeners != null) && (m_EventListeners.size() > 0)) {
-                    ObjectiveWheelEvent event = new ObjectiveWheelEvent(0, ObjectiveSelectionPanel.this, m_CurrentLens);
+                    ObjectiveWheelEvent event = new ObjectiveWheelEvent(ObjectiveWheelEvent.EID_NEW_OBJECTIVE_SELECTED, ObjectiveSelectionPanel.this, m_CurrentLens);
                     _notifyEvent(event);
                 }
 

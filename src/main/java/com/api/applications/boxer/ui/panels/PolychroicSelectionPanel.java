@@ -755,7 +755,7 @@ public class PolychroicSelectionPanel extends JPanel implements
 						&& PolychroicSelectionPanel.this.m_EventListeners != null
 						&& PolychroicSelectionPanel.this.m_EventListeners.size() > 0) {
 					PolychroicWheelEvent event = new PolychroicWheelEvent(
-							0,
+							PolychroicWheelEvent.EID_NEW_POLYCHROIC_SELECTED,
 							PolychroicSelectionPanel.this,
 							PolychroicSelectionPanel.this.m_CurrentSelectedMirror);
 					_notifyEvent(event);
