@@ -2,14 +2,14 @@ package com.api.icsconnector.data;
 
 public enum ControlWellFunction
 {
-        SELECT ("select"),
-        NEVER ("never"),
+        SELECT (ControlWellType.CONTROL_WELL_FCN_SELECT_STR),
+        NEVER (ControlWellType.CONTROL_WELL_FCN_NEVER_STR),
         /**
          * NEVER_RS has the same text as NEVER, so fromString("never") always returns NEVER and
          * never NEVER_RS.
          */
-        NEVER_RS ("never"),
-        ALWAYS ("always");
+        NEVER_RS (ControlWellType.CONTROL_WELL_FCN_NEVER_RS_STR),
+        ALWAYS (ControlWellType.CONTROL_WELL_FCN_ALWAYS_STR);
 
     private final String m_Type;
 

@@ -1869,7 +1869,7 @@ public class BoxerApplicationConfigInfo {
 							m_ApertureCalibrationPlateMapList.put(plateName, exMap);
 						}
 					}
-				} else if (child.getNodeName().equalsIgnoreCase("ControlWellTypes")) {
+				} else if (child.getNodeName().equalsIgnoreCase(ControlWellType.CONTROL_WELL_TYPES_TAG)) {
 					//...Check if has child...<ControlWellType>
 					NodeList temp1Nodes2 = child.getChildNodes();
 					// Control well types are appended in file order from both files. Name and
@@ -1880,7 +1880,7 @@ public class BoxerApplicationConfigInfo {
 
 						// .. if ControlWellType
 						if (child2 != null && child2.getNodeName()
-							.equalsIgnoreCase("ControlWellType")) {
+							.equalsIgnoreCase(ControlWellType.CONTROL_WELL_TYPE_TAG)) {
 							FilterNamingMap tmp_alternate_naming_map
 								= new FilterNamingMap();
 
@@ -1893,11 +1893,11 @@ public class BoxerApplicationConfigInfo {
 								Attr attr = (Attr) attrMap.item(k);
 
 								// ..if name
-								if (attr.getName().trim().equalsIgnoreCase("name")) {
+								if (attr.getName().trim().equalsIgnoreCase(ControlWellType.CONTROL_WELL_TYPE_NAME_ATT_TAG)) {
 									type.m_Name = attr.getValue().trim();
 								}
 								// ..OR check for rescan function
-								if (attr.getName().trim().equalsIgnoreCase("rescan")) {
+								if (attr.getName().trim().equalsIgnoreCase(ControlWellType.CONTROL_WELL_TYPE_RESCAN_ATT_TAG)) {
 									type.m_Function
 										= ControlWellFunction.fromString(
 										attr.getValue().trim().toLowerCase());

@@ -511,7 +511,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 					_parseNamingColumns(attributes);
 				}
 			}
-			else if (qName.equals("ControlWells"))
+			else if (qName.equals(ControlWellType.CONTROL_WELLS_TAG))
 			{
 				m_InControlWells = true;
 				m_ControlWellTypes = new HashMap<String, ControlWellType>();
@@ -521,11 +521,11 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 			}
 			else if (m_InControlWells)
 			{
-				if (qName.equals("ControlWellType"))
+				if (qName.equals(ControlWellType.CONTROL_WELL_TYPE_TAG))
 				{
 					_parseControlWellType(attributes);
 				}
-				else if (qName.equals("ControlWell"))
+				else if (qName.equals(ControlWellType.CONTROL_WELL_TAG))
 				{
 					_parseControlWell(attributes);
 				}
@@ -835,7 +835,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 					this.protocol.getPlateMap().getNamingConvention().setNamingColumns(m_NamingColumns);
 				}
 			}
-			else if (qName.equals("ControlWells"))
+			else if (qName.equals(ControlWellType.CONTROL_WELLS_TAG))
 			{
 				m_InControlWells = false;
 				// Only wells are stored in the control map. The type map is used for lookup during
@@ -1237,28 +1237,28 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseControlWellType(Attributes attributes)
 	{
-		final String name = (String) XmlParserUtil.getValue("name", attributes, "");
+		final String name = (String) XmlParserUtil.getValue(ControlWellType.CONTROL_WELL_TYPE_NAME_ATT_TAG, attributes, "");
 		if (name != null && !name.isEmpty())
 		{
 			// rescan is lower-cased before lookup, so "Always" and "always" are read alike.
-			final String rescan = (String) XmlParserUtil.getValue("rescan", attributes,
-			                                                      "always");
+			final String rescan = (String) XmlParserUtil.getValue(ControlWellType.CONTROL_WELL_TYPE_RESCAN_ATT_TAG, attributes,
+			                                                      ControlWellType.CONTROL_WELL_FCN_ALWAYS_STR);
 			m_ControlWellTypes.put(name, new ControlWellType(name, ControlWellFunction.fromString(rescan.toLowerCase()), null));
 		}
 	}
 
 	private void _parseControlWell(Attributes attributes)
 	{
-		final String wellId = (String) XmlParserUtil.getValue("wellId", attributes, "");
+		final String wellId = (String) XmlParserUtil.getValue(ControlWellType.CONTROL_WELL_WELLID_ATT_TAG, attributes, "");
 		if (wellId != null && !wellId.isEmpty())
 		{
-			final String typeName = (String) XmlParserUtil.getValue("type", attributes, "");
+			final String typeName = (String) XmlParserUtil.getValue(ControlWellType.CONTROL_WELL_TYPE_ATT_TAG, attributes, "");
 			ControlWellType type = m_ControlWellTypes.get(typeName);
 			// An unknown or missing type falls back to a green "Positive" type with the "always"
 			// rescan function, so every listed well still gets a type.
 			if (type == null)
 			{
-				type = new ControlWellType("Positive", ControlWellFunction.fromString("always"),
+				type = new ControlWellType("Positive", ControlWellFunction.fromString(ControlWellType.CONTROL_WELL_FCN_ALWAYS_STR),
 				                           IUIResources.getStandardColor(IUIResources.StandardColor.GREEN_FOREGROUND));
 			}
 			// A repeated wellId replaces the earlier entry.

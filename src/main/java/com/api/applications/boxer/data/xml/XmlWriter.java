@@ -1439,7 +1439,7 @@ public class XmlWriter {
 					// ControlWells is written only if at least one well is mapped. Its type
 					// definitions come first, followed by the wells.
 					if (controlWellEntries.size() > 0) {
-						this.element("ControlWells")
+						this.element(ControlWellType.CONTROL_WELLS_TAG)
 								._elementControlWellTypes(controlMap.getControlWellTypes())
 								._elementControlWells(controlWellEntries)
 								.end();
@@ -1453,11 +1453,11 @@ public class XmlWriter {
 	private XmlWriter _elementControlWells(final Set<Map.Entry<String, ControlWellType>> controlWellEntries) {
 		if (controlWellEntries != null) {
 			for (final Map.Entry<String, ControlWellType> controlWellEntry : controlWellEntries) {
-				this.element("ControlWell")
-					.attribute("wellId", String.valueOf(controlWellEntry.getKey()));
+				this.element(ControlWellType.CONTROL_WELL_TAG)
+					.attribute(ControlWellType.CONTROL_WELL_WELLID_ATT_TAG, String.valueOf(controlWellEntry.getKey()));
 				final String typeName = controlWellEntry.getValue().m_Name;
 				if (typeName != null && !typeName.isEmpty()) {
-					this.attribute("type", typeName);
+					this.attribute(ControlWellType.CONTROL_WELL_TYPE_ATT_TAG, typeName);
 				}
 				this.end();
 			}
@@ -1467,19 +1467,19 @@ public class XmlWriter {
 
 	private XmlWriter _elementControlWellTypes(final Set<ControlWellType> controlWellTypes) {
 		if (controlWellTypes != null) {
-			this.element("ControlWellTypes");
+			this.element(ControlWellType.CONTROL_WELL_TYPES_TAG);
 			for (final ControlWellType controlWellType : controlWellTypes) {
-				this.element("ControlWellType");
+				this.element(ControlWellType.CONTROL_WELL_TYPE_TAG);
 				final String name = controlWellType.m_Name;
 				controlWellType.getColor();
 				final ControlWellFunction function = controlWellType.m_Function;
 				// ALWAYS is the implied default, so rescan is written only for other functions.
 				if (function != null
 						&& function != ControlWellFunction.ALWAYS) {
-					this.attribute("rescan", function.toString());
+					this.attribute(ControlWellType.CONTROL_WELL_TYPE_RESCAN_ATT_TAG, function.toString());
 				}
 				if (name != null && !name.isEmpty()) {
-					this.attribute("name", name);
+					this.attribute(ControlWellType.CONTROL_WELL_TYPE_NAME_ATT_TAG, name);
 				}
 				this.end();
 			}

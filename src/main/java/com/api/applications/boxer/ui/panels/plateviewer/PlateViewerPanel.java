@@ -2331,7 +2331,7 @@ public class PlateViewerPanel extends JPanel implements
 				ControlWellMenuItem ci = new ControlWellMenuItem(this, ctype);
 				m_ControlItem.add(ci);
 			}
-			ControlWellMenuItem ci = new ControlWellMenuItem(this, new ControlWellType("Off", ControlWellFunction.SELECT, Color.blue));
+			ControlWellMenuItem ci = new ControlWellMenuItem(this, new ControlWellType(ControlWellType.CONTROL_WELL_OFF_STR, ControlWellFunction.SELECT, Color.blue));
 			m_ControlItem.add(ci);
 
 			add(m_ControlItem);
