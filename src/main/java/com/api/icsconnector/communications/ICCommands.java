@@ -1251,7 +1251,7 @@ public class ICCommands
             {
                 m_Pm.mark("PerfMark: " + getName() + " execution started.");
 
-				if(Thread.currentThread().getName().equals("ScanResponseManager"))
+				if(Thread.currentThread().getName().equals(ScanResponseManager.SCAN_RESPONSE_THREAD_NAME))
 				{
 					Debug.info("ResponseThread");
 				}
@@ -1342,7 +1342,7 @@ public class ICCommands
             {
                 m_Pm.mark("PerfMark: " + getName() + " execution started.");
 
-				if(Thread.currentThread().getName().equals("ScanResponseManager"))
+				if(Thread.currentThread().getName().equals(ScanResponseManager.SCAN_RESPONSE_THREAD_NAME))
 				{
 					Debug.info("ResponseThread");
 				}
@@ -1434,7 +1434,7 @@ public class ICCommands
             {
                 m_Pm.mark("PerfMark: " + getName() + " execution started.");
 
-				if(Thread.currentThread().getName().equals("ScanResponseManager"))
+				if(Thread.currentThread().getName().equals(ScanResponseManager.SCAN_RESPONSE_THREAD_NAME))
 				{
 					Debug.info("ResponseThread");
 				}
@@ -1525,7 +1525,7 @@ public class ICCommands
             {
                 m_Pm.mark("PerfMark: " + getName() + " execution started.");
 
-				if(Thread.currentThread().getName().equals("ScanResponseManager"))
+				if(Thread.currentThread().getName().equals(ScanResponseManager.SCAN_RESPONSE_THREAD_NAME))
 				{
 					Debug.info("ResponseThread");
 				}
@@ -1739,7 +1739,7 @@ public class ICCommands
 			{
 				m_Pm.mark("PerfMark: " + getName() + " execution started.");
 				// Debug only.
-				if (Thread.currentThread().getName().equals("ScanResponseManager"))
+				if (Thread.currentThread().getName().equals(ScanResponseManager.SCAN_RESPONSE_THREAD_NAME))
 				{
 					Debug.info("ResponseThread");
 				}

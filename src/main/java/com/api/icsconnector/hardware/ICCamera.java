@@ -7,6 +7,7 @@ import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.listeners.CameraRoiListener;
 import com.api.framework.applications.BaseApplication;
 import com.api.icsconnector.managers.ScanManager;
+import com.api.icsconnector.managers.ScanResponseManager;
 
 import java.util.Vector;
 
@@ -93,7 +94,7 @@ public class ICCamera implements CameraRoiListener {
 		// In high-performance processing, position writes are expected only from the
 		// ScanResponseManager thread. This is checked only when assertions are enabled.
 		if (ScanManager.getSharedInstance().isHighPerformanceProcessing()) {
-			assert(Thread.currentThread().getName().equals("ScanResponseManager"));
+			assert(Thread.currentThread().getName().equals(ScanResponseManager.SCAN_RESPONSE_THREAD_NAME));
 		}
 
         this.m_CameraPositionX = x;
@@ -105,7 +106,7 @@ public class ICCamera implements CameraRoiListener {
 	 */
 	public void setCameraPosition_cc(double x, double y) {
 		if (ScanManager.getSharedInstance().isHighPerformanceProcessing()) {
-			assert(Thread.currentThread().getName().equals("ScanResponseManager"));
+			assert(Thread.currentThread().getName().equals(ScanResponseManager.SCAN_RESPONSE_THREAD_NAME));
 		}
 
 		this.m_CameraPositionX = x;
@@ -114,7 +115,7 @@ public class ICCamera implements CameraRoiListener {
 
 	public void setCameraPositionZ_cc(double z) {
 		if (ScanManager.getSharedInstance().isHighPerformanceProcessing()) {
-			assert(Thread.currentThread().getName().equals("ScanResponseManager"));
+			assert(Thread.currentThread().getName().equals(ScanResponseManager.SCAN_RESPONSE_THREAD_NAME));
 		}
 
 		this.m_CameraPositionZ = z;
@@ -158,7 +159,7 @@ public class ICCamera implements CameraRoiListener {
 
 	public boolean isSamePosition(double x, double y, double z) {
 		if (ScanManager.getSharedInstance().isHighPerformanceProcessing()) {
-			assert(Thread.currentThread().getName().equals("ScanResponseManager"));
+			assert(Thread.currentThread().getName().equals(ScanResponseManager.SCAN_RESPONSE_THREAD_NAME));
 		}
 		// Exact double equality, so positions that differ only by rounding count as different.
 		return x == m_CameraPositionX && y == m_CameraPositionY &&  z == m_CameraPositionZ;

@@ -75,7 +75,7 @@ public class ScanResponseManager extends Thread
 	 */
 	private ScanResponseManager(int capacity)
 	{
-		setName("ScanResponseManager");
+		setName(SCAN_RESPONSE_THREAD_NAME);
 		m_Capacity = capacity;
 		// Any capacity of 0 or less becomes 40.
 		m_Queue = new ArrayBlockingQueue<IScanResponseHandler>(m_Capacity > 0 ? m_Capacity : s_DefaultCapacity);

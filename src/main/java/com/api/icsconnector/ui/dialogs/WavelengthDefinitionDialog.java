@@ -439,7 +439,7 @@ public class WavelengthDefinitionDialog extends javax.swing.JDialog
 		// The stored form is "name=ex|em" or "name=ex|em|polychroic", with entries split by ';'.
 		// An entry whose name or filters are missing from the current scanner is dropped without a
 		// message.
-		String userDefinedWavelengthString = preferences.getPreferenceString("user_defined_wavelengths", "");
+		String userDefinedWavelengthString = preferences.getPreferenceString(ICSConnectorPreferences.PREF_KEY_USER_DEFINED_WAVELENGTHS, "");
 		
 		if (userDefinedWavelengthString != null && !userDefinedWavelengthString.trim().equals(""))
 		{
@@ -582,7 +582,7 @@ public class WavelengthDefinitionDialog extends javax.swing.JDialog
 	    }
 		
 		ICSConnectorPreferences preference = ICSConnectorPreferences.getSharedInstance();
-		preference.putPreferenceString("user_defined_wavelengths", userDefinedWavelengthString);
+		preference.putPreferenceString(ICSConnectorPreferences.PREF_KEY_USER_DEFINED_WAVELENGTHS, userDefinedWavelengthString);
 	}
 	
 	/**
