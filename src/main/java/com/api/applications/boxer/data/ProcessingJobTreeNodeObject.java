@@ -255,23 +255,23 @@ public class ProcessingJobTreeNodeObject
 			// Any unknown status code also shows as waiting.
 			statusDescription = STATUS_STRING_WAITING; 
 			
-			if (m_JobStatus.getStatus() == 0)
+			if (m_JobStatus.getStatus() == IProcessingQueueJobStatus.JOB_STATUS_WAITING_FOR_PROCESSING)
 			{
 				statusDescription = STATUS_STRING_WAITING;
 			}
-			else if (m_JobStatus.getStatus() == 1)
+			else if (m_JobStatus.getStatus() == IProcessingQueueJobStatus.JOB_STATUS_FINISHED)
 			{
 				statusDescription = STATUS_STRING_FINISHED;
 			}
-			else if (m_JobStatus.getStatus() == 2)
+			else if (m_JobStatus.getStatus() == IProcessingQueueJobStatus.JOB_STATUS_FAILED)
 			{
 				statusDescription = STATUS_STRING_FAILED;
 			}
-			else if (m_JobStatus.getStatus() == 3)
+			else if (m_JobStatus.getStatus() == IProcessingQueueJobStatus.JOB_STATUS_CANCELLED)
 			{
 				statusDescription = STATUS_STRING_CANCELLED;
 			}
-			else if (m_JobStatus.getStatus() == 4)
+			else if (m_JobStatus.getStatus() == IProcessingQueueJobStatus.JOB_STATUS_IN_PROCESSING)
 			{
 				statusDescription = STATUS_STRING_IN_PROCESSING;
 			}

@@ -12,7 +12,7 @@ public class SavingToNetworkDriveStatus implements IProcessingQueueJobStatus
 {
 	
 	/** The current job status. */
-	private int m_CurrentStatus = 0;
+	private int m_CurrentStatus = JOB_STATUS_WAITING_FOR_PROCESSING;
 	
 	/** The message string. */
 	private String m_Message = null;
@@ -32,7 +32,7 @@ public class SavingToNetworkDriveStatus implements IProcessingQueueJobStatus
 	public SavingToNetworkDriveStatus( )
 	{
 		// Status 0 is the same code that ProcessingJobTreeNodeObject displays as waiting.
-		m_CurrentStatus = 0;
+		m_CurrentStatus = JOB_STATUS_WAITING_FOR_PROCESSING;
 	}
 	
 	/**************************************************************

@@ -13,6 +13,7 @@ import com.api.icsconnector.data.ReportGenerationJob;
 import com.api.icsconnector.data.ReviewScanProtocolJob;
 import com.api.icsconnector.hardware.ICCamera;
 import com.api.icsconnector.hardware.ICScanner;
+import com.api.icsconnector.interfaces.IProcessingQueueJobStatus;
 import com.api.icsconnector.managers.DeconvolutionManager;
 import com.api.image.FiveDImage;
 import com.api.image.FiveDImageConstants;
@@ -89,8 +90,8 @@ public class DeconvolutionConsumer implements IQueueConsumer
 				//if the task was not canceled (by the user), then it must have failed during the
 				//creation of the input DV file from the TIFF image list or while running
 				//the deconvolution process.
-				if(m_Job.getDeconvolutionJobStatus().getStatus() != 3)
-					m_Job.getDeconvolutionJobStatus().setStatus(4);
+				if(m_Job.getDeconvolutionJobStatus().getStatus() != IProcessingQueueJobStatus.JOB_STATUS_CANCELLED)
+					m_Job.getDeconvolutionJobStatus().setStatus(IProcessingQueueJobStatus.JOB_STATUS_IN_PROCESSING);
 				
 				m_MainFrame.getProcessingQueueInfoDialog().refresh();
 				
@@ -164,7 +165,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 				// A job found with status 3 at this point is treated as cancelled. The external
 				// process is never started, the job's temp files are removed, and any dependent
 				// network-save task is marked failed.
-				if(m_Job.getDeconvolutionJobStatus() != null && m_Job.getDeconvolutionJobStatus().getStatus() == 3){
+				if(m_Job.getDeconvolutionJobStatus() != null && m_Job.getDeconvolutionJobStatus().getStatus() == IProcessingQueueJobStatus.JOB_STATUS_CANCELLED){
 					HashMap<String, Object> args = new HashMap<String, Object>();
 					args.put("deconvolutionJob", m_Job);
 					args.put("currentStatus", (m_Job.getDeconvolutionJobStatus().getStatus()));
@@ -456,7 +457,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 							
 							DeconvolutionManager.getSharedInstance().getDeconvolutionQueue().flushQueue();
 							
-							m_Job.getDeconvolutionJobStatus().setStatus(2);
+							m_Job.getDeconvolutionJobStatus().setStatus(IProcessingQueueJobStatus.JOB_STATUS_FAILED);
 							
 							m_MainFrame.getProcessingQueueInfoDialog().refresh();
 							
@@ -469,7 +470,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 					
 					// Status 1 is set after the save block in every case, including after the I/O
 					// branch above set status 2.
-					m_Job.getDeconvolutionJobStatus().setStatus(1);
+					m_Job.getDeconvolutionJobStatus().setStatus(IProcessingQueueJobStatus.JOB_STATUS_FINISHED);
 					args.put("currentStatus", (m_Job.getDeconvolutionJobStatus().getStatus()));
 					args.put("imagestack", ((Experiment)m_Job.getExperiment()).getImageStack());
 					
@@ -483,7 +484,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 				}else{
 					
 					//the deconvolution process terminated abnormally.
-					m_Job.getDeconvolutionJobStatus().setStatus(2);
+					m_Job.getDeconvolutionJobStatus().setStatus(IProcessingQueueJobStatus.JOB_STATUS_FAILED);
 					
 					m_MainFrame.getProcessingQueueInfoDialog().refresh();
 						
@@ -527,7 +528,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 					while(DeconvolutionManager.getSharedInstance().isProcessingExperiment(((Experiment)m_Job.getExperiment()).getXdceUUID()))
 						Thread.sleep(10000); //sleep 10 seconds
 					
-					m_Job.getDeconvolutionJobStatus().setStatus(5);
+					m_Job.getDeconvolutionJobStatus().setStatus(IProcessingQueueJobStatus.EXPERIMENT_STATUS_FINISHED);
 					
 					String xdceName = ((Experiment)m_Job.getExperiment()).getXdceName();
 					File virtualDestFolder = new File(((Experiment)m_Job.getExperiment()).getImageStackDestinationFolder());
@@ -575,7 +576,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 						Thread.sleep(10000); //sleep 10 seconds
 					
 					//now we can send the cancel xdce process to the image stack manager
-					m_Job.getDeconvolutionJobStatus().setStatus(6);
+					m_Job.getDeconvolutionJobStatus().setStatus(IProcessingQueueJobStatus.EXPERIMENT_STATUS_CANCELLED);
 					
 					int jobStatus = m_Job.getDeconvolutionJobStatus().getStatus();
 					HashMap<String, Object> args = new HashMap<String, Object>();
@@ -606,7 +607,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 						Thread.sleep(10000); //sleep 10 seconds
 					
 					//now we can send the failed xdce process to the image stack manager
-					m_Job.getDeconvolutionJobStatus().setStatus(7);
+					m_Job.getDeconvolutionJobStatus().setStatus(IProcessingQueueJobStatus.EXPERIMENT_STATUS_FAILED);
 					
 					int jobStatus = m_Job.getDeconvolutionJobStatus().getStatus();
 					HashMap<String, Object> args = new HashMap<String, Object>();
@@ -629,7 +630,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 			// DeconvolutionJob. In that case m_Job may still be null here.
 			Debug.warn(this, "Failed to run the deconvolution", e);
 			
-			m_Job.getDeconvolutionJobStatus().setStatus(7);
+			m_Job.getDeconvolutionJobStatus().setStatus(IProcessingQueueJobStatus.EXPERIMENT_STATUS_FAILED);
 			
 			m_MainFrame.getProcessingQueueInfoDialog().refresh();
 			
@@ -747,7 +748,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 					Debug.warn(this, "Flushing the deconvolution queue (removes all deconvolution jobs)...\n");
 					DeconvolutionManager.getSharedInstance().getDeconvolutionQueue().flushQueue();
 					
-					m_Job.getDeconvolutionJobStatus().setStatus(2);
+					m_Job.getDeconvolutionJobStatus().setStatus(IProcessingQueueJobStatus.JOB_STATUS_FAILED);
 					
 					m_MainFrame.getProcessingQueueInfoDialog().refresh();
 					

@@ -9,6 +9,7 @@ import com.api.applications.boxer.managers.ReviewScanManager;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.framework.file.FileUtility;
 import com.api.framework.util.Debug;
+import com.api.icsconnector.interfaces.IProcessingQueueJobStatus;
 import com.api.iwl.util.IQueueConsumer;
 import com.api.iwl.util.PerfUtil;
 
@@ -38,10 +39,10 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 		SavingToNetworkDriveStatus savingToNetworkDriveStatus = savingToNetworkDriveJob.getSavingToNetworkDriveStatus();
 		
 		// Status 3 = canceled
-		if (savingToNetworkDriveStatus.getStatus() != 3)
+		if (savingToNetworkDriveStatus.getStatus() != IProcessingQueueJobStatus.JOB_STATUS_CANCELLED)
 		{
 			// Status 4 = processing
-			savingToNetworkDriveStatus.setStatus(4);
+			savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_IN_PROCESSING);
 			m_MainFrame.getProcessingQueueInfoDialog().refresh();
 			
 			// Job type 1 = create remote folder
@@ -60,20 +61,20 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 						savingToNetworkDriveTask.setIsRemoteNetworkDirveFolderCreated(true);
 						savingToNetworkDriveTask.recordJobProcessingStatus("Connect to network", "success", savingToNetworkDriveTask.getLocalImageStackDestinationFolder().getAbsolutePath(), remoteUncJobFolder.getAbsolutePath());
 						Debug.info(this, "Finish creating remote folder : " + remoteUncJobFolder.getAbsolutePath());
-						savingToNetworkDriveStatus.setStatus(1);
+						savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FINISHED);
 					}
 					else
 					{
 						savingToNetworkDriveTask.recordJobProcessingStatus("Connect to network", "failed", savingToNetworkDriveTask.getLocalImageStackDestinationFolder().getAbsolutePath(), remoteUncJobFolder.getAbsolutePath());
 						Debug.warn(this, "Failed to create remote folder : " + remoteUncJobFolder.getAbsolutePath());
-						savingToNetworkDriveStatus.setStatus(2);
+						savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FAILED);
 					}
 				}
 				catch (Exception e)
 				{
 					savingToNetworkDriveTask.recordJobProcessingStatus("Connect to network", "failed", savingToNetworkDriveTask.getLocalImageStackDestinationFolder().getAbsolutePath(), 	remoteUncJobFolder.getAbsolutePath());
 					Debug.warn(this, "Failed to create remote folder '" + remoteUncJobFolder.getAbsolutePath() + "' : " + e.getMessage());								
-					savingToNetworkDriveStatus.setStatus(2);
+					savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FAILED);
 				}				
 			}
 			else if (savingToNetworkDriveJob.getJobType() == 5)
@@ -186,12 +187,12 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 						BoxerAppWindow.getSharedInstance().notifyBoxerImageProcessEvent(event);
 						pm.mark("Remote file notification complete");
 						
-						savingToNetworkDriveStatus.setStatus(1);
+						savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FINISHED);
 					}
 					catch (Exception e) 
 					{
 						savingToNetworkDriveTask.recordJobProcessingStatus("Copy file to network", "failed", localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());
-						savingToNetworkDriveStatus.setStatus(2);
+						savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FAILED);
 						
 						String msg = "Failed to copy file from " + localFileToCopy.getAbsolutePath() + " to " + remoteXdceUncPath.getAbsolutePath();
 						Debug.warn(this, msg + " : " + e.getMessage());
@@ -223,7 +224,7 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 				{
 					savingToNetworkDriveTask.recordJobProcessingStatus("Copy file to network", "canceled", localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());
 					Debug.warn(this, "Job is cancelled to copy file from " + localFileToCopy.getAbsolutePath() + " to " + remoteXdceUncPath.getAbsolutePath());
-					savingToNetworkDriveStatus.setStatus(3);
+					savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_CANCELLED);
 				}
 			}
 			else if (savingToNetworkDriveJob.getJobType() == 7 ||
@@ -254,20 +255,20 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 						savingToNetworkDriveTask.setRemoteXdceUncPath(remoteXdceUncPath.getAbsolutePath());
 						savingToNetworkDriveTask.recordJobProcessingStatus("Copy file to network", "success", localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());
 						Debug.info(this, "Finish copying file from " + localFileToCopy.getAbsolutePath() + " to " + remoteXdceUncPath.getAbsolutePath());
-						savingToNetworkDriveStatus.setStatus(1);
+						savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FINISHED);
 					}
 					catch (Exception e) 
 					{
 						savingToNetworkDriveTask.recordJobProcessingStatus("Copy file to network", "failed", localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());				
 						Debug.warn(this, "Failed to copy file from " + localFileToCopy.getAbsolutePath() + " to " + remoteXdceUncPath.getAbsolutePath() + " : " + e.getMessage());
-						savingToNetworkDriveStatus.setStatus(2);
+						savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FAILED);
 					}
 				}
 				else
 				{
 					savingToNetworkDriveTask.recordJobProcessingStatus("Copy file to network", "canceled", localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());
 					Debug.warn(this, "Job is canceled to copy file from " + localFileToCopy.getAbsolutePath() + " to " + remoteXdceUncPath.getAbsolutePath());
-					savingToNetworkDriveStatus.setStatus(3);
+					savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_CANCELLED);
 				}
 			}
 			else if (savingToNetworkDriveJob.getJobType() == 4)
@@ -300,7 +301,7 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 					Debug.info(this, "Starting to copy file from " + localFileToCopy.getAbsolutePath() + " to " + remoteXdceFile.getAbsolutePath());
 					BoxerUtil.getSharedInstance().copyFileFast(localFileToCopy, remoteXdceFile);
 					Debug.info("Finish copying file from " + localFileToCopy.getAbsolutePath() + " to " + remoteXdceFile.getAbsolutePath());
-					savingToNetworkDriveStatus.setStatus(1);
+					savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FINISHED);
 						
 					// Job type 10 deletes the local source file after copying.
 					if (savingToNetworkDriveJob.getJobType() == 10)
@@ -312,7 +313,7 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 				{
 					savingToNetworkDriveTask.recordJobProcessingStatus("Copy file to network", "failed", localFileToCopy.getAbsolutePath(), remoteXdceFile.getAbsolutePath());
 					Debug.warn(this, "Failed to copy file from " + localFileToCopy.getAbsolutePath() + " to " + remoteXdceFile.getAbsolutePath() + " : " + e.getMessage());
-					savingToNetworkDriveStatus.setStatus(2);
+					savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FAILED);
 				}
 			}
 		}
@@ -466,11 +467,11 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 		// deleting files failed.
 		if (isLogFileCreated)
 		{
-			savingToNetworkDriveStatus.setStatus(1);
+			savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FINISHED);
 		}
 		else
 		{
-			savingToNetworkDriveStatus.setStatus(2);
+			savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FAILED);
 		}
 	}
 	

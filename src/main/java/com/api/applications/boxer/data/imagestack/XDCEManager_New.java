@@ -15,6 +15,7 @@ import com.api.icsconnector.data.ChannelSetupInfo;
 import com.api.icsconnector.data.DeconvolutionJob;
 import com.api.icsconnector.data.ReportGenerationJob;
 import com.api.icsconnector.data.ReviewScanProtocolJob;
+import com.api.icsconnector.interfaces.IProcessingQueueJobStatus;
 import com.api.image.FiveDImage;
 import com.api.image.ImageUtil;
 import com.api.image.analysis.MinMaxMean;
@@ -146,7 +147,7 @@ public class XDCEManager_New implements IXDCEManager {
 					// Deconvolution status 3 is reported to the experiment as a cancellation, 2 as
 					// a failure, and 5, 6 or 7 lead to copying the XDCE file. Status 1 is not
 					// expected here.
-					if (da_job.getDeconvolutionJobStatus().getStatus() == 3) {
+					if (da_job.getDeconvolutionJobStatus().getStatus() == IProcessingQueueJobStatus.JOB_STATUS_CANCELLED) {
 						// If the UI is listening, let it know that the job
 						// has been cancelled
 						if (da_job.getExperiment() != null) {
@@ -167,7 +168,7 @@ public class XDCEManager_New implements IXDCEManager {
 											numberOfFieldsInWell, exFilterName,
 											emFilterName);
 						}
-					} else if (da_job.getDeconvolutionJobStatus().getStatus() == 2) {
+					} else if (da_job.getDeconvolutionJobStatus().getStatus() == IProcessingQueueJobStatus.JOB_STATUS_FAILED) {
 						// If the UI is listening, let it know that the job
 						// has failed
 						if (da_job.getExperiment() != null) {
@@ -186,9 +187,9 @@ public class XDCEManager_New implements IXDCEManager {
 									timePointIndex, numberOfFieldsInWell,
 									exFilterName, emFilterName);
 						}
-					} else if (da_job.getDeconvolutionJobStatus().getStatus() == 6
-							|| da_job.getDeconvolutionJobStatus().getStatus() == 7
-							|| da_job.getDeconvolutionJobStatus().getStatus() == 5) {
+					} else if (da_job.getDeconvolutionJobStatus().getStatus() == IProcessingQueueJobStatus.EXPERIMENT_STATUS_CANCELLED
+							|| da_job.getDeconvolutionJobStatus().getStatus() == IProcessingQueueJobStatus.EXPERIMENT_STATUS_FAILED
+							|| da_job.getDeconvolutionJobStatus().getStatus() == IProcessingQueueJobStatus.EXPERIMENT_STATUS_FINISHED) {
 						// copy XDCE
 						if (_executeShellCopy(
 								((Experiment) da_job.getExperiment())
@@ -210,7 +211,7 @@ public class XDCEManager_New implements IXDCEManager {
 									+ ((Experiment) da_job.getExperiment())
 											.getXdceName());
 						}
-					} else if (da_job.getDeconvolutionJobStatus().getStatus() == 1) {
+					} else if (da_job.getDeconvolutionJobStatus().getStatus() == IProcessingQueueJobStatus.JOB_STATUS_FINISHED) {
 						// JobManager is automatically already aware...
 						assert false;
 					}

@@ -496,8 +496,8 @@ public class ProcessingQueueInfoDialog extends JDialog implements ImageAcquirati
 				
 				if ( job != null ) {
 					// only waiting jobs can be cancelled
-					if ( job.getStatus() == 0 ) {
-						job.setStatus(3);
+					if ( job.getStatus() == IProcessingQueueJobStatus.JOB_STATUS_WAITING_FOR_PROCESSING ) {
+						job.setStatus(IProcessingQueueJobStatus.JOB_STATUS_CANCELLED);
 					}
 				}
 			}
@@ -684,7 +684,7 @@ public class ProcessingQueueInfoDialog extends JDialog implements ImageAcquirati
         							 
         							 // The network-save log opens only when the status is 1, which
         							 // the renderer shows with the finished icon.
-        							 if ( ss_status.getStatus() == 1 ) {
+        							 if ( ss_status.getStatus() == IProcessingQueueJobStatus.JOB_STATUS_FINISHED ) {
 	        							 if ( logfilepath != null ) {
 	        								m_HtmlLogFileDisplayDialog.setLogFile(logfilepath);
 	        								m_HtmlLogFileDisplayDialog.setVisible(true);
@@ -756,19 +756,19 @@ public class ProcessingQueueInfoDialog extends JDialog implements ImageAcquirati
 		    			// cancelled. Any other value keeps the icon chosen by the superclass.
 		    			int cstatus = job.getStatus();
 		    			
-		    			if ( cstatus == 3 ) {
+		    			if ( cstatus == IProcessingQueueJobStatus.JOB_STATUS_CANCELLED ) {
 		    				setIcon(m_CancelledIcon);	
 		            	 }
-		            	 else if ( cstatus == 2 ) {
+		            	 else if ( cstatus == IProcessingQueueJobStatus.JOB_STATUS_FAILED ) {
 					        setIcon(m_FailedIcon);
 		            	 }
-		    			else if ( cstatus == 1 ) {
+		    			else if ( cstatus == IProcessingQueueJobStatus.JOB_STATUS_FINISHED ) {
 					        setIcon(m_FinishedIcon);
 		            	 }
-		            	 else if ( cstatus == 4 ) {
+		            	 else if ( cstatus == IProcessingQueueJobStatus.JOB_STATUS_IN_PROCESSING ) {
 					        setIcon(m_InProcessIcon);
 		            	 }
-		            	 else if ( cstatus == 0 ) {
+		            	 else if ( cstatus == IProcessingQueueJobStatus.JOB_STATUS_WAITING_FOR_PROCESSING ) {
 					        setIcon(m_WaitingIcon);
 		            	 }
 		    		}
