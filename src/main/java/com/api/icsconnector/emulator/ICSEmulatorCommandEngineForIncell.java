@@ -406,7 +406,7 @@ public class ICSEmulatorCommandEngineForIncell extends ICSEmulatorCommandEngine
 		}
 		else if ( command.equals("LAMP_STATUS") == true || command.equals("-LAMP_STATUS") == true )
 		{
-			if ( m_LampState == 0 )
+			if ( m_LampState == LAMP_STATE_OFF )
 			{
 				response.append("0");
 			}
@@ -1547,50 +1547,50 @@ public class ICSEmulatorCommandEngineForIncell extends ICSEmulatorCommandEngine
 					int assemblyType = Integer.parseInt(token);
 
 					// 1 = bottom heater only
-					if( assemblyType == 1 )
+					if( assemblyType == PLATE_HEATER_STATUS_BOTTOM_ON )
 					{
-						if ( m_PlateHeaterStateBot == 0 )
+						if ( m_PlateHeaterStateBot == PLATE_HEATER_STATE_OFF )
 						{
 							m_PlateHeaterStartTimeBot_msec = System.currentTimeMillis();
-							m_PlateHeaterStateBot = 1;
+							m_PlateHeaterStateBot = PLATE_HEATER_STATE_ON;
 						}
 
-						if ( m_PlateHeaterStateTop == 1 )
+						if ( m_PlateHeaterStateTop == PLATE_HEATER_STATE_ON )
 						{
-							m_PlateHeaterStateTop = 0;
+							m_PlateHeaterStateTop = PLATE_HEATER_STATE_OFF;
 							m_PlateHeaterStopTimeTop_msec = System.currentTimeMillis();
 						}
 					}
 
 					// 2 = bottom and top heaters
-					if( assemblyType == 2 )
+					if( assemblyType == PLATE_HEATER_STATUS_BOTH_ON )
 					{
-						if ( m_PlateHeaterStateBot == 0 )
+						if ( m_PlateHeaterStateBot == PLATE_HEATER_STATE_OFF )
 						{
 							m_PlateHeaterStartTimeBot_msec = System.currentTimeMillis();
-							m_PlateHeaterStateBot = 1;
+							m_PlateHeaterStateBot = PLATE_HEATER_STATE_ON;
 						}
 
-						if ( m_PlateHeaterStateTop == 0 )
+						if ( m_PlateHeaterStateTop == PLATE_HEATER_STATE_OFF )
 						{
 							m_PlateHeaterStartTimeTop_msec = System.currentTimeMillis();
-							m_PlateHeaterStateTop = 1;
+							m_PlateHeaterStateTop = PLATE_HEATER_STATE_ON;
 						}
 					}
 
 					// 0 = heaters off
-					if( assemblyType == 0 )
+					if( assemblyType == PLATE_HEATER_STATUS_OFF )
 					{
-						if ( m_PlateHeaterStateBot == 1 )
+						if ( m_PlateHeaterStateBot == PLATE_HEATER_STATE_ON )
 						{
 							m_PlateHeaterStopTimeBot_msec = System.currentTimeMillis();
-							m_PlateHeaterStateBot = 0;
+							m_PlateHeaterStateBot = PLATE_HEATER_STATE_OFF;
 						}
 
-						if ( m_PlateHeaterStateTop == 1 )
+						if ( m_PlateHeaterStateTop == PLATE_HEATER_STATE_ON )
 						{
 							m_PlateHeaterStopTimeTop_msec = System.currentTimeMillis();
-							m_PlateHeaterStateTop = 0;
+							m_PlateHeaterStateTop = PLATE_HEATER_STATE_OFF;
 						}
 					}
 				}
@@ -1762,7 +1762,7 @@ public class ICSEmulatorCommandEngineForIncell extends ICSEmulatorCommandEngine
 					
 					if(val != 0)
 					{
-						if ( m_PlateHeaterStateTop == 0 )
+						if ( m_PlateHeaterStateTop == PLATE_HEATER_STATE_OFF )
 						{
 							m_PlateHeaterStartTimeTop_msec = System.currentTimeMillis();
 						}
@@ -1770,7 +1770,7 @@ public class ICSEmulatorCommandEngineForIncell extends ICSEmulatorCommandEngine
 					
 					if ( val == 0)
 					{
-						if ( m_PlateHeaterStateTop == 1 )
+						if ( m_PlateHeaterStateTop == PLATE_HEATER_STATE_ON )
 						{
 							m_PlateHeaterStopTimeTop_msec = System.currentTimeMillis();
 						}
@@ -1806,7 +1806,7 @@ public class ICSEmulatorCommandEngineForIncell extends ICSEmulatorCommandEngine
 					
 					if ( val == 1 )
 					{
-						if ( m_PlateHeaterStateBot == 0 )
+						if ( m_PlateHeaterStateBot == PLATE_HEATER_STATE_OFF )
 						{
 							m_PlateHeaterStartTimeBot_msec = System.currentTimeMillis();
 						}
@@ -1814,7 +1814,7 @@ public class ICSEmulatorCommandEngineForIncell extends ICSEmulatorCommandEngine
 					
 					if ( val == 0 )
 					{
-						if ( m_PlateHeaterStateBot == 1 )
+						if ( m_PlateHeaterStateBot == PLATE_HEATER_STATE_ON )
 						{
 							m_PlateHeaterStopTimeBot_msec = System.currentTimeMillis();
 						}
