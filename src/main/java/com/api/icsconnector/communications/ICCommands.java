@@ -4104,13 +4104,13 @@ public class ICCommands
                 int containerType = Integer.parseInt(tokens[0].trim());
                 float initialVolume_ul = Float.parseFloat(tokens[1].trim());
                 float volume_ul = Float.parseFloat(tokens[2].trim());
-                if (containerType == 0)
+                if (containerType == ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_WASH_BOTTLE)
                 {
                     // Wash(Sale) Bottle.
                     liquidHandlingEquip.setWashBottleInitialVol_ul((int)initialVolume_ul);
                     liquidHandlingEquip.setWashBottleCurrentVol_ul((int)volume_ul);
                 }
-                else if (containerType == 1)
+                else if (containerType == ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_REAGENT_BOTTLE)
                 {
                     // Reagent bottle.
                     liquidHandlingEquip.setReagentBottleInitialVol_ul((int)initialVolume_ul);

@@ -206,10 +206,10 @@ public class LiquidHandlingPanel extends JPanel implements ICScannerListener
                         int l_Value = (((Integer)l_Object).intValue()) * 1000;
                         try
                         {
-                            m_MainFrame.getScanManager().getICCommands().liquidHandlingSetValue(0, l_Value);
+                            m_MainFrame.getScanManager().getICCommands().liquidHandlingSetValue(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_WASH_BOTTLE, l_Value);
                             // Reading the value back lets the equipment report the new volume,
                             // which drives ScannerStatusChanged to refresh this panel.
-                            m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(0,true);
+                            m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_WASH_BOTTLE,true);
                         }
                         catch (Exception e)
                         {
@@ -240,8 +240,8 @@ public class LiquidHandlingPanel extends JPanel implements ICScannerListener
                         {
                             // Save the wash initial volume to the scanner. The current volume should
                             // be returned.
-                            m_MainFrame.getScanManager().getICCommands().liquidHandlingSetValue(0, l_InitialMicroLiters);
-                            m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(0,true);
+                            m_MainFrame.getScanManager().getICCommands().liquidHandlingSetValue(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_WASH_BOTTLE, l_InitialMicroLiters);
+                            m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_WASH_BOTTLE,true);
                         }
                         catch (Exception e)
                         {
@@ -292,8 +292,8 @@ public class LiquidHandlingPanel extends JPanel implements ICScannerListener
                                 m_MainFrame.getScanManager().getICCommands().liquidHandlingMoveFlush();
                                 // A volume of 0 is passed here, in contrast to the sanitize flush,
                                 // which passes the spinner volume.
-                                m_MainFrame.getScanManager().getICCommands().liquidHandlingPump(0, 0);
-                                m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(0,true);
+                                m_MainFrame.getScanManager().getICCommands().liquidHandlingPump(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_WASH_BOTTLE, 0);
+                                m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_WASH_BOTTLE,true);
                                 //display message
                                 m_MainFrame.displayStatus("Finished pumping fluid from the wash bottle.");
                             }
@@ -352,8 +352,8 @@ public class LiquidHandlingPanel extends JPanel implements ICScannerListener
                                     m_MainFrame.displayStatus("Priming the wash bottle fluid flow...");
                                     //
                                     m_MainFrame.getScanManager().getICCommands().liquidHandlingMoveFlush();
-                                    m_MainFrame.getScanManager().getICCommands().liquidHandlingPrime(0, 0);
-                                    m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(0,true);
+                                    m_MainFrame.getScanManager().getICCommands().liquidHandlingPrime(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_WASH_BOTTLE, 0);
+                                    m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_WASH_BOTTLE,true);
                                     //display message
                                     m_MainFrame.displayStatus("Finished priming the wash bottle fluid flow.");
                                 }
@@ -413,8 +413,8 @@ public class LiquidHandlingPanel extends JPanel implements ICScannerListener
                                     // wash bottle sanitize
                                     m_MainFrame.displayStatus("Flushing tubes and needle with fluid from the wash bottle. Please wait...");
                                     m_MainFrame.getScanManager().getICCommands().liquidHandlingMoveFlush();
-                                    m_MainFrame.getScanManager().getICCommands().liquidHandlingPrime(0, l_SanitizeVolMicroLiters);
-                                    m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(0,true);
+                                    m_MainFrame.getScanManager().getICCommands().liquidHandlingPrime(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_WASH_BOTTLE, l_SanitizeVolMicroLiters);
+                                    m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_WASH_BOTTLE,true);
 
                                     // user interaction
                                     l_WaitingDialog.dispose();
@@ -440,8 +440,8 @@ public class LiquidHandlingPanel extends JPanel implements ICScannerListener
                                     {
                                         l_WaitingDialog = m_MainFrame.displayWaitingDialog("Flushing tubes and needle with air. Please wait...", null);
                                         m_MainFrame.getScanManager().getICCommands().liquidHandlingMoveFlush();
-                                        m_MainFrame.getScanManager().getICCommands().liquidHandlingPrime(0, l_SanitizeVolMicroLiters);
-                                        m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(0,true);
+                                        m_MainFrame.getScanManager().getICCommands().liquidHandlingPrime(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_WASH_BOTTLE, l_SanitizeVolMicroLiters);
+                                        m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_WASH_BOTTLE,true);
                                         l_WaitingDialog.dispose();
                                     }
 
@@ -486,8 +486,8 @@ public class LiquidHandlingPanel extends JPanel implements ICScannerListener
                     {
                         // Index 1 addresses the reagent bottle. The value is scaled from ml to ul
                         // in the same way as for the wash bottle.
-                        m_MainFrame.getScanManager().getICCommands().liquidHandlingSetValue(1, l_Value);
-                        m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(1, true);
+                        m_MainFrame.getScanManager().getICCommands().liquidHandlingSetValue(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_REAGENT_BOTTLE, l_Value);
+                        m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_REAGENT_BOTTLE, true);
                     }
                     catch (Exception e)
                     {
@@ -516,8 +516,8 @@ public class LiquidHandlingPanel extends JPanel implements ICScannerListener
 
                         // Save the reagent initial volume to the scanner. The current volume should
                         // be returned.
-                        m_MainFrame.getScanManager().getICCommands().liquidHandlingSetValue(1, l_InitialMicroLiters);
-                        m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(1, true);
+                        m_MainFrame.getScanManager().getICCommands().liquidHandlingSetValue(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_REAGENT_BOTTLE, l_InitialMicroLiters);
+                        m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_REAGENT_BOTTLE, true);
                     }
                     catch (Exception e)
                     {
@@ -559,8 +559,8 @@ public class LiquidHandlingPanel extends JPanel implements ICScannerListener
                                 m_MainFrame.displayStatus("Pumping fluid from the reagent bottle...");
                                 //
                                 m_MainFrame.getScanManager().getICCommands().liquidHandlingMoveFlush();
-                                m_MainFrame.getScanManager().getICCommands().liquidHandlingPump(1, 0);
-                                m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(1, true);
+                                m_MainFrame.getScanManager().getICCommands().liquidHandlingPump(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_REAGENT_BOTTLE, 0);
+                                m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_REAGENT_BOTTLE, true);
                                 //display message
                                 m_MainFrame.displayStatus("Finished pumping fluid from the reagent bottle.");
                             }
@@ -619,8 +619,8 @@ public class LiquidHandlingPanel extends JPanel implements ICScannerListener
                                 m_MainFrame.displayStatus("Priming the fluid flow from the reagent bottle...");
                                 //
                                 m_MainFrame.getScanManager().getICCommands().liquidHandlingMoveFlush();
-                                m_MainFrame.getScanManager().getICCommands().liquidHandlingPrime(1, 0);
-                                m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(1,true);
+                                m_MainFrame.getScanManager().getICCommands().liquidHandlingPrime(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_REAGENT_BOTTLE, 0);
+                                m_MainFrame.getScanManager().getICCommands().liquidHandlingGetValue(ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_REAGENT_BOTTLE,true);
                                 //display message
                                 m_MainFrame.displayStatus("Finished priming fluid flow from the reagent bottle.");
                             }
@@ -892,7 +892,7 @@ public class LiquidHandlingPanel extends JPanel implements ICScannerListener
                 // The cast assumes the source object of event 11 is always an Integer; any other
                 // type throws ClassCastException out of this listener.
                 int l_BottleIndex = ((Integer)l_Object).intValue();
-                if ( l_BottleIndex == 0 )
+                if ( l_BottleIndex == ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_WASH_BOTTLE )
                 {
                     // progress bar
                     int l_PercentFull = 0;
@@ -915,7 +915,7 @@ public class LiquidHandlingPanel extends JPanel implements ICScannerListener
                     m_WashInitialVolumeSpinner.setValue(new Integer(l_InitialVolume));
                     m_WashCurrentVolumeTextField.setText("" + l_CurrentVolume);
                 }
-                else if ( l_BottleIndex == 1 )
+                else if ( l_BottleIndex == ICLiquidHandlingEquipment.LIQUID_HANDLING_SOURCE_REAGENT_BOTTLE )
                 {
                     int l_PercentFull = 0;
                     if ( m_LiquidHandlingEquipment.getReagentBottleInitialVol_ul() != 0 )
