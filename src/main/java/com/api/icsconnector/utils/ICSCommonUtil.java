@@ -123,8 +123,8 @@ public class ICSCommonUtil
 	{
 		PlateInfo plateInfo = new PlateInfo();
 		plateInfo.setPlateName("PE ViewPlate-96 6005182 96-well plate");
-		plateInfo.setPlateShape(0);
-		plateInfo.setPlateType(0);
+		plateInfo.setPlateShape(PlateInfo.PLATE_SHAPE_CIRCULAR);
+		plateInfo.setPlateType(PlateInfo.PLATE_TYPE_PLATE);
 		plateInfo.setRows(8);
 		plateInfo.setColumns(12);
 		plateInfo.setTypeId("API2000");
@@ -175,10 +175,10 @@ public class ICSCommonUtil
 
 		// Any shape code other than 0 or 1 is stored as 0.
 		int plateShape = 0;
-		if (plateInfo.getPlateShape() == 0)
+		if (plateInfo.getPlateShape() == PlateInfo.PLATE_SHAPE_CIRCULAR)
 		{
 			plateShape = 0;
-		} else if (plateInfo.getPlateShape() == 1)
+		} else if (plateInfo.getPlateShape() == PlateInfo.PLATE_SHAPE_SQUARE)
 		{
 			plateShape = 1;
 		}

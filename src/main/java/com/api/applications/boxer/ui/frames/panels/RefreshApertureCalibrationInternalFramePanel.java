@@ -751,9 +751,9 @@ public class RefreshApertureCalibrationInternalFramePanel extends JPanel impleme
 				// Shape code 0 means round; any other configured shape becomes 1. A null shape
 				// throws and is caught below, leaving the PlateInfo partly filled.
 				if (wellShape.equalsIgnoreCase("round")) {
-					m_TargetPlateInfo.setPlateShape(0);
+					m_TargetPlateInfo.setPlateShape(PlateInfo.PLATE_SHAPE_CIRCULAR);
 				} else {
-					m_TargetPlateInfo.setPlateShape(1);
+					m_TargetPlateInfo.setPlateShape(PlateInfo.PLATE_SHAPE_SQUARE);
 				}
 			} catch (Exception ex) {
 				Debug.warn(this, "Failed to parse plate information from configured plate: " + ex.getMessage());
