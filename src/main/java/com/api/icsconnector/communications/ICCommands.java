@@ -9,6 +9,7 @@ import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.framework.applications.BaseApplication;
 import com.api.framework.util.Debug;
+import com.api.icsconnector.ICScannerConstants;
 import com.api.icsconnector.data.FFCHolder;
 import com.api.icsconnector.data.LaserAutoFocusFirstSurfaceResponse;
 import com.api.icsconnector.events.ICSFault;
@@ -1021,7 +1022,7 @@ public class ICCommands
         String command = "GET_TIME_SECS";
         String response = _sendICSCommand(command);
         // the command is not recognized, fail silently by returning the local time
-        if(response.startsWith("!"))
+        if(response.startsWith(ICScannerConstants.CWX_ERROR_PREFIX))
         	return currentTime_sec;
         try {
 	        String[] tokens = CommonUtil.getResponseTokens(response, DELIMITER_COMMA);
@@ -3371,7 +3372,7 @@ public class ICCommands
 			endAdjusted += ZShift;
 			// The filter width follows the lens depth of field. It is 4 um only when no lens is
 			// given.
-			filter_width_um = curLens.getDepthOfField_um() * 1.0;	// set the laser autofocus filter width to the depth of field (dimensionless multiplier m: filter=m*DOF)
+			filter_width_um = curLens.getDepthOfField_um() * ICScannerConstants.LAF_FILTER_WIDTH_FACTOR;	// set the laser autofocus filter width to the depth of field (dimensionless multiplier m: filter=m*DOF)
 		}
 		// Set the LAF filter width correct for the currently loaded lens.
 		this.setLaserAFFilterWidth(filter_width_um);

@@ -1,6 +1,7 @@
 package com.api.icsconnector.communications;
 
 import com.api.framework.util.Debug;
+import com.api.icsconnector.ICScannerConstants;
 import com.api.icsconnector.data.FFCHolder;
 import com.api.icsconnector.exception.EndBurstModeException;
 import com.api.icsconnector.exception.FailedToGetDataBlockException;
@@ -87,7 +88,7 @@ public class ICSClientSocket {
         int dataBlockSize = 0;
         String rsp =null;
         for(; ; ) {
-            rsp = _receiveResponse("\r\n");
+            rsp = _receiveResponse(ICScannerConstants.CWX_LINE_TERMINATOR);
             Debug.info(this,"block info: " + rsp);
             if (rsp.startsWith("{") && rsp.indexOf('}') != -1) {
                 try {
@@ -97,7 +98,7 @@ public class ICSClientSocket {
                     Debug.warn(this,"Unable to parse data block size.");
                     throw new UnknownResponseException(null, rsp);
                 }
-            } else if (rsp.startsWith("!")) { // exception
+            } else if (rsp.startsWith(ICScannerConstants.CWX_ERROR_PREFIX)) { // exception
                 throw new FailedToGetDataBlockException(new String(rsp));
             } else
                 // if not not data block, then put it in the vector
@@ -106,7 +107,7 @@ public class ICSClientSocket {
     }
 
     public void sendCommand(String command) throws IOException {
-        String rsp = command + "\\\r\n";
+        String rsp = command + ICScannerConstants.CWX_COMMAND_TERMINATOR;
         if (FastTest && rsp.startsWith("PS_SCAN")) {
             return;
         }
@@ -115,7 +116,7 @@ public class ICSClientSocket {
 
     public String getResponse() throws IOException, SocketConnectionLostException {
         try {
-            return new String(_receiveResponse("\\\r\n"));
+            return new String(_receiveResponse(ICScannerConstants.CWX_COMMAND_TERMINATOR));
         } finally {
             releaseSocket();
         }
@@ -158,13 +159,13 @@ public class ICSClientSocket {
 
         if (!FastTest) {
             for (;;) {
-                rsp = new String(_receiveResponse("\r\n"));
+                rsp = new String(_receiveResponse(ICScannerConstants.CWX_LINE_TERMINATOR));
                 if (rsp.startsWith("\\")) {
                     releaseSocket();    // something went wrong, release the socket.
                     throw new EndBurstModeException(rsp);
                 }
                 Debug.debug(this,"panel info: " + rsp);
-                if (rsp.startsWith("!")) {
+                if (rsp.startsWith(ICScannerConstants.CWX_ERROR_PREFIX)) {
                     releaseSocket();    // something went wrong, release the socket.
                     Debug.info(this,"End of burst image set " );
                     perf.mark("#PerfMark: getPSPanelData");
@@ -219,9 +220,9 @@ public class ICSClientSocket {
             // A line containing "{" and "}" marks the beginning of the ffc data.
             int dim = 0;
             for (;;) {
-                rsp = _receiveResponse("\r\n");
+                rsp = _receiveResponse(ICScannerConstants.CWX_LINE_TERMINATOR);
                 Debug.info(this,"ffc info: " + rsp);
-                if (rsp.startsWith("!")) {
+                if (rsp.startsWith(ICScannerConstants.CWX_ERROR_PREFIX)) {
                     // exception....
                     throw new FailedToGetDataBlockException(rsp);
                 }
@@ -283,7 +284,7 @@ public class ICSClientSocket {
             ffcHolder.averageDarkImageReceived();
 
             // read the header that contains the sum image data size.
-            dataBlockSize = ffcHolder.isMeasured() ? _parseDataBlockSize(_receiveResponse("\r\n")) : 4*imageWidth*imageHeight;
+            dataBlockSize = ffcHolder.isMeasured() ? _parseDataBlockSize(_receiveResponse(ICScannerConstants.CWX_LINE_TERMINATOR)) : 4*imageWidth*imageHeight;
             Debug.info(this,"Retrieving sum image (" + dataBlockSize + " bytes)...");
 
             if (ffcHolder.isMeasured()) {
@@ -307,7 +308,7 @@ public class ICSClientSocket {
 //          Signal the ffcHolder that the sum image data are ready.
             ffcHolder.sumImageReceived();
             
-            dataBlockSize = ffcHolder.isMeasured() ? _parseDataBlockSize(_receiveResponse("\r\n")) : 4*imageWidth*imageHeight;
+            dataBlockSize = ffcHolder.isMeasured() ? _parseDataBlockSize(_receiveResponse(ICScannerConstants.CWX_LINE_TERMINATOR)) : 4*imageWidth*imageHeight;
             Debug.info(this,"Retrieving sample count image (" + dataBlockSize + " bytes)...");
             if (ffcHolder.isMeasured()) {
                 _receiveBytes(ffcHolder.getBuffer(), dataBlockSize);
@@ -394,7 +395,7 @@ public class ICSClientSocket {
             c = (char) in;
 
             buffer.append(c);
-            if(c == '\n') {
+            if(c == ICScannerConstants.CWX_TERM_CHAR) {
                 if(buffer.toString().endsWith(endMarker)) {
                     break;
                 }

@@ -1,6 +1,7 @@
 package com.api.icsconnector.data;
 
 import com.api.applications.boxer.config.ImageModeConfig;
+import com.api.icsconnector.ICScannerConstants;
 import com.api.icsconnector.filters.FlatFieldCorrectionFilter;
 
 public class ChannelSetupInfo
@@ -287,22 +288,22 @@ public class ChannelSetupInfo
     {
         // Image types not listed below, including -1 from an unknown description, map to 0, the
         // same as 2D.
-        int scanType = 0;
+        int scanType = ICScannerConstants.PS_IMAGE_2D;
         if (m_ImageType == ImageModeConfig.IMAGE_TYPE_2D)
-            scanType = 0;
+            scanType = ICScannerConstants.PS_IMAGE_2D;
         else if (m_ImageType == ImageModeConfig.IMAGE_TYPE_2_AND_HALF_D)
-            scanType = 1;
+            scanType = ICScannerConstants.PS_IMAGE_OAI;
         else if (m_ImageType == ImageModeConfig.IMAGE_TYPE_3D ||
                 m_ImageType == ImageModeConfig.IMAGE_TYPE_3D_DECONVOLUTION ||
                 m_ImageType == ImageModeConfig.IMAGE_TYPE_SIGNAL_MAX ||
                 m_ImageType == ImageModeConfig.IMAGE_TYPE_DIC ||
                 m_ImageType == ImageModeConfig.IMAGE_TYPE_PHASE_CONTRAST ||
                 m_ImageType == ImageModeConfig.IMAGE_TYPE_FLAT_PHASE)
-            scanType = 2;
+            scanType = ICScannerConstants.PS_IMAGE_ZSTACK;
         else if (m_ImageType == ImageModeConfig.IMAGE_TYPE_MAX_INTENSITY)
-            scanType = 5;
+            scanType = ICScannerConstants.PS_IMAGE_PROJECTION;
         else if (m_ImageType == ImageModeConfig.IMAGE_TYPE_NO_IMAGE)
-            scanType = 3;
+            scanType = ICScannerConstants.PS_IMAGE_NONE;
 
         return scanType;
     }

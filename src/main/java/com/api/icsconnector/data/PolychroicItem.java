@@ -1,5 +1,7 @@
 package com.api.icsconnector.data;
 
+import com.api.icsconnector.ICScannerConstants;
+
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -7,7 +9,7 @@ public class PolychroicItem {
 	private final static String WARN1="//warn";
 	private final static String WARN2="// warn";
 
-	private int		 m_OptimizeStatus = 0;		// 1 if a warn marker was found
+	private int		 m_OptimizeStatus = ICScannerConstants.POLYCHROIC_OPTIMIZE_STATUS_NORMAL;		// 1 if a warn marker was found
 	private int		 m_Level = -1;
 	private Vector	 m_ItemList = null;
 	
@@ -30,12 +32,12 @@ public class PolychroicItem {
 		// The no-space form is checked first; cutting it also removes any later spaced marker.
 		int warnIndex1 = capData.indexOf(WARN1);
 		if ( warnIndex1 != -1 ) {
-			m_OptimizeStatus = 1;
+			m_OptimizeStatus = ICScannerConstants.POLYCHROIC_OPTIMIZE_STATUS_WARN;
 			capData = capData.substring(0, warnIndex1);
 		}
 		int warnIndex2 = capData.indexOf(WARN2);
 		if ( warnIndex2 != -1 ) {
-			m_OptimizeStatus = 1;
+			m_OptimizeStatus = ICScannerConstants.POLYCHROIC_OPTIMIZE_STATUS_WARN;
 			capData = capData.substring(0, warnIndex2);
 		}
 		

@@ -1,11 +1,13 @@
 package com.api.icsconnector.data;
 
+import com.api.icsconnector.ICScannerConstants;
+
 /**
  * Simple holder for a polychroic name and its optimize status, which starts at 0.
  */
 public class PolychroicNode {
 
-  private int m_OptimizeStatus = 0;
+  private int m_OptimizeStatus = ICScannerConstants.POLYCHROIC_OPTIMIZE_STATUS_NORMAL;
   private String m_PolychroicName = null;
   
   public PolychroicNode() {

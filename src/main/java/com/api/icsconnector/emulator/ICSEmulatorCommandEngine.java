@@ -3,6 +3,7 @@ package com.api.icsconnector.emulator;
 import com.api.framework.util.ByteArrayIOSwapped;
 import com.api.framework.util.Debug;
 import com.api.framework.util.RunnableWithArgs;
+import com.api.icsconnector.ICScannerConstants;
 import com.api.image.ImageUtil;
 
 import java.io.File;
@@ -160,7 +161,7 @@ public abstract class ICSEmulatorCommandEngine
         {
             try
             {
-                long sleepTimeMillis =(long)(1000 * Math.abs(x_microns - m_CurrentPositionX) / 40000.0);
+                long sleepTimeMillis =(long)(1000 * Math.abs(x_microns - m_CurrentPositionX) / ICScannerConstants.STAGE_VELOCITY);
                 Debug.info("Move wait: " + sleepTimeMillis);
                 
                 Thread.sleep(sleepTimeMillis);
@@ -182,7 +183,7 @@ public abstract class ICSEmulatorCommandEngine
         {       
             try
             {
-                long sleepTimeMillis =(long)(1000 * Math.abs(y_microns - m_CurrentPositionY) / 40000.0);
+                long sleepTimeMillis =(long)(1000 * Math.abs(y_microns - m_CurrentPositionY) / ICScannerConstants.STAGE_VELOCITY);
                 Debug.info("Move wait: " + sleepTimeMillis);
                 
                 Thread.sleep(sleepTimeMillis);

@@ -2,6 +2,7 @@ package com.api.icsconnector.emulator;
 
 import com.api.applications.boxer.utils.BoxerUtil;
 import com.api.framework.util.Debug;
+import com.api.icsconnector.ICScannerConstants;
 
 import java.awt.geom.AffineTransform;
 import java.io.File;
@@ -2087,7 +2088,7 @@ public class ICSEmulatorCommandEngineForIncell extends ICSEmulatorCommandEngine
 			_notifyInfoEvent(String.format("Unrecognized command: %s", rest_of_command));
         }
         
-		response.append("\\\r\n");
+		response.append(ICScannerConstants.CWX_COMMAND_TERMINATOR);
 		
 		// Emulate time out
 		if ( m_ShouldEmulateTimeOut )

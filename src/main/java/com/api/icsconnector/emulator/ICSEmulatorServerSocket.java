@@ -2,6 +2,7 @@ package com.api.icsconnector.emulator;
 
 import com.api.framework.util.Debug;
 import com.api.framework.util.RunnableWithArgs;
+import com.api.icsconnector.ICScannerConstants;
 import com.api.icsconnector.exception.SocketConnectionLostException;
 import com.api.iwl.util.CommonUtil;
 import com.api.iwl.util.PerfUtil;
@@ -458,7 +459,7 @@ public class ICSEmulatorServerSocket {
 			}
 		}
 
-		responseLine = "\\\r\n";
+		responseLine = ICScannerConstants.CWX_COMMAND_TERMINATOR;
 		sendString(responseLine);
 		_notifyResponseEvent(responseLine, response);
 
@@ -542,7 +543,7 @@ public class ICSEmulatorServerSocket {
 
 					// Error accessing images. Sending dummy/test data.
 					String info = "!PS_IMAGE_2D Failed. " + e.getMessage()
-									+ ". Sending test image..." + "\\\r\n";
+									+ ". Sending test image..." + ICScannerConstants.CWX_COMMAND_TERMINATOR;
 					_notifyInfoEvent(info);
 
 					// Fallback image is a byte ramp with a time-based start, so the client still
@@ -589,7 +590,7 @@ public class ICSEmulatorServerSocket {
 
 					// Error accessing images. Sending dummy/test data.
 					String info = "!PS_IMAGE_OAI Failed. " + e.getMessage()
-									+ ". Sending test image..." + "\\\r\n";
+									+ ". Sending test image..." + ICScannerConstants.CWX_COMMAND_TERMINATOR;
 					_notifyInfoEvent(info);
 
 					int random = (int) System.currentTimeMillis();
@@ -644,7 +645,7 @@ public class ICSEmulatorServerSocket {
 
 						// Error accessing images. Sending dummy/test data.
 						String info = "!PS_IMAGE_STACK Failed. " + e.getMessage()
-										+ ". Sending test image..." + "\\\r\n";
+										+ ". Sending test image..." + ICScannerConstants.CWX_COMMAND_TERMINATOR;
 						_notifyInfoEvent(info);
 
 						int random = (int) System.currentTimeMillis();
@@ -727,7 +728,7 @@ public class ICSEmulatorServerSocket {
 
 					// Error accessing images. Sending dummy/test data.
 					String info = "!PS_IMAGE_STACK Failed. " + e.getMessage()
-									+ ". Sending test image..." + "\\\r\n";
+									+ ". Sending test image..." + ICScannerConstants.CWX_COMMAND_TERMINATOR;
 					_notifyInfoEvent(info);
 
 					int random = (int) System.currentTimeMillis();
@@ -834,7 +835,7 @@ public class ICSEmulatorServerSocket {
 
 			try {
 				while (m_KeepConnected == true) {
-					receivedString = receiveString("\\\r\n");
+					receivedString = receiveString(ICScannerConstants.CWX_COMMAND_TERMINATOR);
 
 					st = new StringTokenizer(receivedString, ", ");
 
@@ -925,12 +926,12 @@ public class ICSEmulatorServerSocket {
 
 								sendBytes(imageData, imageArraySize);
 								// commandComplete
-								response = "\\\r\n";
+								response = ICScannerConstants.CWX_COMMAND_TERMINATOR;
 								sendString(response);
 								_notifyResponseEvent(response, prepInfo);
 							} catch (Exception e) {
 								response = "!CAM_DARK Failed."
-										+ e.getMessage() + "\\\r\n";
+										+ e.getMessage() + ICScannerConstants.CWX_COMMAND_TERMINATOR;
 								_notifyInfoEvent(response);
 							}
 						}
@@ -947,7 +948,7 @@ public class ICSEmulatorServerSocket {
 								m_pfscan_exp = pfExp;
 							}
 
-							response = "\\\r\n";
+							response = ICScannerConstants.CWX_COMMAND_TERMINATOR;
 							sendString(response);
 							_notifyResponseEvent(response, prepInfo);
 						}
@@ -964,7 +965,7 @@ public class ICSEmulatorServerSocket {
 								m_pfscan_num_images = imageNum;
 							}
 
-							response = "\\\r\n";
+							response = ICScannerConstants.CWX_COMMAND_TERMINATOR;
 							sendString(response);
 							_notifyResponseEvent(response, prepInfo);
 						}
@@ -981,7 +982,7 @@ public class ICSEmulatorServerSocket {
 								m_pfscan_num_dark = num;
 							}
 
-							response = "\\\r\n";
+							response = ICScannerConstants.CWX_COMMAND_TERMINATOR;
 							sendString(response);
 							_notifyResponseEvent(response, prepInfo);
 						}
@@ -1011,7 +1012,7 @@ public class ICSEmulatorServerSocket {
 										.nextToken());
 							}
 
-							response = "\\\r\n";
+							response = ICScannerConstants.CWX_COMMAND_TERMINATOR;
 							sendString(response);
 							_notifyResponseEvent(response, prepInfo);
 						}
@@ -1076,7 +1077,7 @@ public class ICSEmulatorServerSocket {
 							sendBytes(imageData, pfscanImageArraySize);
 
 							// commandComplete
-							response = "\\\r\n";
+							response = ICScannerConstants.CWX_COMMAND_TERMINATOR;
 							sendString(response);
 							_notifyResponseEvent(response, prepInfo);
 							m_CurrentICSEmulatorCommandEngine.increasePanelCount();
@@ -1105,13 +1106,13 @@ public class ICSEmulatorServerSocket {
 								sendBytes(imageData, imageArray);
 
 								// commandComplete
-								response = "\\\r\n";
+								response = ICScannerConstants.CWX_COMMAND_TERMINATOR;
 								sendString(response);
 								_notifyResponseEvent(response, prepInfo);
 							} catch (Exception e) {
 
 								String info = "!Failed to load laf trace info."
-												+ "\\\r\n";
+												+ ICScannerConstants.CWX_COMMAND_TERMINATOR;
 								System.out.println("Send error message to client: " + info);
 								sendString(info);
 							}
@@ -1134,7 +1135,7 @@ public class ICSEmulatorServerSocket {
 							sendBytes(imageData, imageArray);
 
 							// commandComplete
-							response = "\\\r\n";
+							response = ICScannerConstants.CWX_COMMAND_TERMINATOR;
 							sendString(response);
 							_notifyCommandEvent("Sending response to client: " + response, prepInfo);
 							try {
@@ -1153,7 +1154,7 @@ public class ICSEmulatorServerSocket {
 							_notifyCommandEvent(receivedString, prepInfo);
 
 							// commandComplete
-							response = "\\\r\n";
+							response = ICScannerConstants.CWX_COMMAND_TERMINATOR;
 							sendString(response);
 							_notifyResponseEvent(response, prepInfo);
 

@@ -1,6 +1,7 @@
 package com.api.icsconnector.hardware;
 
 import com.api.framework.applications.BaseApplication;
+import com.api.icsconnector.ICScannerConstants;
 
 import java.util.HashMap;
 
@@ -15,7 +16,7 @@ public class ICPolychroicMirror {
       private String  m_DisplayedName = null;
       
       private String   m_ToolTipsString = null;
-      private int     m_PolychroOptimizeStatus = -1;
+      private int     m_PolychroOptimizeStatus = ICScannerConstants.POLYCHROIC_OPTIMIZE_STATUS_UNKNOWN;
       
       private int m_Level = -1;
 

@@ -26,6 +26,7 @@ import com.api.framework.util.Cursors;
 import com.api.framework.util.Debug;
 import com.api.framework.util.Platform;
 import com.api.framework.util.SimpleImageIcon;
+import com.api.icsconnector.ICScannerConstants;
 import com.api.icsconnector.communications.ICCommands;
 import com.api.icsconnector.emulator.ICSEmulatorServerSocket;
 import com.api.icsconnector.events.ICScannerEvent;
@@ -1730,7 +1731,7 @@ public class LaserAutofocusHardwareTestDialog extends JDialog implements ActionL
                 } catch (UnknownResponseException ex) {
                     // Only replies starting with "!" produce a user notification; all failures are
                     // logged and the loop goes on.
-                    if (ex.getResponse().startsWith("!")) {
+                    if (ex.getResponse().startsWith(ICScannerConstants.CWX_ERROR_PREFIX)) {
                         EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST, "LAF Failure", "LAF command failed to complete. Error Message: " + ex.getResponse());
                     }
                     Debug.warn(this, "Failed to acquire a hardware autofocus trace:", ex);

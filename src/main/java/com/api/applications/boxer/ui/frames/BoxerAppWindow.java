@@ -117,6 +117,7 @@ import com.api.framework.util.Platform;
 import com.api.framework.util.RunnableWithArgs;
 import com.api.framework.util.SimpleImageIcon;
 import com.api.framework.util.SortableVector;
+import com.api.icsconnector.ICScannerConstants;
 import com.api.icsconnector.ICScannerToolInterface;
 import com.api.icsconnector.data.ChannelSetupInfo;
 import com.api.icsconnector.data.ScanSetupInfo;
@@ -2142,7 +2143,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
           goodChannels = false;
           break;
         }
-        else if (channelSetupInfo.getPanelScanType() == 1)
+        else if (channelSetupInfo.getPanelScanType() == ICScannerConstants.PS_IMAGE_OAI)
         {
           // make sure scan range is not incompatible with objective
           double zRange = channelSetupInfo.getZRange();
