@@ -265,7 +265,7 @@ public class ICCommands
                 if (!m_ICScanner.getCamera().isSamePosition(x_sc, y_sc, z_sc) && notifyOthers)
                 {
                     m_ICScanner.getCamera().setCameraPosition_cc(x_sc, y_sc, z_sc);
-                    ICScannerEvent event = new ICScannerEvent(0);
+                    ICScannerEvent event = new ICScannerEvent(ICScannerEvent.EID_CAMERA_POSITION_CHANGED);
                     m_ICScanner.notifyEvent(event);
                 }
             }
@@ -322,7 +322,7 @@ public class ICCommands
 				m_ICScanner.getCamera().setCameraPosition_cc(x_sc, y_sc, z_sc);
 
 				// Send a position changed event if the positions have change.
-				ICScannerEvent event = new ICScannerEvent(0);
+				ICScannerEvent event = new ICScannerEvent(ICScannerEvent.EID_CAMERA_POSITION_CHANGED);
 				m_ICScanner.notifyEvent(event);
 			}
     	}
@@ -1290,7 +1290,7 @@ public class ICCommands
         				if (notifyOthers)
         				{
         				    // plate heater info changed
-        				    ICScannerEvent event = new ICScannerEvent(5);
+        				    ICScannerEvent event = new ICScannerEvent(ICScannerEvent.EID_PLATE_HEATER_STATUS_CHANGED);
         				    m_ICScanner.notifyEvent(event);
         				}
                     }
@@ -1565,7 +1565,7 @@ public class ICCommands
                         if (notifyOthers)
                         {
                             // CO2 info changed
-                            ICScannerEvent event = new ICScannerEvent(7);
+                            ICScannerEvent event = new ICScannerEvent(ICScannerEvent.EID_CO2_STATUS_CHANGED);
                             m_ICScanner.notifyEvent(event);
                         }
                     }
@@ -1772,7 +1772,7 @@ public class ICCommands
 						{
 							// plate load status changed
 							ICScannerEvent event =
-								new ICScannerEvent(15);
+								new ICScannerEvent(ICScannerEvent.EID_LOAD_STATUS_CHANGED);
 							m_ICScanner.notifyEvent(event);
 						}
 					}
@@ -4125,7 +4125,7 @@ public class ICCommands
                 {
                     // liquid handling volume info changed
                     ICScannerEvent event = null;
-                    event = new ICScannerEvent(11, new Integer(containerType));
+                    event = new ICScannerEvent(ICScannerEvent.EID_LIQUID_HANDLING_VALUE_CHANGED, new Integer(containerType));
                     m_ICScanner.notifyEvent(event);
                 }
 			}
@@ -4453,7 +4453,7 @@ public class ICCommands
                     if (m_Notify)
                     {
                         // lamp info changed
-                        ICScannerEvent event = new ICScannerEvent(1);
+                        ICScannerEvent event = new ICScannerEvent(ICScannerEvent.EID_LAMP_STATUS_CHANGED);
     				    m_ICScanner.notifyEvent(event);
                     }
                 }

@@ -198,7 +198,7 @@ public class ICScanner {
         // the same coordinates produce no event.
         if (m_ICCamera.isSamePosition(x, y, z) == false) {
             m_ICCamera.setCameraPosition_cc(x, y, z);
-            ICScannerEvent eventData = new ICScannerEvent(0);
+            ICScannerEvent eventData = new ICScannerEvent(ICScannerEvent.EID_CAMERA_POSITION_CHANGED);
             notifyEvent(eventData);
         }
     }
@@ -249,7 +249,7 @@ public class ICScanner {
             }
 
             // Notify the scanner event listeners
-            ICScannerEvent eventData = new ICScannerEvent(8);
+            ICScannerEvent eventData = new ICScannerEvent(ICScannerEvent.EID_FILTER_SET_CHANGED);
             eventData.setExFilterName(m_CurrentExFilter.getFilterName());
             eventData.setEmFilterName(m_CurrentEmFilter.getFilterName());
             notifyEvent(eventData);
@@ -271,7 +271,7 @@ public class ICScanner {
 
             // Event type 12 carries the filter that was changed; unknown filter names are ignored
             // without an event.
-            ICScannerEvent eventData = new ICScannerEvent(12, this, filter);
+            ICScannerEvent eventData = new ICScannerEvent(ICScannerEvent.EID_LASER_POWER_CHANGED, this, filter);
             eventData.setExFilterName(exFilterName);
             notifyEvent(eventData);
         }
@@ -288,7 +288,7 @@ public class ICScanner {
         m_ICCamera.setExposure_sec(execTime_sec);
 
         // Notify the scanner event listeners of the update
-        ICScannerEvent eventData = new ICScannerEvent(13, this, Double.valueOf(execTime_sec));
+        ICScannerEvent eventData = new ICScannerEvent(ICScannerEvent.EID_EXPOSURE_SET, this, Double.valueOf(execTime_sec));
         notifyEvent(eventData);
     }
     
@@ -296,7 +296,7 @@ public class ICScanner {
         m_ICCamera.setEdgeConfocalMode(enabled);
         
         // Notify the scanner event listeners of the update
-        ICScannerEvent eventData = new ICScannerEvent(16, this, (Boolean) enabled);
+        ICScannerEvent eventData = new ICScannerEvent(ICScannerEvent.EID_EDGE_CONFOCAL_MODE_SET, this, (Boolean) enabled);
         notifyEvent(eventData);
     }
 
@@ -304,7 +304,7 @@ public class ICScanner {
         m_ICCamera.setShutterRows(numberOfRows);
 
         // Notify the scanner event listeners of the update
-        ICScannerEvent eventData = new ICScannerEvent(14, this, Integer.valueOf(numberOfRows));
+        ICScannerEvent eventData = new ICScannerEvent(ICScannerEvent.EID_SHUTTER_ROWS_SET, this, Integer.valueOf(numberOfRows));
         notifyEvent(eventData);
     }
 
@@ -345,7 +345,7 @@ public class ICScanner {
     public void setBinning(int binning) {
         m_ICCamera.setBinning(binning);
         // Event type 9 carries the new binning value.
-        notifyEvent(new ICScannerEvent(9, this, new Integer(binning)));
+        notifyEvent(new ICScannerEvent(ICScannerEvent.EID_BINNING_SET, this, new Integer(binning)));
     }
 
     public int getBinning() {

@@ -144,7 +144,7 @@ public class NonProtocolModel extends Component implements ICScannerListener, Ch
 		{
 			// Only event ID 0 resyncs Z; the sync passes false so the model follows the camera
 			// without commanding another move.
-			if( theEvent.getEventID() == 0 ) 
+			if( theEvent.getEventID() == ICScannerEvent.EID_CAMERA_POSITION_CHANGED ) 
 			{
 				this.setZPosition_cc(m_Camera.getCameraPositionZ_cc(), false);
 			}

@@ -217,7 +217,7 @@ public class CountDownTimerDialog extends JDialog
 					// the flag and the time to zero so a late tick does not report it.
 					if (m_CountDownTimerListener != null && !m_TimerHasBeenStopped)
 					{
-						m_CountDownTimerListener.countDownTimerFinished(new CountDownTimerEvent(1, this, null));
+						m_CountDownTimerListener.countDownTimerFinished(new CountDownTimerEvent(CountDownTimerEvent.EID_TIMER_FINISHED, this, null));
 					}
 				}
 			}

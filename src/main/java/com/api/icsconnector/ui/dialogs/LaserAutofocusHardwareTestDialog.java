@@ -231,8 +231,8 @@ public class LaserAutofocusHardwareTestDialog extends JDialog implements ActionL
                 if (event == null) {
                     return;
                 }
-                if ((event.getEventID() == 3)
-                        || (event.getEventID() == 10)) {
+                if ((event.getEventID() == ICScannerEvent.EID_OBJECTIVE_CHANGED)
+                        || (event.getEventID() == ICScannerEvent.EID_OBJECTIVE_CORRECTION_COLLAR_CHANGED)) {
                     m_CurrentLens = ScanManager.getSharedInstance().getCurrentLens();
                     m_ObjZShift = m_CurrentLens.getZShift();
                 }

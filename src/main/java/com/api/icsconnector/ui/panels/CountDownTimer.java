@@ -194,7 +194,7 @@ public class CountDownTimer extends JPanel {
 
 				// Fire tick (event id 0) to any listeners
 				CountDownTimerEvent evt2 = new CountDownTimerEvent(
-						0, this,
+						CountDownTimerEvent.EID_TIMER_TICK, this,
 						m_SecondsLeft);
 				fireCountDownTimerEvent(evt2);
 
@@ -204,7 +204,7 @@ public class CountDownTimer extends JPanel {
 					m_Timer.stop();
 					// Fire end of timer event (event id 1) to listeners
 					CountDownTimerEvent evt3 = new CountDownTimerEvent(
-							1, this,
+							CountDownTimerEvent.EID_TIMER_FINISHED, this,
 							null);
 					fireCountDownTimerEvent(evt3);
 				}
@@ -263,11 +263,11 @@ public class CountDownTimer extends JPanel {
 		}
 		for (int i = 0; i < listeners.size(); ++i) {
 			switch (evt.getEventID()) {
-			case 0: // timer tick
+			case CountDownTimerEvent.EID_TIMER_TICK: // timer tick
 				((CountDownTimerListener) listeners.elementAt(i))
 						.countDownTimerTick(evt);
 				break;
-			case 1: // timer finished
+			case CountDownTimerEvent.EID_TIMER_FINISHED: // timer finished
 				((CountDownTimerListener) listeners.elementAt(i))
 						.countDownTimerFinished(evt);
 				break;

@@ -181,7 +181,7 @@ public class FilterWheelPanel extends JPanel
 	private void generateEvent(ICFilter filter) {
 		// This is called from ShiftToSelectedFilterThread, so listeners are notified on that
 		// worker thread, not on the Swing event thread.
-		FilterWheelEvent event = new FilterWheelEvent(0, this, filter);
+		FilterWheelEvent event = new FilterWheelEvent(FilterWheelEvent.EID_NEW_FILTER_SELECTED, this, filter);
 		Vector<FilterWheelEventListener> broadcastList = null;
 		
 		synchronized(this) {

@@ -348,7 +348,7 @@ public class LaserPowerControlPanel extends JPanel implements LaserPowerSliderEv
 
     public void ScannerStatusChanged (ICScannerEvent event) {
         // Event 12 carries the filter whose laser power changed
-        if (event.getEventID() == 12) {
+        if (event.getEventID() == ICScannerEvent.EID_LASER_POWER_CHANGED) {
             Object value = event.getValue();
             if (value != null) {
                 ICFilter changedFilter = (ICFilter) value;
@@ -381,7 +381,7 @@ public class LaserPowerControlPanel extends JPanel implements LaserPowerSliderEv
      * newly selected filter.
      */
     private void generateEvent (ICFilter filter) {
-        FilterWheelEvent event = new FilterWheelEvent (0, this, filter);
+        FilterWheelEvent event = new FilterWheelEvent (FilterWheelEvent.EID_NEW_FILTER_SELECTED, this, filter);
         Vector copy;
 
         // Listeners are called on a snapshot taken under the lock, so they can add or remove

@@ -1504,17 +1504,17 @@ public class WavelengthChooserPanel extends JPanel implements ICScannerListener,
 	public void ScannerStatusChanged(ICScannerEvent scannerEvent)
 	{
 		// Objective selection changed
-		if (scannerEvent.getEventID() == 3)
+		if (scannerEvent.getEventID() == ICScannerEvent.EID_OBJECTIVE_CHANGED)
 		{
 			objectiveSelectionChanged();
 		}
 		// Scanner state changed: refresh the UI unless the selected wavelength's polychroic does not match
-		else if (scannerEvent.getEventID() == 8 || scannerEvent.getEventID() == 4)
+		else if (scannerEvent.getEventID() == ICScannerEvent.EID_FILTER_SET_CHANGED || scannerEvent.getEventID() == ICScannerEvent.EID_POLYCHROIC_MIRROR_CHANGED)
 		{
 			// Event 8 with a selected channel that names a polychroic refreshes the UI only when
 			// the current mirror matches that name. Event 4, or a channel with no polychroic,
 			// always refreshes.
-			if (m_WavelengthComboBox.getSelectedItem() != null && ((UserDefinedWavelength)((ComboBoxItem)m_WavelengthComboBox.getSelectedItem()).getObject()).getSelectedPolychroic() != null && (scannerEvent.getEventID() != 4))
+			if (m_WavelengthComboBox.getSelectedItem() != null && ((UserDefinedWavelength)((ComboBoxItem)m_WavelengthComboBox.getSelectedItem()).getObject()).getSelectedPolychroic() != null && (scannerEvent.getEventID() != ICScannerEvent.EID_POLYCHROIC_MIRROR_CHANGED))
 			{						
 				UserDefinedWavelength udwl = (UserDefinedWavelength)((ComboBoxItem)m_WavelengthComboBox.getSelectedItem()).getObject();
 				if (udwl.getSelectedPolychroic() != null && (m_ScanManager.getCurrentPolychroicMirror() != null) && (udwl.getSelectedPolychroic().equals(m_ScanManager.getCurrentPolychroicMirror().getDisplayedName())))
@@ -1528,19 +1528,19 @@ public class WavelengthChooserPanel extends JPanel implements ICScannerListener,
 			}
 		}
 		// Binning changed
-		else if (scannerEvent.getEventID() == 9)
+		else if (scannerEvent.getEventID() == ICScannerEvent.EID_BINNING_SET)
 		{
 			Integer binningValue = (Integer)scannerEvent.getValue();
 			m_BinningComboBox.setSelectedItem(binningValue);
 		}
 		// Exposure time changed
-		else if (scannerEvent.getEventID() == 13)
+		else if (scannerEvent.getEventID() == ICScannerEvent.EID_EXPOSURE_SET)
 		{
 			double exposureTimeValue = ((Double)scannerEvent.getValue()).doubleValue();
             m_ExposureSpinner.setValue(exposureTimeValue);
 		}
 		// Aperture rows changed
-		else if (scannerEvent.getEventID() == 14)
+		else if (scannerEvent.getEventID() == ICScannerEvent.EID_SHUTTER_ROWS_SET)
 		{
 			// This mirrors the three-way rule in updateUIToScannerState: open-aperture rows, zero
 			// rows for brightfield, or an explicit row count.

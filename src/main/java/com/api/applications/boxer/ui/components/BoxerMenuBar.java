@@ -1284,7 +1284,7 @@ public class BoxerMenuBar extends JMenuBar implements IViewerImagePanelProvider,
 	public void ScannerStatusChanged(ICScannerEvent event) {
 		// Only scanner event 15 refreshes the eject item; all other scanner events are ignored
 		// here.
-		if (event.getEventID() == 15) {
+		if (event.getEventID() == ICScannerEvent.EID_LOAD_STATUS_CHANGED) {
 			// Update the eject menu item...
 			_updateEjectMenuItem();
 		}

@@ -1090,12 +1090,12 @@ public class BoxerToolBarData implements
 		if (e != null) {
 			
 			{
-				if (e.getEventID() == 0) {
+				if (e.getEventID() == ICScannerEvent.EID_CAMERA_POSITION_CHANGED) {
 					m_NotifyOtherGuy = false;
 					double zPos = m_Camera.getCameraPositionZ_cc();
 					m_FocusPositionField.setValue((float) zPos);
 					m_NotifyOtherGuy = true;
-				} else if (e.getEventID() == 1) {
+				} else if (e.getEventID() == ICScannerEvent.EID_LAMP_STATUS_CHANGED) {
 					m_NotifyOtherGuy = false;
 					if (m_ICLamp.isLampOn()) {
 						m_LampButton.setIcon(BoxerToolData.s_LampOnIcon);
@@ -1105,7 +1105,7 @@ public class BoxerToolBarData implements
 						m_LampButton.setToolTipText("Illuminator is off");
 					}	
 					m_NotifyOtherGuy = true;
-				} else if (e.getEventID() == 2) {
+				} else if (e.getEventID() == ICScannerEvent.EID_SCAN_GETREADYTIME_INFO_RECEIVED) {
 					int secondsToWait = m_ICLamp.getSecondsUntilReady();
 					if(secondsToWait > 0) {
 						// The warm-up popup appears only when the wait is positive. It is placed

@@ -133,7 +133,7 @@ public class LaserAutoFocusPowerSetupDialog extends JDialog implements WindowFoc
    public void ScannerStatusChanged(ICScannerEvent e)
    {
 	  //if the laser focus power changed then get the new value for the power
-      if(e.getEventID() == 3)
+      if(e.getEventID() == ICScannerEvent.EID_OBJECTIVE_CHANGED)
       {
          // Both the shared util and the shared dialog's panel get the new power so either view
          // shows the current value.

@@ -4318,17 +4318,17 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
   public void ScannerStatusChanged(ICScannerEvent event)
 {
     int eventId = event.getEventID();
-    if (eventId == 7) // CO2 status
+    if (eventId == ICScannerEvent.EID_CO2_STATUS_CHANGED) // CO2 status
     {
       Boolean isOn = m_Scanner.getCO2().isCO2On();
       updateCo2Icon(isOn);
     }
-    else if (eventId == 5) // plate heater status
+    else if (eventId == ICScannerEvent.EID_PLATE_HEATER_STATUS_CHANGED) // plate heater status
     {
     Boolean isOn = m_Scanner.getPlateHeater().isPlateHeaterOn();
     updateHeaterIcon(isOn);
     }
-  else if (eventId == 15) // door status
+  else if (eventId == ICScannerEvent.EID_LOAD_STATUS_CHANGED) // door status
   {
     // Door events only report open or closed-unlocked; the locked icon is never set here.
     BoxerConfigConstants.DoorState newState = m_Scanner.getLoadStatus().isDoorOpen() ? BoxerConfigConstants.DoorState.DOOR_OPEN_UNLOCKED : BoxerConfigConstants.DoorState.DOOR_CLOSED_UNLOCKED;

@@ -580,7 +580,7 @@ public class FullScreenOcularViewWindow
                 {
                     // Only event id 0 pushes the chosen filter to the scan manager. Other events
                     // are ignored, and so is a null selection.
-                    if(filterWheelEvent.getEventID() == 0)
+                    if(filterWheelEvent.getEventID() == FilterWheelEvent.EID_NEW_FILTER_SELECTED)
                     {
                         ICFilter filter = m_WavelengthChooserPanel.getSelectedExFilter();
                         if(filter != null)
@@ -596,7 +596,7 @@ public class FullScreenOcularViewWindow
             {
                 public void filterWheelStatusChanged(FilterWheelEvent filterWheelEvent)
                 {
-                    if(filterWheelEvent.getEventID() == 0)
+                    if(filterWheelEvent.getEventID() == FilterWheelEvent.EID_NEW_FILTER_SELECTED)
                     {
                         ICFilter filter = m_WavelengthChooserPanel.getSelectedEmFilter();
                         if(filter != null)
@@ -2013,15 +2013,15 @@ public class FullScreenOcularViewWindow
                 {
                     // Event 0 re-syncs the Z field with the stage. The other listed ids trigger a
                     // fresh snapshot.
-                    if(evt.getEventID() == 0)
+                    if(evt.getEventID() == ICScannerEvent.EID_CAMERA_POSITION_CHANGED)
                     {
                         m_FocusPositionCtrl.setValue((float)m_ScannerModel.getCamera().getCameraPositionZ_cc());
                     }
                     else
-                    if(evt.getEventID() == 3
-                    || evt.getEventID() == 10
-                     || evt.getEventID() == 4
-                     || evt.getEventID() == 8)
+                    if(evt.getEventID() == ICScannerEvent.EID_OBJECTIVE_CHANGED
+                    || evt.getEventID() == ICScannerEvent.EID_OBJECTIVE_CORRECTION_COLLAR_CHANGED
+                     || evt.getEventID() == ICScannerEvent.EID_POLYCHROIC_MIRROR_CHANGED
+                     || evt.getEventID() == ICScannerEvent.EID_FILTER_SET_CHANGED)
                     {
                         captureImage();
                     }

@@ -217,7 +217,7 @@ public class WavelengthChooserInternalFrame extends javax.swing.JInternalFrame
 						
 						// Only event ID 0 pushes the selected filter to the ScanManager; all other
 						// IDs are ignored.
-						if (event.getEventID() == 0 ) {
+						if (event.getEventID() == FilterWheelEvent.EID_NEW_FILTER_SELECTED ) {
 							
 							ICFilter icFilter = m_WavelengthChooserPanel.getSelectedExFilter();
 							
@@ -236,7 +236,7 @@ public class WavelengthChooserInternalFrame extends javax.swing.JInternalFrame
 					
 					// Same rule as for excitation: only event ID 0 with a non-null selection sets
 					// the emission filter.
-					if (event.getEventID() == 0 ) {
+					if (event.getEventID() == FilterWheelEvent.EID_NEW_FILTER_SELECTED ) {
 						
 						ICFilter icFilter = m_WavelengthChooserPanel.getSelectedEmFilter();
 						

@@ -387,15 +387,15 @@ public class EnvironmentalControlPanel extends JPanel
   {
     // Event 5 refreshes the set point, mode and status; event 6 refreshes only the status table;
     // event 7 refreshes the CO2 button label.
-    if(ev.getEventID() == 5)
+    if(ev.getEventID() == ICScannerEvent.EID_PLATE_HEATER_STATUS_CHANGED)
     {
       _updatePlateHeaterInfo();
     }
-    else if(ev.getEventID() == 6)
+    else if(ev.getEventID() == ICScannerEvent.EID_PLATE_HEATER_TIME_ON_CHANGED)
     {
       updatePlateHeaterOnTime();      
     }
-    else if (ev.getEventID() == 7)
+    else if (ev.getEventID() == ICScannerEvent.EID_CO2_STATUS_CHANGED)
     {
       if(m_ICCO2.isCO2On())
         m_CO2Button.setText("Turn Off CO2");

@@ -884,7 +884,7 @@ public class LiquidHandlingPanel extends JPanel implements ICScannerListener
         // boxed as an Integer. 0 selects the wash bottle and 1 the reagent bottle, the same
         // indices the button handlers pass to liquidHandlingSetValue, liquidHandlingPump,
         // liquidHandlingPrime and liquidHandlingGetValue. Any other index is ignored.
-        if (a_Event.getEventID() == 11)
+        if (a_Event.getEventID() == ICScannerEvent.EID_LIQUID_HANDLING_VALUE_CHANGED)
         {
             Object l_Object = a_Event.getSourceObject();
             if (l_Object != null)

@@ -295,7 +295,7 @@ public class ObjectiveSelectionPanel extends JPanel implements ICScannerListener
     public void ScannerStatusChanged(ICScannerEvent scannerEvent) {
         // Event id 3 carries the lens the scanner is switching to. Id 10 carries a lens whose
         // collar value changed. Other ids are ignored.
-        if (scannerEvent.getEventID() == 3) {
+        if (scannerEvent.getEventID() == ICScannerEvent.EID_OBJECTIVE_CHANGED) {
             // this event is sent by the scanner when the objective is changing
             Object oLen = scannerEvent.getValue();
 
@@ -306,7 +306,7 @@ public class ObjectiveSelectionPanel extends JPanel implements ICScannerListener
                 setSelectedLens(nLen);
 
             }
-        } else if (scannerEvent.getEventID() == 10) {
+        } else if (scannerEvent.getEventID() == ICScannerEvent.EID_OBJECTIVE_CORRECTION_COLLAR_CHANGED) {
             Object objLen = scannerEvent.getValue();
 
             if (objLen != null) {

@@ -188,7 +188,7 @@ public class PolychroicSelectionPanel extends JPanel implements
 	 */
 	public void ScannerStatusChanged(ICScannerEvent e) {
 		// event id 4: polychroic mirror changed
-		if (e.getEventID() == 4) {
+		if (e.getEventID() == ICScannerEvent.EID_POLYCHROIC_MIRROR_CHANGED) {
 			Object retval = e.getValue();
 			if (retval != null) {
 				ICPolychroicMirror polychroicMirror = (ICPolychroicMirror) retval;

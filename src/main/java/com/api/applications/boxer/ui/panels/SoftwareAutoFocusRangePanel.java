@@ -200,7 +200,7 @@ public class SoftwareAutoFocusRangePanel
         {
             // Event id 3 is the only scanner status that triggers a refresh of the depth-of-field
             // label.
-            if(event.getEventID() == 3)
+            if(event.getEventID() == ICScannerEvent.EID_OBJECTIVE_CHANGED)
             {
                 this.updateInfo();
             }

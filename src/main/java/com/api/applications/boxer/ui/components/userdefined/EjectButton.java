@@ -46,7 +46,7 @@ public class EjectButton extends IUIActionButton implements ICScannerListener
 	public void ScannerStatusChanged(ICScannerEvent e) 
 	{
 		// event 15 reports a change of the load status
-		if(e.getEventID() == 15)
+		if(e.getEventID() == ICScannerEvent.EID_LOAD_STATUS_CHANGED)
 		{
 			_update();
 		}

@@ -523,7 +523,7 @@ public class PlateViewerPanel extends JPanel implements
 
 	public void filterWheelStatusChanged(FilterWheelEvent e) {
 		// Only filter wheel event id 0 updates the preview channel. Other ids are ignored.
-		if (e.getEventID() != 0) {
+		if (e.getEventID() != FilterWheelEvent.EID_NEW_FILTER_SELECTED) {
 			return;
 		}
 		
@@ -998,10 +998,10 @@ public class PlateViewerPanel extends JPanel implements
 	{
 		if (event != null) {
 		    int evtID = event.getEventID();
-		    if (evtID == 0) {
+		    if (evtID == ICScannerEvent.EID_CAMERA_POSITION_CHANGED) {
 	            m_DefaultImagePanel.redrawImage();
 	            
-		    } else if (evtID == 3) {
+		    } else if (evtID == ICScannerEvent.EID_OBJECTIVE_CHANGED) {
 		        m_DefaultImagePanel.redrawImage();
 		    }
 		}

@@ -2054,7 +2054,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 
 	@Override
 	public void ScannerStatusChanged(ICScannerEvent e) {
-		if (e.getEventID() == 3) { // objective changed
+		if (e.getEventID() == ICScannerEvent.EID_OBJECTIVE_CHANGED) { // objective changed
 			Object eventData = e.getValue();
 			if (eventData != null) {
 				objectiveSelectionChanged((ICLen) eventData);
