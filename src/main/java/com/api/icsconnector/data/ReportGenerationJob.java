@@ -47,7 +47,7 @@ public class ReportGenerationJob {
 					File saveFile = new File(xdceBasePath + "_" + name + ".csv");
 					reportPanel.export(saveFile);
 					
-					BoxerImageProcessEvent event = new BoxerImageProcessEvent(9, saveFile.getName());
+					BoxerImageProcessEvent event = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_REPORT_FILE_SAVED_SUCCESS, saveFile.getName());
 					BoxerAppWindow.getSharedInstance().notifyBoxerImageProcessEvent(event);
 				}
 			}

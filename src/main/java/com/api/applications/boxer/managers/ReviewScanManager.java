@@ -280,7 +280,7 @@ public class ReviewScanManager
                             status, deconName));
                     // Notifies listeners with processing event 12 once the deconvolution status
                     // has been shown.
-                    BoxerImageProcessEvent bipe = new BoxerImageProcessEvent(12, null);
+                    BoxerImageProcessEvent bipe = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_3DD_SCAN_FINISHED, null);
                     BoxerAppWindow.getSharedInstance().notifyBoxerImageProcessEvent(bipe);
                 }
                 else if (protocol != null) {
@@ -492,7 +492,7 @@ public class ReviewScanManager
                 saveStatus = m_AnalysisPanelModel.updateXDCE(xdceData);
                 
                 // Processing event 2 carries the path of the session's image stack file.
-                BoxerImageProcessEvent bipe = new BoxerImageProcessEvent(2, AcquisitionSessionManager.getSharedInstance().getXdceFile().getAbsolutePath());
+                BoxerImageProcessEvent bipe = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_XDCE_FILE_SAVED_SUCCESS, AcquisitionSessionManager.getSharedInstance().getXdceFile().getAbsolutePath());
                 BoxerAppWindow.getSharedInstance().notifyBoxerImageProcessEvent(bipe);
 
                 if (saveStatus == AnalysisModel.SaveStatus.NO_IMAGE_STACK) {
@@ -583,7 +583,7 @@ public class ReviewScanManager
             AnalysisModel.SaveStatus saveStatus;
             saveStatus = m_AnalysisPanelModel.updateXDCE(xdceData);
 
-            BoxerImageProcessEvent bipe = new BoxerImageProcessEvent(2, AcquisitionSessionManager.getSharedInstance().getXdceFile().getAbsolutePath());
+            BoxerImageProcessEvent bipe = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_XDCE_FILE_SAVED_SUCCESS, AcquisitionSessionManager.getSharedInstance().getXdceFile().getAbsolutePath());
             BoxerAppWindow.getSharedInstance().notifyBoxerImageProcessEvent(bipe);
             // This order is the reverse of the chaining branch: the XDCE is written before the
             // working protocol's analyses are copied into the model.
@@ -640,7 +640,7 @@ public class ReviewScanManager
                     // Processing event 6 carries the local folder of the stack and its network
                     // destination folder.
                     BoxerImageProcessEvent bipe = new
-                            BoxerImageProcessEvent(6, null);
+                            BoxerImageProcessEvent(BoxerImageProcessEvent.EID_REVIEW_SCAN_ANALYSES_FINISHED, null);
                     bipe.setValue(xdceParent);
                     bipe.setValue1(new File(networkFolder));
                     BoxerAppWindow.getSharedInstance().notifyBoxerImageProcessEvent(bipe);
@@ -681,7 +681,7 @@ public class ReviewScanManager
                     // the protocol's own analysis flag, decides which completion message appears.
                     XfpcStatus xfpcStatusAfterReviewScan = _queryXfpcForAnalysesInChain(sessionManager.getXdceDestinationFile());
 
-                    final BoxerImageProcessEvent bipe = new BoxerImageProcessEvent(7, null);
+                    final BoxerImageProcessEvent bipe = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_ALL_REVIEW_SCANS_FINSISHED, null);
                     BoxerAppWindow.getSharedInstance().notifyBoxerImageProcessEvent(bipe);
 
                     if ((xfpcStatusAfterReviewScan == XfpcStatus.HAS_ANALYSIS || _protocolHasAnalysis) &&
@@ -717,9 +717,9 @@ public class ReviewScanManager
         } else {
             // Scan mode 2 only sends processing events 10 and 11. It does not release the lock
             // here.
-            BoxerImageProcessEvent bipe = new BoxerImageProcessEvent(10, null);
+            BoxerImageProcessEvent bipe = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_MINI_SCAN_IS_COMPLETE_STEP_0, null);
             BoxerAppWindow.getSharedInstance().notifyBoxerImageProcessEvent(bipe);
-            bipe = new BoxerImageProcessEvent(11, null);
+            bipe = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_MINI_SCAN_IS_COMPLETE, null);
             BoxerAppWindow.getSharedInstance().notifyBoxerImageProcessEvent(bipe);
         }
     }

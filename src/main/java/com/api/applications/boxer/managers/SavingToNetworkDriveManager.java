@@ -322,12 +322,12 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
             
             // Event IDs 0, 3 and 4 all report an image file saved locally and are handled the same
             // way.
-            if (event.getEventID() == 0 || event.getEventID() == 3 || event.getEventID() == 4)
+            if (event.getEventID() == BoxerImageProcessEvent.EID_TIFF_IMAGE_FILE_SAVED_SUCCESS || event.getEventID() == BoxerImageProcessEvent.EID_DV_IMAGE_FILE_SAVED_SUCCESS || event.getEventID() == BoxerImageProcessEvent.EID_D3D_LOG_CREATED)
             {
                 // image file saved locally
                 putSavingFileJobToQueue(event.getImagePath(), (Image)event.getValue(), event.getSavingToNetworkDriveTask());
             }
-            else if (event.getEventID() == 1)
+            else if (event.getEventID() == BoxerImageProcessEvent.EID_TIFF_IMAGE_FILE_SAVED_FAILED)
             {
                 // failed to create file
                 String imagePath = (String)event.getValue();
@@ -337,7 +337,7 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
                 m_BackgroundJobQueue.put(failedToCreateLocalTiffFileJob);
                 Debug.warn(this,"Failed to create local tiff image file " + imagePath);
             }
-            else if (event.getEventID() == 2)
+            else if (event.getEventID() == BoxerImageProcessEvent.EID_XDCE_FILE_SAVED_SUCCESS)
             {
                 SavingToNetworkDriveJob saveXdceFileJob =  new SavingToNetworkDriveJob(m_CurrentTask);
                 saveXdceFileJob.setJobType(7);
@@ -372,7 +372,7 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
                 m_CurrentTask.setScanEndStatus(1);
                 _createSummaryJob();
             }
-            else if (event.getEventID() == 6)
+            else if (event.getEventID() == BoxerImageProcessEvent.EID_REVIEW_SCAN_ANALYSES_FINISHED)
             {    
                 File dir = (File)event.getValue();
                 File remoteFolder = (File)event.getValue1();
@@ -412,7 +412,7 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
                     }
                 } 
             }
-            else if(event.getEventID() == 7)
+            else if(event.getEventID() == BoxerImageProcessEvent.EID_ALL_REVIEW_SCANS_FINSISHED)
             {
                 SavingToNetworkDriveJob saveFileJob =  new SavingToNetworkDriveJob(m_CurrentTask);
                 saveFileJob.setJobType(9);
@@ -444,7 +444,7 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
                    }
                 }
             }
-            else if(event.getEventID() == 9)
+            else if(event.getEventID() == BoxerImageProcessEvent.EID_REPORT_FILE_SAVED_SUCCESS)
             {
                 SavingToNetworkDriveJob saveFileJob =  new SavingToNetworkDriveJob(m_CurrentTask);
                 saveFileJob.setJobType(11);

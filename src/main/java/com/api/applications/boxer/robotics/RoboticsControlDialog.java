@@ -767,7 +767,7 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 	public void boxerImageProcessed(BoxerImageProcessEvent event)
 	{
 		// Event IDs 7 and 12 end the plate scan, which sends ScanComplete to the robot.
-		if (event.getEventID() == 7 || event.getEventID() == 12 )
+		if (event.getEventID() == BoxerImageProcessEvent.EID_ALL_REVIEW_SCANS_FINSISHED || event.getEventID() == BoxerImageProcessEvent.EID_3DD_SCAN_FINISHED )
 			finishPlateScan();
 	}
 	

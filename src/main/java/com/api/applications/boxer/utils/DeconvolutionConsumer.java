@@ -154,7 +154,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 					try{
 						BoxerUtil.getSharedInstance().copyFileFast(new File(m_Job.getSourceDVImageFilePath()), new File(destDVPath));
 						
-						tempBoxerImgProcessEvent = new BoxerImageProcessEvent(3, null);
+						tempBoxerImgProcessEvent = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_DV_IMAGE_FILE_SAVED_SUCCESS, null);
 						tempBoxerImgProcessEvent.setImagePath(destDVPath);
 						m_MainFrame.notifyBoxerImageProcessEvent(tempBoxerImgProcessEvent);
 					}catch(IOException ioe){
@@ -734,7 +734,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 				fos.close();
 				deconJob.getDeconvolutionJobStatus().setLogFilePath(logFile.getAbsolutePath());
 				
-				BoxerImageProcessEvent tempBoxerImgProcessEvent = new BoxerImageProcessEvent(4, null);
+				BoxerImageProcessEvent tempBoxerImgProcessEvent = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_D3D_LOG_CREATED, null);
 				tempBoxerImgProcessEvent.setImagePath(logFile.getAbsolutePath());
 				m_MainFrame.notifyBoxerImageProcessEvent(tempBoxerImgProcessEvent);
 								

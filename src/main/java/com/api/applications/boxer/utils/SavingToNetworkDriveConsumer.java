@@ -181,7 +181,7 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 						
 						// Listeners receive the remote path, not the local one, because a type 2
 						// job may already have deleted the local file.
-						BoxerImageProcessEvent event = new BoxerImageProcessEvent(5, savingToNetworkDriveJob.getImage());
+						BoxerImageProcessEvent event = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_REMOTE_IMAGE_COPIED, savingToNetworkDriveJob.getImage());
 						event.setImageStack(savingToNetworkDriveTask.getImageStack());
 						event.setImagePath(remoteXdceUncPath.getAbsolutePath());
 						BoxerAppWindow.getSharedInstance().notifyBoxerImageProcessEvent(event);

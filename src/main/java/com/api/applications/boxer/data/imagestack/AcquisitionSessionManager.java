@@ -1085,7 +1085,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 
 					{
 						// Notify UI
-						BoxerImageProcessEvent evt = new BoxerImageProcessEvent(3, null);
+						BoxerImageProcessEvent evt = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_DV_IMAGE_FILE_SAVED_SUCCESS, null);
 						evt.setImagePath(dvimagepath);
 						m_MainFrame.notifyBoxerImageProcessEvent(evt);
 					}
@@ -2199,7 +2199,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 				/*
 				 * Queue the notification that the current image is ready...
 				 */
-				BoxerImageProcessEvent evt = new BoxerImageProcessEvent(0, imageTag);
+				BoxerImageProcessEvent evt = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_TIFF_IMAGE_FILE_SAVED_SUCCESS, imageTag);
 				evt.setSavingToNetworkDriveTask(SavingToNetworkDriveManager
 				      .getSharedInstance(m_MainFrame).getCurrentTask());
 				evt.setImageStack(m_ImageStack);
@@ -2592,7 +2592,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 			catch (IOException e)
 			{
 				Debug.warn("_saveImage() - Exception saving image", e);
-				BoxerImageProcessEvent evt = new BoxerImageProcessEvent(1, destinationFullPathName);
+				BoxerImageProcessEvent evt = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_TIFF_IMAGE_FILE_SAVED_FAILED, destinationFullPathName);
 				m_MainFrame.notifyBoxerImageProcessEvent(evt);
 				m_ScanManager.cancelScan();
 
@@ -2608,7 +2608,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 			catch (Exception ex)
 			{
 				Debug.warn("_saveImage() - Exception saving image", ex);
-				BoxerImageProcessEvent evt = new BoxerImageProcessEvent(1, destinationFullPathName);
+				BoxerImageProcessEvent evt = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_TIFF_IMAGE_FILE_SAVED_FAILED, destinationFullPathName);
 				m_MainFrame.notifyBoxerImageProcessEvent(evt);
 				m_ScanManager.cancelScan();
 

@@ -200,7 +200,7 @@ public class XDCEManager_New implements IXDCEManager {
 										((Experiment) da_job.getExperiment())
 												.getImageStackDestinationFolder()))) {
 							BoxerImageProcessEvent ue = new BoxerImageProcessEvent(
-									2,
+									BoxerImageProcessEvent.EID_XDCE_FILE_SAVED_SUCCESS,
 									AcquisitionSessionManager
 											.getSharedInstance().getXdceFile()
 											.getAbsolutePath());
@@ -385,7 +385,7 @@ public class XDCEManager_New implements IXDCEManager {
 										imgset.add(image_elm);
 
 										BoxerImageProcessEvent ue = new BoxerImageProcessEvent(
-												0,
+												BoxerImageProcessEvent.EID_TIFF_IMAGE_FILE_SAVED_SUCCESS,
 												image_elm);
 										ue.setSavingToNetworkDriveTask(((Experiment) da_job
 												.getExperiment())
@@ -463,7 +463,7 @@ public class XDCEManager_New implements IXDCEManager {
 							(String) data.get("xdcename"),
 							(File) data.get("destfolder"))) {
 						BoxerImageProcessEvent ue = new BoxerImageProcessEvent(
-								2,
+								BoxerImageProcessEvent.EID_XDCE_FILE_SAVED_SUCCESS,
 								AcquisitionSessionManager.getSharedInstance()
 										.getXdceFile().getAbsolutePath());
 						BoxerAppWindow.getSharedInstance()

@@ -276,7 +276,7 @@ public class MiniScanAction
     @Override
     public void boxerImageProcessed(BoxerImageProcessEvent evt) {
         // Clean up once the image has been processed
-        if (evt.getEventID() == 10) {
+        if (evt.getEventID() == BoxerImageProcessEvent.EID_MINI_SCAN_IS_COMPLETE_STEP_0) {
             _finish();
         }
     }
@@ -293,11 +293,11 @@ public class MiniScanAction
         // If the scan failed to start, fire off the image process events the mini-scan would otherwise have sent.
         // Note that EID_PLATE_SCAN_FAILED is excluded in this conditional.
         if (El.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_FAILED_TO_START) {
-            BoxerImageProcessEvent bipEvent = new BoxerImageProcessEvent(10,
+            BoxerImageProcessEvent bipEvent = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_MINI_SCAN_IS_COMPLETE_STEP_0,
                                                                          null);
             BoxerAppWindow.getSharedInstance().notifyBoxerImageProcessEvent(bipEvent);
 
-            BoxerImageProcessEvent firstImageEvent = new BoxerImageProcessEvent(11,
+            BoxerImageProcessEvent firstImageEvent = new BoxerImageProcessEvent(BoxerImageProcessEvent.EID_MINI_SCAN_IS_COMPLETE,
                                                                                 null);
             BoxerAppWindow.getSharedInstance().notifyBoxerImageProcessEvent(firstImageEvent);
             BoxerAppWindow.getProtocolEditorWizardUI().updateGUI();

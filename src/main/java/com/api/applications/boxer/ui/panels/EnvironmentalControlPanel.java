@@ -493,7 +493,7 @@ public class EnvironmentalControlPanel extends JPanel
     String lastSessionOrigin = AcquisitionSessionManager.getSharedInstance().getLastSessionStartOrigin();    
     // The prompt is shown only for event 7 from sessions started by the application.
     // lastSessionOrigin must not be null.
-    if(iCSIImageEvent.getEventID() == 7 &&
+    if(iCSIImageEvent.getEventID() == BoxerImageProcessEvent.EID_ALL_REVIEW_SCANS_FINSISHED &&
     		lastSessionOrigin.equals("APPLICATION"))
     {
     	// offer to turn off the plate heater if it's still on

@@ -201,7 +201,7 @@ class SnapshotChannelTest implements IIncellTest, ImageAcquirationEventListener,
     @Override
     public void boxerImageProcessed(BoxerImageProcessEvent evt) {
         // Only image-process events with ID 7 trigger the next repeat.
-        if(evt.getEventID() == 7)
+        if(evt.getEventID() == BoxerImageProcessEvent.EID_ALL_REVIEW_SCANS_FINSISHED)
         {
             // The first run is started externally, so stopping at repeat-1 extra runs gives repeat
             // runs in total.

@@ -562,21 +562,21 @@ public class DataReviewOverviewRenderer
 	{
 		// Only event IDs 0 and 5 are handled, and only in display mode 3 with a stack present.
 		// Case 0 skips updates while a save to a network drive is running; case 5 passes true.
-		if ((aEvent.getEventID() == 0 ||
-				aEvent.getEventID() == 5) &&
+		if ((aEvent.getEventID() == BoxerImageProcessEvent.EID_TIFF_IMAGE_FILE_SAVED_SUCCESS ||
+				aEvent.getEventID() == BoxerImageProcessEvent.EID_REMOTE_IMAGE_COPIED) &&
 				aEvent.getImageStack() != null &&
 				m_MainFrame.getCurrentDisplayMode() == 3)
 		{
 			switch (aEvent.getEventID())
 			{
-				case 0:
+				case BoxerImageProcessEvent.EID_TIFF_IMAGE_FILE_SAVED_SUCCESS:
 					
 					if(aEvent.getSavingToNetworkDriveTask() == null)
 					{
 						m_DrModel.updateImageStack(aEvent.getImageStack(), (Image) aEvent.getValue(), false);
 					}
 					break;
-				case 5:
+				case BoxerImageProcessEvent.EID_REMOTE_IMAGE_COPIED:
 					m_DrModel.updateImageStack(aEvent.getImageStack(), (Image) aEvent.getValue(), true);
 					break;
 			}

@@ -934,7 +934,7 @@ public class Dashboard extends JPanel implements BoxerImageProcessEventListener,
  	public void boxerImageProcessed(BoxerImageProcessEvent ie) {
  		// Only event id 11 triggers a state refresh; every other image-process event is ignored
  		// here.
- 		if ( ie.getEventID() == 11 ) {
+ 		if ( ie.getEventID() == BoxerImageProcessEvent.EID_MINI_SCAN_IS_COMPLETE ) {
  			this.setState();
  		}
  	}
