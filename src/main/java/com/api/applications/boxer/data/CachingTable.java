@@ -120,14 +120,14 @@ public class CachingTable
 		{
 			m_CurrentNumberOfRows = rows;				
 			CachingTableModelChangeEvent event = new CachingTableModelChangeEvent (rows, -1, null);
-			event.setEventID (2); 
+			event.setEventID (CachingTableModelChangeEvent.EID_LINES_REMOVED); 
 			fireCachingTableModelChangeEvent (event);
 		}
 		else if (rows > m_CurrentNumberOfRows)
 		{
 			m_CurrentNumberOfRows = rows;				
 			CachingTableModelChangeEvent event = new CachingTableModelChangeEvent (rows-1, -1, null);
-			event.setEventID (1); 
+			event.setEventID (CachingTableModelChangeEvent.EID_LINES_ADDED); 
 			fireCachingTableModelChangeEvent (event);
 		}
 	}
@@ -175,7 +175,7 @@ public class CachingTable
 			// addLine at an index beyond the size throws.
 			m_CurrentNumberOfRows--;
 			CachingTableModelChangeEvent event = new CachingTableModelChangeEvent (row, -1, null);
-			event.setEventID (4); 
+			event.setEventID (CachingTableModelChangeEvent.EID_ONE_LINE_REMOVED); 
 			fireCachingTableModelChangeEvent (event);
 		}
 	}
@@ -202,7 +202,7 @@ public class CachingTable
 		Collections.rotate(m_ChannelInfoTable.subList(newPosition, currentPosition+1), 1); //add 1 to currentPosition because subList excludes the end index
 		}
 		CachingTableModelChangeEvent event = new CachingTableModelChangeEvent (currentPosition, newPosition, null);
-		event.setEventID (3); 
+		event.setEventID (CachingTableModelChangeEvent.EID_LINES_MOVED); 
 		fireCachingTableModelChangeEvent (event);
 
 	}
@@ -230,7 +230,7 @@ public class CachingTable
 			{
 				m_ChannelInfoTable.get(row).set(column,value);
 				CachingTableModelChangeEvent event = new CachingTableModelChangeEvent (row, column, value);
-				event.setEventID (0);  
+				event.setEventID (CachingTableModelChangeEvent.EID_VALUE_CHANGED);  
 				fireCachingTableModelChangeEvent (event); //update the MVC model that render the table from this basic data model.
 			}	
 		}

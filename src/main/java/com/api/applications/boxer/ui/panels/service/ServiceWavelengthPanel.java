@@ -1339,7 +1339,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 		DefaultTableModel model = (DefaultTableModel) m_ServiceWavelengthTable.getModel();
 		switch (event.getEventID()) {
 
-		case 0: { // data changed
+		case CachingTableModelChangeEvent.EID_VALUE_CHANGED: { // data changed
 			switch (event.getColumnIndex()) {
 			case 0: {
 				model.setValueAt(event.getValue(), event.getRowIndex(), EXCITATION_COL_INDEX);
@@ -1387,17 +1387,17 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 			}
 			break;
 		}
-		case 1: { // row added
+		case CachingTableModelChangeEvent.EID_LINES_ADDED: { // row added
 			int indexToAddAt = event.getRowIndex();
 			_addRow(indexToAddAt);
 			break;
 		}
-		case 2: { // row removed
+		case CachingTableModelChangeEvent.EID_LINES_REMOVED: { // row removed
 			int indexToRemoveAt = event.getRowIndex();
 			_removeRow(indexToRemoveAt);
 			break;
 		}
-		case 3: { // row moved
+		case CachingTableModelChangeEvent.EID_LINES_MOVED: { // row moved
 			// For a move, the row index carries the source and the column index carries the
 			// destination.
 			int indexToLookUpDataFrom = event.getRowIndex();
