@@ -3276,12 +3276,12 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
 
         switch (deviceManagerEvent.getEventID())
         {
-          case 0:
-          case 3:
+          case DeviceManagerEvent.DME_PLATE_ADDED:
+          case DeviceManagerEvent.DME_SLIDE_ADDED:
             liquidHandingPanel.updatePlateComboBox(true);
             break;
-          case 1:
-          case 4:
+          case DeviceManagerEvent.DME_PLATE_REMOVED:
+          case DeviceManagerEvent.DME_SLIDE_REMOVED:
             // replace a removed device of the current protocol
             if (protocol != null)
             {
@@ -3336,8 +3336,8 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
             }
             liquidHandingPanel.updatePlateComboBox(true);
             break;
-          case 2:
-          case 5:
+          case DeviceManagerEvent.DME_PLATE_EDITED:
+          case DeviceManagerEvent.DME_SLIDE_EDITED:
             plateSlideSelectionCardPanel.deviceEdited();
             break;
           default:

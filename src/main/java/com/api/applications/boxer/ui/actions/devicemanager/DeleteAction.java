@@ -1,5 +1,6 @@
 package com.api.applications.boxer.ui.actions.devicemanager;
 
+import com.api.applications.boxer.events.DeviceManagerEvent;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.ui.frames.devicemanager.IDeviceManagerUI;
 import com.api.framework.util.Debug;
@@ -97,7 +98,7 @@ public class DeleteAction extends AbstractAction {
 							m_DeviceManagerInternalFrame.removePlateFromMap(nodeDisplayName);
 
 							// refresh tree
-							m_DeviceManagerInternalFrame.refresh(null, 1);
+							m_DeviceManagerInternalFrame.refresh(null, DeviceManagerEvent.DME_PLATE_REMOVED);
 							Debug.warn("Plate DeleteAction: removed from map");
 
 						} else if (parentNode.getUserObject().equals(SUBNODE_SLIDES)) {
@@ -106,7 +107,7 @@ public class DeleteAction extends AbstractAction {
 							m_DeviceManagerInternalFrame.removeSlideFromMap(nodeDisplayName);
 
 							// refresh tree
-							m_DeviceManagerInternalFrame.refresh(null, 4);
+							m_DeviceManagerInternalFrame.refresh(null, DeviceManagerEvent.DME_SLIDE_REMOVED);
 						}
 					}
 				}

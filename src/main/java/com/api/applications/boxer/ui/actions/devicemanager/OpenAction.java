@@ -5,6 +5,7 @@ import com.api.applications.boxer.config.devicemanager.Plate;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.config.devicemanager.Slide;
 import com.api.applications.boxer.data.xml.XmlWriter;
+import com.api.applications.boxer.events.DeviceManagerEvent;
 import com.api.applications.boxer.ui.dialogs.BugFixFileChooser;
 import com.api.applications.boxer.ui.frames.devicemanager.IDeviceManagerUI;
 import com.api.applications.boxer.utils.WellPlatelFileChooserFilter;
@@ -95,12 +96,12 @@ public class OpenAction extends AbstractAction
                 // else, including files of unknown type.
                 if (PlateConfig.whatIsIt(selectedDevice).equals(SUBNODE_PLATES))
                 {
-                    m_DeviceManagerUI.refresh(selectedDevice, 0);
+                    m_DeviceManagerUI.refresh(selectedDevice, DeviceManagerEvent.DME_PLATE_ADDED);
                     m_DeviceManagerUI.getDeviceManagerTreePanel().setSelectedNodeByName(PlateConfig.readPlate(selectedDevice).getName());
                 }
                 else
                 {
-                    m_DeviceManagerUI.refresh(selectedDevice, 3);
+                    m_DeviceManagerUI.refresh(selectedDevice, DeviceManagerEvent.DME_SLIDE_ADDED);
                     m_DeviceManagerUI.getDeviceManagerTreePanel().setSelectedNodeByName(PlateConfig.readSlide(selectedDevice).getName());
                 }
             }

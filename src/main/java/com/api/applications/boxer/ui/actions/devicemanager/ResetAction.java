@@ -3,6 +3,7 @@ package com.api.applications.boxer.ui.actions.devicemanager;
 import com.api.applications.boxer.config.devicemanager.Plate;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.config.devicemanager.Slide;
+import com.api.applications.boxer.events.DeviceManagerEvent;
 import com.api.applications.boxer.ui.frames.devicemanager.IDeviceManagerUI;
 import com.api.framework.util.Debug;
 
@@ -92,7 +93,7 @@ public class ResetAction extends AbstractAction
                 // Reloads the application copy, if there is one, so the tree shows the default
                 // again.
                 if (appFile.exists())
-                    m_DeviceManagerUI.refresh(appFile, 2);
+                    m_DeviceManagerUI.refresh(appFile, DeviceManagerEvent.DME_PLATE_EDITED);
                 
                 // The original path is reselected because the refresh can change the tree
                 // selection.

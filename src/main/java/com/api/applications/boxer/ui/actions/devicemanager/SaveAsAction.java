@@ -5,6 +5,7 @@ import com.api.applications.boxer.config.devicemanager.Plate;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.config.devicemanager.Slide;
 import com.api.applications.boxer.data.xml.XmlWriter;
+import com.api.applications.boxer.events.DeviceManagerEvent;
 import com.api.applications.boxer.ui.dialogs.BugFixFileChooser;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.ui.frames.devicemanager.IDeviceManagerUI;
@@ -143,7 +144,7 @@ public class SaveAsAction extends AbstractAction
                                         // elsewhere are just written.
                                         if (outputFile.getParent().equals(userRepositoryDir.getPath()))
                                         {
-                                            m_DeviceManagerUI.refresh(outputFile, 0);
+                                            m_DeviceManagerUI.refresh(outputFile, DeviceManagerEvent.DME_PLATE_ADDED);
                                             m_DeviceManagerUI.getDeviceManagerTreePanel().setSelectedNodeByName(plateToSave.getName());
                                         }
                                     }
@@ -155,7 +156,7 @@ public class SaveAsAction extends AbstractAction
                                         _writeDevice(slideToSave, outputFile);
                                         if (outputFile.getParent().equals(userRepositoryDir.getPath()))
                                         {
-                                            m_DeviceManagerUI.refresh(outputFile, 3);
+                                            m_DeviceManagerUI.refresh(outputFile, DeviceManagerEvent.DME_SLIDE_ADDED);
                                             m_DeviceManagerUI.getDeviceManagerTreePanel().setSelectedNodeByName(slideToSave.getName());
                                         }
                                     }

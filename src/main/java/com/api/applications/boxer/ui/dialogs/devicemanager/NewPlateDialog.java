@@ -3,6 +3,7 @@ package com.api.applications.boxer.ui.dialogs.devicemanager;
 import com.api.applications.boxer.config.BoxerConfigConstants;
 import com.api.applications.boxer.config.devicemanager.Plate;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
+import com.api.applications.boxer.events.DeviceManagerEvent;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.frames.devicemanager.IDeviceManagerUI;
@@ -571,7 +572,7 @@ public class NewPlateDialog extends NewDeviceBaseDialog
 					new File(newPlate.getFileConfiguration()).delete();
 					if ( dismiss )
 						dispose();
-					m_ParentFrame.refresh( testFile, 2 );
+					m_ParentFrame.refresh( testFile, DeviceManagerEvent.DME_PLATE_EDITED );
 					return;
 				}
 				else if ( dismiss )
@@ -608,7 +609,7 @@ public class NewPlateDialog extends NewDeviceBaseDialog
 			// The second argument is 0 for a new plate and 2 when editing. The matching-file
 			// branch above also passes 2.
 			m_ParentFrame.refresh( newFile, 
-					m_IsNew ? 0 : 2 );
+					m_IsNew ? DeviceManagerEvent.DME_PLATE_ADDED : DeviceManagerEvent.DME_PLATE_EDITED );
 			if (dismiss) 
 				dispose();
 		}

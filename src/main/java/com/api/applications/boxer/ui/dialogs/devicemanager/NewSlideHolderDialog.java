@@ -4,6 +4,7 @@ import com.api.applications.boxer.config.BoxerConfigConstants;
 import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.config.devicemanager.Slide;
+import com.api.applications.boxer.events.DeviceManagerEvent;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.actions.devicemanager.DeviceManagerActions;
@@ -1227,7 +1228,7 @@ public class NewSlideHolderDialog extends NewDeviceBaseDialog {
               dispose();
             }
 
-            m_ParentFrame.refresh( oldAppVersion, 5 );
+            m_ParentFrame.refresh( oldAppVersion, DeviceManagerEvent.DME_SLIDE_EDITED );
 
             return; // early return
           }
@@ -1273,8 +1274,8 @@ public class NewSlideHolderDialog extends NewDeviceBaseDialog {
       // made for a new holder, and 3 when it started blank.
       m_ParentFrame.refresh( _newFile,
           m_Slide != null ? // if editing
-              5
-              : 3 );
+              DeviceManagerEvent.DME_SLIDE_EDITED
+              : DeviceManagerEvent.DME_SLIDE_ADDED );
 
       if( closeDialog ) {
         dispose();
