@@ -143,7 +143,7 @@ public class LaserAutoFocusSetupUtil
 		}
 		// Listeners are told about every power change, even when the value is clamped or
 		// unchanged.
-		_generateEvent(0);		
+		_generateEvent(LaserAutoFocusEvent.LAF_POWER_CHANGED);		
 	}
 
 	public List<Double> getChannelOffsets() 

@@ -6,6 +6,7 @@ import com.api.applications.boxer.data.xml.ImageStackSAXContentHandler;
 import com.api.applications.boxer.data.xml.ImageStackXMLUtils;
 import com.api.applications.boxer.data.xml.XmlWriter;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.ImageStackConfigEvent;
 import com.api.applications.boxer.managers.ReviewScanManager;
 import com.api.framework.util.Debug;
 import com.api.framework.xml.XmlFileReader;
@@ -393,7 +394,7 @@ public class ImageStackConfig {
 	public static void setAcquiredImageStack(ImageStack acquiredImageStack) {
 		if (ImageStackConfig.acquiredImageStack != acquiredImageStack) {
 			ImageStackConfig.acquiredImageStack = acquiredImageStack;
-			EventNotifier.getInstance().notifyImageStackConfigChanged(2);
+			EventNotifier.getInstance().notifyImageStackConfigChanged(ImageStackConfigEvent.ACQUIRED_STACK);
 		}
 	}
 
@@ -404,7 +405,7 @@ public class ImageStackConfig {
 	public static void setCurrentImageStack(ImageStack currentImageStack) {
 		if (ImageStackConfig.currentImageStack != currentImageStack) {
 			ImageStackConfig.currentImageStack = currentImageStack;
-			EventNotifier.getInstance().notifyImageStackConfigChanged(0);
+			EventNotifier.getInstance().notifyImageStackConfigChanged(ImageStackConfigEvent.CURRENT_STACK);
 		}
 	}
 
@@ -415,7 +416,7 @@ public class ImageStackConfig {
 	public static void setOpenedImageStack(ImageStack openedImageStack) {
 		if (ImageStackConfig.openedImageStack != openedImageStack) {
 			ImageStackConfig.openedImageStack = openedImageStack;
-			EventNotifier.getInstance().notifyImageStackConfigChanged(1);
+			EventNotifier.getInstance().notifyImageStackConfigChanged(ImageStackConfigEvent.OPENED_STACK);
 		}
 	}
 

@@ -105,7 +105,7 @@ public class DataReviewCompositeRenderer
 	{
 		// Only stack key 2 applies here: the model is reset to well "A01" with all indices -1 and
 		// the toolbar is locked.
-		if(event.getStackKey()==2)
+		if(event.getStackKey()==ImageStackConfigEvent.ACQUIRED_STACK)
 		{	
 			getDataReviewModel().setDRIWFZTIndices(null, "A01", -1, -1, -1);
 			getToolbar().lockUI();

@@ -2784,7 +2784,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 					m_FlatFieldCalibrationManager.refresh();
 					m_FlatFieldCalibrationManager.checkExistingFFCFileStatus();
 					FlatFieldCorrectionRefreshEvent ffcre =
-							new FlatFieldCorrectionRefreshEvent(0);
+							new FlatFieldCorrectionRefreshEvent(FlatFieldCorrectionRefreshEvent.EID_FFC_REFRESHED);
 					m_MainFrame.notifyFFCRefreshEvent(ffcre);
 					
 					// let protocol editor GUI update itself
