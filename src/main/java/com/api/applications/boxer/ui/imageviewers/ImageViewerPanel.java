@@ -589,7 +589,7 @@ public class ImageViewerPanel extends JPanel
   	          
   		        
   	            // Notify all interested listeners with the changed event.
-  	            PlateIndexEvent event = new PlateIndexEvent(this, 0, m_ScannedWellInfo);
+  	            PlateIndexEvent event = new PlateIndexEvent(this, PlateIndexEvent.EID_EXPLORE_IMAGE, m_ScannedWellInfo);
                 _notifyEvent(event);
   	          }
   	        }
@@ -608,7 +608,7 @@ public class ImageViewerPanel extends JPanel
                 
                 
                   // Notify all interested listeners with the changed event.
-                  PlateIndexEvent event = new PlateIndexEvent(this, 7, m_ScannedWellInfo);
+                  PlateIndexEvent event = new PlateIndexEvent(this, PlateIndexEvent.EID_EXPLORE_IMAGE_BY_CHANNEL, m_ScannedWellInfo);
                   _notifyEvent(event);
                 }
               }
@@ -638,7 +638,7 @@ public class ImageViewerPanel extends JPanel
                   
                   
                   // Notify all interested listeners with the changed event.
-                  PlateIndexEvent event = new PlateIndexEvent(this, 1, m_ScannedWellInfo);
+                  PlateIndexEvent event = new PlateIndexEvent(this, PlateIndexEvent.EID_SAVE_FUSED_IMAGE, m_ScannedWellInfo);
                   _notifyEvent(event);
                 }
               }

@@ -753,7 +753,7 @@ public class DataReviewOverviewRenderer
 				wi.setWellId(foundW);
 				wi.setContolWellType(control);
 				
-				PlateIndexEvent pie = new PlateIndexEvent(this, 2, wi);
+				PlateIndexEvent pie = new PlateIndexEvent(this, PlateIndexEvent.EID_WELL_DOUBLE_CLICKED, wi);
 				m_DrModel.setSavedImageStack(m_DrModel.getDRImageStack());
 				m_DrModel.setDRIWFZTIndices(m_DrModel.getDRImageStack(), foundW, foundF, foundZ, foundT);
 				m_DrModel.setDRChannelIndex(foundWv,
@@ -785,9 +785,9 @@ public class DataReviewOverviewRenderer
 	@Override
 	public void plateIndexEventGenerated(PlateIndexEvent aEvent)
 	{
-		if (aEvent.getEventID() == 0 ||
-				aEvent.getEventID() == 7 ||
-				aEvent.getEventID() == 2)
+		if (aEvent.getEventID() == PlateIndexEvent.EID_EXPLORE_IMAGE ||
+				aEvent.getEventID() == PlateIndexEvent.EID_EXPLORE_IMAGE_BY_CHANNEL ||
+				aEvent.getEventID() == PlateIndexEvent.EID_WELL_DOUBLE_CLICKED)
 		{
 			// Request 1 with WAIT_CURSOR shows the busy cursor; the finally block below always
 			// clears it.
@@ -821,12 +821,12 @@ public class DataReviewOverviewRenderer
 					//if not new window created, just update the current z stack image
 					_handleFChange(aEvent);
 				}
-				if(aEvent.getEventID() == 7)
+				if(aEvent.getEventID() == PlateIndexEvent.EID_EXPLORE_IMAGE_BY_CHANNEL)
 				{
 					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.DISPLAY_IMAGE_VIEWER,
 						"ByChannelNoUpdate", m_DrModel);
 				}
-				else if(aEvent.getEventID() == 0)
+				else if(aEvent.getEventID() == PlateIndexEvent.EID_EXPLORE_IMAGE)
 				{
 					EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.DISPLAY_IMAGE_VIEWER,
 						"Color", m_DrModel);
@@ -838,16 +838,16 @@ public class DataReviewOverviewRenderer
 				EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.CURSOR_REQUEST, null, null);
 			}
 		}
-		else if (aEvent.getEventID() == 9)
+		else if (aEvent.getEventID() == PlateIndexEvent.EID_WELL_ZT_CHANGED)
 		{
 			_updateByChannelRenderer(aEvent, false);
 			_handleZTChange(aEvent);
 		}
-		else if (aEvent.getEventID() == 3)
+		else if (aEvent.getEventID() == PlateIndexEvent.EID_WELL_SINGLE_CLICK)
 		{
 			_handleSingleClick2(aEvent);
 		}
-		else if (aEvent.getEventID() == 8)
+		else if (aEvent.getEventID() == PlateIndexEvent.EID_WELL_MOUSE_MOVE)
 		{
 			if (aEvent.getScannedWellInfo() != null)
 			{
@@ -889,13 +889,13 @@ public class DataReviewOverviewRenderer
 				m_PlateOverviewRenderer.setToolTipText(null);
 			}
 		}
-		else if (aEvent.getEventID() == 4 ||
-				aEvent.getEventID() == 5)
+		else if (aEvent.getEventID() == PlateIndexEvent.EID_WELLS_SELECTED_FOR_FUSING ||
+				aEvent.getEventID() == PlateIndexEvent.EID_WELLS_DESELECTED)
 		{
 			// Clear the status bar
 			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, "", "");
 		}
-		else if(aEvent.getEventID() == 1)
+		else if(aEvent.getEventID() == PlateIndexEvent.EID_SAVE_FUSED_IMAGE)
 		{
 			Debug.debug(" EID_SAVE_FUSED_IMAGE = " + m_DrModel.getDRImageStack().getFusedImageModel().getFusableWells().size());
 			m_DataReviewInternalFrameToolBar.getDefineFusedImagePanel().updateImageStackWithFusedImageDefinition(m_DrModel.getDRImageStack());
@@ -903,12 +903,12 @@ public class DataReviewOverviewRenderer
 			m_DataReviewInternalFrameToolBar.fuseIntoCompositeImage();
 			
 		}
-		else if (aEvent.getEventID() == 10)
+		else if (aEvent.getEventID() == PlateIndexEvent.EID_EXPORT_HEATMAP_AS_CSV)
 		{
 			Debug.debug(" EID_EXPORT_HEATMAP_AS_CSV = " + m_DrModel.getDRImageStack().getFusedImageModel().getFusableWells().size());
 			m_DataReviewInternalFrameToolBar.exportHeatMapAsCsv();
 		}
-		else if (aEvent.getEventID() == 6)
+		else if (aEvent.getEventID() == PlateIndexEvent.EID_DISPLAY_TIME_SERIES_POINT_CHART)
 		{
 			String selectedWell = aEvent.getScannedWellInfo().getWellId();
 			int selectedField = aEvent.getScannedWellInfo().getCurrentSelectedFieldIndex();
@@ -993,7 +993,7 @@ public class DataReviewOverviewRenderer
 		{
 			String selectedWell = currentPlateIndexEvent.getScannedWellInfo().getWellId();
 			int fieldIndex = currentPlateIndexEvent.getScannedWellInfo().getCurrentSelectedFieldIndex();
-			if (currentPlateIndexEvent.getEventID() == 7)
+			if (currentPlateIndexEvent.getEventID() == PlateIndexEvent.EID_EXPLORE_IMAGE_BY_CHANNEL)
 			{
 				fieldIndex = currentPlateIndexEvent.getScannedWellInfo().getCurrentSelectedFieldIndex();
 			}

@@ -338,7 +338,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                         if (well.IsScannedWell){
                         	m_DrModel.updateWellInfoList();
                         	m_CurrentSelectedScannedWellInfo = _findCurrentSelectedScannedWellInfo(well.getWellId());
-                            _notifyEvent( new PlateIndexEvent( this, 2, m_CurrentSelectedScannedWellInfo ) );
+                            _notifyEvent( new PlateIndexEvent( this, PlateIndexEvent.EID_WELL_DOUBLE_CLICKED, m_CurrentSelectedScannedWellInfo ) );
                         }
                     }
                     
@@ -351,7 +351,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                     m_CurrentSelectedScannedWellInfo = _findCurrentSelectedScannedWellInfo(m_CurrentPointedWellInfo.getWellID());
                     if( m_CurrentSelectedScannedWellInfo != null ) {
                         m_CurrentSelectedScannedWellInfo.setCurrentSelectedFieldIndex( m_CurrentPointedFieldIndex );
-                        _notifyEvent( new PlateIndexEvent( this, 2, m_CurrentSelectedScannedWellInfo ) );
+                        _notifyEvent( new PlateIndexEvent( this, PlateIndexEvent.EID_WELL_DOUBLE_CLICKED, m_CurrentSelectedScannedWellInfo ) );
                     }
                 }
                 
@@ -376,7 +376,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                                 }
                             }
                             
-                            PlateIndexEvent evt = new PlateIndexEvent( this, 4,
+                            PlateIndexEvent evt = new PlateIndexEvent( this, PlateIndexEvent.EID_WELLS_SELECTED_FOR_FUSING,
                                     m_CurrentSelectedScannedWellInfo );
                             redrawImage();
                             _notifyEvent(evt);
@@ -401,7 +401,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                                 }
                             }
                             
-                            PlateIndexEvent evt = new PlateIndexEvent( this, 5,
+                            PlateIndexEvent evt = new PlateIndexEvent( this, PlateIndexEvent.EID_WELLS_DESELECTED,
                                     m_CurrentSelectedScannedWellInfo );
                             redrawImage();
                             _notifyEvent(evt);
@@ -417,7 +417,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                         Debug.info("ALT click : well selected = " + well.IsScannedWell );
                         if (well.IsScannedWell){
                         	m_CurrentSelectedScannedWellInfo = _findCurrentSelectedScannedWellInfo(well.getWellId());
-                            _notifyEvent( new PlateIndexEvent( this, 3, m_CurrentSelectedScannedWellInfo 
+                            _notifyEvent( new PlateIndexEvent( this, PlateIndexEvent.EID_WELL_SINGLE_CLICK, m_CurrentSelectedScannedWellInfo 
                             ) );
                         }
                     }
@@ -443,7 +443,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                         _PlateBaseWell well = m_WellList.elementAt( (m_CurrentPointedRow-1) * m_Cols + (m_CurrentPointedCol-1) );               
                         if (well.IsScannedWell){
                         	m_CurrentSelectedScannedWellInfo = _findCurrentSelectedScannedWellInfo(well.getWellId());
-                            PlateIndexEvent evt = new PlateIndexEvent( this, 2, m_CurrentSelectedScannedWellInfo );
+                            PlateIndexEvent evt = new PlateIndexEvent( this, PlateIndexEvent.EID_WELL_DOUBLE_CLICKED, m_CurrentSelectedScannedWellInfo );
                             evt.setEventTriggerLocation( e.getLocationOnScreen() );
                             _notifyEvent( evt );
                         }
@@ -456,7 +456,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                     
                     m_CurrentSelectedScannedWellInfo = _findCurrentSelectedScannedWellInfo(m_CurrentPointedWellInfo.getWellID());
                     m_CurrentSelectedScannedWellInfo.setCurrentSelectedFieldIndex( m_CurrentPointedFieldIndex );
-                    PlateIndexEvent evt = new PlateIndexEvent( this, 2, m_CurrentSelectedScannedWellInfo );
+                    PlateIndexEvent evt = new PlateIndexEvent( this, PlateIndexEvent.EID_WELL_DOUBLE_CLICKED, m_CurrentSelectedScannedWellInfo );
                     evt.setEventTriggerLocation( e.getLocationOnScreen() );
                     _notifyEvent( evt );
                 }
@@ -466,7 +466,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                     _PlateBaseWell well = m_WellList.elementAt( (m_CurrentPointedRow-1) * m_Cols + (m_CurrentPointedCol-1) );               
                     if (well.IsScannedWell){
                     	m_CurrentSelectedScannedWellInfo = _findCurrentSelectedScannedWellInfo(well.getWellId());
-                        PlateIndexEvent evt = new PlateIndexEvent( this, 3, m_CurrentSelectedScannedWellInfo );
+                        PlateIndexEvent evt = new PlateIndexEvent( this, PlateIndexEvent.EID_WELL_SINGLE_CLICK, m_CurrentSelectedScannedWellInfo );
                         evt.setEventTriggerLocation( e.getLocationOnScreen() );
                         _notifyEvent( evt );
                     }
@@ -490,7 +490,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                             }
                         }
                         
-                        PlateIndexEvent evt = new PlateIndexEvent( this, 4,
+                        PlateIndexEvent evt = new PlateIndexEvent( this, PlateIndexEvent.EID_WELLS_SELECTED_FOR_FUSING,
                                 m_CurrentSelectedScannedWellInfo );
                         redrawImage();
                         _notifyEvent(evt);
@@ -515,7 +515,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                             }
                         }
                         
-                        PlateIndexEvent evt = new PlateIndexEvent( this, 5,
+                        PlateIndexEvent evt = new PlateIndexEvent( this, PlateIndexEvent.EID_WELLS_DESELECTED,
                                 m_CurrentSelectedScannedWellInfo );
                         redrawImage();
                         _notifyEvent(evt);
@@ -818,7 +818,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
     
     private void _exportAsCsv() {
         
-        PlateIndexEvent evt = new PlateIndexEvent( this, 10,
+        PlateIndexEvent evt = new PlateIndexEvent( this, PlateIndexEvent.EID_EXPORT_HEATMAP_AS_CSV,
                 m_CurrentSelectedScannedWellInfo );
         _notifyEvent(evt);
     }
@@ -1007,7 +1007,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
 		 m_ExploreImageMenuItem.addActionListener( new ActionListener() {
 			 public void actionPerformed( ActionEvent e )
             {
-			    PlateIndexEvent evt = new PlateIndexEvent( PlateOverviewRenderer.this, 0,
+			    PlateIndexEvent evt = new PlateIndexEvent( PlateOverviewRenderer.this, PlateIndexEvent.EID_EXPLORE_IMAGE,
 	                    m_CurrentSelectedScannedWellInfo );
 				_notifyEvent(evt);
 	 		}
@@ -1018,7 +1018,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
 		 m_SaveFusedImagesMenuItem.addActionListener( new ActionListener() {
 			 public void actionPerformed( ActionEvent e )
             {
-                PlateIndexEvent evt = new PlateIndexEvent( PlateOverviewRenderer.this, 1,
+                PlateIndexEvent evt = new PlateIndexEvent( PlateOverviewRenderer.this, PlateIndexEvent.EID_SAVE_FUSED_IMAGE,
                         m_CurrentSelectedScannedWellInfo );
                 _notifyEvent(evt);
             }
@@ -1632,7 +1632,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
     	    swi.setCurrentSelectedFieldIndex( fieldIndex );
     	}
 
-        _notifyEvent( new PlateIndexEvent(this, 8, swi ) );
+        _notifyEvent( new PlateIndexEvent(this, PlateIndexEvent.EID_WELL_MOUSE_MOVE, swi ) );
     }
             
     /**
@@ -1643,7 +1643,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
     protected void _findWellAndShootMouseMoveEvent( String wellId )
     {
         ScannedWellInfo swi = _findCurrentSelectedScannedWellInfo(wellId);
-        _notifyEvent( new PlateIndexEvent(this, 8, swi ) );
+        _notifyEvent( new PlateIndexEvent(this, PlateIndexEvent.EID_WELL_MOUSE_MOVE, swi ) );
     }
     
     /**
@@ -1655,13 +1655,13 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
     {
     	m_DrModel.updateWellInfoList();
         ScannedWellInfo swi = _findCurrentSelectedScannedWellInfo(wellId);
-        _notifyEvent( new PlateIndexEvent(this, 2, swi ) );
+        _notifyEvent( new PlateIndexEvent(this, PlateIndexEvent.EID_WELL_DOUBLE_CLICKED, swi ) );
     }
 
     protected void _findWellAndShootZTEvent( String wellId) {
     	
         ScannedWellInfo swi = _findCurrentSelectedScannedWellInfo(wellId);
-        _notifyEvent( new PlateIndexEvent( this, 9, swi ) );
+        _notifyEvent( new PlateIndexEvent( this, PlateIndexEvent.EID_WELL_ZT_CHANGED, swi ) );
     }
     
     protected Map<String,Rectangle> _getPanelBoundMap() {
