@@ -829,11 +829,11 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 	public void fusedImageDefinitionChanged (WavelengthChooserEvent event)
 		{
 			if (event == null) { return; }
-			if (event.getEventID() == 6)
+			if (event.getEventID() == WavelengthChooserEvent.FUSED_BLENDED_SELECTION_CHANGED)
 			{
 				Debug.info("event: FUSED_BLENDED_SELECTION_CHANGED");
 			}
-			else if (event.getEventID() == 5)
+			else if (event.getEventID() == WavelengthChooserEvent.FUSED_RGB_SELECTION_CHANGED)
 			{
 				Debug.info("event: FUSED_RGB_SELECTION_CHANGED");
 			}

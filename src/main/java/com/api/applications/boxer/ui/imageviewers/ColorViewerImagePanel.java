@@ -615,7 +615,7 @@ public class ColorViewerImagePanel extends ViewerImagePanel implements ExplorerW
 	{
 		if (evt != null)
 		{
-			if (evt.getEventID() == 7)
+			if (evt.getEventID() == WavelengthChooserEvent.EID_DISPLAY_MODE_CHANGED)
 			{
 				if (evt.getRenderMode() == 0)
 				{
@@ -657,15 +657,15 @@ public class ColorViewerImagePanel extends ViewerImagePanel implements ExplorerW
 					}
 				}
 			}
-			else if (evt.getEventID() != 0)
+			else if (evt.getEventID() != WavelengthChooserEvent.EID_WAVELENGTH_SELECTION_CHANGED)
 			{
-				if (evt.getEventID() == 4)
+				if (evt.getEventID() == WavelengthChooserEvent.EID_LOOKUP_SELECTION_CHANGED)
 					_handleEID_LOOKUP_SELECTION_CHANGED(evt);
 	
-				else if (evt.getEventID() == 2)
+				else if (evt.getEventID() == WavelengthChooserEvent.EID_RGB_SELECTION_CHANGED)
 					_handleEID_RGB_SELECTION_CHANGED(evt);
 	
-				else if (evt.getEventID() == 3)
+				else if (evt.getEventID() == WavelengthChooserEvent.EID_BLENDED_SELECTION_CHANGED)
 					_handleEID_BLENDED_SELECTION_CHANGED(evt);
 			}
 		}

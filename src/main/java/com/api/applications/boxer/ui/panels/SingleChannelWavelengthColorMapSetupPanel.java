@@ -549,7 +549,7 @@ public class SingleChannelWavelengthColorMapSetupPanel
 	            String name = (String)o[1];
 				// The event ids follow the column changed: 1 for the map, 0 for enable, 3 for the
 				// custom color.
-				WavelengthChooserEvent ev = new WavelengthChooserEvent( this, 1, name  );
+				WavelengthChooserEvent ev = new WavelengthChooserEvent( this, WavelengthChooserEvent.EID_LUT_SELECTION_CHANGED, name  );
 				_notifyEvent( ev );
         	}
         	else if( col== 0 )
@@ -558,7 +558,7 @@ public class SingleChannelWavelengthColorMapSetupPanel
 	        	o[col] = obj;
 	            fireTableCellUpdated( row, col );
 	            String name = (String)o[1];
-				WavelengthChooserEvent ev = new WavelengthChooserEvent( this, 0, name  );
+				WavelengthChooserEvent ev = new WavelengthChooserEvent( this, WavelengthChooserEvent.EID_WAVELENGTH_SELECTION_CHANGED, name  );
 				_notifyEvent( ev );
         	}
         	else if( col== 3 )

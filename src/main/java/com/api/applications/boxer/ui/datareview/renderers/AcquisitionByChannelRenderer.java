@@ -769,7 +769,7 @@ public class AcquisitionByChannelRenderer extends BaseRenderer
     public void selectedFilterInfoChanged( WavelengthChooserEvent evt )
     {
         // Only event ID 0 triggers a rebuild. Any other chooser event is ignored.
-        if ( evt == null || evt.getEventID() != 0 ) return;
+        if ( evt == null || evt.getEventID() != WavelengthChooserEvent.EID_WAVELENGTH_SELECTION_CHANGED ) return;
         refresh();
             
     }

@@ -743,7 +743,7 @@ public class DefineFusedImagePanel extends JPanel
           fireTableCellUpdated(row, col);
         }
         // Every edit, accepted or not, sends the full blended table contents.
-        WavelengthChooserEvent evt = new WavelengthChooserEvent(6,grabDataFromBlendedTable());
+        WavelengthChooserEvent evt = new WavelengthChooserEvent(WavelengthChooserEvent.FUSED_BLENDED_SELECTION_CHANGED,grabDataFromBlendedTable());
         _notifyEvent(evt);
       }
   }
@@ -1027,7 +1027,7 @@ public class DefineFusedImagePanel extends JPanel
         fireTableDataChanged();
 
         // send the changes
-        WavelengthChooserEvent evt = new WavelengthChooserEvent(5, grabDataFromRGBTable());
+        WavelengthChooserEvent evt = new WavelengthChooserEvent(WavelengthChooserEvent.FUSED_RGB_SELECTION_CHANGED, grabDataFromRGBTable());
         _notifyEvent(evt);
       }
   }
