@@ -3,6 +3,7 @@ package com.api.framework.util;
 import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
+import com.api.applications.boxer.events.PerformancePropertyEvent;
 import com.api.framework.file.FileUtility;
 import com.api.framework.file.filters.LogFileFilter;
 
@@ -386,7 +387,7 @@ public class Debug
    {
       s_Mode = mode;
       // Notifies performance-property listeners on every change, even when the mode is unchanged.
-      EventNotifier.getInstance().notifyPerformancePropertyChanged("debug_level", s_Mode);
+      EventNotifier.getInstance().notifyPerformancePropertyChanged(PerformancePropertyEvent.DEBUG_LEVEL_PROPERTY, s_Mode);
    }
 
    public static final synchronized int getDebugMode()

@@ -2,6 +2,7 @@ package com.api.iwl.util;
 
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
+import com.api.applications.boxer.events.PerformancePropertyEvent;
 import com.api.framework.util.Debug;
 
 import java.util.HashMap;
@@ -116,7 +117,7 @@ public class PerfUtil {
         if (state != s_IsOn) {
             s_IsOn = state;
             // Notify event notifier that the perf marks state changed
-            EventNotifier.getInstance().notifyPerformancePropertyChanged("perf_marks", s_IsOn);
+            EventNotifier.getInstance().notifyPerformancePropertyChanged(PerformancePropertyEvent.PERF_MARKS, s_IsOn);
         }
     }
     public void toggle() {

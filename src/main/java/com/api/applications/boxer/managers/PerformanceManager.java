@@ -3,6 +3,7 @@ package com.api.applications.boxer.managers;
 import com.api.applications.boxer.config.BoxerApplicationConfigInfo;
 import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.events.EventNotifier;
+import com.api.applications.boxer.events.PerformancePropertyEvent;
 import com.api.framework.applications.BaseApplication;
 import com.api.framework.util.Debug;
 import com.api.icsconnector.events.ImageAcquirationEvent;
@@ -229,7 +230,7 @@ public class PerformanceManager implements ImageAcquirationEventListener
         {
             m_AcqThumbnailResolution = dim;
             Debug.info("Performance Parameter: Acq Thumbnails = " + dim.width + "x" + dim.height);
-            EventNotifier.getInstance().notifyPerformancePropertyChanged("acq_thumbnails",
+            EventNotifier.getInstance().notifyPerformancePropertyChanged(PerformancePropertyEvent.ACQUISITION_THUMBNAIL_RESOLUTION,
                     dim);
         }
     }
@@ -243,7 +244,7 @@ public class PerformanceManager implements ImageAcquirationEventListener
         {
             m_DrThumbnailResolution = dim;
             Debug.info("Performance Parameter: DR Thumbnails = " + dim.width + "x" + dim.height);
-            EventNotifier.getInstance().notifyPerformancePropertyChanged("dr_thumbnails",
+            EventNotifier.getInstance().notifyPerformancePropertyChanged(PerformancePropertyEvent.DATAREVIEW_THUMBNAIL_RESOLUTION,
                     dim);
         }
     }
@@ -259,7 +260,7 @@ public class PerformanceManager implements ImageAcquirationEventListener
         {
             m_RefreshRate = refreshRate;
             Debug.info("Performance Parameter: Refresh Rate = " + m_RefreshRate);
-            EventNotifier.getInstance().notifyPerformancePropertyChanged("refresh_rate",
+            EventNotifier.getInstance().notifyPerformancePropertyChanged(PerformancePropertyEvent.REFRESH_RATE_PROPERTY,
                     refreshRate);
         }
     }
@@ -291,7 +292,7 @@ public class PerformanceManager implements ImageAcquirationEventListener
         {
             s_XDCEWriteInterval = writeInterval;
             Debug.info("Performance Parameter: XDCE Write Interval = " + s_XDCEWriteInterval);
-            EventNotifier.getInstance().notifyPerformancePropertyChanged("xdce_write_interval",
+            EventNotifier.getInstance().notifyPerformancePropertyChanged(PerformancePropertyEvent.XDCE_WRITE_INTERVAL_PROPERTY,
                     writeInterval);
         }
     }

@@ -113,7 +113,7 @@ public class AcquisitionThumbnailComboBox extends JComboBox implements Performan
 	{
 		String tmp_Property = p_PerformancePropertyEvent.getProperty();
 		
-		if (tmp_Property.equals("acq_thumbnails"))
+		if (tmp_Property.equals(PerformancePropertyEvent.ACQUISITION_THUMBNAIL_RESOLUTION))
 		{
 			Object tmp_Value = p_PerformancePropertyEvent.getValue();
 			

@@ -154,7 +154,7 @@ public class AcquisitionThumbnailToggleButton extends DropDownButton implements 
 	public void performancePropertyChange( PerformancePropertyEvent perfPropertyChangeEvent)
 	{
 		String tmp_Property = perfPropertyChangeEvent.getProperty();
-		if( tmp_Property.equals("acq_thumbnails"))
+		if( tmp_Property.equals(PerformancePropertyEvent.ACQUISITION_THUMBNAIL_RESOLUTION))
 		{
 			Object value = perfPropertyChangeEvent.getValue();
 			if( value instanceof Dimension )

@@ -120,7 +120,7 @@ public class DataReviewThumbnailComboBox extends JComboBox<DimensionComboBoxWrap
 	@Override
 	public void performancePropertyChange(PerformancePropertyEvent e)
 	{
-		if(e.getProperty().equals("dr_thumbnails") && 
+		if(e.getProperty().equals(PerformancePropertyEvent.DATAREVIEW_THUMBNAIL_RESOLUTION) && 
 				e.getValue() instanceof Dimension)
 		{	
 			this.setSelectedValue((Dimension) e.getValue());

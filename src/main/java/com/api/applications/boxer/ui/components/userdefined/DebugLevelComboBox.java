@@ -132,7 +132,7 @@ public class DebugLevelComboBox extends JComboBox<Object> implements Performance
 	@Override
 	public void performancePropertyChange(PerformancePropertyEvent e)
 	{
-		if (e.getProperty().equals("debug_level") && e.getValue() instanceof Integer)
+		if (e.getProperty().equals(PerformancePropertyEvent.DEBUG_LEVEL_PROPERTY) && e.getValue() instanceof Integer)
 		{
 			setSelectedItem(new DebugLevel("", ((Integer)e.getValue()).intValue()));
 		}

@@ -52,7 +52,7 @@ public class PerformanceTuningCheckBox extends JCheckBox implements PerformanceP
 	@Override
 	public void performancePropertyChange(PerformancePropertyEvent e)
 	{
-		if (e.getProperty().equals("perf_marks") && e.getValue() instanceof Boolean)
+		if (e.getProperty().equals(PerformancePropertyEvent.PERF_MARKS) && e.getValue() instanceof Boolean)
 		{
 			setSelected(((Boolean)e.getValue()).booleanValue());
 		}

@@ -35,7 +35,7 @@ public class RefreshRateSpinner extends BoxerNumberSpinner implements Performanc
 	 */
 	public RefreshRateSpinner(boolean suppressListener)
 	{
-		this(PerformanceManager.getSharedInstance().getRefreshRate(), 1000, toolTip, "refresh_rate",
+		this(PerformanceManager.getSharedInstance().getRefreshRate(), 1000, toolTip, PerformancePropertyEvent.REFRESH_RATE_PROPERTY,
 			value -> PerformanceManager.getSharedInstance().setRefreshRate(value), suppressListener);
 	}
 

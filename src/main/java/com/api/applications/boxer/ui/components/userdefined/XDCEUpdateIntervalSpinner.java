@@ -1,5 +1,6 @@
 package com.api.applications.boxer.ui.components.userdefined;
 
+import com.api.applications.boxer.events.PerformancePropertyEvent;
 import com.api.applications.boxer.managers.PerformanceManager;
 
 /**
@@ -22,7 +23,7 @@ public class XDCEUpdateIntervalSpinner extends RefreshRateSpinner
 	 */
 	public XDCEUpdateIntervalSpinner(boolean suppressListener)
 	{
-		super(PerformanceManager.getSharedInstance().getXDCEWriteInterval(), 3600, toolTip, "xdce_write_interval",
+		super(PerformanceManager.getSharedInstance().getXDCEWriteInterval(), 3600, toolTip, PerformancePropertyEvent.XDCE_WRITE_INTERVAL_PROPERTY,
 			value -> PerformanceManager.getSharedInstance().setXDCEWriteInterval(value), suppressListener);
 	}
 }
