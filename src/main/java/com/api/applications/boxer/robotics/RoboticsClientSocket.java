@@ -1,5 +1,6 @@
 package com.api.applications.boxer.robotics;
 
+import com.api.applications.boxer.robotics.messages.RoboticsMessage;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.framework.util.Debug;
 import com.api.framework.util.RunnableWithArgs;
@@ -293,7 +294,7 @@ public class RoboticsClientSocket
         int state =
             remoteControlDialog.getRoboticsStateMachine().getCurrentState();
 
-        if (state != 0 && state != 1)
+        if (state != RoboticsMessage.IMAGER_STATE_IDLE && state != RoboticsMessage.IMAGER_STATE_WAITING_FOR_NEXT_PLATE)
         {
             // Remember the error, so a reconnect can be reported
             s_HasError = true;

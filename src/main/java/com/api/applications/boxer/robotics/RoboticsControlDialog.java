@@ -403,7 +403,7 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 						Debug.warn(this,is.getBaseFolderPathWithReviewScan() + " is not available on the network.\nPlease check the network connection.");
 						try
 						{
-							_sendImagerMessage("Remote network drive is not availabe on network");
+							_sendImagerMessage(ImagerMessage.IMAGER_MESSAGE_NETWORK_DRIVE_NOT_AVAILABLE);
 						}
 						catch (Exception e)
 						{
@@ -444,7 +444,7 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 							Debug.warn(this, is.getBaseFolderPathWithReviewScan() + " is not available on the network.\nPlease check the network connection.");
 							try
 							{
-								_sendImagerMessage("Remote network drive is not availabe on network");
+								_sendImagerMessage(ImagerMessage.IMAGER_MESSAGE_NETWORK_DRIVE_NOT_AVAILABLE);
 							}
 							catch (Exception e)
 							{
@@ -495,7 +495,7 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 					Debug.warn("Unexpected Exception while starting scan",tr);		
 					try
 					{
-						_sendImagerMessage("Scan failed");
+						_sendImagerMessage(ImagerMessage.IMAGER_MESSAGE_SCAN_FAILED);
 					}
 					catch (Exception e)
 					{
@@ -671,7 +671,7 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 	public void messageReceived(final String messageReceived)
 	{
 		RoboticsMessage roboticsMessage = m_RoboticsServerSocketManager.getRoboticsMessageHandler().getCurrentRoboticsMessage();
-		StatusTableRowItem statusTableRowItem = new StatusTableRowItem("Robot");
+		StatusTableRowItem statusTableRowItem = new StatusTableRowItem(StatusTableRowItem.INFO_SOURCE_TYPE_Robot);
 		statusTableRowItem.setRoboticsMessage(roboticsMessage);
 		insertRowToStatusTable(statusTableRowItem);
 		// message state machine here
@@ -689,48 +689,48 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 
 		if (event.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_STARTED)
 		{
-			_sendImagerMessage("Scan start");
+			_sendImagerMessage(ImagerMessage.IMAGER_MESSAGE_SCAN_START);
 		}
 		else if (event.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_CANCELLED)
 		{
-			_sendImagerMessage("Scan cancelled");
+			_sendImagerMessage(ImagerMessage.IMAGER_MESSAGE_SCAN_CANCELLED);
 			m_RoboticsStateMachine.waitingForNextPlateInThread();
 		}
 		else if (event.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_FAILED)
 		{
 			// This generic message is sent for a null exception or a type not listed below, and
 			// the state machine then returns to waiting for the next plate.
-			String message = "Scan failed";
+			String message = ImagerMessage.IMAGER_MESSAGE_SCAN_FAILED;
 			Exception ex = event.getLastException();
 			if (ex != null)
 			{
 				if (ex instanceof ScanAreaHasNotBeenDefined)
 				{
-					_sendImagerMessage("Scan failed : no scan area is defined");
+					_sendImagerMessage(ImagerMessage.IMAGER_MESSAGE_SCAN_FAILED_NO_SCAN_AREA_DEFINED);
 					m_RoboticsStateMachine.waitingForNextPlateInThread();
 				}
 				else if (ex instanceof LaserAutofocusIncompatibleException)
 				{
-					_sendImagerMessage("Scan failed : laser autofocus failed");
+					_sendImagerMessage(ImagerMessage.IMAGER_MESSAGE_SCAN_FAILED_LASER_AUTOFOCUS_FAILED);
 					m_RoboticsStateMachine.waitingForNextPlateInThread();
 				}
 				else if (ex instanceof SocketConnectionLostException)
 				{
 					// A lost socket or an IO error closes the remote control port instead of
 					// returning to waiting for the next plate.
-					_sendImagerMessage("Scan failed : socket connection between imager and ics lost");
+					_sendImagerMessage(ImagerMessage.IMAGER_MESSAGE_SCAN_FAILED_SOCKET_CONNECTION_LOST);
 					// Disable the port (if it's enabled)
 					m_RoboticsControlDialogToolBar.disableConnection("ics connection lost");
 				}
 				else if (ex instanceof IOException)
 				{
-					_sendImagerMessage("Scan failed : socket connection IO error");
+					_sendImagerMessage(ImagerMessage.IMAGER_MESSAGE_SCAN_SCANNER_IO_EXCEPTION);
 					// Disable the port (if it's enabled)
 					m_RoboticsControlDialogToolBar.disableConnection("ics socket communication error");
 				}
 				else if (ex instanceof UnknownResponseException)
 				{
-					_sendImagerMessage("Scan failed : unknown response is received from ics");
+					_sendImagerMessage(ImagerMessage.IMAGER_MESSAGE_SCAN_FAILED_UNKNOWN_RESPONSE);
 					m_RoboticsStateMachine.waitingForNextPlateInThread();
 				}
 				else
@@ -747,7 +747,7 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 		}
 		else if (event.getEventID() == ImageAcquirationEvent.EID_START_SCAN_NEW_WELL)
 		{
-			String message = "Start to scan new well";
+			String message = ImagerMessage.IMAGER_MESSAGE_START_TO_SCAN_NEW_WELL;
 			if (event.getCurrentWellInfo() != null)
 			{
 				message += " " + event.getCurrentWellInfo().getWellID();
@@ -829,7 +829,7 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 				{
 					Debug.info("Message sent: " + sMsg.replace('\n', ' '));
 					rcs.sendMessage(sMsg);
-					StatusTableRowItem statusTableRowItem = new StatusTableRowItem("Imager");
+					StatusTableRowItem statusTableRowItem = new StatusTableRowItem(StatusTableRowItem.INFO_SOURCE_TYPE_Imager);
 					statusTableRowItem.setRoboticsMessage(msg);
 					insertRowToStatusTable(statusTableRowItem);
 				}
@@ -1340,7 +1340,7 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 				showStatus("The remote control socket has been disabled.");
 				// State 0 is the reset state. Its row is logged so that the table shows the
 				// restart.
-				m_RoboticsStateMachine.setCurrentState(0); // reset the state
+				m_RoboticsStateMachine.setCurrentState(RoboticsMessage.IMAGER_STATE_IDLE); // reset the state
 				StatusTableRowItem statusTableRowItem = m_RoboticsStateMachine.getCurrentStatusTableRowItem(); 
 				insertRowToStatusTable(statusTableRowItem);
 			}

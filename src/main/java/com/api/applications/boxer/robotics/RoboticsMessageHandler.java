@@ -122,7 +122,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
         m_Buffer.append(newCharacter);
         if (m_MessageHandlerType == MESSAGE_TYPE_XML)
         {
-            if (m_Buffer.toString().indexOf("</soap:Envelope>") != -1)
+            if (m_Buffer.toString().indexOf(RoboticsMessage.SOAP_MESSAGE_ENDING_PATTERN) != -1)
             {
                 // We have a complete block of XML, now parse it
                 String xmlString = m_Buffer.toString();
@@ -182,7 +182,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                 Node child = (Node) mainChildList.item(i);
 
                 if (child == null
-                    || !child.getNodeName().equalsIgnoreCase("soap:Body"))
+                    || !child.getNodeName().equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_ENVELOP_BODY))
                 {
                     continue;
                 }
@@ -196,7 +196,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                     }
 
                     Node bodyChild = (Node) bodyChildren.item(j);
-                    if (bodyChild.getNodeName().equalsIgnoreCase("m:Abort"))
+                    if (bodyChild.getNodeName().equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_ABORT))
                     {
                         m_CurrentRoboticsMessage = new Abort();
 
@@ -208,7 +208,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                             Node abortChild = (Node) abortChildren.item(k);
                             if (abortChild == null
                                 || !abortChild.getNodeName().equalsIgnoreCase(
-                                    "m:Reason"))
+                                    RoboticsMessage.SOAP_MESSAGE_TAG_REASON))
                             {
                                 continue;
                             }
@@ -223,7 +223,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                         }
                     }
                     else if (bodyChild.getNodeName().equalsIgnoreCase(
-                        "m:Cancel"))
+                        RoboticsMessage.SOAP_MESSAGE_TAG_CANCEL))
                     {
                         m_CurrentRoboticsMessage = new Cancel();
 
@@ -235,7 +235,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                             Node cancelChild = (Node) cancelChildren.item(k);
                             if (cancelChild == null
                                 || !cancelChild.getNodeName()
-                                .equalsIgnoreCase("m:Reason"))
+                                .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_REASON))
                             {
                                 continue;
                             }
@@ -250,7 +250,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                         }
                     }
                     else if (bodyChild.getNodeName().equalsIgnoreCase(
-                        "m:ClientMessage"))
+                        RoboticsMessage.SOAP_MESSAGE_TAG_CLIENT_MESSAGE))
                     {
                         m_CurrentRoboticsMessage = new ClientMessage();
 
@@ -264,7 +264,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                                 = (Node) clientMessageChildren.item(k);
                             if (clientChild == null
                                 || !clientChild.getNodeName()
-                                .equalsIgnoreCase("m:Message"))
+                                .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_MESSAGE))
                             {
                                 continue;
                             }
@@ -279,22 +279,22 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                         }
                     }
                     else if (bodyChild.getNodeName().equalsIgnoreCase(
-                        "m:GetStatus"))
+                        RoboticsMessage.SOAP_MESSAGE_TAG_GET_STATUS))
                     {
                         m_CurrentRoboticsMessage = new GetStatus();
                     }
                     else if (bodyChild.getNodeName().equalsIgnoreCase(
-                        "m:GetVersionNumber"))
+                        RoboticsMessage.SOAP_MESSAGE_TAG_GET_VERSION_NUMBER))
                     {
                         m_CurrentRoboticsMessage = new GetVersionNumber();
                     }
                     else if (bodyChild.getNodeName().equalsIgnoreCase(
-                        "m:GetSerialNumber"))
+                        RoboticsMessage.SOAP_MESSAGE_TAG_GET_SERIAL_NUMBER))
                     {
                         m_CurrentRoboticsMessage = new GetSerialNumber();
                     }
                     else if (bodyChild.getNodeName().equalsIgnoreCase(
-                        "m:SetPlateID"))
+                        RoboticsMessage.SOAP_MESSAGE_TAG_SET_PLATE_ID))
                     {
                         m_CurrentRoboticsMessage = new SetPlateID();
                         // Get now the Barcode
@@ -307,17 +307,17 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                         }
                     }
                     else if (bodyChild.getNodeName().equalsIgnoreCase(
-                        "m:GetAppName"))
+                        RoboticsMessage.SOAP_MESSAGE_TAG_GET_APPNAME))
                     {
                         m_CurrentRoboticsMessage = new GetAppName();
                     }
                     else if (bodyChild.getNodeName().equalsIgnoreCase(
-                        "m:PlateInserted"))
+                        RoboticsMessage.SOAP_MESSAGE_TAG_PLATE_INSERTED))
                     {
                         m_CurrentRoboticsMessage = new PlateInserted();
                     }
                     else if (bodyChild.getNodeName().equalsIgnoreCase(
-                        "m:ImageStack"))
+                        RoboticsMessage.SOAP_MESSAGE_TAG_IMAGE_STACK))
                     {
                         m_CurrentRoboticsMessage = new ImageStack();
                         // Get now the ImageStack
@@ -333,7 +333,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                             {
                             }
                             else if (imageStackChild.getNodeName()
-                                    .equalsIgnoreCase("m:BaseFolder"))
+                                    .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_BASE_FOLDER))
                             {
                                 Text textNode
                                     = (Text) imageStackChild.getFirstChild();
@@ -346,7 +346,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                                 }
                             }
                             else if (imageStackChild.getNodeName()
-                                    .equalsIgnoreCase("m:Annotation"))
+                                    .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_ANNOTATION))
                             {
                                 Text textNode = (Text) imageStackChild.
                                     getFirstChild();
@@ -359,14 +359,14 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                                 }
                             }
                             else if (imageStackChild.getNodeName()
-                                .equalsIgnoreCase("m:PrependAnnotation"))
+                                .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_PREPEND_ANNOTATION))
                             {
                                 // Set the flag
                                 ((ImageStack)  m_CurrentRoboticsMessage)
                                     .setPrependAnnotation(true);
                             }
                             else if (imageStackChild.getNodeName()
-                                    .equalsIgnoreCase("m:FolderNaming"))
+                                    .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_FOLDER_NAMING))
                             {
                                 Text textNode
                                     = (Text) imageStackChild.getFirstChild();
@@ -379,7 +379,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                                 }
                             }
                             else if (imageStackChild.getNodeName()
-                                    .equalsIgnoreCase("m:ReviewScanFolder"))
+                                    .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_REVIEWSCAN_FOLDER))
                             {
                                 Text textNode
                                     = (Text) imageStackChild.getFirstChild();
@@ -395,7 +395,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                         }// end for
                     }
                     else if (bodyChild.getNodeName()
-                        .equalsIgnoreCase("m:Password"))
+                        .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_PASSWORD))
                     {
                         m_CurrentRoboticsMessage = new Password();
                         // Get now the Password
@@ -408,7 +408,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                         }
                     }
                     else if (bodyChild.getNodeName()
-                        .equalsIgnoreCase("m:Protocol"))
+                        .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_PROTOCOL))
                     {
                         m_CurrentRoboticsMessage = new Protocol();
                         // Get the Protocol now
@@ -420,7 +420,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                                 = (Node) protocolChildren.item(k);
                             if (protocolChild != null
                                 && protocolChild.getNodeName()
-                                    .equalsIgnoreCase("m:XAQP"))
+                                    .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_XAQP))
                             {
                                 // The text is the protocol name
                                 Text textNode
@@ -435,37 +435,37 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                         }
                     }
                     else if (bodyChild.getNodeName()
-                        .equalsIgnoreCase("m:GetProtocolList"))
+                        .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_GET_PROTOCOL_LIST))
                     {
                         m_CurrentRoboticsMessage = new GetProtocolList();
                     }
                     else if (bodyChild.getNodeName().equalsIgnoreCase(
-                        "m:StartScan"))
+                        RoboticsMessage.SOAP_MESSAGE_TAG_START_SCAN))
                     {
                         m_CurrentRoboticsMessage = new StartScan();
                     }
                     else if (bodyChild.getNodeName()
-                        .equalsIgnoreCase("m:GetImagerState"))
+                        .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_GET_IMAGER_STATE))
                     {
                         m_CurrentRoboticsMessage = new GetImagerState();
                     }
                     else if (bodyChild.getNodeName()
-                        .equalsIgnoreCase("m:GetLastImageStack"))
+                        .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_GET_LAST_IMAGE_STACK))
                     {
                         m_CurrentRoboticsMessage = new GetLastImageStack();
                     }
                     else if (bodyChild.getNodeName()
-                        .equalsIgnoreCase("m:GetPlateHeaterStatus"))
+                        .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_GET_PLATE_HEATER_STATUS))
                     {
                         m_CurrentRoboticsMessage = new GetPlateHeaterStatus();
                     }
                     else if (bodyChild.getNodeName()
-                        .equalsIgnoreCase("m:GetLampStatus"))
+                        .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_GET_LAMP_STATUS))
                     {
                         m_CurrentRoboticsMessage = new GetLampStatus();
                     }
                     else if (bodyChild.getNodeName()
-                        .equalsIgnoreCase("m:GetPlateStatus"))
+                        .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_GET_PLATE_STATUS))
                     {
                         m_CurrentRoboticsMessage = new GetPlateStatus();
                     }

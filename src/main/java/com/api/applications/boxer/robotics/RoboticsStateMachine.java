@@ -66,7 +66,7 @@ public class RoboticsStateMachine {
   private ScanManager m_ScanManager = null;
   private CountDownTimerDialog m_CountDownTimerDialog = null;
   // States: 0 idle, 1 waiting for plate load, 2 load delay, 3 waiting for start signal, 4 lamp warming up, 5 scanning
-  private int m_CurrentState = 0;
+  private int m_CurrentState = RoboticsMessage.IMAGER_STATE_IDLE;
   private boolean m_ProtocolValid = false;
 
   /**
@@ -131,7 +131,7 @@ public class RoboticsStateMachine {
 
 
     // Wait for the next plate ...
-    setCurrentState(1);
+    setCurrentState(RoboticsMessage.IMAGER_STATE_WAITING_FOR_NEXT_PLATE);
     StatusTableRowItem statusTableRowItem = getCurrentStatusTableRowItem();
     m_RoboticsControlDialog.insertRowToStatusTable(statusTableRowItem);
 
@@ -162,7 +162,7 @@ public class RoboticsStateMachine {
   public void loadDelay() {
 
     // Waiting for load delay ...
-    m_CurrentState = 2;
+    m_CurrentState = RoboticsMessage.IMAGER_STATE_LOAD_DELAY;
     StatusTableRowItem statusTableRowItem = getCurrentStatusTableRowItem();
     m_RoboticsControlDialog.insertRowToStatusTable(statusTableRowItem);
 
@@ -206,7 +206,7 @@ public class RoboticsStateMachine {
       }
 
       // Current state is 'waiting for start signal ..."
-      m_CurrentState = 3;
+      m_CurrentState = RoboticsMessage.IMAGER_STATE_WAITING_FOR_START_SCAN;
       statusTableRowItem = getCurrentStatusTableRowItem();
       m_RoboticsControlDialog.insertRowToStatusTable(statusTableRowItem);
       // Send out the 'unsolicited' message (if configured to do so ...)...
@@ -269,7 +269,7 @@ public class RoboticsStateMachine {
         }
 
         if(error) {
-          m_CurrentState = 4;
+          m_CurrentState = RoboticsMessage.IMAGER_STATE_LAMP_WARM_UP;
           StatusTableRowItem statusTableRowItem = getCurrentStatusTableRowItem();
           m_RoboticsControlDialog.insertRowToStatusTable(statusTableRowItem);
 
@@ -332,8 +332,8 @@ public class RoboticsStateMachine {
 
       // The lamp retry path may already have entered state 4. This check stops a second status row
       // and a second unsolicited message.
-      if (m_CurrentState != 4) {
-        m_CurrentState = 4;
+      if (m_CurrentState != RoboticsMessage.IMAGER_STATE_LAMP_WARM_UP) {
+        m_CurrentState = RoboticsMessage.IMAGER_STATE_LAMP_WARM_UP;
         StatusTableRowItem statusTableRowItem = getCurrentStatusTableRowItem();
         m_RoboticsControlDialog.insertRowToStatusTable(statusTableRowItem);
 
@@ -390,7 +390,7 @@ public class RoboticsStateMachine {
    */
   private void _processScan() {
     //Current state is 'scanning' ...
-    m_CurrentState = 5;
+    m_CurrentState = RoboticsMessage.IMAGER_STATE_SCANNING;
     StatusTableRowItem statusTableRowItem = getCurrentStatusTableRowItem();
     m_RoboticsControlDialog.insertRowToStatusTable(statusTableRowItem);
 
@@ -480,7 +480,7 @@ public class RoboticsStateMachine {
           if (!m_RoboticsControlDialog.isProtocolLoaded()) {
             //Send a message declaring that a protocol has not been loaded
             ImagerMessage imagerMessage = new ImagerMessage();
-            imagerMessage.setImagerMessage("Protocol has not been loaded");
+            imagerMessage.setImagerMessage(ImagerMessage.IMAGER_MESSAGE_PROTOCOL_NOT_LOADED);
             responseMessage = imagerMessage;
           }
 
@@ -488,7 +488,7 @@ public class RoboticsStateMachine {
           else if (!m_RoboticsControlDialog.isImageStackAssigned()) {
             //Send a message declaring that an image stack path has not been assigned
             ImagerMessage imagerMessage = new ImagerMessage();
-            imagerMessage.setImagerMessage("Image stack has not been assigned");
+            imagerMessage.setImagerMessage(ImagerMessage.IMAGER_MESSAGE_IMAGE_STACK_NOT_ASSIGNED);
             responseMessage = imagerMessage;
 
           } else {
@@ -521,7 +521,7 @@ public class RoboticsStateMachine {
 
         } else if (message instanceof PlateInserted) {
           // Is the current state "waiting for next plate"?
-          if(m_CurrentState == 1) {
+          if(m_CurrentState == RoboticsMessage.IMAGER_STATE_WAITING_FOR_NEXT_PLATE) {
             //Is the plate loaded?
             if (!BoxerAppWindow.getSharedInstance().isPlateLoaded(false)) {
               Debug.warn(this,"Plate is not loaded. Could not proceed to the next state.");
@@ -631,21 +631,21 @@ public class RoboticsStateMachine {
         } else if (message instanceof Cancel) {
           // Cancel in state 3 or 4 returns to state 1 and ejects on a separate thread. cancelScan
           // is called in every state.
-          if (m_CurrentState == 3) {
+          if (m_CurrentState == RoboticsMessage.IMAGER_STATE_WAITING_FOR_START_SCAN) {
             // State changed to 'waiting for plate load'
-            setCurrentState(1);
+            setCurrentState(RoboticsMessage.IMAGER_STATE_WAITING_FOR_NEXT_PLATE);
             StatusTableRowItem statusTableRowItem = getCurrentStatusTableRowItem();
             m_RoboticsControlDialog.insertRowToStatusTable(statusTableRowItem);
             waitingForNextPlateInThread();
 
-          } else if (m_CurrentState == 4) {
+          } else if (m_CurrentState == RoboticsMessage.IMAGER_STATE_LAMP_WARM_UP) {
             if (m_CountDownTimerDialog != null) {
               //Setting the listener to null allows for the timer to continue without starting the scan
               m_CountDownTimerDialog.setCountDownTimerListener(null);
             }
 
             // State changed to 'waiting for plate load'
-            setCurrentState(1);
+            setCurrentState(RoboticsMessage.IMAGER_STATE_WAITING_FOR_NEXT_PLATE);
             StatusTableRowItem statusTableRowItem = getCurrentStatusTableRowItem();
             m_RoboticsControlDialog.insertRowToStatusTable(statusTableRowItem);
             waitingForNextPlateInThread();
@@ -674,31 +674,31 @@ public class RoboticsStateMachine {
    * time of the call.
    */
   public StatusTableRowItem getCurrentStatusTableRowItem() {
-    StatusTableRowItem statusTableRowItem = new StatusTableRowItem("none");
+    StatusTableRowItem statusTableRowItem = new StatusTableRowItem(StatusTableRowItem.INFO_SOURCE_TYPE_NONE);
     statusTableRowItem.setStateDescription(getStateDescriptionFromState(m_CurrentState));
     return statusTableRowItem;
   }
 
   public String getStateDescriptionFromState(int state) {
     // Any value outside 0 to 5 gets the idle text.
-    String desc = "Idle, remote control disabled (0)";
-    if(state == 0) {
-      desc = "Idle, remote control disabled (0)";
+    String desc = RoboticsMessage.IMAGER_STATE_DESCRIPTION_IDLE;
+    if(state == RoboticsMessage.IMAGER_STATE_IDLE) {
+      desc = RoboticsMessage.IMAGER_STATE_DESCRIPTION_IDLE;
 
-    } else if (state == 1) {
-      desc = "Waiting for next plate to be loaded (1)...";
+    } else if (state == RoboticsMessage.IMAGER_STATE_WAITING_FOR_NEXT_PLATE) {
+      desc = RoboticsMessage.IMAGER_STATE_DESCRIPTION_WAITING_FOR_NEXT_PLATE;
 
-    } else if (state == 2) {
-      desc = "Waiting for load delay (2)...";
+    } else if (state == RoboticsMessage.IMAGER_STATE_LOAD_DELAY) {
+      desc = RoboticsMessage.IMAGER_STATE_DESCRIPTION_LOAD_DELAY;
 
-    } else if (state == 3) {
-      desc = "Waiting for \"StartScan\" signal from remote (3)...";
+    } else if (state == RoboticsMessage.IMAGER_STATE_WAITING_FOR_START_SCAN) {
+      desc = RoboticsMessage.IMAGER_STATE_DESCRIPTION_WAITING_FOR_START_SCAN;
 
-    } else if (state == 4) {
-      desc = "Lamp warming up (4)...";
+    } else if (state == RoboticsMessage.IMAGER_STATE_LAMP_WARM_UP) {
+      desc = RoboticsMessage.IMAGER_STATE_DESCRIPTION_LAMP_WARM_UP;
 
-    } else if (state == 5) {
-      desc = "Scanning (5)...";
+    } else if (state == RoboticsMessage.IMAGER_STATE_SCANNING) {
+      desc = RoboticsMessage.IMAGER_STATE_DESCRIPTION_SCANNING;
     }
     return desc;
   }
@@ -710,25 +710,25 @@ public class RoboticsStateMachine {
   public int getStateFromStateDescription(String desc) {
 
     // Default when desc matches none of the known strings.
-    int state = 0;
+    int state = RoboticsMessage.IMAGER_STATE_IDLE;
 
-    if(desc.equals("Idle, remote control disabled (0)")) {
-      state = 0;
+    if(desc.equals(RoboticsMessage.IMAGER_STATE_DESCRIPTION_IDLE)) {
+      state = RoboticsMessage.IMAGER_STATE_IDLE;
 
-    } else if (desc.equals("Waiting for next plate to be loaded (1)...")) {
-      state = 1;
+    } else if (desc.equals(RoboticsMessage.IMAGER_STATE_DESCRIPTION_WAITING_FOR_NEXT_PLATE)) {
+      state = RoboticsMessage.IMAGER_STATE_WAITING_FOR_NEXT_PLATE;
 
-    } else if (desc.equals("Waiting for load delay (2)...")) {
-      state = 2;
+    } else if (desc.equals(RoboticsMessage.IMAGER_STATE_DESCRIPTION_LOAD_DELAY)) {
+      state = RoboticsMessage.IMAGER_STATE_LOAD_DELAY;
 
-    } else if (desc.equals("Waiting for \"StartScan\" signal from remote (3)...")) {
-      state = 3;
+    } else if (desc.equals(RoboticsMessage.IMAGER_STATE_DESCRIPTION_WAITING_FOR_START_SCAN)) {
+      state = RoboticsMessage.IMAGER_STATE_WAITING_FOR_START_SCAN;
 
-    } else if (desc.equals("Lamp warming up (4)...")) {
-      state = 4;
+    } else if (desc.equals(RoboticsMessage.IMAGER_STATE_DESCRIPTION_LAMP_WARM_UP)) {
+      state = RoboticsMessage.IMAGER_STATE_LAMP_WARM_UP;
 
-    } else if (desc.equals("Scanning (5)...")) {
-      state = 5;
+    } else if (desc.equals(RoboticsMessage.IMAGER_STATE_DESCRIPTION_SCANNING)) {
+      state = RoboticsMessage.IMAGER_STATE_SCANNING;
     }
     return state;
   }

@@ -30,7 +30,7 @@ public class Abort extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:Abort");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_ABORT);
 	}
 	
 	/*

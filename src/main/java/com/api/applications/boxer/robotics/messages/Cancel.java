@@ -30,7 +30,7 @@ public class Cancel extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:Cancel");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_CANCEL);
 	}
 	
 	/*

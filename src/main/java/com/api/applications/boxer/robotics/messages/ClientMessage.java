@@ -30,7 +30,7 @@ public class ClientMessage extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:ClientMessage");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_CLIENT_MESSAGE);
 	}
 	
 	/*

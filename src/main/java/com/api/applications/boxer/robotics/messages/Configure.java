@@ -32,7 +32,7 @@ public class Configure extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:Configure");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_CONFIGURE);
 	}
 
 	/*

@@ -25,7 +25,7 @@ public class ConfiguredState extends Configure {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:ConfiguredState");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_CONFIGURED_STATE);
 	}
 	
 	/*

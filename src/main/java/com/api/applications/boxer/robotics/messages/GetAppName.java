@@ -30,7 +30,7 @@ public class GetAppName extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:GetAppName");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_GET_APPNAME);
 	}
 	
 	/*

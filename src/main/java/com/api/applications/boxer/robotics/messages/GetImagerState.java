@@ -17,7 +17,7 @@ public class GetImagerState extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:GetImagerState");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_GET_IMAGER_STATE);
 	}
 	
 	/*

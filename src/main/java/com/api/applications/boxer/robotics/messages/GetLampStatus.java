@@ -17,7 +17,7 @@ public class GetLampStatus extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:GetLampStatus");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_GET_LAMP_STATUS);
 	}
 	
 	/*

@@ -17,7 +17,7 @@ public class GetLastImageStack extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:GetLastImageStack");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_GET_LAST_IMAGE_STACK);
 	}
 	
 	/*

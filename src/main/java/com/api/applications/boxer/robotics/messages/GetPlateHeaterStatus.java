@@ -17,7 +17,7 @@ public class GetPlateHeaterStatus extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:GetPlateHeaterStatus");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_GET_PLATE_HEATER_STATUS);
 	}
 	
 	/*

@@ -18,7 +18,7 @@ public class GetPlateStatus extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:GetPlateStatus");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_GET_PLATE_STATUS);
 	}
 	
 	/*

@@ -16,7 +16,7 @@ public class GetProtocolList extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:GetProtocolList");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_GET_PROTOCOL_LIST);
 	}
 	
 	/*

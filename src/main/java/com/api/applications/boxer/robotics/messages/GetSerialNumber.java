@@ -17,7 +17,7 @@ public class GetSerialNumber extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:GetSerialNumber");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_GET_SERIAL_NUMBER);
 	}
 	
 	/*

@@ -17,7 +17,7 @@ public class GetStatus extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:GetStatus");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_GET_STATUS);
 	}
 	
 	/*

@@ -17,7 +17,7 @@ public class GetVersionNumber extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:GetVersionNumber");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_GET_VERSION_NUMBER);
 	}
 	
 	/*

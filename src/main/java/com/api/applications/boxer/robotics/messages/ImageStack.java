@@ -15,7 +15,7 @@ import java.util.Date;
  */
 public class ImageStack extends RoboticsMessage {
 	private String m_BaseFolderPath = "unknown";
-	private String m_FolderNaming = "DATETIME";
+	private String m_FolderNaming = IMAGE_STACK_FOLDER_NAMING_DATETIME;
 	private String m_Annotation = "";
 	private String m_ReviewScanName = "";
 	private boolean m_IsPrepend = false;
@@ -168,7 +168,7 @@ public class ImageStack extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:ImageStack");
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_IMAGE_STACK);
 	}
 	
 	/*

@@ -51,7 +51,7 @@ public class ImagerMessage extends RoboticsMessage {
      * Gets the object description
      */
 	public String toString() {
-		return getMessageNameFromTag("m:ImagerMessage") + " : " + m_ImagerMessage;
+		return getMessageNameFromTag(SOAP_MESSAGE_TAG_IMAGER_MESSAGE) + " : " + m_ImagerMessage;
 	}
 	
 	/*

@@ -5,7 +5,7 @@ package com.api.applications.boxer.robotics.messages;
  * after every setter.
  */
 public class ImagerState extends RoboticsMessage {
-  private int m_ImagerState = 0;
+  private int m_ImagerState = IMAGER_STATE_IDLE;
   private String m_MessageID = null;
 
   public ImagerState() {
@@ -29,7 +29,7 @@ public class ImagerState extends RoboticsMessage {
 
   @Override
   public String toString() {
-    return getMessageNameFromTag("m:ImagerState") + " (" +
+    return getMessageNameFromTag(SOAP_MESSAGE_TAG_IMAGER_STATE) + " (" +
       m_ImagerState + ")";
   }
 

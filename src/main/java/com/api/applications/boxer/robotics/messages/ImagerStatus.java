@@ -14,13 +14,13 @@ import javax.swing.text.NumberFormatter;
  * scanner for plate status and the dialog for protocol status.
  */
 public class ImagerStatus extends RoboticsMessage {
-  private String m_PlateStatus = "LOADED";
-  private String m_LampStatus = "READY";
+  private String m_PlateStatus = PLATE_STATUS_LOADED;
+  private String m_LampStatus = LAMP_STATUS_READY;
   private int m_LampSecondsUntilReady = 0;
-  private String m_PlateHeaterStatus = "OFF";
+  private String m_PlateHeaterStatus = PLATE_HEATER_STATUS_OFF;
   private float m_PlateHeaterTargetTemperature = 25;
   private float m_PlateHeaterCurrentTemperature = 10;
-  private int m_ImagerState = 0;
+  private int m_ImagerState = IMAGER_STATE_IDLE;
   private String m_LastImageStackFolderPath = "unknown";
   private Vector m_ProtocolList = null;
   private NumberFormatter m_TemperatureFormatter = null;
@@ -121,7 +121,7 @@ public class ImagerStatus extends RoboticsMessage {
 
   @Override
   public String toString() {
-    return getMessageNameFromTag("m:ImagerStatus") + " (" + m_ImagerState + ")";
+    return getMessageNameFromTag(SOAP_MESSAGE_TAG_IMAGER_STATUS) + " (" + m_ImagerState + ")";
   }
 
   private void _createMessage() {
@@ -191,7 +191,7 @@ public class ImagerStatus extends RoboticsMessage {
       + m_PlateHeaterStatus + "</m:Status" + ">"
       + "<m:TargetTemperature" + ">"
       + CommonUtil.getRequiredFloatFormatString(m_PlateHeaterTargetTemperature, m_TemperatureFormatter) + "</"
-      + "m:TargetTemperature" + ">"
+      + SOAP_MESSAGE_TAG_TARGET_TEMPERATURE + ">"
       + "<m:CurrentTemperature"
       + ">"
       + CommonUtil.getRequiredFloatFormatString(m_PlateHeaterCurrentTemperature,
@@ -212,7 +212,7 @@ public class ImagerStatus extends RoboticsMessage {
         String protocol = (String)m_ProtocolList.elementAt(idx);
         message += "<m:Protocol>" +
           _xmlEncode(protocol) + "</" +
-          "m:Protocol" + ">";
+          SOAP_MESSAGE_TAG_PROTOCOL + ">";
       }
 
     message += "</m:ProtocolList>";

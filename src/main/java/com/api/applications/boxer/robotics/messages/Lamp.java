@@ -16,7 +16,7 @@ import java.io.IOException;
  * message is built, not from the stored fields.
  */
 public class Lamp extends RoboticsMessage {
-  private String m_LampStatus = "READY";
+  private String m_LampStatus = LAMP_STATUS_READY;
   private int m_LampSecondsUntilReady = 0;
 
   private static final int LAMP_UNKNOWN = -1;
@@ -28,7 +28,7 @@ public class Lamp extends RoboticsMessage {
   }
 
   public String getLampStatus() {
-    String status = "UNKNOWN";
+    String status = LAMP_STATUS_UNKNOWN;
     ScanManager scanManager =
       BoxerAppWindow.getSharedInstance().getScanManager();
     ICCommands icCommands = scanManager.getICCommands();
@@ -48,10 +48,10 @@ public class Lamp extends RoboticsMessage {
 
       switch (ICScanner.getSharedInstance().getLamp().getLampStatus()) {
       case LAMP_UNKNOWN:
-        status = "UNKNOWN";
+        status = LAMP_STATUS_UNKNOWN;
         break;
       case LAMP_OFF:
-        status = "OFF";
+        status = LAMP_STATUS_OFF;
         break;
       case LAMP_ON:
         // Asks the scanner for the ready time before reading the seconds, so the WARMING/READY
@@ -59,9 +59,9 @@ public class Lamp extends RoboticsMessage {
         icCommands.getScanGetReadyTime(
             scanManager.isHighPerformanceThreading());
         if (ICScanner.getSharedInstance().getLamp().getSecondsUntilReady() > 0) {
-          status = "WARMING";
+          status = LAMP_STATUS_WARMING;
         } else {
-          status = "READY";
+          status = LAMP_STATUS_READY;
         }
         break;
       }
@@ -116,7 +116,7 @@ public class Lamp extends RoboticsMessage {
   @Override
   public String toString() {
     return getMessageNameFromTag(
-        "m:Lamp");
+        SOAP_MESSAGE_TAG_LAMP);
   }
 
   private void _createMessage() {

@@ -21,7 +21,7 @@ public class LastImageStack extends RoboticsMessage {
   @Override
   public String toString() {
     return getMessageNameFromTag(
-        "m:LastImageStack");
+        SOAP_MESSAGE_TAG_LAST_IMAGE_STACK);
   }
 
   private void _createMessage() {

@@ -10,7 +10,7 @@ public class Loaded extends RoboticsMessage {
 
   @Override
   public String toString() {
-    return getMessageNameFromTag("m:Loaded");
+    return getMessageNameFromTag(SOAP_MESSAGE_TAG_LOADED);
   }
 
   private void _createMessage() {

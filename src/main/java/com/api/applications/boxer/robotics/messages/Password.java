@@ -20,7 +20,7 @@ public class Password extends RoboticsMessage {
 
   @Override
   public String toString() {
-    return getMessageNameFromTag("m:Password");
+    return getMessageNameFromTag(SOAP_MESSAGE_TAG_PASSWORD);
   }
 
   public void _createMessage() {

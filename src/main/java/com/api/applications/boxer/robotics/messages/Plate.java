@@ -17,7 +17,7 @@ public class Plate extends RoboticsMessage {
   private static final int UNLOADED = 0;
   private static final int  LOADED = 1;
 
-  private String m_PlateStatus = "UNKNOWN";
+  private String m_PlateStatus = PLATE_STATUS_UNKNOWN;
 
   public Plate() {
     _createMessage();
@@ -27,7 +27,7 @@ public class Plate extends RoboticsMessage {
    * Static so ImagerStatus can query it too. Takes the same two locks in the same order as Lamp.
    */
   public static String getPlateStatus() {
-    String status = "UNKNOWN";
+    String status = PLATE_STATUS_UNKNOWN;
     ScanManager scanManager =
       BoxerAppWindow.getSharedInstance().getScanManager();
 
@@ -43,13 +43,13 @@ public class Plate extends RoboticsMessage {
       switch (ICScanner.getSharedInstance().getLoadStatus().isDoorOpen() ? 0
           : 1) {
       case UNKNOWN:
-        status = "UNKNOWN";
+        status = PLATE_STATUS_UNKNOWN;
         break;
       case UNLOADED:
-        status = "UNLOADED";
+        status = PLATE_STATUS_UNLOADED;
         break;
       case LOADED:
-        status = "LOADED";
+        status = PLATE_STATUS_LOADED;
         break;
       }
     } catch (IOException | SocketConnectionLostException | ErrorMessageException exc) {
@@ -70,7 +70,7 @@ public class Plate extends RoboticsMessage {
 
   @Override
   public String toString() {
-    return getMessageNameFromTag("m:Plate");
+    return getMessageNameFromTag(SOAP_MESSAGE_TAG_PLATE);
   }
 
   private void _createMessage() {

@@ -11,7 +11,7 @@ import javax.swing.text.NumberFormatter;
  * example 25 becomes "25.0".
  */
 public class PlateHeater extends RoboticsMessage {
-  private String m_PlateHeaterStatus = "OFF";
+  private String m_PlateHeaterStatus = PLATE_HEATER_STATUS_OFF;
   private float m_TargetTemperature = 25;
   private float m_CurrentTemperature = 10;
   private NumberFormatter m_TemperatureFormatter = null;
@@ -51,7 +51,7 @@ public class PlateHeater extends RoboticsMessage {
 
   @Override
   public String toString() {
-    return getMessageNameFromTag("m:PlateHeater");
+    return getMessageNameFromTag(SOAP_MESSAGE_TAG_PLATE_HEATER);
   }
 
   private void _createMessage() {
@@ -61,11 +61,11 @@ public class PlateHeater extends RoboticsMessage {
       + ">" + "<m:TargetTemperature>"
       + CommonUtil.getRequiredFloatFormatString(m_TargetTemperature,
           m_TemperatureFormatter) + "</"
-      + "m:TargetTemperature" + ">" + "<"
-      + "m:CurrentTemperature" + ">"
+      + SOAP_MESSAGE_TAG_TARGET_TEMPERATURE + ">" + "<"
+      + SOAP_MESSAGE_TAG_CURRENT_TEMPERATURE + ">"
       + CommonUtil.getRequiredFloatFormatString(
           m_CurrentTemperature, m_TemperatureFormatter) + "</"
-      + "m:CurrentTemperature" + ">" + "</"
-      + "m:PlateHeater" + ">";
+      + SOAP_MESSAGE_TAG_CURRENT_TEMPERATURE + ">" + "</"
+      + SOAP_MESSAGE_TAG_PLATE_HEATER + ">";
   }
 }

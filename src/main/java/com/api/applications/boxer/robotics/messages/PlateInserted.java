@@ -10,7 +10,7 @@ public class PlateInserted extends RoboticsMessage {
 
   @Override
   public String toString() {
-    return getMessageNameFromTag("m:PlateInserted");
+    return getMessageNameFromTag(SOAP_MESSAGE_TAG_PLATE_INSERTED);
   }
 
   private void _createMessage() {

@@ -27,14 +27,14 @@ public class Protocol extends RoboticsMessage {
 
   @Override
   public String toString() {
-    return getMessageNameFromTag("m:Protocol");
+    return getMessageNameFromTag(SOAP_MESSAGE_TAG_PROTOCOL);
   }
 
   private void _createMessage() {
     m_SoapMessage =  "<m:Protocol>";
     m_SoapMessage += "<m:XAQP" +
       ">" + _xmlEncode(m_ProtocolName) + "</" +
-      "m:XAQP" +
+      SOAP_MESSAGE_TAG_XAQP +
       ">";
     m_SoapMessage += "</m:Protocol" +
       ">";

@@ -28,7 +28,7 @@ public class ProtocolList extends RoboticsMessage {
   @Override
   public String toString() {
     return getMessageNameFromTag(
-        "m:ProtocolList");
+        SOAP_MESSAGE_TAG_PROTOCOL_LIST);
   }
 
   private void _createMessage() {
@@ -42,7 +42,7 @@ public class ProtocolList extends RoboticsMessage {
 
         m_SoapMessage += "<m:Protocol" +
           ">" + _xmlEncode(protocol) + "</" +
-          "m:Protocol" + ">\n";
+          SOAP_MESSAGE_TAG_PROTOCOL + ">\n";
       }
 
     m_SoapMessage +=

@@ -10,7 +10,7 @@ public class Ready extends RoboticsMessage {
 
   @Override
   public String toString() {
-    return getMessageNameFromTag("m:Ready");
+    return getMessageNameFromTag(SOAP_MESSAGE_TAG_GET_READY);
   }
 
   private void _createMessage() {
