@@ -1,5 +1,6 @@
 package com.api.icsconnector.data;
 
+import com.api.applications.boxer.data.imagestack.XDCEManagerConstants;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.events.BoxerImageProcessEvent;
@@ -42,7 +43,7 @@ public class ReportGenerationJob {
 					reportPanel.loadReportFile(reportPath.getPath().toString());
 					// For example /d/run.xdce with report "A" gives /d/run_A.csv; every ".xdce" in
 					// the path is removed.
-					String xdceBasePath = m_ReportXdceFile.getAbsolutePath().replace(".xdce", "");
+					String xdceBasePath = m_ReportXdceFile.getAbsolutePath().replace(XDCEManagerConstants.XDCE_SUFFIX, "");
 					String name = reportPath.getName();
 					File saveFile = new File(xdceBasePath + "_" + name + ".csv");
 					reportPanel.export(saveFile);

@@ -6,6 +6,7 @@ import com.api.applications.boxer.data.analysis.AnalysisModel;
 import com.api.applications.boxer.data.imagestack.AcquisitionSessionManager;
 import com.api.applications.boxer.data.imagestack.ImageStack;
 import com.api.applications.boxer.data.imagestack.ImageStackConfig;
+import com.api.applications.boxer.data.imagestack.XDCEManagerConstants;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.protocoldesign.ReviewScanProtocol;
@@ -274,7 +275,7 @@ public class ReviewScanManager
                     // A leading "~" is dropped from the job title. For example, "~plate1.xdce" is
                     // shown as "plate1".
                     String title = deconvolutionJobTitle.startsWith("~") ? deconvolutionJobTitle.substring(1) : deconvolutionJobTitle;
-                    String deconName = title.replace(".xdce", "");
+                    String deconName = title.replace(XDCEManagerConstants.XDCE_SUFFIX, "");
                     BoxerAppWindow.getSharedInstance().displayStatus(String.format("Decon Job %s",
                             status), String.format("Deconvolution Job %s: %s",
                             status, deconName));
@@ -694,7 +695,7 @@ public class ReviewScanManager
                         }
                         EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
                                 "Review Scans Complete", "Reviewing " + dataReviewImageStack.getFile().getName()
-                                .replace(".xdce", "") + "; Current protocol is " + ProtocolConfig.
+                                .replace(XDCEManagerConstants.XDCE_SUFFIX, "") + "; Current protocol is " + ProtocolConfig.
                                 getCurrentProtocol().getNameP());
                     } else if (xfpcStatusAfterReviewScan != XfpcStatus.NO_XFPC && _processReviewScanProtocol) {
                         // Display mode 2 means data review was not refreshed, so the user is told
@@ -703,7 +704,7 @@ public class ReviewScanManager
                             ImageStack dataReviewImageStack = ImageStackConfig.getCurrentImageStack();
                             EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
                                     "Review Scans Complete", "Data Review loaded " +
-                                    dataReviewImageStack.getFile().getName().replace(".xdce", "") +
+                                    dataReviewImageStack.getFile().getName().replace(XDCEManagerConstants.XDCE_SUFFIX, "") +
                                     "; Current protocol is " + ProtocolConfig.getCurrentProtocol().getNameP());
                         } else {
                             EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,

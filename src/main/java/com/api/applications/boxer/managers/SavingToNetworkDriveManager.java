@@ -7,6 +7,7 @@ import com.api.applications.boxer.data.SavingToNetworkDriveJob;
 import com.api.applications.boxer.data.SavingToNetworkDriveTask;
 import com.api.applications.boxer.data.imagestack.Image;
 import com.api.applications.boxer.data.imagestack.ImageStack;
+import com.api.applications.boxer.data.imagestack.XDCEManagerConstants;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.events.BoxerImageProcessEvent;
 import com.api.applications.boxer.listeners.BoxerImageProcessEventListener;
@@ -383,7 +384,7 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
                 for(File f : analysisLog){
                     // Only files whose name starts with the folder name followed by ".xdce." are
                     // copied; for a folder named P1, P1.xdce.log matches but P1.xdce does not.
-                    if(f.getName().startsWith(dir.getName()+".xdce" + "."))
+                    if(f.getName().startsWith(dir.getName()+XDCEManagerConstants.XDCE_SUFFIX + "."))
                     {
                         SavingToNetworkDriveJob saveFileJob =  new SavingToNetworkDriveJob(m_CurrentTask);
                         saveFileJob.setJobType(10);

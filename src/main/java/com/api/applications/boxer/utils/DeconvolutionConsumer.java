@@ -3,6 +3,7 @@ package com.api.applications.boxer.utils;
 import com.api.applications.boxer.config.ImageModeConfig;
 import com.api.applications.boxer.data.SavingToNetworkDriveTask;
 import com.api.applications.boxer.data.imagestack.Experiment;
+import com.api.applications.boxer.data.imagestack.XDCEManagerConstants;
 import com.api.applications.boxer.data.imagestack.XDCEManagerFactory;
 import com.api.applications.boxer.events.BoxerImageProcessEvent;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
@@ -167,8 +168,8 @@ public class DeconvolutionConsumer implements IQueueConsumer
 				// network-save task is marked failed.
 				if(m_Job.getDeconvolutionJobStatus() != null && m_Job.getDeconvolutionJobStatus().getStatus() == IProcessingQueueJobStatus.JOB_STATUS_CANCELLED){
 					HashMap<String, Object> args = new HashMap<String, Object>();
-					args.put("deconvolutionJob", m_Job);
-					args.put("currentStatus", (m_Job.getDeconvolutionJobStatus().getStatus()));
+					args.put(XDCEManagerConstants.CURRENT_DECON_JOB_KEY, m_Job);
+					args.put(XDCEManagerConstants.CURRENT_STATUS_KEY, (m_Job.getDeconvolutionJobStatus().getStatus()));
 					XDCEManagerFactory.getXDCEManager().handleJob(args);
 					
 					// _clean also deletes the input DV file, so the keep-original copy above must
@@ -252,7 +253,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 				if(m_Process.exitValue() == 0){
 					
 					HashMap<String, Object> args = new HashMap<String, Object>();
-					args.put("3ddeconvolutionStack", "3ddeconvolutionStack");
+					args.put(XDCEManagerConstants.CURRENT_DECON_JOB_STACK_KEY, XDCEManagerConstants.CURRENT_DECON_JOB_STACK_KEY);
 					
 					boolean successfullySavedDeconvolutionQ = true;
 					
@@ -365,13 +366,13 @@ public class DeconvolutionConsumer implements IQueueConsumer
 								
 								int jobStatus = m_Job.getDeconvolutionJobStatus().getStatus();
 								HashMap<String, Object> deconArgs = new HashMap<String, Object>();
-								deconArgs.put("currentTiff", tiffFilename);
+								deconArgs.put(XDCEManagerConstants.CURRENT_TIFF_KEY, tiffFilename);
 								// A max-signal image always reports z index 0 and is keyed as
 								// "3ddeconvolutionImage|0".
-								deconArgs.put("currentZIndex", 0); //max projection used...
-								deconArgs.put("currentStatus", jobStatus);
-								deconArgs.put("deconvolutionJob", m_Job);
-								deconArgs.put("success", savedTiffQ);
+								deconArgs.put(XDCEManagerConstants.CURRENT_Z_KEY, 0); //max projection used...
+								deconArgs.put(XDCEManagerConstants.CURRENT_STATUS_KEY, jobStatus);
+								deconArgs.put(XDCEManagerConstants.CURRENT_DECON_JOB_KEY, m_Job);
+								deconArgs.put(XDCEManagerConstants.CURRENT_TIFF_SAVED_SUCCESSFUL_KEY, savedTiffQ);
 								
 								args.put("3ddeconvolutionImage|" + 0, deconArgs);
 								
@@ -432,11 +433,11 @@ public class DeconvolutionConsumer implements IQueueConsumer
 									
 									int jobStatus = m_Job.getDeconvolutionJobStatus().getStatus();
 									HashMap<String, Object> deconArgs = new HashMap<String, Object>();
-									deconArgs.put("currentTiff", tiffFilename);
-									deconArgs.put("currentZIndex", z);
-									deconArgs.put("currentStatus", jobStatus);
-									deconArgs.put("deconvolutionJob", m_Job);
-									deconArgs.put("success", savedTiffQ);
+									deconArgs.put(XDCEManagerConstants.CURRENT_TIFF_KEY, tiffFilename);
+									deconArgs.put(XDCEManagerConstants.CURRENT_Z_KEY, z);
+									deconArgs.put(XDCEManagerConstants.CURRENT_STATUS_KEY, jobStatus);
+									deconArgs.put(XDCEManagerConstants.CURRENT_DECON_JOB_KEY, m_Job);
+									deconArgs.put(XDCEManagerConstants.CURRENT_TIFF_SAVED_SUCCESSFUL_KEY, savedTiffQ);
 									
 									// Each z-section gets its own "3ddeconvolutionImage|z" entry
 									// carrying the section's path, index, status and saved flag.
@@ -471,8 +472,8 @@ public class DeconvolutionConsumer implements IQueueConsumer
 					// Status 1 is set after the save block in every case, including after the I/O
 					// branch above set status 2.
 					m_Job.getDeconvolutionJobStatus().setStatus(IProcessingQueueJobStatus.JOB_STATUS_FINISHED);
-					args.put("currentStatus", (m_Job.getDeconvolutionJobStatus().getStatus()));
-					args.put("imagestack", ((Experiment)m_Job.getExperiment()).getImageStack());
+					args.put(XDCEManagerConstants.CURRENT_STATUS_KEY, (m_Job.getDeconvolutionJobStatus().getStatus()));
+					args.put(XDCEManagerConstants.CURRENT_IMAGE_STACK_KEY, ((Experiment)m_Job.getExperiment()).getImageStack());
 					
 					//notify the plate info panel only if we are able to successfully save the deconvolution file.
 					if(args.size() > 2 && successfullySavedDeconvolutionQ){ //check for current status and the deconvolution stack...
@@ -490,8 +491,8 @@ public class DeconvolutionConsumer implements IQueueConsumer
 						
 					int jobStatus = m_Job.getDeconvolutionJobStatus().getStatus();
 					HashMap<String, Object> args = new HashMap<String, Object>();
-					args.put("currentStatus", jobStatus);
-					args.put("deconvolutionJob", m_Job);
+					args.put(XDCEManagerConstants.CURRENT_STATUS_KEY, jobStatus);
+					args.put(XDCEManagerConstants.CURRENT_DECON_JOB_KEY, m_Job);
 					
 					XDCEManagerFactory.getXDCEManager().handleJob(args);					
 					
@@ -534,16 +535,16 @@ public class DeconvolutionConsumer implements IQueueConsumer
 					File virtualDestFolder = new File(((Experiment)m_Job.getExperiment()).getImageStackDestinationFolder());
 					
 					HashMap<String, Object> args = new HashMap<String, Object>();
-					args.put("xdcefile", ((Experiment)m_Job.getExperiment()).getXdceFile());
-					args.put("xdcename", xdceName);
-					args.put("destfolder", virtualDestFolder);
-					args.put("copyxdce", true);
+					args.put(XDCEManagerConstants.XDCE_FILE_KEY, ((Experiment)m_Job.getExperiment()).getXdceFile());
+					args.put(XDCEManagerConstants.XDCE_NAME_KEY, xdceName);
+					args.put(XDCEManagerConstants.XDCE_DESTFOLDER_KEY, virtualDestFolder);
+					args.put(XDCEManagerConstants.XDCE_COPYXDCE_KEY, true);
 					XDCEManagerFactory.getXDCEManager().handleJob(args);
 					
 					//add the current imagestack to the batch job 
 					HashMap<String, Object> batchJobs = new HashMap<String, Object>();
-					batchJobs.put("addtobatch", ((Experiment)m_Job.getExperiment()).getImageStack());
-					batchJobs.put("xdcename", ((Experiment)m_Job.getExperiment()).getXdceName());
+					batchJobs.put(XDCEManagerConstants.XDCE_ADDTOBATCH_KEY, ((Experiment)m_Job.getExperiment()).getImageStack());
+					batchJobs.put(XDCEManagerConstants.XDCE_NAME_KEY, ((Experiment)m_Job.getExperiment()).getXdceName());
 					XDCEManagerFactory.getXDCEManager().handleJob(batchJobs);
 					
 					Debug.info(this, "ACQ: Report generation requested (D3D). Adding to the processing queue...");
@@ -551,12 +552,12 @@ public class DeconvolutionConsumer implements IQueueConsumer
 					HashMap<String, Object> reportJobs = new HashMap<String, Object>();
 					// Any "~" is removed from the experiment name to form the report folder under
 					// the destination folder.
-					reportJobs.put("runreports", new ReportGenerationJob(new File(virtualDestFolder, xdceName.replace("~", ""))));
+					reportJobs.put(XDCEManagerConstants.XDCE_RUNREPORTS_KEY, new ReportGenerationJob(new File(virtualDestFolder, xdceName.replace("~", ""))));
 					XDCEManagerFactory.getXDCEManager().handleJob(reportJobs);
 										
 					Debug.info(this, "ACQ: Review scan analysis requested (D3D). Adding to the processing queue...");
 					HashMap<String, Object> reviewScanJobs = new HashMap<String, Object>();
-					reviewScanJobs.put("runReviewScan", new ReviewScanProtocolJob(((Experiment)m_Job.getExperiment()).getXdceName(), m_Job.getInfoType()));
+					reviewScanJobs.put(XDCEManagerConstants.XDCE_RUN_FOLLOW_ON_PROTOCOL, new ReviewScanProtocolJob(((Experiment)m_Job.getExperiment()).getXdceName(), m_Job.getInfoType()));
 					XDCEManagerFactory.getXDCEManager().handleJob(reviewScanJobs);
 				}
 				
@@ -580,16 +581,16 @@ public class DeconvolutionConsumer implements IQueueConsumer
 					
 					int jobStatus = m_Job.getDeconvolutionJobStatus().getStatus();
 					HashMap<String, Object> args = new HashMap<String, Object>();
-					args.put("xdcefile", ((Experiment)m_Job.getExperiment()).getXdceFile());
-					args.put("xdcename", ((Experiment)m_Job.getExperiment()).getXdceName());
-					args.put("destfolder", new File(((Experiment)m_Job.getExperiment()).getImageStackDestinationFolder()));
-					args.put("copyxdce", true);
+					args.put(XDCEManagerConstants.XDCE_FILE_KEY, ((Experiment)m_Job.getExperiment()).getXdceFile());
+					args.put(XDCEManagerConstants.XDCE_NAME_KEY, ((Experiment)m_Job.getExperiment()).getXdceName());
+					args.put(XDCEManagerConstants.XDCE_DESTFOLDER_KEY, new File(((Experiment)m_Job.getExperiment()).getImageStackDestinationFolder()));
+					args.put(XDCEManagerConstants.XDCE_COPYXDCE_KEY, true);
 					XDCEManagerFactory.getXDCEManager().handleJob(args);
 					
 					//add the current imagestack to the batch job 
 					HashMap<String, Object> batchJobs = new HashMap<String, Object>();
-					batchJobs.put("addtobatch", ((Experiment)m_Job.getExperiment()).getImageStack());
-					batchJobs.put("xdcename", ((Experiment)m_Job.getExperiment()).getXdceName());
+					batchJobs.put(XDCEManagerConstants.XDCE_ADDTOBATCH_KEY, ((Experiment)m_Job.getExperiment()).getImageStack());
+					batchJobs.put(XDCEManagerConstants.XDCE_NAME_KEY, ((Experiment)m_Job.getExperiment()).getXdceName());
  					XDCEManagerFactory.getXDCEManager().handleJob(batchJobs);
 				}
 				
@@ -611,16 +612,16 @@ public class DeconvolutionConsumer implements IQueueConsumer
 					
 					int jobStatus = m_Job.getDeconvolutionJobStatus().getStatus();
 					HashMap<String, Object> args = new HashMap<String, Object>();
-					args.put("xdcefile", ((Experiment)m_Job.getExperiment()).getXdceFile());
-					args.put("xdcename", ((Experiment)m_Job.getExperiment()).getXdceName());
-					args.put("destfolder", new File(((Experiment)m_Job.getExperiment()).getImageStackDestinationFolder()));
-					args.put("copyxdce", true);
+					args.put(XDCEManagerConstants.XDCE_FILE_KEY, ((Experiment)m_Job.getExperiment()).getXdceFile());
+					args.put(XDCEManagerConstants.XDCE_NAME_KEY, ((Experiment)m_Job.getExperiment()).getXdceName());
+					args.put(XDCEManagerConstants.XDCE_DESTFOLDER_KEY, new File(((Experiment)m_Job.getExperiment()).getImageStackDestinationFolder()));
+					args.put(XDCEManagerConstants.XDCE_COPYXDCE_KEY, true);
 					XDCEManagerFactory.getXDCEManager().handleJob(args);
 					
 					//add the current imagestack to the batch job 
 					HashMap<String, Object> batchJobs = new HashMap<String, Object>();
-					batchJobs.put("addtobatch", ((Experiment)m_Job.getExperiment()).getImageStack());
-					batchJobs.put("xdcename", ((Experiment)m_Job.getExperiment()).getXdceName());
+					batchJobs.put(XDCEManagerConstants.XDCE_ADDTOBATCH_KEY, ((Experiment)m_Job.getExperiment()).getImageStack());
+					batchJobs.put(XDCEManagerConstants.XDCE_NAME_KEY, ((Experiment)m_Job.getExperiment()).getXdceName());
  					XDCEManagerFactory.getXDCEManager().handleJob(batchJobs);
 				}
 			}

@@ -905,31 +905,31 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 				if (this.timeSeriesStats != null)
 				{
 					hash = new HashMap<String, Object>();
-					hash.put("xdcepath", m_xdceFile.getAbsolutePath());
-					hash.put("timeseries", timeSeriesStats);
+					hash.put(XDCEManagerConstants.XDCE_PATH_KEY, m_xdceFile.getAbsolutePath());
+					hash.put(XDCEManagerConstants.XDCE_TIMESERIES_KEY, timeSeriesStats);
 					XDCEManagerFactory.getXDCEManager().handleJob(hash);
 				}
 
 				if (this.perfTimePoints != null)
 				{
 					hash = new HashMap<String, Object>();
-					hash.put("xdcepath", m_xdceFile.getAbsolutePath());
-					hash.put("performance_times", perfTimePoints);
+					hash.put(XDCEManagerConstants.XDCE_PATH_KEY, m_xdceFile.getAbsolutePath());
+					hash.put(XDCEManagerConstants.XDCE_PERFTIMEPOINTS_KEY, perfTimePoints);
 					XDCEManagerFactory.getXDCEManager().handleJob(hash);
 				}
 
 				// send xdce file to copy to final folder
 				hash = new HashMap<String, Object>();
-				hash.put("xdcefile", m_xdceFile);
-				hash.put("xdcename", m_xdceName);
-				hash.put("destfolder", m_ImageStackDestinationFolder);
-				hash.put("copyxdce", true);
+				hash.put(XDCEManagerConstants.XDCE_FILE_KEY, m_xdceFile);
+				hash.put(XDCEManagerConstants.XDCE_NAME_KEY, m_xdceName);
+				hash.put(XDCEManagerConstants.XDCE_DESTFOLDER_KEY, m_ImageStackDestinationFolder);
+				hash.put(XDCEManagerConstants.XDCE_COPYXDCE_KEY, true);
 				XDCEManagerFactory.getXDCEManager().handleJob(hash);
 
 				// send the xdce file to the batch for processing
 				hash = new HashMap<String, Object>();
-				hash.put("addtobatch", m_ImageStack);
-				hash.put("xdcename", m_xdceName);
+				hash.put(XDCEManagerConstants.XDCE_ADDTOBATCH_KEY, m_ImageStack);
+				hash.put(XDCEManagerConstants.XDCE_NAME_KEY, m_xdceName);
 				XDCEManagerFactory.getXDCEManager().handleJob(hash);
 
 				// CellProfiler export, reports and review scan jobs are queued only for a finished
@@ -942,7 +942,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 					// Follow-up jobs refer to the final xdce with every "~" removed, matching the
 					// copy in the destination folder.
 					hash.put(
-					      "runcellprofiler",
+					      XDCEManagerConstants.XDCE_CELLPROFILER_KEY,
 					      new CellProfilerExportJob(new File(m_ImageStackDestinationFolder,
 					            m_xdceName.replace("~", ""))));
 					XDCEManagerFactory.getXDCEManager().handleJob(hash);
@@ -951,7 +951,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 					      "ACQ: Report generation requested. Adding to the processing queue...");
 					hash = new HashMap<String, Object>();
 					hash.put(
-					      "runreports",
+					      XDCEManagerConstants.XDCE_RUNREPORTS_KEY,
 					      new ReportGenerationJob(new File(m_ImageStackDestinationFolder,
 					            m_xdceName.replace("~", ""))));
 					XDCEManagerFactory.getXDCEManager().handleJob(hash);
@@ -959,7 +959,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 					Debug.info(this,
 					      "ACQ: Review scan analysis requested. Adding to processing queue...");
 					hash = new HashMap<String, Object>();
-					hash.put("runReviewScan", new ReviewScanProtocolJob());
+					hash.put(XDCEManagerConstants.XDCE_RUN_FOLLOW_ON_PROTOCOL, new ReviewScanProtocolJob());
 					XDCEManagerFactory.getXDCEManager().handleJob(hash);
 				}
 			}
@@ -974,15 +974,15 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 				if (this.timeSeriesStats != null)
 				{
 					HashMap<String, Object> hash = new HashMap<String, Object>();
-					hash.put("xdcepath", m_xdceFile.getAbsolutePath());
-					hash.put("timeseries", timeSeriesStats);
+					hash.put(XDCEManagerConstants.XDCE_PATH_KEY, m_xdceFile.getAbsolutePath());
+					hash.put(XDCEManagerConstants.XDCE_TIMESERIES_KEY, timeSeriesStats);
 					XDCEManagerFactory.getXDCEManager().handleJob(hash);
 				}
 				if (this.perfTimePoints != null)
 				{
 					HashMap<String, Object> hash = new HashMap<String, Object>();
-					hash.put("xdcepath", m_xdceFile.getAbsolutePath());
-					hash.put("performance_times", perfTimePoints);
+					hash.put(XDCEManagerConstants.XDCE_PATH_KEY, m_xdceFile.getAbsolutePath());
+					hash.put(XDCEManagerConstants.XDCE_PERFTIMEPOINTS_KEY, perfTimePoints);
 					XDCEManagerFactory.getXDCEManager().handleJob(hash);
 				}
 			}
@@ -999,7 +999,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 			}
 
 			m_Hash.clear();
-			m_Hash.put("xdcepath", this.m_xdceFile.getAbsolutePath());
+			m_Hash.put(XDCEManagerConstants.XDCE_PATH_KEY, this.m_xdceFile.getAbsolutePath());
 		}
 		else if (event.getEventID() == ImageAcquirationEvent.EID_FINISH_SCAN_NEW_FIELD)
 		{
@@ -1008,7 +1008,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 				// clone the hashmap to send to the xdce manager
 				HashMap<String, Object> toCopy = (HashMap<String, Object>) m_Hash
 				      .clone();
-				toCopy.put("xdce_write", true);
+				toCopy.put(XDCEManagerConstants.XDCE_WRITE_REQUEST, true);
 				XDCEManagerFactory.getXDCEManager().handleJob(toCopy);
 			}
 		}
@@ -1373,7 +1373,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 				{
 					Debug.debug("\nAnnotation in DATE mode: " + m_Annotation + "\n");
 					m_xdceName = "~" + protocolName + "_"
-					      + Unicode.encode(m_Annotation) + "_" + format.toString() + ".xdce";
+					      + Unicode.encode(m_Annotation) + "_" + format.toString() + XDCEManagerConstants.XDCE_SUFFIX;
 					destinationFolder = dest + protocolName + "_"
 					      + Unicode.encode(m_Annotation) + "_" + format.toString() + File.separator;
 					tempSubdirectory += protocolName + "_" + Unicode.encode(m_Annotation) + "_"
@@ -1381,7 +1381,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 				}
 				else
 				{
-					m_xdceName = "~" + protocolName + "_" + format.toString() + ".xdce";
+					m_xdceName = "~" + protocolName + "_" + format.toString() + XDCEManagerConstants.XDCE_SUFFIX;
 					destinationFolder = dest + protocolName + "_" + format.toString()
 					      + File.separator;
 					tempSubdirectory += protocolName + "_" + format.toString() + File.separator;
@@ -1502,11 +1502,11 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 				if ((m_Annotation != null) && (m_Annotation.length() > 0))
 				{
 					m_xdceName = "~" + protocolName + "_" + Unicode.encode(m_Annotation)
-					      + ".xdce";
+					      + XDCEManagerConstants.XDCE_SUFFIX;
 				}
 				else
 				{
-					m_xdceName = "~" + protocolName + ".xdce";
+					m_xdceName = "~" + protocolName + XDCEManagerConstants.XDCE_SUFFIX;
 				}
 				if (!m_ImageStackTempFolder.exists())
 				{
@@ -1675,11 +1675,11 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 			if ((m_Annotation != null) && (m_Annotation.length() > 0))
 			{
 				m_xdceName = "~" + protocolName + "_" + Unicode.encode(m_Annotation) + "_"
-				      + highestFolderNum + ".xdce";
+				      + highestFolderNum + XDCEManagerConstants.XDCE_SUFFIX;
 			}
 			else
 			{
-				m_xdceName = "~" + protocolName + "_" + highestFolderNum + ".xdce";
+				m_xdceName = "~" + protocolName + "_" + highestFolderNum + XDCEManagerConstants.XDCE_SUFFIX;
 			}
 
 			String tempPath = tempSubdirectory;

@@ -130,15 +130,15 @@ public class XDCEManager_New implements IXDCEManager {
 			// comes the string marker "3ddeconvolutionStack". Anything else goes to the copy,
 			// timeseries, performance, single-image, batch or normal-acquisition handling.
 			HashMap<String, Object> data = (HashMap<String, Object>) job;
-			Object job_decv = data.get("deconvolutionJob");
+			Object job_decv = data.get(XDCEManagerConstants.CURRENT_DECON_JOB_KEY);
 			if (job_decv == null)
 				job_decv = data.get(XDCE_3DDECONVOLUTION_KEY);
 
 			if (job_decv instanceof DeconvolutionJob) {
 				DeconvolutionJob da_job = (DeconvolutionJob) job_decv;
 				if (da_job != null) {
-					int currentJobStatus = data.get("currentStatus") != null ? Integer
-							.parseInt(data.get("currentStatus").toString()) : -1;
+					int currentJobStatus = data.get(XDCEManagerConstants.CURRENT_STATUS_KEY) != null ? Integer
+							.parseInt(data.get(XDCEManagerConstants.CURRENT_STATUS_KEY).toString()) : -1;
 					int lastReportedJobStatus = da_job
 							.getDeconvolutionJobStatus().getStatus();
 					Debug.info("WORKER currentJobStatus=" + currentJobStatus
@@ -230,12 +230,12 @@ public class XDCEManager_New implements IXDCEManager {
 				// flag.
 				for (Map.Entry<String, Object> entry : data.entrySet()) {
 					String key = entry.getKey();
-					if (key.equals("imagestack")) {
+					if (key.equals(XDCEManagerConstants.CURRENT_IMAGE_STACK_KEY)) {
 						istack = (ImageStack) entry.getValue();
-					} else if (key.startsWith("3ddeconvolutionImage")) {
+					} else if (key.startsWith(XDCEManagerConstants.CURRENT_DECON_JOB_IMAGE_KEY)) {
 						HashMap<String, Object> deh_job = (HashMap<String, Object>) entry
 								.getValue();
-						Object jobObj = deh_job.get("deconvolutionJob");
+						Object jobObj = deh_job.get(XDCEManagerConstants.CURRENT_DECON_JOB_KEY);
 						if (jobObj instanceof DeconvolutionJob) {
 							DeconvolutionJob da_job = (DeconvolutionJob) jobObj;
 							if (da_job.getExperiment() != null) {
@@ -244,9 +244,9 @@ public class XDCEManager_New implements IXDCEManager {
 										+ " (fld "
 										+ (da_job.getFieldIndex() + 1)
 										+ "z "
-										+ (((Integer) deh_job.get("currentZIndex")) != null ? Integer
+										+ (((Integer) deh_job.get(XDCEManagerConstants.CURRENT_Z_KEY)) != null ? Integer
 												.parseInt(((Integer) deh_job.get(
-														"currentZIndex"))
+														XDCEManagerConstants.CURRENT_Z_KEY))
 														.toString()) : 1)
 										+ " ) status = "
 										+ da_job.getDeconvolutionJobStatus()
@@ -255,12 +255,12 @@ public class XDCEManager_New implements IXDCEManager {
 								// If "currentTiff" is missing, the path is null and
 								// _createImageElement will fail on new File(null). The exception
 								// is caught in run.
-								String path = ((String) deh_job.get("currentTiff") != null ? (String) deh_job
-										.get("currentTiff") : null); // output
+								String path = ((String) deh_job.get(XDCEManagerConstants.CURRENT_TIFF_KEY) != null ? (String) deh_job
+										.get(XDCEManagerConstants.CURRENT_TIFF_KEY) : null); // output
 																		// tiff
 																		// path
-								boolean success = ((Boolean) deh_job.get("success") != null ? Boolean
-										.parseBoolean(((Boolean) deh_job.get("success"))
+								boolean success = ((Boolean) deh_job.get(XDCEManagerConstants.CURRENT_TIFF_SAVED_SUCCESSFUL_KEY) != null ? Boolean
+										.parseBoolean(((Boolean) deh_job.get(XDCEManagerConstants.CURRENT_TIFF_SAVED_SUCCESSFUL_KEY))
 												.toString()) : true);
 
 								String wellId = da_job.getWellRowLabel();
@@ -270,8 +270,8 @@ public class XDCEManager_New implements IXDCEManager {
 								int fieldIndex = da_job.getFieldIndex();
 								// A missing z index defaults to 0 here. The log message above
 								// prints 1 in that case.
-								int z_index = (((Integer) deh_job.get("currentZIndex")) != null ? Integer
-										.parseInt(((Integer) deh_job.get("currentZIndex"))
+								int z_index = (((Integer) deh_job.get(XDCEManagerConstants.CURRENT_Z_KEY)) != null ? Integer
+										.parseInt(((Integer) deh_job.get(XDCEManagerConstants.CURRENT_Z_KEY))
 												.toString()) : 0);
 								int timepoint = da_job.getTimePointIndex();
 								int numberOfFieldsInWell_HACK = da_job
@@ -456,12 +456,12 @@ public class XDCEManager_New implements IXDCEManager {
 				// The copy branch first finalizes the XDCE file (flush, merge, close), then copies
 				// it to the destination folder.
 				if (data.get(XDCE_COPYXDCE_KEY) != null) {
-					File xdceFile = (File) data.get("xdcefile");
+					File xdceFile = (File) data.get(XDCEManagerConstants.XDCE_FILE_KEY);
 					_updateFinalXDCE(xdceFile.getAbsolutePath());
 					// copy XDCE and exp folder
 					if (_executeShellCopy(xdceFile,
-							(String) data.get("xdcename"),
-							(File) data.get("destfolder"))) {
+							(String) data.get(XDCEManagerConstants.XDCE_NAME_KEY),
+							(File) data.get(XDCEManagerConstants.XDCE_DESTFOLDER_KEY))) {
 						BoxerImageProcessEvent ue = new BoxerImageProcessEvent(
 								BoxerImageProcessEvent.EID_XDCE_FILE_SAVED_SUCCESS,
 								AcquisitionSessionManager.getSharedInstance()
@@ -481,7 +481,7 @@ public class XDCEManager_New implements IXDCEManager {
 				} else if (data.get(XDCE_PERFTIMEPOINTS_KEY) != null) {
 					// Performance event
 					long t0 = System.currentTimeMillis();
-					String xdcepath = (String) data.get("xdcepath");
+					String xdcepath = (String) data.get(XDCEManagerConstants.XDCE_PATH_KEY);
 					ArrayList<PerformanceEvent> events = (ArrayList<PerformanceEvent>) data
 							.get(XDCE_PERFTIMEPOINTS_KEY);
 					_updateXDCEPerfTimes(xdcepath, events);
@@ -498,7 +498,7 @@ public class XDCEManager_New implements IXDCEManager {
 						ImageStack imageStack = (ImageStack) data
 								.get(XDCE_UPDATE_KEY_ADD_TO_BATCH);
 						_addToBatchFile(imageStack,
-								(String) data.get("xdcename"));
+								(String) data.get(XDCEManagerConstants.XDCE_NAME_KEY));
 						Debug.info("BATCHFILE, dt="
 								+ (System.currentTimeMillis() - t0));
 					} else {
@@ -512,7 +512,7 @@ public class XDCEManager_New implements IXDCEManager {
 						for (Map.Entry<String, Object> entry : data.entrySet()) {
 							// Every Image value in the job map is collected, whatever its key. The
 							// entry under "xdcepath" is excluded by key.
-							if (!entry.getKey().equals("xdcepath")
+							if (!entry.getKey().equals(XDCEManagerConstants.XDCE_PATH_KEY)
 									&& entry.getValue() instanceof Image) {
 								arrayOfImagesNormalAcq.add((Image) entry.getValue());
 								Debug.info("XDCE update, image ="
@@ -521,7 +521,7 @@ public class XDCEManager_New implements IXDCEManager {
 						}
 						timeStarted.mark("Image set calculated");
 
-						String xdcepath = (String) data.get("xdcepath");
+						String xdcepath = (String) data.get(XDCEManagerConstants.XDCE_PATH_KEY);
 						// toArray never returns null, so the check below always passes. With no
 						// images, the array has length 1 and holds null.
 						Image images[] = arrayOfImagesNormalAcq

@@ -5,6 +5,7 @@ import com.api.applications.boxer.config.ImageModeConfig;
 import com.api.applications.boxer.config.devicemanager.IDevice;
 import com.api.applications.boxer.config.devicemanager.Plate;
 import com.api.applications.boxer.config.devicemanager.Slide;
+import com.api.applications.boxer.data.imagestack.XDCEManagerConstants;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionMap;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.Exclude;
@@ -618,7 +619,7 @@ public class SaveProtocolFileAction extends AbstractAction {
 		
 		// Only ".xdce" files are refused; name and character problems cause warnings but still
 		// allow the save.
-		if (fileName.endsWith(".xdce")) {
+		if (fileName.endsWith(XDCEManagerConstants.XDCE_SUFFIX)) {
 			String s = "The protocol in the XDCE file cannot be saved. Save the protocol to a different file name.";			
 			EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.STATUS_MESSAGE_REQUEST, s, null);
 			ok = false;

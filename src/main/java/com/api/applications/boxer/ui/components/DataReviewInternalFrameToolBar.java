@@ -12,6 +12,7 @@ import com.api.applications.boxer.data.imagestack.ImageComparator;
 import com.api.applications.boxer.data.imagestack.ImageStack;
 import com.api.applications.boxer.data.imagestack.ImageStackConfig;
 import com.api.applications.boxer.data.imagestack.Images;
+import com.api.applications.boxer.data.imagestack.XDCEManagerConstants;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.TimeSchedule;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
@@ -1217,7 +1218,7 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 			if(m_Model.getDRImageStack() != null && m_Model.getDRImageStack().getFile() != null)
 			{
     			// The label shows the stack file name with the ".xdce" part removed.
-    			String imageStackName = m_Model.getDRImageStack().getFile().getName().replace(".xdce", "");
+    			String imageStackName = m_Model.getDRImageStack().getFile().getName().replace(XDCEManagerConstants.XDCE_SUFFIX, "");
    				m_ImageStackLabelTextField.setText(imageStackName);
 			}
 			else

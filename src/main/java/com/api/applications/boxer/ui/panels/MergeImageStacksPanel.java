@@ -1,6 +1,7 @@
 package com.api.applications.boxer.ui.panels;
 
 import com.api.applications.boxer.data.imagestack.ImageStack;
+import com.api.applications.boxer.data.imagestack.XDCEManagerConstants;
 import com.api.applications.boxer.managers.MergeImageStacksManager;
 import com.api.framework.file.FileUtility;
 import com.api.framework.util.Cursors;
@@ -209,7 +210,7 @@ public class MergeImageStacksPanel extends JPanel implements PropertyChangeListe
 					if (m_ImageStackList != null && m_ImageStackList.size() > 0) {
 						// replace removes every ".xdce" occurrence in the name, not only the
 						// extension.
-						mergePrefix = m_ImageStackList.get(0).getFile().getName().replace(".xdce", "");
+						mergePrefix = m_ImageStackList.get(0).getFile().getName().replace(XDCEManagerConstants.XDCE_SUFFIX, "");
 					}
 
 					// The first candidate is the chosen directory itself. Because the chooser
@@ -425,7 +426,7 @@ public class MergeImageStacksPanel extends JPanel implements PropertyChangeListe
 			if (m_ImageStackList.size() > 0) {
 				ImageStack imageStack = m_ImageStackList.get(0);
 				
-				String mergedName = imageStack.getFile().getName().replace(".xdce", "") + "_Merged";
+				String mergedName = imageStack.getFile().getName().replace(XDCEManagerConstants.XDCE_SUFFIX, "") + "_Merged";
 
 				// The suggestion goes beside the folder containing the first stack. For
 				// /data/plateA/plateA.xdce the base is /data, and the first free name among
@@ -435,7 +436,7 @@ public class MergeImageStacksPanel extends JPanel implements PropertyChangeListe
 
 				int index = 0;
 				while (Files.exists(path)) {
-					path = basePath.resolve(imageStack.getFile().getName().replace(".xdce", "") + "_Merged_" + (++index));
+					path = basePath.resolve(imageStack.getFile().getName().replace(XDCEManagerConstants.XDCE_SUFFIX, "") + "_Merged_" + (++index));
 				}
 
 				m_OutputDirectoryTextField.setText(path.toString());

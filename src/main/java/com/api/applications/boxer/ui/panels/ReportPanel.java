@@ -1,5 +1,6 @@
 package com.api.applications.boxer.ui.panels;
 
+import com.api.applications.boxer.data.imagestack.XDCEManagerConstants;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.PerformanceManager;
@@ -1557,7 +1558,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 				// "_<report name>.csv".
 				if(m_CurrentFile != null)
 					{
-					String f = m_CurrentFile.replace(".xdce","");
+					String f = m_CurrentFile.replace(XDCEManagerConstants.XDCE_SUFFIX,"");
 					if(f != null && m_ReportList.getSelectedValue() != null)
 						{
 						String ThisReport = ((ReportPathWrapper)m_ReportList.getSelectedValue()).getName();
@@ -2187,8 +2188,8 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 					if(xdceFile.exists())
 						{
 						String xdceFileName = xdceFile.getAbsolutePath();
-						if(! xdceFileName.endsWith(".xdce"))
-							xdceFileName += ".xdce";
+						if(! xdceFileName.endsWith(XDCEManagerConstants.XDCE_SUFFIX))
+							xdceFileName += XDCEManagerConstants.XDCE_SUFFIX;
 						m_XdceFileTextField.setText(xdceFileName);
 						}
 					else

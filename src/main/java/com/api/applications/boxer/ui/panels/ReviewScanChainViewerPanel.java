@@ -2,6 +2,7 @@ package com.api.applications.boxer.ui.panels;
 
 import com.api.applications.boxer.data.imagestack.ImageStack;
 import com.api.applications.boxer.data.imagestack.ImageStackConfig;
+import com.api.applications.boxer.data.imagestack.XDCEManagerConstants;
 import com.api.applications.boxer.data.protocoldesign.ReviewScanProtocol;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.framework.file.FileUtility;
@@ -53,7 +54,7 @@ public class ReviewScanChainViewerPanel extends JPanel implements ListSelectionL
 
 		String getName()
 		{
-			return m_XdceFile.getName().replace(".xdce", "");
+			return m_XdceFile.getName().replace(XDCEManagerConstants.XDCE_SUFFIX, "");
 		}
 
 		@Override

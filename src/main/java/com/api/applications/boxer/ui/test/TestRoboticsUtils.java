@@ -1,5 +1,6 @@
 package com.api.applications.boxer.ui.test;
 
+import com.api.applications.boxer.data.imagestack.XDCEManagerConstants;
 import com.api.framework.util.Debug;
 
 import java.io.BufferedInputStream;
@@ -78,7 +79,7 @@ public class TestRoboticsUtils {
             FilenameFilter xdceFilter = new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
-                    if (name.endsWith(".xdce"))
+                    if (name.endsWith(XDCEManagerConstants.XDCE_SUFFIX))
                         return true;
                     else
                         return false;

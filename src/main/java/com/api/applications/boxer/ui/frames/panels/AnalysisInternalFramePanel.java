@@ -2,6 +2,7 @@ package com.api.applications.boxer.ui.frames.panels;
 
 import com.api.applications.boxer.data.analysis.AnalysisModel;
 import com.api.applications.boxer.data.imagestack.ImageStack;
+import com.api.applications.boxer.data.imagestack.XDCEManagerConstants;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
@@ -270,7 +271,7 @@ public class AnalysisInternalFramePanel extends javax.swing.JPanel
 
         if (currentImageStack != null && currentImageStack.getFile() != null)
         {
-            String displayName = currentImageStack.getFile().getName().replace(".xdce", "");
+            String displayName = currentImageStack.getFile().getName().replace(XDCEManagerConstants.XDCE_SUFFIX, "");
 
             // The chain file is looked for three folder levels above the .xdce file. If it is
             // found, the label adds that folder's name. For example, "plate7 (Run12)".
@@ -327,7 +328,7 @@ public class AnalysisInternalFramePanel extends javax.swing.JPanel
             // The chain entry is selected by the file name without ".xdce", the same key
             // setCurrentImageStack uses for the label. For example, "plate7.xdce" selects
             // "plate7".
-            String displayName = image.getFile().getName().replace(".xdce", "");
+            String displayName = image.getFile().getName().replace(XDCEManagerConstants.XDCE_SUFFIX, "");
             m_ChainPanel.setSelection(displayName, false);
         }
     }
