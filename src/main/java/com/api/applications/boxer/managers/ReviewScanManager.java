@@ -317,7 +317,7 @@ public class ReviewScanManager
                                     if(!scanMode2) {
                                         DataReviewOverviewRenderer dataReviewOverviewRenderer =
                                                 (DataReviewOverviewRenderer) ComponentRepository.getSharedInstance().
-                                                        get("DataReview");
+                                                        get(ComponentRepository.COMPONENT_DATAREVIEW_OVERVIEW);
                                         if (dataReviewOverviewRenderer != null) {
                                             dataReviewOverviewRenderer.getDataReviewModel().
                                                     setDRImageStack(ImageStackConfig.getCurrentImageStack());
@@ -332,7 +332,7 @@ public class ReviewScanManager
                         // reset the data review map type :
                         DataReviewOverviewRenderer dataReviewOverviewRenderer =
                                 (DataReviewOverviewRenderer) ComponentRepository.getSharedInstance().
-                                        get("DataReview");
+                                        get(ComponentRepository.COMPONENT_DATAREVIEW_OVERVIEW);
                         if (dataReviewOverviewRenderer != null) {
                             IDataReviewOverviewModel dataReviewModel = (IDataReviewOverviewModel) dataReviewOverviewRenderer.getDataReviewModel();
                             dataReviewModel.setMapType("Mean Intensity");
@@ -601,7 +601,7 @@ public class ReviewScanManager
             // reset the data review map type :
             DataReviewOverviewRenderer dataReviewOverviewRenderer =
                     (DataReviewOverviewRenderer) ComponentRepository.getSharedInstance().
-                            get("DataReview");
+                            get(ComponentRepository.COMPONENT_DATAREVIEW_OVERVIEW);
             if (dataReviewOverviewRenderer != null) {
                 IDataReviewOverviewModel dataReviewModel = (IDataReviewOverviewModel) dataReviewOverviewRenderer.getDataReviewModel();
                 dataReviewModel.setMapType("Mean Intensity");

@@ -398,7 +398,7 @@ public class RoboticsStateMachine {
     _sendCurrentStateMessageToRobot();
 
     // Reset the image stack associated with the Data Review Panel ...
-    DataReviewOverviewRenderer dataReviewOverviewRenderer = (DataReviewOverviewRenderer) (ComponentRepository.getSharedInstance().get("DataReview"));
+    DataReviewOverviewRenderer dataReviewOverviewRenderer = (DataReviewOverviewRenderer) (ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_DATAREVIEW_OVERVIEW));
     if (dataReviewOverviewRenderer != null) {
       // Points the Data Review panel at the current image stack before the scan starts. This is
       // skipped if the panel is not registered under "DataReview".

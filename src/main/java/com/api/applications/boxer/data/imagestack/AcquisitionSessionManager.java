@@ -408,7 +408,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 			if (startOrigin.equals("APPLICATION"))
 			{
 				DataReviewOverviewRenderer ORenderer = (DataReviewOverviewRenderer) ComponentRepository
-				      .getSharedInstance().get("DataReview");
+				      .getSharedInstance().get(ComponentRepository.COMPONENT_DATAREVIEW_OVERVIEW);
 				if (ORenderer != null)
 				{
 					ORenderer.getDataReviewModel().setDRIWFZTIndices(m_ImageStack, "A01", 0, 0, 0);

@@ -154,9 +154,9 @@ public class OpenImageStackFileAction extends AbstractAction implements Callback
 			m_MainFrame.clearImageDataReviewMode();
 		}
 
-		MiniScanCompositeRenderer miniScanCompositRenderer = (MiniScanCompositeRenderer) ComponentRepository.getSharedInstance().get("PreviewExplorer");
-		DataReviewOverviewRenderer dataReviewOverviewRenderer = (DataReviewOverviewRenderer) ComponentRepository.getSharedInstance().get("DataReview");
-		DataReviewCompositeRenderer dataReviewCompositeRenderer = (DataReviewCompositeRenderer) ComponentRepository.getSharedInstance().get("DataReviewTopLevelPanel");
+		MiniScanCompositeRenderer miniScanCompositRenderer = (MiniScanCompositeRenderer) ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_MINISCAN_RENDERER);
+		DataReviewOverviewRenderer dataReviewOverviewRenderer = (DataReviewOverviewRenderer) ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_DATAREVIEW_OVERVIEW);
+		DataReviewCompositeRenderer dataReviewCompositeRenderer = (DataReviewCompositeRenderer) ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_DATAREVIEW_RENDERER);
 
 		IDataReviewRenderer dataReviewRenderer = m_Renderer;
 

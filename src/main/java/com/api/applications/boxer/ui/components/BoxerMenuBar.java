@@ -452,7 +452,7 @@ public class BoxerMenuBar extends JMenuBar implements IViewerImagePanelProvider,
 				BoxerAppWindow.getAnalysisUI().setCurrentImageStack(ImageStackConfig.getCurrentImageStack());
 				// The data review renderer is only updated when it has been registered in the
 				// component repository.
-				DataReviewOverviewRenderer dataReview = (DataReviewOverviewRenderer) ComponentRepository.getSharedInstance().get("DataReview");
+				DataReviewOverviewRenderer dataReview = (DataReviewOverviewRenderer) ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_DATAREVIEW_OVERVIEW);
 				if (dataReview != null) {
 					dataReview.getDataReviewModel().setDRImageStack(ImageStackConfig.getCurrentImageStack());
 				}

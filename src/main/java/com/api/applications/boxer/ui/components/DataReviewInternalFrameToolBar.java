@@ -288,7 +288,7 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 				public void actionPerformed(ActionEvent arg0)
 				{
 					DataReviewOverviewRenderer dataReviewOverviewRenderer = (DataReviewOverviewRenderer)
-																ComponentRepository.getSharedInstance().get("DataReview");
+																ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_DATAREVIEW_OVERVIEW);
 					ImageStack drImageStack = dataReviewOverviewRenderer.getDataReviewModel().getDRImageStack();
 
 					if(drImageStack != null)

@@ -439,7 +439,7 @@ public class BoxerAppWindow extends JFrame implements ICSFaultListener, ICScanne
 
   public static IAnalysisUI getAnalysisUI()
   {
-    return (IAnalysisUI) ComponentRepository.getSharedInstance().get("AnalysisReview");
+    return (IAnalysisUI) ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_ANALYSISREVIEW);
   }
   
   /**
@@ -449,40 +449,40 @@ public class BoxerAppWindow extends JFrame implements ICSFaultListener, ICScanne
    */
   public static Dashboard getDashboardUI()
   {
-    return (Dashboard) ComponentRepository.getSharedInstance().get("Dashboard");
+    return (Dashboard) ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_DASHBOARD);
   }
 
   public static AcquisitionByChannelRenderer getDataReviewByChannelRenderer() 
   {
-    return (AcquisitionByChannelRenderer) ComponentRepository.getSharedInstance().get("DataReviewImageView");
+    return (AcquisitionByChannelRenderer) ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_DATAREVIEW_IMAGEVIEW);
   }
   
   public static DataReviewOverviewRenderer getDataReviewOverviewRenderer() 
   {
-    return (DataReviewOverviewRenderer) ComponentRepository.getSharedInstance().get("DataReview");
+    return (DataReviewOverviewRenderer) ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_DATAREVIEW_OVERVIEW);
   }
   
   public static AcquisitionByChannelRenderer getAcquisitionByChannelRenderer() 
   {
-    return (AcquisitionByChannelRenderer) ComponentRepository.getSharedInstance().get("MultiChannelImageView");
+    return (AcquisitionByChannelRenderer) ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_ACQUISITION_BYCHANNEL_RENDERER);
   }
   
 
   public static ProtocolByChannelRenderer getProtocolByChannelRenderer()
   {
-    return (ProtocolByChannelRenderer) ComponentRepository.getSharedInstance().get("PanelViewer");
+    return (ProtocolByChannelRenderer) ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_PROTOCOL_BYCHANNEL_RENDERER);
   }
 
   
   public static IPlateViewerUI getPlateViewerUI()
   {
-    return (IPlateViewerUI) ComponentRepository.getSharedInstance().get("PlateViewer");
+    return (IPlateViewerUI) ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_PLATEVIEWER);
   }
 
   
   public static IProtocolEditorWizardUI getProtocolEditorWizardUI()
   {
-    return (IProtocolEditorWizardUI) ComponentRepository.getSharedInstance().get("ProtocolWizard");
+    return (IProtocolEditorWizardUI) ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_PROTOCOLWIZARD);
   }
 
   /**
@@ -1039,14 +1039,14 @@ public class BoxerAppWindow extends JFrame implements ICSFaultListener, ICScanne
         // The well comes from the first image in the set; field 0 is shown.
         String wellId = WellInfo.wellLabelToWellId (((com.api.applications.boxer.data.imagestack.Image[]) imageStack.getImagesElement().getImageSet().toArray(new com.api.applications.boxer.data.imagestack.Image[1])) [0].getWellLabel());
         int fieldNum = 0;
-        m_MiniscanColorRenderer = (MiniScanCompositeRenderer)ComponentRepository.getSharedInstance().get("PreviewExplorer");
+        m_MiniscanColorRenderer = (MiniScanCompositeRenderer)ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_MINISCAN_RENDERER);
         if (m_MiniscanColorRenderer == null)
         {
           m_MiniscanColorRenderer = RendererFactory.createMiniscanColorRenderer(this);
-        ComponentRepository.getSharedInstance().put("PreviewExplorer", m_MiniscanColorRenderer);        
+        ComponentRepository.getSharedInstance().put(ComponentRepository.COMPONENT_MINISCAN_RENDERER, m_MiniscanColorRenderer);        
       }
       m_MiniscanColorRenderer.configure(imageStack, wellId, fieldNum, 0, 0);
-      ComponentRepository.getSharedInstance().put("PreviewExplorer", m_MiniscanColorRenderer);        
+      ComponentRepository.getSharedInstance().put(ComponentRepository.COMPONENT_MINISCAN_RENDERER, m_MiniscanColorRenderer);        
       m_SDIPreviewPanelViewerHolder.add(m_MiniscanColorRenderer, TAG_IMAGE_EXPLORER_VIEWER);        
       ((CardLayout)m_SDIPreviewPanelViewerHolder.getLayout()).show (m_SDIPreviewPanelViewerHolder, TAG_IMAGE_EXPLORER_VIEWER);
       
@@ -3551,25 +3551,25 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
 
     m_PreviewDashboardPanel = new Dashboard (this);
 
-    ComponentRepository.getSharedInstance().put ("Dashboard", m_PreviewDashboardPanel);
+    ComponentRepository.getSharedInstance().put (ComponentRepository.COMPONENT_DASHBOARD, m_PreviewDashboardPanel);
  
 // Applies to BOTH AcquisitionProtocol mode (preview) and Acquisition mode.
     m_PreviewProtocolEditorWizardUI = new ProtocolEditorWizardInternalFramePanel(this);
         ((JComponent)m_PreviewProtocolEditorWizardUI).setMinimumSize (new Dimension (100, 100));
-        ComponentRepository.getSharedInstance().put ("ProtocolWizard", (Component)m_PreviewProtocolEditorWizardUI);
+        ComponentRepository.getSharedInstance().put (ComponentRepository.COMPONENT_PROTOCOLWIZARD, (Component)m_PreviewProtocolEditorWizardUI);
 
     m_PreviewPlateViewerUI = new PlateViewerInternalFramePanel(this);    
-    ComponentRepository.getSharedInstance().put ("PlateViewer", (Component)m_PreviewPlateViewerUI);
+    ComponentRepository.getSharedInstance().put (ComponentRepository.COMPONENT_PLATEVIEWER, (Component)m_PreviewPlateViewerUI);
     
     m_ProtocolByChannelImageViewerUI = RendererFactory.createProtocolByChannelRenderer(this);
-    ComponentRepository.getSharedInstance().put ("PanelViewer", m_ProtocolByChannelImageViewerUI);        
+    ComponentRepository.getSharedInstance().put (ComponentRepository.COMPONENT_PROTOCOL_BYCHANNEL_RENDERER, m_ProtocolByChannelImageViewerUI);        
 
     m_PreviewProtocolEditorWizardUI.getAcquisitionOptionCardPanel().setImageViewer(m_ProtocolByChannelImageViewerUI);
     
     m_AcquisitionByChannellImageViewerUI = RendererFactory.createAcquisitionByChannelRenderer(this);
     m_AcquisitionByChannellImageViewerUI.setMinimumSize(new Dimension(100, 100));
     m_AcquisitionByChannellImageViewerUI.setName("AcquisitionMultiImageViewer");
-    ComponentRepository.getSharedInstance().put ("MultiChannelImageView", m_AcquisitionByChannellImageViewerUI);
+    ComponentRepository.getSharedInstance().put (ComponentRepository.COMPONENT_ACQUISITION_BYCHANNEL_RENDERER, m_AcquisitionByChannellImageViewerUI);
     
     EventNotifier.getInstance().notifyPlateViewEvent(null, 
             PlateViewEvent.Reason.PLATE_CONFIG_INFO_UPDATE_NEEDED, 
@@ -3580,14 +3580,14 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
 
     m_DataReviewOverviewUI = RendererFactory.createDataReviewOverviewRenderer(this);
     m_DataReviewOverviewUI.setMinimumSize(new Dimension(150, m_DataReviewOverviewUI.getPreferredSize().height));
-    ComponentRepository.getSharedInstance().put("DataReview", m_DataReviewOverviewUI);
+    ComponentRepository.getSharedInstance().put(ComponentRepository.COMPONENT_DATAREVIEW_OVERVIEW, m_DataReviewOverviewUI);
 
     m_MiniscanColorRenderer = RendererFactory.createMiniscanColorRenderer(this);
-    ComponentRepository.getSharedInstance().put ("PreviewExplorer", m_MiniscanColorRenderer);
+    ComponentRepository.getSharedInstance().put (ComponentRepository.COMPONENT_MINISCAN_RENDERER, m_MiniscanColorRenderer);
     
   // The analysis UI will be unlocked when a protocol is changed.
     m_AnalysisUI = new AnalysisInternalFramePanel(this);
-    ComponentRepository.getSharedInstance().put ("AnalysisReview", (Component)m_AnalysisUI);
+    ComponentRepository.getSharedInstance().put (ComponentRepository.COMPONENT_ANALYSISREVIEW, (Component)m_AnalysisUI);
 
     m_FlatFieldCorrectionInternalFrame = FlatFieldCorrectionDialog.getSharedInstance(this);
     m_ServiceConsoleUI = ServiceConsoleDialog.getSharedInstance(this);
@@ -3677,7 +3677,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
     {
       imageExplorer = getImageExplorerPoolManager().getImageExplorerInstance(this);
       setActiveImageExplorer(imageExplorer);
-      ComponentRepository.getSharedInstance().put ("DataReviewTopLevelPanel", imageExplorer);        
+      ComponentRepository.getSharedInstance().put (ComponentRepository.COMPONENT_DATAREVIEW_RENDERER, imageExplorer);        
     } 
     catch (Exception e) {
       Debug.warn ("Failed to create image explorer", e);

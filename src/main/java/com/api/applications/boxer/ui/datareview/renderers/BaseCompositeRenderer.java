@@ -168,9 +168,9 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
 		// Both renderers are looked up by their registry keys. If either is not yet registered,
 		// the check answers false.
 		MiniScanCompositeRenderer miniRenderer = (MiniScanCompositeRenderer) ComponentRepository.
-			getSharedInstance().get("PreviewExplorer");
+			getSharedInstance().get(ComponentRepository.COMPONENT_MINISCAN_RENDERER);
 		DataReviewCompositeRenderer drRenderer = (DataReviewCompositeRenderer) ComponentRepository.
-			getSharedInstance().get("DataReviewTopLevelPanel");
+			getSharedInstance().get(ComponentRepository.COMPONENT_DATAREVIEW_RENDERER);
 
 		if ((miniRenderer != null) && (drRenderer != null))
 		{
@@ -256,9 +256,9 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
 	{
 		// Repeats the estimate of isMemoryCritical; see the notes there for the counting rules.
 		MiniScanCompositeRenderer miniRenderer = (MiniScanCompositeRenderer) ComponentRepository.getSharedInstance().get(
-				"PreviewExplorer");
+				ComponentRepository.COMPONENT_MINISCAN_RENDERER);
 		DataReviewCompositeRenderer drRenderer = (DataReviewCompositeRenderer) ComponentRepository.getSharedInstance().get(
-				"DataReviewTopLevelPanel");
+				ComponentRepository.COMPONENT_DATAREVIEW_RENDERER);
 
 		if ((miniRenderer != null) && (drRenderer != null))
 		{

@@ -761,7 +761,7 @@ public class DataReviewOverviewRenderer
 						.wavelengthPairAsStrings());
 				
 				DataReviewCompositeRenderer cm = (DataReviewCompositeRenderer) ComponentRepository.getSharedInstance().get(
-						"DataReviewTopLevelPanel");
+						ComponentRepository.COMPONENT_DATAREVIEW_RENDERER);
 				
 				for (ISingleRendererContainer t : cm.getAllRenderers())
 				{
@@ -1027,7 +1027,7 @@ public class DataReviewOverviewRenderer
 			int timePoint = aEvent.getScannedWellInfo().getCurrentSelectedTimePoint();
 			
 			DataReviewCompositeRenderer cm = (DataReviewCompositeRenderer) ComponentRepository.getSharedInstance().get(
-					"DataReviewTopLevelPanel");
+					ComponentRepository.COMPONENT_DATAREVIEW_RENDERER);
 			if (cm != null)
 			{
 				cm.getDataReviewModel().setDRImageStack(isdm);
@@ -1199,7 +1199,7 @@ public class DataReviewOverviewRenderer
 				}
 				
 				DataReviewCompositeRenderer cm = (DataReviewCompositeRenderer) ComponentRepository.getSharedInstance().get(
-						"DataReviewTopLevelPanel");
+						ComponentRepository.COMPONENT_DATAREVIEW_RENDERER);
 				if (cm != null)
 				{
 					IDataReviewViewerModel model = cm.getDataReviewModel();

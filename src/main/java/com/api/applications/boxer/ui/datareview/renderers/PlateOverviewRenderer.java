@@ -2412,7 +2412,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
             // The highlighted well comes from the top-level data review panel's model, not from
             // this renderer's own model.
             DataReviewCompositeRenderer dlg = (DataReviewCompositeRenderer)
-                ComponentRepository.getSharedInstance().get("DataReviewTopLevelPanel");
+                ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_DATAREVIEW_RENDERER);
             if( dlg != null ) {
                 String id = dlg.getDataReviewModel().getDRWellId();
                 if( id != null && ! id.isEmpty() ) {
