@@ -217,15 +217,15 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
                 {
                     String experimentName = m_CurrentTask.getTaskDisplayName();
                     ProcessingJobTreeNodeObject jobRootTreeNodeObject = new ProcessingJobTreeNodeObject(experimentName, 
-                            1, 1);
+                            ProcessingJobTreeNodeObject.JOB_TYPE_SAVING_TO_NETWORK_DRIVE, ProcessingJobTreeNodeObject.JOB_TREE_NODE_LEVEL_EXPERIMENT);
                     jobRootTreeNodeObject.setToolTipText(m_LocalImageStackDestinationFolder.getAbsolutePath());
                     rootNode = m_ProcessingQueueInfoDialog.addProcessingJobTreeNodeObject(jobRootTreeNodeObject, m_ProcessingQueueInfoDialog.getRootNode());
                     m_CurrentTask.setExperimentRootTreeNode(rootNode);
                 }
                 
                 // add child node for the jobs of this task
-                ProcessingJobTreeNodeObject jobRootTreeNodeObject = new ProcessingJobTreeNodeObject("Saving to Network Drive Jobs", 1, 
-                            0);
+                ProcessingJobTreeNodeObject jobRootTreeNodeObject = new ProcessingJobTreeNodeObject("Saving to Network Drive Jobs", ProcessingJobTreeNodeObject.JOB_TYPE_SAVING_TO_NETWORK_DRIVE, 
+                            ProcessingJobTreeNodeObject.JOB_TREE_NODE_JOB_TYPE_ROOT);
                 m_CurrentTaskJobTreeNode = m_ProcessingQueueInfoDialog.addProcessingJobTreeNodeObject(jobRootTreeNodeObject, rootNode);
                 // The last job node is kept so that analysis-file events arriving after reset()
                 // still have a node to attach to.
@@ -249,7 +249,7 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
             } 
             else if (event.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_CANCELLED)
             {
-                m_CurrentTask.setScanEndStatus(3);
+                m_CurrentTask.setScanEndStatus(SavingToNetworkDriveTask.SCAN_END_STATUS_CANCELLED);
                 m_CurrentTask.setTaskFailedReason("Plate Scan Cancelled");
                 
                 // For scans with deconvolution, no summary job is created on cancel or failure.
@@ -260,7 +260,7 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
             } 
             else if (event.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_FAILED)
             {
-                m_CurrentTask.setScanEndStatus(2);
+                m_CurrentTask.setScanEndStatus(SavingToNetworkDriveTask.SCAN_END_STATUS_FAILED);
                 m_CurrentTask.setTaskFailedReason("Plate Scan Failed");
                 
                 if(!m_CurrentTask.isPlateScanContainsDeconvolution())
@@ -285,7 +285,7 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
                 int currentFieldIndex = event.getCurrentFieldIndex();
                 // Job type 5 records the missing field so that it appears in the queue.
                 SavingToNetworkDriveJob failedToAcquireImageJob =  new SavingToNetworkDriveJob(m_CurrentTask);
-                failedToAcquireImageJob.setJobType(5);
+                failedToAcquireImageJob.setJobType(SavingToNetworkDriveJob.JOB_TYPE_IMAGER_ACQUISITION_FAILED);
                 String jobDescription = "Image acquisition for well '" + currentWellInfo.getWellID() + "' wavelength '" +  
                 currentChannelSetupInfo.toString() + "' field index " + currentFieldIndex;
                 failedToAcquireImageJob.setDescription(jobDescription);
@@ -333,7 +333,7 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
                 // failed to create file
                 String imagePath = (String)event.getValue();
                 SavingToNetworkDriveJob failedToCreateLocalTiffFileJob =  new SavingToNetworkDriveJob(m_CurrentTask);
-                failedToCreateLocalTiffFileJob.setJobType(6);
+                failedToCreateLocalTiffFileJob.setJobType(SavingToNetworkDriveJob.JOB_TYPE_CREATE_LOCAL_IMAGE_FILE_FAILED);
                 failedToCreateLocalTiffFileJob.setPossibleLocalFilePath(imagePath);
                 m_BackgroundJobQueue.put(failedToCreateLocalTiffFileJob);
                 Debug.warn(this,"Failed to create local tiff image file " + imagePath);
@@ -341,7 +341,7 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
             else if (event.getEventID() == BoxerImageProcessEvent.EID_XDCE_FILE_SAVED_SUCCESS)
             {
                 SavingToNetworkDriveJob saveXdceFileJob =  new SavingToNetworkDriveJob(m_CurrentTask);
-                saveXdceFileJob.setJobType(7);
+                saveXdceFileJob.setJobType(SavingToNetworkDriveJob.JOB_TYPE_XDCE_FILE_CREATED);
                 
                 String xdceFilePath = (String)event.getValue();
                 String xdceFileName = new File(xdceFilePath).getName();
@@ -356,8 +356,8 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
                 saveXdceFileJob.setPossibleLocalFilePath(destinationFile.getAbsolutePath());
                
                 String description = "Copy XDCE file " + destinationFile.getName();
-                ProcessingJobTreeNodeObject jobTreeNodeObject = new ProcessingJobTreeNodeObject(description, 1, 
-                        2);
+                ProcessingJobTreeNodeObject jobTreeNodeObject = new ProcessingJobTreeNodeObject(description, ProcessingJobTreeNodeObject.JOB_TYPE_SAVING_TO_NETWORK_DRIVE, 
+                        ProcessingJobTreeNodeObject.JOB_TREE_NODE_LEVEL_JOB);
                 jobTreeNodeObject.setJobStatus(saveXdceFileJob.getSavingToNetworkDriveStatus());
                 File remoteFolder = m_CurrentTask.getRemoteUncJobFolder();
                 if(remoteFolder != null)
@@ -370,7 +370,7 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
                 
                 // End status 1 marks a normal finish; cancellation sets 3 and failure sets 2. The
                 // summary job is created only after the XDCE copy job has been queued.
-                m_CurrentTask.setScanEndStatus(1);
+                m_CurrentTask.setScanEndStatus(SavingToNetworkDriveTask.SCAN_END_STATUS_FINISH);
                 _createSummaryJob();
             }
             else if (event.getEventID() == BoxerImageProcessEvent.EID_REVIEW_SCAN_ANALYSES_FINISHED)
@@ -387,14 +387,14 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
                     if(f.getName().startsWith(dir.getName()+XDCEManagerConstants.XDCE_SUFFIX + "."))
                     {
                         SavingToNetworkDriveJob saveFileJob =  new SavingToNetworkDriveJob(m_CurrentTask);
-                        saveFileJob.setJobType(10);
+                        saveFileJob.setJobType(SavingToNetworkDriveJob.JOB_TYPE_ANALYSES_COMPLETE);
                         saveFileJob.setPossibleLocalFilePath(f.getAbsolutePath());
                         // remoteFolder is dereferenced here before the null check below, so a null
                         // value from the event throws at this line.
                         saveFileJob.setPossibleRemoteFolderPath(remoteFolder.getAbsolutePath());
                         String description = "Copy analysis file " + f.getName();
-                        ProcessingJobTreeNodeObject jobTreeNodeObject = new ProcessingJobTreeNodeObject(description, 1, 
-                                2);
+                        ProcessingJobTreeNodeObject jobTreeNodeObject = new ProcessingJobTreeNodeObject(description, ProcessingJobTreeNodeObject.JOB_TYPE_SAVING_TO_NETWORK_DRIVE, 
+                                ProcessingJobTreeNodeObject.JOB_TREE_NODE_LEVEL_JOB);
                         jobTreeNodeObject.setJobStatus(saveFileJob.getSavingToNetworkDriveStatus());
                         if(remoteFolder != null)
                         {
@@ -416,7 +416,7 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
             else if(event.getEventID() == BoxerImageProcessEvent.EID_ALL_REVIEW_SCANS_FINSISHED)
             {
                 SavingToNetworkDriveJob saveFileJob =  new SavingToNetworkDriveJob(m_CurrentTask);
-                saveFileJob.setJobType(9);
+                saveFileJob.setJobType(SavingToNetworkDriveJob.JOB_TYPE_REVIEW_SCANS_COMPLETE);
                 String fileName = "ReviewScanProtocolChain.xfpc";
                 // The XFPC file is looked for two folders above the local image stack folder and
                 // copied to the folder two levels above the remote job folder.
@@ -432,8 +432,8 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
                       // stored and no tooltip is set.
                       saveFileJob.setPossibleRemoteFolderPath(remoteFolderParent != null?remoteFolderParent.getAbsolutePath():"");
                       String description = "Copy XFPC file " + xfpcFile.getName();
-                      ProcessingJobTreeNodeObject jobTreeNodeObject = new ProcessingJobTreeNodeObject(description, 1, 
-                              2);
+                      ProcessingJobTreeNodeObject jobTreeNodeObject = new ProcessingJobTreeNodeObject(description, ProcessingJobTreeNodeObject.JOB_TYPE_SAVING_TO_NETWORK_DRIVE, 
+                              ProcessingJobTreeNodeObject.JOB_TREE_NODE_LEVEL_JOB);
                       jobTreeNodeObject.setJobStatus(saveFileJob.getSavingToNetworkDriveStatus());
                       if(remoteFolderParent != null)
                       {
@@ -448,7 +448,7 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
             else if(event.getEventID() == BoxerImageProcessEvent.EID_REPORT_FILE_SAVED_SUCCESS)
             {
                 SavingToNetworkDriveJob saveFileJob =  new SavingToNetworkDriveJob(m_CurrentTask);
-                saveFileJob.setJobType(11);
+                saveFileJob.setJobType(SavingToNetworkDriveJob.JOB_TYPE_REPORT_FILE_COMPLETE);
                 String fileName = (String)event.getValue(); 
                 File reportSourceFile = null;
                 // This assignment only checks that the local destination folder is set; the report
@@ -464,8 +464,8 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
                       // missing remote folder throws at this line.
                       saveFileJob.setPossibleRemoteFolderPath(destFile.getAbsolutePath());
                       String description = "Copy Report file " + reportFile.getName();
-                      ProcessingJobTreeNodeObject jobTreeNodeObject = new ProcessingJobTreeNodeObject(description, 1, 
-                              2);
+                      ProcessingJobTreeNodeObject jobTreeNodeObject = new ProcessingJobTreeNodeObject(description, ProcessingJobTreeNodeObject.JOB_TYPE_SAVING_TO_NETWORK_DRIVE, 
+                              ProcessingJobTreeNodeObject.JOB_TREE_NODE_LEVEL_JOB);
                       jobTreeNodeObject.setJobStatus(saveFileJob.getSavingToNetworkDriveStatus());
                       if(destFile != null)
                       {
@@ -513,11 +513,11 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
               || ProtocolConfig.getCurrentProtocol().protocolHasAnalysis()
               )
           {
-             saveFileJob.setJobType(3);
+             saveFileJob.setJobType(SavingToNetworkDriveJob.JOB_TYPE_PROCESSING_WITHOUT_DELETION);
           }
           else 
           {
-             saveFileJob.setJobType(2);
+             saveFileJob.setJobType(SavingToNetworkDriveJob.JOB_TYPE_PROCESSING);
           }
         
         saveFileJob.setImage(boxerImageInfo);
@@ -535,8 +535,8 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
                    IProcessingQueueJobStatus saveStatus = (IProcessingQueueJobStatus)getArgs()[1];
                    File imageFile = new File(imagePath);
                    String description = "Copy image file " + imageFile.getName();
-                   ProcessingJobTreeNodeObject jobTreeNodeObject = new ProcessingJobTreeNodeObject(description, 1, 
-                           2);
+                   ProcessingJobTreeNodeObject jobTreeNodeObject = new ProcessingJobTreeNodeObject(description, ProcessingJobTreeNodeObject.JOB_TYPE_SAVING_TO_NETWORK_DRIVE, 
+                           ProcessingJobTreeNodeObject.JOB_TREE_NODE_LEVEL_JOB);
                    jobTreeNodeObject.setJobStatus(saveStatus);
                    // This reads m_CurrentTask when the runnable runs, not when it was posted, so
                    // after reset() it can be null and the tooltip then uses whatever task is
@@ -564,7 +564,7 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
     private void _createConnectionJob()
     {
         SavingToNetworkDriveJob connectionJob =  new SavingToNetworkDriveJob(m_CurrentTask);
-        connectionJob.setJobType(1);
+        connectionJob.setJobType(SavingToNetworkDriveJob.JOB_TYPE_SETUP_CONNECTION);
         
         // remote root folder
         File remoteRootFolder = new File(m_CurrentTask.getRemoteNetworkDrivePath());
@@ -577,8 +577,8 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
         m_CurrentTask.setRemoteUncJobFolder(currentImageStackFolder);
         
         String description = "Connect to " + m_CurrentTask.getRemoteNetworkDrivePath();
-        ProcessingJobTreeNodeObject jobTreeNodeObject = new ProcessingJobTreeNodeObject(description, 1, 
-                2 );
+        ProcessingJobTreeNodeObject jobTreeNodeObject = new ProcessingJobTreeNodeObject(description, ProcessingJobTreeNodeObject.JOB_TYPE_SAVING_TO_NETWORK_DRIVE, 
+                ProcessingJobTreeNodeObject.JOB_TREE_NODE_LEVEL_JOB );
         jobTreeNodeObject.setJobStatus(connectionJob.getSavingToNetworkDriveStatus());
         jobTreeNodeObject.setToolTipText("Create remote UNC folder " + currentImageStackFolder.getAbsolutePath());
         m_ProcessingQueueInfoDialog.addProcessingJobTreeNodeObject(jobTreeNodeObject, m_CurrentTaskJobTreeNode);
@@ -600,13 +600,13 @@ public class SavingToNetworkDriveManager implements ImageAcquirationEventListene
         m_CurrentTask.setDeleteTempImageFilesIfTaskSuccess(ReviewScanManager.getInstance().isReviewScanInProcess() || deletePolicy == BoxerConfigConstants.SaveToNetworkDeletePolicy.DELETE_ON_PLATE_COMPLETION);
         
         SavingToNetworkDriveJob summaryJob =  new SavingToNetworkDriveJob(m_CurrentTask);
-        summaryJob.setJobType(4);
+        summaryJob.setJobType(SavingToNetworkDriveJob.JOB_TYPE_SUMMARY);
 
         String summaryFilePath = m_CurrentTask.getLogFilePath();
         summaryJob.setPossibleLocalFilePath(summaryFilePath);
         
-        ProcessingJobTreeNodeObject jobTreeNodeObject = new ProcessingJobTreeNodeObject("Generate task log file", 1, 
-                2 );
+        ProcessingJobTreeNodeObject jobTreeNodeObject = new ProcessingJobTreeNodeObject("Generate task log file", ProcessingJobTreeNodeObject.JOB_TYPE_SAVING_TO_NETWORK_DRIVE, 
+                ProcessingJobTreeNodeObject.JOB_TREE_NODE_LEVEL_JOB );
         jobTreeNodeObject.setJobStatus(summaryJob.getSavingToNetworkDriveStatus());
 
         jobTreeNodeObject.setToolTipText("Generate log file " + summaryFilePath);

@@ -522,7 +522,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 					// running.
 					if(m_PossibleSavingToNetworkDriveTask != null)
 						//set the possible saving to network drive task's plate scan to FINISHED status.
-						m_PossibleSavingToNetworkDriveTask.setScanEndStatus(1);
+						m_PossibleSavingToNetworkDriveTask.setScanEndStatus(SavingToNetworkDriveTask.SCAN_END_STATUS_FINISH);
 						
 					
 					//wait until there are no other deconvolution jobs including this experiment uuid
@@ -567,7 +567,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 					
 					if(m_PossibleSavingToNetworkDriveTask != null){
 						//set the possible saving to network drive task's plate scan to CANCELED status.
-						m_PossibleSavingToNetworkDriveTask.setScanEndStatus(3);
+						m_PossibleSavingToNetworkDriveTask.setScanEndStatus(SavingToNetworkDriveTask.SCAN_END_STATUS_CANCELLED);
 						m_PossibleSavingToNetworkDriveTask.setTaskFailedReason("Plate Scan Cancelled");
 					}
 						
@@ -599,7 +599,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 					
 					if(m_PossibleSavingToNetworkDriveTask != null){
 						//set the possible saving to network drive task's plate scan to FAILED status.
-						m_PossibleSavingToNetworkDriveTask.setScanEndStatus(2);
+						m_PossibleSavingToNetworkDriveTask.setScanEndStatus(SavingToNetworkDriveTask.SCAN_END_STATUS_FAILED);
 						m_PossibleSavingToNetworkDriveTask.setTaskFailedReason("Plate Scan Failed");
 					}						
 					

@@ -46,7 +46,7 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 			m_MainFrame.getProcessingQueueInfoDialog().refresh();
 			
 			// Job type 1 = create remote folder
-			if (savingToNetworkDriveJob.getJobType() == 1)
+			if (savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_SETUP_CONNECTION)
 			{
 				savingToNetworkDriveTask.markTaskStartTime();
 				File remoteUncJobFolder = savingToNetworkDriveTask.getRemoteUncJobFolder();
@@ -59,34 +59,34 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 					if (remoteUncJobFolder.exists())
 					{
 						savingToNetworkDriveTask.setIsRemoteNetworkDirveFolderCreated(true);
-						savingToNetworkDriveTask.recordJobProcessingStatus("Connect to network", "success", savingToNetworkDriveTask.getLocalImageStackDestinationFolder().getAbsolutePath(), remoteUncJobFolder.getAbsolutePath());
+						savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_CREATE_CONNECTION, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_SUCCESS, savingToNetworkDriveTask.getLocalImageStackDestinationFolder().getAbsolutePath(), remoteUncJobFolder.getAbsolutePath());
 						Debug.info(this, "Finish creating remote folder : " + remoteUncJobFolder.getAbsolutePath());
 						savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FINISHED);
 					}
 					else
 					{
-						savingToNetworkDriveTask.recordJobProcessingStatus("Connect to network", "failed", savingToNetworkDriveTask.getLocalImageStackDestinationFolder().getAbsolutePath(), remoteUncJobFolder.getAbsolutePath());
+						savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_CREATE_CONNECTION, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_FAILED, savingToNetworkDriveTask.getLocalImageStackDestinationFolder().getAbsolutePath(), remoteUncJobFolder.getAbsolutePath());
 						Debug.warn(this, "Failed to create remote folder : " + remoteUncJobFolder.getAbsolutePath());
 						savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FAILED);
 					}
 				}
 				catch (Exception e)
 				{
-					savingToNetworkDriveTask.recordJobProcessingStatus("Connect to network", "failed", savingToNetworkDriveTask.getLocalImageStackDestinationFolder().getAbsolutePath(), 	remoteUncJobFolder.getAbsolutePath());
+					savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_CREATE_CONNECTION, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_FAILED, savingToNetworkDriveTask.getLocalImageStackDestinationFolder().getAbsolutePath(), 	remoteUncJobFolder.getAbsolutePath());
 					Debug.warn(this, "Failed to create remote folder '" + remoteUncJobFolder.getAbsolutePath() + "' : " + e.getMessage());								
 					savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FAILED);
 				}				
 			}
-			else if (savingToNetworkDriveJob.getJobType() == 5)
+			else if (savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_IMAGER_ACQUISITION_FAILED)
 			{
-				savingToNetworkDriveTask.recordJobProcessingStatus("Imager acquisition", "failed", savingToNetworkDriveJob.getDescription(), null);
+				savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_IMAGER_ACQUISITION, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_FAILED, savingToNetworkDriveJob.getDescription(), null);
 			}
-			else if (savingToNetworkDriveJob.getJobType() == 6)
+			else if (savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_CREATE_LOCAL_IMAGE_FILE_FAILED)
 			{
-				savingToNetworkDriveTask.recordJobProcessingStatus("Create local file", "failed", savingToNetworkDriveJob.getPossibleLocalFilePath(), null);
+				savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_CREATE_LOCAL_IMAGE_FILE, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_FAILED, savingToNetworkDriveJob.getPossibleLocalFilePath(), null);
 			}
-			else if (savingToNetworkDriveJob.getJobType() == 2 ||
-					 savingToNetworkDriveJob.getJobType() == 3)
+			else if (savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_PROCESSING ||
+					 savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_PROCESSING_WITHOUT_DELETION)
 			{
 				PerfUtil.PerfMark pm = PerfUtil.getSharedInstance().get(this);
 				
@@ -165,12 +165,12 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 						
 						pm.mark("Remote file copied");
 						
-						savingToNetworkDriveTask.recordJobProcessingStatus("Copy file to network", "success", localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());
+						savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_COPY_FILE, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_SUCCESS, localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());
 						long t2 = System.currentTimeMillis();
 						Debug.info(this, "Finish copying file from " + localFileToCopy.getAbsolutePath() + " to " + remoteXdceUncPath.getAbsolutePath() + "; tttt=" + (t2-t1));
 						
 						// Job type 2 deletes the local image stack file after copying.
-						if (savingToNetworkDriveJob.getJobType() == 2)
+						if (savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_PROCESSING)
 						{
 							// The local file is deleted only after the copy call returns without
 							// throwing. The return value of delete() is ignored, so a file that
@@ -191,7 +191,7 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 					}
 					catch (Exception e) 
 					{
-						savingToNetworkDriveTask.recordJobProcessingStatus("Copy file to network", "failed", localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());
+						savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_COPY_FILE, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_FAILED, localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());
 						savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FAILED);
 						
 						String msg = "Failed to copy file from " + localFileToCopy.getAbsolutePath() + " to " + remoteXdceUncPath.getAbsolutePath();
@@ -222,13 +222,13 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 				}
 				else
 				{
-					savingToNetworkDriveTask.recordJobProcessingStatus("Copy file to network", "canceled", localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());
+					savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_COPY_FILE, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_CANCELLED, localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());
 					Debug.warn(this, "Job is cancelled to copy file from " + localFileToCopy.getAbsolutePath() + " to " + remoteXdceUncPath.getAbsolutePath());
 					savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_CANCELLED);
 				}
 			}
-			else if (savingToNetworkDriveJob.getJobType() == 7 ||
-					 savingToNetworkDriveJob.getJobType() == 8)
+			else if (savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_XDCE_FILE_CREATED ||
+					 savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_D3D_LOG_CREATED)
 			{
 				// Resetting the failure flag here re-arms the copy-failure popup for the next
 				// image copy that fails.
@@ -253,25 +253,25 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 						
 						// Remember the remote UNC path of the copied file in the task.
 						savingToNetworkDriveTask.setRemoteXdceUncPath(remoteXdceUncPath.getAbsolutePath());
-						savingToNetworkDriveTask.recordJobProcessingStatus("Copy file to network", "success", localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());
+						savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_COPY_FILE, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_SUCCESS, localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());
 						Debug.info(this, "Finish copying file from " + localFileToCopy.getAbsolutePath() + " to " + remoteXdceUncPath.getAbsolutePath());
 						savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FINISHED);
 					}
 					catch (Exception e) 
 					{
-						savingToNetworkDriveTask.recordJobProcessingStatus("Copy file to network", "failed", localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());				
+						savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_COPY_FILE, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_FAILED, localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());				
 						Debug.warn(this, "Failed to copy file from " + localFileToCopy.getAbsolutePath() + " to " + remoteXdceUncPath.getAbsolutePath() + " : " + e.getMessage());
 						savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FAILED);
 					}
 				}
 				else
 				{
-					savingToNetworkDriveTask.recordJobProcessingStatus("Copy file to network", "canceled", localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());
+					savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_COPY_FILE, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_CANCELLED, localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());
 					Debug.warn(this, "Job is canceled to copy file from " + localFileToCopy.getAbsolutePath() + " to " + remoteXdceUncPath.getAbsolutePath());
 					savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_CANCELLED);
 				}
 			}
-			else if (savingToNetworkDriveJob.getJobType() == 4)
+			else if (savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_SUMMARY)
 			{
 				_summarizeTask(savingToNetworkDriveJob, savingToNetworkDriveTask, savingToNetworkDriveStatus);
 	            
@@ -286,9 +286,9 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 	            	BoxerUtil.getSharedInstance().copyFileFast(localHtmlLogFile, new File(savingToNetworkDriveTask.getRemoteUncJobFolder(), localHtmlLogFile.getName()));
 	            }
 			}
-			else if (savingToNetworkDriveJob.getJobType() == 9 ||
-					 savingToNetworkDriveJob.getJobType() == 11 ||
-					 savingToNetworkDriveJob.getJobType() == 10)
+			else if (savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_REVIEW_SCANS_COMPLETE ||
+					 savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_REPORT_FILE_COMPLETE ||
+					 savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_ANALYSES_COMPLETE)
 			{
 				File localFileToCopy = new File(savingToNetworkDriveJob.getPossibleLocalFilePath());
 				// These job types copy to the job's own remote folder. They do not depend on the
@@ -304,14 +304,14 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 					savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FINISHED);
 						
 					// Job type 10 deletes the local source file after copying.
-					if (savingToNetworkDriveJob.getJobType() == 10)
+					if (savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_ANALYSES_COMPLETE)
 					{
 						localFileToCopy.delete();
 					}
 				}
 				catch (Exception e) 
 				{
-					savingToNetworkDriveTask.recordJobProcessingStatus("Copy file to network", "failed", localFileToCopy.getAbsolutePath(), remoteXdceFile.getAbsolutePath());
+					savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_COPY_FILE, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_FAILED, localFileToCopy.getAbsolutePath(), remoteXdceFile.getAbsolutePath());
 					Debug.warn(this, "Failed to copy file from " + localFileToCopy.getAbsolutePath() + " to " + remoteXdceFile.getAbsolutePath() + " : " + e.getMessage());
 					savingToNetworkDriveStatus.setStatus(IProcessingQueueJobStatus.JOB_STATUS_FAILED);
 				}
@@ -323,33 +323,33 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 			// so a canceled task still gets its log file and final status.
 			savingToNetworkDriveTask.setTaskFailedReason("Job Cancelled");
 			
-			if (savingToNetworkDriveJob.getJobType() == 1)
+			if (savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_SETUP_CONNECTION)
 			{
 				savingToNetworkDriveTask.markTaskStartTime();
 				File remoteUncJobFolder = savingToNetworkDriveTask.getRemoteUncJobFolder();
-				savingToNetworkDriveTask.recordJobProcessingStatus("Connect to network", "canceled", savingToNetworkDriveTask.getLocalImageStackDestinationFolder().getAbsolutePath(), remoteUncJobFolder.getAbsolutePath());			
+				savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_CREATE_CONNECTION, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_CANCELLED, savingToNetworkDriveTask.getLocalImageStackDestinationFolder().getAbsolutePath(), remoteUncJobFolder.getAbsolutePath());			
 			}
-			else if (savingToNetworkDriveJob.getJobType() == 5)
+			else if (savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_IMAGER_ACQUISITION_FAILED)
 			{
-				savingToNetworkDriveTask.recordJobProcessingStatus("Imager acquisition", "failed", savingToNetworkDriveJob.getDescription(), null);
+				savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_IMAGER_ACQUISITION, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_FAILED, savingToNetworkDriveJob.getDescription(), null);
 			}
-			else if (savingToNetworkDriveJob.getJobType() == 6)
+			else if (savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_CREATE_LOCAL_IMAGE_FILE_FAILED)
 			{
-				savingToNetworkDriveTask.recordJobProcessingStatus("Create local file", "failed", savingToNetworkDriveJob.getPossibleLocalFilePath(), null);
+				savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_CREATE_LOCAL_IMAGE_FILE, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_FAILED, savingToNetworkDriveJob.getPossibleLocalFilePath(), null);
 			}
-			else if (savingToNetworkDriveJob.getJobType() == 2)
-			{
-				File localFileToCopy = new File(savingToNetworkDriveJob.getPossibleLocalFilePath());
-				File remoteXdceUncPath = new File(savingToNetworkDriveTask.getRemoteUncJobFolder(), localFileToCopy.getName());
-				savingToNetworkDriveTask.recordJobProcessingStatus("Copy file to network", "canceled", localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());			
-			}
-			else if (savingToNetworkDriveJob.getJobType() == 7)
+			else if (savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_PROCESSING)
 			{
 				File localFileToCopy = new File(savingToNetworkDriveJob.getPossibleLocalFilePath());
 				File remoteXdceUncPath = new File(savingToNetworkDriveTask.getRemoteUncJobFolder(), localFileToCopy.getName());
-				savingToNetworkDriveTask.recordJobProcessingStatus("Copy file to network", "canceled", localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());			
+				savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_COPY_FILE, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_CANCELLED, localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());			
 			}
-			else if (savingToNetworkDriveJob.getJobType() == 4)
+			else if (savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_XDCE_FILE_CREATED)
+			{
+				File localFileToCopy = new File(savingToNetworkDriveJob.getPossibleLocalFilePath());
+				File remoteXdceUncPath = new File(savingToNetworkDriveTask.getRemoteUncJobFolder(), localFileToCopy.getName());
+				savingToNetworkDriveTask.recordJobProcessingStatus(SavingToNetworkDriveTask.JOB_TYPE_COPY_FILE, SavingToNetworkDriveTask.JOB_PROCESS_STATUS_CANCELLED, localFileToCopy.getAbsolutePath(), remoteXdceUncPath.getAbsolutePath());			
+			}
+			else if (savingToNetworkDriveJob.getJobType() == SavingToNetworkDriveJob.JOB_TYPE_SUMMARY)
 			{
 				_summarizeTask(savingToNetworkDriveJob, savingToNetworkDriveTask, savingToNetworkDriveStatus);
 			}
@@ -385,7 +385,7 @@ public class SavingToNetworkDriveConsumer implements IQueueConsumer
 		
 		// Auto-deletion of Boxer image files.
 		if (savingToNetworkDriveTask.isTaskFinishedSuccessfully() && savingToNetworkDriveTask.isParentTaskFinishedSuccessfully() && 
-			savingToNetworkDriveTask.getScanEndStatus() == 1 &&
+			savingToNetworkDriveTask.getScanEndStatus() == SavingToNetworkDriveTask.SCAN_END_STATUS_FINISH &&
 			savingToNetworkDriveTask.shouldDeleteTempImageFilesIfTaskSuccess())
 		{
 			Debug.info(this, "Waiting for analysis to complete...");

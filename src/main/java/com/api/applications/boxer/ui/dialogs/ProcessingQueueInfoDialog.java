@@ -299,7 +299,7 @@ public class ProcessingQueueInfoDialog extends JDialog implements ImageAcquirati
 					// example, protocol "P1" with folder ".../run7" gives "P1.run7".
 					String expermentTitle = protocol_name+"."+Unicode.decode(df.getName());
 					
-					ProcessingJobTreeNodeObject tno_obj = new ProcessingJobTreeNodeObject(expermentTitle,0,1);
+					ProcessingJobTreeNodeObject tno_obj = new ProcessingJobTreeNodeObject(expermentTitle,ProcessingJobTreeNodeObject.JOB_TYPE_DECONVOLUTION,ProcessingJobTreeNodeObject.JOB_TREE_NODE_LEVEL_EXPERIMENT);
 					tno_obj.setToolTipText(dest_folder);
 					
 					DefaultMutableTreeNode expti_node = new DefaultMutableTreeNode(tno_obj);
@@ -315,7 +315,7 @@ public class ProcessingQueueInfoDialog extends JDialog implements ImageAcquirati
 					// add deconvolution jobs container node, to cache future jobs
 					
 					ProcessingJobTreeNodeObject nobj = new ProcessingJobTreeNodeObject(
-							"Deconvolution Jobs",0,0);
+							"Deconvolution Jobs",ProcessingJobTreeNodeObject.JOB_TYPE_DECONVOLUTION,ProcessingJobTreeNodeObject.JOB_TREE_NODE_JOB_TYPE_ROOT);
 					// New jobs always go into the most recently started experiment's container.
 					// Jobs that belong to an older scan and arrive late will be filed under the
 					// newer one.
@@ -341,7 +341,7 @@ public class ProcessingQueueInfoDialog extends JDialog implements ImageAcquirati
 				DeconvolutionJob dj = (DeconvolutionJob) value_obj;
 				String job_title = dj.getJobTitle();
 				
-				ProcessingJobTreeNodeObject nobj = new ProcessingJobTreeNodeObject(job_title,0,2);
+				ProcessingJobTreeNodeObject nobj = new ProcessingJobTreeNodeObject(job_title,ProcessingJobTreeNodeObject.JOB_TYPE_DECONVOLUTION,ProcessingJobTreeNodeObject.JOB_TREE_NODE_LEVEL_JOB);
 				// add job status to node object
 				nobj.setJobStatus(dj.getDeconvolutionJobStatus());
 				
@@ -490,7 +490,7 @@ public class ProcessingQueueInfoDialog extends JDialog implements ImageAcquirati
 	private void _markJobCancelled(Object user_obj) {
 		if ( user_obj != null && user_obj instanceof ProcessingJobTreeNodeObject ) {
 			ProcessingJobTreeNodeObject pno = (ProcessingJobTreeNodeObject) user_obj;
-			if ( pno.getTreeNodeLevel() == 2 ) {
+			if ( pno.getTreeNodeLevel() == ProcessingJobTreeNodeObject.JOB_TREE_NODE_LEVEL_JOB ) {
 
 				IProcessingQueueJobStatus job = pno.getJobStatus();
 				
@@ -553,7 +553,7 @@ public class ProcessingQueueInfoDialog extends JDialog implements ImageAcquirati
 						File df = new File(dest_folder);
 						String expermentTitle = protocol_name+"."+Unicode.decode(df.getName());
 						
-						nobj = new ProcessingJobTreeNodeObject(expermentTitle,0,1);
+						nobj = new ProcessingJobTreeNodeObject(expermentTitle,ProcessingJobTreeNodeObject.JOB_TYPE_DECONVOLUTION,ProcessingJobTreeNodeObject.JOB_TREE_NODE_LEVEL_EXPERIMENT);
 						
 						nobj.setToolTipText(dest_folder);
 						nobj.setEventType(_event.getEventID());
@@ -595,7 +595,7 @@ public class ProcessingQueueInfoDialog extends JDialog implements ImageAcquirati
 			
 					String job_title = dj_txt_buffer.toString();
 						
-					nobj = new ProcessingJobTreeNodeObject(job_title,0,2);
+					nobj = new ProcessingJobTreeNodeObject(job_title,ProcessingJobTreeNodeObject.JOB_TYPE_DECONVOLUTION,ProcessingJobTreeNodeObject.JOB_TREE_NODE_LEVEL_JOB);
 					// add job status to node object
 					nobj.setJobStatus(dj.getDeconvolutionJobStatus());
 					
@@ -724,9 +724,9 @@ public class ProcessingQueueInfoDialog extends JDialog implements ImageAcquirati
 		    	
 		    	ProcessingJobTreeNodeObject pno = (ProcessingJobTreeNodeObject) user_obj;
 		    	
-		    	if ( pno.getTreeNodeLevel() == 2 ) {
-		    		if ( pno.getJobType() == 1 || 
-			    			 pno.getJobType() == 2) {
+		    	if ( pno.getTreeNodeLevel() == ProcessingJobTreeNodeObject.JOB_TREE_NODE_LEVEL_JOB ) {
+		    		if ( pno.getJobType() == ProcessingJobTreeNodeObject.JOB_TYPE_SAVING_TO_NETWORK_DRIVE || 
+			    			 pno.getJobType() == ProcessingJobTreeNodeObject.JOB_TYPE_EXPORT_TO_INCELL_MINER) {
 		    			
 		    			setToolTipText(pno.getToolTipText());
 		    		}
@@ -748,7 +748,7 @@ public class ProcessingQueueInfoDialog extends JDialog implements ImageAcquirati
 		    else if ( user_obj != null && user_obj instanceof ProcessingJobTreeNodeObject ) {
 		    	ProcessingJobTreeNodeObject pno = (ProcessingJobTreeNodeObject) user_obj;
 		    	
-		    	if ( pno.getTreeNodeLevel() == 2 ) {
+		    	if ( pno.getTreeNodeLevel() == ProcessingJobTreeNodeObject.JOB_TREE_NODE_LEVEL_JOB ) {
 		    		IProcessingQueueJobStatus job = pno.getJobStatus();
 		    		
 		    		if ( job != null ) {
