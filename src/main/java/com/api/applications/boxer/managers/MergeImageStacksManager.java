@@ -526,9 +526,9 @@ public class MergeImageStacksManager {
 		// The recorded time series start takes priority; otherwise the first image's timestamp, in
 		// seconds, is converted to ms and corrected by the time zone offset. E.g. 12.5 s and a
 		// 3600000 ms offset give 12500 - 3600000.
-		if ( imStack.getPerformanceEvents().get( "PLATE_SCAN_TIME_SERIES_T0" ) != null )
+		if ( imStack.getPerformanceEvents().get( PerformanceEvent.PLATE_SCAN_TIME_SERIES_T0 ) != null )
 		{
-			t0 = ( imStack.getPerformanceEvents().get( "PLATE_SCAN_TIME_SERIES_T0" ) ).m_Time;
+			t0 = ( imStack.getPerformanceEvents().get( PerformanceEvent.PLATE_SCAN_TIME_SERIES_T0 ) ).m_Time;
 		}
 		else
 		{

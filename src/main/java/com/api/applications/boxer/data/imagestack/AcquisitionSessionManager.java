@@ -861,9 +861,9 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 			m_PlateScanT0_ms = event.getEventGenerationTime_ms();
 			m_PlateScanT0_ms -= ScanManager.getSharedInstance().getTimeZoneOffset_ms();
 			Debug.info(this, "ACQ: EID_PLATE_SCAN_TIME_SERIES_T0_PERFORMANCE_EVENT...");
-			PerformanceEvent evt = new PerformanceEvent("PLATE_SCAN_TIME_SERIES_T0",
+			PerformanceEvent evt = new PerformanceEvent(PerformanceEvent.PLATE_SCAN_TIME_SERIES_T0,
 			      m_PlateScanT0_ms, null);
-			m_ImageStack.getPerformanceEvents().put("PLATE_SCAN_TIME_SERIES_T0", evt);
+			m_ImageStack.getPerformanceEvents().put(PerformanceEvent.PLATE_SCAN_TIME_SERIES_T0, evt);
 			perfTimePoints.add(evt);
 		}
 		else if (event.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_TIME_SERIES_SCAN_START)
@@ -874,9 +874,9 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 		else if (event.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_FINISHED_PERFORMANCE_EVENT)
 		{
 			Debug.info(this, "ACQ: EID_PLATE_SCAN_FINISHED_PERFORMANCE_EVENT...");
-			PerformanceEvent evt = new PerformanceEvent("PLATE_SCAN_FINISHED",
+			PerformanceEvent evt = new PerformanceEvent(PerformanceEvent.PLATE_SCAN_FINISHED_EVENT,
 			      System.currentTimeMillis(), null);
-			m_ImageStack.getPerformanceEvents().put("PLATE_SCAN_FINISHED", evt);
+			m_ImageStack.getPerformanceEvents().put(PerformanceEvent.PLATE_SCAN_FINISHED_EVENT, evt);
 			perfTimePoints.add(evt);
 		}
 		else if ((event.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_FINISHED)
@@ -1130,9 +1130,9 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 				// Intentionally no-op, as this is not essential.
 			}
 			perfTimePoints.clear();
-			PerformanceEvent evt = new PerformanceEvent("PLATE_SCAN_STARTED",
+			PerformanceEvent evt = new PerformanceEvent(PerformanceEvent.PLATE_SCAN_STARTED_EVENT,
 			      System.currentTimeMillis(), null);
-			m_ImageStack.getPerformanceEvents().put("PLATE_SCAN_STARTED", evt);
+			m_ImageStack.getPerformanceEvents().put(PerformanceEvent.PLATE_SCAN_STARTED_EVENT, evt);
 			perfTimePoints.add(evt);
 
 			StringBuffer sb = new StringBuffer();
@@ -1175,8 +1175,8 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 		{
 			// Only "Dispense" liquid handling events are recorded, as start or end performance
 			// points.
-			String topic = (event.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_TIME_SERIES_LIQUID_HANDLING_EVENT_END) ? "LH_DISPENSE_END"
-			      : "LH_DISPENSE_START";
+			String topic = (event.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_TIME_SERIES_LIQUID_HANDLING_EVENT_END) ? PerformanceEvent.LH_DISPENSE_END_EVENT
+			      : PerformanceEvent.LH_DISPENSE_START_EVENT;
 			long mstime = event.getEventGenerationTime_ms()
 			      - ScanManager.getSharedInstance().getTimeZoneOffset_ms();
 			PerformanceEvent evt = new PerformanceEvent(topic, mstime, null);

@@ -1,5 +1,6 @@
 package com.api.applications.boxer.ui.panels;
 
+import com.api.applications.boxer.data.imagestack.PerformanceEvent;
 import com.api.applications.boxer.data.imagestack.XDCEManagerConstants;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
@@ -1216,7 +1217,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 					{
 					// The time of the PLATE_SCAN_TIME_SERIES_T0 event, in milliseconds, becomes
 					// the base for relative timestamps when it is greater than zero.
-					if(eventType.equals("PLATE_SCAN_TIME_SERIES_T0"))
+					if(eventType.equals(PerformanceEvent.PLATE_SCAN_TIME_SERIES_T0))
 						m_tms      = tms;
 
 					if(m_IncludeEventsCheckBox.isSelected() && m_IncludeEventsCheckBox.isEnabled())

@@ -709,8 +709,8 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
             Double t0 = -1.0d;
             if (mapType.equals("Time Stamp")) {
                 if (imageStack.getPerformanceEvents() != null
-                        && imageStack.getPerformanceEvents().get("PLATE_SCAN_TIME_SERIES_T0") != null) {
-                    t0 = 0.001d * ((PerformanceEvent) imageStack.getPerformanceEvents().get("PLATE_SCAN_TIME_SERIES_T0")).m_Time;
+                        && imageStack.getPerformanceEvents().get(PerformanceEvent.PLATE_SCAN_TIME_SERIES_T0) != null) {
+                    t0 = 0.001d * ((PerformanceEvent) imageStack.getPerformanceEvents().get(PerformanceEvent.PLATE_SCAN_TIME_SERIES_T0)).m_Time;
                 } else if (imageStack.getImagesElement().getImageSet().size() > 0) {
                     // Starts at Double.MAX_VALUE so the first image's time stamp always replaces
                     // it. The size check above keeps that value from surviving into the

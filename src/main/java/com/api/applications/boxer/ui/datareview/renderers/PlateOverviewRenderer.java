@@ -1151,9 +1151,9 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                             // seconds, takes precedence. Otherwise the earliest image timestamp is
                             // used. With no images t0 stays -1.
                             if (is.getPerformanceEvents() != null
-                                    && is.getPerformanceEvents().get("PLATE_SCAN_TIME_SERIES_T0") != null) {
+                                    && is.getPerformanceEvents().get(PerformanceEvent.PLATE_SCAN_TIME_SERIES_T0) != null) {
                                 // If the PerformanceEvents element exists, it takes precedence, if not, find the minimum timestamp.
-                                t0 = 0.001 * ((PerformanceEvent) is.getPerformanceEvents().get("PLATE_SCAN_TIME_SERIES_T0")).m_Time;
+                                t0 = 0.001 * ((PerformanceEvent) is.getPerformanceEvents().get(PerformanceEvent.PLATE_SCAN_TIME_SERIES_T0)).m_Time;
                             } else if (is.getImagesElement().getImageSet().size() > 0) {
                                 t0 = Double.MAX_VALUE;
                                 for (Image i : is.getImagesElement().getImageSet()) {

@@ -227,11 +227,11 @@ public class ImageStackPropertiesDialog extends JDialog implements TreeWillExpan
         // Scan times stay "Not Available" unless both the started and finished events are present.
         if ((performanceEventMap = imageStack.getPerformanceEvents()) != null) {
             // Try to extract scan performance data if available
-            if ((performanceEventMap.get("PLATE_SCAN_STARTED") != null) &&
-                    (performanceEventMap.get("PLATE_SCAN_FINISHED") != null) )
+            if ((performanceEventMap.get(PerformanceEvent.PLATE_SCAN_STARTED_EVENT) != null) &&
+                    (performanceEventMap.get(PerformanceEvent.PLATE_SCAN_FINISHED_EVENT) != null) )
             {
-                startScanTime = ((PerformanceEvent) performanceEventMap.get("PLATE_SCAN_STARTED")).m_Time;
-                endScanTime = ((PerformanceEvent) performanceEventMap.get("PLATE_SCAN_FINISHED")).m_Time;
+                startScanTime = ((PerformanceEvent) performanceEventMap.get(PerformanceEvent.PLATE_SCAN_STARTED_EVENT)).m_Time;
+                endScanTime = ((PerformanceEvent) performanceEventMap.get(PerformanceEvent.PLATE_SCAN_FINISHED_EVENT)).m_Time;
 
                 scanStartTime = Debug.DEBUG_DATE_FORMAT.format(new Date(startScanTime));
                 scanEndTime = Debug.DEBUG_DATE_FORMAT.format(new Date(endScanTime));
