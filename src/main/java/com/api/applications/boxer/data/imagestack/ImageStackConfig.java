@@ -3,6 +3,7 @@ package com.api.applications.boxer.data.imagestack;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.xml.ImageStackSAXContentHandler;
+import com.api.applications.boxer.data.xml.ImageStackXMLTags;
 import com.api.applications.boxer.data.xml.ImageStackXMLUtils;
 import com.api.applications.boxer.data.xml.XmlWriter;
 import com.api.applications.boxer.events.EventNotifier;
@@ -66,20 +67,20 @@ public class ImageStackConfig {
 		XmlWriter xmlWriter = new XmlWriter();
 		AcquisitionProtocol protocol = imageStack.getProtocol();
 
-		xmlWriter.element("ImageStack");
+		xmlWriter.element(ImageStackXMLTags.IMAGESTACK_TAG);
 		// PlateID is written only when the annotation is non-empty.
 		if (!imageStack.getAnnotation().isEmpty()) {
-			xmlWriter.attribute("PlateID", imageStack.getAnnotation());
+			xmlWriter.attribute(ImageStackXMLTags.PLATEID_TAG, imageStack.getAnnotation());
 		}
 
 		xmlWriter.elementGUID(imageStack)
-			.element("Application")
+			.element(ImageStackXMLTags.APPLICATION_TAG)
 				.attribute("name", imageStack.getAppName())
 				.attribute("software_version", imageStack.getAppVersion())
 				.attribute("software_label", imageStack.getAppLabel())
 				.attribute("serial_number", ScanManager.getSharedInstance().getInstSerialNum())
 			.end()
-			.element("Creation")
+			.element(ImageStackXMLTags.CREATION_TAG)
 				.attribute("date", imageStack.getCreation().getDate())
 				.attribute("time", imageStack.getCreation().getTime())
 				.attribute("timeZoneOffset", Long.toString(ScanManager.getSharedInstance().getTimeZoneOffset_ms()))
@@ -87,9 +88,9 @@ public class ImageStackConfig {
 
 		// The MergeHistory element is left out entirely when nothing was merged.
 		if (imageStack.getMergeHistory().getMergedFiles().size() > 0) {
-			xmlWriter.element("MergeHistory");
+			xmlWriter.element(ImageStackXMLTags.MERGEHISTORY_TAG);
 			for (MergeFile mergeFile : imageStack.getMergeHistory().getMergedFiles()) {
-				xmlWriter.element("MergeFile")
+				xmlWriter.element(ImageStackXMLTags.MH_MERGEFILE_TAG)
 					.attribute("file", mergeFile.getMergeFileName())
 					.attribute("creation_date", mergeFile.getMergeFileDate())
 					.attribute("creation_time", mergeFile.getMergeFileTime())
@@ -98,11 +99,11 @@ public class ImageStackConfig {
 			xmlWriter.end();
 		}
 
-		xmlWriter.element("Operator")
+		xmlWriter.element(ImageStackXMLTags.OPERATOR_TAG)
 				.attribute("login", imageStack.getOperatorLogin())
 				.attribute("name", user)
 			.end()
-			.element("Computer")
+			.element(ImageStackXMLTags.COMPUTER_TAG)
 				.attribute("name", imageStack.getComputerName())
 			.end();
 
@@ -111,10 +112,10 @@ public class ImageStackConfig {
 		ProtocolConfig.writeFile(imageStack.getProtocol(), xdceFile, xmlWriter, true);
 
 		xmlWriter.elementSpecimenHolder(protocol)
-			.element("CorrectionInfo").end()
-			.element("AutoFocusResults")
+			.element(ImageStackXMLTags.CORRECTIONINFO_TAG).end()
+			.element(ImageStackXMLTags.AUTOFOCUSRESULTS_TAG)
 				.writeAFInfos(imageStack.getImagesElement().getImageSet()).end()
-			.element("Images")
+			.element(ImageStackXMLTags.IMAGES_TAG)
 				.attribute("version", imageStack.getImagesElement().getVersion())
 				.attribute("image_format", imageStack.getImagesElement().getImage_format())
 				.attribute("path", imageStack.getImagesElement().getPath())
@@ -143,14 +144,14 @@ public class ImageStackConfig {
 			images.sort(new ImageComparator1());
 			
 			XmlWriter xmlWriter = new XmlWriter();
-			xmlWriter.element("Fragment");	
+			xmlWriter.element(ImageStackXMLTags.ftag);	
 			xmlWriter.writeImageSet(images.toArray(new Image[0]));
 			String xml = xmlWriter.asString();
 			// The writer needs one root element, so a Fragment wrapper is written and then cut
 			// off, leaving only the inner XML.
-			int a = xml.indexOf("<Fragment>");
-			int b = xml.indexOf("</Fragment>");
-			xml = xml.substring(a + "<Fragment>".length(), b);						
+			int a = xml.indexOf(ImageStackXMLTags.fstag);
+			int b = xml.indexOf(ImageStackXMLTags.fetag);
+			xml = xml.substring(a + ImageStackXMLTags.fstag.length(), b);						
 			
 			final PerfUtil.PerfMark perf1 = PerfUtil.getSharedInstance().get("appendImages");
 			if( tagPositions == null )	 {
@@ -222,12 +223,12 @@ public class ImageStackConfig {
 			final PerfUtil.PerfMark perf1 = PerfUtil.getSharedInstance().get("insertAnalysis");
 			
 			XmlWriter xmlWriter = new XmlWriter();
-			xmlWriter.element("Fragment");
+			xmlWriter.element(ImageStackXMLTags.ftag);
 			xmlWriter.writeAnalysesElement(analyses, accumulatedAnalyses);
 			String xml = xmlWriter.asString();
-			int a = xml.indexOf("<Fragment>");
-			int b = xml.indexOf("</Fragment>");
-			xml = xml.substring(a + "<Fragment>".length(), b);
+			int a = xml.indexOf(ImageStackXMLTags.fstag);
+			int b = xml.indexOf(ImageStackXMLTags.fetag);
+			xml = xml.substring(a + ImageStackXMLTags.fstag.length(), b);
 
 			ImageStackXMLUtils.insertNearEnd( fCh, ImageStackXMLUtils.findPosRev(fCh, "</ImageStack>"), xml );
 			
@@ -248,17 +249,17 @@ public class ImageStackConfig {
 			final String T_AutoFocusResults_END   = "</AutoFocusResults>";
 
 			XmlWriter xmlWriter = new XmlWriter();
-			xmlWriter.element("Fragment");
+			xmlWriter.element(ImageStackXMLTags.ftag);
 			xmlWriter.writeAFInfoSet(xdceImages.toArray(new Image[0]));
 			String xml = xmlWriter.asString();
 			// An empty fragment means there are no autofocus infos to add, so the file is not
 			// touched.
-			if(xml.startsWith("<Fragment/>")) 
+			if(xml.startsWith(ImageStackXMLTags.fsetag)) 
 				return;
 			
-			int a = xml.indexOf("<Fragment>");
-			int b = xml.indexOf("</Fragment>");
-			xml = xml.substring(a + "<Fragment>".length(), b);
+			int a = xml.indexOf(ImageStackXMLTags.fstag);
+			int b = xml.indexOf(ImageStackXMLTags.fetag);
+			xml = xml.substring(a + ImageStackXMLTags.fstag.length(), b);
 
 			final PerfUtil.PerfMark perf1 = PerfUtil.getSharedInstance().get("appendAutoFocusResults");
 			ImageStackXMLUtils.insertNearEnd( fCh, ImageStackXMLUtils.findPosRev(fCh, T_AutoFocusResults_END), xml );
@@ -277,16 +278,16 @@ public class ImageStackConfig {
 	public static void updatePerformanceEvents(final FileChannel fCh, ArrayList<PerformanceEvent> performanceEvents) {
 		try {
 			XmlWriter xmlWriter = new XmlWriter();
-			xmlWriter.element("Fragment");
+			xmlWriter.element(ImageStackXMLTags.ftag);
 			xmlWriter.writePerfTimesElement(performanceEvents);
 			String xml = xmlWriter.asString();
 			
-			int a = xml.indexOf("<Fragment>");
-			int b = xml.indexOf("</Fragment>");
-			xml = xml.substring(a + "<Fragment>".length(), b);			
+			int a = xml.indexOf(ImageStackXMLTags.fstag);
+			int b = xml.indexOf(ImageStackXMLTags.fetag);
+			xml = xml.substring(a + ImageStackXMLTags.fstag.length(), b);			
 			
 			final PerfUtil.PerfMark perf1 = PerfUtil.getSharedInstance().get("insertPerformanceEvents");
-			ImageStackXMLUtils.replaceNearEnd( fCh, "PerformanceEvents", xml);
+			ImageStackXMLUtils.replaceNearEnd( fCh, ImageStackXMLTags.PERFORMANCEEVENTS_TAG, xml);
 
 			fCh.force(true);
 			perf1.mark("_rewriteXDCE_PerformanceEvents: force");			

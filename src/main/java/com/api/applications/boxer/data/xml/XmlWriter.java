@@ -1098,7 +1098,7 @@ public class XmlWriter {
 			return;
 		}
 		if (map != null) {
-			this.element("AutoFocusResult");
+			this.element(ImageStackXMLTags.AF_AUTOFOCUSRESULT_TAG);
 			this.attribute("GUID", img.getGUID().toString());
 			Iterator<?> afInfoIter = map.entrySet().iterator();
 			while (afInfoIter.hasNext()) {
@@ -1121,7 +1121,7 @@ public class XmlWriter {
 		final Double th_exp = image.getExposure_sec() * 1000;
 		final Double noPrecisionOverloading = image.getTimestamp_sec();
 
-		this.element("Image")
+		this.element(ImageStackXMLTags.I_IMAGE_TAG)
 				.attribute("version", image.getVersion())
 				.attribute("filename", image.getFilename())
 				.attribute("acquisition_time_ms",
@@ -1132,27 +1132,27 @@ public class XmlWriter {
 						"GUID",
 						image.getGUID() == null ? null : image.getGUID().toString())
 				.attribute("cell_count", Integer.toString(image.getCell_count()))
-				.element("Well")
-				.attribute("label", image.getWellLabel()).element("Row")
+				.element(ImageStackXMLTags.I_I_WELL_TAG)
+				.attribute("label", image.getWellLabel()).element(ImageStackXMLTags.I_I_WELL_ROW_TAG)
 				.attribute("number", Integer.toString(image.getWellRowNum()))
-				.end().element("Column")
+				.end().element(ImageStackXMLTags.I_I_WELL_COLUMN_TAG)
 				.attribute("number", Integer.toString(image.getWellColNum())).end()
 				.end()
-				.element("OffsetFromWellCenter").attribute("version", "1.0")
+				.element(ImageStackXMLTags.I_I_OFFSETFROMWELLCENTER_TAG).attribute("version", "1.0")
 				.attribute("x", String.format("%.3f", image.getOffsetFromWellCenterX_um()))
 				.attribute("y", String.format("%.3f", image.getOffsetFromWellCenterY_um()))
 				.attribute("unit", "\u00B5m").end()
-				.element("MinMaxMean")
+				.element(ImageStackXMLTags.I_I_MINMAXMEAN_TAG)
 				.attribute("min", String.format("%.0f", image.getMinimum()))
 				.attribute("max", String.format("%.0f", image.getMaximum()))
 				.attribute("mean", String.format("%.2f", image.getMean()))
 				.attribute("sbr", String.format("%.2f", image.getSBR()))
-				.end().element("FocusPosition")
+				.end().element(ImageStackXMLTags.I_I_FOCUSPOSITION_TAG)
 				.attribute("z", String.format("%.3f", image.getFocusPosition_cc_um()))
 				.attribute("unit", "\u00B5m")
 				.end();
 
-		this.element("PlatePosition_um")
+		this.element(ImageStackXMLTags.I_I_PLATEPOS_TAG)
 				.attribute(
 						"x",
 						String.format("%.1f",
@@ -1178,7 +1178,7 @@ public class XmlWriter {
 						.getSharedInstance()
 						.getBoxerApplicationConfigInfo()
 						.getOpenApertureNumRows();
-				this.element("ConfocalSettings")
+				this.element(ImageStackXMLTags.I_I_CONFOCALSETTINGS_TAG)
 					.attribute("open_aperture", 
 								String.valueOf(openAperture))					
 					.attribute("laser_power", 
@@ -1193,35 +1193,35 @@ public class XmlWriter {
 			}
 		}
 		
-		this.element("Exposure").attribute("time", String.format("%.4f", th_exp))
-				.attribute("unit", "ms").end().element("UseOZModule")
+		this.element(ImageStackXMLTags.I_I_EXPOSURE_TAG).attribute("time", String.format("%.4f", th_exp))
+				.attribute("unit", "ms").end().element(ImageStackXMLTags.I_I_USEOZMODULE_TAG)
 				.attribute("state", "") // TODO: this always set to emptyString;
-				.end().element("Identifier").attribute("version", "1.1")
+				.end().element(ImageStackXMLTags.I_I_IDENTIFIER_TAG).attribute("version", "1.1")
 				.attribute("field_index", Integer.toString(image.getFieldIndex()))
 				.attribute("wave_index", Integer.toString(image.getWaveIndex()))
 				.attribute("time_index", Integer.toString(image.getTimeIndex()))
 				.attribute("z_index", Integer.toString(image.getZIndex())).end()
-				.element("ExcitationFilter").attribute("name", image.getExFilterName())
-				.end().element("EmissionFilter").attribute("name", image.getEmFilterName()).end()
-				.element("ImageErrorLog").attribute("acquisition", image.getAcquisitionSessionType())
+				.element(ImageStackXMLTags.I_I_EXCITATIONFILTER_TAG).attribute("name", image.getExFilterName())
+				.end().element(ImageStackXMLTags.I_I_EMISSIONFILTER_TAG).attribute("name", image.getEmFilterName()).end()
+				.element(ImageStackXMLTags.I_I_IMAGEERRORLOG_TAG).attribute("acquisition", image.getAcquisitionSessionType())
 				.end();
 		
 		if (ffc_applied) {
-			this.element("FFC")	
+			this.element(ImageStackXMLTags.I_I_FFC_TAG)	
 				.attribute("applied", "true")
-				.element("Additive")
+				.element(ImageStackXMLTags.I_I_FFC_ADDITIVE_TAG)
 					.attribute("file", image.getFFC().getGainFileName())
 					.attribute("date", image.getFFC().getDate())
 					.attribute("time", image.getFFC().getTime())
 				.end()
-				.element("Shading")
+				.element(ImageStackXMLTags.I_I_FFC_SHADING_TAG)
 					.attribute("file", image.getFFC().getGainFileName())
 					.attribute("date", image.getFFC().getDate())
 					.attribute("time", image.getFFC().getTime())
 				.end()
 			.end();
 		} else {
-			this.element("FFC")	
+			this.element(ImageStackXMLTags.I_I_FFC_TAG)	
 				.attribute("applied", "false")
 			.end();
 		}	
@@ -1355,13 +1355,13 @@ public class XmlWriter {
 			final IDevice deviceObj = protocol.getDevice();
 			if (deviceObj instanceof Plate) {
 				final Plate plateObj = (Plate) deviceObj;
-				this.element("SpecimenHolder")
+				this.element(ImageStackXMLTags.SPECIMENHOLDER_TAG)
 						.attribute("type", "Plate")
 						.attribute("label",
 								plateObj.getName().replace("/", " ")).end();
 			} else if (deviceObj instanceof Slide) {
 				final Slide slideObj = (Slide) deviceObj;
-				this.element("SpecimenHolder")
+				this.element(ImageStackXMLTags.SPECIMENHOLDER_TAG)
 						.attribute("type", "Slide")
 						.attribute("label",
 								slideObj.getName().replace("/", " ")).end();
@@ -2077,7 +2077,7 @@ public class XmlWriter {
 	public XmlWriter elementGUID (final ImageStack stack) {
 		final UUID uuid = stack.getUuid ();
 		if (uuid != null) {
-			this.element("UUID")
+			this.element(ImageStackXMLTags.UUID_TAG)
                 .attribute("value", uuid.toString())
             .end();
 		}
@@ -2124,14 +2124,14 @@ public class XmlWriter {
 	 */
 	public XmlWriter writePerfTimesElement(
 			final ArrayList<PerformanceEvent> events) {
-		this.element("PerformanceEvents");
+		this.element(ImageStackXMLTags.PERFORMANCEEVENTS_TAG);
 		for (PerformanceEvent event : events) {
-			this.element("Event")
+			this.element(ImageStackXMLTags.PERFORMANCEEVENTS_EVENT_TAG)
 					.attribute("type",
 							event.m_Type)
 					.attribute("time", Long.toString(event.m_Time));
 			if (event.m_Data != null) {
-				this.element("Data");
+				this.element(ImageStackXMLTags.PERFORMANCEEVENTS_EVENT_DATA_TAG);
 				for (final Map.Entry<?, ?> entry : event.m_Data
 						.entrySet()) {
 					this.attribute("key", (String) entry.getKey())
@@ -2151,10 +2151,10 @@ public class XmlWriter {
 			ArrayList<TimeSeriesStats> events = (ArrayList<TimeSeriesStats>) objs;
 			TimeSeriesStats[] tStats = events.toArray(new TimeSeriesStats[0]);
 			if (tStats.length > 0) {
-				this.element("TimeSeriesLog");
+				this.element(ImageStackXMLTags.TIMESERIESLOG_TAG);
 				for (int i = 0; i < tStats.length; i++) {
 					TimeSeriesStats ts = tStats[i];
-					this.element("Event");
+					this.element(ImageStackXMLTags.TIMESERIESLOG_EVENT_TAG);
 						// Each event name selects its attribute set; unknown names get the
 						// liquid-handling form. getEvent_name() must not be null.
 						if (ts.getEvent_name()
@@ -2251,7 +2251,7 @@ public class XmlWriter {
 		// single attribute. analyses must be non-null when oAnalysisParams is a Collection.
 		if (oAnalysisParams != null)
 		{
-			this.element("Analyses");
+			this.element(ImageStackXMLTags.ANALYSES_TAG);
 
 			if (oAnalysisParams instanceof Collection<?>)
 			{
@@ -2259,7 +2259,7 @@ public class XmlWriter {
 
 				for (final IJyAnalysis analysis: analysisParams)
 				{
-					this.element("Analysis");
+					this.element(ImageStackXMLTags.ANALYSES_ANALYSIS_TAG);
 					this.attribute("parameters", analysis.getParams());
 					this.end();
 				}
@@ -2269,7 +2269,7 @@ public class XmlWriter {
 				{
 					activeAnalyses.add(analysis.getClassName() + "." + analysis.getInstanceName());
 				}
-				this.element("ActiveAnalyses").attribute("names",BoxerUtil.stringifyStringVector(activeAnalyses)).end();
+				this.element(ImageStackXMLTags.ACTIVEANALYSES_TAG).attribute("names",BoxerUtil.stringifyStringVector(activeAnalyses)).end();
 			}
 
 			this.end();
