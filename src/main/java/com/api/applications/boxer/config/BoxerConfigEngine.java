@@ -154,8 +154,8 @@ public class BoxerConfigEngine implements PreferenceChangeListener
 		PlateTypeConfigInfo plateInfo = new PlateTypeConfigInfo();
 		plateInfo.setColumns( 12 );
 		plateInfo.setPlateName( "PE ViewPlate-96 6005182 96-well plate" );
-		plateInfo.setPlateShape( "round" );
-		plateInfo.setPlateType( "plate" );
+		plateInfo.setPlateShape( PlateTypeConfigInfo.PLATE_SHAPE_CIRCULAR_STRING );
+		plateInfo.setPlateType( PlateTypeConfigInfo.PLATE_TYPE_PLATE_STRING );
 		plateInfo.setRows( 8 );
 		plateInfo.setTypeId( "API1006" );
 		plateInfo.setWellOriginX_um( 14500.0f );

@@ -70,7 +70,7 @@ public class PlateTypeConfigInfo {
     */
    public boolean isCirculorWell(){
 	   if (m_PlateShape != null){
-		   if (m_PlateShape.equalsIgnoreCase("round")){
+		   if (m_PlateShape.equalsIgnoreCase(PLATE_SHAPE_CIRCULAR_STRING)){
 			   return true; 
 		   }
 	   }

@@ -3,6 +3,7 @@ package com.api.applications.boxer.utils;
 import com.api.applications.boxer.config.BoxerApplicationConfigInfo;
 import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.config.ImageModeConfig;
+import com.api.applications.boxer.config.PlateTypeConfigInfo;
 import com.api.applications.boxer.config.PreferenceConfigInfo;
 import com.api.applications.boxer.config.devicemanager.Plate;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
@@ -126,7 +127,7 @@ public class FlatFieldCalibrationManager {
 					plateInfo.setWellSpacingX_um((float)wellSpacingX_mm * 1000f);
 					plateInfo.setWellSpacingY_um((float)wellSpacingY_mm * 1000f);
 					// 0 = round wells, 1 = any other shape
-					if(wellShape.equalsIgnoreCase("round")) {
+					if(wellShape.equalsIgnoreCase(PlateTypeConfigInfo.PLATE_SHAPE_CIRCULAR_STRING)) {
 						plateInfo.setPlateShape(0);
 					} else {
 						plateInfo.setPlateShape(1);

@@ -316,7 +316,7 @@ public class ProtocolConfig {
 				activeDevice.setRows(plate.getRows());
 				activeDevice.setPlateName(plate.getName());
 				activeDevice.setPlateShape(plate.getWellParametersShape());
-				activeDevice.setPlateType("plate");
+				activeDevice.setPlateType(PlateTypeConfigInfo.PLATE_TYPE_PLATE_STRING);
 				// More than 384 wells turns label tags off. For example, 24 x 16 = 384 keeps them
 				// on, and 48 x 32 = 1536 turns them off.
 				if(plate.getColumns() * plate.getRows() > 384) {
@@ -340,7 +340,7 @@ public class ProtocolConfig {
 				activeDevice.setRows(plate.getRows());
 				activeDevice.setPlateName(plate.getName());
 				activeDevice.setPlateShape(plate.getWellParametersShape());
-				activeDevice.setPlateType("slide");
+				activeDevice.setPlateType(PlateTypeConfigInfo.PLATE_TYPE_SLIDE_STRING);
 				// The Slide branch uses the same 384-well label rule and the same mm to um scaling
 				// as the Plate branch.
 				if(plate.getColumns() * plate.getRows() > 384) {

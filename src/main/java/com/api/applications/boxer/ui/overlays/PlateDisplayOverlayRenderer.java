@@ -750,11 +750,11 @@ public class PlateDisplayOverlayRenderer implements IImageOverlayRenderer
 
 		if ( _plateTypeConfigInfo.getPlateShape() != null )
 		{
-			if ( _plateTypeConfigInfo.getPlateShape().equalsIgnoreCase( "round" ) )
+			if ( _plateTypeConfigInfo.getPlateShape().equalsIgnoreCase( PlateTypeConfigInfo.PLATE_SHAPE_CIRCULAR_STRING ) )
 			{
 				wellShape = 0;
 			}
-			else if ( _plateTypeConfigInfo.getPlateShape().equalsIgnoreCase( "square" ) )
+			else if ( _plateTypeConfigInfo.getPlateShape().equalsIgnoreCase( PlateTypeConfigInfo.PLATE_SHAPE_SQUARE_STRING ) )
 			{
 				wellShape = 1;
 			}

@@ -3,6 +3,7 @@ package com.api.applications.boxer.ui.frames.panels;
 import com.api.applications.boxer.config.BoxerApplicationConfigInfo;
 import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.config.DeltaVisionObjectiveLensConfigInfo;
+import com.api.applications.boxer.config.PlateTypeConfigInfo;
 import com.api.applications.boxer.config.WellIds;
 import com.api.applications.boxer.config.devicemanager.Plate;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
@@ -750,7 +751,7 @@ public class RefreshApertureCalibrationInternalFramePanel extends JPanel impleme
 				m_TargetPlateInfo.setWellSpacingY_um((float) wellSpacingVertical_mm * 1000.0F);
 				// Shape code 0 means round; any other configured shape becomes 1. A null shape
 				// throws and is caught below, leaving the PlateInfo partly filled.
-				if (wellShape.equalsIgnoreCase("round")) {
+				if (wellShape.equalsIgnoreCase(PlateTypeConfigInfo.PLATE_SHAPE_CIRCULAR_STRING)) {
 					m_TargetPlateInfo.setPlateShape(PlateInfo.PLATE_SHAPE_CIRCULAR);
 				} else {
 					m_TargetPlateInfo.setPlateShape(PlateInfo.PLATE_SHAPE_SQUARE);

@@ -367,7 +367,7 @@ public class PlateSlideSelectionCardPanel extends ProtocolEditorWizardCard imple
 					p.setRows(plate.getRows());
 					p.setPlateName(plate.getName());
 					p.setPlateShape(plate.getWellParametersShape());
-					p.setPlateType("plate");
+					p.setPlateType(PlateTypeConfigInfo.PLATE_TYPE_PLATE_STRING);
 					// More than 384 wells hides the well labels. For example, 16 x 24 = 384 still
 					// shows them, while 32 x 48 = 1536 hides them.
 					if (plate.getColumns() * plate.getRows() > 384){// hide well labels for high density plates
@@ -393,7 +393,7 @@ public class PlateSlideSelectionCardPanel extends ProtocolEditorWizardCard imple
 					p.setRows(slide.getRows());
 					p.setPlateName(slide.getName());
 					p.setPlateShape(slide.getWellParametersShape());
-					p.setPlateType("slide");
+					p.setPlateType(PlateTypeConfigInfo.PLATE_TYPE_SLIDE_STRING);
 					// The same 384-well label threshold applies to slides, counting rows times
 					// columns as sub-regions.
 					if (slide.getColumns() * slide.getRows() > 384){// hide well labels for high density slides
