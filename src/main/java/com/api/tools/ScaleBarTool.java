@@ -2,6 +2,7 @@ package com.api.tools;
 
 import com.api.applications.boxer.config.BoxerApplicationConfigInfo;
 import com.api.applications.boxer.config.BoxerConfigEngine;
+import com.api.applications.boxer.config.OptionalLimitsMap;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.utils.BoxerNumberSpinner;
 import com.api.applications.boxer.utils.BoxerSpinnerNumberModel;
@@ -819,7 +820,7 @@ public class ScaleBarTool extends JComponent implements ActionListener, ImageMou
 			m_MMFormatter = new DefaultFormatterFactory(mmFormatter, mmFormatter, mmFormatter);
 
 			// Note: spinners work better (display and law limits) with double/floats than just integers
-			m_MaxLengthUm = m_AppInfo.getOptionalLimitsMap().getAsDouble("scale_bar_max_length_um", 10000.0);
+			m_MaxLengthUm = m_AppInfo.getOptionalLimitsMap().getAsDouble(OptionalLimitsMap.SCALE_BAR_MAX_LENGTH_UM_TAG, 10000.0);
 			m_LengthSpinner = new BoxerNumberSpinner(new BoxerSpinnerNumberModel(10.00, 1.00, m_MaxLengthUm.doubleValue(), 1.00));
 			m_LengthSpinner.setNumberFormatter(m_DefaultFormatter);
 			m_LengthSpinner.addChangeListener(_PropertiesDialog.this);
@@ -839,7 +840,7 @@ public class ScaleBarTool extends JComponent implements ActionListener, ImageMou
 			add(new JLabel(" "));
 			add(new JLabel(" "));
 
-			int limit = m_AppInfo.getOptionalLimitsMap().getAsInteger("scale_bar_max_font_size", 128);
+			int limit = m_AppInfo.getOptionalLimitsMap().getAsInteger(OptionalLimitsMap.SCALE_BAR_MAX_FONT_SIZE_TAG, 128);
 			m_FontSizeSpinner = new BoxerNumberSpinner(new BoxerSpinnerNumberModel(4, 4, limit, 1));
 			m_FontSizeSpinner.enforceLimits(true);
 			m_FontSizeSpinner.addChangeListener(_PropertiesDialog.this);
@@ -855,7 +856,7 @@ public class ScaleBarTool extends JComponent implements ActionListener, ImageMou
 			add(new JLabel("Color: ", JLabel.RIGHT));
 			add(m_ColorComboBox);
 			
-			limit = m_AppInfo.getOptionalLimitsMap().getAsInteger("scale_bar_max_thickness", 20);
+			limit = m_AppInfo.getOptionalLimitsMap().getAsInteger(OptionalLimitsMap.SCALE_BAR_MAX_THICKNESS_TAG, 20);
 			m_ThicknessSpinner = new BoxerNumberSpinner(new BoxerSpinnerNumberModel(1, 1, limit, 1));
 			m_ThicknessSpinner.enforceLimits(true);
 			m_ThicknessSpinner.addChangeListener(_PropertiesDialog.this);

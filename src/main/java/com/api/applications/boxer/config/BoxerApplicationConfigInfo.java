@@ -495,7 +495,7 @@ public class BoxerApplicationConfigInfo {
 										// The last name the user entered is stored as a user
 										// preference and offered as the starting text.
 										String username = prefs.getUserPreference(
-											"incell_scanner_host_name");
+											BoxerPreferences.ATTRIBUTE_SCANNER_HOST_NAME);
 										JTextField nameField = new JTextField(username);
 										nameField.setEditable(true);
 										Integer buttonPushed = null;
@@ -525,7 +525,7 @@ public class BoxerApplicationConfigInfo {
 											m_ScannerHostName_CFG = nameField.getText()
 												.trim();
 											prefs.setUserPreference(
-												"incell_scanner_host_name",
+												BoxerPreferences.ATTRIBUTE_SCANNER_HOST_NAME,
 												m_ScannerHostName_CFG);
 										}
 									}

@@ -62,7 +62,7 @@ public class BoxerConfigEngine implements PreferenceChangeListener
         // first call anywhere in the process.
         m_DeltaVisionObjectiveLensConfigEngine = DeltaVisionObjectiveLensConfigEngine.getSharedInstance( m_ConfigPathString );
        
-        BoxerPreferences.getSharedInstance().getApplicationPreferences().getUserPreferences( "incell" ).addPreferenceChangeListener( this );
+        BoxerPreferences.getSharedInstance().getApplicationPreferences().getUserPreferences( BoxerPreferences.PREF_NODE_NAME ).addPreferenceChangeListener( this );
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.api.applications.boxer.ui.panels.protocoleditor;
 
 import com.api.applications.boxer.config.BoxerApplicationConfigInfo;
 import com.api.applications.boxer.config.BoxerConfigEngine;
+import com.api.applications.boxer.config.OptionalLimitsMap;
 import com.api.applications.boxer.data.LiquidHandlingOperation;
 import com.api.applications.boxer.data.protocoldesign.AcqWave;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
@@ -1127,7 +1128,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
 		boolean approved = true;		
 		if (m_AppInfo != null) {
 			approved = (m_AppInfo.getOptionalLimitsMap().testMaxAsInteger(Integer.valueOf(newTimePoints),
-									"number_of_time_points_warn_at",
+									OptionalLimitsMap.MAX_TIME_PTS_WARN_AT_TAG,
 									Integer.valueOf(MAX_TIME_PTS_WARN_AT_DEF), "Time Points",true) == JOptionPane.YES_OPTION);												
 		}
 		return approved;
