@@ -281,8 +281,8 @@ public class BoxerApplicationConfigInfo {
 	private float m_AdaptiveSmallOtherChannelRange;
 
 	// Automation Server Socket parameters
-	private String m_AutomationServerSocketHost = "localhost";
-	private int m_AutomationServerSocketPort = 9999;
+	private String m_AutomationServerSocketHost = BoxerConfigConstants.AUTOMATION_SERVER_SOCKET_HOST_NAME;
+	private int m_AutomationServerSocketPort = BoxerConfigConstants.AUTOMATION_SERVER_SOCKET_PORT;
 	// Map used to store information associated with lens IDs
 	private HashMap<Integer, LensIdMap> m_LensIdMapList = new HashMap<>();
 	private HashMap<FFCMapKey, FFCMap> m_FFCMapList = new HashMap<>();
@@ -391,7 +391,7 @@ public class BoxerApplicationConfigInfo {
 	private Integer m_ImageRefreshInterval = 1;
 
 	// Auto scaling max strategy
-	private String m_AutoScalingMaxStrategy = "maxofmax";
+	private String m_AutoScalingMaxStrategy = BoxerConfigConstants.AUTO_SCALE_MAXMAX_STRATEGY;
 
 	// Downloads - Browser Tab
 	private Map<String, DownloadUrl> m_DownloadUrls = new HashMap<>();

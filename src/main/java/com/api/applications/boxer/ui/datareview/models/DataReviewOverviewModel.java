@@ -1,6 +1,7 @@
 package com.api.applications.boxer.ui.datareview.models;
 
 import com.api.applications.boxer.config.BoxerApplicationConfigInfo;
+import com.api.applications.boxer.config.BoxerConfigConstants;
 import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.config.HeatMapConfigEntry;
 import com.api.applications.boxer.config.HeatMapConfigList;
@@ -655,7 +656,7 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
         BoxerApplicationConfigInfo bInfo = BoxerConfigEngine.getSharedInstance().getBoxerApplicationConfigInfo();
         // "avgofmax" averages the per-image maximums. Any other setting uses the largest single
         // maximum. For example, maximums 100, 300 and 500 give 300 or 500.
-        if (bInfo.getAutoScalingMaxStrategy().equals("avgofmax")) {
+        if (bInfo.getAutoScalingMaxStrategy().equals(BoxerConfigConstants.AUTO_SCALE_AVGMAX_STRATEGY)) {
             max = max / (double) count;
         } else {
             max = maxMax;
