@@ -3810,7 +3810,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
          (m_ScanManager.getScanType()==ImageAcquirationEvent.SCAN_TYPE_PREVIEW_SCAN) ) {
       m_ShouldCancelScanAndShutDownClient=true;
       m_ScanManager.cancelScan();
-      displayWaitingDialog("Canceling run, please wait...",null);
+      displayWaitingDialog(WaitingDialog.MESSAGE_CANCEL_SCAN,null);
       return;
     }
     ConcurrencyManager.s_ThumbnailResizingQueue.flushQueue();
@@ -3942,7 +3942,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
           m_ShouldCancelScanAndShutDownClient = true;
           m_ScanManager.cancelScan();
           ReviewScanManager.getInstance().setAnalysisStopRequested(true);
-          displayWaitingDialog("Canceling run, please wait...", null);
+          displayWaitingDialog(WaitingDialog.MESSAGE_CANCEL_SCAN, null);
         }
       }
 
