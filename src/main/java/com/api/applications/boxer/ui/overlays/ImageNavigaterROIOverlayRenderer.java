@@ -41,7 +41,7 @@ public class ImageNavigaterROIOverlayRenderer
 
   private Color m_BGColor = Color.GRAY;
 
-  private int m_WorkingPattern = 0;
+  private int m_WorkingPattern = ROI_OVERLAY_RENDERER_WORKING_PATTERN_SLAVE;
 
   private final Vector m_ROIChangeListeners = new Vector<ROIEventListener>();
   private Rectangle m_PreviousROI = null;
@@ -244,7 +244,7 @@ public class ImageNavigaterROIOverlayRenderer
     {
       // Pattern 1 (MASTER) can start a new ROI outside the current one or resize it by its
       // handles. Every other value can only move an existing ROI by its interior.
-      if (m_WorkingPattern == 1)
+      if (m_WorkingPattern == ROI_OVERLAY_RENDERER_WORKING_PATTERN_MASTER)
       {
         // Type -1 (no ROI yet) or 0 (outside) starts a new ROI anchored at the press point. End
         // keeps its old value until the first drag replaces it.
@@ -336,7 +336,7 @@ public class ImageNavigaterROIOverlayRenderer
     if ((m_IsActived)
         && (m_ImagePanel.getBufferedImage() != null))
     {
-      if (m_WorkingPattern == 1)
+      if (m_WorkingPattern == ROI_OVERLAY_RENDERER_WORKING_PATTERN_MASTER)
       {
         if (m_StartNewROI)
         {
@@ -505,7 +505,7 @@ public class ImageNavigaterROIOverlayRenderer
 
         // The cursor shows which handle is under the mouse. In patterns other than MASTER, only
         // the interior move cursor is shown.
-        if (m_WorkingPattern == 1)
+        if (m_WorkingPattern == ROI_OVERLAY_RENDERER_WORKING_PATTERN_MASTER)
         {
           if (m_MouseCurrentLocationType == 1)
           {

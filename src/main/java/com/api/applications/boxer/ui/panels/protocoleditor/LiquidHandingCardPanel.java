@@ -556,7 +556,7 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
                 String operationName = "New Operation";
                 LiquidHandingIndexTreeNode nodeValue = new LiquidHandingIndexTreeNode(
                         operationName,
-                        0);
+                        LiquidHandingIndexTreeNode.TREE_NODE_TYPE_ACTION);
                 LiquidHandlingOperation operation = new LiquidHandlingOperation(
                         operationName);
                 nodeValue.setValue(operation);
@@ -586,27 +586,27 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
                     if (eventName.equals(EVENT_CARD_NAME_FLUSH)) {
                         nodeValue = new LiquidHandingIndexTreeNode(
                                 EVENT_CARD_NAME_FLUSH,
-                                1);
+                                LiquidHandingIndexTreeNode.TREE_NODE_TYPE_EVENT);
                         nodeValue.setValue(new LiquidHandlingFlushEvent());
                     } else if (eventName.equals(EVENT_CARD_NAME_PRIME)) {
                         nodeValue = new LiquidHandingIndexTreeNode(
                                 EVENT_CARD_NAME_PRIME,
-                                1);
+                                LiquidHandingIndexTreeNode.TREE_NODE_TYPE_EVENT);
                         nodeValue.setValue(new LiquidHandlingPrimeEvent());
                     } else if (eventName.equals(EVENT_CARD_NAME_ASPIRATE)) {
                         nodeValue = new LiquidHandingIndexTreeNode(
                                 EVENT_CARD_NAME_ASPIRATE,
-                                1);
+                                LiquidHandingIndexTreeNode.TREE_NODE_TYPE_EVENT);
                         nodeValue.setValue(new LiquidHandlingAspirateEvent());
                     } else if (eventName.equals(EVENT_CARD_NAME_DISPENSE)) {
                         nodeValue = new LiquidHandingIndexTreeNode(
                                 EVENT_CARD_NAME_DISPENSE,
-                                1);
+                                LiquidHandingIndexTreeNode.TREE_NODE_TYPE_EVENT);
                         nodeValue.setValue(new LiquidHandlingDispenseEvent());
                     } else if (eventName.equals(EVENT_CARD_NAME_WASH)) {
                         nodeValue = new LiquidHandingIndexTreeNode(
                                 EVENT_CARD_NAME_WASH,
-                                1);
+                                LiquidHandingIndexTreeNode.TREE_NODE_TYPE_EVENT);
                         nodeValue.setValue(new LiquidHandlingWashEvent());
                     }
                     DefaultMutableTreeNode newNode = LiquidHandingCardPanel.this
@@ -700,10 +700,10 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
                             if ((userObject != null)
                                     && (userObject instanceof LiquidHandingIndexTreeNode)) {
                                 LiquidHandingIndexTreeNode connectionNode = (LiquidHandingIndexTreeNode) userObject;
-                                if (connectionNode.getNodeType() == 0) {
+                                if (connectionNode.getNodeType() == LiquidHandingIndexTreeNode.TREE_NODE_TYPE_ACTION) {
                                     m_ActionNodePopupMenu.show(m_Tree, e.getX(),
                                             e.getY());
-                                } else if (connectionNode.getNodeType() == 1) {
+                                } else if (connectionNode.getNodeType() == LiquidHandingIndexTreeNode.TREE_NODE_TYPE_EVENT) {
                                     m_EventNodePopupMenu.show(m_Tree, e.getX(),
                                             e.getY());
                                 }
@@ -1493,9 +1493,9 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
                 LiquidHandingIndexTreeNode indexNode = (LiquidHandingIndexTreeNode) nodeInfo;
                 String targetCardName = null;
                 // node type 0: operation, 1: event
-                if (indexNode.getNodeType() == 0) {
+                if (indexNode.getNodeType() == LiquidHandingIndexTreeNode.TREE_NODE_TYPE_ACTION) {
                     targetCardName = ACTION_CARD_NAME;
-                } else if (indexNode.getNodeType() == 1) {
+                } else if (indexNode.getNodeType() == LiquidHandingIndexTreeNode.TREE_NODE_TYPE_EVENT) {
                     targetCardName = indexNode.getNodeName();
                 }
                 LiquidHandlingCard card = (LiquidHandlingCard) m_CardPanelMap
