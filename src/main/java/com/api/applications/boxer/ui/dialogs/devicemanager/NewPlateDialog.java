@@ -6,6 +6,7 @@ import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.events.DeviceManagerEvent;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
+import com.api.applications.boxer.ui.actions.devicemanager.NewAction;
 import com.api.applications.boxer.ui.frames.devicemanager.IDeviceManagerUI;
 import com.api.applications.boxer.utils.BoxerNumberSpinner;
 import com.api.applications.boxer.utils.BoxerSpinnerNumberModel;
@@ -116,7 +117,7 @@ public class NewPlateDialog extends NewDeviceBaseDialog
 				if ( node != null )
 					m_Plate = m_ParentFrame.findSelectedPlateByName( (String)node.getUserObject() );
 				if ( m_Plate == null )
-					m_Plate = m_ParentFrame.findSelectedPlateByName( "Standard 96 well plate" );
+					m_Plate = m_ParentFrame.findSelectedPlateByName( NewAction.DEFAULT_PLATE );
 				if ( m_Plate != null ) {
 					// A clone is used so that editing a new plate never changes the plate it was
 					// copied from.
