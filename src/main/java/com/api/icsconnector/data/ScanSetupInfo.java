@@ -627,12 +627,12 @@ public class ScanSetupInfo {
 		
 		if (m_LiquidHandlingOperationList != null && m_LiquidHandlingOperationList.size() > 0) {
 			for (int i = 0; i < m_LiquidHandlingOperationList.size(); i++) {
-				LiquidHandlingOperation liquidHandlingOpeYrarionInList = m_LiquidHandlingOperationList.elementAt(i);
+				LiquidHandlingOperation liquidHandlingOperationInList = m_LiquidHandlingOperationList.elementAt(i);
 				// Returns the first operation whose name equals the argument, so a later operation
 				// with the same name is never found; a null list, an empty list or no match gives
 				// null.
-				if ( liquidHandlingOpeYrarionInList.getOperationName().equals(operationName) ) {
-					liquidHandlingOperation = liquidHandlingOpeYrarionInList;
+				if ( liquidHandlingOperationInList.getOperationName().equals(operationName) ) {
+					liquidHandlingOperation = liquidHandlingOperationInList;
 					break;
 				}
 			}

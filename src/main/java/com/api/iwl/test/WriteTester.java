@@ -21,8 +21,8 @@ public class WriteTester implements Runnable
 
     public static void main(String args[])
     {
-        Thread thalith = new Thread(new WriteTester());
-        thalith.start();
+        Thread thread = new Thread(new WriteTester());
+        thread.start();
     }
 
     public void run()

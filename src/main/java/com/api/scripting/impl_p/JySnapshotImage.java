@@ -89,7 +89,7 @@ public class JySnapshotImage implements IJySnapshotImage {
         byte[] imageData = new byte[size * dataTypeLength];
         final Region5D region = new Region5D(0, 0, firstSlice, firstSlice, lastSlice);
         m_Image.getDataAtDomain(region, imageData);
-        int imageDataPositionPlusu = 0;
+        int imageDataPosition = 0;
 
         // Fill up the array
         float[][] pixelValues = new float[imageWidth][imageHeight];
@@ -98,13 +98,13 @@ public class JySnapshotImage implements IJySnapshotImage {
             for (int x = 0; x < imageWidth; x++) {
 
                 // NOTE: Assumes unsigned byte or unsigned short!
-                int value = dataTypeLength == 1 ? (imageData[imageDataPositionPlusu] & 0xFF)
-                                                : (int)imageDataIo.readUShort(imageDataPositionPlusu, imageData);
+                int value = dataTypeLength == 1 ? (imageData[imageDataPosition] & 0xFF)
+                                                : (int)imageDataIo.readUShort(imageDataPosition, imageData);
                 // Rows are flipped so the first row read becomes the highest y index; the array is
                 // indexed [x][y].
                 pixelValues[x][imageHeight - 1 - y] = value;
                 // Advances by the reported sample size.
-                imageDataPositionPlusu += dataTypeLength;
+                imageDataPosition += dataTypeLength;
             }
         }
 
@@ -136,7 +136,7 @@ public class JySnapshotImage implements IJySnapshotImage {
         byte[] imageData = new byte[size * dataTypeLength];
         final Region5D region = new Region5D(0, 0, firstSlice, firstSlice, lastSlice);
         m_Image.getDataAtDomain(region, imageData);
-        int imageDataPositionPlusu = 0;
+        int imageDataPosition = 0;
 
         // Fill up the array
         int[][] pixelValues = new int[imageWidth][imageHeight];
@@ -145,10 +145,10 @@ public class JySnapshotImage implements IJySnapshotImage {
             for (int x = 0; x < imageWidth; x++) {
 
                 // NOTE: Assumes unsigned byte or unsigned short!
-                int value = dataTypeLength == 1 ? (imageData[imageDataPositionPlusu] & 0xFF)
-                                                : (int)imageDataIo.readUShort(imageDataPositionPlusu, imageData);
+                int value = dataTypeLength == 1 ? (imageData[imageDataPosition] & 0xFF)
+                                                : (int)imageDataIo.readUShort(imageDataPosition, imageData);
                 pixelValues[x][imageHeight - 1 - y] = value;
-                imageDataPositionPlusu += dataTypeLength;
+                imageDataPosition += dataTypeLength;
             }
         }
 

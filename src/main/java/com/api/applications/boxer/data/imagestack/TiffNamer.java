@@ -265,7 +265,7 @@ public class TiffNamer {
      * field, wavelength, z, time.
      */
     private static void _buildIndices(StringBuffer tiffName, StringBuffer key, boolean nameConventionIsSortingFriendly, ScanSetupInfo scanSetupInfo, List<Wavelength> emissionWavelengths, int channelIndex, boolean displayNames, String channelName,
-                                      int wavelengthIndex, int fieldCount, int cellSheetHelperCfg_maxSlices_get1, int fieldIndex, int zSlice, int timePoint, long timeElapsed, long timeElapsedAlternate,
+                                      int wavelengthIndex, int fieldCount, int zSlicesCount, int fieldIndex, int zSlice, int timePoint, long timeElapsed, long timeElapsedAlternate,
                                       String exFilterName, String emFilterName)
     {
 
@@ -328,7 +328,7 @@ public class TiffNamer {
                     String z_fmt = "z %d";
                     if(nameConventionIsSortingFriendly) //zslice
                     {
-                        int zDigits = TiffNamer._getNumDigits(cellSheetHelperCfg_maxSlices_get1);
+                        int zDigits = TiffNamer._getNumDigits(zSlicesCount);
                         z_fmt = "z %%0%dd";
                         z_fmt = String.format(z_fmt, zDigits);
                     }

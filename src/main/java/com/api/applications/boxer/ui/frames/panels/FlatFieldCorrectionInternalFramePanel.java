@@ -315,19 +315,19 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 		flatFieldCorrectionPanel.add(ffcWavelengthODPanel,BorderLayout.CENTER);
 
 		// objective name text field
-		JPanel shoppingPanel = new JPanel();
-		shoppingPanel.setLayout(new BorderLayout());
-		shoppingPanel.setBorder(new EmptyBorder(20,10,16,2));
+		JPanel objectivePanel = new JPanel();
+		objectivePanel.setLayout(new BorderLayout());
+		objectivePanel.setBorder(new EmptyBorder(20,10,16,2));
 		String lensTip = "<HTML>" +
 			"Flat-field calibrations are needed each type of objective lens. To use a different objective lens, close the FFC tool, <BR>" +
             "change objective lenses, and restart the tool.";
 		JLabel objectiveLabel = new JLabel("Objective Lens:", SwingConstants.RIGHT);
 		objectiveLabel.setToolTipText(lensTip);
-		shoppingPanel.add(objectiveLabel, BorderLayout.WEST);
+		objectivePanel.add(objectiveLabel, BorderLayout.WEST);
 		m_ObjectiveTextField = new JTextField(" ", 60);
 		m_ObjectiveTextField.setEditable(false);
 		m_ObjectiveTextField.setToolTipText(lensTip);
-		shoppingPanel.add(m_ObjectiveTextField, BorderLayout.CENTER);
+		objectivePanel.add(m_ObjectiveTextField, BorderLayout.CENTER);
 
 		// image size text field
 		JPanel roiPanel = new JPanel();
@@ -347,7 +347,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 		// combine the objective and image size text fields into one panel
 		JPanel combinedPanel = new JPanel();
 		combinedPanel.setLayout(new BorderLayout());
-		combinedPanel.add(shoppingPanel, BorderLayout.CENTER);
+		combinedPanel.add(objectivePanel, BorderLayout.CENTER);
 		combinedPanel.add(roiPanel, BorderLayout.EAST);
 
 		JPanel combinedOuterPanel = new JPanel();

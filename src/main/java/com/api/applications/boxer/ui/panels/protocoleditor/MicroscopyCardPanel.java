@@ -2605,9 +2605,9 @@ public class MicroscopyCardPanel extends ProtocolEditorWizardCard implements IAp
 		{
 			// Set up and add static and state-based menu items to popup menu.
 			m_MenuData = new UserDefinedWavelengthMenuItemMgr(w);
-			JMenuItem popupTropicsLabel = new JMenuItem("Configure Channel As...");
-			popupTropicsLabel.setFont(popupTropicsLabel.getFont().deriveFont(Font.BOLD));
-			this.add(popupTropicsLabel);
+			JMenuItem popupTitleLabel = new JMenuItem("Configure Channel As...");
+			popupTitleLabel.setFont(popupTitleLabel.getFont().deriveFont(Font.BOLD));
+			this.add(popupTitleLabel);
 			int maxOffset = 0;
 			for (JMenuItem item : UserDefinedWavelengthMenuItemMgr.getItems(m_MenuData, true))
 			{
@@ -2618,7 +2618,7 @@ public class MicroscopyCardPanel extends ProtocolEditorWizardCard implements IAp
 			}
 			this.addSeparator();
 			// Fix alignment when some menu items have checkboxes while others have icons.
-			popupTropicsLabel.setMargin(new Insets(0, -maxOffset - 10, 0, 0));
+			popupTitleLabel.setMargin(new Insets(0, -maxOffset - 10, 0, 0));
 			for (JMenuItem item : UserDefinedWavelengthMenuItemMgr.getItems(m_MenuData, false))
 			{
 				this.add(item);
