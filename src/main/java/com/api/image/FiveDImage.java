@@ -803,7 +803,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       int _TimePoint = setCurrentTimePoint(nTimePoint);
 
       if ((_ZSection != initZSection) || (_TimePoint != initTimePoint))
-         notifyImageChanged(14); //This currently updates all clients.
+         notifyImageChanged(ImageEvent.IE_REQUEST_ZT_SECTION_CHANGE); //This currently updates all clients.
    }
 
    /**
@@ -1289,7 +1289,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       {
          bWasModified = true;
          if (fireEvent)
-            notifyImageChanged(23, Ch, -1, -1);
+            notifyImageChanged(ImageEvent.IE_REQUEST_CHANNEL_ACTIVATION, Ch, -1, -1);
       }
 
       return bWasModified;
@@ -1336,7 +1336,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
                   setMostRecentlyEnabledChannel(getFirstEnabledChannel());
 
       if (bWasModified && fireEvent)
-         notifyImageChanged(23);
+         notifyImageChanged(ImageEvent.IE_REQUEST_CHANNEL_ACTIVATION);
 
       return bWasModified;
    }
@@ -1355,7 +1355,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
                   setMostRecentlyEnabledChannel(Ch);
 
       // Toggling always changes the state, so the event always fires.
-      notifyImageChanged(23, Ch, -1, -1);
+      notifyImageChanged(ImageEvent.IE_REQUEST_CHANNEL_ACTIVATION, Ch, -1, -1);
    }
 
    /**
@@ -1427,7 +1427,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
     */
    public void triggerChannelActivation()
    {
-      notifyImageChanged(20);
+      notifyImageChanged(ImageEvent.IE_CHANNEL_ACTIVATION);
    }
 
    /**
@@ -1523,7 +1523,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       int old_iZ = getCurrentZSection();
       int new_iZ = setCurrentZSection(j);
       if (new_iZ != old_iZ)
-         notifyImageChanged(10, -1, new_iZ, -1);
+         notifyImageChanged(ImageEvent.IE_REQUEST_Z_SECTION_CHANGE, -1, new_iZ, -1);
 
       return(new_iZ);
    }
@@ -1540,7 +1540,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       int old_iZ = getCurrentZSection();
       int new_iZ = setCurrentZSection(getCurrentZSection() + 1);
       if (new_iZ != old_iZ)
-         notifyImageChanged(10, -1, new_iZ, -1);
+         notifyImageChanged(ImageEvent.IE_REQUEST_Z_SECTION_CHANGE, -1, new_iZ, -1);
 
       return(new_iZ);
    }
@@ -1557,7 +1557,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       int old_iZ = getCurrentZSection();
       int new_iZ = setCurrentZSection(getCurrentZSection() - 1);
       if (new_iZ != old_iZ)
-         notifyImageChanged(10, -1, new_iZ, -1);
+         notifyImageChanged(ImageEvent.IE_REQUEST_Z_SECTION_CHANGE, -1, new_iZ, -1);
 
       return(new_iZ);
    }
@@ -1576,7 +1576,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       if (getCurrentZStartSection()!=j)
       {
          setCurrentZStartSection(j);
-         notifyImageChanged(24);
+         notifyImageChanged(ImageEvent.IE_REQUEST_Z_START_END_CHANGE);
       }
 
       return(j);
@@ -1594,7 +1594,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       if (getCurrentZEndSection()!=j)
       {
          setCurrentZEndSection(j);
-         notifyImageChanged(24);
+         notifyImageChanged(ImageEvent.IE_REQUEST_Z_START_END_CHANGE);
       }
 
       return(j);
@@ -1618,7 +1618,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
          setCurrentZStartSection(start);
          setCurrentZEndSection(end);
 
-         notifyImageChanged(24);
+         notifyImageChanged(ImageEvent.IE_REQUEST_Z_START_END_CHANGE);
       }
    }
 
@@ -1756,7 +1756,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       int old_iT = getCurrentTimePoint();
       int new_iT = setCurrentTimePoint(j);
       if (new_iT != old_iT)
-         notifyImageChanged(11, -1, -1, new_iT);
+         notifyImageChanged(ImageEvent.IE_REQUEST_TIME_POINT_CHANGE, -1, -1, new_iT);
 
       return(new_iT);
    }
@@ -1774,7 +1774,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       int old_iT = getCurrentTimePoint();
       int new_iT = setCurrentTimePoint(getCurrentTimePoint()+1);
       if (new_iT != old_iT)
-         notifyImageChanged(11, -1, -1, new_iT);
+         notifyImageChanged(ImageEvent.IE_REQUEST_TIME_POINT_CHANGE, -1, -1, new_iT);
 
       return(new_iT);
    }
@@ -1791,7 +1791,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       int old_iT = getCurrentTimePoint();
       int new_iT = setCurrentTimePoint(getCurrentTimePoint()-1);
       if (new_iT != old_iT)
-         notifyImageChanged(11, -1, -1, new_iT);
+         notifyImageChanged(ImageEvent.IE_REQUEST_TIME_POINT_CHANGE, -1, -1, new_iT);
 
       return(new_iT);
    }
@@ -1860,7 +1860,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
          if (getCurrentTimeStartPoint()!=i)
          {
              setCurrentTimeStartPoint(i);
-             notifyImageChanged(25);
+             notifyImageChanged(ImageEvent.IE_REQUEST_TIME_START_END_CHANGE);
          }
 
          return i;
@@ -1871,7 +1871,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
          if (getCurrentTimeEndPoint()!=i)
          {
              setCurrentTimeEndPoint(i);
-             notifyImageChanged(25);
+             notifyImageChanged(ImageEvent.IE_REQUEST_TIME_START_END_CHANGE);
          }
          return i;
    }
@@ -1886,7 +1886,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
          setCurrentTimeStartPoint(startPoint);
          setCurrentTimeEndPoint(endPoint);
 
-         notifyImageChanged(25);
+         notifyImageChanged(ImageEvent.IE_REQUEST_TIME_START_END_CHANGE);
       }
    }
 
@@ -2192,7 +2192,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
     */
    public void triggerFileChannelAttributeChange(int ch)
    {
-      notifyImageChanged(22, ch, -1, -1);
+      notifyImageChanged(ImageEvent.IE_FILE_CHANNEL_MIN_MAX_MEAN_CHANGE, ch, -1, -1);
    }
 
    /**
@@ -2264,7 +2264,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
     */
    public void triggerChannelColorChange()
    {
-      notifyImageChanged(21);
+      notifyImageChanged(ImageEvent.IE_CHANNEL_COLOR_CHANGE);
    }
    /**
     * This method gets the size of an XY frame in bytes
@@ -2336,7 +2336,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       if (Math.abs(m_PixelSize_um[dim] - value) > 0.0000000001)
       {
          m_PixelSize_um[dim] = value;
-         notifyImageChanged(7);
+         notifyImageChanged(ImageEvent.IE_PIXEL_SIZE_CHANGE);
       }
    }
 
@@ -2405,7 +2405,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
     */
    public void triggerMetadataUpdate()
    {
-      notifyImageChanged(16);
+      notifyImageChanged(ImageEvent.IE_METADATA_CHANGE);
    }
 
    /**

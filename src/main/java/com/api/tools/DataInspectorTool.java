@@ -973,12 +973,12 @@ public class DataInspectorTool extends ToolDialog implements ImageOverlayRendere
                 switch(e.getID())
                 {
                     // These image events only reload the values; event 1000 drops the image.
-                    case 3:
-                    case 4:
-                    case 22:
+                    case ImageEvent.IE_Z_SECTION_CHANGE:
+                    case ImageEvent.IE_TIME_POINT_CHANGE:
+                    case ImageEvent.IE_FILE_CHANNEL_MIN_MAX_MEAN_CHANGE:
                         updateTableData(false);
                         break;
-                    case 1000:
+                    case ImageEvent.IE_OBJECT_CLOSED:
                         set5DImage(null);
                         break;
                 }

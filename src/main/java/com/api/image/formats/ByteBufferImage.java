@@ -6,6 +6,7 @@ import com.api.framework.util.Debug;
 import com.api.image.FileFormatManager;
 import com.api.image.FiveDDataBlockDomain;
 import com.api.image.FiveDImage;
+import com.api.image.ImageEvent;
 import com.api.image.caching.PooledDataBlock;
 import com.api.image.caching.PooledDataBlockManager;
 import com.api.image.exception.ErrorProcessingFileException;
@@ -529,7 +530,7 @@ public class ByteBufferImage extends FiveDImage implements Cloneable, IFiveDImag
     {
         // Determine if you need the super. If you do, then you need to create and IImageProcesser object
     	clearDerivedData(getReferenceName());
-    	notifyImageChanged(6);
+    	notifyImageChanged(ImageEvent.IE_REFRESH_CHANGE);
     }
 
     private String _createUserTempFolder()

@@ -7,6 +7,7 @@ import com.api.icsconnector.hardware.ICScanner;
 import com.api.image.FileFormatManager;
 import com.api.image.FiveDImage;
 import com.api.image.FiveDImageConstants;
+import com.api.image.ImageEvent;
 import com.api.image.ImageUtil;
 import com.api.image.analysis.MinMaxMean;
 import com.api.image.exception.ErrorProcessingFileException;
@@ -272,7 +273,7 @@ public class CompositeImage extends FiveDImage implements IFiveDImageDecoder
     if (channelChanged)
     {
       // 23: visible channel changed
-      notifyImageChanged(23, channel, -1, -1);
+      notifyImageChanged(ImageEvent.IE_REQUEST_CHANNEL_ACTIVATION, channel, -1, -1);
     }
     return channelChanged;
   }
@@ -287,7 +288,7 @@ public class CompositeImage extends FiveDImage implements IFiveDImageDecoder
     if (imageChanged)
     {
       // 23: visible channel changed
-      notifyImageChanged(23);
+      notifyImageChanged(ImageEvent.IE_REQUEST_CHANNEL_ACTIVATION);
     }
     return imageChanged;
   }
@@ -309,7 +310,7 @@ public class CompositeImage extends FiveDImage implements IFiveDImageDecoder
       setNumZSections(1);
       setCurrentZSection(0);
       // 10: Z size changed
-      notifyImageChanged(10);
+      notifyImageChanged(ImageEvent.IE_REQUEST_Z_SECTION_CHANGE);
     }
     else
     {
@@ -328,7 +329,7 @@ public class CompositeImage extends FiveDImage implements IFiveDImageDecoder
           // gives index 4.
           setCurrentZSection(icsZ - 1);
           // 10: Z size changed
-          notifyImageChanged(10);
+          notifyImageChanged(ImageEvent.IE_REQUEST_Z_SECTION_CHANGE);
         }
       }
     }

@@ -279,8 +279,8 @@ public class DisplayScalingModel implements DisplayScalingListener, Cloneable {
                 public void imageChanged(ImageEvent imageEvent) {
                     switch (imageEvent.getID()) {
                         // Z or T position of the image changed
-                        case 3:
-                        case 4:
+                        case ImageEvent.IE_Z_SECTION_CHANGE:
+                        case ImageEvent.IE_TIME_POINT_CHANGE:
                             _generateEvent(DisplayScalingEvent.DisplayScalingEventType.EVENT_IMAGE_Z_OR_T_CHANGED);
                             break;
                     }

@@ -980,56 +980,56 @@ public class DefaultImagePanel extends ImagePanel implements DropTargetListener,
 					switch (e.getID())
 					{
 						// Z index changed (forced): refresh and re-notify Z index update (3)
-						case 10:
+						case ImageEvent.IE_REQUEST_Z_SECTION_CHANGE:
 						{
 							index = m_Quantitative5DImage.getCurrentZSection();
 							refresh(false);
-							m_Quantitative5DImage.notifyImageChanged(3, -1, index, -1);
+							m_Quantitative5DImage.notifyImageChanged(ImageEvent.IE_Z_SECTION_CHANGE, -1, index, -1);
 							break;
 						}
 						
 						// Time index changed (forced): refresh and re-notify time index update (4)
-						case 11:
+						case ImageEvent.IE_REQUEST_TIME_POINT_CHANGE:
 						{
 							index = m_Quantitative5DImage.getCurrentTimePoint();
 							refresh(false);
-							m_Quantitative5DImage.notifyImageChanged(4, -1, -1, index);
+							m_Quantitative5DImage.notifyImageChanged(ImageEvent.IE_TIME_POINT_CHANGE, -1, -1, index);
 							break;
 						}
 						
 						// Z index changed (quiet, forced)
-						case 12:
+						case ImageEvent.IE_REQUEST_Z_SECTION_CHANGE_SYNC:
 						{
 							index = m_Quantitative5DImage.getCurrentZSection();
 							refresh(true);
-							m_Quantitative5DImage.notifyImageChanged(3, -1, index, -1);
+							m_Quantitative5DImage.notifyImageChanged(ImageEvent.IE_Z_SECTION_CHANGE, -1, index, -1);
 							break;
 						}
 						
 						// Time index changed (quiet, forced)
-						case 13:
+						case ImageEvent.IE_REQUEST_TIME_POINT_CHANGE_SYNC:
 						{
 							index = m_Quantitative5DImage.getCurrentTimePoint();
 							refresh(true);
-							m_Quantitative5DImage.notifyImageChanged(4, -1, -1, index);
+							m_Quantitative5DImage.notifyImageChanged(ImageEvent.IE_TIME_POINT_CHANGE, -1, -1, index);
 							break;
 						}
 						
 						// Channel states changed
-						case 14:
+						case ImageEvent.IE_REQUEST_ZT_SECTION_CHANGE:
 						{
 							// Update all view settings
 							refresh(false);
-							m_Quantitative5DImage.notifyImageChanged(3);
-							m_Quantitative5DImage.notifyImageChanged(4);
+							m_Quantitative5DImage.notifyImageChanged(ImageEvent.IE_Z_SECTION_CHANGE);
+							m_Quantitative5DImage.notifyImageChanged(ImageEvent.IE_TIME_POINT_CHANGE);
 							break;
 						}
 
 						// Display min/max/gamma changed (quiet, forced)
-						case 23:
+						case ImageEvent.IE_REQUEST_CHANNEL_ACTIVATION:
 						{
 							refresh(true);
-							m_Quantitative5DImage.notifyImageChanged(20);
+							m_Quantitative5DImage.notifyImageChanged(ImageEvent.IE_CHANNEL_ACTIVATION);
 							break;
 						}
 					}

@@ -795,9 +795,9 @@ extends JScrollPane
 				// Refresh the multi-file channel data on the image event ids 3, 4 and 20.
 				switch(event.getID()) 
 				{
-					case 3: 
-					case 4:
-					case 20:
+					case ImageEvent.IE_Z_SECTION_CHANGE: 
+					case ImageEvent.IE_TIME_POINT_CHANGE:
+					case ImageEvent.IE_CHANNEL_ACTIVATION:
 						// Refreshes only when auto-update is on and the current image is
 						// multifile. The single-image view never changes on these events.
 						if ( m_AutoUpdate ) {

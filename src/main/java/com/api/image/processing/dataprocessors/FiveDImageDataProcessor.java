@@ -169,47 +169,47 @@ public abstract class FiveDImageDataProcessor extends DataProcessor implements C
 		{
 			// Each event ID is passed to one default handler. IDs not listed here are ignored, so
 			// a new event type needs a case of its own.
-			case 10 :
+			case ImageEvent.IE_REQUEST_Z_SECTION_CHANGE :
 			{
 				defaultHandleZChangeEvent(event);
 				break;
 			}
-			case 11 :
+			case ImageEvent.IE_REQUEST_TIME_POINT_CHANGE :
 			{
 				defaultHandleTChangeEvent(event);
 				break;
 			}
-			case 14 :
+			case ImageEvent.IE_REQUEST_ZT_SECTION_CHANGE :
 			{
 				defaultHandleZTChangeEvent(event);
 				break;
 			}
-			case 16 :
+			case ImageEvent.IE_METADATA_CHANGE :
 			{
 				defaultHandleMetadataChangeEvent(event);
 				break;
 			}
-			case 22 :
+			case ImageEvent.IE_FILE_CHANNEL_MIN_MAX_MEAN_CHANGE :
 			{
 				defaultHandleFileChannelAttributeEvent(event);
 				break;
 			}
-			case 21 :
+			case ImageEvent.IE_CHANNEL_COLOR_CHANGE :
 			{
 				defaultHandleColorChangeEvent(event);
 				break;
 			}
-			case 23 :
+			case ImageEvent.IE_REQUEST_CHANNEL_ACTIVATION :
 			{
 				defaultHandleChannelActivationEvent(event);
 				break;
 			}
-			case 24 :
+			case ImageEvent.IE_REQUEST_Z_START_END_CHANGE :
 			{
 				defaultHandleZStartAndEndChangeEvent(event);
 				break;
 			}
-			case 25 :
+			case ImageEvent.IE_REQUEST_TIME_START_END_CHANGE :
 			{
 				defaultHandleTStartAndEndChangeEvent(event);
 				break;

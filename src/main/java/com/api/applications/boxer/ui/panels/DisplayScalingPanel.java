@@ -608,7 +608,7 @@ public class DisplayScalingPanel extends JPanel implements
 				 
 				    	// Only image event ID 20 triggers a channel list rebuild.
 				    	switch(id) {
-				    		case 20:
+				    		case ImageEvent.IE_CHANNEL_ACTIVATION:
 				    			_updateChannelSelector();
 								break;
 						}

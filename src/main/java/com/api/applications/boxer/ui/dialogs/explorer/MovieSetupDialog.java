@@ -698,7 +698,7 @@ public class MovieSetupDialog        extends JDialog
 
                // Only event ID 20 triggers a state refresh; all other image events are ignored.
                switch (event.getID()) {
-                  case 20:
+                  case ImageEvent.IE_CHANNEL_ACTIVATION:
                      _updateMovieState();
                      break;
                   default:

@@ -820,7 +820,7 @@ public class DataInspectionInternalFramePanel extends JPanel implements IDataIns
 				{
 					switch (e.getID())
 					{
-					case 20:
+					case ImageEvent.IE_CHANNEL_ACTIVATION:
 						_updateDataInspectorState();
 						break;
 					}
