@@ -4,6 +4,7 @@ import com.api.applications.boxer.config.ImageModeConfig;
 import com.api.framework.util.Debug;
 import com.api.framework.util.Platform;
 import com.api.icsconnector.interfaces.IExperiment;
+import com.api.image.processing.actions.decon.DeconvolutionConstants;
 import com.api.image.processing.actions.decon.DeconvolutionDefaults;
 
 import java.util.HashMap;
@@ -145,7 +146,7 @@ public class DeconvolutionJob
 	public final static String WIN64_3D_DECON_PATH = "bin\\decon3d.exe";
 	
 	/*Advanced Deconvolution Settings Parameters*/
-	private int m_deconvolutionMethod = 1;
+	private int m_deconvolutionMethod = DeconvolutionConstants.DECON_METHOD_ENHANCED_RATIO;
 	private int m_numberOfCycles= 10;
 	/**
 	 * Zero until set. mapDefaultsIntoJob fills both bounds from the chosen noise method.
@@ -157,7 +158,7 @@ public class DeconvolutionJob
 	/**
 	 * Also the key mapDefaultsIntoJob uses to pick the two noise filtering limits.
 	 */
-	private int m_NoiseMethod=1;
+	private int m_NoiseMethod=DeconvolutionConstants.NOISE_FILTERING_MEDIUM;
 	 
 	public int getNoiseMethod() {
 		return m_NoiseMethod;

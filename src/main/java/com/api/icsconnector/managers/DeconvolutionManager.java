@@ -7,6 +7,7 @@ import com.api.framework.util.Debug;
 import com.api.framework.util.Platform;
 import com.api.icsconnector.data.DeconvolutionJob;
 import com.api.icsconnector.interfaces.IExperiment;
+import com.api.image.processing.actions.decon.DeconvolutionConstants;
 import com.api.iwl.util.DecouplingQueue;
 import com.api.iwl.util.IQueueConsumer;
 import com.jniwrapper.win32.system.MemoryStatusEx;
@@ -455,13 +456,13 @@ Debug.warn(this, "Failed to create deconvolution processing queue folder " + fol
         //  2 - 1 - XY
         //  3 - 3
         String command = null;
-        if(deconMethod == 1){
+        if(deconMethod == DeconvolutionConstants.DECON_METHOD_ENHANCED_RATIO){
             command = "-method=4 ";   
-        }else  if(deconMethod == 0){
+        }else  if(deconMethod == DeconvolutionConstants.DECON_METHOD_RATIO){
             command = "-method=2 ";
-        }else if(deconMethod == 2){
+        }else if(deconMethod == DeconvolutionConstants.DECON_METHOD_ADDITIVE){
             command = "-method=1 ";
-        }else if(deconMethod == 3){
+        }else if(deconMethod == DeconvolutionConstants.DECON_METHOD_ENCHANCED_ADDITIVE){
             command = "-method=3 ";
         }
         else {

@@ -14,6 +14,7 @@ import com.api.applications.boxer.utils.BoxerSpinnerNumberModel;
 import com.api.framework.applications.BaseApplication;
 import com.api.framework.util.Debug;
 import com.api.icsconnector.managers.ScanManager;
+import com.api.image.processing.actions.decon.DeconvolutionConstants;
 import com.api.image.processing.actions.decon.DeconvolutionDefaults;
 import com.api.iwl.util.GuiUtil;
 import com.api.ui.UIUtility;
@@ -712,20 +713,20 @@ public class ImageProcessingCardPanel extends ProtocolEditorWizardCard
         
         // Method codes: 0 ratio, 1 enhanced ratio, 2 additive, 3 enhanced additive; an
         // unrecognised or null name keeps 1, which matches the combo's initial selection.
-        int method = 1;
+        int method = DeconvolutionConstants.DECON_METHOD_ENHANCED_RATIO;
         if (method_str != null) {
 
             if (method_str.equals(ProtocolConfigConstants.DeconvolutionMethods.RATIO.value())) {
-                method = 0;
+                method = DeconvolutionConstants.DECON_METHOD_RATIO;
 
             } else if (method_str.equals(ProtocolConfigConstants.DeconvolutionMethods.ERATIO.value())) {
-                method = 1;
+                method = DeconvolutionConstants.DECON_METHOD_ENHANCED_RATIO;
 
             } else if (method_str.equals(ProtocolConfigConstants.DeconvolutionMethods.ADDITIVE.value())) {
-                method = 2;
+                method = DeconvolutionConstants.DECON_METHOD_ADDITIVE;
 
             } else if (method_str.equals(ProtocolConfigConstants.DeconvolutionMethods.EADDITIVE.value())) {
-                method = 3;
+                method = DeconvolutionConstants.DECON_METHOD_ENCHANCED_ADDITIVE;
             }
 
         } else {
@@ -763,17 +764,17 @@ public class ImageProcessingCardPanel extends ProtocolEditorWizardCard
         // or null selection leaves the earlier defaults unchanged.
         if (noise_filtering_method != null) {
             if (noise_filtering_method.equals(ProtocolConfigConstants.NoiseFiltering.HIGH.text())) {
-                DeconvolutionDefaults.setNoiseFilteringMethod(0);
+                DeconvolutionDefaults.setNoiseFilteringMethod(DeconvolutionConstants.NOISE_FILTERING_HIGH);
                 DeconvolutionDefaults.setHighPrefilterLimitStart(0.010F);
                 DeconvolutionDefaults.setHighPrefilterLimitEnd(0.001F);
                 
             } else if (noise_filtering_method.equals(ProtocolConfigConstants.NoiseFiltering.MEDIUM.text())) {
-                DeconvolutionDefaults.setNoiseFilteringMethod(1);
+                DeconvolutionDefaults.setNoiseFilteringMethod(DeconvolutionConstants.NOISE_FILTERING_MEDIUM);
                 DeconvolutionDefaults.setMediumPrefilterLimitStart(0.200F);
                 DeconvolutionDefaults.setMediumPrefilterLimitEnd(0.0500F);
                 
             } else if (noise_filtering_method.equals(ProtocolConfigConstants.NoiseFiltering.LOW.text())) {
-                DeconvolutionDefaults.setNoiseFilteringMethod(2);
+                DeconvolutionDefaults.setNoiseFilteringMethod(DeconvolutionConstants.NOISE_FILTERING_LOW);
                 DeconvolutionDefaults.setLowPrefilterLimitStart(0.300F);
                 DeconvolutionDefaults.setLowPrefilterLimitEnd(0.2200F);
             }            
