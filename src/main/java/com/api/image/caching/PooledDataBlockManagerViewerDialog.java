@@ -723,7 +723,7 @@ private void _displayListing(boolean clearData)
 		
 			// Sort order 2 passes false to the comparator; 1 or any other value passes true.
 			// _selectActiveColumn only produces 1 or 2.
-			if(m_ActiveColumnSortOrder == 2)
+			if(m_ActiveColumnSortOrder == SortingTableHeaderRenderer.SORT_DOWN)
 			{
 				Collections.sort(m_PDBListing,new PooledDataBlockReferenceComparator(dataType,false));
 			}
@@ -776,7 +776,7 @@ private void _setActiveColumn(int colIndex, int sortOrder)
 	// NUM_COLUMNS renderers must already exist.
 	for(int i=0;i<NUM_COLUMNS;i++)
 	{
-		m_ColumnHeaders[i].setSortDirection(0);
+		m_ColumnHeaders[i].setSortDirection(SortingTableHeaderRenderer.SORT_NONE);
 	}
 	m_ColumnHeaders[colIndex].setSortDirection(sortOrder);
 	
@@ -793,18 +793,18 @@ private void _selectActiveColumn(int colIndex)
     {
 	   // A newly chosen column always starts with order 2; clicking the same column again toggles
 	   // between 2 and 1.
-	   order = 2;
+	   order = SortingTableHeaderRenderer.SORT_DOWN;
     }
     else
     {
     	// Toggle the sort order of the current column.
-    	if(m_ActiveColumnSortOrder == 2)
+    	if(m_ActiveColumnSortOrder == SortingTableHeaderRenderer.SORT_DOWN)
     	{
-    		order = 1;
+    		order = SortingTableHeaderRenderer.SORT_UP;
     	}
     	else
     	{
-    		order = 2;
+    		order = SortingTableHeaderRenderer.SORT_DOWN;
     	}
     }
     _setActiveColumn(colIndex,order);
@@ -846,14 +846,14 @@ private void _addPDBTable()
 	m_PDBTableColumnModel = m_PDBManagerListTable.getColumnModel();
 	    
 	/** COLUMN_OBJECT columns header. */
-	m_ColumnHeaders[COLUMN_OBJECT] = new SortingTableHeaderRenderer(OBJECT_STR,0);
+	m_ColumnHeaders[COLUMN_OBJECT] = new SortingTableHeaderRenderer(OBJECT_STR,SortingTableHeaderRenderer.SORT_NONE);
 	m_PDBManagerListTable.getColumnModel().getColumn(COLUMN_OBJECT).setHeaderRenderer(m_ColumnHeaders[COLUMN_OBJECT]);
 	/** Set column width characteristics. */
 	m_PDBTableColumnModel.getColumn(COLUMN_OBJECT).setMinWidth(COLUMN_OBJECT_WIDTH);
 	m_PDBTableColumnModel.getColumn(COLUMN_OBJECT).setPreferredWidth(COLUMN_OBJECT_WIDTH);
 	    
 	/** COLUMN_ORDERING columns header. */
-	m_ColumnHeaders[COLUMN_ORDERING] = new SortingTableHeaderRenderer(ORDERING_STR,0);
+	m_ColumnHeaders[COLUMN_ORDERING] = new SortingTableHeaderRenderer(ORDERING_STR,SortingTableHeaderRenderer.SORT_NONE);
 	m_PDBManagerListTable.getColumnModel().getColumn(COLUMN_ORDERING).setHeaderRenderer(m_ColumnHeaders[COLUMN_ORDERING]);
 	/** Set column width characteristics. */
 	m_PDBTableColumnModel.getColumn(COLUMN_ORDERING).setMaxWidth(COLUMN_ORDERING_WIDTH);
@@ -862,14 +862,14 @@ private void _addPDBTable()
 	    
 
 	/** COLUMN_LOCK_COUNT columns header. */
-	m_ColumnHeaders[COLUMN_LOCK_COUNT] = new SortingTableHeaderRenderer(LOCK_COUNT_STR,0);
+	m_ColumnHeaders[COLUMN_LOCK_COUNT] = new SortingTableHeaderRenderer(LOCK_COUNT_STR,SortingTableHeaderRenderer.SORT_NONE);
 	m_PDBManagerListTable.getColumnModel().getColumn(COLUMN_LOCK_COUNT).setHeaderRenderer(m_ColumnHeaders[COLUMN_LOCK_COUNT]);
 	/** Set column width characteristics. */
 	m_PDBTableColumnModel.getColumn(COLUMN_LOCK_COUNT).setMaxWidth(COLUMN_LOCK_COUNT_WIDTH);
 	m_PDBTableColumnModel.getColumn(COLUMN_LOCK_COUNT).setPreferredWidth(COLUMN_LOCK_COUNT_WIDTH);
 	    
 	/** COLUMN_CREATED columns header. */
-	m_ColumnHeaders[COLUMN_CREATED] = new SortingTableHeaderRenderer(CREATED_STR,0);
+	m_ColumnHeaders[COLUMN_CREATED] = new SortingTableHeaderRenderer(CREATED_STR,SortingTableHeaderRenderer.SORT_NONE);
 	m_PDBManagerListTable.getColumnModel().getColumn(COLUMN_CREATED).setHeaderRenderer(m_ColumnHeaders[COLUMN_CREATED]);
 	/** Set column width characteristics. */
 	m_PDBTableColumnModel.getColumn(COLUMN_CREATED).setMaxWidth(COLUMN_CREATED_WIDTH);
@@ -877,7 +877,7 @@ private void _addPDBTable()
 	    
 	    
 	/** COLUMN_BYTE_SIZE columns header. */
-	m_ColumnHeaders[COLUMN_BYTE_SIZE] = new SortingTableHeaderRenderer(BYTE_SIZE_STR,0);
+	m_ColumnHeaders[COLUMN_BYTE_SIZE] = new SortingTableHeaderRenderer(BYTE_SIZE_STR,SortingTableHeaderRenderer.SORT_NONE);
 	m_PDBManagerListTable.getColumnModel().getColumn(COLUMN_BYTE_SIZE).setHeaderRenderer(m_ColumnHeaders[COLUMN_BYTE_SIZE]);
 	/** Set column width characteristics. */
 	m_PDBTableColumnModel.getColumn(COLUMN_BYTE_SIZE).setMaxWidth(COLUMN_BYTE_SIZE_WIDTH_MAX);
@@ -885,40 +885,40 @@ private void _addPDBTable()
 	   
 
 	/** COLUMN_DATA_TYPE columns header. */
-	m_ColumnHeaders[COLUMN_DATA_TYPE] = new SortingTableHeaderRenderer(DATA_TYPE_STR,0);
+	m_ColumnHeaders[COLUMN_DATA_TYPE] = new SortingTableHeaderRenderer(DATA_TYPE_STR,SortingTableHeaderRenderer.SORT_NONE);
 	m_PDBManagerListTable.getColumnModel().getColumn(COLUMN_DATA_TYPE).setHeaderRenderer(m_ColumnHeaders[COLUMN_DATA_TYPE]);
 	/** Set column width characteristics. */
 	m_PDBTableColumnModel.getColumn(COLUMN_DATA_TYPE).setPreferredWidth(COLUMN_DATA_TYPE_WIDTH);
 
 
 	/** COLUMN_OWNER columns header. */
-	m_ColumnHeaders[COLUMN_OWNER] = new SortingTableHeaderRenderer(OWNER_STR,0);
+	m_ColumnHeaders[COLUMN_OWNER] = new SortingTableHeaderRenderer(OWNER_STR,SortingTableHeaderRenderer.SORT_NONE);
 	m_PDBManagerListTable.getColumnModel().getColumn(COLUMN_OWNER).setHeaderRenderer(m_ColumnHeaders[COLUMN_OWNER]);
 	/** Set column width characteristics. */
 	m_PDBTableColumnModel.getColumn(COLUMN_OWNER).setPreferredWidth(COLUMN_OWNER_WIDTH);
 	
 	
 	/** COLUMN_KEYID columns header. */
-	m_ColumnHeaders[COLUMN_KEYID] = new SortingTableHeaderRenderer(KEYID_STR,0);
+	m_ColumnHeaders[COLUMN_KEYID] = new SortingTableHeaderRenderer(KEYID_STR,SortingTableHeaderRenderer.SORT_NONE);
 	m_PDBManagerListTable.getColumnModel().getColumn(COLUMN_KEYID).setHeaderRenderer(m_ColumnHeaders[COLUMN_KEYID]);
 	/** Set column width characteristics. */
 	m_PDBTableColumnModel.getColumn(COLUMN_KEYID).setPreferredWidth(COLUMN_KEYID_WIDTH);
 	 
 	/** COLUMN_DOMAIN_OBJECT columns header. */
-	m_ColumnHeaders[COLUMN_DOMAIN_OBJECT] = new SortingTableHeaderRenderer(DOMAIN_OBJ_STR,0);
+	m_ColumnHeaders[COLUMN_DOMAIN_OBJECT] = new SortingTableHeaderRenderer(DOMAIN_OBJ_STR,SortingTableHeaderRenderer.SORT_NONE);
 	m_PDBManagerListTable.getColumnModel().getColumn(COLUMN_DOMAIN_OBJECT).setHeaderRenderer(m_ColumnHeaders[COLUMN_DOMAIN_OBJECT]);
 	/** Set column width characteristics. */
 	m_PDBTableColumnModel.getColumn(COLUMN_DOMAIN_OBJECT).setPreferredWidth(COLUMN_DOMAIN_OBJECT_WIDTH);
 
 	/** COLUMN_PROCESSING_OBJECT columns header. */
-	m_ColumnHeaders[COLUMN_PROCESSING_OBJECT] = new SortingTableHeaderRenderer(PROCESSING_OBJ_STR,0);
+	m_ColumnHeaders[COLUMN_PROCESSING_OBJECT] = new SortingTableHeaderRenderer(PROCESSING_OBJ_STR,SortingTableHeaderRenderer.SORT_NONE);
 	m_PDBManagerListTable.getColumnModel().getColumn(COLUMN_PROCESSING_OBJECT).setHeaderRenderer(m_ColumnHeaders[COLUMN_PROCESSING_OBJECT]);
 	/** Set column width characteristics. */
 	m_PDBTableColumnModel.getColumn(COLUMN_PROCESSING_OBJECT).setPreferredWidth(COLUMN_PROCESSING_OBJECT_WIDTH);
 
 	// Must come after all header renderers are created because _setActiveColumn touches every one
 	// of them. It starts the table sorted on Ordering with order 2.
-	_setActiveColumn(COLUMN_ORDERING,2);      
+	_setActiveColumn(COLUMN_ORDERING,SortingTableHeaderRenderer.SORT_DOWN);      
 	
 	m_PDBTableScrollPane = new JScrollPane();
 	// Always shows the horizontal bar, since the preferred widths add up to more than the
