@@ -116,7 +116,7 @@ public class FiveDImageProcessingChain extends ProcessingChain implements Clonea
 				{
 					// Region of Interest being selected, but not yet set.
 					// We want to disable the FiveDImageToImageProcessor
-					case 4:
+					case DataProcessingEvent.BEGIN_STATE_CHANGE_EVENT:
 						// The cast assumes the render stage's first processor is a
 						// FiveDImageToImageProcessor; the constructor installs a FiveDImageBuffer
 						// there, so any other processor type causes a ClassCastException inside
@@ -128,7 +128,7 @@ public class FiveDImageProcessingChain extends ProcessingChain implements Clonea
 						break;
 					// Region of Interest Selection has completed.
 					// Do the entire process 
-					case 5:
+					case DataProcessingEvent.END_STATE_CHANGE_EVENT:
 						imageToImageProcessor = (FiveDImageToImageProcessor) getRenderProcessor();
 						if(imageToImageProcessor != null) imageToImageProcessor.setProcessorEnabled(true);
 						break;

@@ -501,27 +501,27 @@ public class ProcessingStage implements Cloneable {
 
                         // translate data processing event IDs to generic stage events
                         // and pass on to registered listeners
-                        case 4:
+                        case DataProcessingEvent.BEGIN_STATE_CHANGE_EVENT:
                             generateStageEvent(ProcessingStageEvent.STAGE_DP_BEGIN_STATE_CHANGE_EVENT, (DataProcessor)dpe.getSource());
                             break;
                         
-                        case 5:
+                        case DataProcessingEvent.END_STATE_CHANGE_EVENT:
                             generateStageEvent(ProcessingStageEvent.STAGE_DP_END_STATE_CHANGE_EVENT, (DataProcessor)dpe.getSource());
                             break;
                         
-                        case 2:
+                        case DataProcessingEvent.ATTRIBUTE_CHANGE_EVENT:
                             generateStageEvent(ProcessingStageEvent.STAGE_DP_ATTRIBUTE_CHANGE_EVENT, (DataProcessor)dpe.getSource());
                             break;
                             
-                        case 0:
+                        case DataProcessingEvent.PROCESSING_START_EVENT:
                             generateStageEvent(ProcessingStageEvent.STAGE_DP_PROCESSING_START_EVENT, (DataProcessor)dpe.getSource());
                             break;
                             
-                        case 1:
+                        case DataProcessingEvent.PROCESSING_END_EVENT:
                             generateStageEvent(ProcessingStageEvent.STAGE_DP_PROCESSING_END_EVENT, (DataProcessor)dpe.getSource());
                             break;
                             
-                        case 3:
+                        case DataProcessingEvent.SPATIAL_CHANGE_EVENT:
                             generateStageEvent(ProcessingStageEvent.STAGE_DP_SPATIAL_CHANGE_EVENT, (DataProcessor)dpe.getSource());
                             break;
                     }

@@ -52,7 +52,7 @@ public abstract class DataProcessorDataBlockReader extends FiveDImagePooledDataB
     dataBlock.setDataType(srcDataProcessor.getDestinationDataType());
     
     // 0 = processing begins, 1 = processing ends
-    dataProcessor.generateDataProcessingEvent(0);
+    dataProcessor.generateDataProcessingEvent(DataProcessingEvent.PROCESSING_START_EVENT);
     try {
       // reader type 0 = pooled data block reader, 1 = memory reader
       if (readerType == 0) {
@@ -94,11 +94,11 @@ public abstract class DataProcessorDataBlockReader extends FiveDImagePooledDataB
       }
     } catch(Exception exc) {
       // The end event is sent here because the throw skips the one after the try block.
-      dataProcessor.generateDataProcessingEvent(1);
+      dataProcessor.generateDataProcessingEvent(DataProcessingEvent.PROCESSING_END_EVENT);
       com.api.framework.util.Debug.warn(this, "processPooledDataBlockData() - Exception generating projection. C:" + queryDomain.getChannel() + " Z:" + queryDomain.getZSection() + " T:" + queryDomain.getTimepoint() + " Y1:" + queryDomain.getY1() + " Y2:" + queryDomain.getY2());
       throw exc;
     }
-    dataProcessor.generateDataProcessingEvent(1);
+    dataProcessor.generateDataProcessingEvent(DataProcessingEvent.PROCESSING_END_EVENT);
 
     return(retBlockHasData);
   }

@@ -171,7 +171,7 @@ public class QuickProjectionProcessor extends FiveDImageDataProcessor {
         m_QuickProjectionProcessingAttributes.setCalculationMode( calculationMode );
 
         // Alert listeners of new change for Z projection.
-        generateDataProcessingEvent(2);
+        generateDataProcessingEvent(DataProcessingEvent.ATTRIBUTE_CHANGE_EVENT);
     }
 
     /**
@@ -201,7 +201,7 @@ public class QuickProjectionProcessor extends FiveDImageDataProcessor {
             m_QuickProjectionProcessingAttributes.setZEnd( zEnd);
 
             // Alert listeners of new change for Z projection.
-            generateDataProcessingEvent(2);
+            generateDataProcessingEvent(DataProcessingEvent.ATTRIBUTE_CHANGE_EVENT);
         }
     }
 
@@ -221,7 +221,7 @@ public class QuickProjectionProcessor extends FiveDImageDataProcessor {
             m_QuickProjectionProcessingAttributes.setCalculationMode(mode);
 
             // Alert listeners of new change for Z projection.
-            generateDataProcessingEvent(2);
+            generateDataProcessingEvent(DataProcessingEvent.ATTRIBUTE_CHANGE_EVENT);
         }
     }
     /**
@@ -289,7 +289,7 @@ public class QuickProjectionProcessor extends FiveDImageDataProcessor {
         boolean	result = false;
 
         // Inform any listeners we're changing attributes
-        generateDataProcessingEvent(4);
+        generateDataProcessingEvent(DataProcessingEvent.BEGIN_STATE_CHANGE_EVENT);
 
         // An argument of any other attribute class changes nothing, but the events on both sides
         // still fire and the result is false.
@@ -311,10 +311,10 @@ public class QuickProjectionProcessor extends FiveDImageDataProcessor {
         }
 
         // Provide attributes changed event after attributes have been set.
-        generateDataProcessingEvent(5);
+        generateDataProcessingEvent(DataProcessingEvent.END_STATE_CHANGE_EVENT);
         // Event 5 follows the change announced by event 4 at the start, and event 2 then tells
         // listeners the projection changed even when the result is false.
-        generateDataProcessingEvent(2);
+        generateDataProcessingEvent(DataProcessingEvent.ATTRIBUTE_CHANGE_EVENT);
 
         return( result );
     }
