@@ -899,7 +899,7 @@ public class CompositeImage extends FiveDImage implements IFiveDImageDecoder
           for (int z = 0; z < roiBox.getNumZSections(); z++)
           {
             slice                         = roiBox.getZSectionFromIndex(z);
-            encoder.writeFrameToDestinationFile(channel, slice, t_index, 0, header);
+            encoder.writeFrameToDestinationFile(channel, slice, t_index, PixelEncoder.NO_ENCODING, header);
             counter++;
             setProgressPercentDone((int)(counter*percentageIsTime));
           }

@@ -706,7 +706,7 @@ public class DeltaVisionImage extends FiveDImage implements DeltaVisionConstants
                               fileEncoder.writeFrameToDestinationFile( cActual, 
                                                                           zActual, 
                                                                           tActual, 
-                                                                          0, 
+                                                                          PixelEncoder.NO_ENCODING, 
                                                                           attributes );
                            // Statistics are stored by ROI position (c, z, t), not by real image
                            // index.
@@ -741,7 +741,7 @@ public class DeltaVisionImage extends FiveDImage implements DeltaVisionConstants
                            FrameInfo frameInfo = fileEncoder.writeFrameToDestinationFile( cActual, 
                                                                                          zActual, 
                                                                                          tActual, 
-                                                                                         0, 
+                                                                                         PixelEncoder.NO_ENCODING, 
                                                                                          attributes );
                            minMaxMean.setFrameMin( c, z, t, frameInfo.getFrameMin() );
                            minMaxMean.setFrameMax( c, z, t, frameInfo.getFrameMax() );
@@ -773,7 +773,7 @@ public class DeltaVisionImage extends FiveDImage implements DeltaVisionConstants
                            FrameInfo frameInfo = fileEncoder.writeFrameToDestinationFile( cActual, 
                                                                                           zActual, 
                                                                                           tActual, 
-                                                                                          0, 
+                                                                                          PixelEncoder.NO_ENCODING, 
                                                                                           attributes );
                            minMaxMean.setFrameMin( c, z, t, frameInfo.getFrameMin() );
                            minMaxMean.setFrameMax( c, z, t, frameInfo.getFrameMax() );

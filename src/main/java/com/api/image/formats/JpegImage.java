@@ -321,8 +321,8 @@ extends FiveDImage
 				eColorMode = PixelEncoder.ColorBlendingMode.COLORMODE_RGB_COLORBLENDING_KEEP_COLOR;
 				channelColors = getAssignedChannleColorArray ();
 			}
-			pixelEncoder.writeRGBFrameToDestinationFile (0, channelColors, scalingAttributesArray, eColorMode,
-				PixelTransform.TransformMethod.TRANSFORM_METHOD_DISPLAY_MINMAX, 2, false, 4,
+			pixelEncoder.writeRGBFrameToDestinationFile (PixelEncoder.PLANAR_CONFIGURATION_CHUNKY, channelColors, scalingAttributesArray, eColorMode,
+				PixelTransform.TransformMethod.TRANSFORM_METHOD_DISPLAY_MINMAX, 2, false, PixelEncoder.JPEG_ENCODING,
 				nZPlaneNum, nTimePointNum, genericFileAttributes);
 		}
 		finally

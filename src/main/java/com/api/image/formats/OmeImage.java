@@ -609,7 +609,7 @@ implements OmeImageConstants, IFiveDImageDecoder
 		FrameInfo frameInfo = encoder.writeFrameToDestinationFile( actualChannel,
 																   actualZ,
 																   actualT,
-																   0,  						// sampleIndex
+																   PixelEncoder.NO_ENCODING,  						// sampleIndex
 																   localAttributes );
 		
 		// Statistics are stored under the enabled-channel, Z and T loop indices, not under actual

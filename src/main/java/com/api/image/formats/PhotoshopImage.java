@@ -462,7 +462,7 @@ public class PhotoshopImage extends FiveDImage implements PhotoshopImageConstant
 
 			// The pixel data must follow the compression word directly, so this call has to come
 			// after every section above has been written in order.
-			rgbFileProcessor.writeRGBFrameToDestinationFile(1, colorArray, scalingAttributeArray,
+			rgbFileProcessor.writeRGBFrameToDestinationFile(PixelEncoder.PLANAR_CONFIGURATION_PLANAR, colorArray, scalingAttributeArray,
 													 blendingMode, PixelTransform.TransformMethod.TRANSFORM_METHOD_DISPLAY_MINMAX,
 										 			 2, false, compressionFactor, minZ, minT, attribs);
 		}

@@ -462,7 +462,7 @@ public class RawImage extends FiveDImage implements IFiveDImageDecoder
                         pixelEncoder.writeFrameToDestinationFile(channel2D,
                                                                  zSection,
                                                                  time,
-                                                                 0,
+                                                                 PixelEncoder.NO_ENCODING,
                                                                  genericFileAttributes);
                         // The percentage is recomputed from the running count, not accumulated, so
                         // rounding errors do not build up across frames.

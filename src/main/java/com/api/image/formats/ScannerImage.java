@@ -610,7 +610,7 @@ public class ScannerImage extends FiveDImage implements IFiveDImageDecoder {
 						// The time point is mapped through getTimePointFromIndex once per t,
 						// outside the Z loop, while the Z section is mapped for every frame. The
 						// fourth argument is always 0.
-						pixelEncoder.writeFrameToDestinationFile(c, roiBoxToSave.getZSectionFromIndex(z), idx, 0, dicomFileAttributes);
+						pixelEncoder.writeFrameToDestinationFile(c, roiBoxToSave.getZSectionFromIndex(z), idx, PixelEncoder.NO_ENCODING, dicomFileAttributes);
 						numAvailableFramesSaved++;
 						// The cast truncates, so rounding can leave the last frame just under 100
 						// (for example 3 x 33 = 99). The nesting of the loops sets the order
