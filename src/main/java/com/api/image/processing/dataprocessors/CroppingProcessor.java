@@ -56,7 +56,7 @@ public class CroppingProcessor extends FiveDImageDataProcessor
         
         // When in paged read mode only change the data reading method. The caching
         // frame size will be set by the getAutoFileCachingFrameSize method.
-        ((FiveDImagePooledDataBlockReader)getDataReaderObject()).setDataReadingMethod(1);
+        ((FiveDImagePooledDataBlockReader)getDataReaderObject()).setDataReadingMethod(FiveDImagePooledDataBlockReader.READ_FROM_TEMP_FILE);
     }
     
     @Override

@@ -60,11 +60,11 @@ public abstract class DataProcessorDataBlockReader extends FiveDImagePooledDataB
         int dataMethod = getDataReadingMethod();
 
         // reading method 0 = no caching, 1 = always cached, 2 = cached above the auto caching frame size
-        if ((dataMethod == 0) || (!m_CachedDataBlockManager.isEnabled()))
+        if ((dataMethod == READ_DIRECT_FROM_PDB) || (!m_CachedDataBlockManager.isEnabled()))
           retBlockHasData = processPDBData(dataProcessor, srcDataProcessor, srcDataObject, dataBlock, queryDomain);
         else {
           switch (dataMethod) {
-            case 2:
+            case READ_USING_AUTO_SELECT_METHOD:
               // Caching is used only when the frame's pixel count (columns times rows) is strictly
               // above the auto caching size; for example, 512x512 = 262144 against a size of
               // 262144 is not cached.
@@ -74,7 +74,7 @@ public abstract class DataProcessorDataBlockReader extends FiveDImagePooledDataB
                 retBlockHasData = processPDBData(dataProcessor, srcDataProcessor, srcDataObject, dataBlock, queryDomain);
               }
               break;
-            case 1:
+            case READ_FROM_TEMP_FILE:
               retBlockHasData = processCachedPDBData(dataProcessor, srcDataProcessor, srcDataObject, dataBlock, queryDomain, m_CachedDBName);
               break;
             // Any other reading method leaves the block untouched and returns false.
