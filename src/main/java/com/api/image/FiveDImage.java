@@ -209,7 +209,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
    public FiveDImage() throws FailedToAllocateMemoryException
    {
       super(PROCESSOR_NAME);
-      _init(0, null);
+      _init(DataProcessor.DATAREADER_TYPE_POOLEDDATABLOCK, null);
    }
 
    /**
@@ -360,11 +360,11 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
          // passes null to the superclass.
          switch (readerType)
          {
-            case 0:
+            case DataProcessor.DATAREADER_TYPE_POOLEDDATABLOCK:
                reader = new PDBImageReader(this);
                break;
 
-            case 1:
+            case DataProcessor.DATAREADER_TYPE_MEMORY:
                reader = new MemoryImageReader(this);
                break;
 
@@ -821,10 +821,10 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       // 1) has nothing to clear.
       switch (getDataReaderType())
       {
-         case 1:
+         case DataProcessor.DATAREADER_TYPE_MEMORY:
               break;
 
-         case 0:
+         case DataProcessor.DATAREADER_TYPE_POOLEDDATABLOCK:
             if ((getDataReaderObject() != null) && (reference != null))
             {
                // If the reference is null, then do not clear the data. This will most likely occur when reading in the full image set
@@ -846,10 +846,10 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
    {
       switch (getDataReaderType())
       {
-         case 1:
+         case DataProcessor.DATAREADER_TYPE_MEMORY:
               break;
 
-         case 0:
+         case DataProcessor.DATAREADER_TYPE_POOLEDDATABLOCK:
             if ((getDataReaderObject() != null) && (reference != null))
             {
                // If the reference is null, then do not clear the data. This will most likely occur when reading in the full image set

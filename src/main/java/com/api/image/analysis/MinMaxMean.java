@@ -434,10 +434,10 @@ public class MinMaxMean {
             switch (dataReaderType) {
             // Reader type 0 reads from pooled data blocks and 1 from a memory buffer. Any other
             // type is reported as invalid data.
-            case 0: // pooled data blocks
+            case DataProcessor.DATAREADER_TYPE_POOLEDDATABLOCK: // pooled data blocks
               minMaxMeanStruct = this._getFrameMinMaxMeanFromPDB(dataProcessorObject, minX, maxX, minY, maxY, c, z, t);
               break;
-            case 1: // memory
+            case DataProcessor.DATAREADER_TYPE_MEMORY: // memory
               minMaxMeanStruct = this._getFrameMinMaxMeanFromMemory(dataProcessorObject, minX, maxX, minY, maxY, c, z, t);
               break;
             default:

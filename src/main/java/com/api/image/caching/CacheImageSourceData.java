@@ -4,6 +4,7 @@ import com.api.framework.util.Debug;
 import com.api.framework.util.ThreadUtility;
 import com.api.image.FiveDDataBlockDomain;
 import com.api.image.FiveDImage;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.image.processing.readers.PooledDataBlockDataReader;
 
 /**
@@ -35,7 +36,7 @@ public class CacheImageSourceData extends Thread {
 
     // Only caches when the data reader type is 0, which run() casts to a
     // PooledDataBlockDataReader.
-    if ((m_5DImage != null) && (m_5DImage.getDataReaderType() == 0)) {
+    if ((m_5DImage != null) && (m_5DImage.getDataReaderType() == DataProcessor.DATAREADER_TYPE_POOLEDDATABLOCK)) {
       try {
         //  Retrieve information required by the algorithm.
         FiveDDataBlockDomain dbd;

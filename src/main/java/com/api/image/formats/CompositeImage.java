@@ -116,7 +116,7 @@ public class CompositeImage extends FiveDImage implements IFiveDImageDecoder
   public CompositeImage() throws FailedToAllocateMemoryException
   {
     super();
-    this.setDataReader(0, new CompositeImageReader(this));
+    this.setDataReader(DataProcessor.DATAREADER_TYPE_POOLEDDATABLOCK, new CompositeImageReader(this));
 
     _init();
   }
@@ -128,7 +128,7 @@ public class CompositeImage extends FiveDImage implements IFiveDImageDecoder
    public CompositeImage(int repZ, int repT) throws FailedToAllocateMemoryException
    {
      super();
-     this.setDataReader(0, new CompositeImageReader(this));
+     this.setDataReader(DataProcessor.DATAREADER_TYPE_POOLEDDATABLOCK, new CompositeImageReader(this));
      _init();
      m_RepT  = repT;
      m_RepZ  = repZ;

@@ -160,7 +160,7 @@ public class ScannerImage extends FiveDImage implements IFiveDImageDecoder {
 	throws FailedToAllocateMemoryException {
 		// This always passes 1 to the superclass, whatever the other constructors are given, and
 		// it must run before getDataReaderObject below can return a MemoryImageReader.
-		super(1);
+		super(DataProcessor.DATAREADER_TYPE_MEMORY);
 		int i;
 		
 		_init();

@@ -27,7 +27,7 @@ public class CroppingProcessor extends FiveDImageDataProcessor
     public CroppingProcessor()
     {
         super(PROCESSOR_NAME);
-        _init(0, null);
+        _init(DataProcessor.DATAREADER_TYPE_POOLEDDATABLOCK, null);
     }
     
     public CroppingProcessor(int readerType)
@@ -396,7 +396,7 @@ public class CroppingProcessor extends FiveDImageDataProcessor
             // Create a new data reader object if not provided.
             switch (readerType)
             {
-                case 0:
+                case DataProcessor.DATAREADER_TYPE_POOLEDDATABLOCK:
                     readerObject = new PDBCroppingReader(this);
                     break;
             }

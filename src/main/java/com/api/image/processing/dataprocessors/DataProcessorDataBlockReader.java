@@ -55,7 +55,7 @@ public abstract class DataProcessorDataBlockReader extends FiveDImagePooledDataB
     dataProcessor.generateDataProcessingEvent(DataProcessingEvent.PROCESSING_START_EVENT);
     try {
       // reader type 0 = pooled data block reader, 1 = memory reader
-      if (readerType == 0) {
+      if (readerType == DataProcessor.DATAREADER_TYPE_POOLEDDATABLOCK) {
         PooledDataBlockDataReader srcDataObject = (PooledDataBlockDataReader)srcDataProcessor.getDataReaderObject();
         int dataMethod = getDataReadingMethod();
 
@@ -86,7 +86,7 @@ public abstract class DataProcessorDataBlockReader extends FiveDImagePooledDataB
         // that to processMemoryData.
         if (retBlockHasData)
           dataBlock.setContainsValidData(true);
-      } else if (readerType == 1) {
+      } else if (readerType == DataProcessor.DATAREADER_TYPE_MEMORY) {
         FiveDImageMemoryReader memoryDataReader = (FiveDImageMemoryReader)srcDataProcessor.getActiveDataReaderObject();
         retBlockHasData = processMemoryData(memoryDataReader, dataProcessor, dataBlock, queryDomain);
       } else {

@@ -124,7 +124,7 @@ public class ImagePixelScalingProcessor extends FiveDImageDataProcessor
     public ImagePixelScalingProcessor()
     {
         super(PROCESSOR_NAME);
-        this._init(0, null);
+        this._init(DataProcessor.DATAREADER_TYPE_POOLEDDATABLOCK, null);
     }
 
     /**
@@ -358,7 +358,7 @@ public class ImagePixelScalingProcessor extends FiveDImageDataProcessor
             switch (readerType) {
             // Only reader type 0 gets a default reader when none is given. For any other type, a
             // null reader is passed on to the parent unchanged.
-            case 0:
+            case DataProcessor.DATAREADER_TYPE_POOLEDDATABLOCK:
                 /* If no reader is specified, then use the PDB scaling
                  * reader. */
                 reader = new PDBScalingReader(this);

@@ -43,7 +43,7 @@ public class QuickProjectionProcessor extends FiveDImageDataProcessor {
         // Reader type 0 with a null reader makes setDataReader build a
         // QuickProjectionDataBlockReader, so the no-argument constructor always ends up with the
         // in-memory reader.
-        _init( 0, null );
+        _init( DataProcessor.DATAREADER_TYPE_POOLEDDATABLOCK, null );
     }
 
     /**
@@ -127,7 +127,7 @@ public class QuickProjectionProcessor extends FiveDImageDataProcessor {
             // the null reader is passed on to the superclass unchanged.
             switch (readerType) {
                 // In-memory reader.
-                case 0:
+                case DataProcessor.DATAREADER_TYPE_POOLEDDATABLOCK:
                     // The reader is handed this processor before the superclass call, so it sees a
                     // partly configured object during construction.
                     reader	= new QuickProjectionDataBlockReader( this );
