@@ -179,7 +179,7 @@ public class ImagePixelScalingProcessor extends FiveDImageDataProcessor
         }
 
         /* Set the data type for this processor. */
-        this.setDestinationDataType(2);
+        this.setDestinationDataType(DataProcessor.DATATYPE_UBYTE);
         
         /* Set the data reader to use for this processor now. */
         this.setDataReader(readerType, reader);
@@ -778,10 +778,10 @@ public class ImagePixelScalingProcessor extends FiveDImageDataProcessor
         this.setSrc5DImage(src);
 
         /* Set the destination data type of this scaler. */
-        dest.setDestinationDataType(2);
+        dest.setDestinationDataType(DataProcessor.DATATYPE_UBYTE);
         // The destination type is set on both the destination image and this processor, so the two
         // agree.
-        this.setDestinationDataType(2);
+        this.setDestinationDataType(DataProcessor.DATATYPE_UBYTE);
 
         /* Update the last modified timestamp for the destination image. */
         dest.updateLastModified();
@@ -802,8 +802,8 @@ public class ImagePixelScalingProcessor extends FiveDImageDataProcessor
          * so that it is consistent with the settings for the source image. */
 
         /* Set the destination data type of this scaler. */
-        newSrc.setDestinationDataType(2);
-        this.setDestinationDataType(2);
+        newSrc.setDestinationDataType(DataProcessor.DATATYPE_UBYTE);
+        this.setDestinationDataType(DataProcessor.DATATYPE_UBYTE);
 
         /* Update the last modified timestamp for the destination image. */
         newSrc.updateLastModified();

@@ -92,7 +92,7 @@ class PDBScalingReader extends DataProcessorDataBlockReader {
 				int domainChannel = pooledDataBlockDomain.getChannel();
 				// The destination type is set before segmentation so that the segmented domains
 				// below are computed for the output element size.
-				dataDestinationBlock.setDataType(2);
+				dataDestinationBlock.setDataType(DataProcessor.DATATYPE_UBYTE);
 				FiveDDataBlockDomain[] nestedDomains = pooledDataBlockDomain.getSegmentedDataBlockDomains( destinationDataProcessor.getActiveDestinationDataTypeByteSize(), dataDestinationBlock );
 				String pooledDataBlockKeyID = dataDestinationBlock.getKeyID();
 				String pooledDataBlockOwner = destinationDataProcessor.getActiveProcessorName();
@@ -151,7 +151,7 @@ class PDBScalingReader extends DataProcessorDataBlockReader {
 				ImagePixelScalingProcessor scalingProcessor = (ImagePixelScalingProcessor)getFiveDImageDataProcessor();
 				// The destination type is set before the buffer is fetched and filled with scaled
 				// output.
-				dataDestinationBlock.setDataType(2);
+				dataDestinationBlock.setDataType(DataProcessor.DATATYPE_UBYTE);
 				byte[] destinationBuffer = dataDestinationBlock.getDataBuffer();
 					byte[] srcBuffer = dataReader.getDataBuffer(domainChannel, domainZSection, domainTimepoint);
 					try {

@@ -116,7 +116,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
         //get the destination processed byte size and calculate the segmented blocks
         int processingByteSize = projectionProcessor.getActiveDestinationDataTypeByteSize();
         //force the PDB to be in floattype format
-        pooledDataBlock.setDataType(7);
+        pooledDataBlock.setDataType(DataProcessor.DATATYPE_FLOAT);
         // The source domain is split into segments sized for the destination byte size, and each
         // mode loops over these segments.
         FiveDDataBlockDomain []subsetDomains = ddo.getSegmentedDataBlockDomains(processingByteSize);

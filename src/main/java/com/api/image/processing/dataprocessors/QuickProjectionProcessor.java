@@ -90,7 +90,7 @@ public class QuickProjectionProcessor extends FiveDImageDataProcessor {
         m_QuickProjectionProcessingAttributes	= new QuickProjectionProcessingAttributes( 0, -1, -1 );
 
         // Z projection is collapsed to one slice.  Makes display easier this way.
-        setDestinationDataType( 7 );			// Leave everything interleaved.
+        setDestinationDataType( DataProcessor.DATATYPE_FLOAT );			// Leave everything interleaved.
         // Data reader
         setDataReader( readerType, reader );
     }
