@@ -81,7 +81,7 @@ public class ChangeDeviceAction extends Component implements ItemListener {
 			// Any item that is not a DeviceWrapper, such as the blank entry, is never stored; a
 			// veto asks listeners to restore the current device.
 			if (item instanceof DeviceWrapper) {
-				execute((IDevice)((DeviceWrapper)item).getDevice());
+				execute(((DeviceWrapper)item).getDevice());
 			} else {
 				// The blank item
 				AcquisitionProtocol currentProtocol = ProtocolConfig.getCurrentProtocol();

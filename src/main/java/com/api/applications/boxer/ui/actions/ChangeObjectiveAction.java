@@ -130,7 +130,7 @@ public class ChangeObjectiveAction extends Component implements ItemListener {
 			return;
 		}
 		// Ids not found in the lens map leave the protocol unchanged, without a veto.
-		DeltaVisionObjectiveLensConfigInfo lensInfo1 = (DeltaVisionObjectiveLensConfigInfo) NonProtocolModel.getInstance().getLensesMap().get(cfgInfo.getId());
+		DeltaVisionObjectiveLensConfigInfo lensInfo1 = NonProtocolModel.getInstance().getLensesMap().get(cfgInfo.getId());
 		if (lensInfo1 != null) {
 			// The clone is validated first, so the stored objective is only replaced when the
 			// plate, objective and laser autofocus combination passes.

@@ -36,7 +36,7 @@ public class EjectAction extends AbstractAction {
 		case DOOR_OPEN_UNLOCKED:
 			// Needs a current protocol with a device; when the well map has no A01 entry, nothing
 			// is loaded.
-			WellInfo wI = (WellInfo) ProtocolConfig.getCurrentProtocol().getDevice().getWellMap().get("A01");
+			WellInfo wI = ProtocolConfig.getCurrentProtocol().getDevice().getWellMap().get("A01");
 			if(wI!=null){
 				double x = wI.getCenterPositionX_um();
 				double y = wI.getCenterPositionY_um();

@@ -32,7 +32,7 @@ public class ImageAdjustContrastAction extends AbstractAction {
 			final float displayMin = model.getDisplayMin(model.getSelectedChannel());
 
 			//TODO: revise the following to work with conversion functions for various PMT scalings.			
-			float newPcnt = displayMin + ((float)offset * ((float)maxRange - (float)displayMin));
+			float newPcnt = displayMin + (offset * (maxRange - displayMin));
 
 			// Auto scaling is switched off first so the manual display max is not overridden by a
 			// later recalculation.

@@ -61,7 +61,7 @@ public class ImageIncrementContrastAction extends AbstractAction {
 				newPcnt = 0.0f;
 			
 			//TODO: revise the following to work with conversion functions for various PMT scalings.			
-			newPcnt = displayMin + ((float)newPcnt * ((float)maxRange - (float)displayMin));
+			newPcnt = displayMin + (newPcnt * (maxRange - displayMin));
 
 			displayScaler.setAutoScaling(false);
 			displayScaler.setDisplayMax(displayScaler.getSelectedChannel(), newPcnt);

@@ -61,7 +61,7 @@ public class ImagePrintAction extends AbstractAction {
 				// Printing only starts when both a canvas and an image exist, so the "No image"
 				// case above never reaches the print dialog.
 				if( canvas != null && canvas.get5DImage() != null && canvas instanceof ImageCanvas ){	
-					print.printDialog("PrintImage", (ImageCanvas)canvas);
+					print.printDialog("PrintImage", canvas);
 				}
 				return null;
 			}

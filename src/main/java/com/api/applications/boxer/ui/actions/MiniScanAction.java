@@ -102,7 +102,7 @@ public class MiniScanAction
                 ICScanner scanner = ICScanner.getSharedInstance();
                 if (!scanner.isCameraInScannableArea()) {
                     // Attempt to acquire an image at the center of well A01
-                    WellInfo well = (WellInfo) ProtocolConfig.getCurrentProtocol().getDevice().getWellMap().get("A01");
+                    WellInfo well = ProtocolConfig.getCurrentProtocol().getDevice().getWellMap().get("A01");
                     if (well != null) {
                         // Tell the user we're going to the center of well A01
                         EventNotifier

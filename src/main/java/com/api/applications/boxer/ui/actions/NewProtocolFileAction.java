@@ -42,7 +42,7 @@ public class NewProtocolFileAction extends AbstractAction
 			BoxerAppWindow.getProtocolEditorWizardUI().retrieveProtocolInfoFromGui(); // sync the gui to the protocol
 			// Users in the Analyst role are never asked to save and go straight to a new protocol.
 			if (prot.hasChangeCode() && !BoxerAppWindow.getSharedInstance().getRole().equals("Analyst")) {
-				ProtocolChange pc = (ProtocolChange) prot.getChangeCodes(false).get(0);
+				ProtocolChange pc = prot.getChangeCodes(false).get(0);
 				Debug.info("Current protocol has change code " + pc.m_Name + " (before opening a new protocol).");
 				if( Debug.getDebugMode() == 4)
 				{

@@ -334,7 +334,7 @@ public class SaveProtocolFileAction extends AbstractAction {
 				// Channels are listed from 1 in messages, so index 0 is reported as "Channel 1";
 				// the null-channel message below uses the raw index.
 				for (int i = 0, length = p.getWavelengths().size(); i < length; i++) {
-					Wavelength w = (Wavelength) p.getWavelengths().get(i);
+					Wavelength w = p.getWavelengths().get(i);
 					
 					if (w != null) {
 						if (ImageModeConfig.isMatchingAndValid(w.getImageModeName(), ImageModeConfig.IMAGE_TYPE_3D_DECONVOLUTION)) {

@@ -173,7 +173,7 @@ public class SnapshotChannelAction extends AbstractAction {
       if (m_ResetCurrentChannel) {
         // Uses channelIndex as a wavelength list index, so it must also be valid there, not only
         // in the channel list.
-        Wavelength wavelength = (Wavelength) ProtocolConfig.getCurrentProtocol().getWavelengths().get(channelIndex);
+        Wavelength wavelength = ProtocolConfig.getCurrentProtocol().getWavelengths().get(channelIndex);
         NonProtocolModel.getInstance().setCurrentWavelength(wavelength);
       }
 
@@ -185,7 +185,7 @@ public class SnapshotChannelAction extends AbstractAction {
         /* if the plate is not within the scannable area then 
          * set execution snapshot position at the well (A01) in the protocol.
          */
-        WellInfo myWellInfo = (WellInfo)ProtocolConfig.getCurrentProtocol().
+        WellInfo myWellInfo = ProtocolConfig.getCurrentProtocol().
           getDevice().getWellMap().get("A01");   
         
         /* acquire at the center of well A01 with laser auto-focus */

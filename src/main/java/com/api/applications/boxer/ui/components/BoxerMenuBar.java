@@ -536,7 +536,7 @@ public class BoxerMenuBar extends JMenuBar implements IViewerImagePanelProvider,
 					createNewProtocolAction.actionPerformed(null);
 					// Uses the first key of the aperture calibration map, so the map must hold at
 					// least one entry or iteration throws NoSuchElementException.
-					String calibrationIDToUse = (String) boxerApplicationConfigInfo.getApertureCalibrationMapList().keySet().iterator().next();
+					String calibrationIDToUse = boxerApplicationConfigInfo.getApertureCalibrationMapList().keySet().iterator().next();
 					// The device is changed only when a plate with that calibration ID exists;
 					// otherwise the current plate is kept.
 					if (PlateConfig.getPlates().get(calibrationIDToUse) != null) {

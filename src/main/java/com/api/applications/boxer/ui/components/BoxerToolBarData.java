@@ -379,7 +379,7 @@ public class BoxerToolBarData implements
 			m_LiquidHandlingButton.setMaximumSize(dim);
 			// The drop-down opens directly below the button. The y offset equals the button
 			// height.
-			m_LiquidHandlingButton.setDropDownLocation(new Point(0, (int)((double)dim.getHeight())));
+			m_LiquidHandlingButton.setDropDownLocation(new Point(0, (int)dim.getHeight()));
 			m_LiquidHandlingButton.setTriangleSize(5);
 			
 			m_LiquidHandlingPopup = new JDialog(m_MainFrame);
@@ -449,7 +449,7 @@ public class BoxerToolBarData implements
 		environmentalControlDropDown.setPreferredSize(dim);
 		environmentalControlDropDown.setMinimumSize(dim);
 		environmentalControlDropDown.setMaximumSize(dim);
-		environmentalControlDropDown.setDropDownLocation(new Point(0, (int)((double)dim.getHeight())));
+		environmentalControlDropDown.setDropDownLocation(new Point(0, (int)dim.getHeight()));
 		environmentalControlDropDown.setTriangleSize(5);
 		environmentalControlDropDown.setToolTipText("Environmental Control...");
 		// In the BlueFin and Mahi variants the tooltip says which controller is in effect. That
@@ -491,7 +491,7 @@ public class BoxerToolBarData implements
 		m_ObjectiveButton.setPreferredSize(dim);
 		m_ObjectiveButton.setMinimumSize(dim);
 		m_ObjectiveButton.setMaximumSize(dim);
-		m_ObjectiveButton.setDropDownLocation(new Point(0, (int)((double)dim.getHeight())));
+		m_ObjectiveButton.setDropDownLocation(new Point(0, (int)dim.getHeight()));
 		m_ObjectiveButton.setTriangleSize(5);
 		m_ObjectiveSelectionPanel = new ObjectiveSelectionPanel();
 		m_ObjectiveButton.getMenu().add(m_ObjectiveSelectionPanel);
@@ -505,7 +505,7 @@ public class BoxerToolBarData implements
 		m_PolychroicButton.setPreferredSize(dim);
 		m_PolychroicButton.setMinimumSize(dim);
 		m_PolychroicButton.setMaximumSize(dim);
-		m_PolychroicButton.setDropDownLocation(new Point(0, (int)((double)dim.getHeight())));
+		m_PolychroicButton.setDropDownLocation(new Point(0, (int)dim.getHeight()));
 		m_PolychroicButton.setTriangleSize(5);
 		m_PolychroicSelectionPanel = new PolychroicSelectionPanel();
 		m_PolychroicButton.getMenu().add(m_PolychroicSelectionPanel);

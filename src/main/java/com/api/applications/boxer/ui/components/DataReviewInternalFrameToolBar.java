@@ -875,7 +875,7 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 					for (int wellCntr = 0; wellCntr < fusableWells.size(); wellCntr++)
 					    {
 						// for each well: in turn, for each fused definition run the filter + composite
-						ScannedWellInfo scannedWellInfo = (ScannedWellInfo) fusableWells.elementAt (wellCntr);
+						ScannedWellInfo scannedWellInfo = fusableWells.elementAt (wellCntr);
 						_saveFusedImages(stack, scannedWellInfo, fusedDefinitionVec, fieldIndex, scannedWellInfo.getCurrentSelectedTimePoint());
 					}
 				}
@@ -1115,7 +1115,7 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 							// and marks the whole well invalid, so no partial composite is saved.
 							for(int index = 0; index < fusedDefinitionVec.size(); index ++ )
 							    {
-									FusedDefinition fusedDefinition = (FusedDefinition) fusedDefinitionVec.elementAt (index);
+									FusedDefinition fusedDefinition = fusedDefinitionVec.elementAt (index);
 									int wavelengthIndex = fusedDefinition.getIndex();
 									Image imageFile = null;
 									// pick the first sorted candidate with the wavelength of this definition

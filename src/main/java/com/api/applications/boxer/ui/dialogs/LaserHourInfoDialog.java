@@ -140,10 +140,10 @@ public class LaserHourInfoDialog extends JDialog {
     	String labels[]=new String[4];
     	// Labels are the first four excitation filter names, listed in the same order as laser
     	// indices 0 to 3. The list must therefore hold at least four entries.
-    	labels[0]=(String)ICScanner.getSharedInstance().getExFilterNameList().get(0);
-    	labels[1]=(String)ICScanner.getSharedInstance().getExFilterNameList().get(1);
-    	labels[2]=(String)ICScanner.getSharedInstance().getExFilterNameList().get(2);
-    	labels[3]=(String)ICScanner.getSharedInstance().getExFilterNameList().get(3);
+    	labels[0]=ICScanner.getSharedInstance().getExFilterNameList().get(0);
+    	labels[1]=ICScanner.getSharedInstance().getExFilterNameList().get(1);
+    	labels[2]=ICScanner.getSharedInstance().getExFilterNameList().get(2);
+    	labels[3]=ICScanner.getSharedInstance().getExFilterNameList().get(3);
         StringBuilder htmlStr=new StringBuilder();
         htmlStr.append("<HTML>");
         htmlStr.append("<B>");

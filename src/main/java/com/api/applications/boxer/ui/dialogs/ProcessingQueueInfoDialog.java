@@ -336,7 +336,7 @@ public class ProcessingQueueInfoDialog extends JDialog implements ImageAcquirati
 			// branch.
 			m_NotifyOtherGuy=false;
 			
-			Object value_obj = (Object) event.getValue();
+			Object value_obj = event.getValue();
 			if ( value_obj != null ) {
 				DeconvolutionJob dj = (DeconvolutionJob) value_obj;
 				String job_title = dj.getJobTitle();
@@ -563,7 +563,7 @@ public class ProcessingQueueInfoDialog extends JDialog implements ImageAcquirati
 			}
 			else if ( _event.getEventID() == ImageAcquirationEvent.EID_DECONVOLUTION_JOB_ADDED_INTO_QUEUE) {
 
-				Object value_obj = (Object) _event.getValue();
+				Object value_obj = _event.getValue();
 				if ( value_obj != null ) {
 					DeconvolutionJob dj = (DeconvolutionJob) value_obj;
 

@@ -1037,7 +1037,7 @@ public class BoxerAppWindow extends JFrame implements ICSFaultListener, ICScanne
         }
 
         // The well comes from the first image in the set; field 0 is shown.
-        String wellId = WellInfo.wellLabelToWellId (((com.api.applications.boxer.data.imagestack.Image[]) imageStack.getImagesElement().getImageSet().toArray(new com.api.applications.boxer.data.imagestack.Image[1])) [0].getWellLabel());
+        String wellId = WellInfo.wellLabelToWellId (imageStack.getImagesElement().getImageSet().toArray(new com.api.applications.boxer.data.imagestack.Image[1]) [0].getWellLabel());
         int fieldNum = 0;
         m_MiniscanColorRenderer = (MiniScanCompositeRenderer)ComponentRepository.getSharedInstance().get(ComponentRepository.COMPONENT_MINISCAN_RENDERER);
         if (m_MiniscanColorRenderer == null)
@@ -2538,7 +2538,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
                 if (miCamImageExplorerDesktopPane != null 
                         && miCamImageExplorerDesktopPane instanceof com.api.applications.boxer.ui.datareview.renderers.DataReviewCompositeRenderer) 
                 {
-                    ((com.api.applications.boxer.ui.datareview.renderers.DataReviewCompositeRenderer) miCamImageExplorerDesktopPane).getImageExplorerPanel(null).getImageCanvas().setImageReady(true);
+                    (miCamImageExplorerDesktopPane).getImageExplorerPanel(null).getImageCanvas().setImageReady(true);
                 }
             }
             else if (getCurrentDisplayMode() == DISPLAY_MODE_ASSAY_DEVELOPMENT) 
@@ -2549,7 +2549,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
                 if (miCamImageExplorerDesktopPane != null
                         && miCamImageExplorerDesktopPane instanceof DataReviewCompositeRenderer) 
                 {
-                    ((DataReviewCompositeRenderer) miCamImageExplorerDesktopPane).getImageExplorerPanel(null).getImageCanvas().setImageReady(true);
+                    (miCamImageExplorerDesktopPane).getImageExplorerPanel(null).getImageCanvas().setImageReady(true);
                 }
               }
             } 

@@ -153,7 +153,7 @@ public class RefreshApertureCalibrationDialog extends JDialog implements IRefres
 		AcquisitionProtocol p = ProtocolConfig.getCurrentProtocol();
 		if(p != null) {
 			if(p.getWavelengths() != null && p.getWavelengths().size() > m_WvIndex) {
-				m_CachedWv = (Wavelength) p.getWavelengths().get(m_WvIndex);
+				m_CachedWv = p.getWavelengths().get(m_WvIndex);
 				// The clone is cached, so later edits to the protocol's wavelength do not change
 				// the saved copy.
 				m_CachedWv = (Wavelength) m_CachedWv.clone();

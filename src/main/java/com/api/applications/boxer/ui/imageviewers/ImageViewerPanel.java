@@ -693,8 +693,8 @@ public class ImageViewerPanel extends JPanel
         int tempWellInternalHeight = m_WellHeightInCanvas;
         // The integer division happens before Math.round, so an odd size loses half a pixel toward
         // the left or top.
-        int wellStartX = wellCenterX_InCanvas - (int)Math.round(tempWellInternalWidth/2);
-        int wellStartY = wellCenterY_InCanvas - (int)Math.round(tempWellInternalHeight/2);
+        int wellStartX = wellCenterX_InCanvas - Math.round(tempWellInternalWidth/2);
+        int wellStartY = wellCenterY_InCanvas - Math.round(tempWellInternalHeight/2);
         
         if (m_CurrentUsedWell.getWellShape() == 0) { //Circle
           g2.setColor(m_WellBgColor);

@@ -145,7 +145,7 @@ public class MultiImageMasterToolBar extends ViewerToolBar implements DataReview
                   && m_Container.getFocusedRenderer() instanceof CompositeViewer) {
             // Only single-channel and color panels are sorted out; any other panel type is
             // ignored. If several color panels exist, the last one found wins.
-            List<ViewerImagePanel> list = (List<ViewerImagePanel>) m_Container.getFocusedRenderer().getAllImagePanels();
+            List<ViewerImagePanel> list = m_Container.getFocusedRenderer().getAllImagePanels();
             List<ViewerImagePanel> chanList = new ArrayList<ViewerImagePanel>();
             ViewerImagePanel color = null;
             for (ViewerImagePanel panel : list) {

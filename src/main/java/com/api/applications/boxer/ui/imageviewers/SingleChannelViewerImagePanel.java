@@ -202,7 +202,7 @@ public class SingleChannelViewerImagePanel extends ViewerImagePanel implements P
         	int largestMidZ = is.findLargestMidZOfAllWavelengths();
         	// ch indexes the protocol wavelength list directly, so it must be below that list's
         	// size.
-        	Wavelength w = (Wavelength) is.getProtocol().getWavelengths().get(ch);
+        	Wavelength w = is.getProtocol().getWavelengths().get(ch);
         	int deltaZ = plane - largestMidZ;
  
         	/* 

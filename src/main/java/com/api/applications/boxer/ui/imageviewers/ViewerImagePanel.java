@@ -390,7 +390,7 @@ public class ViewerImagePanel extends DefaultImagePanel implements ICustomImageA
 				// 2560-wide image becomes round(2.0 * 50) = 100 on a 1280-wide image. Height is
 				// ignored, so a change of aspect ratio is not reflected in the scale.
 				float normalizedFactorX = (float)cachedInfo.m_FF_w / (float)fiveDImage.getImageWidth();
-				int newScale = Math.round((float)normalizedFactorX * (float)cachedInfo.m_FF_s);
+				int newScale = Math.round(normalizedFactorX * (float)cachedInfo.m_FF_s);
 				
 				//set the contents
 				super.set5DImage(_getCachedImage(),newScale);

@@ -219,7 +219,7 @@ public class ViewerMouseAdapter extends MouseAdapter
         {
             // Example: press at (100,100), drag to (110,95) gives diff (10,-5), so the panel
             // scrolls to (startH-10, startV+5), moving the image with the mouse.
-            Point diffPt = new Point ( (int)pt.x - (int)m_MousePoint.x, (int)pt.y - (int)m_MousePoint.y );
+            Point diffPt = new Point ( pt.x - m_MousePoint.x, pt.y - m_MousePoint.y );
             ISingleRendererContainer curHolder = m_PressHolder;
             if ( curHolder != null )
             {

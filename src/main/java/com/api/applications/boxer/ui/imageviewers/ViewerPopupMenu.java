@@ -456,7 +456,7 @@ public class ViewerPopupMenu extends JPopupMenu implements IViewerImagePanelProv
         // By-channel renderers take their ROI tool from the container's focused renderer rather
         // than from the holder.
         if (isProtocolByChannelRenderer || isAcquisitionByChannelRenderer) {
-            return ((IMultipleRendererContainer) this.m_MultiViewerPanelHolder).getFocusedRenderer()
+            return (this.m_MultiViewerPanelHolder).getFocusedRenderer()
                     .getImageRoiTool();
         }
         else

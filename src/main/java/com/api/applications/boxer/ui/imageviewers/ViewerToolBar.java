@@ -1034,7 +1034,7 @@ public class ViewerToolBar extends JToolBar implements PropertyChangeListener
 				imageCanvas = m_PanelProvider.getFocusedImagePanel().getImageCanvas();
 				// The listener array is cloned before the loop so removing listeners cannot
 				// disturb the array being walked.
-				ActionListener al[] = (ActionListener[])imageCanvas.getActionListeners().clone();
+				ActionListener al[] = imageCanvas.getActionListeners().clone();
 				for (ActionListener remLis : al)
 				{
                     // Only listeners of the marker type are removed, so canvas listeners added by

@@ -185,7 +185,7 @@ public class CCDPanelOverlayRenderer implements IImageOverlayRenderer {
 		// NullPointerException. Panels are rebuilt from the restored nominal centers using the
 		// current row, column and spacing settings.
 		for (int i = 0; i < m_CurrentWellInfoList.size(); i++) {
-			WellInfo wellInfo = (WellInfo) m_CurrentWellInfoList.elementAt(i);
+			WellInfo wellInfo = m_CurrentWellInfoList.elementAt(i);
 			wellInfo.setCenterPositionX_um(wellInfo.getNominalCenterPositionX_um());
 			wellInfo.setCenterPositionY_um(wellInfo.getNominalCenterPositionY_um());
 			wellInfo.setCCDPanelVector(_getCCDPanelVector(wellInfo.getCenterPositionX_um(),
@@ -199,7 +199,7 @@ public class CCDPanelOverlayRenderer implements IImageOverlayRenderer {
 		int rows = m_PlateTypeConfigInfo.getRows();
 		int cols = m_PlateTypeConfigInfo.getColumns();
 		if (m_CurrentWellInfoList != null && m_CurrentWellInfoList.size() > 0) {
-			WellInfo wellInfo = (WellInfo) m_CurrentWellInfoList.elementAt(0);
+			WellInfo wellInfo = m_CurrentWellInfoList.elementAt(0);
 			final double dFirstWellPositionX = wellInfo.getCenterPositionX_um();
 			final double dFirstWellPositionY = wellInfo.getCenterPositionY_um();
 			double dX = dFirstWellPositionX;
@@ -209,7 +209,7 @@ public class CCDPanelOverlayRenderer implements IImageOverlayRenderer {
 				for (int c = 0; c < cols; c++) {
 					// Assumes the list holds exactly rows*cols wells in row-major order; a shorter
 					// list throws ArrayIndexOutOfBoundsException.
-					wellInfo = (WellInfo) m_CurrentWellInfoList.elementAt(r * cols + c);
+					wellInfo = m_CurrentWellInfoList.elementAt(r * cols + c);
 					wellInfo.setCenterPositionX_um(dX);
 					wellInfo.setCenterPositionY_um(dY);
 					dX += m_WellSpaceX;
@@ -251,7 +251,7 @@ public class CCDPanelOverlayRenderer implements IImageOverlayRenderer {
 				// draw all of ccd panels in wells selected
 				for (int i = 0; i < m_CurrentWellInfoList.size(); i++) {
 					Vector ccdPanelVector = null;
-					WellInfo wellInfo = (WellInfo) m_CurrentWellInfoList.elementAt(i);
+					WellInfo wellInfo = m_CurrentWellInfoList.elementAt(i);
 					ccdPanelVector = wellInfo.getCCDPanelVector();
 					for (Object elem : ccdPanelVector) {
 						CCDPanelInfo ccdPanelInfo = (CCDPanelInfo) elem;
@@ -286,7 +286,7 @@ public class CCDPanelOverlayRenderer implements IImageOverlayRenderer {
 					g.setColor(m_ActiveWellColor);
 					// Stroke width is chosen once from the first well's shape and used for the
 					// whole list, except point-list mode, which switches to a 1 px stroke.
-					if (((WellInfo) m_CurrentWellInfoList.elementAt(0)).getWellShape() == 0) {
+					if (m_CurrentWellInfoList.elementAt(0).getWellShape() == 0) {
 						g.setStroke(m_WellStroke);
 					}
 					else {
@@ -296,7 +296,7 @@ public class CCDPanelOverlayRenderer implements IImageOverlayRenderer {
 					// draw wells selected (entire well is selected or a field in the well is selected)
 					// non-selected wells are not drawn
 					for (int i = 0; i < m_CurrentWellInfoList.size(); i++) {
-						WellInfo wellInfo = (WellInfo) m_CurrentWellInfoList.elementAt(i);
+						WellInfo wellInfo = m_CurrentWellInfoList.elementAt(i);
 						// Wells with no selected field are not outlined. A control well type
 						// overrides the active well color.
 						if (wellInfo.hasSelectedFields()) {
@@ -353,7 +353,7 @@ public class CCDPanelOverlayRenderer implements IImageOverlayRenderer {
 
 			double dCCDPanelWidth = m_Camera.getProtocolPanelWidth_um();
 			double dCCDPanelHeight = m_Camera.getProtocolPanelHeight_um();
-			WellInfo wellInfo = (WellInfo) m_CurrentWellInfoList.elementAt(0);
+			WellInfo wellInfo = m_CurrentWellInfoList.elementAt(0);
 			// Grid shape and spacing come from the first well only and are applied to every well
 			// in the list.
 			double rows = wellInfo.getNumberOfCCDRows();
@@ -371,7 +371,7 @@ public class CCDPanelOverlayRenderer implements IImageOverlayRenderer {
 			Vector oldVector;
 
 			for (int w = 0; w < m_CurrentWellInfoList.size(); w++) {
-				wellInfo = (WellInfo) m_CurrentWellInfoList.elementAt(w);
+				wellInfo = m_CurrentWellInfoList.elementAt(w);
 				Vector vector = new Vector();
 				double dStartX = dCCDPanelWidth / 2;
 				double dStartY = dCCDPanelHeight / 2;
@@ -450,12 +450,12 @@ public class CCDPanelOverlayRenderer implements IImageOverlayRenderer {
 			WellInfo wellInfo;
 
 			if (m_CurrentWellInfoList != null && m_CurrentWellInfoList.size() > 0) {
-				wellInfo = (WellInfo) m_CurrentWellInfoList.elementAt(0);
+				wellInfo = m_CurrentWellInfoList.elementAt(0);
 				if (null != vPanelsToBeTaken && vPanelsToBeTaken.size() > 0) {
 					//Acquisition Params
 					HashSet< OffsetPoint > setPoints = new HashSet< OffsetPoint >( );
 					for (int i = 0; i < vPanelsToBeTaken.size(); i++) {
-						CCDPanelInfo ci = (CCDPanelInfo) vPanelsToBeTaken.elementAt(i);
+						CCDPanelInfo ci = vPanelsToBeTaken.elementAt(i);
 						OffsetPoint p = new OffsetPoint(protocol);
 						p.setX(ci.getPanelCenterPositionX() - wellInfo.getNominalCenterPositionX_um());
 						// Offset Y is nominal minus panel, the reverse of X, so the stored offset

@@ -302,7 +302,7 @@ public class ImageNavigaterROIOverlayRenderer
 
         // Clip the ROI to the image bounds. A negative width or height from intersection means
         // there is no overlap, so the ROI is cleared.
-        selectedROI = (Rectangle) (selectedROI.intersection(imageRectangle));
+        selectedROI = selectedROI.intersection(imageRectangle);
         if ((selectedROI.width < 0) || (selectedROI.height < 0))
         {
           m_StartPoint = null;

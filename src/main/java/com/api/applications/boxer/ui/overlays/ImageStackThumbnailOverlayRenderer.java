@@ -107,7 +107,7 @@ public class ImageStackThumbnailOverlayRenderer implements IImageOverlayRenderer
 						MainFrameEvent.CURSOR_REQUEST,
 						Cursors.WAIT_CURSOR, null);
 				
-				ProgressBarDialog progressDialog = (ProgressBarDialog)(new ProgressBarDialog(BoxerAppWindow.getSharedInstance(), "Generating Thumbnails", "Please wait. This may take a few moments.", false, true));
+				ProgressBarDialog progressDialog = new ProgressBarDialog(BoxerAppWindow.getSharedInstance(), "Generating Thumbnails", "Please wait. This may take a few moments.", false, true);
 				
 				try {
 					// Have the data review model go ahead and create thumbnail images
@@ -246,8 +246,8 @@ public class ImageStackThumbnailOverlayRenderer implements IImageOverlayRenderer
 			}
     		
     		// Get the actual starting offset of the drawing rectangle           
-			m_OriginalStartX = ((double)(drawBounds.x)) + (double)0.5 * ((double)(width - m_FrameWidth)); 
-			m_OriginalStartY = (((double)drawBounds.y) + (double)0.5 * ((double)(height - m_FrameHeight)));
+			m_OriginalStartX = ((double)(drawBounds.x)) + 0.5 * ((double)(width - m_FrameWidth)); 
+			m_OriginalStartY = (((double)drawBounds.y) + 0.5 * ((double)(height - m_FrameHeight)));
             
 	    	// Get a list of wells, panels, etc. from the image stack
 	    	Vector wellInfoList = m_DrModel.getWellInfoList();
@@ -275,27 +275,27 @@ public class ImageStackThumbnailOverlayRenderer implements IImageOverlayRenderer
 	    		while(iterator.hasNext()) {
 	    			CCDPanelInfo panel = (CCDPanelInfo)iterator.next();
     			    			
-	    			double panelDrawWidth = ((double)panel.getCCDPanelWidth() * (double)m_FrameWidth) / (double)m_PlateWidth;
-	    			double panelDrawHeight = ((double)panel.getCCDPanelHeight() * (double)m_FrameHeight) / (double)m_PlateHeight;
+	    			double panelDrawWidth = (panel.getCCDPanelWidth() * (double)m_FrameWidth) / (double)m_PlateWidth;
+	    			double panelDrawHeight = (panel.getCCDPanelHeight() * (double)m_FrameHeight) / (double)m_PlateHeight;
 	    			
 	    			// The X offset is scaled by m_FrameHeight / m_PlateHeight rather than by
 	    			// width; with an aspect-preserving frame both ratios are nearly equal,
 	    			// differing only by the int truncation of the frame size.
 	    			double exactStartX = m_OriginalStartX + 
-	    				((double)(panel.getPanelCenterPositionX() - ((double)0.5 * (double)panel.getCCDPanelWidth())) * (double)m_FrameHeight) / (double)m_PlateHeight;
+	    				((panel.getPanelCenterPositionX() - (0.5 * panel.getCCDPanelWidth())) * (double)m_FrameHeight) / (double)m_PlateHeight;
 	    			
 	    			double exactStartY = m_OriginalStartY + 
-	    				((double)(panel.getPanelCenterPositionY() - ((double)0.5 * (double)panel.getCCDPanelHeight())) * (double)m_FrameHeight) / (double)m_PlateHeight;
-	    			int drawWidth = ((int)(panelDrawWidth + (double)0.5));
+	    				((panel.getPanelCenterPositionY() - (0.5 * panel.getCCDPanelHeight())) * (double)m_FrameHeight) / (double)m_PlateHeight;
+	    			int drawWidth = ((int)(panelDrawWidth + 0.5));
 	    			// Thumbnails are always drawn square, using the rounded panel width for both
 	    			// sides.
 	    			int drawHeight = drawWidth; // Always a square image
 	    			
-	    			int drawStartX = (int)(exactStartX + (double)0.5);
+	    			int drawStartX = (int)(exactStartX + 0.5);
 	    			// The thumbnail is square with the side taken from the panel width, so it is
 	    			// centred vertically within the panel's drawn height. Example: panelDrawHeight
 	    			// 40 and drawWidth 30 shift the top down by 5 pixels.
-	    			int drawStartY = (int)(exactStartY + (double)0.5) + (int)((double)0.5 + ((double)0.5 * (panelDrawHeight - drawHeight)));
+	    			int drawStartY = (int)(exactStartY + 0.5) + (int)(0.5 + (0.5 * (panelDrawHeight - drawHeight)));
 
 	    			Rectangle panelRect = new Rectangle(drawStartX, drawStartY, drawWidth, drawHeight);
 	    			
@@ -314,8 +314,8 @@ public class ImageStackThumbnailOverlayRenderer implements IImageOverlayRenderer
 		    					Debug.debug("TH: Draw thumbnail to " + drawStartX + ", " + drawStartY + ", " + drawWidth + ", " + drawHeight);
 		    					
 		    					// TODO: Check what happens when image hasn't been fully loaded
-		    					g.drawImage(currentImage, (int)drawStartX, (int)drawStartY, 
-		    							(int)drawWidth, (int)drawHeight, null);
+		    					g.drawImage(currentImage, drawStartX, drawStartY, 
+		    							drawWidth, drawHeight, null);
 	    					}
 	    			}
 	    			

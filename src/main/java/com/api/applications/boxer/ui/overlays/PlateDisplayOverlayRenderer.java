@@ -177,7 +177,7 @@ public class PlateDisplayOverlayRenderer implements IImageOverlayRenderer
 
 		for ( int i = 0; i < _currentWellInfoList.size(); i++ )
 		{
-			wellInfo = (WellInfo)_currentWellInfoList.elementAt( i );
+			wellInfo = _currentWellInfoList.elementAt( i );
 
 			// Control wells are drawn in their control type's colour, and the colour is reset for
 			// each normal well.
@@ -328,12 +328,12 @@ public class PlateDisplayOverlayRenderer implements IImageOverlayRenderer
 		double labelWidth = layout.getBounds().getWidth();
 		double labelHeight = layout.getBounds().getHeight();
 
-		float firstWellCenterX = (float)(width * ((wellOriginX_um - wellSpacingX_um / 2) / 2) / _slideWidth) + x;
-		float firstWellCenterY = (float)(height * ((wellOriginY_um - wellSpacingY_um / 2) / 2) / _slideHeight) + y;
-		float firstColstartX = (float)(width * wellOriginX_um / _slideWidth) + x - (float)(labelWidth / 2);
-		float firstRowStartY = (float)(height * wellOriginY_um / _slideHeight) + y + (float)(labelHeight / 2);
-		float deltaX = (float)(width * wellSpacingX_um / _slideWidth);
-		float deltaY = (float)(height * wellSpacingY_um / _slideHeight);
+		float firstWellCenterX = (width * ((wellOriginX_um - wellSpacingX_um / 2) / 2) / _slideWidth) + x;
+		float firstWellCenterY = (height * ((wellOriginY_um - wellSpacingY_um / 2) / 2) / _slideHeight) + y;
+		float firstColstartX = (width * wellOriginX_um / _slideWidth) + x - (float)(labelWidth / 2);
+		float firstRowStartY = (height * wellOriginY_um / _slideHeight) + y + (float)(labelHeight / 2);
+		float deltaX = width * wellSpacingX_um / _slideWidth;
+		float deltaY = height * wellSpacingY_um / _slideHeight;
 		int labelPosX = (int)(firstWellCenterX);
 		int labelPosY = (int)(firstWellCenterY + (float)labelHeight);
 
@@ -386,7 +386,7 @@ public class PlateDisplayOverlayRenderer implements IImageOverlayRenderer
 		   && _currentWellInfoList != null 
 		   && _currentWellInfoList.size() > 0 )
 		{
-			_firstWellInfo = (WellInfo)_currentWellInfoList.elementAt( 0 );
+			_firstWellInfo = _currentWellInfoList.elementAt( 0 );
 		}
 
 		Vector<WellInfo> allWellInfoList = new Vector<WellInfo>();
@@ -439,7 +439,7 @@ public class PlateDisplayOverlayRenderer implements IImageOverlayRenderer
 
                 for ( int m = 0; m < count; m++ )
                 {
-                	Exclude exclude = (Exclude)excludeArray[m];
+                	Exclude exclude = excludeArray[m];
                     // Exclude rows and columns are one-based, but WellInfo rows and columns are
                     // zero-based. So exclude (1,1) matches the key "0.0".
                     wellInfo = (WellInfo)wellMap.get( "" + ( exclude.getRow() - 1 ) + "." + ( exclude.getCol() - 1 ) );
@@ -699,7 +699,7 @@ public class PlateDisplayOverlayRenderer implements IImageOverlayRenderer
 		if(_plateTypeConfigInfo != null && _plateTypeConfigInfo.getPlateType() != null 
 			&& _currentWellInfoList != null && _currentWellInfoList.size() > 0 )
 		{
-			_firstWellInfo = (WellInfo)_currentWellInfoList.elementAt( 0 );
+			_firstWellInfo = _currentWellInfoList.elementAt( 0 );
 		}
 
 		_currentWellInfoList = new Vector<WellInfo>();

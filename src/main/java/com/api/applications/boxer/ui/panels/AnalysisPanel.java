@@ -456,7 +456,7 @@ public class AnalysisPanel
 
 	    if ( evt.getButton() == MouseEvent.BUTTON3 ) {
 
-		TreePath path = m_AvailAnalysisTree.getPathForLocation( (int)evt.getX(), (int)evt.getY() );
+		TreePath path = m_AvailAnalysisTree.getPathForLocation( evt.getX(), evt.getY() );
 
 		if ( path != null ) {
 
@@ -468,7 +468,7 @@ public class AnalysisPanel
 
 			//Top level node
 
-			m_TopLevelPopupMenu.show( evt.getComponent(), (int)evt.getX(), (int)evt.getY() );
+			m_TopLevelPopupMenu.show( evt.getComponent(), evt.getX(), evt.getY() );
 		    }
 		    else if ( path.getPath().length == 3 ) {
 
@@ -481,7 +481,7 @@ public class AnalysisPanel
                         // menu acts on the visible analysis.
                         m_InputCardsLayout.show( m_InputCards, analysis.getInstanceName() );
 
-			m_InstancePopupMenu.show( evt.getComponent(), (int)evt.getX(), (int)evt.getY() );
+			m_InstancePopupMenu.show( evt.getComponent(), evt.getX(), evt.getY() );
 		    }
 		}
 	    }

@@ -684,7 +684,7 @@ implements PropertyChangeListener
 				layoutConstraints.gridwidth = 1;
 				add( m_EdgeConfocalRowsLabel, layoutConstraints );
 
-				m_EdgeConfocalRows = new BoxerNumberSpinner( new BoxerSpinnerNumberModel( 10, (double)0.5,	20, (double)0.5 ));
+				m_EdgeConfocalRows = new BoxerNumberSpinner( new BoxerSpinnerNumberModel( 10, 0.5,	20, 0.5 ));
 				m_EdgeConfocalRows .setToolTipText( "<HTML>The edge width used to calculating background removal.<BR>The offset defaults to the number of rows corresponding to the aperture setting of the channel.<BR>Once changed, the value is 'sticky'. To return to the default value, enter -1." );
 				layoutConstraints.gridx = 1;
 				layoutConstraints.gridwidth = 2;
@@ -787,7 +787,7 @@ implements PropertyChangeListener
 		int lensID = BoxerAppWindow .getProtocolEditorWizardUI() .getObjectiveCardPanel() .getSelectedLensId();
 		if(lensID > 0)
 		{
-			LensIdMap lensIdMap = (LensIdMap) ScanManager .getSharedInstance() .getLensIdMapList() .get( lensID );
+			LensIdMap lensIdMap = ScanManager .getSharedInstance() .getLensIdMapList() .get( lensID );
 			if(lensIdMap != null)
 			{
 				ICScanner scanner = ICScanner .getSharedInstance();
@@ -826,7 +826,7 @@ implements PropertyChangeListener
 		LensIdMap lensIdMap;
 		if ( lensID > 0)     // A positive lens ID that is not in the lens map is treated as unselected //
 		{
-			if((lensIdMap = (LensIdMap) ScanManager .getSharedInstance() .getLensIdMapList() .get( lensID )) != null)
+			if((lensIdMap = ScanManager .getSharedInstance() .getLensIdMapList() .get( lensID )) != null)
 			{
 				isValid = true;
 			}

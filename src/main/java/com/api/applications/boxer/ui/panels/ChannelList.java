@@ -143,7 +143,7 @@ public class ChannelList extends JList<Wavelength> implements ListSelectionListe
             // The dragged channel is looked up in the live protocol list through indexOf, so the
             // index depends on how Wavelength defines equals. A result of -1 would make subList
             // throw.
-            int srcIndex = (int) wavelength_list.indexOf(data);
+            int srcIndex = wavelength_list.indexOf(data);
 
             // A negative drop index is treated as a drop at the end of the list. The following
             // rotate then moves the item to the slot just before the last one, not after it.
@@ -498,7 +498,7 @@ public class ChannelList extends JList<Wavelength> implements ListSelectionListe
     @Override
     public void valueChanged(ListSelectionEvent e) {
         //Get the selected list item
-        Wavelength wave = (Wavelength) this.getSelectedValue();
+        Wavelength wave = this.getSelectedValue();
 
         // An empty selection is not allowed. The selection is put back on the first changed index
         // so one channel always stays current.

@@ -1664,7 +1664,7 @@ public class DisplayScalingPanel extends JPanel implements
 			// The tick spacing is a power of two derived from the value span.
 			int TICKS_ROUGH_LABEL_DISPLAY = 1;
 			// Dividing by 1 leaves the span unchanged, so the rough tick value is the span itself.
-			int ticksRoughValue = (int) Math.round(imageValueMax / TICKS_ROUGH_LABEL_DISPLAY);
+			int ticksRoughValue = Math.round(imageValueMax / TICKS_ROUGH_LABEL_DISPLAY);
 			// Tick spacing is the power of two nearest the span, divided by 8, with the span
 			// floored at 64. For a span of 4095: log2 rounds to 12, so ticks fall every 2^9 = 512
 			// values, about 8 ticks. Any span of 64 or less gives a spacing of 8.
@@ -2714,7 +2714,7 @@ public class DisplayScalingPanel extends JPanel implements
 	
 				// Add the look up tables to the drop down list.
 				@SuppressWarnings("unchecked")
-				Vector<ColorMapModel> colorMaps = (Vector<ColorMapModel>)
+				Vector<ColorMapModel> colorMaps = 
 						ColorMapManager.getSharedInstance().getColorMaps();
 				int size = colorMaps.size();
 				if (!m_ShowLookUpTableControl) {
@@ -2723,7 +2723,7 @@ public class DisplayScalingPanel extends JPanel implements
 					m_LookUpTableComboBox.addItem(SINGLE_CHANNEL_ITEM);
 				}
 				for (int i = 0; i < size; i++) {
-					ColorMapModel colorMap = (ColorMapModel) colorMaps.elementAt(i);
+					ColorMapModel colorMap = colorMaps.elementAt(i);
 					String name = colorMap.getName();
 					if (name != null && name.length() > 0 && 
 							!name.contains("[")) {

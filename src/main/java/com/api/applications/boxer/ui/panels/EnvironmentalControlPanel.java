@@ -352,7 +352,7 @@ public class EnvironmentalControlPanel extends JPanel
     if (!((JSpinner.DefaultEditor) m_TargetTemperatureSpinner.getEditor()).getTextField().isFocusOwner())
     {
       // detach listeners other than the editor so the new value is shown without sending a set point
-      ChangeListener[] listeners = (ChangeListener[]) m_TargetTemperatureSpinner.getChangeListeners();
+      ChangeListener[] listeners = m_TargetTemperatureSpinner.getChangeListeners();
       for (ChangeListener listener : listeners)
       {
         if (!(listener instanceof BoxerSpinnerNumberEditor))
@@ -463,7 +463,7 @@ public class EnvironmentalControlPanel extends JPanel
   private void _setTemperature()
   {
     try {
-      float targetTemperature = (float)(((Double)m_TargetTemperatureSpinner.getValue()).floatValue());
+      float targetTemperature = ((Double)m_TargetTemperatureSpinner.getValue()).floatValue();
       targetTemperature = _checkPlateHeaterTargetTemperatureRange(targetTemperature);
       // Clamping happens before the busy check, so the spinner is corrected even when the set
       // point is not sent.

@@ -133,7 +133,7 @@ public class LaserAutoFocusPowerSetupPanel extends JPanel
         if (power != newPower) {
           // The new percentage is stored as a fraction, e.g. 37 becomes 0.37. The slider range is
           // 1 to 100, so the stored fraction stays between 0.01 and 1.0.
-          m_LaserAutoFocusSetupUtil.setPower_frac((float) (newPower / 100f) );
+          m_LaserAutoFocusSetupUtil.setPower_frac(newPower / 100f );
         }
         _setLabelValue(newPower);
       }

@@ -343,7 +343,7 @@ public class ObjectiveSelectionPanel extends JPanel implements ICScannerListener
         boolean found = false;
 
         for (int i = 0; i < m_ICLenList.getLensList().size(); i++) {
-            ICLen mLen = (ICLen) m_ICLenList.getLensList().elementAt(i);
+            ICLen mLen = m_ICLenList.getLensList().elementAt(i);
 
             if (len.getId() == mLen.getId()) {
                 m_CurrentLensIndex = i;
@@ -388,7 +388,7 @@ public class ObjectiveSelectionPanel extends JPanel implements ICScannerListener
         boolean found = false;
 
         for (int i = 0; i < m_ICLenList.getLensList().size(); i++) {
-            ICLen mLen = (ICLen) m_ICLenList.getLensList().elementAt(i);
+            ICLen mLen = m_ICLenList.getLensList().elementAt(i);
 
             if (mLen.getId() == len_id) {
                 m_CurrentLensIndex = i;
@@ -467,8 +467,8 @@ public class ObjectiveSelectionPanel extends JPanel implements ICScannerListener
 
         try {
             Hashtable labelTable = new Hashtable();
-            String sMin = (String) m_SACSliderLabelFormatter.valueToString(m_MinSACCollar);
-            String sMax = (String) m_SACSliderLabelFormatter.valueToString(m_MaxSACCollar);
+            String sMin = m_SACSliderLabelFormatter.valueToString(m_MinSACCollar);
+            String sMax = m_SACSliderLabelFormatter.valueToString(m_MaxSACCollar);
             labelTable.put(new Integer(0), new JLabel(sMin));
             labelTable.put(new Integer(SliderMaxValue), new JLabel(sMax));
 
@@ -531,7 +531,7 @@ public class ObjectiveSelectionPanel extends JPanel implements ICScannerListener
     private void _updateSACCollarValueLabel() {
         // convert collar value into a string
         try {
-            String displayValue = (String) m_SACSliderValueDisplayFormatter.valueToString(m_SACCollarValue);
+            String displayValue = m_SACSliderValueDisplayFormatter.valueToString(m_SACCollarValue);
             m_SACValueLabel.setText(displayValue);
         } catch (Exception e) {
             Debug.warn(this, "Failed to display current SAC Collar value: ", e);

@@ -214,7 +214,7 @@ public class PolychroicSelectionPanel extends JPanel implements
 		boolean found = false;
 		for (int i = 0; i < m_ICPolychroicMirrorList.getPolychroicMirrorList()
 				.size(); i++) {
-			ICPolychroicMirror mirror = (ICPolychroicMirror) m_ICPolychroicMirrorList
+			ICPolychroicMirror mirror = m_ICPolychroicMirrorList
 					.getPolychroicMirrorList().elementAt(i);
 			if (newValue.getName().equals(mirror.getName())) {
 				m_CurrentSelectedMirrorIndex = i;
@@ -240,7 +240,7 @@ public class PolychroicSelectionPanel extends JPanel implements
 		boolean found = false;
 		for (int i = 0; i < m_ICPolychroicMirrorList.getPolychroicMirrorList()
 				.size(); i++) {
-			ICPolychroicMirror mirror = (ICPolychroicMirror) m_ICPolychroicMirrorList
+			ICPolychroicMirror mirror = m_ICPolychroicMirrorList
 					.getPolychroicMirrorList().elementAt(i);
 			if (mirror.getName().equals(mirrorName)) {
 				m_CurrentSelectedMirrorIndex = i;

@@ -1489,7 +1489,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 					}
 				}
 
-			ReportPathWrapper path = (ReportPathWrapper) m_ReportList.getSelectedValue();
+			ReportPathWrapper path = m_ReportList.getSelectedValue();
 
 			//Nothing usable is selected, so load an empty report
 			if(path == null || path.getPath() == null)
@@ -1562,7 +1562,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 					String f = m_CurrentFile.replace(XDCEManagerConstants.XDCE_SUFFIX,"");
 					if(f != null && m_ReportList.getSelectedValue() != null)
 						{
-						String ThisReport = ((ReportPathWrapper)m_ReportList.getSelectedValue()).getName();
+						String ThisReport = m_ReportList.getSelectedValue().getName();
 						File currentFile = new File( f + "_" + ThisReport + ".csv" );
 						m_CsvFileChooser.setSelectedFile(currentFile);
 						}
@@ -1834,7 +1834,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 		public void actionPerformed(ActionEvent e)
 			{
 			//Report list is empty, cannot save, just leave
-			if(m_ReportList.getSelectedValue() == null || ((ReportPathWrapper)m_ReportList.getSelectedValue()).getPath() == null)
+			if(m_ReportList.getSelectedValue() == null || m_ReportList.getSelectedValue().getPath() == null)
 				return;
 
 			m_LastPath = m_ReportList.getSelectedValue();
@@ -1931,7 +1931,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 		{
 		public void actionPerformed(ActionEvent e)
 			{
-			if(m_ReportList.getSelectedValue() == null || ((ReportPathWrapper)m_ReportList.getSelectedValue()).getPath() == null)
+			if(m_ReportList.getSelectedValue() == null || m_ReportList.getSelectedValue().getPath() == null)
 				return;
 
 			// Listening is paused while the file is deleted and the list is refreshed. The
@@ -1942,7 +1942,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 			int index = m_ReportList.getSelectedIndex();
 			try
 				{
-				Files.delete(((ReportPathWrapper)m_ReportList.getSelectedValue()).getPath());
+				Files.delete(m_ReportList.getSelectedValue().getPath());
 				}
 			catch (IOException e1)
 				{
@@ -2040,7 +2040,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 			}
 
         @Override
-		public Object getCellEditorValue() { return (othernode == null) ? (Object) xdcenode : (Object) othernode; }
+		public Object getCellEditorValue() { return (othernode == null) ? (Object) xdcenode : othernode; }
 
         @Override
 		public Component getTreeCellEditorComponent(JTree tree,Object value,boolean isSelected,boolean expanded,boolean leaf,int row)

@@ -332,7 +332,7 @@ public class SingleChannelWavelengthColorMapSetupPanel
 			String channel = x.getDataReviewModel().getDRChannel();
 			ll.add( channel != null ? channel : "" ); //$NON-NLS-1$
 		}
-		setFilterNameList((String[])ll.toArray( new String[0]));
+		setFilterNameList(ll.toArray( new String[0]));
 	}
 
 	/* (non-Javadoc)

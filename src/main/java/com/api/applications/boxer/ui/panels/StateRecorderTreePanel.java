@@ -757,7 +757,7 @@ public class StateRecorderTreePanel extends JPanel implements ActionListener, Cu
 				HashSet<String> thePaths = new HashSet<>();
 				Iterator<String> iter = m_Files.iterator();
 				while (iter.hasNext()) {
-					String sourceFile = (String) iter.next();
+					String sourceFile = iter.next();
 					String destinationFile = new File(sourceFile).getName();
 					String destinationFile2 = destinationFile;
 					String prefix = FileUtility.getFilenameNoSuffix(destinationFile2);

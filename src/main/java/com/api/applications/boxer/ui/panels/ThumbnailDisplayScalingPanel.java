@@ -627,7 +627,7 @@ public class ThumbnailDisplayScalingPanel extends JPanel implements DisplayScali
          */
         private int _rangeXToCanvasX(float rangeX)
         {
-            int canvasX = (int) 0;
+            int canvasX = 0;
             float ui_max = m_DsModel.getUiMax();
             float ui_min = m_DsModel.getUiMin();
             // This maps a data value linearly onto the centre area. For example, with ui 0..1000,
@@ -643,7 +643,7 @@ public class ThumbnailDisplayScalingPanel extends JPanel implements DisplayScali
          */
         private int _canvasXToRangeX(float canvasX)
         {
-            int rangeX = (int) 0;
+            int rangeX = 0;
             float ui_max = m_DsModel.getUiMax();
             float ui_min = m_DsModel.getUiMin();
             // This is the inverse of _rangeXToCanvasX, rounded to a whole data value, so control

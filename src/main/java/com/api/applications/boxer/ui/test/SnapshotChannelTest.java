@@ -176,7 +176,7 @@ class SnapshotChannelTest implements IIncellTest, ImageAcquirationEventListener,
                     @Override
                     public void run()
                     {
-                        ImageMouseEvent img_mouse_click = (ImageMouseEvent) ((ImageMouseEvent)getArgs()[0]);
+                        ImageMouseEvent img_mouse_click = (ImageMouseEvent)getArgs()[0];
                     }
                 }
             );

@@ -43,8 +43,8 @@ public class SaveAsAction extends AbstractAction
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        Plate plateToSave = (Plate) new Plate(null);
-        Slide slideToSave = (Slide) new Slide(null);
+        Plate plateToSave = new Plate(null);
+        Slide slideToSave = new Slide(null);
         String nodeName = null;
         File outputFile = null;
         File originFile = null;

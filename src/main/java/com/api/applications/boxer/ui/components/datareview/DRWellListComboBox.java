@@ -107,7 +107,7 @@ public class DRWellListComboBox extends JComboBox<String> implements PropertyCha
                     vector.setObjectType(new WellIds());
                     for (Iterator<IJyWell> iterator = wells.iterator(); iterator.hasNext();)
                     {
-                        IJyWell well = (IJyWell)iterator.next();
+                        IJyWell well = iterator.next();
                         vector.addElement(new WellIds(well.getID()));
                     }
                     // Wells are sorted by WellIds before their names are added, so the list order

@@ -280,7 +280,7 @@ public class ApertureSpinner extends BoxerNumberSpinner
 
 		Double res = Double.valueOf(3.0);
 
-		LensIdMap lensMap = (LensIdMap) ScanManager.getSharedInstance()
+		LensIdMap lensMap = ScanManager.getSharedInstance()
 				.getLensIdMapList().get(lensId);
 
 		ICScanner hardware = ICScanner.getSharedInstance();

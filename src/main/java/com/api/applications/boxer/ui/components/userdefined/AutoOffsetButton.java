@@ -500,7 +500,7 @@ public class AutoOffsetButton extends JButton implements ActionListener, HwafLis
               Debug.info(this, "Short range software autofocus for channel "+ chSetup.getExFilterName()
                   +" | "+chSetup.getEmFilterName());
               m_ScanManager.justPsAutoFocus(chSetup, searchRange, 
-                  (float)exposure, false, binningX, binningY);
+                  exposure, false, binningX, binningY);
               
               // Cancel can arrive while the autofocus call blocks; checking again here keeps a
               // cancelled run from writing an offset for this channel.

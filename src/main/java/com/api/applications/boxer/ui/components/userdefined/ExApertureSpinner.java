@@ -180,7 +180,7 @@ public class ExApertureSpinner extends ApertureSpinner implements	ObjectiveListe
 			// A lens id of -1 means no objective is selected, and the spinner then keeps its old
 			// settings.
 			if (lensId != -1) {
-				LensIdMap lensIdMap = (LensIdMap) ScanManager.getSharedInstance().getLensIdMapList().get(lensId);  // Just do this to see if the lens is valid
+				LensIdMap lensIdMap = ScanManager.getSharedInstance().getLensIdMapList().get(lensId);  // Just do this to see if the lens is valid
 				if (lensIdMap != null) {
 					ICScanner theScanner = ICScanner.getSharedInstance();
 					ICLen lens =  theScanner.getICLenList().getLensById(lensId);

@@ -970,8 +970,8 @@ public class FocusFinderZControl extends JComponent implements ZListener, SwafLi
 		int camRows = cam.getAdjustedRows();
 		int camCols = cam.getAdjustedCols();
 		// These roundings do not change the int values.
-		camRows = (int) (Math.round(camRows));
-		camCols = (int) (Math.round(camCols));
+		camRows = Math.round(camRows);
+		camCols = Math.round(camCols);
 		CameraRoiSettings crs = new CameraRoiSettings(camRows, camCols);
 
 		BoxerAppWindow.getProtocolByChannelRenderer().displayFocusFinderROIOverlay(true, crs);

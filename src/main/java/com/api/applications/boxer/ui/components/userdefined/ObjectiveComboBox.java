@@ -170,7 +170,7 @@ public class ObjectiveComboBox extends JComboBox<DeltaVisionObjectiveLensConfigI
 
 		// The lens map is keyed by the objective id; the returned entry must also be in the combo
 		// model to be selected.
-		DeltaVisionObjectiveLensConfigInfo info = (DeltaVisionObjectiveLensConfigInfo)NonProtocolModel.getInstance().getLensesMap().get(id);
+		DeltaVisionObjectiveLensConfigInfo info = NonProtocolModel.getInstance().getLensesMap().get(id);
 
 		// The item listener is detached so this programmatic selection does not start another
 		// ChangeObjectiveAction.

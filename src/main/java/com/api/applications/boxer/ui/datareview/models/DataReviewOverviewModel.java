@@ -711,7 +711,7 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
             if (mapType.equals("Time Stamp")) {
                 if (imageStack.getPerformanceEvents() != null
                         && imageStack.getPerformanceEvents().get(PerformanceEvent.PLATE_SCAN_TIME_SERIES_T0) != null) {
-                    t0 = 0.001d * ((PerformanceEvent) imageStack.getPerformanceEvents().get(PerformanceEvent.PLATE_SCAN_TIME_SERIES_T0)).m_Time;
+                    t0 = 0.001d * imageStack.getPerformanceEvents().get(PerformanceEvent.PLATE_SCAN_TIME_SERIES_T0).m_Time;
                 } else if (imageStack.getImagesElement().getImageSet().size() > 0) {
                     // Starts at Double.MAX_VALUE so the first image's time stamp always replaces
                     // it. The size check above keeps that value from surviving into the
@@ -727,7 +727,7 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
                 }
                 if (imageStack.getImagesElement().getImageSet().size() > 0) {
                     // shift t0 by whole 30 min steps towards the time stamp of the first image
-                    double t1 = ((Image) imageStack.getImagesElement().getImageSet().iterator().next()).getTimestamp_sec();
+                    double t1 = imageStack.getImagesElement().getImageSet().iterator().next().getTimestamp_sec();
                     // Shifts t0 by whole 30-minute steps only, so the leftover offset stays under
                     // 15 minutes. For example, if t1 - t0 = 3700 s, then round(3700 / 1800) = 2
                     // and f = 3600, so t0 moves forward one hour. The multiplication is done in
@@ -770,10 +770,10 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
                             xVal = Double.parseDouble((String) hmap.get(info.getKey()));
                         }
                     }
-                    if (xVal < (Double) datarange.getLeft()) {
+                    if (xVal < datarange.getLeft()) {
                         datarange.left = xVal;
                     }
-                    if (xVal > (Double) datarange.getRight()) {
+                    if (xVal > datarange.getRight()) {
                         datarange.right = xVal;
                     }
                 }

@@ -814,7 +814,7 @@ public class AcquisitionByChannelRenderer extends BaseRenderer
     	if ( wavelengthsChangedFlag ) 
     	{
     		// reset to default
-    		m_LastFilterLength = ( String[]) filterList.clone();
+    		m_LastFilterLength = filterList.clone();
     				    		
     		EventNotifier.getInstance().notifyMainFrameRequest( MainFrameEvent.STATUS_MESSAGE_REQUEST, "Channel list has changed. Acquisition mode has been reset.", null );
     		{
@@ -866,7 +866,7 @@ public class AcquisitionByChannelRenderer extends BaseRenderer
     		RendererContainer tmpContainer = ( RendererContainer)  m_RendererContainer.clone();
     		boolean okFlag = false;
     		boolean dstFound = false;
-    		String[] newKeys = ( String[]) m_RendererContainer.keySet().toArray( new String[0] );
+    		String[] newKeys = m_RendererContainer.keySet().toArray( new String[0] );
     		for ( int i = 0; i < newKeys.length; ++i ) 
     		{
         		if ( newKeys[ i ].equals( srcKey )) 

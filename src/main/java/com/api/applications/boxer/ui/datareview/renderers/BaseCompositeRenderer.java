@@ -620,7 +620,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
         {
             // A null id falls back to the first key in container order. An empty container would
             // throw here.
-            wellId = ((String[]) m_RendererContainer.keySet().toArray(new String[0]))[0];
+            wellId = m_RendererContainer.keySet().toArray(new String[0])[0];
         }
         return m_RendererContainer.get(wellId);
     }
@@ -821,7 +821,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
                 Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
                 while (it.hasNext())
                 {
-                    ISingleRendererContainer current = (ISingleRendererContainer) it.next();
+                    ISingleRendererContainer current = it.next();
                     if (current.getDataReviewModel() != event.getSource())
                     {
                         current.getDataReviewModel().setFocusWindow(false);
@@ -831,7 +831,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
                 it = m_RendererContainer.values().iterator();
                 while (it.hasNext())
                 {
-                    ISingleRendererContainer current = (ISingleRendererContainer) it.next();
+                    ISingleRendererContainer current = it.next();
                     if (current.getDataReviewModel() == event.getSource())
                     {
                         // go into no propagation mode
@@ -892,7 +892,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
                 Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
                 while (it.hasNext())
                 {
-                    ISingleRendererContainer current = (ISingleRendererContainer) it.next();
+                    ISingleRendererContainer current = it.next();
                     if (current.getFocusedImagePanel() != null)
                     {
                         current.getFocusedImagePanel().setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -950,7 +950,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
             Iterator<ISingleRendererContainer> it = getAllRenderers().iterator();
             while (it.hasNext())
             {
-                ISingleRendererContainer container = (ISingleRendererContainer) it.next();
+                ISingleRendererContainer container = it.next();
                 if (container instanceof CompositeViewer)
                 {
                     CompositeViewer cv = (CompositeViewer) container;

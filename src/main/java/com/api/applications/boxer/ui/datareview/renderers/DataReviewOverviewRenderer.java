@@ -689,7 +689,7 @@ public class DataReviewOverviewRenderer
 						if (consistError == ImageStack.ChannelConsistency.INCONSISTENT ||
 							consistError == ImageStack.ChannelConsistency.MIXED_CONSISTENT)
 						{
-							Wavelength wv = (Wavelength) isdm.getProtocol().getWavelengths().get(crtWv);
+							Wavelength wv = isdm.getProtocol().getWavelengths().get(crtWv);
 							
 							int currentOffsetZ = currZ - maxMidZ;
 							int numz = wv.getNumZ_steps(true);
@@ -716,7 +716,7 @@ public class DataReviewOverviewRenderer
 							// in the shared index space and not this channel's own index.
 							foundZ = currZ;
 							foundW = WellInfo.wellLabelToWellId(crtW);
-							control = (ControlWellType) isdm.getProtocol().getPlateMap().getControlMap().getControlWells().get(foundW);
+							control = isdm.getProtocol().getPlateMap().getControlMap().getControlWells().get(foundW);
 							// The labelled break leaves both loops at the first hit; this is the
 							// one exit that gives the found* values a result.
 							break outer;
@@ -738,7 +738,7 @@ public class DataReviewOverviewRenderer
 				// channel, so a larger index from another channel is not passed on.
 				if (DataReviewSyncModel.getInstance().isSynced())
 				{
-					int numZ = ((Wavelength) m_DrModel.getDRImageStack().getProtocol().getWavelengths().get(foundWv)).getNumZ_steps();
+					int numZ = m_DrModel.getDRImageStack().getProtocol().getWavelengths().get(foundWv).getNumZ_steps();
 					if (foundZ > numZ - 1)
 					{
 						foundZ = numZ - 1;
@@ -757,7 +757,7 @@ public class DataReviewOverviewRenderer
 				m_DrModel.setSavedImageStack(m_DrModel.getDRImageStack());
 				m_DrModel.setDRIWFZTIndices(m_DrModel.getDRImageStack(), foundW, foundF, foundZ, foundT);
 				m_DrModel.setDRChannelIndex(foundWv,
-						((Wavelength) m_DrModel.getDRImageStack().getProtocol().getWavelengths().get(foundWv))
+						(m_DrModel.getDRImageStack().getProtocol().getWavelengths().get(foundWv))
 						.wavelengthPairAsStrings());
 				
 				DataReviewCompositeRenderer cm = (DataReviewCompositeRenderer) ComponentRepository.getSharedInstance().get(

@@ -112,7 +112,7 @@ public class DataReviewRendererUtils
 				}
 				tiffImage.setChannelLabel(0,
 					curStack.getProtocol().getChannelLabel(info.getWaveIndex()));
-				image = (FiveDImage)tiffImage;
+				image = tiffImage;
 
 
 				IFDEntry xDimTag = ((TiffImage)image).findTag(282, ((TiffImage)image).getTiffFrame(0, 0, 0).getIFDArray());

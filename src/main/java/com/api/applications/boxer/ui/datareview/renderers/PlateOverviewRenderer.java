@@ -390,7 +390,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                             FusedImageModel fModel = ImageStackConfig.getCurrentImageStack().getFusedImageModel();
                             if( fModel != null ) {
                                 // we have a valid model in the config
-                                for( ScannedWellInfo inf : (Vector<ScannedWellInfo>) fModel.getFusableWells() ) {
+                                for( ScannedWellInfo inf : fModel.getFusableWells() ) {
                                     if( inf.getCurrentSelectedFieldIndex() == m_DrModel.getDRFieldIndex() 
                                         && inf.getWellId().equals( well.getWellId() ) ) 
                                     {
@@ -504,7 +504,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                         FusedImageModel fModel = ImageStackConfig.getCurrentImageStack().getFusedImageModel();
                         if( fModel != null ) {
                             // we have a valid model in the config
-                            for( ScannedWellInfo inf : (Vector<ScannedWellInfo>) fModel.getFusableWells() ) {
+                            for( ScannedWellInfo inf : fModel.getFusableWells() ) {
                                 if( inf.getCurrentSelectedFieldIndex() == m_DrModel.getDRFieldIndex() 
                                     && inf.getWellId().equals( well.getWellId() ) ) 
                                 {
@@ -769,7 +769,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                         // leaves f equal to the field count, and that value is what gets passed
                         // on.
                         for( f = 0; f < nf; f++ ) {
-                            guids = (String[])ArrayUtils.addAll( guids, 
+                            guids = ArrayUtils.addAll( guids, 
                                     m_DrModel.getDRImageStack().findAllGuidsForFTZC(f, t, z, wv) );
                         }
 
@@ -1153,7 +1153,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                             if (is.getPerformanceEvents() != null
                                     && is.getPerformanceEvents().get(PerformanceEvent.PLATE_SCAN_TIME_SERIES_T0) != null) {
                                 // If the PerformanceEvents element exists, it takes precedence, if not, find the minimum timestamp.
-                                t0 = 0.001 * ((PerformanceEvent) is.getPerformanceEvents().get(PerformanceEvent.PLATE_SCAN_TIME_SERIES_T0)).m_Time;
+                                t0 = 0.001 * is.getPerformanceEvents().get(PerformanceEvent.PLATE_SCAN_TIME_SERIES_T0).m_Time;
                             } else if (is.getImagesElement().getImageSet().size() > 0) {
                                 t0 = Double.MAX_VALUE;
                                 for (Image i : is.getImagesElement().getImageSet()) {
@@ -1545,7 +1545,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
             
             // This variant returns the well even for excluded fields; it is used only to choose a
             // zoom target.
-            WellInfo wi = (WellInfo) m_DrModel.getWellInfoMap().get( wl.getWellId() );
+            WellInfo wi = m_DrModel.getWellInfoMap().get( wl.getWellId() );
             if( wi != null ) {
                 for( int idx = 0; idx < wi.getCCDPanelVector().size(); idx ++ ) {
                     Rectangle2D r = panelMap.get( wl.getWellId() + "." + idx );
@@ -1574,7 +1574,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
         for( int i = 0; i < m_WellList.size(); i ++ ) {
             _PlateBaseWell wl = m_WellList.elementAt(i);
             
-            WellInfo wi = (WellInfo) m_DrModel.getWellInfoMap().get( wl.getWellId() );
+            WellInfo wi = m_DrModel.getWellInfoMap().get( wl.getWellId() );
             if( wi != null ) {
                 List ecl = wi.getExcludedFields();
                 for( int idx = 0; idx < wi.getCCDPanelVector().size(); idx ++ ) {
@@ -1746,7 +1746,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
         }
 
         for(int i=0;i<lisVector.size();i++){
-            PlateIndexEventListener lis = (PlateIndexEventListener) lisVector.elementAt(i);
+            PlateIndexEventListener lis = lisVector.elementAt(i);
             lis.plateIndexEventGenerated( e );
         }
     }
@@ -1867,7 +1867,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                             && protocol.getPlateMap() != null 
                             && protocol.getPlateMap().getControlMap() != null )
                     {
-                        ControlWellType cwt = (ControlWellType) protocol.getPlateMap().getControlMap().getControlWells().get( wellId );
+                        ControlWellType cwt = protocol.getPlateMap().getControlMap().getControlWells().get( wellId );
                         if( cwt != null ) {
                             message += String.format( "  (Control Well: %s)", cwt.m_Name );
                         }
@@ -2114,7 +2114,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                 m_Avg_neg = 0.0;
                 m_N_neg = 0;
                 for( Map.Entry<String, Double> e : m_Map.entrySet() ) {
-                    ControlWellType cwt = (ControlWellType) controlMap.getControlWells().get( e.getKey() );
+                    ControlWellType cwt = controlMap.getControlWells().get( e.getKey() );
                     if( cwt != null ) {
                         // Control wells are classified by name. A name containing "Positive" is
                         // checked first, so it is never also counted as negative.
@@ -2146,7 +2146,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                         m_SD_pos = 0.0;
                         m_SD_neg = 0.0;
                         for( Map.Entry<String, Double> e : m_Map.entrySet() ) {
-                            ControlWellType cwt = (ControlWellType) controlMap.getControlWells().get( e.getKey() );
+                            ControlWellType cwt = controlMap.getControlWells().get( e.getKey() );
                             if( cwt != null ) {
                                 if( cwt.m_Name.contains( "Positive" ) ) {
                                     double d = m_Avg_pos - e.getValue();
@@ -2320,7 +2320,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                     {
                         double x = (double)minimapXOffset + startX + (col * spacingX) - (0.5 * width);
                         double y = (double)minimapYOffset + startY + (row * spacingY) - (0.5 * height);
-                        WellInfo wellInfo = (WellInfo) m_DrModel.getWellInfoMap().get( tempWell.getWellId() );
+                        WellInfo wellInfo = m_DrModel.getWellInfoMap().get( tempWell.getWellId() );
                         
                         g.setColor(((_PlateIndexWell)tempWell).color);
 
@@ -2344,7 +2344,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
             g.setColor(UIManager.getColor("text"));
             Font bf = IUIResources.getStandardFont( IUIResources.StandardFont.BOLD );
             if( m_WellList != null && m_WellList.size() > 0 ) {
-                _PlateBaseWell well = (_PlateBaseWell) m_WellList.elementAt(0);
+                _PlateBaseWell well = m_WellList.elementAt(0);
                 int min_fsize = 12;
                 int fsize = min_fsize;
                 // The label font shrinks with the well width: 12 above 30 px, 10 above 15 px, 8
@@ -2369,14 +2369,14 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
             
                 // column labels
                 for(int i=0; i<PlateOverviewRenderer.this.m_Cols; i++){
-                    well = (_PlateBaseWell)PlateOverviewRenderer.this.m_WellList.elementAt(i);
+                    well = PlateOverviewRenderer.this.m_WellList.elementAt(i);
                     g.drawString(well.ColLabel, well.StartX + (int)((float)well.Width * 0.35), y );
                 }
 
                 // row labels
                 for(int i=0; i<PlateOverviewRenderer.this.m_Rows; i++){
                     // The first well of each row starts at index i * m_Cols.
-                    well = (_PlateBaseWell)PlateOverviewRenderer.this.m_WellList.elementAt(i*PlateOverviewRenderer.this.m_Cols);
+                    well = PlateOverviewRenderer.this.m_WellList.elementAt(i*PlateOverviewRenderer.this.m_Cols);
                     g.drawString(well.RowLabel, x, well.StartY + (int)((float)well.Height * 0.65));
                 }
             }
@@ -2439,7 +2439,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                                     panelOffsets, wll, w, h, panelW, panelH
                             );
                             
-                            Rectangle r = (Rectangle) panelBounds.get( String.format( "%s.%d", wll.getWellId(), fieldIndex ) );
+                            Rectangle r = panelBounds.get( String.format( "%s.%d", wll.getWellId(), fieldIndex ) );
                             
                             if( r != null ) {
                                 g.drawRect( r.x - h_margin, r.y - h_margin, r.width + h_margin, r.height + 2 * h_margin ); 
@@ -2661,7 +2661,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
             g.setColor(s_WhiteWellColor);
     
             for( int i=0; i<PlateOverviewRenderer.this.m_WellList.size(); i++ ) {
-                _PlateBaseWell wll = (_PlateBaseWell) PlateOverviewRenderer.this.m_WellList.elementAt(i);
+                _PlateBaseWell wll = PlateOverviewRenderer.this.m_WellList.elementAt(i);
                 
                 if( wll.IsScannedWell && wll.isFusableWell ) {
                     g.setColor( m_UserWellSelectionColor );
@@ -2692,9 +2692,9 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                                         : false;
 
             for( int i=0; i<PlateOverviewRenderer.this.m_WellList.size(); i++ ) {
-                _PlateBaseWell wll = (_PlateBaseWell) PlateOverviewRenderer.this.m_WellList.elementAt(i);
+                _PlateBaseWell wll = PlateOverviewRenderer.this.m_WellList.elementAt(i);
                 
-                WellInfo wi = (WellInfo) PlateOverviewRenderer.this.m_DrModel.getWellInfoMap().get( wll.getWellId() );
+                WellInfo wi = PlateOverviewRenderer.this.m_DrModel.getWellInfoMap().get( wll.getWellId() );
                 if( wi != null ) {
                     
                     g.setColor( ((_PlateIndexWell)wll).color );
@@ -2764,7 +2764,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                 for( int i = 0; i < m_WellList.size(); i ++ ) {
                     _PlateBaseWell wl = m_WellList.elementAt(i);
                     
-                    WellInfo wi = (WellInfo) m_DrModel.getWellInfoMap().get( wl.getWellId() );
+                    WellInfo wi = m_DrModel.getWellInfoMap().get( wl.getWellId() );
                     if( wi != null ) {
                         for( int idx = 0; idx < wi.getCCDPanelVector().size(); idx ++ ) {
                             boolean isSel = wi.isFieldSelected(idx);
@@ -2892,7 +2892,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
 
             
             for( int i=0; i<PlateOverviewRenderer.this.m_WellList.size(); i++ ) {
-                _PlateBaseWell wll = (_PlateBaseWell) PlateOverviewRenderer.this.m_WellList.elementAt(i);
+                _PlateBaseWell wll = PlateOverviewRenderer.this.m_WellList.elementAt(i);
                 // The fusion key here uses the model's current field, time and Z, so outlines
                 // follow those selections.
                 String key = String.format( "%s.%d.%d.%d", 
@@ -2963,8 +2963,8 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
             if( PlateOverviewRenderer.this.m_WellList.size() != wiv.size() ) return;
             
             for( int i=0; i<wiv.size(); i++) {
-                 _PlateBaseWell wll = (_PlateBaseWell) PlateOverviewRenderer.this.m_WellList.elementAt(i);
-                 WellInfo wi = (WellInfo) wiv.elementAt(i);
+                 _PlateBaseWell wll = PlateOverviewRenderer.this.m_WellList.elementAt(i);
+                 WellInfo wi = wiv.elementAt(i);
                  if( PlateOverviewRenderer.this.m_DrModel.isDisplayAllFields() ) {
                      
                      Vector<CCDPanelInfo> panelVector = wi.getCCDPanelVector();
@@ -2999,7 +2999,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                  } else {
                      PlateOverviewRenderer.this.m_DrModel.getDRChannel();
                      
-                     CCDPanelInfo CCDPanel = (CCDPanelInfo)wi.getCCDPanelVector().get( PlateOverviewRenderer.this.m_DrModel.getDRFieldIndex() );
+                     CCDPanelInfo CCDPanel = wi.getCCDPanelVector().get( PlateOverviewRenderer.this.m_DrModel.getDRFieldIndex() );
                      // Fields without a guid have no image, so nothing is drawn for them.
                      if( CCDPanel.getGuid().isEmpty() ) continue;
     
@@ -3052,8 +3052,8 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
         {
             g.setColor(m_DefaultWellColor);
             for( int i=0; i<PlateOverviewRenderer.this.m_WellList.size(); i++ ){
-                 _PlateBaseWell wll = (_PlateBaseWell) PlateOverviewRenderer.this.m_WellList.elementAt(i);
-                 WellInfo wi = (WellInfo) PlateOverviewRenderer.this.m_DrModel.getWellInfoMap().get( wll.getWellId() );
+                 _PlateBaseWell wll = PlateOverviewRenderer.this.m_WellList.elementAt(i);
+                 WellInfo wi = PlateOverviewRenderer.this.m_DrModel.getWellInfoMap().get( wll.getWellId() );
                  if( wi != null ) {
                      if(wll.IsScannedWell){
                          if( PlateOverviewRenderer.this.m_MontageModel.isDrawWellOutline() ) {

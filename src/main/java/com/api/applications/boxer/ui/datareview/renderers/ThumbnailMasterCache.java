@@ -123,7 +123,7 @@ public class ThumbnailMasterCache extends LinkedHashMap<String, BufferedImage> {
 							if (thumbnail != null && thumbnail.length() > 0) {
 								if (ThumbnailMasterCache.getInstance().containsKey(thumbnail)) {
 									Image image = (Image) guidImageMap.get(guid);
-									ccdPanelInfo.setThumbnailImage((BufferedImage) ThumbnailMasterCache.getInstance().get(thumbnail));
+									ccdPanelInfo.setThumbnailImage(ThumbnailMasterCache.getInstance().get(thumbnail));
 									ccdPanelInfo.setGuid(guid);
 								} else {
 									Debug.debug("Reading thumbnail " + thumbnail);

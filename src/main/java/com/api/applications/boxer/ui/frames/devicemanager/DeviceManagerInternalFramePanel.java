@@ -372,7 +372,7 @@ public class DeviceManagerInternalFramePanel extends JPanel
 		if (name != null && name.length() > 0) {
 			Iterator<Plate> iter = m_Plates.iterator();
 			while (iter.hasNext()) {
-				Plate next =(Plate) iter.next();
+				Plate next =iter.next();
 				if (next.getName().equals(name)) {
 					foundPlate = next;
 					break;
@@ -390,7 +390,7 @@ public class DeviceManagerInternalFramePanel extends JPanel
 		if (name != null && name.length() > 0) {
 			Iterator<Slide> iter = m_Slides.iterator();
 			while (iter.hasNext()) {
-				Slide next =(Slide) iter.next();
+				Slide next =iter.next();
 				if (next.getName().equals(name)) {
 					foundSlide = next;
 					break;
@@ -425,7 +425,7 @@ public class DeviceManagerInternalFramePanel extends JPanel
         // notify each listener in the sequence, synchronously, in list order
         // (newest registration first, since listeners are inserted at the front)
         for (int i = 0; i < targets.size(); i++) {
-            ((DeviceManagerListener)targets.elementAt(i)).deviceManagerStateChange( event );
+            (targets.elementAt(i)).deviceManagerStateChange( event );
         }
     }
 }

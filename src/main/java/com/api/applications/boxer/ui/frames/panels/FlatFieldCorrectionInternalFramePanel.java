@@ -595,7 +595,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 			for (int ii=0; ii < channelSetupInfoList.size(); ii++) {
 				// grab the next channel
 				ChannelSetupInfo channelSetupInfo =
-						(ChannelSetupInfo)channelSetupInfoList.elementAt(ii);
+						channelSetupInfoList.elementAt(ii);
 				
 				// add this channel if it is valid, and described by non-poly wavelengths
 				if (channelSetupInfo.isValid() &&
@@ -607,7 +607,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 					for (int jj=0; jj < m_CurrentFFCChannelInfoList.size(); jj++) {
 						// grab the next FFC channel
 						ChannelSetupInfo ffcChannelSetupInfo =
-								(ChannelSetupInfo)m_CurrentFFCChannelInfoList.elementAt(jj);
+								m_CurrentFFCChannelInfoList.elementAt(jj);
 						// if Excite and Emission values are the same
 						if (channelSetupInfo.getEmFilterName().equals(
 								ffcChannelSetupInfo.getEmFilterName()) &&
@@ -636,7 +636,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 			for (int ii=0; ii < channelSetupInfoList.size(); ii++) {
 				// grab the next channel
 				ChannelSetupInfo channelSetupInfo =
-						(ChannelSetupInfo)channelSetupInfoList.elementAt(ii);
+						channelSetupInfoList.elementAt(ii);
 				
 				// add this channel if it is valid, and described by polys
 				if (channelSetupInfo.isValid() &&
@@ -648,7 +648,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 					for (int jj=0; jj < userDefChannelInfoList.size(); jj++) {
 						// grab the next FFC channel
 						ChannelSetupInfo ffcChannelSetupInfo = 
-								(ChannelSetupInfo)userDefChannelInfoList.elementAt(jj);
+								userDefChannelInfoList.elementAt(jj);
 						// if the user-defined wavelength names are the same
 						if (channelSetupInfo.getUserDefinedWavelengthName().equals(
 								ffcChannelSetupInfo.getUserDefinedWavelengthName())) {
@@ -691,7 +691,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 			// append the new list of FFC-able channels from user-defined 
 			// wavelengths to the list of channels from non-poly wavelengths
 			for (int ii=0; ii < userDefChannelInfoList.size(); ii++)
-				((Vector<ChannelSetupInfo>)m_CurrentFFCChannelInfoList).addElement(
+				(m_CurrentFFCChannelInfoList).addElement(
 						userDefChannelInfoList.elementAt(ii));
 
 			// keep track of the previously selected row
@@ -1120,7 +1120,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 				// a line break
 				String newName = "<html><body><center>";
 				for (int jj=0; jj < linesVector.size(); jj++) {
-					String line = (String)linesVector.elementAt(jj);
+					String line = linesVector.elementAt(jj);
 					newName += line;
 					if (jj < linesVector.size() - 1)
 						newName += "<br>";
@@ -1165,7 +1165,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 
 			// make sure that the default value makes sense based on the filter
 			if (channelIndex >= 0 && channelIndex < m_CurrentFFCChannelInfoList.size())
-				exposure = ((ChannelSetupInfo)m_CurrentFFCChannelInfoList.
+				exposure = (m_CurrentFFCChannelInfoList.
 						elementAt(channelIndex)).getExposureTime_sec();
 
 			// _getDouble falls back to the default both when the column does not exist (-1) and
@@ -1196,7 +1196,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 
 			// make sure that the default value makes sense based on the filter
 			if (channelIndex >= 0 && channelIndex < m_CurrentFFCChannelInfoList.size())
-				laserPower = 100.0 * ((ChannelSetupInfo)m_CurrentFFCChannelInfoList.
+				laserPower = 100.0 * (m_CurrentFFCChannelInfoList.
 						elementAt(channelIndex)).getLaserPower_frac();
 
 			return _getDouble(channelIndex, LASER_POWER_COL_INDEX, laserPower);
@@ -1596,7 +1596,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 					// take a snapshot
 					m_ScanManager.getScanSetupInfo().setBinningX(1);
 					m_ScanManager.getScanSetupInfo().setBinningY(1);
-					ChannelSetupInfo channelSetupInfo = (ChannelSetupInfo) cha.clone();
+					ChannelSetupInfo channelSetupInfo = cha.clone();
 					channelSetupInfo.setZOffset(0.0);
 					m_ScanManager.justPsSnapShot(channelSetupInfo, m_Camera.getRoiValue(), 1, 1);
 				}
@@ -1778,7 +1778,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 
 			// The sum is copied, because the next retrieveImageData call reuses m_ImageBuffer for
 			// the sample count image that is divided by it.
-			m_SumImageBuffer = (float[]) m_ImageBuffer.clone();
+			m_SumImageBuffer = m_ImageBuffer.clone();
 		}
 
 		/** Called when an average dark image was received; saves it as the offset image. */
@@ -2463,7 +2463,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 					}
 				}
                 else if (BaseApplication.getInstance().isConfocal()){
-                    LensIdMap idMap = (LensIdMap)ScanManager.getSharedInstance()
+                    LensIdMap idMap = ScanManager.getSharedInstance()
                                                             .getLensIdMapList()
                                                             .get(m_CurrentSelectedLen.getId());
                     if (idMap != null)
@@ -2571,7 +2571,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 						// use the first well of the plate as a placeholder target
 						// well; the scan range comes from the current camera position
 						tempJob.setTargetWell(
-								(WellInfo)BoxerAppWindow.getPlateViewerUI().
+								BoxerAppWindow.getPlateViewerUI().
 								getPlateViewerPanel().getPlateDisplayOverlayRenderer().
 								getAllWellInfoList().elementAt(0));
 

@@ -718,7 +718,7 @@ public class RefreshApertureCalibrationInternalFramePanel extends JPanel impleme
 				return;	
 			}
 			
-			m_TargetConfigPlate = (Plate) targetPlate;
+			m_TargetConfigPlate = targetPlate;
 			
 			// get plate information from the plate device model values
 			try {

@@ -391,7 +391,7 @@ public class DefineFusedImagePanel extends JPanel
     // Fire the event...
     for (int i=0; i<listeners.size(); i++)
     {
-      ((FusedImageDefinitionListener)listeners.elementAt(i)).fusedImageDefinitionChanged(evt);
+      (listeners.elementAt(i)).fusedImageDefinitionChanged(evt);
     }
   }
 

@@ -134,7 +134,7 @@ public class SlideCard extends DeviceCard implements TableModelListener
             // A bottom height of -1 means unset; the slide holder height from the application
             // config is then shown, divided by 1000, so 1250 shows as "1.25 mm". A null label
             // falls back to fixed text.
-            String[] bottomheight_row = {slide.getBottomHeightLabel()!=null?slide.getBottomHeightLabel():"Bottom height", slide.getBottomHeight_mm()!=-1?String.format("%.2f mm", slide.getBottomHeight_mm()):String.format("%.2f mm", (((float)boxerAppConfigInfo.getSlideHolderBottomHeight())/1000))};
+            String[] bottomheight_row = {slide.getBottomHeightLabel()!=null?slide.getBottomHeightLabel():"Bottom height", slide.getBottomHeight_mm()!=-1?String.format("%.2f mm", slide.getBottomHeight_mm()):String.format("%.2f mm", (boxerAppConfigInfo.getSlideHolderBottomHeight()/1000))};
             data.add(bottomheight_row);
             
             // A variability of -1 means unset and is shown as "0.00 µm"; a null label falls back

@@ -158,7 +158,7 @@ public class CurrentWellPanel
      */
     public void imageAcquirationStatusChanged(final ImageAcquirationEvent event)
     {
-		long clock = (long)System.currentTimeMillis();
+		long clock = System.currentTimeMillis();
         // Only scan type 3 is handled; events of every other scan type are ignored.
         if (event.getScanType() == ImageAcquirationEvent.SCAN_TYPE_PLATE_SCAN) {
             if (event.getEventID() == ImageAcquirationEvent.EID_PLATE_SCAN_STARTED) {
@@ -212,7 +212,7 @@ public class CurrentWellPanel
 								int index = image.getFieldIndex();
 								for (int i = 0; i < m_PanelInfoList.size(); i ++) {
 									if (m_PanelInfoList.elementAt(i).getFieldIndex() == index) {
-										panelInfo = (CCDPanelInfo)m_PanelInfoList.elementAt(i);
+										panelInfo = m_PanelInfoList.elementAt(i);
 										index = i;
 										break;
 									}
@@ -432,7 +432,7 @@ public class CurrentWellPanel
 					m_WellHeightInCanvas = h1;
 					m_WellWidthInCanvas = (int)Math.round(r2*m_WellHeightInCanvas);
 
-					m_WellStart_X_InCanvas = (int)(w1 - m_WellWidthInCanvas)/2 + m_Gap;
+					m_WellStart_X_InCanvas = (w1 - m_WellWidthInCanvas)/2 + m_Gap;
 					m_WellStart_Y_InCanvas = m_Gap;
 				}
 				else
@@ -441,7 +441,7 @@ public class CurrentWellPanel
 					m_WellHeightInCanvas = (int)Math.round((double)m_WellWidthInCanvas/r2);
 
 					m_WellStart_X_InCanvas = m_Gap;
-					m_WellStart_Y_InCanvas = (int)(h1 - m_WellHeightInCanvas)/2 + m_Gap;
+					m_WellStart_Y_InCanvas = (h1 - m_WellHeightInCanvas)/2 + m_Gap;
 				}
 
 				int w2 = (int)Math.round((double)m_WellWidthInCanvas*m_CurrentUsedWell.getInternalWellWidth_um()/m_CurrentUsedWell.getWellSpacingX_um());
@@ -472,7 +472,7 @@ public class CurrentWellPanel
 
 					for (int index = 0; index < m_PanelInfoList.size(); index ++)
 					{
-						CCDPanelInfo panelInfo = (CCDPanelInfo)m_PanelInfoList.elementAt(index);
+						CCDPanelInfo panelInfo = m_PanelInfoList.elementAt(index);
 						// This is the well coordinate of the canvas centre. Adding each panel's
 						// offset from the well centre to it, plus the shift, places the panels
 						// around the drawn well.
@@ -491,9 +491,9 @@ public class CurrentWellPanel
 						// copy exist. The length check guards against holder arrays from a
 						// different well than m_PanelInfoList.
 						if (m_FieldImageHolderList != null && (index < m_FieldImageHolderList.length) && (m_FieldImageHolderList[index] != null) && (m_PlanarImageHolderList[index] != null))
-							g2.drawImage(m_PlanarImageHolderList[index].getAsBufferedImage(), (int)(point.x - canvasPanelWidth / 2), (int)(point.y - canvasPanelHeight / 2), null);
+							g2.drawImage(m_PlanarImageHolderList[index].getAsBufferedImage(), point.x - canvasPanelWidth / 2, point.y - canvasPanelHeight / 2, null);
 
-						g2.drawRect((int)(point.x - canvasPanelWidth / 2), (int)(point.y - canvasPanelHeight / 2), canvasPanelWidth, canvasPanelHeight);
+						g2.drawRect(point.x - canvasPanelWidth / 2, point.y - canvasPanelHeight / 2, canvasPanelWidth, canvasPanelHeight);
 					}
 				}
 			}
@@ -510,12 +510,12 @@ public class CurrentWellPanel
 		private Point2D.Float _canvasToWellPosition(int xp, int yp)
 		{
 			Point2D.Float point = new Point2D.Float();
-			int xw = (int)(xp - m_WellStart_X_InCanvas);
+			int xw = xp - m_WellStart_X_InCanvas;
 			// Well Y grows upward unless the main window inverts the Y axis. _wellToCanvasPosition
 			// must apply the same rule so that the two conversions stay inverse to each other.
-			int yw = (int)(m_WellHeightInCanvas - (yp - m_WellStart_Y_InCanvas));
+			int yw = m_WellHeightInCanvas - (yp - m_WellStart_Y_InCanvas);
 			if (m_MainFrame.isYAxisInverted())
-				yw = (int)(yp - m_WellStart_Y_InCanvas);
+				yw = yp - m_WellStart_Y_InCanvas;
 
 			point.setLocation(xw*m_WellSpacingX/m_WellWidthInCanvas, yw*m_WellSpacingY/m_WellHeightInCanvas);
 			return point;
@@ -532,8 +532,8 @@ public class CurrentWellPanel
 		private Point _wellToCanvasPosition(double xw, double yw)
 		{
 			Point point = new Point();
-			double val1 = (double)xw*m_WellWidthInCanvas/m_WellSpacingX;
-			double val2 = (double)yw*m_WellHeightInCanvas/m_WellSpacingY;
+			double val1 = xw*m_WellWidthInCanvas/m_WellSpacingX;
+			double val2 = yw*m_WellHeightInCanvas/m_WellSpacingY;
 			int xp = (int)Math.round(val1 + m_WellStart_X_InCanvas);
 			// The canvas Y axis is flipped here to match _canvasToWellPosition: a well Y of 0 maps
 			// to the bottom of the drawn well.
@@ -583,7 +583,7 @@ public class CurrentWellPanel
 			srcRow = (Math.round(y * aspectRatio)) * myWidth;
 
 			for (int x = 0; x < width; x++)
-				data[rowStart + x] = DataTypeCastUtil.intToByte((int)Math.round(reader.readUShort((2 * (srcRow + Math.round(x * aspectRatio))), sourceData) * convFactor));
+				data[rowStart + x] = DataTypeCastUtil.intToByte(Math.round(reader.readUShort((2 * (srcRow + Math.round(x * aspectRatio))), sourceData) * convFactor));
 		}
 
 		try {

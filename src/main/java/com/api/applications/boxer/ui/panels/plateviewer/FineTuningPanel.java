@@ -598,22 +598,22 @@ public class FineTuningPanel extends JPanel implements ActionListener
 		if (cmd.contains("Up"))
 		{
 			// add some % of Field of view to Y
-			pxPy.y = (double)(fraction * m_Camera.getPanelHeight_um());
+			pxPy.y = fraction * m_Camera.getPanelHeight_um();
 		}
 		else if (cmd.contains("Down"))
 		{
 			// subtract some % of Field of view from Y
-			pxPy.y = (double)(-(fraction) * m_Camera.getPanelHeight_um());
+			pxPy.y = -(fraction) * m_Camera.getPanelHeight_um();
 		}
 		else if (cmd.contains("Left"))
 		{
 			// subtract some % of Field of view from X
-			pxPy.x = (double)(-(fraction) * m_Camera.getPanelWidth_um());
+			pxPy.x = -(fraction) * m_Camera.getPanelWidth_um();
 		}
 		else if (cmd.contains("Right"))
 		{
 			// add some % of Field of view to X
-			pxPy.x = (double)(fraction * m_Camera.getPanelWidth_um());
+			pxPy.x = fraction * m_Camera.getPanelWidth_um();
 		}
 		
 		return pxPy;

@@ -226,7 +226,7 @@ public class OverlayImageStackPanel extends JPanel implements ActionListener, Pr
             // that its entries are Wavelength objects.
             drom.setDRIWFZTIndices(stack, "", 0, 0, 0);
 
-            drom.setDRChannelIndex(0, ((Wavelength) stack.getProtocol().getWavelengths().get(0)).wavelengthPairAsStrings());
+            drom.setDRChannelIndex(0, stack.getProtocol().getWavelengths().get(0).wavelengthPairAsStrings());
 
             // Setting the new model triggers propertyChange with the model's change events. That
             // resets the spinners, so _setEnabled(true) below recomputes time and Z enabling from
@@ -312,7 +312,7 @@ public class OverlayImageStackPanel extends JPanel implements ActionListener, Pr
             // dialog.
             for(int i = 0; i < m_DrModel.getDRNumberOfFields(); ++i)
                {
-               guids = (String[])ArrayUtils.addAll(guids, m_DrModel.getDRImageStack().findAllGuidsForFTZC(i, ti, zi, ci)); 
+               guids = ArrayUtils.addAll(guids, m_DrModel.getDRImageStack().findAllGuidsForFTZC(i, ti, zi, ci)); 
                }
             
             // The progress dialog appears only when there are more than 10 images, so short runs

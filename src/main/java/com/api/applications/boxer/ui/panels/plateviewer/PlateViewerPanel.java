@@ -300,7 +300,7 @@ public class PlateViewerPanel extends JPanel implements
                 
                 if (panelInfoList != null){
                     for (int iPanel = 0; iPanel < panelInfoList.size(); iPanel++){
-                        CCDPanelInfo panelInfo = (CCDPanelInfo)panelInfoList.elementAt(iPanel);
+                        CCDPanelInfo panelInfo = panelInfoList.elementAt(iPanel);
                         
                         CCDPanelInfo panelInfoNew = new CCDPanelInfo();
                         panelInfoNew.setCCDPanelHeight(panelInfo.getCCDPanelHeight());
@@ -537,7 +537,7 @@ public class PlateViewerPanel extends JPanel implements
 		// carrying only the filter names is used.
 		Vector<ChannelSetupInfo> channels = BoxerAppWindow.getProtocolEditorWizardUI().getChannelSetupInfoList();
 		for (int i = 0; i < channels.size(); i++) {
-			ChannelSetupInfo temp = (ChannelSetupInfo)channels.elementAt(i);
+			ChannelSetupInfo temp = channels.elementAt(i);
 			if (exf.equals(temp.getExFilterName()) && emf.equals(temp.getEmFilterName())) {
 				csi = temp.clone();
 				break;
@@ -1167,10 +1167,10 @@ public class PlateViewerPanel extends JPanel implements
 		Point index = new Point(-1, -1);
 		Vector<CCDPanelInfo> panels;
 		for (int i=0;i<wells.size();i++){
-			WellInfo w = (WellInfo)wells.get(i);
+			WellInfo w = wells.get(i);
 			panels = w.getCCDPanelVector();
 			for(int j=0;j<panels.size();j++){
-				CCDPanelInfo pp = (CCDPanelInfo) panels.get(j);
+				CCDPanelInfo pp = panels.get(j);
 				Rectangle2D r = pp.getPanelBounds();
 				if (r.contains(point)){
 					index.x = i;
@@ -1191,10 +1191,10 @@ public class PlateViewerPanel extends JPanel implements
 		ArrayList<Point> v = new ArrayList<Point>();
 		for (int i = 0; i < wells.size(); i++) {
 			boolean approved = true;
-			WellInfo w = (WellInfo) wells.get(i);
+			WellInfo w = wells.get(i);
 			Vector<CCDPanelInfo> panels = w.getCCDPanelVector();
 			for (int j = 0; j < panels.size(); j++) {
-				CCDPanelInfo pp = (CCDPanelInfo) panels.get(j);
+				CCDPanelInfo pp = panels.get(j);
 				Rectangle2D r = pp.getPanelBounds();
 				// With field selection enabled, each intersecting field is returned as (well
 				// index, panel index).
@@ -1241,7 +1241,7 @@ public class PlateViewerPanel extends JPanel implements
 		
 	    if (wells != null){
 	        for(int ii=0;ii<wells.size();ii++){
-	            w = (WellInfo)wells.elementAt(ii);
+	            w = wells.elementAt(ii);
 	            
 	            double x0 = w.getNominalCenterPositionX_um();
 	            double y0 = w.getNominalCenterPositionY_um();
@@ -1447,7 +1447,7 @@ public class PlateViewerPanel extends JPanel implements
 				if (p!=null&&p.getPlateMap() != null && p.getPlateMap().getControlMap() != null) {
 					// The control map is keyed by well ID. A well with no entry gets no control
 					// label.
-					ControlWellType cwt = (ControlWellType) p.getPlateMap().getControlMap().getControlWells().get(well.getWellID());
+					ControlWellType cwt = p.getPlateMap().getControlMap().getControlWells().get(well.getWellID());
 					if (cwt != null) {
 						positionDesc +=  String.format("  (Control Well: %s)", cwt.m_Name);
 					}
@@ -1988,7 +1988,7 @@ public class PlateViewerPanel extends JPanel implements
 					List<Point> v = _getSelectedPanelIndices(); 
 					for(Point i : v){
 						Vector<CCDPanelInfo> w = wells.get(index.x).getCCDPanelVector();
-						CCDPanelInfo panel = (CCDPanelInfo) w.get(index.y);
+						CCDPanelInfo panel = w.get(index.y);
 						if (panel.getPanelBounds().contains(p2)){
 							panelSelected = true;
 						}
@@ -2733,10 +2733,10 @@ public class PlateViewerPanel extends JPanel implements
     		Vector<WellInfo> wells = m_PlateDisplayOverlayRenderer.getCurrentWellInfoList();
     		ArrayList<Point> v = new ArrayList<Point>();
     		for (int i = 0; i < wells.size(); i++) {
-    			WellInfo w = (WellInfo) wells.get(i);
+    			WellInfo w = wells.get(i);
     			Vector<CCDPanelInfo> panels = w.getCCDPanelVector();
     			for (int j = 0; j < panels.size(); j++) {
-    				CCDPanelInfo pp = (CCDPanelInfo) panels.get(j);
+    				CCDPanelInfo pp = panels.get(j);
     				// Excluded fields are skipped.
     				if (!w.getExcludedFields().contains(pp.getFieldIndex())) {
     					Rectangle2D r = pp.getPanelBounds();
@@ -2772,7 +2772,7 @@ public class PlateViewerPanel extends JPanel implements
 				    // An out-of-range index leaves panelInfo at its previous value, so that
 				    // earlier panel would be shifted again.
 				    if (index >= 0 && index < panelInfoList.size()) {
-				        panelInfo = (CCDPanelInfo) panelInfoList.get(index);
+				        panelInfo = panelInfoList.get(index);
 				    } 		
 		       			       
 			        if (panelInfo != null) {

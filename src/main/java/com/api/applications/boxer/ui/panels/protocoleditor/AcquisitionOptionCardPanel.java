@@ -396,7 +396,7 @@ public class AcquisitionOptionCardPanel extends ProtocolEditorWizardCard impleme
 				// counting is costly. The slider value is divided by 10, so 3 becomes 0.3.
 				if (!source.getValueIsAdjusting())
 				{
-					m_CellCountingManager.getCellCountingModel().setSensitivity((float) (m_SensitivitySlider.getValue() / 10.0f));
+					m_CellCountingManager.getCellCountingModel().setSensitivity(m_SensitivitySlider.getValue() / 10.0f);
 					
 					countCells();
 				}
@@ -899,7 +899,7 @@ public class AcquisitionOptionCardPanel extends ProtocolEditorWizardCard impleme
 			// Pushes the loaded sensitivity into the shared counting model as value / 10, for
 			// example 5 becomes 0.5. The slider listener may not fire for an unchanged value, so
 			// this is done directly.
-			m_CellCountingManager.getCellCountingModel().setSensitivity((float) (m_SensitivitySlider.getValue() / 10.0f));
+			m_CellCountingManager.getCellCountingModel().setSensitivity(m_SensitivitySlider.getValue() / 10.0f);
 		
 			BoxerSpinnerNumberModel acquireUntilModel = new BoxerSpinnerNumberModel(segmentationParameters.getNumber_of_cells(), 0, 9999999, 10);
 

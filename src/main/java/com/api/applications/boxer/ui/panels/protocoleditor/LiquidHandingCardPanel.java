@@ -1074,7 +1074,7 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
         		if(aLiquidHandling != null){
                     // populate the compound plate combo box with info from protocol
         			String compoundPlateName = aLiquidHandling.getPlate_name();
-        			Plate aPlate = (Plate)m_Plates.get(compoundPlateName);
+        			Plate aPlate = m_Plates.get(compoundPlateName);
         			m_CompoundPlateComboBox.setSelectedIndex(((DefaultComboBoxModel) m_CompoundPlateComboBox
         	                .getModel()).getIndexOf(aPlate));
                     if (aLiquidHandling.isFrom_bottle()){
@@ -1341,7 +1341,7 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
             LiquidHandlingOperation endRowColOperation = null;
 
             for (int i = 0; i < m_LiquidHandlingOperationList.size(); i++) {
-                LiquidHandlingOperation aOperation = (LiquidHandlingOperation) m_LiquidHandlingOperationList
+                LiquidHandlingOperation aOperation = m_LiquidHandlingOperationList
                         .elementAt(i);
                 if (aOperation.isPreExperimentSelected()) {
                     if (preOperation == null) {

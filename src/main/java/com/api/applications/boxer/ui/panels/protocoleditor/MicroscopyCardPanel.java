@@ -1053,7 +1053,7 @@ public class MicroscopyCardPanel extends ProtocolEditorWizardCard implements IAp
     			colName = "<html><body><center>";
     			for (int j = 0; j < splitStringVector.size(); j++)
     			{
-    				colName += (String)splitStringVector.elementAt(j);
+    				colName += splitStringVector.elementAt(j);
     				if (j < splitStringVector.size() - 1)
     				{
     					colName += "<br>";
@@ -1878,7 +1878,7 @@ public class MicroscopyCardPanel extends ProtocolEditorWizardCard implements IAp
 			if (selectedLensID != -1)
 			{
 				// The lens id is used as an index into the list of lens maps.
-				LensIdMap apData = (LensIdMap)ScanManager.getSharedInstance().getLensIdMapList().get(selectedLensID);
+				LensIdMap apData = ScanManager.getSharedInstance().getLensIdMapList().get(selectedLensID);
 				
 				if (apData != null)
 				{
@@ -2076,7 +2076,7 @@ public class MicroscopyCardPanel extends ProtocolEditorWizardCard implements IAp
 		   			int selectedLensID = m_ParentInternalFrame.getObjectiveCardPanel().getSelectedLensId();
 		   			if (selectedLensID != -1)
 		   			{
-		   				LensIdMap apData = (LensIdMap)ScanManager.getSharedInstance().getLensIdMapList().get(selectedLensID);
+		   				LensIdMap apData = ScanManager.getSharedInstance().getLensIdMapList().get(selectedLensID);
 		   				if (apData != null) {
 		   					 ICScanner scanner = ICScanner.getSharedInstance();
 		   					 ICLen lens = scanner.getICLenList().getLensById(selectedLensID);
@@ -2252,7 +2252,7 @@ public class MicroscopyCardPanel extends ProtocolEditorWizardCard implements IAp
 	    public void removeRow(int rowIndex)
 	    {
 	        AcquisitionProtocol ap = ProtocolConfig.getCurrentProtocol(true);
-	        RemoveChannelAction.exec((Wavelength)ap.getWavelengths().get(rowIndex));
+	        RemoveChannelAction.exec(ap.getWavelengths().get(rowIndex));
 	        
 	        fireTableDataChanged();
 	    }
@@ -2266,7 +2266,7 @@ public class MicroscopyCardPanel extends ProtocolEditorWizardCard implements IAp
 	        ArrayList<Wavelength> wvl = ProtocolConfig.getCurrentProtocol(true).getWavelengths();
 
 	        assert(rowIndex < wvl.size());
-	        Wavelength w = (Wavelength)wvl.get(rowIndex);
+	        Wavelength w = wvl.get(rowIndex);
 	        if (colIndex == LABEL_COL_INDEX)
 	        	returnVal = w.getLabel_Em();
 	        else if (colIndex == EXCITATION_COL_INDEX)

@@ -542,7 +542,7 @@ public class ObjectiveCardPanel extends ProtocolEditorWizardCard implements
 
     
     private void loadDetailFromInstrument(int lensId) {
-    	if ((DeltaVisionObjectiveLensConfigInfo) NonProtocolModel
+    	if (NonProtocolModel
                 .getInstance().getLensesMap().get(lensId) == null) {
     	}
     }

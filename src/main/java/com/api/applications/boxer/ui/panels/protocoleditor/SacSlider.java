@@ -287,7 +287,7 @@ public class SacSlider extends javax.swing.JPanel implements ObjectiveListener
                     units = getSacUnits(true);
                     // The range must be applied before the value, because the slider position is
                     // calculated against the current min and max.
-                    _setSACCollarRange((float)lens.getSACCollarRangeMin(), (float)lens.getSACCollarRangeMax());
+                    _setSACCollarRange(lens.getSACCollarRangeMin(), lens.getSACCollarRangeMax());
                     _updateSACCollarSliderValue();
                     this.setSACCollarEnabled(true);
                 }

@@ -867,7 +867,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
         {
             for (int i=0; i<m_TimePointList.size(); i++)
             {
-            	final TimeSeriesPoint pt = (TimeSeriesPoint)m_TimePointList.elementAt(i);
+            	final TimeSeriesPoint pt = m_TimePointList.elementAt(i);
                 if (pt.isSelected())
                 {
                     // check channel:
@@ -1145,7 +1145,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
 			if (liquidHandlingOperationsList != null && liquidHandlingOperationsList.size() > 1) {
 
 				for (int i = 0; i < liquidHandlingOperationsList.size(); i++) {
-					LiquidHandlingOperation liquidHand = (LiquidHandlingOperation) liquidHandlingOperationsList
+					LiquidHandlingOperation liquidHand = liquidHandlingOperationsList
 							.elementAt(i);
 					if (liquidHand.isEndOfRowColSelected()) {
 						// notify:
@@ -1278,7 +1278,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
 				// create html to wrap words:
 				columnLabel = "<html><body><center>";
 				for (int k = 0; k < words.size(); k++) {
-					columnLabel += (String) words.elementAt(k);
+					columnLabel += words.elementAt(k);
 					if (k < words.size() - 1) {
 						columnLabel += "<br>";
 					}
@@ -1400,7 +1400,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
 					// the whole batch.
 					if (m_TimePointList.contains(tempVec.elementAt(i))) {
 						alerted = true;
-						double timePoint_sec = ((TimeSeriesPoint) tempVec.elementAt(i)).getPlannedAcqTime_sec();
+						double timePoint_sec = tempVec.elementAt(i).getPlannedAcqTime_sec();
 						String timePointStr = Double.toString(timePoint_sec);
 						try {
 							timePointStr = tpFmt.valueToString(new Double(timePoint_sec));
@@ -1435,7 +1435,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
 						// rows than the list.
 						m_TimeSeriesTableModel.addRow((Vector<Object>) null);
 					}
-					TimeSeriesPoint pt = (TimeSeriesPoint) m_TimePointList.elementAt(i);
+					TimeSeriesPoint pt = m_TimePointList.elementAt(i);
 					
 					// add start-acq status:
 					m_TimeSeriesTable.setValueAt("", i, SELECTION_COLUMN_INDEX);
@@ -1658,7 +1658,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
 				JComponent jComp = (JComponent) component;
 				// The model row is used as an index into m_TimePointList, which relies on the list
 				// and the sorted view sharing the same order.
-				TimeSeriesPoint point = (TimeSeriesPoint)(m_TimePointList.elementAt(row));
+				TimeSeriesPoint point = m_TimePointList.elementAt(row);
 				Object value = getValueAt(row, col);
 				boolean isAf = ((String) m_ModeComboBox.getSelectedItem()).equals(TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_AS_FAST_AS_POSSIBLE]);
 				final boolean isBurst = ((String) m_ModeComboBox.getSelectedItem()).equals(TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_BURST_IMAGE_COUNT]);
@@ -1731,7 +1731,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
 						if ( obj.equals(this.getValueAt(i, TIME_POINT_COLUMN_INDEX)) ) {
 							final String headings = "<html><b>Duplicate time point</b></html>";
 							final String html = "<html>Duplicate time points are not allowed.</html>";
-							m_Tip = new BoxerTableCellBalloonTip((JTable) m_TimeSeriesTable,
+							m_Tip = new BoxerTableCellBalloonTip(m_TimeSeriesTable,
 																   headings,
 					                                               html,
 																   i-1, ENABLED_COLUMN_INDEX, m_TipStyle, BoxerBalloonTip.Orientation.ABOVE_RIGHT, 

@@ -138,7 +138,7 @@ public class ZStackSetupCardPanel extends ProtocolEditorWizardCard  implements P
 	    m_ChannelLabel = new JLabel("Channel:");
 	    wp.add(m_ChannelLabel, new GridBagConstraints(wp_col,0,1,1,1,1,GridBagConstraints.EAST,GridBagConstraints.NONE,insets,0,0));
 	    m_ChannelComboBox = new ChannelComboBox(parent);
-	    m_ChannelComboBox.setPreferredSize(new Dimension(150,(int)m_ChannelComboBox.getPreferredSize().height)); 
+	    m_ChannelComboBox.setPreferredSize(new Dimension(150,m_ChannelComboBox.getPreferredSize().height)); 
 	    wp_col++;
 	    wp.add(m_ChannelComboBox, new GridBagConstraints(wp_col,0,1,1,1,1,GridBagConstraints.WEST,GridBagConstraints.HORIZONTAL,insets,0,0));
 	    m_ModeLabel = new ModeLabel();
@@ -761,8 +761,8 @@ public class ZStackSetupCardPanel extends ProtocolEditorWizardCard  implements P
 	        // draw the scanning range
 	        Color oldClr = g.getColor();
 	        g.setColor(Color.LIGHT_GRAY);
-	        final int ty = (int) Math.round(zPos-scale*m_Model.getTopIndex());
-	        final int ht = (int) Math.round(scale*(m_Model.getTopIndex()-m_Model.getBottomIndex()));
+	        final int ty = Math.round(zPos-scale*m_Model.getTopIndex());
+	        final int ht = Math.round(scale*(m_Model.getTopIndex()-m_Model.getBottomIndex()));
 	        g.fillRect(leftMargin+1,ty,width-leftMargin-rightMargin-2, ht);
 	        g.setColor(oldClr);
 	        // draw the line across the middle of the image box at N=0
@@ -831,12 +831,12 @@ public class ZStackSetupCardPanel extends ProtocolEditorWizardCard  implements P
 	        // adjust the text based on the top or bottom scan order
 	        String lbl = String.format("%s: %+d",_isScanDown() ? "< Start" : "< End",m_Model.getTopIndex());
 	        // Center on the top slice position.
-	        int top_pos_txt_y = (int) Math.round(zPos-scale*m_Model.getTopIndex());
+	        int top_pos_txt_y = Math.round(zPos-scale*m_Model.getTopIndex());
 	        g.drawString(lbl, right_txt_pos_x, top_pos_txt_y+sHgt);
 	        g.drawString(String.format("< 3D Focus: %.0f %s",m_Model.focus,"\u00b5m"), right_txt_pos_x, zPos+sHgt);
 	        lbl = String.format("%s: %+d",_isScanDown() ? "< End" : "< Start",m_Model.getBottomIndex());
 	        // Center on the bottom slice position
-	        top_pos_txt_y = (int) Math.round(zPos - scale*m_Model.getBottomIndex());
+	        top_pos_txt_y = Math.round(zPos - scale*m_Model.getBottomIndex());
 	        g.drawString(lbl, right_txt_pos_x, top_pos_txt_y+sHgt);
 	        // current position
 	        double step_scale = 1.0;

@@ -138,7 +138,7 @@ public class ServiceCommandPanel extends JPanel {
       if(m_ICCommandField.getEditor() != null && m_ICCommandField.getEditor().getItem() != null) {
         // Each distinct command is added to the list once, so earlier commands can be picked
         // again; the cast assumes the combo keeps its default model.
-        cmd = (String) m_ICCommandField.getEditor().getItem().toString();
+        cmd = m_ICCommandField.getEditor().getItem().toString();
         if(((DefaultComboBoxModel)m_ICCommandField.getModel()).getIndexOf(cmd) == -1) {
           ((DefaultComboBoxModel)m_ICCommandField.getModel()).addElement(cmd);
         }

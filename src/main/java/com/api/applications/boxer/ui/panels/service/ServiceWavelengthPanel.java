@@ -613,7 +613,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 							// left as they are.
 							if (lensId != -1) {
 								ICScanner scanner = ICScanner.getSharedInstance();
-								LensIdMap lensMap = (LensIdMap) ScanManager.getSharedInstance().getLensIdMapList()
+								LensIdMap lensMap = ScanManager.getSharedInstance().getLensIdMapList()
 										.get(lensId);
 								// The lens must also be in the lens-id map list. Without an entry
 								// no Z step is derived.
@@ -1988,7 +1988,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 		 */
 		int lensId = eventObjective.getId();
 		if (lensId != -1) {
-			LensIdMap lookupLensMap = (LensIdMap) m_ScanManager.getLensIdMapList().get(lensId);
+			LensIdMap lookupLensMap = m_ScanManager.getLensIdMapList().get(lensId);
 			/*
 			 * Check for valid (in ramp table) objective
 			 */

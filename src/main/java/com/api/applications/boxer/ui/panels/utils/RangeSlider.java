@@ -375,7 +375,7 @@ public class RangeSlider extends JPanel {
 			int y_2 = Math.round(m_SliderBarStartY-m_Gap);
 
 			// Keep the current min/max labels from overlapping
-			double delta = (double)x_2-(double)(x+labelWidth+5);
+			double delta = (double)x_2-(x+labelWidth+5);
 			if (delta < 0) {
 				delta = Math.abs(delta);
 				if (x-delta/2 < 2) {

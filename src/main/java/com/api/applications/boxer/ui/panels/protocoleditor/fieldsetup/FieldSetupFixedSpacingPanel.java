@@ -165,7 +165,7 @@ public class FieldSetupFixedSpacingPanel extends javax.swing.JPanel implements P
 
         // create a generic number formatter
         m_SpacingFormatter = new NumberFormatter( new DecimalFormat("#########0.00"));
-        ((NumberFormatter) m_SpacingFormatter).setValueClass(double.class);
+        (m_SpacingFormatter).setValueClass(double.class);
         // create a formatterFactory instance (filled with default formatter)
         DefaultFormatterFactory defaultFactory = new DefaultFormatterFactory(m_SpacingFormatter, m_SpacingFormatter, m_SpacingFormatter);
         // set the factory, replacing the default formatter with m_SpacingFormatter

@@ -918,7 +918,7 @@ public class FieldSetupModel {
         // update by Panel.
         Vector<CCDPanelInfo> ps = this.getPanelInfoList();
         for (int i = 0; i < fieldNumber; i++) {
-            CCDPanelInfo panelInfo = (CCDPanelInfo) ps.elementAt(i);
+            CCDPanelInfo panelInfo = ps.elementAt(i);
             // The float cast drops precision below about 7 significant digits.
             panelInfo.setPanelCenterPositionX((float) xList[i]);
             panelInfo.setPanelCenterPositionY((float) yList[i]);
@@ -945,10 +945,10 @@ public class FieldSetupModel {
             Node node = (Node) result;
             String type = "POINTLIST";
             // A missing type attribute means POINTLIST.
-            type = (String) XmlParserUtil.getValue("@type", node, type);
+            type = XmlParserUtil.getValue("@type", node, type);
             String saveType = type;
             String protocolPlate = "Unknown";
-            protocolPlate = (String) XmlParserUtil.getValue("Plate/@name", node, protocolPlate);
+            protocolPlate = XmlParserUtil.getValue("Plate/@name", node, protocolPlate);
             PlateTypeConfigInfo config = this.getPlateTypeConfigInfo();
             String currentPlate = config.getPlateName();
             // A file without a plate name is treated as matching the current plate.
@@ -981,9 +981,9 @@ public class FieldSetupModel {
             for (int i = 0; i < nodeList.getLength(); ++i) {
                 Node pointsNode = nodeList.item(i);
                 Double x = 0.0D;
-                x = (Double) XmlParserUtil.getValue("@x", pointsNode, x);
+                x = XmlParserUtil.getValue("@x", pointsNode, x);
                 Double y = 0.0D;
-                y = (Double) XmlParserUtil.getValue("@y", pointsNode, y);
+                y = XmlParserUtil.getValue("@y", pointsNode, y);
                 this.addOffsetPointField(x, y);
             }
             this.pcs.firePropertyChange(MODEL_UPDATED_PROPERTY, null, this);
@@ -1424,7 +1424,7 @@ public class FieldSetupModel {
         }
         if (infoList.size() > 0) {
             // Got this from current plate, in micron.
-            m_CurrentUsedWell = ((WellInfo) infoList.elementAt(0)).clone();
+            m_CurrentUsedWell = infoList.elementAt(0).clone();
             // Should call right after above. Exclusion upper bound changed accordingly.
             this._updateMaxExclusionZoneSize();
         }
@@ -1443,8 +1443,8 @@ public class FieldSetupModel {
         Vector<Vector<Double>> fields = fieldSpacingType == FieldSpacingType.POINTLIST ? this
                 .getFieldsInAbsoluteCoordinates() : this.getPanelOffsets();
         for (Vector<Double> field : fields) {
-            double x = ((Double) field.get(0)).doubleValue();
-            double y = ((Double) field.get(1)).doubleValue();
+            double x = field.get(0).doubleValue();
+            double y = field.get(1).doubleValue();
             writer.element("Point").attribute("x", Double.toString(x)).attribute("y", Double.toString(y));
             writer.end(); // End of point element.
         }
@@ -1518,7 +1518,7 @@ public class FieldSetupModel {
             if (plateMap != null) {
                 AcquisitionMap acqMap = plateMap.getAcquisitionMap();
                 if (acqMap != null) {
-                    excludes = (HashSet<Exclude>) acqMap.getExcludes();
+                    excludes = acqMap.getExcludes();
                 }
             }
         }
@@ -2006,7 +2006,7 @@ public class FieldSetupModel {
                 .getPlateDisplayOverlayRenderer().getCurrentWellInfoList();
         WellInfo firstWell = null;
         if ((wells != null) && (wells.size() > 0)) {
-            firstWell = (WellInfo) wells.get(0);
+            firstWell = wells.get(0);
         }
         // The Excludes list is built from scratch.
         HashSet<Exclude> excludes = new HashSet<Exclude>();

@@ -182,8 +182,8 @@ public class FieldSetupPanel extends JPanel implements CurrentProtocolListener, 
 					SwingUtilities.invokeLater(new RunnableWithArgs(e.getItem().toString(), m_IsSpacingListening) {
 						@Override
 						public void run() {
-							String cardName = (String)((Object[])getArgs())[0];
-							Boolean isListening = (Boolean)((Object[])getArgs())[1];
+							String cardName = (String)getArgs()[0];
+							Boolean isListening = (Boolean)getArgs()[1];
 							if (isListening) {
 								int result = JOptionPane.showConfirmDialog(
 										m_MainFrame,
@@ -605,8 +605,8 @@ public class FieldSetupPanel extends JPanel implements CurrentProtocolListener, 
 			// Draw the well (shape 0 is a round well)
 			int internalWellWidth = (int)Math.round(m_WellWidthInCanvas * usedWell.getInternalWellWidth_um()/usedWell.getWellSpacingX_um());
 			int internalWellHeight = (int)Math.round(m_WellHeightInCanvas * usedWell.getInternalWellHeight_um()/usedWell.getWellSpacingY_um());
-			int corner_position_x = (int)canvasCenterX - internalWellWidth/2;
-			int corner_position_y = (int)canvasCenterY - internalWellHeight/2;
+			int corner_position_x = canvasCenterX - internalWellWidth/2;
+			int corner_position_y = canvasCenterY - internalWellHeight/2;
 			if (usedWell.getWellShape() == 0){
 				g.setColor(m_WellBgColor);
 				g.fillOval(corner_position_x, corner_position_y, internalWellWidth, internalWellHeight);
@@ -640,8 +640,8 @@ public class FieldSetupPanel extends JPanel implements CurrentProtocolListener, 
 					int exclusionSizeRadius = (int)Math.round(m_WellWidthInCanvas * 1000 * m_Model.getExclusionSize()/ m_Model.getWellSpacingX_um());
 					if(m_Model.getExclusionType() == FieldSetupModel.ExclusionType.EXCLUSION_CENTER)
 					{
-						int exclusion_x = (int)canvasCenterX - exclusionSizeRadius;
-						int exclusion_y = (int)canvasCenterY - exclusionSizeRadius;
+						int exclusion_x = canvasCenterX - exclusionSizeRadius;
+						int exclusion_y = canvasCenterY - exclusionSizeRadius;
 						if (usedWell.getWellShape() == 0)
 						{
 							g.fillOval(exclusion_x, exclusion_y, 2*exclusionSizeRadius, 2*exclusionSizeRadius);
@@ -655,8 +655,8 @@ public class FieldSetupPanel extends JPanel implements CurrentProtocolListener, 
 					{
 						int innerWidth = internalWellWidth - (2 * exclusionSizeRadius);
 						int innerHeight = internalWellHeight - (2 * exclusionSizeRadius);
-						int inner_x = (int)canvasCenterX - innerWidth/2;
-						int inner_y = (int)canvasCenterY - innerHeight/2;
+						int inner_x = canvasCenterX - innerWidth/2;
+						int inner_y = canvasCenterY - innerHeight/2;
 						if(usedWell.getWellShape() == 0){
 							g.fillOval(corner_position_x, corner_position_y, internalWellWidth, internalWellHeight);
 							//Clear the center of the oval:
@@ -1171,21 +1171,21 @@ public class FieldSetupPanel extends JPanel implements CurrentProtocolListener, 
 				g.setColor(Color.BLACK);
 				int i=0;
 				layout = new TextLayout(top, i==0?titleFont:messageFont, frc);
-				Rectangle2D bnds = (Rectangle2D) layout.getBounds();
+				Rectangle2D bnds = layout.getBounds();
 				double x = viewCenterX - bnds.getWidth()/2.0;
 				y = (int)(viewCenterY - bnds.getHeight()/2.0 + leading);
 				leading += incr;
 				g.setFont(i==0?titleFont:messageFont);
-				g.drawString(top, (int)x, (int)y);
+				g.drawString(top, (int)x, y);
 				i++;
 
 				for (String msg : bottom) {
 					layout = new TextLayout(msg, i==0?titleFont:messageFont, frc);
-					bnds = (Rectangle2D) layout.getBounds();
+					bnds = layout.getBounds();
 					x = viewCenterX - bnds.getWidth()/2.0;
 					y = (int)(viewCenterY - bnds.getHeight()/2.0 + leading);
 					g.setFont(i==0?titleFont:messageFont);
-					g.drawString(msg, (int)x, (int)y);
+					g.drawString(msg, (int)x, y);
 					leading = leading + incr;
 					i++;
 				}

@@ -391,7 +391,7 @@ public class FieldSetupPointListPanel extends JPanel implements PropertyChangeLi
 			}
 			// Renumber field indices
 	        for (int i = 0; i < panelInfoList.size(); ++i) {
-	            ((CCDPanelInfo)panelInfoList.get(i)).setFieldIndex(i);
+	            (panelInfoList.get(i)).setFieldIndex(i);
 	        }
 			// Update the model (and our table data from it)
 			m_Model.setPanelInfoList(panelInfoList);
