@@ -133,7 +133,7 @@ public class UserDefinedWavelengthConfigInfo {
             // Walks backwards so that removing an element does not shift the entries still to be
             // visited. One removal event (type 2) is sent per entry, read-only ones included.
             for (int i = m_UserDefinedWavelengthList.size()-1; i >= 0; i--) {
-                UserDefinedWavelength wavelength =  (UserDefinedWavelength)m_UserDefinedWavelengthList.get(i);
+                UserDefinedWavelength wavelength =  m_UserDefinedWavelengthList.get(i);
                 m_UserDefinedWavelengthList.removeElement(wavelength);
 
                 WavelengthDefinitionEvent event = new WavelengthDefinitionEvent(WavelengthDefinitionEvent.WDE_USER_DEFINED_WAVELENGTH_DELETED);

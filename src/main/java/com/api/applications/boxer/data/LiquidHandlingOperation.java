@@ -98,7 +98,7 @@ public class LiquidHandlingOperation
 		Vector<LiquidHandlingEvent> eventClones = new Vector<LiquidHandlingEvent>();
 		for(int orig=0; orig<this.m_EventList.size(); orig++)
 		{
-			LiquidHandlingEvent event = (LiquidHandlingEvent)this.m_EventList.elementAt(orig);
+			LiquidHandlingEvent event = this.m_EventList.elementAt(orig);
 			eventClones.addElement(event.cloneEvent());	
 		}
 		clone.setEventList(eventClones);
@@ -116,7 +116,7 @@ public class LiquidHandlingOperation
 		{
 			for(int cntr=0; cntr<m_EventList.size(); cntr++)
 			{
-				LiquidHandlingEvent event = (LiquidHandlingEvent)m_EventList.elementAt(cntr); 
+				LiquidHandlingEvent event = m_EventList.elementAt(cntr); 
 				if(event instanceof LiquidHandlingAspirateEvent || event instanceof LiquidHandlingDispenseEvent)
 				{
 					aspirateOrDispense = true;
@@ -136,7 +136,7 @@ public class LiquidHandlingOperation
 		{
 			for(int cntr=0; cntr<m_EventList.size(); cntr++)
 			{
-				LiquidHandlingEvent event = (LiquidHandlingEvent)m_EventList.elementAt(cntr); 
+				LiquidHandlingEvent event = m_EventList.elementAt(cntr); 
 				if(event instanceof LiquidHandlingAspirateEvent)
 				{
 					containsAspirate = true;
@@ -156,7 +156,7 @@ public class LiquidHandlingOperation
 		{
 			for(int cntr=0; cntr<m_EventList.size(); cntr++)
 			{
-				LiquidHandlingEvent event = (LiquidHandlingEvent)m_EventList.elementAt(cntr); 
+				LiquidHandlingEvent event = m_EventList.elementAt(cntr); 
 				if(event instanceof LiquidHandlingWashEvent 
 						|| event instanceof LiquidHandlingFlushEvent)
 				{
@@ -183,7 +183,7 @@ public class LiquidHandlingOperation
 		{
 			for(int cntr=0; cntr<m_EventList.size(); cntr++)
 			{
-				LiquidHandlingEvent event = (LiquidHandlingEvent)m_EventList.elementAt(cntr); 
+				LiquidHandlingEvent event = m_EventList.elementAt(cntr); 
 				if((event instanceof LiquidHandlingWashEvent || event instanceof LiquidHandlingFlushEvent))
 				{
 					if(idxFirstWashOrFlush == -1)
@@ -218,7 +218,7 @@ public class LiquidHandlingOperation
 		{
 			for(int cntr=0; cntr<m_EventList.size(); cntr++)
 			{
-				LiquidHandlingEvent event = (LiquidHandlingEvent)m_EventList.elementAt(cntr); 
+				LiquidHandlingEvent event = m_EventList.elementAt(cntr); 
 				if((event instanceof LiquidHandlingWashEvent || event instanceof LiquidHandlingFlushEvent))
 				{
 					idxFirstWashOrFlush = cntr;
@@ -263,7 +263,7 @@ public class LiquidHandlingOperation
 		System.out.println("---- Event List -----");
 		for(int cntr=0; cntr<this.m_EventList.size(); cntr++)
 		{
-			LiquidHandlingEvent event = (LiquidHandlingEvent)m_EventList.elementAt(cntr); 
+			LiquidHandlingEvent event = m_EventList.elementAt(cntr); 
 			System.out.print(event.getEventName() + "; ");
 		}
 		System.out.println("\n");

@@ -610,7 +610,7 @@ public class ReviewScanManager
             boolean wellsToPointsChainViewAvailable = false;
             if (m_AnalysisPanelModel.getActiveAnalyses() != null) {
                 if (m_AnalysisPanelModel.getActiveAnalyses().size() > 0) {
-                    IJyAnalysis firstAnalysis = (IJyAnalysis) m_AnalysisPanelModel.getActiveAnalyses().get(0);
+                    IJyAnalysis firstAnalysis = m_AnalysisPanelModel.getActiveAnalyses().get(0);
                     // Only the first active analysis is checked. A wells-to-points analysis counts
                     // as generating a point list.
                     wellsToPointsChainViewAvailable = (firstAnalysis instanceof DefaultJyAnalysisWellsToPoints);

@@ -213,8 +213,8 @@ public class RoboticsClientSocket
             @Override
             public void run()
             {
-                String remoteHostname = (String) ((String) this.getArgs()[0]);
-                int remoteAddress = (Integer) ((Integer) this.getArgs()[1]);
+                String remoteHostname = (String) this.getArgs()[0];
+                int remoteAddress = (Integer) this.getArgs()[1];
 
                 if (s_ErrorPane == null)
                 {

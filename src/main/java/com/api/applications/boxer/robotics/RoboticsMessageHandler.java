@@ -179,7 +179,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
             // Find the soap:Body node
             for (int i = 0; i < mainChildList.getLength(); i++)
             {
-                Node child = (Node) mainChildList.item(i);
+                Node child = mainChildList.item(i);
 
                 if (child == null
                     || !child.getNodeName().equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_ENVELOP_BODY))
@@ -187,7 +187,7 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                     continue;
                 }
 
-                NodeList bodyChildren = (NodeList) child.getChildNodes();
+                NodeList bodyChildren = child.getChildNodes();
                 for (int j = 0; j < bodyChildren.getLength(); j++)
                 {
                     if (bodyChildren.item(j) == null)
@@ -195,17 +195,17 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                         continue;
                     }
 
-                    Node bodyChild = (Node) bodyChildren.item(j);
+                    Node bodyChild = bodyChildren.item(j);
                     if (bodyChild.getNodeName().equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_ABORT))
                     {
                         m_CurrentRoboticsMessage = new Abort();
 
                         // Get now the reason
-                        NodeList abortChildren = (NodeList) bodyChild
+                        NodeList abortChildren = bodyChild
                             .getChildNodes();
                         for (int k = 0; k < abortChildren.getLength(); k++)
                         {
-                            Node abortChild = (Node) abortChildren.item(k);
+                            Node abortChild = abortChildren.item(k);
                             if (abortChild == null
                                 || !abortChild.getNodeName().equalsIgnoreCase(
                                     RoboticsMessage.SOAP_MESSAGE_TAG_REASON))
@@ -228,11 +228,11 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                         m_CurrentRoboticsMessage = new Cancel();
 
                         // Get now the reason
-                        NodeList cancelChildren = (NodeList) bodyChild
+                        NodeList cancelChildren = bodyChild
                             .getChildNodes();
                         for (int k = 0; k < cancelChildren.getLength(); k++)
                         {
-                            Node cancelChild = (Node) cancelChildren.item(k);
+                            Node cancelChild = cancelChildren.item(k);
                             if (cancelChild == null
                                 || !cancelChild.getNodeName()
                                 .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_REASON))
@@ -255,13 +255,13 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                         m_CurrentRoboticsMessage = new ClientMessage();
 
                         // Get now the client message
-                        NodeList clientMessageChildren = (NodeList) bodyChild
+                        NodeList clientMessageChildren = bodyChild
                             .getChildNodes();
                         for (int k = 0; k < clientMessageChildren.getLength();
                                 k++)
                         {
                             Node clientChild
-                                = (Node) clientMessageChildren.item(k);
+                                = clientMessageChildren.item(k);
                             if (clientChild == null
                                 || !clientChild.getNodeName()
                                 .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_MESSAGE))
@@ -321,14 +321,14 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                     {
                         m_CurrentRoboticsMessage = new ImageStack();
                         // Get now the ImageStack
-                        NodeList imageStackChildren = (NodeList) bodyChild
+                        NodeList imageStackChildren = bodyChild
                             .getChildNodes();
                         for (int k = 0; k < imageStackChildren.getLength();
                                 k++)
                         {
                             String value = null;
                             Node imageStackChild
-                                = (Node) imageStackChildren.item(k);
+                                = imageStackChildren.item(k);
                             if (imageStackChild == null)
                             {
                             }
@@ -413,11 +413,11 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                         m_CurrentRoboticsMessage = new Protocol();
                         // Get the Protocol now
                         NodeList protocolChildren
-                            = (NodeList) bodyChild.getChildNodes();
+                            = bodyChild.getChildNodes();
                         for (int k = 0; k < protocolChildren.getLength(); k++)
                         {
                             Node protocolChild
-                                = (Node) protocolChildren.item(k);
+                                = protocolChildren.item(k);
                             if (protocolChild != null
                                 && protocolChild.getNodeName()
                                     .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_XAQP))

@@ -257,7 +257,7 @@ public class FlatFieldCalibrationManager {
 			String wellID = ffcMap.getBoxerWellId();
 			WellInfo currentWellInfo = null;
 			for(int i = 0; i < m_FFCPlateWellInfoList.size(); i++) {
-				currentWellInfo = (WellInfo)m_FFCPlateWellInfoList.elementAt(i);
+				currentWellInfo = m_FFCPlateWellInfoList.elementAt(i);
 				if(wellID.equals(currentWellInfo.getWellID())) {
 					wellInfo = currentWellInfo;
 					break;
@@ -294,7 +294,7 @@ public class FlatFieldCalibrationManager {
 		
 		FFCImageFilePathHolder ffcImageFilePathHolder = null;
 		for(int i = 0; i < m_FFCImageFilePathHolderList.size(); i++) {
-			ffcImageFilePathHolder = (FFCImageFilePathHolder)m_FFCImageFilePathHolderList.elementAt(i);
+			ffcImageFilePathHolder = m_FFCImageFilePathHolderList.elementAt(i);
 			if(ffcImageFilePathHolder != null && ffcImageFilePathHolder.getExFilterName() != null && ffcImageFilePathHolder.getExFilterName().equals(exFilterName) &&
 			   ffcImageFilePathHolder.getEmFilterName() != null && ffcImageFilePathHolder.getEmFilterName().equals(emFilterName)) {
 				contains = ffcImageFilePathHolder.containsFFCFiles();
@@ -323,7 +323,7 @@ public class FlatFieldCalibrationManager {
 		FFCImageFilePathHolder ffcImageFilePathHolder = null;
 		File currentGainImageFile = null;
 		for(int i = 0; i < m_CurrentAvailableFFCImageFilePathHolderList.size(); i++) {
-			ffcImageFilePathHolder = (FFCImageFilePathHolder)m_CurrentAvailableFFCImageFilePathHolderList.elementAt(i);
+			ffcImageFilePathHolder = m_CurrentAvailableFFCImageFilePathHolderList.elementAt(i);
 			if(ffcImageFilePathHolder == null || ffcImageFilePathHolder.getGainImageFilePath() == null) {
 				continue;
 			}
@@ -351,7 +351,7 @@ public class FlatFieldCalibrationManager {
 		
 		FFCImageFilePathHolder ffcImageFilePathHolder = null;
 		for(int i = 0; i < m_FFCImageFilePathHolderList.size(); i++) {
-			ffcImageFilePathHolder = (FFCImageFilePathHolder)m_FFCImageFilePathHolderList.elementAt(i);
+			ffcImageFilePathHolder = m_FFCImageFilePathHolderList.elementAt(i);
 			if(ffcImageFilePathHolder.getExFilterName().equals(exFilterName) &&
 			   ffcImageFilePathHolder.getEmFilterName().equals(emFilterName)) {
 				gainImageFile = ffcImageFilePathHolder.getGainImageFilePath();
@@ -378,7 +378,7 @@ public class FlatFieldCalibrationManager {
 		
 		FFCImageFilePathHolder ffcImageFilePathHolder = null;
 		for(int i = 0; i < m_FFCImageFilePathHolderList.size(); i++) {
-			ffcImageFilePathHolder = (FFCImageFilePathHolder)m_FFCImageFilePathHolderList.elementAt(i);
+			ffcImageFilePathHolder = m_FFCImageFilePathHolderList.elementAt(i);
 			if(ffcImageFilePathHolder.getExFilterName().equals(exFilterName) &&
 			   ffcImageFilePathHolder.getEmFilterName().equals(emFilterName)) {
 				offsetImageFile = ffcImageFilePathHolder.getOffsetImageFilePath();
@@ -402,7 +402,7 @@ public class FlatFieldCalibrationManager {
 		
 		FFCImageFilePathHolder ffcImageFilePathHolder = null;
 		for(int i = 0; i < m_FFCImageFilePathHolderList.size(); i++) {
-			ffcImageFilePathHolder = (FFCImageFilePathHolder)m_FFCImageFilePathHolderList.elementAt(i);
+			ffcImageFilePathHolder = m_FFCImageFilePathHolderList.elementAt(i);
 			if(ffcImageFilePathHolder.getExFilterName().equals(exFilterName) &&
 			   ffcImageFilePathHolder.getEmFilterName().equals(emFilterName)) {
 				timeStamp = ffcImageFilePathHolder.getGainImageFileLastModifiedTime();
@@ -427,7 +427,7 @@ public class FlatFieldCalibrationManager {
 		FFCImageFilePathHolder ffcImageFilePathHolder = null;
 		File currentGainImageFile = null;
 		for(int i = 0; i < m_CurrentAvailableFFCImageFilePathHolderList.size(); i++) {
-			ffcImageFilePathHolder = (FFCImageFilePathHolder)m_CurrentAvailableFFCImageFilePathHolderList.elementAt(i);
+			ffcImageFilePathHolder = m_CurrentAvailableFFCImageFilePathHolderList.elementAt(i);
 			if(ffcImageFilePathHolder == null || ffcImageFilePathHolder.getGainImageFilePath() == null) {
 				continue;
 			}
@@ -451,7 +451,7 @@ public class FlatFieldCalibrationManager {
 		
 		FFCImageFilePathHolder ffcImageFilePathHolder = null;
 		for(int i = 0; i < m_FFCImageFilePathHolderList.size(); i++) {
-			ffcImageFilePathHolder = (FFCImageFilePathHolder)m_FFCImageFilePathHolderList.elementAt(i);
+			ffcImageFilePathHolder = m_FFCImageFilePathHolderList.elementAt(i);
 			if(ffcImageFilePathHolder.getExFilterName().equals(exFilterName) &&
 			   ffcImageFilePathHolder.getEmFilterName().equals(emFilterName)) {
 				timeStamp = ffcImageFilePathHolder.getOffsetImageFileLastModifiedTime();
@@ -555,7 +555,7 @@ public class FlatFieldCalibrationManager {
 		ChannelSetupInfo csInfo = null;
 		ICPolychroicMirror icpolyMirror = null;
 		for(int i = 0; i < m_CurrentChannelSetupInfoList.size(); i++) {
-			csInfo = (ChannelSetupInfo)m_CurrentChannelSetupInfoList.elementAt(i);
+			csInfo = m_CurrentChannelSetupInfoList.elementAt(i);
 			// For a user-defined wavelength the holder's excitation name is the wavelength name,
 			// so lookups must use that name.
 			ffcImageFilePathHolder = new FFCImageFilePathHolder(csInfo);
@@ -617,7 +617,7 @@ public class FlatFieldCalibrationManager {
 		// ends up null when nothing matched.
 		if(!(m_FFCImageFilePathHolderList == null || m_FFCImageFilePathHolderList.size() <= 0)) {
 			for(int i = 0; i < m_FFCImageFilePathHolderList.size(); i++) {
-				ffcImageFilePathHolder = (FFCImageFilePathHolder)m_FFCImageFilePathHolderList.elementAt(i);
+				ffcImageFilePathHolder = m_FFCImageFilePathHolderList.elementAt(i);
 				if(ffcImageFilePathHolder.getExFilterName().equals(exFilterName) &&
 				   ffcImageFilePathHolder.getEmFilterName().equals(channelSetupInfo.getEmFilterName()) &&
 				   ffcImageFilePathHolder.containsFFCFiles()) {
@@ -695,7 +695,7 @@ public class FlatFieldCalibrationManager {
 		
 		FFCImageFilePathHolder ffcImageFilePathHolder = null;
 		for(int i = 0; i < m_CurrentAvailableFFCImageFilePathHolderList.size(); i++) {
-			ffcImageFilePathHolder = (FFCImageFilePathHolder)m_CurrentAvailableFFCImageFilePathHolderList.elementAt(i);
+			ffcImageFilePathHolder = m_CurrentAvailableFFCImageFilePathHolderList.elementAt(i);
 			
 			// Full absolute paths are compared here, while the cache key and the other lookups
 			// compare only file names, so a repository folder reached by a different path string

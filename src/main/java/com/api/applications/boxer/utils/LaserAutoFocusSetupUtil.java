@@ -201,7 +201,7 @@ public class LaserAutoFocusSetupUtil
 			m_ExpectedNumPeaks_LargeRange = m_ExpectedNumPeaks_ShortRange;			
 			
 				// Check for predifined values
-			LensIdMap objectiveLensMap = (LensIdMap) ScanManager.getSharedInstance().getLensIdMapList().get(currentLensID);																		
+			LensIdMap objectiveLensMap = ScanManager.getSharedInstance().getLensIdMapList().get(currentLensID);																		
 			// A missing map is only logged; peak defaults remain and the Z offset stays 0.
 			if (null == objectiveLensMap)
 			{
@@ -403,7 +403,7 @@ public class LaserAutoFocusSetupUtil
         
 		for (int i = 0; i < v.size(); i++) 
 		{
-			((LaserAutoFocusListener)v.elementAt(i)).laserAutoFocusStateChange(event);
+			(v.elementAt(i)).laserAutoFocusStateChange(event);
 		}
 	}	
 }

@@ -792,7 +792,7 @@ public class PhaseImage {
 		if (min < max) {
 			// Values are stretched linearly onto 0 .. 2^bitDepth-1. With bitDepth 12, min -1.0 and
 			// max 3.0, the factor is 4095/4 = 1023.75 and a value of 1.0 maps to 2047.
-			scaleFactor = (float)((Math.pow(2.0,bitDepth)-1.)/((double)(max-min)));
+			scaleFactor = (float)((Math.pow(2.0,bitDepth)-1.)/(max-min));
 			pixIdx = 0;
 			stIdx = 0;
 			while (pixIdx < sperImg) {
@@ -1082,7 +1082,7 @@ public class PhaseImage {
 		if (min < max) {
 			// This uses the same linear stretch as the phase scaling: 2^bitDepth-1 divided by the
 			// range of the DIC values.
-			scaleFactor = (float)((Math.pow(2.0,bitDepth)-1.)/((double)(max-min)));
+			scaleFactor = (float)((Math.pow(2.0,bitDepth)-1.)/(max-min));
 			pixIdx = 0;
 			stIdx = 0;
 			while (pixIdx < sperImg) {

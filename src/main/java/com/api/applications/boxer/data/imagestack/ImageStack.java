@@ -424,7 +424,7 @@ public class ImageStack
 
 				for ( int cntr = 0; cntr < images.length; cntr++ )
 				{
-					Image image = (Image) images[ cntr ];
+					Image image = images[ cntr ];
 					// Well IDs come from labels such as "A - 1", which becomes "A01". A label that
 					// does not split into two parts gives "", so such images share the empty ID.
 					String id = makeIdFromLabel( image.getWellLabel() );
@@ -452,7 +452,7 @@ public class ImageStack
 					info.setWellLabel( image.getWellLabel() );
 					// ----
 					
-					info.setContolWellType( (ControlWellType) m_Protocol.getPlateMap().getControlMap().getControlWells().get( id ) );
+					info.setContolWellType( m_Protocol.getPlateMap().getControlMap().getControlWells().get( id ) );
 					ICCamera aCamera = ICScanner.getSharedInstance().getCamera();
 					info.setPixelSizeX( aCamera.getPixelSizeX_um() );
 					info.setPixelSizeY( aCamera.getPixelSizeY_um() );
@@ -481,7 +481,7 @@ public class ImageStack
 		List<Wavelength> aList = aProtocol.getWavelengths();
 		if ( ( aList != null ) && ( aList.size() > 0 ) && aIndex > -1 && aIndex < aList.size() )
 		{
-			Wavelength aWavelength = (Wavelength) aList.get( aIndex );
+			Wavelength aWavelength = aList.get( aIndex );
 			retValue = aWavelength.wavelengthPairAsStrings1();
 		}
 
@@ -617,7 +617,7 @@ public class ImageStack
 			if ( files != null ) retValue =
 					files.contains( m_ImageIdentifierMap.get( key ) );
 			else retValue =
-					(( new File( (String) m_ImageIdentifierMap.get( key ) )).exists());
+					(( new File( m_ImageIdentifierMap.get( key ) )).exists());
 		}
 
 		return retValue;
@@ -1592,7 +1592,7 @@ public class ImageStack
 		if ( ( aList != null ) && ( aList.size() > 0 ) && aIndex > -1
 				&& aIndex < aList.size() )
 		{
-			Wavelength aWavelength = (Wavelength) aList.get( aIndex );
+			Wavelength aWavelength = aList.get( aIndex );
 			retValue = aWavelength.getImageModeName();
 		}
 
@@ -1611,7 +1611,7 @@ public class ImageStack
 		if ( ( aList != null ) && ( aList.size() > 0 ) && aIndex > -1
 				&& aIndex < aList.size() )
 		{
-			Wavelength aWavelength = (Wavelength) aList.get( aIndex );
+			Wavelength aWavelength = aList.get( aIndex );
 			if (aWavelength.getEmFilterWavelength_nm() > 0 )
 				try {
 					retValue = (int) aWavelength.getEmFilterWavelength_nm();
@@ -1674,7 +1674,7 @@ public class ImageStack
 		if ( ( aList != null ) && ( aList.size() > 0 ) && aIndex > -1
 				&& aIndex < aList.size() )
 		{
-			Wavelength aWavelength = (Wavelength) aList.get( aIndex );
+			Wavelength aWavelength = aList.get( aIndex );
 			String mode = findImagingModeByWavelengthIndex( aIndex );
 			if (aWavelength.is3DorProjection())
 			{
@@ -1747,7 +1747,7 @@ public class ImageStack
 		if ( ( aList != null ) && ( aList.size() > 0 ) && aIndex > -1
 				&& aIndex < aList.size() )
 		{
-			Wavelength aWavelength = (Wavelength) aList.get( aIndex );
+			Wavelength aWavelength = aList.get( aIndex );
 			Integer aNumZ_steps = 
 					aWavelength.getNumZ_steps();
 			
@@ -1809,7 +1809,7 @@ public class ImageStack
 
 			if ( imgList.size() > 0 )
 			{
-				Image firstSortedImage = (Image) imgList.get( 0 );
+				Image firstSortedImage = imgList.get( 0 );
 				retValue =
 						aImage.getTimestamp_sec() - firstSortedImage.getTimestamp_sec();
 			}

@@ -138,7 +138,7 @@ public class Images {
 									ICScanner.getSharedInstance().getCamera().getRows() / superScale);
 		Iterator<Image> it = getImageSet().iterator();
 		outerloop: while (it.hasNext()) {
-			Image element = (Image) it.next();
+			Image element = it.next();
 			String filePath = element.getPath();
 			if (filePath == null) {
 				continue outerloop; // omit images without a file

@@ -87,10 +87,10 @@ public class TiffNamer {
             IRunTiffNamingOptions tiffNamingOptions = conductor.getTiffNamingOptions();
             if(tiffNamingOptions!=null)
             {
-                String annotation= ((IRunTiffNamingOptions)tiffNamingOptions).getAnnotation();
+                String annotation= tiffNamingOptions.getAnnotation();
                 // Whitespace-only annotations count as empty and are not prepended.
                 annotation=annotation.trim();
-                if(((IRunTiffNamingOptions)tiffNamingOptions).isPrependAnnotation() && annotation.isEmpty()==false)
+                if(tiffNamingOptions.isPrependAnnotation() && annotation.isEmpty()==false)
                 {
                     // The annotation is added after alphaize, so its own spaces and dashes are
                     // kept as typed.
@@ -244,7 +244,7 @@ public class TiffNamer {
             Iterator<Wavelength> wavelengthIterator = wavelengths.iterator();
             while(wavelengthIterator.hasNext())
             {
-                Wavelength wavelength = (Wavelength)wavelengthIterator.next();
+                Wavelength wavelength = wavelengthIterator.next();
                 // Filter names are compared ignoring case; if several match, the last one wins.
                 if (wavelength.getEmFilterName().equalsIgnoreCase(emFilterName) && wavelength.getExFilterName().equalsIgnoreCase(exFilterName) == true && wavelength.getIndex() == wavelengthIndex)
                 {
@@ -410,7 +410,7 @@ public class TiffNamer {
             int numberOfWavelengthsWithSameEM = -1; //-1 b/c this wavelength will also be found
             while(emissionWavelengthsIter.hasNext())
             {
-                Wavelength temp = (Wavelength)emissionWavelengthsIter.next();
+                Wavelength temp = emissionWavelengthsIter.next();
                 String tempEmFilterName;
 				if(temp.getExFilterName().equals("Brightfield"))
 				{

@@ -129,7 +129,7 @@ public class XDCEManager_New implements IXDCEManager {
 			// object (under "deconvolutionJob" or "3ddeconvolutionStack") is checked first. Next
 			// comes the string marker "3ddeconvolutionStack". Anything else goes to the copy,
 			// timeseries, performance, single-image, batch or normal-acquisition handling.
-			HashMap<String, Object> data = (HashMap<String, Object>) job;
+			HashMap<String, Object> data = job;
 			Object job_decv = data.get(XDCEManagerConstants.CURRENT_DECON_JOB_KEY);
 			if (job_decv == null)
 				job_decv = data.get(XDCE_3DDECONVOLUTION_KEY);

@@ -19,7 +19,7 @@ public class Event extends ProtocolMember implements IProtocolParameter	{
       throw new InternalError(e.toString());
     }
     // Shallow copy: a new array holding the same AcqWave objects.
-    copy.acqWaves = ( acqWaves != null ) ? (AcqWave[]) acqWaves.clone() : null;
+    copy.acqWaves = ( acqWaves != null ) ? acqWaves.clone() : null;
     return copy;
   }
 	

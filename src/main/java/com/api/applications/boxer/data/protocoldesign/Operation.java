@@ -30,7 +30,7 @@ public class Operation extends ProtocolMember implements IProtocolParameter {
 		oper.pre_experiment = this.pre_experiment;
 		oper.post_experiment=this.post_experiment;
 		oper.end_row_column=this.end_row_column;
-		oper.protocolLiquidHandlingEvents =this.protocolLiquidHandlingEvents!=null ? (ProtocolLiquidHandlingEvent[])protocolLiquidHandlingEvents.clone() : null;
+		oper.protocolLiquidHandlingEvents =this.protocolLiquidHandlingEvents!=null ? protocolLiquidHandlingEvents.clone() : null;
 		return oper;
 	}
 	

@@ -137,7 +137,7 @@ public class PhaseContrastDIC extends ProtocolMember implements IProtocolParamet
         m_QpiProcessor.setDICContrastAngle(_convertToRadians(m_DICContrastAngleDegrees));
         m_QpiProcessor.setDICCombinerPrism(this._convertToRadians(m_DICPrismMotionDegrees));
         m_QpiProcessor.setDICModulationMode(m_DICModulationMode);
-        m_QpiProcessor.setDICAbsorptionRate((float)m_DICAbsorptionFactor);
+        m_QpiProcessor.setDICAbsorptionRate(m_DICAbsorptionFactor);
     }
 
     //----------------------------------------------------------------------

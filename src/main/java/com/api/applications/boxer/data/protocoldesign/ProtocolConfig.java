@@ -327,12 +327,12 @@ public class ProtocolConfig {
 				}
 				// Millimetre values are cast to float before being multiplied by 1000 to give
 				// micrometres. For example, 14.38 mm becomes 14380 um.
-				activeDevice.setWellOriginX_um((float)((Plate)plate).getTopLeftWellCenterOffsetHorizontal_MM() * 1000);
-				activeDevice.setWellOriginY_um((float)((Plate)plate).getTopLeftWellCenterOffsetVertical_MM() * 1000);
-				activeDevice.setWellSizeX_um((float)((Plate)plate).getWellParametersWidth_MM() * 1000);
-				activeDevice.setWellSizeY_um((float)((Plate)plate).getWellParametersHeight_MM() * 1000);
-				activeDevice.setWellSpacingX_um((float)((Plate)plate).getWellSpacingHorizontal_MM() * 1000);
-				activeDevice.setWellSpacingY_um((float)((Plate)plate).getWellSpacingVertical_MM() * 1000);
+				activeDevice.setWellOriginX_um((float)plate.getTopLeftWellCenterOffsetHorizontal_MM() * 1000);
+				activeDevice.setWellOriginY_um((float)plate.getTopLeftWellCenterOffsetVertical_MM() * 1000);
+				activeDevice.setWellSizeX_um((float)plate.getWellParametersWidth_MM() * 1000);
+				activeDevice.setWellSizeY_um((float)plate.getWellParametersHeight_MM() * 1000);
+				activeDevice.setWellSpacingX_um((float)plate.getWellSpacingHorizontal_MM() * 1000);
+				activeDevice.setWellSpacingY_um((float)plate.getWellSpacingVertical_MM() * 1000);
 			}
 			else if(device instanceof Slide) {
 				Slide plate = (Slide)device;
@@ -349,12 +349,12 @@ public class ProtocolConfig {
 				else {
 					activeDevice.setShowLabelTagValue(String.valueOf(true));
 				}
-				activeDevice.setWellOriginX_um((float)((Slide)plate).getTopLeftWellCenterOffsetHorizontal_MM() * 1000);
-				activeDevice.setWellOriginY_um((float)((Slide)plate).getTopLeftWellCenterOffsetVertical_MM() * 1000);
-				activeDevice.setWellSizeX_um((float)((Slide)plate).getWellParametersWidth_MM() * 1000);
-				activeDevice.setWellSizeY_um((float)((Slide)plate).getWellParametersHeight_MM() * 1000);
-				activeDevice.setWellSpacingX_um((float)((Slide)plate).getWellSpacingHorizontal_MM() * 1000);
-				activeDevice.setWellSpacingY_um((float)((Slide)plate).getWellSpacingVertical_MM() * 1000);			
+				activeDevice.setWellOriginX_um((float)plate.getTopLeftWellCenterOffsetHorizontal_MM() * 1000);
+				activeDevice.setWellOriginY_um((float)plate.getTopLeftWellCenterOffsetVertical_MM() * 1000);
+				activeDevice.setWellSizeX_um((float)plate.getWellParametersWidth_MM() * 1000);
+				activeDevice.setWellSizeY_um((float)plate.getWellParametersHeight_MM() * 1000);
+				activeDevice.setWellSpacingX_um((float)plate.getWellSpacingHorizontal_MM() * 1000);
+				activeDevice.setWellSpacingY_um((float)plate.getWellSpacingVertical_MM() * 1000);			
 			}
 		}
 		else {  // Assign the defaults for convenience

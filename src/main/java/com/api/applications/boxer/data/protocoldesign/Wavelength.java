@@ -61,7 +61,7 @@ public class Wavelength extends ProtocolMember implements IProtocolParameter {
 	}
 	
 	public static Wavelength getDefaultWavelength(int index) {
-		return getDefaultWavelength(index, (String) ICScanner.getSharedInstance().getExFilterNameList().get(0), (String) ICScanner.getSharedInstance().getEmFilterNameList().get(0));
+		return getDefaultWavelength(index, ICScanner.getSharedInstance().getExFilterNameList().get(0), ICScanner.getSharedInstance().getEmFilterNameList().get(0));
 	}
 	
 	public static Wavelength getDefaultWavelength(int index, String exFilter, String emFilter) {

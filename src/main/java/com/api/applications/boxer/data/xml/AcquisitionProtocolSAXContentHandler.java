@@ -931,25 +931,25 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		m_InReviewScanProtocol = true;
 
 		ReviewScanProtocol reviewScanProtocol = this.protocol.getReviewScanProtocol();
-		Boolean useScanAnalysis = (Boolean) XmlParserUtil.getValue("useScanAnalysis",
+		Boolean useScanAnalysis = XmlParserUtil.getValue("useScanAnalysis",
 		                                                           attributes, new Boolean(false));
 
-		Boolean use = (Boolean) XmlParserUtil.getValue("use", attributes,
+		Boolean use = XmlParserUtil.getValue("use", attributes,
 		                                               new Boolean(false));
 
-		Boolean useAnalysis = (Boolean) XmlParserUtil.getValue("useAnalysis",
+		Boolean useAnalysis = XmlParserUtil.getValue("useAnalysis",
 		                                                       attributes, new Boolean(false));
 
 		// When the attribute is absent, the default is true if useScanAnalysis is set, or if both
 		// use and useAnalysis are set. For example, use=true with useAnalysis=false and
 		// useScanAnalysis=false gives false.
-		Boolean usePreviewAnalysis = (Boolean) XmlParserUtil.getValue("usePreviewAnalysis",
+		Boolean usePreviewAnalysis = XmlParserUtil.getValue("usePreviewAnalysis",
 		                                                              attributes, (useScanAnalysis | (use & useAnalysis)));
 
 		String nextProtocolFile = XmlParserUtil.getValue("reviewScanProtocol",
 		                                                 attributes, new String(""));
 
-		String analyses = (String) XmlParserUtil.getValue("activeAnalyses", attributes, new String(""));
+		String analyses = XmlParserUtil.getValue("activeAnalyses", attributes, new String(""));
 
 		// Only a leading "Threshold." is renamed. The same text later in the list stays as it is.
 		if (analyses != null && analyses.startsWith("Threshold."))
@@ -967,7 +967,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseAddToBatchAnalysisQueue(Attributes attributes)
 	{
-		final String name = (String) XmlParserUtil.getValue("analysis_protocol_name", attributes, "");
+		final String name = XmlParserUtil.getValue("analysis_protocol_name", attributes, "");
 		// The queue entry and its check box are set only when a protocol name is given. Otherwise
 		// the existing setting is kept.
 		if (name.length() > 0)
@@ -983,13 +983,13 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 	{
 		// Attributes that are absent fall back to the defaults shown, so an older file still gets
 		// a complete StackDestination.
-		final String basePath = (String) XmlParserUtil.getValue("base_path", attributes,
+		final String basePath = XmlParserUtil.getValue("base_path", attributes,
 		                                                        new String("system_default"));
 
-		final String currentPath = (String) XmlParserUtil.getValue("current_path", attributes,
+		final String currentPath = XmlParserUtil.getValue("current_path", attributes,
 		                                                           new String("date_time"));
 
-		final String imageFolder = (String) XmlParserUtil.getValue("image_folder", attributes,
+		final String imageFolder = XmlParserUtil.getValue("image_folder", attributes,
 		                                                           new String(""));
 
 		StackDestination stackDestination = new StackDestination(this.protocol);
@@ -1029,12 +1029,12 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseOutput(Attributes attributes)
 	{
-		final String imageFormat = (String) XmlParserUtil.getValue("image_format", attributes,
+		final String imageFormat = XmlParserUtil.getValue("image_format", attributes,
 		                                                           "TIFF");
-		final Boolean save3DImageInDV = (Boolean) XmlParserUtil.getValue("save_3d_image_in_dv",
+		final Boolean save3DImageInDV = XmlParserUtil.getValue("save_3d_image_in_dv",
 		                                                                 attributes, new Boolean(false));
 
-		final Boolean saveAsCellProfiler = (Boolean) XmlParserUtil.getValue("save_as_cellprofiler",
+		final Boolean saveAsCellProfiler = XmlParserUtil.getValue("save_as_cellprofiler",
 		                                                                    attributes, new Boolean(false));
 
 		final Output output = this.protocol.getOutput();
@@ -1046,11 +1046,11 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseAcquisitionMapExclude(Attributes attributes)
 	{
-		final Integer row = (Integer) XmlParserUtil.getValue("row", attributes, new Integer(1));
-		final Integer col = (Integer) XmlParserUtil.getValue("col", attributes, new Integer(1));
+		final Integer row = XmlParserUtil.getValue("row", attributes, new Integer(1));
+		final Integer col = XmlParserUtil.getValue("col", attributes, new Integer(1));
 		// fields is a comma-separated list of field indices, for example "0,2,5". An absent or
 		// empty value means every field.
-		final String fields = (String) XmlParserUtil.getValue("fields", attributes, "");
+		final String fields = XmlParserUtil.getValue("fields", attributes, "");
 
 		ExcludeMutable exclude = new ExcludeMutable(this.protocol);
 		exclude.setCol(col);
@@ -1079,7 +1079,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseAcquisitionModeDirection(Attributes attributes)
 	{
-		final String value = (String) XmlParserUtil.getValue("value", attributes,
+		final String value = XmlParserUtil.getValue("value", attributes,
 		                                                     new String("Horizontal Snake"));
 		final Direction direction = new Direction(this.protocol);
 		direction.setValue(value);
@@ -1088,10 +1088,10 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseAcquisitionModeFieldOffsetsOffsetPoint(Attributes attributes)
 	{
-		final Double x = (Double) XmlParserUtil.getValue("x", attributes, new Double(0.0));
-		final Double y = (Double) XmlParserUtil.getValue("y", attributes, new Double(0.0));
+		final Double x = XmlParserUtil.getValue("x", attributes, new Double(0.0));
+		final Double y = XmlParserUtil.getValue("y", attributes, new Double(0.0));
 		// The index defaults to 0 when absent. Points without an index therefore share index 0.
-		final int index = (Integer) XmlParserUtil.getValue("index", attributes, new Integer(0));
+		final int index = XmlParserUtil.getValue("index", attributes, new Integer(0));
 
 		OffsetPoint offsetPoint = new OffsetPoint(this.protocol);
 		offsetPoint.setX(x);
@@ -1102,11 +1102,11 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseAcquisitionModeFieldOffsetsAbsPoint(Attributes attributes)
 	{
-		final Double x = (Double) XmlParserUtil.getValue("x", attributes, new Double(0.0));
-		final Double y = (Double) XmlParserUtil.getValue("y", attributes, new Double(0.0));
+		final Double x = XmlParserUtil.getValue("x", attributes, new Double(0.0));
+		final Double y = XmlParserUtil.getValue("y", attributes, new Double(0.0));
 		// z_initial stays null when the attribute is missing, rather than defaulting to 0.0. The
 		// model can then tell a missing z apart from z = 0.
-		final Double z_initial = (Double) (attributes.getIndex("z_initial") == -1 ? null : XmlParserUtil.getValue("z_initial",
+		final Double z_initial = (attributes.getIndex("z_initial") == -1 ? null : XmlParserUtil.getValue("z_initial",
 		                                                                                                            attributes, new Double(
 		                                                                                                            0.0)));
 		m_FieldSetupModel.addPointListField(x, y, z_initial);
@@ -1115,25 +1115,25 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 	private void _parseAcquisitionModeFieldOffsets(Attributes attributes)
 	{
 		final String DEBUG_MODE_NO = "1";
-		final String numberOfFields = (String) XmlParserUtil.getValue("number_of_fields",
+		final String numberOfFields = XmlParserUtil.getValue("number_of_fields",
 		                                                              attributes, new String("1"));
-		String mode = (String) XmlParserUtil.getValue("mode", attributes,
+		String mode = XmlParserUtil.getValue("mode", attributes,
 		                                              new String("formation"));
-		final String incellMode = (String) XmlParserUtil.getValue("incell_mode",
+		final String incellMode = XmlParserUtil.getValue("incell_mode",
 		                                                          attributes, new String(""));
-		final String customLocX = (String) XmlParserUtil.getValue("custom_loc_x",
+		final String customLocX = XmlParserUtil.getValue("custom_loc_x",
 		                                                          attributes, new String("0."));
-		final String customLocY = (String) XmlParserUtil.getValue("custom_loc_y",
+		final String customLocY = XmlParserUtil.getValue("custom_loc_y",
 		                                                          attributes, new String("0."));
-		final String weight = (String) XmlParserUtil.getValue("weight", attributes,
+		final String weight = XmlParserUtil.getValue("weight", attributes,
 		                                                      new String("user_defined"));
-		final String margin = (String) XmlParserUtil.getValue("margin", attributes,
+		final String margin = XmlParserUtil.getValue("margin", attributes,
 		                                                      new String("0."));
-		final Boolean flexNumFields = (Boolean) XmlParserUtil.getValue("flex_num_fields",
+		final Boolean flexNumFields = XmlParserUtil.getValue("flex_num_fields",
 		                                                               attributes, new Boolean(false));
-		final String pattern = (String) XmlParserUtil.getValue("pattern", attributes,
+		final String pattern = XmlParserUtil.getValue("pattern", attributes,
 		                                                       ProtocolConfigConstants.AcquisitionModeDirection.HORIZONTAL_RASTER.text());
-		final Boolean fieldSelection = (Boolean) XmlParserUtil.getValue("field_selection",
+		final Boolean fieldSelection = XmlParserUtil.getValue("field_selection",
 		                                                                attributes, new Boolean(false));
 
 		// A non-empty incell_mode overrides mode.
@@ -1159,13 +1159,13 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		// This mirrors _parseAcquisitionModeFieldOffsets, but only number of fields, mode and
 		// pattern come from the file. The rest are fixed at zero or false.
 		final String DEBUG_MODE_NO = "1";
-		final String numberOfFields = (String) XmlParserUtil.getValue("number_of_fields",
+		final String numberOfFields = XmlParserUtil.getValue("number_of_fields",
 		                                                              attributes, new String("1"));
-		String mode = (String) XmlParserUtil.getValue("mode", attributes,
+		String mode = XmlParserUtil.getValue("mode", attributes,
 		                                              new String("formation"));
-		final String incellMode = (String) XmlParserUtil.getValue("incell_mode",
+		final String incellMode = XmlParserUtil.getValue("incell_mode",
 		                                                          attributes, new String(""));
-		final String pattern = (String) XmlParserUtil.getValue("pattern", attributes,
+		final String pattern = XmlParserUtil.getValue("pattern", attributes,
 		                                                       ProtocolConfigConstants.AcquisitionModeDirection.HORIZONTAL_RASTER.text());
 
 		if (incellMode != null && !incellMode.isEmpty())
@@ -1190,8 +1190,8 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		final float shift_x = (float) (0.0);
 		final float shift_y = (float) (0.0);
 
-		final float x = ((Float) XmlParserUtil.getValue("shift_x", attributes, new Float(shift_x))).floatValue();
-		final float y = ((Float) XmlParserUtil.getValue("shift_y", attributes, new Float(shift_y))).floatValue();
+		final float x = XmlParserUtil.getValue("shift_x", attributes, new Float(shift_x)).floatValue();
+		final float y = XmlParserUtil.getValue("shift_y", attributes, new Float(shift_y)).floatValue();
 
 		final Shifting shifting = new Shifting(this.protocol);
 		shifting.setShift_x(x);
@@ -1202,10 +1202,10 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseAcquisitionModeSpacing(Attributes attributes)
 	{
-		final Double percentage = (Double) XmlParserUtil.getValue("spacing_percentage", attributes,
+		final Double percentage = XmlParserUtil.getValue("spacing_percentage", attributes,
 		                                                          new Double(-1.7976931348623157E+308));
-		final Double x = (Double) XmlParserUtil.getValue("spacing_x", attributes, new Double(0.0));
-		final Double y = (Double) XmlParserUtil.getValue("spacing_y", attributes, new Double(0.0));
+		final Double x = XmlParserUtil.getValue("spacing_x", attributes, new Double(0.0));
+		final Double y = XmlParserUtil.getValue("spacing_y", attributes, new Double(0.0));
 
 		final Spacing spacing = new Spacing(this.protocol);
 
@@ -1218,10 +1218,10 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseAcquisitionModeLayout(Attributes attributes)
 	{
-		final int rows = ((Integer) XmlParserUtil.getValue("rows", attributes,
+		final int rows = (XmlParserUtil.getValue("rows", attributes,
 		                                                   new Integer(-1))).intValue();
 
-		final int columns = ((Integer) XmlParserUtil.getValue("columns", attributes,
+		final int columns = (XmlParserUtil.getValue("columns", attributes,
 		                                                      new Integer(-1))).intValue();
 
 		final Layout layout = new Layout(this.protocol);
@@ -1237,11 +1237,11 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseControlWellType(Attributes attributes)
 	{
-		final String name = (String) XmlParserUtil.getValue(ControlWellType.CONTROL_WELL_TYPE_NAME_ATT_TAG, attributes, "");
+		final String name = XmlParserUtil.getValue(ControlWellType.CONTROL_WELL_TYPE_NAME_ATT_TAG, attributes, "");
 		if (name != null && !name.isEmpty())
 		{
 			// rescan is lower-cased before lookup, so "Always" and "always" are read alike.
-			final String rescan = (String) XmlParserUtil.getValue(ControlWellType.CONTROL_WELL_TYPE_RESCAN_ATT_TAG, attributes,
+			final String rescan = XmlParserUtil.getValue(ControlWellType.CONTROL_WELL_TYPE_RESCAN_ATT_TAG, attributes,
 			                                                      ControlWellType.CONTROL_WELL_FCN_ALWAYS_STR);
 			m_ControlWellTypes.put(name, new ControlWellType(name, ControlWellFunction.fromString(rescan.toLowerCase()), null));
 		}
@@ -1249,10 +1249,10 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseControlWell(Attributes attributes)
 	{
-		final String wellId = (String) XmlParserUtil.getValue(ControlWellType.CONTROL_WELL_WELLID_ATT_TAG, attributes, "");
+		final String wellId = XmlParserUtil.getValue(ControlWellType.CONTROL_WELL_WELLID_ATT_TAG, attributes, "");
 		if (wellId != null && !wellId.isEmpty())
 		{
-			final String typeName = (String) XmlParserUtil.getValue(ControlWellType.CONTROL_WELL_TYPE_ATT_TAG, attributes, "");
+			final String typeName = XmlParserUtil.getValue(ControlWellType.CONTROL_WELL_TYPE_ATT_TAG, attributes, "");
 			ControlWellType type = m_ControlWellTypes.get(typeName);
 			// An unknown or missing type falls back to a green "Positive" type with the "always"
 			// rescan function, so every listed well still gets a type.
@@ -1268,10 +1268,10 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseNamingColumns(Attributes attributes)
 	{
-		final String type = (String) XmlParserUtil.getValue("type", attributes, "");
-		final String prefix = (String) XmlParserUtil.getValue("prefix", attributes, "");
-		final String begin = (String) XmlParserUtil.getValue("begin", attributes, "");
-		final String format = (String) XmlParserUtil.getValue("format", attributes, "");
+		final String type = XmlParserUtil.getValue("type", attributes, "");
+		final String prefix = XmlParserUtil.getValue("prefix", attributes, "");
+		final String begin = XmlParserUtil.getValue("begin", attributes, "");
+		final String format = XmlParserUtil.getValue("format", attributes, "");
 
 		final RowColNaming acqRowColNaming = new RowColNaming(this.protocol);
 		acqRowColNaming.setBegin(begin);
@@ -1283,10 +1283,10 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseNamingRows(Attributes attributes)
 	{
-		final String type = (String) XmlParserUtil.getValue("type", attributes, "");
-		final String prefix = (String) XmlParserUtil.getValue("prefix", attributes, "");
-		final String begin = (String) XmlParserUtil.getValue("begin", attributes, "");
-		final String format = (String) XmlParserUtil.getValue("format", attributes, "");
+		final String type = XmlParserUtil.getValue("type", attributes, "");
+		final String prefix = XmlParserUtil.getValue("prefix", attributes, "");
+		final String begin = XmlParserUtil.getValue("begin", attributes, "");
+		final String format = XmlParserUtil.getValue("format", attributes, "");
 
 		final RowColNaming acqRowColNaming = new RowColNaming(this.protocol);
 		acqRowColNaming.setBegin(begin);
@@ -1301,11 +1301,11 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		final NamingConvention convention = this.protocol.getPlateMap().getNamingConvention();
 
 		// Both counts default to 1 when absent.
-		final int rows = ((Integer) XmlParserUtil.getValue("rows", attributes, new Integer(1))).intValue();
+		final int rows = XmlParserUtil.getValue("rows", attributes, new Integer(1)).intValue();
 
-		final int columns = ((Integer) XmlParserUtil.getValue("columns", attributes, new Integer(1))).intValue();
+		final int columns = XmlParserUtil.getValue("columns", attributes, new Integer(1)).intValue();
 
-		final String type = (String) XmlParserUtil.getValue("type", attributes, "");
+		final String type = XmlParserUtil.getValue("type", attributes, "");
 
 		convention.setRows(rows);
 		convention.setColumns(columns);
@@ -1316,14 +1316,14 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 	{
 		final SegmentationParameters segParams = this.protocol.getPlateMap().getSegmentationParameters();
 
-		final int numberCells = ((Integer) XmlParserUtil.getValue("number_of_cells", attributes, new Integer(10000))).intValue();
-		final int minCellArea_um2 = ((Integer) XmlParserUtil.getValue("nucleus_area_microns2", attributes, new Integer(100))).intValue();
-		final int maxCellArea_um2 = ((Integer) XmlParserUtil.getValue("max_area_microns2", attributes, new Integer(1000000))).intValue();
-		final double sensitivity = ((Double) XmlParserUtil.getValue("sensitivity", attributes, new Double(3.0))).doubleValue();
-		final String segmentationMethod = ((String) XmlParserUtil.getValue("segmentation_method", attributes, "Enhanced"));
-		final Boolean forceCellCount = (Boolean) XmlParserUtil.getValue("force_cell_count", attributes, new Boolean(true));
-		final String filterset = (String) XmlParserUtil.getValue("filterset", attributes, "");
-		final int waveIndex = ((Integer) XmlParserUtil.getValue("wave_index", attributes, new Integer(0))).intValue();
+		final int numberCells = XmlParserUtil.getValue("number_of_cells", attributes, new Integer(10000)).intValue();
+		final int minCellArea_um2 = XmlParserUtil.getValue("nucleus_area_microns2", attributes, new Integer(100)).intValue();
+		final int maxCellArea_um2 = XmlParserUtil.getValue("max_area_microns2", attributes, new Integer(1000000)).intValue();
+		final double sensitivity = XmlParserUtil.getValue("sensitivity", attributes, new Double(3.0)).doubleValue();
+		final String segmentationMethod = XmlParserUtil.getValue("segmentation_method", attributes, "Enhanced");
+		final Boolean forceCellCount = XmlParserUtil.getValue("force_cell_count", attributes, new Boolean(true));
+		final String filterset = XmlParserUtil.getValue("filterset", attributes, "");
+		final int waveIndex = XmlParserUtil.getValue("wave_index", attributes, new Integer(0)).intValue();
 
 		segParams.setNumber_of_cells(numberCells);
 		segParams.setMinCellArea_um2(minCellArea_um2);
@@ -1341,13 +1341,13 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		final ZDimensionParameters zParams = this.protocol.getPlateMap().getZdimensionsParameters();
 
 		/* get the stack specifications from the xml file */
-		final Boolean linked = (Boolean) XmlParserUtil.getValue("linked", attributes, new Boolean(false));
-		final int sliceCount = ((Integer) XmlParserUtil.getValue("number_of_slices", attributes, new Integer(1))).intValue();
-		final double spacing = ((Double) XmlParserUtil.getValue("step", attributes, new Double(0))).doubleValue();
+		final Boolean linked = XmlParserUtil.getValue("linked", attributes, new Boolean(false));
+		final int sliceCount = XmlParserUtil.getValue("number_of_slices", attributes, new Integer(1)).intValue();
+		final double spacing = XmlParserUtil.getValue("step", attributes, new Double(0)).doubleValue();
 
 		// The default start index centres the stack using integer division: 5 slices give -2, 4
 		// give -2, 1 gives 0.
-		final int start_index = ((Integer) XmlParserUtil.getValue("start_index", attributes, new Integer(-(sliceCount) / 2))).intValue();
+		final int start_index = XmlParserUtil.getValue("start_index", attributes, new Integer(-(sliceCount) / 2)).intValue();
 		// The starting position is always reset to 0.0 and is not read from the file.
 		final double starting_position = 0.0;
 
@@ -1368,7 +1368,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseTimePointAcqWave(Attributes attributes)
 	{
-		final int id = ((Integer) XmlParserUtil.getValue("id", attributes, new Integer(0))).intValue();
+		final int id = XmlParserUtil.getValue("id", attributes, new Integer(0)).intValue();
 		final AcqWave acqWave = new AcqWave(this.protocol, id);
 		m_AcqWaves.add(acqWave);
 	}
@@ -1376,15 +1376,15 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 	private void _parseTimePoint(Attributes attributes)
 	{
 		m_TimePoint = new TimePoint(this.protocol);
-		final int index = ((Integer) XmlParserUtil.getValue("index", attributes,
+		final int index = (XmlParserUtil.getValue("index", attributes,
 		                                                    new Integer(0))).intValue();
 		m_TimePoint.setIndex(index);
 
-		final long plannedAcqTime_ms = ((Long) XmlParserUtil.getValue("ms", attributes,
+		final long plannedAcqTime_ms = (XmlParserUtil.getValue("ms", attributes,
 		                                                              new Long(0L))).longValue();
 		m_TimePoint.setPlannedAcqTime_ms(plannedAcqTime_ms);
 		
-		final String isSelected = (String) XmlParserUtil.getValue("selected", attributes, "");
+		final String isSelected = XmlParserUtil.getValue("selected", attributes, "");
 		// Selection is set only when the attribute is present. Otherwise the TimePoint keeps its
 		// own default.
 		if (isSelected != null && isSelected.length() > 0)
@@ -1397,7 +1397,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 		final String excitation = XmlParserUtil.getValue("excitation_filter", attributes, "");
 
-		final int id = ((Integer) XmlParserUtil.getValue("id", attributes, new Integer(0))).intValue();
+		final int id = XmlParserUtil.getValue("id", attributes, new Integer(0)).intValue();
 
 		final Wave wave = new Wave(this.protocol, id, excitation, emmission);
 
@@ -1419,10 +1419,10 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		final String incubateBetweenTimePoints = XmlParserUtil.getValue("incubate_between_time_points",
 		                                                                attributes, "");
 
-		final double burstDuration = ((Double) XmlParserUtil.getValue("burst_duration", attributes,
+		final double burstDuration = (XmlParserUtil.getValue("burst_duration", attributes,
 		                                                              new Double(10.0))).doubleValue();
 
-		final int burstImageCount = ((Integer) XmlParserUtil.getValue("burst_count", attributes,
+		final int burstImageCount = (XmlParserUtil.getValue("burst_count", attributes,
 		                                                              new Integer(100))).intValue();
 
 		// A non-empty incell_mode takes priority over mode.
@@ -1452,9 +1452,9 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 	{
 		final String onSlideValue = XmlParserUtil.getValue("on_slide", attributes, "");
 
-		final Double thickness = (Double) XmlParserUtil.getValue("expected_thickness", attributes,
+		final Double thickness = XmlParserUtil.getValue("expected_thickness", attributes,
 		                                                         new Double(10.0));
-		final String unitValue = (String) XmlParserUtil.getValue("unit", attributes, "");
+		final String unitValue = XmlParserUtil.getValue("unit", attributes, "");
 
 		Double thickness_um = thickness;
 		// Only "mm" is converted, so 0.01 mm becomes 10 µm. Any other unit is taken as µm.
@@ -1470,21 +1470,21 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 	private void _parseDeconvolution(Attributes attributes)
 	{
 		final String method = XmlParserUtil.getValue("method", attributes, "");
-		final int number_cycles = ((Integer) XmlParserUtil.getValue("number_cycles", attributes,
+		final int number_cycles = (XmlParserUtil.getValue("number_cycles", attributes,
 		                                                            new Integer(5))).intValue();
-		final boolean normalizeInt = ((Boolean) XmlParserUtil.getValue("normalize_intensity", attributes,
+		final boolean normalizeInt = (XmlParserUtil.getValue("normalize_intensity", attributes,
 		                                                               new Boolean(true))).booleanValue();
-		final double cameraIntensityOffset = ((Double) XmlParserUtil.getValue("camera_intensity_offset",
+		final double cameraIntensityOffset = (XmlParserUtil.getValue("camera_intensity_offset",
 		                                                                      attributes, new Double(100.0))).doubleValue();
-		final boolean correctBleaching = ((Boolean) XmlParserUtil.getValue("correct_bleaching",
+		final boolean correctBleaching = (XmlParserUtil.getValue("correct_bleaching",
 		                                                                   attributes, new Boolean(false))).booleanValue();
 
-		final boolean replaceZline = ((Boolean) XmlParserUtil.getValue("replace_zlines", attributes,
+		final boolean replaceZline = (XmlParserUtil.getValue("replace_zlines", attributes,
 		                                                                 new Boolean(false))).booleanValue();
-		final boolean smoothZline = ((Boolean) XmlParserUtil.getValue("smooth_zlines", attributes,
+		final boolean smoothZline = (XmlParserUtil.getValue("smooth_zlines", attributes,
 				new Boolean(false))).booleanValue();
 
-		final String noise_filtering = (String) XmlParserUtil.getValue("noise_filtering",
+		final String noise_filtering = XmlParserUtil.getValue("noise_filtering",
 		                                                               attributes,
 		                                                               ProtocolConfigConstants.NoiseFiltering.noiseFilteringOption()[0]);
 
@@ -1502,10 +1502,10 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 	private void _parsePlateHeater(Attributes attributes)
 	{
 		final String use = XmlParserUtil.getValue("use", attributes, "");
-		double temperature = ((Double) XmlParserUtil.getValue("temperature", attributes,
+		double temperature = (XmlParserUtil.getValue("temperature", attributes,
 		                                                      new Double(-1.0))).doubleValue();
 		final String useLidHeater = XmlParserUtil.getValue("use_lid_heater", attributes, "");
-		final Boolean recordPlateHeaterTemps = (Boolean) XmlParserUtil.getValue("record",
+		final Boolean recordPlateHeaterTemps = XmlParserUtil.getValue("record",
 		                                                                        attributes, new Boolean(false));
 		final String unit = XmlParserUtil.getValue("unit", attributes, "");
 
@@ -1546,7 +1546,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		final String isPostExperiment = XmlParserUtil.getValue("post_experiment", attributes, "");
 
 		final String isEndRowColumn = XmlParserUtil.getValue("end_row_column", attributes, "");
-		final int id = ((Integer) XmlParserUtil.getValue("id", attributes, new Integer(0))).intValue();
+		final int id = XmlParserUtil.getValue("id", attributes, new Integer(0)).intValue();
 
 		m_Operation = new Operation(this.protocol);
 		m_Operation.setTitle(title);
@@ -1563,7 +1563,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		// ignores case, but the name is stored as written.
 		if (name != null && name.length() > 0)
 		{
-			final int id = ((Integer) XmlParserUtil.getValue("id", attributes, new Integer(0))).intValue();
+			final int id = XmlParserUtil.getValue("id", attributes, new Integer(0)).intValue();
 
 			if (name.equalsIgnoreCase("Dispense"))
 			{
@@ -1571,23 +1571,23 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 				dispense.setName(name);
 				dispense.setId(id);
 
-				final int volume = ((Integer) XmlParserUtil.getValue("volume", attributes, new Integer(0))).intValue();
+				final int volume = XmlParserUtil.getValue("volume", attributes, new Integer(0)).intValue();
 
-				final boolean contactDispensing = ((Boolean) XmlParserUtil.getValue("contact_dispensing", attributes, new Boolean(
+				final boolean contactDispensing = (XmlParserUtil.getValue("contact_dispensing", attributes, new Boolean(
 				                                                                                                                  false))).booleanValue();
 
-				final boolean mixing = ((Boolean) XmlParserUtil.getValue("mixing", attributes, new Boolean(false))).booleanValue();
+				final boolean mixing = XmlParserUtil.getValue("mixing", attributes, new Boolean(false)).booleanValue();
 
-				final int delay = ((Integer) XmlParserUtil.getValue("delay", attributes, new Integer(0))).intValue();
+				final int delay = XmlParserUtil.getValue("delay", attributes, new Integer(0)).intValue();
 
-				final int flowRate = ((Integer) XmlParserUtil.getValue("flow_rate", attributes, new Integer(0))).intValue();
+				final int flowRate = XmlParserUtil.getValue("flow_rate", attributes, new Integer(0)).intValue();
 
 				// Mixing cycles default to 3 and mixing volume to 10 µl when absent.
-				final int mixingCycles = ((Integer) XmlParserUtil.getValue("mixing_cycles", attributes, new Integer(3))).intValue();
+				final int mixingCycles = XmlParserUtil.getValue("mixing_cycles", attributes, new Integer(3)).intValue();
 
-				final int mixingVolume = ((Integer) XmlParserUtil.getValue("mixing_volume", attributes, new Integer(10))).intValue();
+				final int mixingVolume = XmlParserUtil.getValue("mixing_volume", attributes, new Integer(10)).intValue();
 
-				final double dispenseHeight_mm = ((Double) XmlParserUtil.getValue("dispense_height", attributes, new Double(0.0))).doubleValue();
+				final double dispenseHeight_mm = XmlParserUtil.getValue("dispense_height", attributes, new Double(0.0)).doubleValue();
 
 				final String dispenseOffCenter = XmlParserUtil.getValue("dispense_off_center", attributes, "");
 
@@ -1622,7 +1622,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 				final Wash wash = new Wash(this.protocol);
 				wash.setName(name);
 				wash.setId(id);
-				wash.setVolume_ul(((Integer) XmlParserUtil.getValue("volume", attributes, new Integer(0))).intValue());
+				wash.setVolume_ul(XmlParserUtil.getValue("volume", attributes, new Integer(0)).intValue());
 				m_LiquidEvents.add(wash);
 			}
 			else if (name.equalsIgnoreCase("Aspirate"))
@@ -1631,13 +1631,13 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 				aspirate.setName(name);
 				aspirate.setId(id);
 
-				final int volume = ((Integer) XmlParserUtil.getValue("volume", attributes, new Integer(0))).intValue();
+				final int volume = XmlParserUtil.getValue("volume", attributes, new Integer(0)).intValue();
 
 				// For Aspirate the flow rate comes from the "speed" attribute. Dispense uses
 				// "flow_rate".
-				final int flowRate_ul_psec = ((Integer) XmlParserUtil.getValue("speed", attributes, new Integer(0))).intValue();
+				final int flowRate_ul_psec = XmlParserUtil.getValue("speed", attributes, new Integer(0)).intValue();
 
-				final int delay_sec = ((Integer) XmlParserUtil.getValue("delay", attributes, new Integer(0))).intValue();
+				final int delay_sec = XmlParserUtil.getValue("delay", attributes, new Integer(0)).intValue();
 
 				aspirate.setVolume_ul(volume);
 				aspirate.setFlowRate_ul_psec(flowRate_ul_psec);
@@ -1650,11 +1650,11 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseLaserAutoFocus(Attributes attributes)
 	{
-		final Boolean enabled = (Boolean) XmlParserUtil.getValue("enabled", attributes, new Boolean(false));
+		final Boolean enabled = XmlParserUtil.getValue("enabled", attributes, new Boolean(false));
 		final LaserAutoFocus laserAutoFocus = new LaserAutoFocus(this.protocol);
 		laserAutoFocus.setEnabled(enabled);
 
-		double powerLevel_frac = ((Double) XmlParserUtil.getValue("power_level", attributes, new Double(0.1))).doubleValue();
+		double powerLevel_frac = XmlParserUtil.getValue("power_level", attributes, new Double(0.1)).doubleValue();
 		// The power level is clamped to 0..1. For example, 1.5 is stored as 1 and -0.2 as 0.
 		if (powerLevel_frac > 1)
 		{
@@ -1671,12 +1671,12 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseSoftwareAutoFocus(Attributes attributes)
 	{
-		final Boolean enabled = (Boolean) XmlParserUtil.getValue("enabled", attributes, new Boolean(false));
-		final Boolean refocusEachTimePoint = (Boolean) XmlParserUtil.getValue("refocusEachTimePoint", attributes, new Boolean(false));
+		final Boolean enabled = XmlParserUtil.getValue("enabled", attributes, new Boolean(false));
+		final Boolean refocusEachTimePoint = XmlParserUtil.getValue("refocusEachTimePoint", attributes, new Boolean(false));
 		// min_stepping is read but not applied to the SoftwareAutoFocus.
-		final double maxSearchRange_cc = ((Double) XmlParserUtil.getValue("max_search_range", attributes, new Double(10.0))).doubleValue();
-		final double minStepping_cc = ((Double) XmlParserUtil.getValue("min_stepping", attributes, new Double(2.0))).doubleValue();
-		final double initFocus_cc = ((Double) XmlParserUtil.getValue("init_stepping", attributes, new Double(5.0))).doubleValue();
+		final double maxSearchRange_cc = XmlParserUtil.getValue("max_search_range", attributes, new Double(10.0)).doubleValue();
+		final double minStepping_cc = XmlParserUtil.getValue("min_stepping", attributes, new Double(2.0)).doubleValue();
+		final double initFocus_cc = XmlParserUtil.getValue("init_stepping", attributes, new Double(5.0)).doubleValue();
 		
 		SoftwareAutoFocus softwareAutoFocus = new SoftwareAutoFocus(this.protocol);
 		softwareAutoFocus.setEnabled(enabled);
@@ -1684,11 +1684,11 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		softwareAutoFocus.setInitFocus_cc(initFocus_cc);
 		softwareAutoFocus.setMax_search_range_cc(maxSearchRange_cc);
 		
-		String modeType = (String) XmlParserUtil.getValue("mode_type", attributes, new String("Adaptive"));
-		String modeValue = (String) XmlParserUtil.getValue("mode_value", attributes, new String("Large"));
-		String focus_channel = (String) XmlParserUtil.getValue("focus_wavelength", attributes, new String("first"));
-		String skip_field = (String) XmlParserUtil.getValue("skip_field", attributes, new String("1"));
-		String skip_well = (String) XmlParserUtil.getValue("skip_well", attributes, new String("1"));
+		String modeType = XmlParserUtil.getValue("mode_type", attributes, new String("Adaptive"));
+		String modeValue = XmlParserUtil.getValue("mode_value", attributes, new String("Large"));
+		String focus_channel = XmlParserUtil.getValue("focus_wavelength", attributes, new String("first"));
+		String skip_field = XmlParserUtil.getValue("skip_field", attributes, new String("1"));
+		String skip_well = XmlParserUtil.getValue("skip_well", attributes, new String("1"));
 		
 		softwareAutoFocus.setMode(modeType, modeValue);
 		softwareAutoFocus.setFocus_channel(focus_channel);
@@ -1700,9 +1700,9 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parsePlateWellSpacing(Attributes attributes)
 	{
-		double horizontalVal = ((Double) XmlParserUtil.getValue("horizontal", attributes, new Double(9.0))).doubleValue();
-		double verticalVal = ((Double) XmlParserUtil.getValue("vertical", attributes, new Double(9.0))).doubleValue();
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, "mm");
+		double horizontalVal = XmlParserUtil.getValue("horizontal", attributes, new Double(9.0)).doubleValue();
+		double verticalVal = XmlParserUtil.getValue("vertical", attributes, new Double(9.0)).doubleValue();
+		final String unit = XmlParserUtil.getValue("unit", attributes, "mm");
 
 		// Only "µm" is converted. Other units are taken as mm, so 4500 µm becomes 4.5 mm.
 		if (unit.equalsIgnoreCase("µm"))
@@ -1717,9 +1717,9 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parsePlateTopLeftWellCenterOffset(Attributes attributes)
 	{
-		double horizontalVal = ((Double) XmlParserUtil.getValue("horizontal", attributes, new Double(2.0))).doubleValue();
-		double verticalVal = ((Double) XmlParserUtil.getValue("vertical", attributes, new Double(2.0))).doubleValue();
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, "mm");
+		double horizontalVal = XmlParserUtil.getValue("horizontal", attributes, new Double(2.0)).doubleValue();
+		double verticalVal = XmlParserUtil.getValue("vertical", attributes, new Double(2.0)).doubleValue();
+		final String unit = XmlParserUtil.getValue("unit", attributes, "mm");
 
 		if (unit.equalsIgnoreCase("µm"))
 		{
@@ -1733,14 +1733,14 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parsePlateWellParameters(Attributes attributes)
 	{
-		final String shape = (String) XmlParserUtil.getValue("shape", attributes, new String("Square"));
-		final double sizeVal = ((Double) XmlParserUtil.getValue("size", attributes, new Double(1000.0))).doubleValue();
+		final String shape = XmlParserUtil.getValue("shape", attributes, new String("Square"));
+		final double sizeVal = XmlParserUtil.getValue("size", attributes, new Double(1000.0)).doubleValue();
 
-		double widthVal = ((Double) XmlParserUtil.getValue("width", attributes, new Double(-1))).doubleValue();
+		double widthVal = XmlParserUtil.getValue("width", attributes, new Double(-1)).doubleValue();
 
-		double heightVal = ((Double) XmlParserUtil.getValue("height", attributes, new Double(-1))).doubleValue();
+		double heightVal = XmlParserUtil.getValue("height", attributes, new Double(-1)).doubleValue();
 
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, "mm");
+		final String unit = XmlParserUtil.getValue("unit", attributes, "mm");
 
 		// If either width or height is missing (default -1) or negative, both take size. This
 		// happens before unit conversion.
@@ -1762,7 +1762,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parsePlateWellVolume(Attributes attributes)
 	{
-		double val = ((Double) XmlParserUtil.getValue("value", attributes, new Double(1000.0))).doubleValue();
+		double val = XmlParserUtil.getValue("value", attributes, new Double(1000.0)).doubleValue();
 
 		m_Plate.setWellVolume_ul(val);
 	}
@@ -1770,26 +1770,26 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 	private void _parsePlateBottomHeight(Attributes attributes)
 	{
 		// The bottom height is stored as given, with no unit conversion.
-		Double val = ((Double) XmlParserUtil.getValue("value", attributes, new Double(1.0)));
+		Double val = XmlParserUtil.getValue("value", attributes, new Double(1.0));
 		m_Plate.setBottomHeight_mm(val);
 
-		double variabilityValue_um = ((Double) XmlParserUtil.getValue("variability", attributes,
+		double variabilityValue_um = (XmlParserUtil.getValue("variability", attributes,
 		                                                              new Double(0.0))).doubleValue();
-		variabilityValue_um = ((Double) XmlParserUtil.getValue("variability_um", attributes, Double.valueOf(variabilityValue_um))).doubleValue();
+		variabilityValue_um = XmlParserUtil.getValue("variability_um", attributes, Double.valueOf(variabilityValue_um)).doubleValue();
 		m_Plate.setBottomHeightVariability_um(variabilityValue_um);
 
 	}
 
 	private void _parsePlateBottomInterface(Attributes attributes)
 	{
-		final String name = (String) XmlParserUtil.getValue("name", attributes, "");
+		final String name = XmlParserUtil.getValue("name", attributes, "");
 		m_Plate.setSubstrateMaterial(name);
 	}
 
 	private void _parsePlateBottomThickness(Attributes attributes)
 	{
-		double val = ((Double) XmlParserUtil.getValue("value", attributes, new Double(1000.0))).doubleValue();
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, "µm");
+		double val = XmlParserUtil.getValue("value", attributes, new Double(1000.0)).doubleValue();
+		final String unit = XmlParserUtil.getValue("unit", attributes, "µm");
 
 		// Only "mm" is converted: 0.17 mm becomes 170 µm. Other units are taken as µm.
 		if (unit.equalsIgnoreCase("mm"))
@@ -1802,8 +1802,8 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parsePlateHeight(Attributes attributes)
 	{
-		Double val = ((Double) XmlParserUtil.getValue("value", attributes, new Double(1))).doubleValue();
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, "mm");
+		Double val = XmlParserUtil.getValue("value", attributes, new Double(1)).doubleValue();
+		final String unit = XmlParserUtil.getValue("unit", attributes, "mm");
 
 		if (unit.equalsIgnoreCase("µm"))
 		{
@@ -1816,11 +1816,11 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseSlideCoverslip(Attributes attributes)
 	{
-		final String position = (String) XmlParserUtil.getValue("position", attributes, new String("Bottom"));
+		final String position = XmlParserUtil.getValue("position", attributes, new String("Bottom"));
 
-		Double thicknessVal = ((Double) XmlParserUtil.getValue("thickness", attributes, new Double(170.0)));
+		Double thicknessVal = XmlParserUtil.getValue("thickness", attributes, new Double(170.0));
 
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, "µm");
+		final String unit = XmlParserUtil.getValue("unit", attributes, "µm");
 
 		if (unit.equalsIgnoreCase("mm"))
 		{
@@ -1835,10 +1835,10 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseSlideTopLeftSampleAreaCenterOffset(Attributes attributes)
 	{
-		Double horizontalVal = ((Double) XmlParserUtil.getValue("horizontal", attributes, new Double(1.0)));
-		Double verticalVal = ((Double) XmlParserUtil.getValue("vertical", attributes, new Double(1.0)));
+		Double horizontalVal = XmlParserUtil.getValue("horizontal", attributes, new Double(1.0));
+		Double verticalVal = XmlParserUtil.getValue("vertical", attributes, new Double(1.0));
 
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, "mm");
+		final String unit = XmlParserUtil.getValue("unit", attributes, "mm");
 
 		// Only "µm" is converted to mm. Other units are taken as mm.
 		if (unit.equalsIgnoreCase("µm"))
@@ -1854,10 +1854,10 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseSlideSampleAreaSpacing(Attributes attributes)
 	{
-		Double horizontalVal = ((Double) XmlParserUtil.getValue("horizontal", attributes, new Double(1.0)));
-		Double verticalVal = ((Double) XmlParserUtil.getValue("vertical", attributes, new Double(1.0)));
+		Double horizontalVal = XmlParserUtil.getValue("horizontal", attributes, new Double(1.0));
+		Double verticalVal = XmlParserUtil.getValue("vertical", attributes, new Double(1.0));
 
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, "mm");
+		final String unit = XmlParserUtil.getValue("unit", attributes, "mm");
 
 		if (unit.equalsIgnoreCase("µm"))
 		{
@@ -1873,15 +1873,15 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseSlideSampleAreaParameters(Attributes attributes)
 	{
-		final String shape = (String) XmlParserUtil.getValue("shape", attributes, new String("Square"));
+		final String shape = XmlParserUtil.getValue("shape", attributes, new String("Square"));
 
-		Double sizeVal = ((Double) XmlParserUtil.getValue("size", attributes, new Double(1.0)));
+		Double sizeVal = XmlParserUtil.getValue("size", attributes, new Double(1.0));
 
-		Double widthVal = ((Double) XmlParserUtil.getValue("width", attributes, new Double(-1)));
+		Double widthVal = XmlParserUtil.getValue("width", attributes, new Double(-1));
 
-		Double heightVal = ((Double) XmlParserUtil.getValue("height", attributes, new Double(-1)));
+		Double heightVal = XmlParserUtil.getValue("height", attributes, new Double(-1));
 
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, "mm");
+		final String unit = XmlParserUtil.getValue("unit", attributes, "mm");
 
 		// As for plates, a missing or negative width or height replaces both with size, before the
 		// unit is applied.
@@ -1906,7 +1906,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseSlideInterface(Attributes attributes)
 	{
-		final String name = (String) XmlParserUtil.getValue("name", attributes, "Glass");
+		final String name = XmlParserUtil.getValue("name", attributes, "Glass");
 		m_Slide.setSubstrateMaterial(name);
 	}
 
@@ -1914,16 +1914,16 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 	{
 		// The default comes from the slide holder bottom height in the application config, divided
 		// by 1000.
-		Double val = ((Double) XmlParserUtil.getValue("value", attributes,
+		Double val = (XmlParserUtil.getValue("value", attributes,
 		                                              new Double(boxerApplicationConfigInfo.getSlideHolderBottomHeight() / 1000.0)));
 
 		// Both variability values are made non-negative. variability_um defaults to variability
 		// when it is absent.
-		final double variability = Math.abs(((Double) XmlParserUtil.getValue("variability", attributes, new Double(0.0))).doubleValue());
-		double variabilityValue_um = Math.abs(((Double) XmlParserUtil.getValue("variability_um", attributes,
+		final double variability = Math.abs(XmlParserUtil.getValue("variability", attributes, new Double(0.0)).doubleValue());
+		double variabilityValue_um = Math.abs((XmlParserUtil.getValue("variability_um", attributes,
 		                                                                       Double.valueOf(variability))).doubleValue());
 
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, new String("mm"));
+		final String unit = XmlParserUtil.getValue("unit", attributes, new String("mm"));
 
 		// µm values become mm. The variability is not converted.
 		if (unit.equalsIgnoreCase("µm"))
@@ -1937,8 +1937,8 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseSlideThickness(Attributes attributes)
 	{
-		Double val = ((Double) XmlParserUtil.getValue("value", attributes, new Double(1000)));
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, "µm");
+		Double val = XmlParserUtil.getValue("value", attributes, new Double(1000));
+		final String unit = XmlParserUtil.getValue("unit", attributes, "µm");
 
 		// 1 mm becomes 1000 µm. Other units are taken as µm.
 		if (unit.equalsIgnoreCase("mm"))
@@ -1950,15 +1950,15 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parsePlate(Attributes attributes)
 	{
-		final String name = (String) XmlParserUtil.getValue("name", attributes, "");
+		final String name = XmlParserUtil.getValue("name", attributes, "");
 
-		final String version = (String) XmlParserUtil.getValue("version", attributes, new String("1.0"));
+		final String version = XmlParserUtil.getValue("version", attributes, new String("1.0"));
 
-		final Integer rows = (Integer) XmlParserUtil.getValue("rows", attributes, new Integer(1));
+		final Integer rows = XmlParserUtil.getValue("rows", attributes, new Integer(1));
 
-		final Integer columns = (Integer) XmlParserUtil.getValue("columns", attributes, new Integer(1));
+		final Integer columns = XmlParserUtil.getValue("columns", attributes, new Integer(1));
 
-		final String type = (String) XmlParserUtil.getValue("SampleHolderType", attributes, "");
+		final String type = XmlParserUtil.getValue("SampleHolderType", attributes, "");
 
 		// Only SampleHolderType equal to the slide value, ignoring case, builds a Slide. Anything
 		// else, including a missing type, builds a Plate, and the type is not stored on the Plate.
@@ -1998,7 +1998,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 		final String enabled = XmlParserUtil.getValue("enabled", attributes, "");
 
-		final int planes = ((Integer) XmlParserUtil.getValue("planes", attributes, new Integer(0))).intValue();
+		final int planes = XmlParserUtil.getValue("planes", attributes, new Integer(0)).intValue();
 
 		final String adjust = XmlParserUtil.getValue("adjust", attributes, "");
 
@@ -2006,25 +2006,25 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 		final String auto = XmlParserUtil.getValue("auto", attributes, "");
 
-		final int dataWeightPercent = ((Integer) XmlParserUtil.getValue("data_weight_percent", attributes, new Integer(
+		final int dataWeightPercent = (XmlParserUtil.getValue("data_weight_percent", attributes, new Integer(
 		                                                                                                   0))).intValue();
-		final double stepSize = ((Double) XmlParserUtil.getValue("step_size", attributes, new Double(0))).doubleValue();
+		final double stepSize = XmlParserUtil.getValue("step_size", attributes, new Double(0)).doubleValue();
 
 		final String startAt = XmlParserUtil.getValue("start_at", attributes, "");
 
-		final double phaseContrastHighPassFilter = ((Double) XmlParserUtil.getValue("phase_contrast_high_pass_filter", attributes, new Double(0))).doubleValue();
+		final double phaseContrastHighPassFilter = XmlParserUtil.getValue("phase_contrast_high_pass_filter", attributes, new Double(0)).doubleValue();
 
-		final int phaseContrastInvertPhaseOut = ((Integer) XmlParserUtil.getValue("phase_contrast_invert_phase_out", attributes, new Integer(0))).intValue();
+		final int phaseContrastInvertPhaseOut = XmlParserUtil.getValue("phase_contrast_invert_phase_out", attributes, new Integer(0)).intValue();
 
-		final int phaseContrastIlluminationType = ((Integer) XmlParserUtil.getValue("phase_contrast_illumination_type", attributes, new Integer(0))).intValue();
+		final int phaseContrastIlluminationType = XmlParserUtil.getValue("phase_contrast_illumination_type", attributes, new Integer(0)).intValue();
 
-		final double dicContrastAngle = ((Double) XmlParserUtil.getValue("dic_contrast_angle", attributes, new Double(0))).doubleValue();
+		final double dicContrastAngle = XmlParserUtil.getValue("dic_contrast_angle", attributes, new Double(0)).doubleValue();
 
-		final int dicModulationMode = ((Integer) XmlParserUtil.getValue("dic_modulation_mode", attributes, new Integer(0))).intValue();
+		final int dicModulationMode = XmlParserUtil.getValue("dic_modulation_mode", attributes, new Integer(0)).intValue();
 
-		final double dicAbsorption = ((Double) XmlParserUtil.getValue("dic_absorption", attributes, new Double(0))).doubleValue();
+		final double dicAbsorption = XmlParserUtil.getValue("dic_absorption", attributes, new Double(0)).doubleValue();
 
-		final double dicCombinerPrism = ((Double) XmlParserUtil.getValue("dic_combiner_prism", attributes, new Double(0))).doubleValue();
+		final double dicCombinerPrism = XmlParserUtil.getValue("dic_combiner_prism", attributes, new Double(0)).doubleValue();
 
 		final Combining combining = this.protocol.getCombining();
 		combining.setAdjust(java.lang.Boolean.parseBoolean(adjust));
@@ -2050,38 +2050,38 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		// arrives.
 		m_Wavelength = new Wavelength(protocol);
 
-		Boolean show = (Boolean) XmlParserUtil.getValue("show", attributes, new Boolean(false));
+		Boolean show = XmlParserUtil.getValue("show", attributes, new Boolean(false));
 
 		String visuals = XmlParserUtil.getValue("visuals", attributes, "");
 
-		Boolean isFusionWave = (Boolean)XmlParserUtil.getValue("fusion_wave", attributes, new Boolean(false));
+		Boolean isFusionWave = XmlParserUtil.getValue("fusion_wave", attributes, new Boolean(false));
 
-		String imagingMode = (String) XmlParserUtil.getValue("imaging_mode", attributes, new String("2-D"));
+		String imagingMode = XmlParserUtil.getValue("imaging_mode", attributes, new String("2-D"));
 
-		Boolean openAperture = (Boolean) XmlParserUtil.getValue("open_aperture", attributes, new Boolean(true));
+		Boolean openAperture = XmlParserUtil.getValue("open_aperture", attributes, new Boolean(true));
 
-		Boolean edgeConfocalMode = (Boolean) XmlParserUtil.getValue("edge_confocal_mode", attributes, new Boolean(false));
+		Boolean edgeConfocalMode = XmlParserUtil.getValue("edge_confocal_mode", attributes, new Boolean(false));
 
-		Integer laserPower = (Integer) XmlParserUtil.getValue("laser_power", attributes, new Integer(100));
+		Integer laserPower = XmlParserUtil.getValue("laser_power", attributes, new Integer(100));
 
-		Integer apertureRows = (Integer) XmlParserUtil.getValue("aperture_rows", attributes, new Integer(50));
+		Integer apertureRows = XmlParserUtil.getValue("aperture_rows", attributes, new Integer(50));
 
-		Double z_section = (Double) XmlParserUtil.getValue("z_section", attributes, new Double(0.0));
+		Double z_section = XmlParserUtil.getValue("z_section", attributes, new Double(0.0));
 
-		Double dz = (Double) XmlParserUtil.getValue("z_step", attributes, new Double(0.0));
+		Double dz = XmlParserUtil.getValue("z_step", attributes, new Double(0.0));
 
-		Integer slices = (Integer) XmlParserUtil.getValue("z_slice", attributes, new Integer(1));
+		Integer slices = XmlParserUtil.getValue("z_slice", attributes, new Integer(1));
 
 		// Same centring default as the Z stack: 5 slices give -2.
-		Integer start_index = (Integer) XmlParserUtil.getValue("z_start_index", attributes, new Integer(-(slices) / 2));
+		Integer start_index = XmlParserUtil.getValue("z_start_index", attributes, new Integer(-(slices) / 2));
 
-		int index = ((Integer) XmlParserUtil.getValue("index", attributes, new Integer(0))).intValue();
+		int index = XmlParserUtil.getValue("index", attributes, new Integer(0)).intValue();
 
-		Integer framesToAvg = (Integer) XmlParserUtil.getValue("num_frames_to_avg", attributes, new Integer(1));
+		Integer framesToAvg = XmlParserUtil.getValue("num_frames_to_avg", attributes, new Integer(1));
 
-		Double dofFactor = (Double) XmlParserUtil.getValue("dof_factor", attributes, new Double(8.0));
+		Double dofFactor = XmlParserUtil.getValue("dof_factor", attributes, new Double(8.0));
 
-		String name = (String) XmlParserUtil.getValue("name", attributes, "");
+		String name = XmlParserUtil.getValue("name", attributes, "");
 		// A non-empty name marks the wavelength as user defined. Without a name, the Wavelength
 		// keeps its default name and flag.
 		if (name != null && name.length() > 0)
@@ -2091,7 +2091,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 			m_Wavelength.setUser_defined(true);
 		}
 
-		String label = (String) XmlParserUtil.getValue("label", attributes, "");
+		String label = XmlParserUtil.getValue("label", attributes, "");
 		m_Wavelength.setLabel(label);
 
 		//Older protocols store the misspelled phase contrast mode name.
@@ -2119,7 +2119,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
     private void _parseWavelengthPolychroic(Attributes attributes)
 	{
-        String name = (String)XmlParserUtil.getValue("name", attributes, "");
+        String name = XmlParserUtil.getValue("name", attributes, "");
         // Only the text before the first comma is kept. For example, "A,B" becomes "A".
         if (name.contains(","))
         {
@@ -2150,11 +2150,11 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseWavelengthExcitationFilter(Attributes attributes)
 	{
-		String name = (String) XmlParserUtil.getValue("name", attributes, "");
+		String name = XmlParserUtil.getValue("name", attributes, "");
 		// Any name recognised as a bright field channel is stored as "Brightfield".
 		name = ImageModeConfig.isBrightFieldChannelName(name) ? "Brightfield" : name;
-		double wavelength = ((Double) XmlParserUtil.getValue("wavelength", attributes, new Double(500))).doubleValue();
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, "nm");
+		double wavelength = XmlParserUtil.getValue("wavelength", attributes, new Double(500)).doubleValue();
+		final String unit = XmlParserUtil.getValue("unit", attributes, "nm");
 
 		// 0.5 µm becomes 500 nm. Other units are taken as nm.
 		if (unit.equalsIgnoreCase("µm"))
@@ -2169,11 +2169,11 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseWavelengthEmissionFilter(Attributes attributes)
 	{
-		String name = (String) XmlParserUtil.getValue("name", attributes, "");
+		String name = XmlParserUtil.getValue("name", attributes, "");
 
-		double wavelength = ((Double) XmlParserUtil.getValue("wavelength", attributes, new Double(550))).doubleValue();
+		double wavelength = XmlParserUtil.getValue("wavelength", attributes, new Double(550)).doubleValue();
 
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, "nm");
+		final String unit = XmlParserUtil.getValue("unit", attributes, "nm");
 
 		if (unit.equalsIgnoreCase("µm"))
 		{
@@ -2188,15 +2188,15 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseWavelengthTargetType(Attributes attributes)
 	{
-		final String value = (String) XmlParserUtil.getValue("type", attributes, "");
+		final String value = XmlParserUtil.getValue("type", attributes, "");
 		m_Wavelength.setTargetType(value);
 	}
 
 	private void _parseWavelengthExposure(Attributes attributes)
 	{
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, new String("ms"));
+		final String unit = XmlParserUtil.getValue("unit", attributes, new String("ms"));
 
-		double exposure = ((Double) XmlParserUtil.getValue("time", attributes, new Double(10.))).doubleValue();
+		double exposure = XmlParserUtil.getValue("time", attributes, new Double(10.)).doubleValue();
 
 		// Any unit other than "sec" is treated as milliseconds, so 250 becomes 0.25 s.
 		if (!unit.equalsIgnoreCase("sec"))
@@ -2207,9 +2207,9 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseWavelengthHWAFOffset(Attributes attributes)
 	{
-		Double val = ((Double) XmlParserUtil.getValue("value", attributes, new Double(0.0)));
+		Double val = XmlParserUtil.getValue("value", attributes, new Double(0.0));
 
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, new String("µm"));
+		final String unit = XmlParserUtil.getValue("unit", attributes, new String("µm"));
 
 		// 0.002 mm becomes 2 µm. Other units are taken as µm.
 		if (unit.equalsIgnoreCase("mm"))
@@ -2222,9 +2222,9 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseWavelengthFocusOffset(Attributes attributes)
 	{
-		Double val = ((Double) XmlParserUtil.getValue("value", attributes, new Double(0.0)));
+		Double val = XmlParserUtil.getValue("value", attributes, new Double(0.0));
 
-		final String unit = (String) XmlParserUtil.getValue("unit", attributes, new String("µm"));
+		final String unit = XmlParserUtil.getValue("unit", attributes, new String("µm"));
 
 		if (unit.equalsIgnoreCase("mm"))
 		{
@@ -2248,9 +2248,9 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseCameraSize(Camera camera, Attributes attributes)
 	{
-		int width = ((Integer) XmlParserUtil.getValue("width", attributes, new Integer(2048))).intValue();
+		int width = XmlParserUtil.getValue("width", attributes, new Integer(2048)).intValue();
 
-		int height = ((Integer) XmlParserUtil.getValue("height", attributes, new Integer(2048))).intValue();
+		int height = XmlParserUtil.getValue("height", attributes, new Integer(2048)).intValue();
 
 		camera.setCols(width);
 		camera.setRows(height);
@@ -2258,17 +2258,17 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseCameraBias(Camera camera, Attributes attributes)
 	{
-		camera.setBias(((Double) (XmlParserUtil.getValue("value", attributes, new Double(100.0)))).doubleValue());
+		camera.setBias((XmlParserUtil.getValue("value", attributes, new Double(100.0))).doubleValue());
 	}
 
 	private void _parseCameraGain(Camera camera, Attributes attributes)
 	{
-		camera.setGain(((Double) (XmlParserUtil.getValue("value", attributes, new Double(1.0)))).doubleValue());
+		camera.setGain((XmlParserUtil.getValue("value", attributes, new Double(1.0))).doubleValue());
 	}
 
 	private void _parseCameraBinning(Camera camera, Attributes attributes)
 	{
-		String value = (String) (XmlParserUtil.getValue("value", attributes, (new String("1 X 1"))));
+		String value = XmlParserUtil.getValue("value", attributes, (new String("1 X 1")));
 
 		// The value must start with a number followed by a space, as in "2 X 2", which gives 2. A
 		// value with no space makes substring throw.
@@ -2290,9 +2290,9 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 	private void _parseCameraRoi(Camera camera, Attributes attributes)
 	{
 		// Missing rows or columns are passed on as -1.
-		int rows = ((Integer) XmlParserUtil.getValue("rows", attributes, new Integer(-1))).intValue();
+		int rows = XmlParserUtil.getValue("rows", attributes, new Integer(-1)).intValue();
 
-		int columns = ((Integer) XmlParserUtil.getValue("columns", attributes, new Integer(-1))).intValue();
+		int columns = XmlParserUtil.getValue("columns", attributes, new Integer(-1)).intValue();
 
 		camera.setRoiValue(new CameraRoiSettings(rows, columns));
 	}
@@ -2303,11 +2303,11 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 		final String version = XmlParserUtil.getValue("version", attributes, "");
 
-		final Boolean useFFC = (Boolean) XmlParserUtil.getValue("use_ffc", attributes, new Boolean(false));
+		final Boolean useFFC = XmlParserUtil.getValue("use_ffc", attributes, new Boolean(false));
 
-		final Boolean applyFFC = (Boolean) XmlParserUtil.getValue("apply_ffc", attributes, new Boolean(false));
+		final Boolean applyFFC = XmlParserUtil.getValue("apply_ffc", attributes, new Boolean(false));
 
-		Camera camera = (Camera) this.protocol.getCamera();
+		Camera camera = this.protocol.getCamera();
 		camera.setName(name);
 		camera.setUse_ffc(useFFC);
 		camera.setApply_ffc(applyFFC);
@@ -2322,17 +2322,17 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 		final String object_name = XmlParserUtil.getValue("objective_name", attributes, "");
 
-		final double magnification = ((Double) XmlParserUtil.getValue("magnification", attributes, new Double(10))).doubleValue();
+		final double magnification = XmlParserUtil.getValue("magnification", attributes, new Double(10)).doubleValue();
 
-		final float numerical_aperture = ((Float) XmlParserUtil.getValue("numerical_aperture", attributes, new Float(0.45))).floatValue();
+		final float numerical_aperture = XmlParserUtil.getValue("numerical_aperture", attributes, new Float(0.45)).floatValue();
 
-		final float refractive_index = ((Float) XmlParserUtil.getValue("refractive_index", attributes, new Float(1.0))).floatValue();
+		final float refractive_index = XmlParserUtil.getValue("refractive_index", attributes, new Float(1.0)).floatValue();
 
-		final float focal_length = ((Float) XmlParserUtil.getValue("focal_length", attributes, new Float(20.0))).floatValue();
+		final float focal_length = XmlParserUtil.getValue("focal_length", attributes, new Float(20.0)).floatValue();
 
-        final float sac_collar = ((Float) XmlParserUtil.getValue("sac_collar", attributes, new Float(0.0))).floatValue();
+        final float sac_collar = XmlParserUtil.getValue("sac_collar", attributes, new Float(0.0)).floatValue();
 
-		final int id = ((Integer) XmlParserUtil.getValue("id", attributes, new Integer(12111))).intValue();
+		final int id = XmlParserUtil.getValue("id", attributes, new Integer(12111)).intValue();
 
 		lens.setId(id);
         lens.setSac_collar(sac_collar);
@@ -2349,7 +2349,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		// The path is joined with the platform separator whether or not either part is empty.
 		protocol.getMetaData().setPlateInfoTransferFile(srcPath + File.separator + file);
 		protocol.getMetaData()
-		        .setUsePlateInfoTransferFile((Boolean)XmlParserUtil.getValue("enabled", attributes,
+		        .setUsePlateInfoTransferFile(XmlParserUtil.getValue("enabled", attributes,
 				                                      new Boolean(false)));
 	}
 
@@ -2373,11 +2373,11 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 
 	private void _parseAutoLeadAcquisitionProtocol(Attributes attributes)
 	{
-		final String name = (String) XmlParserUtil.getValue("name", attributes, "Unknown");
+		final String name = XmlParserUtil.getValue("name", attributes, "Unknown");
 
-		final String version = (String) XmlParserUtil.getValue("version", attributes, "Unknown");
+		final String version = XmlParserUtil.getValue("version", attributes, "Unknown");
 
-		final Boolean useSubFolders = (Boolean) XmlParserUtil.getValue("use_subfolders",
+		final Boolean useSubFolders = XmlParserUtil.getValue("use_subfolders",
 		                                                               attributes, new Boolean(true));
 
 		protocol.setNameP(name);
@@ -2385,7 +2385,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		protocol.setFileP(this.m_File);
 		protocol.setUseSubFolders(useSubFolders.booleanValue());
 
-        String encryptedPassword = (String) XmlParserUtil.getValue("password",
+        String encryptedPassword = XmlParserUtil.getValue("password",
                                                                    attributes, "");
 
 		// An empty password is stored as null so that it is not kept as an empty string.
@@ -2394,7 +2394,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		else
 			protocol.setEncryptedPassword(encryptedPassword);
         
-		String fingerprint = (String) XmlParserUtil.getValue("fingerprint", attributes, "");
+		String fingerprint = XmlParserUtil.getValue("fingerprint", attributes, "");
 		
 		// An empty fingerprint is stored as null, as with the password.
 		if (fingerprint == null || fingerprint.length() == 0)

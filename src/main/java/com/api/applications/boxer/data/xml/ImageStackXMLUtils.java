@@ -139,7 +139,7 @@ public class ImageStackXMLUtils
 				cc.insert(0, newStr);
 				if (cc.toString().startsWith(str))
 				{
-					perfMark.mark((String) "findPosRev");
+					perfMark.mark("findPosRev");
 
 					return i;
 				}
@@ -199,7 +199,7 @@ public class ImageStackXMLUtils
 					if (found)
 					{
 						int sub = returnStart ? 2 : 1;
-						perfMark.mark((String) "findPos");
+						perfMark.mark("findPos");
 										
 						// fc.position() is just past the window; subtracting 2*limit minus incr
 						// gives the window start, plus i. With sub 1, the end of the match is
@@ -241,7 +241,7 @@ public class ImageStackXMLUtils
 
 			ByteBuffer end;
 			end = strToBB(start);
-			perfMark.mark((String) "insertNearEnd: strToBB");
+			perfMark.mark("insertNearEnd: strToBB");
 
 			// Everything from position to the end is read into memory, then written back after the
 			// inserted text, so the file grows by the inserted length.
@@ -254,7 +254,7 @@ public class ImageStackXMLUtils
 			fc.write(end);
 			fc.write(sbb2);
 
-			perfMark.mark((String) "insertNearEnd : done");
+			perfMark.mark("insertNearEnd : done");
 		}
 		catch (Exception e)
 		{

@@ -1024,7 +1024,7 @@ public class XmlWriter {
 			Image[] iSet = sImages.toArray(new Image[0]);
 			if (iSet.length > 0) {
 				for (int i = 0; i < iSet.length; i++) {
-					writeAFInfo((Image) iSet[i]);
+					writeAFInfo(iSet[i]);
 				}
 			}
 		}
@@ -1048,7 +1048,7 @@ public class XmlWriter {
 			Image[] iSet = sImages.toArray(new Image[0]);
 			for (int i = 0; i < iSet.length; i++) {
 				boolean ffc_applied = iSet[i].getFFC().isApplied();
-				writeImage((Image) iSet[i], ffc_applied);
+				writeImage(iSet[i], ffc_applied);
 			}
 		}
 		return this;
@@ -1064,7 +1064,7 @@ public class XmlWriter {
 	 */
 	public void writeAFInfoSet(Image[] afInfoSet) {
 		for (int i = 0; i < afInfoSet.length; i++) {
-			writeAFInfo((Image) afInfoSet[i]);
+			writeAFInfo(afInfoSet[i]);
 		}
 	}
 
@@ -1105,7 +1105,7 @@ public class XmlWriter {
 				@SuppressWarnings("unchecked")
 				Map.Entry<String, String> pairs = (Map.Entry<String, String>) afInfoIter
 						.next();
-				this.attribute((String) pairs.getKey(), (String) pairs.getValue());
+				this.attribute(pairs.getKey(), pairs.getValue());
 			}
 			this.end();
 		}
