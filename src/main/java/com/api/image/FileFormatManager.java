@@ -183,7 +183,7 @@ public class FileFormatManager
 
         for (int i = 0; i < vectorSize; i++)
         {
-            fileFormatCheck = (FileFormat) m_FileFormats.elementAt( i );
+            fileFormatCheck = m_FileFormats.elementAt( i );
 
             String[] loadSuffixes = fileFormatCheck.getLoadSuffixes();
 
@@ -233,7 +233,7 @@ public class FileFormatManager
 
         for (int i = 0; i < vectorSize; i++)
         {
-            fileFormatCheck = (FileFormat) m_FileFormats.elementAt( i );
+            fileFormatCheck = m_FileFormats.elementAt( i );
 
             // Comparison is exact and case-sensitive, unlike the display-name lookup.
             if (fileFormatCheck.getClassName().equals( p_ClassName ))
@@ -279,7 +279,7 @@ public class FileFormatManager
 
         for (int i = 0; i < vectorSize; i++)
         {
-            fileFormatCheck = (FileFormat) m_FileFormats.elementAt( i );
+            fileFormatCheck = m_FileFormats.elementAt( i );
 
             // Relies on FileFormat.equals. Returns the registered instance rather than the image's
             // own object, or null when none matches.
@@ -312,7 +312,7 @@ public class FileFormatManager
 
         for (int i = 0; i < vectorSize; i++)
         {
-            fileFormatCheck = (FileFormat) m_FileFormats.elementAt( i );
+            fileFormatCheck = m_FileFormats.elementAt( i );
 
             // Suffix matching is left to the format itself; the first registered match wins.
             if (fileFormatCheck.isMatchWithSuffix(p_Suffix))

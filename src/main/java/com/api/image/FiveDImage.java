@@ -1006,7 +1006,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
          }
       }
 
-      return (byte[][][][]) imgBuffer;
+      return imgBuffer;
    }
 
    public static byte[] allocate1DMemoryPixelBuffer(int width, int height, int pixelByteSize, int numCh, int numZ, int numT) throws FailedToAllocateMemoryException
@@ -1029,7 +1029,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
          throw new FailedToAllocateMemoryException("allocate4DMemoryImageBuffer() - Exception allocating memory for image buffer");
       }
 
-      return (byte[]) imgBuffer;
+      return imgBuffer;
    }
 
    /**
@@ -1369,7 +1369,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       // A copy is returned so callers cannot change enabled states without the events and
       // bookkeeping. The default-enabled and color arrays below are returned directly and can be
       // changed through the result.
-      return (((boolean[])m_ChannelEnabled.clone()));
+      return (m_ChannelEnabled.clone());
    }
 
    /**
@@ -2849,7 +2849,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
 
             for (int i = 0; i < numListeners; i++)
             {
-               ImageListener imageListener = (ImageListener) clonedListeners.elementAt(i);
+               ImageListener imageListener = clonedListeners.elementAt(i);
                imageListener.imageChanged(viewerEvent);
             }
          } // End if (clonedListener != null)
@@ -3584,11 +3584,11 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       this.m_PixelSize_um[i] = iSource.m_PixelSize_um[i];
     }
     if (iSource.m_DefaultColorMap != null)
-      this.m_DefaultColorMap = (int[]) iSource.m_DefaultColorMap.clone();
+      this.m_DefaultColorMap = iSource.m_DefaultColorMap.clone();
     else
       this.m_DefaultColorMap = null;
     if (iSource.m_TimeValues_sec != null)
-      this.m_TimeValues_sec = (float[][][]) iSource.m_TimeValues_sec.clone();
+      this.m_TimeValues_sec = iSource.m_TimeValues_sec.clone();
     else
       this.m_TimeValues_sec = null;
 

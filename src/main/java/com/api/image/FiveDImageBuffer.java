@@ -3505,7 +3505,7 @@ public class FiveDImageBuffer extends FiveDImageToImageProcessor implements Clon
             // preform shallow clone via Object's clone method.
             clone = super.clone();
             // perform deep clone.
-            _deepClone((FiveDImageBuffer) this, (FiveDImageBuffer) clone);
+            _deepClone(this, (FiveDImageBuffer) clone);
         } catch (Exception ex) {
             // print error
             Debug.warn(this, "clone() - Exception cloning data processor.", ex);
@@ -3533,7 +3533,7 @@ public class FiveDImageBuffer extends FiveDImageToImageProcessor implements Clon
             ((FiveDImageBuffer) clone).m_CanvasWidth = width;
             ((FiveDImageBuffer) clone).m_CanvasHeight = height;
             // perform deep clone.
-            _deepClone((FiveDImageBuffer) this, (FiveDImageBuffer) clone);
+            _deepClone(this, (FiveDImageBuffer) clone);
         } catch (Exception ex) {
             // print error
             Debug.warn(this, "clone() - Exception cloning data processor.", ex);

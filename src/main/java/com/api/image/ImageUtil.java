@@ -515,9 +515,9 @@ public class ImageUtil {
                     aryChannelToRgb[channelIndex].getRGBColorComponents(rgb);
                     // Colour components are 0..1, so the table entry for level j is between 0 and
                     // j. White gives the identity table 0..255.
-                    float red = (float)rgb[0];
-                    float green = (float)rgb[1];
-                    float blue = (float)rgb[2];
+                    float red = rgb[0];
+                    float green = rgb[1];
+                    float blue = rgb[2];
                     for (int j = 0; j < 256; j++) {
                         redComponent[i][j] = (short)(red * j);
                         greenComponent[i][j] = (short)(green * j);
@@ -618,7 +618,7 @@ public class ImageUtil {
                                             displayRed = redComponent[0][lutIndex]; // intensityDataType = byte (X1)
                                             displayGreen = greenComponent[0][lutIndex];
                                             displayBlue = blueComponent[0][lutIndex];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8) | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8) | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -654,8 +654,8 @@ public class ImageUtil {
                                             displayRed = redComponent[0][lutIndex]; // intensityDataType = unsigned byte (X2)
                                             displayGreen = greenComponent[0][lutIndex];
                                             displayBlue = blueComponent[0][lutIndex];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -699,8 +699,8 @@ public class ImageUtil {
                                             displayRed = redComponent[0][lutIndex]; // intensityDataType = signed short (X3)
                                             displayGreen = greenComponent[0][lutIndex];
                                             displayBlue = blueComponent[0][lutIndex];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -774,8 +774,8 @@ public class ImageUtil {
                                             displayRed = redComponent[0][lutIndex];
                                             displayGreen = greenComponent[0][lutIndex];
                                             displayBlue = blueComponent[0][lutIndex];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -828,8 +828,8 @@ public class ImageUtil {
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -875,8 +875,8 @@ public class ImageUtil {
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -922,8 +922,8 @@ public class ImageUtil {
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -969,8 +969,8 @@ public class ImageUtil {
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1020,8 +1020,8 @@ public class ImageUtil {
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1081,8 +1081,8 @@ public class ImageUtil {
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1136,8 +1136,8 @@ public class ImageUtil {
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1191,8 +1191,8 @@ public class ImageUtil {
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1246,8 +1246,8 @@ public class ImageUtil {
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1307,8 +1307,8 @@ public class ImageUtil {
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1378,8 +1378,8 @@ public class ImageUtil {
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2]
                                                 + greenComponent[3][lutIndex3];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2] + blueComponent[3][lutIndex3];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1443,8 +1443,8 @@ public class ImageUtil {
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2]
                                                 + greenComponent[3][lutIndex3];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2] + blueComponent[3][lutIndex3];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1508,8 +1508,8 @@ public class ImageUtil {
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2]
                                                 + greenComponent[3][lutIndex3];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2] + blueComponent[3][lutIndex3];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1573,8 +1573,8 @@ public class ImageUtil {
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2]
                                                 + greenComponent[3][lutIndex3];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2] + blueComponent[3][lutIndex3];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1646,8 +1646,8 @@ public class ImageUtil {
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2]
                                                 + greenComponent[3][lutIndex3];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2] + blueComponent[3][lutIndex3];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1721,8 +1721,8 @@ public class ImageUtil {
                                                 + greenComponent[3][lutIndex3] + greenComponent[4][lutIndex4];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2] + blueComponent[3][lutIndex3]
                                                 + blueComponent[4][lutIndex4];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1788,8 +1788,8 @@ public class ImageUtil {
                                                 + greenComponent[3][lutIndex3] + greenComponent[4][lutIndex4];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2] + blueComponent[3][lutIndex3]
                                                 + blueComponent[4][lutIndex4];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1855,8 +1855,8 @@ public class ImageUtil {
                                                 + greenComponent[3][lutIndex3] + greenComponent[4][lutIndex4];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2] + blueComponent[3][lutIndex3]
                                                 + blueComponent[4][lutIndex4];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1922,8 +1922,8 @@ public class ImageUtil {
                                                 + greenComponent[3][lutIndex3] + greenComponent[4][lutIndex4];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2] + blueComponent[3][lutIndex3]
                                                 + blueComponent[4][lutIndex4];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -1999,8 +1999,8 @@ public class ImageUtil {
                                                 + greenComponent[3][lutIndex3] + greenComponent[4][lutIndex4];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2] + blueComponent[3][lutIndex3]
                                                 + blueComponent[4][lutIndex4];
-                                            aryPixels1D = (((int)(pixelClipper[displayRed])) << 16) | (((int)(pixelClipper[displayGreen])) << 8)
-                                                | (((int)(pixelClipper[displayBlue])));
+                                            aryPixels1D = ((pixelClipper[displayRed]) << 16) | ((pixelClipper[displayGreen]) << 8)
+                                                | ((pixelClipper[displayBlue]));
                                             intData[index++] = aryPixels1D;
                                         }
                                     }
@@ -2446,7 +2446,7 @@ public class ImageUtil {
             double total = totals[0];
             double subTotal = hist.getSubTotal(0, 0, (int)average);
             int steps = 100;
-            double stepVal = (double)(high - average) / (double)steps;
+            double stepVal = (high - average) / (double)steps;
             double curMax = (int)average;
             // If the cut is never reached, curMax ends at the last step, average + 99 * stepVal,
             // which is just below the maximum.
@@ -2513,7 +2513,7 @@ public class ImageUtil {
             double total = totals[0];
             double subTotal = hist.getSubTotal(0, 0, (int)average);
             int steps = 100;
-            double stepVal = (double)(high - average) / (double)steps;
+            double stepVal = (high - average) / (double)steps;
             double curMax = (int)average;
             for (int i = 0; i < steps; i++) {
                 curMax = (int)(average + (i * stepVal));
@@ -2608,7 +2608,7 @@ public class ImageUtil {
         float high = (x1 > x0) ? (float)x1 : x0;
         m = 0.0f;
         if (low < high) {
-            m = 255.0f / (float)(high - low);
+            m = 255.0f / (high - low);
         }
         byte[] outputByteArray = new byte[len];
         for (int i = 0; i < len; i++) {
@@ -2619,7 +2619,7 @@ public class ImageUtil {
             } else if (index > 255) {
                 index = 255;
             }
-            outputByteArray[i] = (byte)(lutOutput[index]);
+            outputByteArray[i] = lutOutput[index];
         }
         return outputByteArray;
     }

@@ -687,7 +687,7 @@ public final class CachedDataBlockManager
       // Search the data pool for an appropriate object
       while(position >=0 && searchIndex == -1)
       {
-         CachedDataBlock testObject = (CachedDataBlock)m_DataBlockPool.get(position);
+         CachedDataBlock testObject = m_DataBlockPool.get(position);
 
          // Evaluate the owners
          String testOwner = testObject.getOwner();

@@ -1186,9 +1186,9 @@ public class DeltaVisionImage extends FiveDImage implements DeltaVisionConstants
                                 130, header );
       
       // Write the number of sub resolution data sets and the reduction quotient.
-      m_ByteArrayIO.writeShort( ( short ) getSubResolutionDataSets(), 
+      m_ByteArrayIO.writeShort( getSubResolutionDataSets(), 
                                           132, header );
-      m_ByteArrayIO.writeShort( ( short ) getReductionQuotient(), 
+      m_ByteArrayIO.writeShort( getReductionQuotient(), 
                                           134, header );
       
       int channel1 = roi.getEnabledImageChannelIndex( 1 );

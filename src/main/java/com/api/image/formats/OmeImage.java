@@ -572,7 +572,7 @@ implements OmeImageConstants, IFiveDImageDecoder
 		// index.
 		for( i = 0 ; i < m_ChannelInfoVector.size() ; i++ )
 		{
-			currentChannelInfo = (OmeChannelInfo) m_ChannelInfoVector
+			currentChannelInfo = m_ChannelInfoVector
 			.elementAt( i );
 			
 			// If several entries share an index, the last one wins. When none matches, the result

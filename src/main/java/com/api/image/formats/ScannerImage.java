@@ -263,10 +263,10 @@ public class ScannerImage extends FiveDImage implements IFiveDImageDecoder {
 			// Only two buffer shapes are accepted: one flat byte array, or a four-dimensional byte
 			// array. Any other object, including null, is rejected.
 			if (argument instanceof byte[]) {
-				m_Decoder = new ScannerDecoder(this, (byte[])(byte[])argument);
+				m_Decoder = new ScannerDecoder(this, (byte[])argument);
 			}
 			else if (argument instanceof byte[][][][]) {
-				m_Decoder = new ScannerDecoder(this, (byte[][][][])(byte[][][][])argument);
+				m_Decoder = new ScannerDecoder(this, (byte[][][][])argument);
 			}
 			else {
 				throw new UnsupportedDecoderTypeException("initializeDecoder() - Unknown argument class sent to MEMORY_DECODER");

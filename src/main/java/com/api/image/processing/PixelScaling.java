@@ -79,7 +79,7 @@ public class PixelScaling
     }
 
     // default to 8 bit range
-    setLUTValueMax((int) PS_BYTE_MAX_VALUE);
+    setLUTValueMax(PS_BYTE_MAX_VALUE);
 
     disableFloorProcessing();
     disableCeilingProcessing();
@@ -96,7 +96,7 @@ public class PixelScaling
     m_LutValueMax = lut_size;
     // PS_LUT_VALUE_MIN is 0, so the range equals the maximum, for example 255 for the 8-bit
     // default.
-    m_LutValueRange = (int) (lut_size - PS_LUT_VALUE_MIN);
+    m_LutValueRange = lut_size - PS_LUT_VALUE_MIN;
   }
 
   /**
@@ -293,7 +293,7 @@ public class PixelScaling
     // work a little different then expected!
     if (isCeilingProcessingUsed() == true)
     {
-      float ceilingSource = (float) DataProcessor.getDataTypeValueMax(pixelType);
+      float ceilingSource = DataProcessor.getDataTypeValueMax(pixelType);
 
       if (getCeiling() > ceilingSource)
       {
@@ -409,12 +409,12 @@ public class PixelScaling
       default:
         startIndex = PS_LUT_VALUE_MIN + 1;
         endIndex = m_LutValueMax;
-        rangeEnd = ( int ) PS_BYTE_MAX_VALUE + 1;
+        rangeEnd = PS_BYTE_MAX_VALUE + 1;
         m_IndexScaleFactor = 1.0f;
         break;
       case 1: // signed byte, offset by the byte mid point
-        startIndex = (int) (PS_LUT_BYTE_MID_POINT + 1 + dispMin);
-        endIndex = (int) (PS_LUT_BYTE_MID_POINT + dispMax);
+        startIndex = PS_LUT_BYTE_MID_POINT + 1 + dispMin;
+        endIndex = PS_LUT_BYTE_MID_POINT + dispMax;
         if (isCeilingUsed)
         {
           rangeEnd = (int) (m_Ceiling + PS_LUT_BYTE_MID_POINT);
@@ -427,8 +427,8 @@ public class PixelScaling
         m_IndexScaleFactor = 1.0f;
         break;
       case 3: // signed short, offset by the short mid point
-        startIndex = (int) (PS_LUT_SHORT_MID_POINT + 1 + dispMin);
-        endIndex = (int) (PS_LUT_SHORT_MID_POINT + dispMax);
+        startIndex = PS_LUT_SHORT_MID_POINT + 1 + dispMin;
+        endIndex = PS_LUT_SHORT_MID_POINT + dispMax;
         if (isCeilingUsed)
         {
           rangeEnd = (int) (m_Ceiling + PS_LUT_SHORT_MID_POINT);
@@ -441,8 +441,8 @@ public class PixelScaling
         m_IndexScaleFactor = 1.0f;
         break;
       case 4: // unsigned short
-        startIndex = (int) dispMin;
-        endIndex = (int) dispMax;
+        startIndex = dispMin;
+        endIndex = dispMax;
         if (isCeilingUsed)
         {
           rangeEnd = (int) m_Ceiling;
@@ -521,7 +521,7 @@ public class PixelScaling
         // Each entry is kept within floorValue..maxLutValueForPixelType, so a floor never maps
         // window data to 0 and a ceiling never reaches the top value.
         if (m_LUT[index] > maxLutValueForPixelType)
-          m_LUT[index] = (int) maxLutValueForPixelType;
+          m_LUT[index] = maxLutValueForPixelType;
         else if (m_LUT[index] < floorValue)
           m_LUT[index] = floorValue;
         k++;
@@ -533,7 +533,7 @@ public class PixelScaling
       {
         m_LUT[index] = (int) (Math.pow((m_IndexScaleFactor * k), gamma) * rangeCoefficient);
         if (m_LUT[index] > maxLutValueForPixelType)
-          m_LUT[index] = (int) maxLutValueForPixelType;
+          m_LUT[index] = maxLutValueForPixelType;
         else if (m_LUT[index] < floorValue)
           m_LUT[index] = floorValue;
         k++;
@@ -788,7 +788,7 @@ public class PixelScaling
         scaleDown = (float) (maxValue - 1) / (float) PS_BYTE_MAX_VALUE;
         // width must be at least 2, since width 1 divides by zero. Samples run from
         // dataOriginalMin to dataOriginalMax inclusive.
-        dataLUTInterval = (float) currentLUTRange / (float) (width - 1);
+        dataLUTInterval = currentLUTRange / (float) (width - 1);
 
         for (int i = 0; i < width; i++)
         {
@@ -806,7 +806,7 @@ public class PixelScaling
       case 2: // unsigned byte
         currentLUTRange = dataOriginalMax - dataOriginalMin;
         scaleDown = (float) (maxValue - 1) / (float) PS_BYTE_MAX_VALUE;
-        dataLUTInterval = (float) currentLUTRange / (float) (width - 1);
+        dataLUTInterval = currentLUTRange / (float) (width - 1);
 
         for (int i = 0; i < width; i++)
         {
@@ -822,7 +822,7 @@ public class PixelScaling
       case 3: // signed short
         currentLUTRange = dataOriginalMax - dataOriginalMin;
         scaleDown = (float) (maxValue - 1) / (float) PS_BYTE_MAX_VALUE;
-        dataLUTInterval = (float) currentLUTRange / (float) (width - 1);
+        dataLUTInterval = currentLUTRange / (float) (width - 1);
 
         for (int i = 0; i < width; i++)
         {
@@ -838,7 +838,7 @@ public class PixelScaling
       case 4: // unsigned short
         currentLUTRange = dataOriginalMax - dataOriginalMin;
         scaleDown = (float) (maxValue - 1) / (float) PS_BYTE_MAX_VALUE;
-        dataLUTInterval = (float) currentLUTRange / (float) (width - 1);
+        dataLUTInterval = currentLUTRange / (float) (width - 1);
 
         for (int i = 0; i < width; i++)
         {
@@ -866,7 +866,7 @@ public class PixelScaling
         float indexScaleToLUTScale = 1.0f / m_IndexScaleFactor;
         currentLUTRange = dataOriginalMax - dataOriginalMin;
         scaleDown = (float) (maxValue - 1) / (float) PS_BYTE_MAX_VALUE;
-        dataLUTInterval = (float) currentLUTRange / (float) (width - 1);
+        dataLUTInterval = currentLUTRange / (float) (width - 1);
         int topValidIndex = usedLUTSize - 1;
 
         for (int i = 0; i < width; i++)
@@ -921,7 +921,7 @@ public class PixelScaling
 
     // This uses the same index mapping as the float path of scaleDataToUBytes, so both give the
     // same LUT value for the same data.
-    int index = (int) (((float) originalValue - leftBottom) * indexScaleToLUTScale + 0.5f);
+    int index = (int) ((originalValue - leftBottom) * indexScaleToLUTScale + 0.5f);
     if (index < 0)
     {
       index = 0;

@@ -297,7 +297,7 @@ public class OmeDecoder extends ImageDecoder
 	    int numSections = m_OmeImage.getNumTimePoints();
 	    // The photometric interpretation comes from the first channel only, so the channel vector
 	    // must not be empty. _readHeader checks this before calling here.
-	    OmeChannelInfo omeChannelInfo = (OmeChannelInfo) m_OmeImage.getChannelInfoVector().elementAt(0);
+	    OmeChannelInfo omeChannelInfo = m_OmeImage.getChannelInfoVector().elementAt(0);
 
 	    // Photo Interpretation
 		 {
@@ -319,7 +319,7 @@ public class OmeDecoder extends ImageDecoder
 		MinMaxMean computeMinMax = new MinMaxMean(numChannels,numFrames,numSections);
 	    for (int idx = 0; idx < m_OmeImage.getChannelInfoVector().size(); ++idx)
 	    {
-	    	omeChannelInfo = (OmeChannelInfo) m_OmeImage.getChannelInfoVector().elementAt(idx);
+	    	omeChannelInfo = m_OmeImage.getChannelInfoVector().elementAt(idx);
 	        int channel = omeChannelInfo.m_Index;
 			if (omeChannelInfo.m_ExWave != null)
 			{
@@ -390,8 +390,8 @@ public class OmeDecoder extends ImageDecoder
 	   	int frameNum = m_OmeImage.getFrameIndex(channel, zSection, tSection);
 	    // frameNum indexes the offset and size vectors filled by _findFrameAttributes, so those
 	    // vectors must follow the same frame order that getFrameIndex uses.
-	    long offsetBytes = ((Long) m_OmeImage.getFrameOffsetVector().elementAt(frameNum)).longValue();
-	    int sizeBytes = ((Integer) m_OmeImage.getFrameSizeVector().elementAt(frameNum)).intValue();
+	    long offsetBytes = m_OmeImage.getFrameOffsetVector().elementAt(frameNum).longValue();
+	    int sizeBytes = m_OmeImage.getFrameSizeVector().elementAt(frameNum).intValue();
 	    input.skip(offsetBytes);
 		if (m_OmeImage.getPixelCompression() == OmeImageConstants.PIXEL_COMPRESSION_NONE) // Base64
 		{

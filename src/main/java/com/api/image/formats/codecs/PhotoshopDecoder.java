@@ -279,7 +279,7 @@ public class PhotoshopDecoder extends ImageDecoder {
             }
             case MEMORY_DECODER: {
                 buffer = getMemoryBuffer();
-                colorModeDataLength = byteArrayIO.readInt((int) PhotoshopImageConstants.PS_COLOR_MODE_OFFSET, buffer);
+                colorModeDataLength = byteArrayIO.readInt(PhotoshopImageConstants.PS_COLOR_MODE_OFFSET, buffer);
                 break;
             }
             case STREAM_DECODER:

@@ -1438,7 +1438,7 @@ public class TiffDecoder
 
         
         // lookup the first frame
-		TiffFrame tiffFrame = (TiffFrame)m_TiffImage.getTiffImageFrames().elementAt(0);
+		TiffFrame tiffFrame = m_TiffImage.getTiffImageFrames().elementAt(0);
 	
 		if(tiffFrame != null)
 		{
@@ -2111,7 +2111,7 @@ public class TiffDecoder
 		
 		for(int n = 0; n < m_TiffImage.getTiffImageFrames().size(); n++) 
 		{
-			tiffFrame = (TiffFrame)m_TiffImage.getTiffImageFrames().elementAt(n);
+			tiffFrame = m_TiffImage.getTiffImageFrames().elementAt(n);
 			channel = tiffFrame.getChannel();
 			
 			channel = destinationChannelIndexArray[channel];
@@ -2513,7 +2513,7 @@ public class TiffDecoder
 		TiffFrame tiffFrame;
 		
 		// Lookup first frame for initial testing
-		tiffFrame = (TiffFrame)m_TiffImage.getTiffImageFrames().elementAt(0);
+		tiffFrame = m_TiffImage.getTiffImageFrames().elementAt(0);
 
 				    // Only uncompressed data (compression 1) is supported
 				    if((tiffFrame.getSamplesPerPixel() == 1) && 

@@ -992,7 +992,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
      */
     private void _setGlobal5DAttributes(){
         int channel, zSection, timePoint;
-        TiffFrame frame = (TiffFrame)(m_OldTiffImage.getTiffImageFrames().elementAt(0));
+        TiffFrame frame = m_OldTiffImage.getTiffImageFrames().elementAt(0);
         float pixelXSize, pixelYSize;
         int channels, customImageType;
         int samplesPerPixel;
@@ -1516,7 +1516,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
         m_OldTiffImage.setCurrentTiffChannel(inverseMap[m_OldTiffImage.getCurrentTiffChannel()]);
 
         for (int section=0; section<m_OldTiffImage.getTiffImageFrames().size(); section++){
-            frame = (TiffFrame)m_OldTiffImage.getTiffImageFrames().elementAt(section);
+            frame = m_OldTiffImage.getTiffImageFrames().elementAt(section);
             frame.setChannel(inverseMap[frame.getChannel()]);
         }
     }
@@ -1862,7 +1862,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
         boolean returnSupported = false;
         TiffFrame tiffFrame;
 
-        tiffFrame = (TiffFrame)m_OldTiffImage.getTiffImageFrames().elementAt(0);
+        tiffFrame = m_OldTiffImage.getTiffImageFrames().elementAt(0);
         if ((tiffFrame.getSamplesPerPixel() == 1) && ((tiffFrame.getPhotometricInterpretation() == TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_BILEVEL_WHITEISZERO) ||
                 (tiffFrame.getPhotometricInterpretation() == TiffImageConstants.PHOTO_INTERP.PHOTOINTERP_BILEVEL_BLACKISZERO)) && (tiffFrame.getCompression() == TiffImageConstants.TIFF_COMPRESSION_NONE)){
             returnSupported = true;

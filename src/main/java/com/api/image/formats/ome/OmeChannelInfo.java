@@ -29,7 +29,7 @@ OmeChannelInfo
 	set5DImage(FiveDImage p_5DImage)
 	{
 	    m_Min = 0;
-	    m_Max = (float)p_5DImage.getDataTypeValueMax();
+	    m_Max = p_5DImage.getDataTypeValueMax();
 	    m_UsesDefaultMinMax = true;
 	}
 	

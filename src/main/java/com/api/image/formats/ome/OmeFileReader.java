@@ -67,7 +67,7 @@ extends XmlFileReader
     	else if (p_qName.equals(OmeImageConstants.ATTR_CHANNEL_COMPONENT))
    		{
     		OmeChannelInfo channelInfo = 
-    			(OmeChannelInfo) m_OmeImage.getChannelInfoVector().lastElement();
+    			m_OmeImage.getChannelInfoVector().lastElement();
     		_setChannelComponentAttributes(atts, channelInfo);
    		}
     	else if (p_qName.equals(OmeImageConstants.ATTR_STACK_MIN))

@@ -819,7 +819,7 @@ public class MultiFileTiff
 							// every file is visited.
 							for (int i=0; i<numMatches; i++)
 							{
-								String	filename = (String) filenames.elementAt(i);
+								String	filename = filenames.elementAt(i);
 								curFile.setFilename(filename);
 								String	label = curFile.getChannelLabel();
 								if (label == null)

@@ -112,7 +112,7 @@ public abstract class ProcessingChain implements Cloneable {
 
         // On an empty chain the new stage gets a null predecessor and becomes the first stage.
         if (m_Stages.size() > 0) {
-            lastProcessingStage = (ProcessingStage) m_Stages.lastElement();
+            lastProcessingStage = m_Stages.lastElement();
         }
 
         // Create a new processing stage
@@ -146,14 +146,14 @@ public abstract class ProcessingChain implements Cloneable {
         // null. A negative index is not checked here and reaches insertElementAt.
         if (index <= arraySize) {
             if (index > 0) {
-                stagePriorToInsertionIndex = (ProcessingStage) m_Stages.elementAt(index -
+                stagePriorToInsertionIndex = m_Stages.elementAt(index -
                         1);
             }
 
             // Only set when inserting in front of an existing stage; appending leaves this null so
             // no relinking of a follower is done.
             if (arraySize > index) {
-                stageAfterInsertionIndex = (ProcessingStage) m_Stages.elementAt(index);
+                stageAfterInsertionIndex = m_Stages.elementAt(index);
             }
 
             newProcessingStage = new ProcessingStage(name,
@@ -192,7 +192,7 @@ public abstract class ProcessingChain implements Cloneable {
         ProcessingStage lastProcessingStage = null;
 
         if (m_Stages.size() > 0) {
-            lastProcessingStage = (ProcessingStage) m_Stages.lastElement();
+            lastProcessingStage = m_Stages.lastElement();
         }
 
         // Finally add stage to the Vector and listen for stage events
@@ -231,12 +231,12 @@ public abstract class ProcessingChain implements Cloneable {
         // larger only warns and inserts nothing.
         if (index <= arraySize) {
             if (index > 0) {
-                stagePriorToInsertionIndex = (ProcessingStage) m_Stages.elementAt(index -
+                stagePriorToInsertionIndex = m_Stages.elementAt(index -
                         1);
             }
 
             if (arraySize > index) {
-                stageAfterInsertionIndex = (ProcessingStage) m_Stages.elementAt(index);
+                stageAfterInsertionIndex = m_Stages.elementAt(index);
             }
 
             m_Stages.insertElementAt(processingStage, index);
@@ -301,7 +301,7 @@ public abstract class ProcessingChain implements Cloneable {
         // Returns the first stage whose name matches; later stages with the same name are never
         // found. A null stageName throws NullPointerException.
         for (int i = 0; i < arraySize && !found; i++) {
-            stage = (ProcessingStage) m_Stages.elementAt(i);
+            stage = m_Stages.elementAt(i);
 
             if (stageName.compareTo(stage.getStageName()) == 0) {
                 processingStage = stage;
@@ -333,7 +333,7 @@ public abstract class ProcessingChain implements Cloneable {
         // Search runs in chain order and stops at the first processor whose type name matches,
         // returning the processor rather than its stage.
         for (int i = 0; i < arraySize && !found; i++) {
-            stage = (ProcessingStage) m_Stages.elementAt(i);
+            stage = m_Stages.elementAt(i);
             dataProcessors = stage.getDataProcessors();
 
             int numberDataProcessors = dataProcessors.size();
@@ -366,7 +366,7 @@ public abstract class ProcessingChain implements Cloneable {
 
         // Negative or out-of-range indexes give null instead of throwing.
         if ((index >= 0) && (index < m_Stages.size())) {
-            processingStage = (ProcessingStage) m_Stages.elementAt(index);
+            processingStage = m_Stages.elementAt(index);
         }
 
         return processingStage;
@@ -386,7 +386,7 @@ public abstract class ProcessingChain implements Cloneable {
             int arraySize = m_Stages.size();
 
             if (arraySize > 0) {
-                stage = (ProcessingStage) m_Stages.elementAt(arraySize - 1);
+                stage = m_Stages.elementAt(arraySize - 1);
             }
         }
 
@@ -419,7 +419,7 @@ public abstract class ProcessingChain implements Cloneable {
         int arraySize = m_Stages.size();
 
         for (int i = 0; i < arraySize; i++) {
-            stage = (ProcessingStage) m_Stages.elementAt(i);
+            stage = m_Stages.elementAt(i);
 
             // Matches by identity, not equals, so an equal but distinct stage is not found.
             if (stage == processingStage) {
@@ -445,7 +445,7 @@ public abstract class ProcessingChain implements Cloneable {
 
         // Look up element in Stages vector
         for (int i = 0; i < arraySize; i++) {
-            stage = (ProcessingStage) m_Stages.elementAt(i);
+            stage = m_Stages.elementAt(i);
 
             // Only the first stage with this name is removed.
             if (stageName.compareTo(stage.getStageName()) == 0) {
@@ -476,7 +476,7 @@ public abstract class ProcessingChain implements Cloneable {
 
         // Look up element in Stages vector
         for (int i = 0; i < arraySize && !found; i++) {
-            stage = (ProcessingStage) m_Stages.elementAt(i);
+            stage = m_Stages.elementAt(i);
 
             if (stageName.compareTo(stage.getStageName()) == 0) {
                 found = true;
@@ -505,7 +505,7 @@ public abstract class ProcessingChain implements Cloneable {
 
         // Look up element in Stages vector
         for (int i = 0; i < detectorStageArraySize; i++) {
-            detectorStage = (ProcessingStage) m_Stages.elementAt(i);
+            detectorStage = m_Stages.elementAt(i);
 
             // Don't mess with this stage yet, we do this last
             if (detectorStage == stage) {
@@ -571,8 +571,8 @@ public abstract class ProcessingChain implements Cloneable {
 
         // Negative indexes are not checked; an index at or past the size does nothing.
         if (index < arraySize) {
-            ProcessingStage stage = (ProcessingStage) m_Stages.elementAt(index);
-            ProcessingStageListener stageListener = (ProcessingStageListener) m_StageListeners.elementAt(index);
+            ProcessingStage stage = m_Stages.elementAt(index);
+            ProcessingStageListener stageListener = m_StageListeners.elementAt(index);
 
             // Before we remove make sure we re-hook things
             // up before removing from the array. If we are not
@@ -582,7 +582,7 @@ public abstract class ProcessingChain implements Cloneable {
             // to its predecessor cause we removed it already.
             if (arraySize > (index + 1)) {
                 // Clear the predecessor of the following stage
-                ProcessingStage stageInFrontOfOneToRemove = (ProcessingStage) m_Stages.elementAt(index +
+                ProcessingStage stageInFrontOfOneToRemove = m_Stages.elementAt(index +
                         1);
                 // Removing the first stage leaves the follower as the new head with no
                 // predecessor.
@@ -591,7 +591,7 @@ public abstract class ProcessingChain implements Cloneable {
                 // If not removing first stage then the stage
                 // behind this one becomes the new predecessor
                 if (index != 0) {
-                    ProcessingStage stageBehindOfOneToRemove = (ProcessingStage) m_Stages.elementAt(index -
+                    ProcessingStage stageBehindOfOneToRemove = m_Stages.elementAt(index -
                             1);
                     // Example: A,B,C removing index 1 makes C's predecessor A and links C
                     // to A.
@@ -628,7 +628,7 @@ public abstract class ProcessingChain implements Cloneable {
         int arraySize = m_Stages.size();
 
         for (int i = 0; i < arraySize; i++) {
-            ProcessingStage stage = (ProcessingStage) m_Stages.elementAt(i);
+            ProcessingStage stage = m_Stages.elementAt(i);
 
             // Have we found processor yet
             if (!found) {
@@ -679,7 +679,7 @@ public abstract class ProcessingChain implements Cloneable {
         boolean found = false;
 
         for (int i = 0; i < arraySize; i++) {
-            ProcessingStage stage = (ProcessingStage) m_Stages.elementAt(i);
+            ProcessingStage stage = m_Stages.elementAt(i);
 
             // Have we found processor yet
             if (!found) {
@@ -746,7 +746,7 @@ public abstract class ProcessingChain implements Cloneable {
         int arraySize = m_Stages.size();
 
         for (int i = 0; i < arraySize; i++) {
-            ProcessingStage processStage = (ProcessingStage) m_Stages.elementAt(i);
+            ProcessingStage processStage = m_Stages.elementAt(i);
 
             if (processStage.getPredecessor() == processingStage) {
                 processStage.linkToStage(processingStage);
@@ -774,7 +774,7 @@ public abstract class ProcessingChain implements Cloneable {
 
         // Look up the stage by name and insert into it.
         for (int i = 0; i < arraySize; i++) {
-            ProcessingStage stage = (ProcessingStage) m_Stages.elementAt(i);
+            ProcessingStage stage = m_Stages.elementAt(i);
 
             if (stageName.compareTo(stage.getStageName()) == 0) {
                 // Unlike addDataProcessor, inserting does not relink the following stage.
@@ -817,7 +817,7 @@ public abstract class ProcessingChain implements Cloneable {
         ProcessingStage currentStage = null;
 
         for (int i = 0; i < arraySize; i++) {
-            currentStage = (ProcessingStage) m_Stages.elementAt(i);
+            currentStage = m_Stages.elementAt(i);
             currentStage.setDataSetKeyID(m_DataSetKey);
         }
     }
@@ -851,7 +851,7 @@ public abstract class ProcessingChain implements Cloneable {
 
         for (int i = 0; i < arraySize; i++) {
             // If initialization fails for any stage reflect that in the result.
-            currentStage = (ProcessingStage) m_Stages.elementAt(i);
+            currentStage = m_Stages.elementAt(i);
             // Every stage is still initialized after a failure; the result is false if any one
             // returned false.
             result &= currentStage.initializeStage(force);
@@ -885,7 +885,7 @@ public abstract class ProcessingChain implements Cloneable {
         // throws.
         for (int i = startIndex; i < arraySize; i++) {
             // If initialization fails for any stage reflect that in the result.
-            currentStage = (ProcessingStage) m_Stages.elementAt(i);
+            currentStage = m_Stages.elementAt(i);
             result &= currentStage.initializeStage(force);
         }
 
@@ -915,7 +915,7 @@ public abstract class ProcessingChain implements Cloneable {
         int arraySize = m_Stages.size();
 
         for (int i = 0; i < arraySize; i++) {
-            ProcessingStage currentStage = (ProcessingStage) m_Stages.elementAt(i);
+            ProcessingStage currentStage = m_Stages.elementAt(i);
 
             // See if we found it or already have
             if (!foundStage && (currentStage == firstStage)) {
@@ -953,7 +953,7 @@ public abstract class ProcessingChain implements Cloneable {
         int arraySize = m_Stages.size();
 
         for (int i = 0; i < arraySize; i++) {
-            ProcessingStage currentStage = (ProcessingStage) m_Stages.elementAt(i);
+            ProcessingStage currentStage = m_Stages.elementAt(i);
 
             // See if we found it or already have
             if (foundStage == false && currentStage == firstStage) {
@@ -1012,7 +1012,7 @@ public abstract class ProcessingChain implements Cloneable {
         ProcessingStage currentStage = null;
 
         for (int i = 0; i < arraySize; i++) {
-            currentStage = (ProcessingStage) m_Stages.elementAt(i);
+            currentStage = m_Stages.elementAt(i);
             // Continues past failing stages and combines results, so one failure makes the whole
             // result false.
             result &= currentStage.reinitializeStage();
@@ -1049,7 +1049,7 @@ public abstract class ProcessingChain implements Cloneable {
         ProcessingStage currentStage = null;
 
         for (int i = 0; i < arraySize; i++) {
-            currentStage = (ProcessingStage) m_Stages.elementAt(i);
+            currentStage = m_Stages.elementAt(i);
 
             if (stageName.compareTo(currentStage.getStageName()) == 0) {
                 dataProcessors = currentStage.getDataProcessors();
@@ -1163,7 +1163,7 @@ public abstract class ProcessingChain implements Cloneable {
         for (int i = stageArraySize - 1; i >= 0; i--) {
             ProcessingStage currentStage = (ProcessingStage) processingStages.elementAt(i);
             // Assumes the clone has stages at the same indexes, as built by cloneStages.
-            ProcessingStage lClonedCurrentStage = (ProcessingStage) chain.getProcessingStage(i);
+            ProcessingStage lClonedCurrentStage = chain.getProcessingStage(i);
 
             // Start stepping through its source and output links.
             Vector currentStageDataProcessors = currentStage.getDataProcessors();
@@ -1178,7 +1178,7 @@ public abstract class ProcessingChain implements Cloneable {
                 // If so we want to link our cloned data processor
                 // to our corresponding data processor
                 // in our source processing stage.
-                DataProcessor lClonedCurrentDataProcessor = (DataProcessor) lClonedCurrentStage.getDataProcessor(j);
+                DataProcessor lClonedCurrentDataProcessor = lClonedCurrentStage.getDataProcessor(j);
 
                 // Now look at the current data processor's source processors
                 // and make corresponding rows with the cloned processors.
@@ -1193,10 +1193,10 @@ public abstract class ProcessingChain implements Cloneable {
 
                     // Found a match!
                     if (indexOfSourceDataProcessor != null) {
-                        ProcessingStage correspondingClonedSourceStage = (ProcessingStage) chain.getProcessingStage(indexOfSourceDataProcessor[0]);
+                        ProcessingStage correspondingClonedSourceStage = chain.getProcessingStage(indexOfSourceDataProcessor[0]);
 
                         if (correspondingClonedSourceStage != null) {
-                            DataProcessor lClonedSourceDataProcessor = (DataProcessor) correspondingClonedSourceStage.getDataProcessor(indexOfSourceDataProcessor[1]);
+                            DataProcessor lClonedSourceDataProcessor = correspondingClonedSourceStage.getDataProcessor(indexOfSourceDataProcessor[1]);
 
                             lClonedCurrentDataProcessor.addSourceProcessor(lClonedSourceDataProcessor);
                         }
@@ -1265,7 +1265,7 @@ public abstract class ProcessingChain implements Cloneable {
         // into the new chain.
         for (int i = 0; i < stageArraySize; i++) {
             // Get current stage
-            ProcessingStage currentStage = (ProcessingStage) processingStages.elementAt(i);
+            ProcessingStage currentStage = processingStages.elementAt(i);
 
             // Make stand alone clone of current stage
             ProcessingStage lClonedCurrentStage = (ProcessingStage) currentStage.clone(sStage,

@@ -189,7 +189,7 @@ public class ProcessingStage implements Cloneable {
 
         // Only the upper bound is checked, so a negative idx throws rather than returning null.
         if (idx < m_DataProcessors.size())
-            dp = (DataProcessor)m_DataProcessors.elementAt(idx);
+            dp = m_DataProcessors.elementAt(idx);
         
         return dp;
     }
@@ -238,7 +238,7 @@ public class ProcessingStage implements Cloneable {
         
         numProcs = m_DataProcessors.size();
         for (i = 0; i < numProcs; i++) {
-            subDP = (DataProcessor)m_DataProcessors.elementAt(i);
+            subDP = m_DataProcessors.elementAt(i);
             // dpName must not be null, since compareTo is called on it; a processor with a null
             // name would also throw here.
             if (dpName.compareTo(subDP.getProcessorName()) == 0) {
@@ -262,7 +262,7 @@ public class ProcessingStage implements Cloneable {
         
         numProc = m_DataProcessors.size();
         for (i = 0; i < numProc; i++) {
-            ((DataProcessor)m_DataProcessors.elementAt(i)).removeDataProcessingListener(m_DataProcessorListeners.elementAt(i));
+            (m_DataProcessors.elementAt(i)).removeDataProcessingListener(m_DataProcessorListeners.elementAt(i));
         }
         
         m_DataProcessors.removeAllElements();
@@ -282,7 +282,7 @@ public class ProcessingStage implements Cloneable {
         numProc = m_DataProcessors.size();
         
         for (i = 0; i < numProc; i++)
-            ((DataProcessor)m_DataProcessors.elementAt(i)).clearDataCache(mType);
+            (m_DataProcessors.elementAt(i)).clearDataCache(mType);
     }
 
     // === PUBLIC METHODS =========================================================================
@@ -302,7 +302,7 @@ public class ProcessingStage implements Cloneable {
         
         numProcs = m_DataProcessors.size();
         for (i = 0; i < numProcs; i++)
-            ((DataProcessor)m_DataProcessors.elementAt(i)).setDataSetKeyID(m_DataSetKey);
+            (m_DataProcessors.elementAt(i)).setDataSetKeyID(m_DataSetKey);
     }
     
     // === PUBLIC METHODS =========================================================================
@@ -331,7 +331,7 @@ public class ProcessingStage implements Cloneable {
         
         numItems = m_DataProcessors.size();
         for (i = 0; i < numItems; i++)
-            initialized &= ((DataProcessor)m_DataProcessors.elementAt(i)).initializeFromSource(initRawData);
+            initialized &= m_DataProcessors.elementAt(i).initializeFromSource(initRawData);
 
         return initialized;
     }
@@ -350,7 +350,7 @@ public class ProcessingStage implements Cloneable {
         
         numItems = m_DataProcessors.size();
         for (i = 0; i < numItems; i++)
-            reinitialized &= ((DataProcessor)m_DataProcessors.elementAt(i)).reinitializeFromSource();
+            reinitialized &= m_DataProcessors.elementAt(i).reinitializeFromSource();
 
         return reinitialized;
     }
@@ -374,7 +374,7 @@ public class ProcessingStage implements Cloneable {
         
         numItems = m_DataProcessors.size();
         for (i = 0; i < numItems; i++) {
-            dp = (DataProcessor)m_DataProcessors.elementAt(i);
+            dp = m_DataProcessors.elementAt(i);
             dp.removeAllSourceProcessors();
             dp.addSourceProcessor(subProc);
         }
@@ -390,7 +390,7 @@ public class ProcessingStage implements Cloneable {
         
         numItems = m_DataProcessors.size();
         for (i = 0; i < numItems; i++)
-            ((DataProcessor)m_DataProcessors.elementAt(i)).removeAllSourceProcessors();
+            (m_DataProcessors.elementAt(i)).removeAllSourceProcessors();
     }
     
     // === PUBLIC METHODS =========================================================================
@@ -502,27 +502,27 @@ public class ProcessingStage implements Cloneable {
                         // translate data processing event IDs to generic stage events
                         // and pass on to registered listeners
                         case DataProcessingEvent.BEGIN_STATE_CHANGE_EVENT:
-                            generateStageEvent(ProcessingStageEvent.STAGE_DP_BEGIN_STATE_CHANGE_EVENT, (DataProcessor)dpe.getSource());
+                            generateStageEvent(ProcessingStageEvent.STAGE_DP_BEGIN_STATE_CHANGE_EVENT, dpe.getSource());
                             break;
                         
                         case DataProcessingEvent.END_STATE_CHANGE_EVENT:
-                            generateStageEvent(ProcessingStageEvent.STAGE_DP_END_STATE_CHANGE_EVENT, (DataProcessor)dpe.getSource());
+                            generateStageEvent(ProcessingStageEvent.STAGE_DP_END_STATE_CHANGE_EVENT, dpe.getSource());
                             break;
                         
                         case DataProcessingEvent.ATTRIBUTE_CHANGE_EVENT:
-                            generateStageEvent(ProcessingStageEvent.STAGE_DP_ATTRIBUTE_CHANGE_EVENT, (DataProcessor)dpe.getSource());
+                            generateStageEvent(ProcessingStageEvent.STAGE_DP_ATTRIBUTE_CHANGE_EVENT, dpe.getSource());
                             break;
                             
                         case DataProcessingEvent.PROCESSING_START_EVENT:
-                            generateStageEvent(ProcessingStageEvent.STAGE_DP_PROCESSING_START_EVENT, (DataProcessor)dpe.getSource());
+                            generateStageEvent(ProcessingStageEvent.STAGE_DP_PROCESSING_START_EVENT, dpe.getSource());
                             break;
                             
                         case DataProcessingEvent.PROCESSING_END_EVENT:
-                            generateStageEvent(ProcessingStageEvent.STAGE_DP_PROCESSING_END_EVENT, (DataProcessor)dpe.getSource());
+                            generateStageEvent(ProcessingStageEvent.STAGE_DP_PROCESSING_END_EVENT, dpe.getSource());
                             break;
                             
                         case DataProcessingEvent.SPATIAL_CHANGE_EVENT:
-                            generateStageEvent(ProcessingStageEvent.STAGE_DP_SPATIAL_CHANGE_EVENT, (DataProcessor)dpe.getSource());
+                            generateStageEvent(ProcessingStageEvent.STAGE_DP_SPATIAL_CHANGE_EVENT, dpe.getSource());
                             break;
                     }
                 }

@@ -428,7 +428,7 @@ public abstract class DataProcessorDataBlockReader extends FiveDImagePooledDataB
                case 1:
                  byte _byte = sourceDataBlockBuffer[srcDataBlockOffset++];
 
-                 pooledDataBlockBuffer[destDBOffset++] = (byte) _byte;
+                 pooledDataBlockBuffer[destDBOffset++] = _byte;
 
                  break;
                case 2:
@@ -437,7 +437,7 @@ public abstract class DataProcessorDataBlockReader extends FiveDImagePooledDataB
 
                  break;
                case 3:
-                 byteArrayIO.writeShort((short) byteArrayIO.readShort(srcDataBlockOffset, sourceDataBlockBuffer), destDBOffset, pooledDataBlockBuffer);
+                 byteArrayIO.writeShort(byteArrayIO.readShort(srcDataBlockOffset, sourceDataBlockBuffer), destDBOffset, pooledDataBlockBuffer);
                  destDBOffset += 2;
                  srcDataBlockOffset += 2;
                  break;

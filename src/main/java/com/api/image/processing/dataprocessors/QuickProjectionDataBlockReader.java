@@ -204,7 +204,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                             switch(ddt)
                             {
                                 case 1: // byte
-                                    x = (int)InterfaceByteArrayIO.readByte(loc,data);
+                                    x = InterfaceByteArrayIO.readByte(loc,data);
                                     if(x > implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
 
@@ -216,7 +216,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     endOffsetLocation+=4;
                                 break;
                                 case 2: // unsigned byte
-                                    x = (int)InterfaceByteArrayIO.readUByte(loc,data);
+                                    x = InterfaceByteArrayIO.readUByte(loc,data);
                                     if(x > implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
                                         implementer.writeFloat(x,endOffsetLocation,projectionData);
@@ -234,7 +234,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     endOffsetLocation+=4;
                                 break;
                                 case 4: // unsigned short
-                                    x = (int)implementer.readUShort(loc,data);
+                                    x = implementer.readUShort(loc,data);
                                     if(x > implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
                                         implementer.writeFloat(x,endOffsetLocation,projectionData);
@@ -246,7 +246,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                 // Unsigned integers share the signed read, so values above the
                                 // signed int range come through as negative.
                                 case 6: // unsigned integer
-                                    x = (int)implementer.readInt(loc,data);
+                                    x = implementer.readInt(loc,data);
                                     if(x > implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
                                         implementer.writeFloat(x,endOffsetLocation,projectionData);
@@ -336,7 +336,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                             switch(ddt)
                             {
                                 case 1: // byte
-                                    x = (int)InterfaceByteArrayIO.readByte(loc,data);
+                                    x = InterfaceByteArrayIO.readByte(loc,data);
                                     if(x < implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
                                         implementer.writeFloat(x,endOffsetLocation,projectionData);
@@ -345,7 +345,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     endOffsetLocation+=4;
                                 break;
                                 case 2: // unsigned byte
-                                    x = (int)InterfaceByteArrayIO.readUByte(loc,data);
+                                    x = InterfaceByteArrayIO.readUByte(loc,data);
                                     if(x < implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
                                         implementer.writeFloat(x,endOffsetLocation,projectionData);
@@ -363,7 +363,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     endOffsetLocation+=4;
                                 break;
                                 case 4: // unsigned short
-                                    x = (int)implementer.readUShort(loc,data);
+                                    x = implementer.readUShort(loc,data);
                                     if(x < implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
                                         implementer.writeFloat(x,endOffsetLocation,projectionData);
@@ -373,7 +373,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                 break;
                                 case 5: // integer
                                 case 6: // unsigned integer
-                                    x = (int)implementer.readInt(loc,data);
+                                    x = implementer.readInt(loc,data);
                                     if(x < implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
                                         implementer.writeFloat(x,endOffsetLocation,projectionData);
@@ -464,12 +464,12 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                             switch(ddt)
                             {
                                 case 1: // byte
-                                    x = (int)InterfaceByteArrayIO.readByte(loc,data);
+                                    x = InterfaceByteArrayIO.readByte(loc,data);
                                     pixels[j][l1] = x;
                                     loc++;
                                 break;
                                 case 2: // unsigned byte
-                                    x = (int)InterfaceByteArrayIO.readUByte(loc,data);
+                                    x = InterfaceByteArrayIO.readUByte(loc,data);
                                     pixels[j][l1] = x;
                                     loc++;
                                 break;
@@ -479,13 +479,13 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     loc+=2;
                                 break;
                                 case 4: // unsigned short
-                                    x = (int)implementer.readUShort(loc,data);
+                                    x = implementer.readUShort(loc,data);
                                     pixels[j][l1] = x;
                                     loc+=2;
                                 break;
                                 case 5: // integer
                                 case 6: // unsigned integer
-                                    x = (int)implementer.readInt(loc,data);
+                                    x = implementer.readInt(loc,data);
                                     pixels[j][l1] = x;
                                     loc+=4;
                                 break;
@@ -591,12 +591,12 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                             switch(ddt)
                             {
                                 case 1: // byte
-                                    x = (int)InterfaceByteArrayIO.readByte(loc,data);
+                                    x = InterfaceByteArrayIO.readByte(loc,data);
                                     pixels[j][l1] = x;
                                     loc++;
                                 break;
                                 case 2: // unsigned byte
-                                    x = (int)InterfaceByteArrayIO.readUByte(loc,data);
+                                    x = InterfaceByteArrayIO.readUByte(loc,data);
                                     pixels[j][l1] = x;
                                     loc++;
                                 break;
@@ -606,13 +606,13 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     loc+=2;
                                 break;
                                 case 4: // unsigned short
-                                    x = (int)implementer.readUShort(loc,data);
+                                    x = implementer.readUShort(loc,data);
                                     pixels[j][l1] = x;
                                     loc+=2;
                                 break;
                                 case 5: // integer
                                 case 6: // unsigned integer
-                                    x = (int)implementer.readInt(loc,data);
+                                    x = implementer.readInt(loc,data);
                                     pixels[j][l1] = x;
                                     loc+=4;
                                 break;
@@ -715,7 +715,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                             switch(ddt)
                             {
                                 case 1: // byte
-                                    x = (int)InterfaceByteArrayIO.readByte(loc,data);
+                                    x = InterfaceByteArrayIO.readByte(loc,data);
                                     // Each pixel is added into the running float total already
                                     // stored at the destination offset, so the buffer must start
                                     // cleared, which clearData above does.
@@ -724,7 +724,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     endOffsetLocation+=4;
                                 break;
                                 case 2: // unsigned byte
-                                    x = (int)InterfaceByteArrayIO.readUByte(loc,data);
+                                    x = InterfaceByteArrayIO.readUByte(loc,data);
                                     implementer.writeFloat(x + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc++;
                                     endOffsetLocation+=4;
@@ -736,14 +736,14 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     endOffsetLocation+=4;
                                 break;
                                 case 4: // unsigned short
-                                    x = (int)implementer.readUShort(loc,data);
+                                    x = implementer.readUShort(loc,data);
                                     implementer.writeFloat(x + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc+=2;
                                     endOffsetLocation+=4;
                                 break;
                                 case 5: // integer
                                 case 6: // unsigned integer
-                                    x = (int)implementer.readInt(loc,data);
+                                    x = implementer.readInt(loc,data);
                                     implementer.writeFloat(x + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc+=4;
                                     endOffsetLocation+=4;
@@ -831,7 +831,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                             switch(ddt)
                             {
                                 case 1: // byte
-                                    x = (int)InterfaceByteArrayIO.readByte(loc,data);
+                                    x = InterfaceByteArrayIO.readByte(loc,data);
                                     // The sum is kept as a float in the destination, so very large
                                     // totals of integer data lose low-order digits rather than
                                     // wrapping.
@@ -840,7 +840,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     endOffsetLocation+=4;
                                 break;
                                 case 2: // unsigned byte
-                                    x = (int)InterfaceByteArrayIO.readUByte(loc,data);
+                                    x = InterfaceByteArrayIO.readUByte(loc,data);
                                     implementer.writeFloat(x + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc++;
                                     endOffsetLocation+=4;
@@ -852,14 +852,14 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     endOffsetLocation+=4;
                                 break;
                                 case 4: // unsigned short
-                                    x = (int)implementer.readUShort(loc,data);
+                                    x = implementer.readUShort(loc,data);
                                     implementer.writeFloat(x + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc+=2;
                                     endOffsetLocation+=4;
                                 break;
                                 case 5: // integer
                                 case 6: // unsigned integer
-                                    x = (int)implementer.readInt(loc,data);
+                                    x = implementer.readInt(loc,data);
                                     implementer.writeFloat(x + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc+=4;
                                     endOffsetLocation+=4;

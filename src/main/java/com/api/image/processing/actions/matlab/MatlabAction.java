@@ -254,7 +254,7 @@ public class MatlabAction implements Actionable {
 		// each listener
 		final int nCount = targets.size();
 		for (int i = 0; i < nCount; i++) {
-			((TaskActionListener) targets.elementAt(i)).taskActionEventPerformed(actionEvent);
+			(targets.elementAt(i)).taskActionEventPerformed(actionEvent);
 		}
 	}
 

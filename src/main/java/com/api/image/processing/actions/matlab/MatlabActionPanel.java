@@ -164,7 +164,7 @@ public class MatlabActionPanel extends JPanel {
 		// each listener
 		final int nCount = targets.size();
 		for (int i = 0; i < nCount; i++) {
-			((ActionListener) targets.elementAt(i)).actionPerformed(actionEvent);
+			(targets.elementAt(i)).actionPerformed(actionEvent);
 		}
 	}
 }

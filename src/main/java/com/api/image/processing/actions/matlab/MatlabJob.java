@@ -223,7 +223,7 @@ public class MatlabJob implements IJob {
 		int cElements = toCall.size();
 		for (int i = 0; i < cElements; i++) {
 			try {
-				((ActionListener) toCall.elementAt(i)).actionPerformed(actionEvent);
+				(toCall.elementAt(i)).actionPerformed(actionEvent);
 			} catch (Exception ex) {
 				Debug.warn(this, "_sendEvent() - Exception in actionPerformed() " + "method", ex);
 			}

@@ -191,7 +191,7 @@ public class MatlabModel implements Cloneable {
 		final int listenerCount = toCall.size();
 
 		for (int i = 0; i < listenerCount; i++) {
-			((ChangeListener) toCall.elementAt(i)).stateChanged(changeEvent);
+			(toCall.elementAt(i)).stateChanged(changeEvent);
 		}
 	}
 }
