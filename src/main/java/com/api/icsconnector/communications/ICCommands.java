@@ -257,9 +257,9 @@ public class ICCommands
             		y_sc -= objective.getYShift();
             		z_sc -= objective.getZShift();
                 }
-                position[0] = (float)x_sc;
-                position[1] = (float)y_sc;
-                position[2] = (float)z_sc;
+                position[0] = x_sc;
+                position[1] = y_sc;
+                position[2] = z_sc;
                
                 // Send a position changed event if the positions have change.
                 if (!m_ICScanner.getCamera().isSamePosition(x_sc, y_sc, z_sc) && notifyOthers)

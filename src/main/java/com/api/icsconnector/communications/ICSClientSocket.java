@@ -202,7 +202,7 @@ public class ICSClientSocket {
         }
         result = new String[vector.size()];
         for (int i = 0; i < vector.size(); i++) {
-            result[i] = (String) vector.elementAt(i);
+            result[i] = vector.elementAt(i);
         }
 
         Debug.info(this,"Retrieved PS image from the instrument, count= " + m_Cnt++);

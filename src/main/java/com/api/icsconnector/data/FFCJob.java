@@ -53,8 +53,8 @@ public class FFCJob
     double leftX_um_Extention = 10000.0; // 1cm
     double rightX_um_Extention = 10000.0; // 1cm
     
-    double widthX_um_Extention  = (double)(padding*4);
-    double heightY_um_Extention = (double)(padding*4);
+    double widthX_um_Extention  = padding*4;
+    double heightY_um_Extention = padding*4;
 
     // limit the scan range to half of the well size
     if(m_TargetWell != null)

@@ -54,17 +54,17 @@ public class PanelScanResponseMetaInfo {
 					if ( key.trim().equals("LaserAFZ")) {
 						// A malformed number throws NumberFormatException out of the constructor,
 						// leaving the object unbuilt.
-						m_LaserAFZ = (float) Float.parseFloat(value);
+						m_LaserAFZ = Float.parseFloat(value);
 						m_MetaInfoMap.put(key.trim(), value);
 						
 					} else if (key.trim().equals("Channel")) {
 						m_ChannelIndex = Integer.parseInt(value);
 
 					} else if (key.trim().equals("ImageAFZ")) {
-						m_ImageAFZ = (float) Float.parseFloat(value);
+						m_ImageAFZ = Float.parseFloat(value);
 
 					} else if (key.trim().equals("ImageAFMax")) {
-						m_ImageAFMax = (float) Float.parseFloat(value);
+						m_ImageAFMax = Float.parseFloat(value);
 						// detect an image data saturation
 						if ( m_ImageAFMax > (ICScanner.getSharedInstance().getCamera().getMaxDigitalValue() - IMAGEAFMAXTOLERANCE ) ) {
 							// raise an event to make main frame show a dialog

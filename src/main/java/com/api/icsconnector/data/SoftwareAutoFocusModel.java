@@ -103,7 +103,7 @@ public class SoftwareAutoFocusModel {
     // Loop through the listeners
     for(int i=0;i<v.size();i++){
       SoftwareAutoFocusListener sc = 
-        (SoftwareAutoFocusListener)v.elementAt(i);
+        v.elementAt(i);
       sc.softwareAutoFocusHandler(e);
     }
   }

@@ -2157,7 +2157,7 @@ public class ICSEmulatorCommandEngineForIncell extends ICSEmulatorCommandEngine
 		
 		if(m_ImageMap.containsKey(imageFilePath))
 		{
-		    ByteArray imageDataHolder = (ByteArray)m_ImageMap.get(imageFilePath);
+		    ByteArray imageDataHolder = m_ImageMap.get(imageFilePath);
 		    imageData = imageDataHolder.data;
 		}
 		else
@@ -2210,7 +2210,7 @@ public class ICSEmulatorCommandEngineForIncell extends ICSEmulatorCommandEngine
 			m_LaserPowerLevels[m_PSChannelSetupInfoList[ii].getPS_EX()] = m_PSChannelSetupInfoList[ii].getPS_LASER_POWER();
 		}
 		
-		Object[] camVals = (Object[])m_PSSetupInfo.getPS_CAM();
+		Object[] camVals = m_PSSetupInfo.getPS_CAM();
 		int newImageWidth = ((Integer)(camVals[0])).intValue();
 		int newImageHeight = ((Integer)(camVals[1])).intValue();
 		int newBinningX = ((Integer)(camVals[2])).intValue();

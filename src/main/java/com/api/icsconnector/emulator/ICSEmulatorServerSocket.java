@@ -135,7 +135,7 @@ public class ICSEmulatorServerSocket {
 		// Queued data keeps its order relative to sendBytes calls because both go through the same
 		// queue; mixing queued and direct writes would interleave headers and image payloads.
 		if (s_UseSendDataThread)
-			s_SendQueue.add(new SendData((byte[]) (baOutputStream.toByteArray().clone()), baOutputStream.size()));
+			s_SendQueue.add(new SendData(baOutputStream.toByteArray().clone(), baOutputStream.size()));
 		else {
 			m_SocketWriter.write(baOutputStream.toByteArray(), 0, baOutputStream.size());
 			m_SocketWriter.flush();
@@ -153,7 +153,7 @@ public class ICSEmulatorServerSocket {
 
 	public void sendBytes(byte[] txBytes,int len) throws IOException {
 		if (s_UseSendDataThread)
-			s_SendQueue.add(new SendData((byte[]) (txBytes.clone()), len));
+			s_SendQueue.add(new SendData(txBytes.clone(), len));
 		else {
 			Debug.info("sendBytes " + len);
 			PerfUtil.getSharedInstance().get(this);
@@ -245,7 +245,7 @@ public class ICSEmulatorServerSocket {
 	public void notifyEvent(final ICSEmulatorEvent event) {
 		Runnable updateGUI = new RunnableWithArgs(event) {
 			public void run() {
-				final ICSEmulatorEvent event = (ICSEmulatorEvent) ((ICSEmulatorEvent) getArgs()[0]);
+				final ICSEmulatorEvent event = (ICSEmulatorEvent) getArgs()[0];
 
 				Vector listeners = null;
 				synchronized (ICSEmulatorServerSocket.this) {

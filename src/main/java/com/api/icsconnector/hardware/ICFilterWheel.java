@@ -59,7 +59,7 @@ public class ICFilterWheel
 
 		if( I < m_FilterList.size() )
 		{
-			filter = (ICFilter)m_FilterList.elementAt( I );
+			filter = m_FilterList.elementAt( I );
 		}
 
 		return filter;
@@ -125,7 +125,7 @@ public class ICFilterWheel
 			{
 				// Key is the lowercase & trimmed filter name.
 				String filterKey = filterName.trim().toLowerCase();
-				FilterNamingMap filterNamingMap = (FilterNamingMap)filterNamingList.get( filterKey );
+				FilterNamingMap filterNamingMap = filterNamingList.get( filterKey );
 
 				if( filterNamingMap != null )
 				{

@@ -103,7 +103,7 @@ public class ICLenList
 		{
 			for( int i = 0; i < m_LensList.size(); i++ )
 			{
-				ICLen tmpLens = (ICLen)m_LensList.elementAt( i );
+				ICLen tmpLens = m_LensList.elementAt( i );
 				if( tmpLens != null && tmpLens.getId() == lensChangerID )
 				{
 					lensFound = tmpLens;

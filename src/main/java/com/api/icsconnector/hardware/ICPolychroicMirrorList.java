@@ -129,7 +129,7 @@ public class ICPolychroicMirrorList {
             (m_PolychroicMirrorList != null) && 
             (m_PolychroicMirrorList.size() > position)) 
         {
-          mirror = (ICPolychroicMirror)m_PolychroicMirrorList.elementAt(position);        
+          mirror = m_PolychroicMirrorList.elementAt(position);        
         }
         
        return (mirror);

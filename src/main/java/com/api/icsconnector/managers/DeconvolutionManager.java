@@ -133,7 +133,7 @@ public class DeconvolutionManager {
                 continue;
             }
 
-            DeconvolutionJob job = (DeconvolutionJob)((DeconvolutionConsumer)consumer).getJob();
+            DeconvolutionJob job = ((DeconvolutionConsumer)consumer).getJob();
 
             if ((job != null) && (job.getJobType() == 1))
             {
@@ -517,7 +517,7 @@ Debug.warn(this, "Failed to create deconvolution processing queue folder " + fol
         try
         {
             MemoryStatusEx mem = new MemoryStatusEx();
-            freeMemory = (long) (mem.getAvailPhys() - Runtime.getRuntime().freeMemory());
+            freeMemory = mem.getAvailPhys() - Runtime.getRuntime().freeMemory();
         }
         catch (Throwable t)
         {

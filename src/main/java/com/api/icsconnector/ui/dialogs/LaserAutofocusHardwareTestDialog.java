@@ -874,7 +874,7 @@ public class LaserAutofocusHardwareTestDialog extends JDialog implements ActionL
                     m_dLaserPowerFraction = new Double((Integer) m_laserPower.getValue()) / 100.0;
                     m_ScanManager.getICCommands().laf_find_surface(new Float((float) m_dZStartPosition_cc),
                             new Float((float) m_dZEndPosition_cc),
-                            (float) minSeparation_um,
+                            minSeparation_um,
                             numPeaks,
                             targetPeak,
                             new Float(new Double(m_dLaserPowerFraction).floatValue()), m_CurrentLens);
@@ -1722,7 +1722,7 @@ public class LaserAutofocusHardwareTestDialog extends JDialog implements ActionL
                     m_dLaserPowerFraction = new Double((Integer) m_laserPower.getValue()) / 100.0;
                     m_ScanManager.getICCommands().laf_find_surface(new Float((float) m_dZStartPosition_cc),
                             new Float((float) m_dZEndPosition_cc),
-                            (float) minSeparation_um,
+                            minSeparation_um,
                             numPeaks,
                             targetPeak,
                             new Float(new Double(m_dLaserPowerFraction).floatValue()), m_CurrentLens);

@@ -52,7 +52,7 @@ public class FilterWheelPanel extends JPanel
 		
 		Vector filterList = new Vector();
 		for (int i = 0; i < m_FilterWheel.getNumberOfFilters(); i++) {
-			ICFilter filter = (ICFilter) m_FilterWheel.getFilterAt(i);
+			ICFilter filter = m_FilterWheel.getFilterAt(i);
 			// Brightfield is left off the wheel. The remaining filters are numbered from 1 in
 			// wheel order, and those numbers are the labels drawn near the centre.
 			if (!filter.getFilterName().equals("Brightfield")) {

@@ -121,7 +121,7 @@ public class LaserPowerControlPanel extends JPanel implements LaserPowerSliderEv
      */
     public void setEnabled (boolean enableState) {
         for (int i = 0; i < m_LaserPowerSliderList.size(); i++) {
-            ((LaserPowerSlider)(m_LaserPowerSliderList.elementAt(i))).setEnabled (enableState);
+            (m_LaserPowerSliderList.elementAt(i)).setEnabled (enableState);
         }
         m_LaserPowerScalePanel.setEnabled (enableState);
         m_LaserPowerLabelPanel.setEnabled (enableState);
@@ -138,7 +138,7 @@ public class LaserPowerControlPanel extends JPanel implements LaserPowerSliderEv
         if (filter != null) {
             if ((m_LaserPowerSliderList != null) && (m_LaserPowerSliderList.size() > 0)) {
                 for (int i = 0; i < m_LaserPowerSliderList.size(); i++) {
-                    LaserPowerSlider slider = (LaserPowerSlider)(m_LaserPowerSliderList.elementAt(i));
+                    LaserPowerSlider slider = m_LaserPowerSliderList.elementAt(i);
                     if (filter.getFilterName().equals(slider.getLaserPowerFilter().getFilterName())) {
                         slider.setSelected (true);
                     } else {
@@ -157,7 +157,7 @@ public class LaserPowerControlPanel extends JPanel implements LaserPowerSliderEv
         // Force all laser power sliders to reload the values from the filter.
         if ((m_LaserPowerSliderList != null) && (m_LaserPowerSliderList.size() > 0)) {
             for (int i = 0; i < m_LaserPowerSliderList.size(); i++) {
-                LaserPowerSlider slider = (LaserPowerSlider)(m_LaserPowerSliderList.elementAt(i));
+                LaserPowerSlider slider = m_LaserPowerSliderList.elementAt(i);
 
                 // TODO - FIXME - Ugly - so many steps, but this is dependent on no-rotation...
                 for (int j = 0; j < m_FilterWheel.getNumberOfFilters(); j++) {
@@ -184,7 +184,7 @@ public class LaserPowerControlPanel extends JPanel implements LaserPowerSliderEv
         if (filterName != null) {
             if ((m_LaserPowerSliderList != null) && (m_LaserPowerSliderList.size() > 0)) {
                 for (int i = 0; i < m_LaserPowerSliderList.size(); i++) {
-                    LaserPowerSlider slider = (LaserPowerSlider)(m_LaserPowerSliderList.elementAt(i));
+                    LaserPowerSlider slider = m_LaserPowerSliderList.elementAt(i);
                     if (filterName.equals(slider.getLaserPowerFilter().getFilterName())) {
                         slider.setSliderInfo (true, setSliderFor);
                     } else {
@@ -203,7 +203,7 @@ public class LaserPowerControlPanel extends JPanel implements LaserPowerSliderEv
         ICFilter returnValue = null;
         if ((m_LaserPowerSliderList != null) && (m_LaserPowerSliderList.size() > 0)) {
             for (int i = 0; i < m_LaserPowerSliderList.size(); i++) {
-                LaserPowerSlider slider = (LaserPowerSlider)(m_LaserPowerSliderList.elementAt(i));
+                LaserPowerSlider slider = m_LaserPowerSliderList.elementAt(i);
                 if (slider.isSelected()) {
                     returnValue = slider.getLaserPowerFilter();
                     break;
@@ -222,7 +222,7 @@ public class LaserPowerControlPanel extends JPanel implements LaserPowerSliderEv
         double returnValue = 0.0f;
         if ((m_LaserPowerSliderList != null) && (m_LaserPowerSliderList.size() > 0)) {
             for (int i = 0; i < m_LaserPowerSliderList.size(); i++) {
-                LaserPowerSlider slider = (LaserPowerSlider)(m_LaserPowerSliderList.elementAt(i));
+                LaserPowerSlider slider = m_LaserPowerSliderList.elementAt(i);
                 if (slider.isSelected()) {
                     returnValue = slider.getLaserPowerFilter().getLaserPower();
                     break;
@@ -257,7 +257,7 @@ public class LaserPowerControlPanel extends JPanel implements LaserPowerSliderEv
         if (filterName != null) {
             if ((m_LaserPowerSliderList != null) && (m_LaserPowerSliderList.size() > 0)) {
                 for (int i = 0; i < m_LaserPowerSliderList.size(); i++) {
-                    LaserPowerSlider slider = (LaserPowerSlider)(m_LaserPowerSliderList.elementAt(i));
+                    LaserPowerSlider slider = m_LaserPowerSliderList.elementAt(i);
                     if (filterName.equals(slider.getLaserPowerFilter().getFilterName())) {
                         slider.setSelected(true);
                     } else {
@@ -272,7 +272,7 @@ public class LaserPowerControlPanel extends JPanel implements LaserPowerSliderEv
         if (filterName != null) {
             if ((m_LaserPowerSliderList != null) && (m_LaserPowerSliderList.size() > 0)) {
                 for (int i = 0; i < m_LaserPowerSliderList.size(); i++) {
-                    LaserPowerSlider slider = (LaserPowerSlider)(m_LaserPowerSliderList.elementAt(i));
+                    LaserPowerSlider slider = m_LaserPowerSliderList.elementAt(i);
                     if (filterName.equals(slider.getLaserPowerFilter().getFilterName())) {
                         slider.setSelected(true);
                     } else {
@@ -295,7 +295,7 @@ public class LaserPowerControlPanel extends JPanel implements LaserPowerSliderEv
         // to show the selected state, while the rest show the unselected state.
 
         for (int i = 0; i < m_LaserPowerSliderList.size(); i++) {
-                LaserPowerSlider slider = (LaserPowerSlider)(m_LaserPowerSliderList.elementAt(i));
+                LaserPowerSlider slider = m_LaserPowerSliderList.elementAt(i);
 
                 if (i == index) {
                     slider.setSelected(true);
@@ -312,7 +312,7 @@ public class LaserPowerControlPanel extends JPanel implements LaserPowerSliderEv
         // Brightfield wheel index, or -1 without Brightfield.
         int returnIndex = m_BrightFieldFilterIndex;
         for (int i = 0; i < m_LaserPowerSliderList.size(); i++) {
-            LaserPowerSlider slider = (LaserPowerSlider)(m_LaserPowerSliderList.elementAt(i));
+            LaserPowerSlider slider = m_LaserPowerSliderList.elementAt(i);
             if (slider.isSelected()) {
                 returnIndex = i;
                 break;
@@ -328,7 +328,7 @@ public class LaserPowerControlPanel extends JPanel implements LaserPowerSliderEv
         if (event.getEventId() == LaserPowerSliderEvent.EID_SLIDER_SELECTED) {
             ICFilter selectedFilter = null;
             for (int i = 0; i < m_LaserPowerSliderList.size(); i++) {
-                LaserPowerSlider slider = (LaserPowerSlider)(m_LaserPowerSliderList.elementAt(i));
+                LaserPowerSlider slider = m_LaserPowerSliderList.elementAt(i);
                 // Selection follows the slider that sent the event; the rest are cleared so at
                 // most one stays selected.
                 if (event.getSourceObject().equals(slider)) {
@@ -355,7 +355,7 @@ public class LaserPowerControlPanel extends JPanel implements LaserPowerSliderEv
                 
                 // Find the corresponding filter in the list
                 for (int k = 0; k < m_LaserPowerSliderList.size(); k++) {
-                    LaserPowerSlider current = (LaserPowerSlider)(m_LaserPowerSliderList.elementAt(k));
+                    LaserPowerSlider current = m_LaserPowerSliderList.elementAt(k);
                     // Only the first slider with the same filter name is updated.
                     if (current.getLaserPowerFilter().getFilterName().equals (changedFilter.getFilterName())) {
                         // Have the corresponding laser power slider update itself

@@ -546,7 +546,7 @@ public class WavelengthChooserPanel extends JPanel implements ICScannerListener,
                                     
                                     // Configure laser settings
                                     double laserPowerPct = m_LaserPowerControlPanel.getSelectedLaserPower() * 100.0;
-                                    int laserPowerValue = (int)(new Double(laserPowerPct)).intValue();
+                                    int laserPowerValue = (new Double(laserPowerPct)).intValue();
                                     
                                     if (!cancelOperation) {
                                         // Configure camera settings
@@ -623,7 +623,7 @@ public class WavelengthChooserPanel extends JPanel implements ICScannerListener,
                                 
                                 // Configure laser settings
                                 double laserPowerPct = m_LaserPowerControlPanel.getSelectedLaserPower() * 100.0;
-                                int laserPowerValue = (int)(new Double(laserPowerPct)).intValue();
+                                int laserPowerValue = (new Double(laserPowerPct)).intValue();
                                 
                                 if (!cancelOperation) {
                                     // Configure camera settings
@@ -708,7 +708,7 @@ public class WavelengthChooserPanel extends JPanel implements ICScannerListener,
                                 
                                 // Configure laser settings
                                 double laserPowerPct = m_LaserPowerControlPanel.getSelectedLaserPower() * 100.0;
-                                int laserPowerValue = (int)(new Double(laserPowerPct)).intValue();
+                                int laserPowerValue = (new Double(laserPowerPct)).intValue();
                                 
                                 if (!cancelOperation) {
                                     // Configure camera settings
@@ -716,7 +716,7 @@ public class WavelengthChooserPanel extends JPanel implements ICScannerListener,
                                     // The index found in the channel setup list is used directly
                                     // on the protocol's wavelength list. Both lists must be in the
                                     // same order.
-                                    wavelength = (Wavelength)ProtocolConfig.getCurrentProtocol().getWavelengths().get(matchingChannelIndex);
+                                    wavelength = ProtocolConfig.getCurrentProtocol().getWavelengths().get(matchingChannelIndex);
                                     
                                     // Set open aperture, exposure settings
                                     wavelength.setOpenAperture(m_OpenApertureCheckBox.isSelected());
@@ -732,7 +732,7 @@ public class WavelengthChooserPanel extends JPanel implements ICScannerListener,
                             } else {
                                 // Configure camera settings
                                 protocol.getCamera().setBinning(scannerBinning);
-                                wavelength = (Wavelength)ProtocolConfig.getCurrentProtocol().getWavelengths().get(matchingChannelIndex);
+                                wavelength = ProtocolConfig.getCurrentProtocol().getWavelengths().get(matchingChannelIndex);
                                 
                                 // Set exposure settings
                                 wavelength.setExposure_sec(((Double)m_ExposureSpinner.getValue()).doubleValue());
@@ -762,11 +762,11 @@ public class WavelengthChooserPanel extends JPanel implements ICScannerListener,
                             
                             // Configure laser settings
                             double laserPowerPct = m_LaserPowerControlPanel.getSelectedLaserPower() * 100.0;
-                            int laserPowerValue = (int)(new Double(laserPowerPct)).intValue();
+                            int laserPowerValue = (new Double(laserPowerPct)).intValue();
                             
                             if (!cancelOperation) {
                                 // Get the matching wavelength
-                                wavelength = (Wavelength)ProtocolConfig.getCurrentProtocol().getWavelengths().get(matchingChannelIndex);
+                                wavelength = ProtocolConfig.getCurrentProtocol().getWavelengths().get(matchingChannelIndex);
                                 
                                 // Set open aperture, exposure settings
                                 wavelength.setOpenAperture(m_OpenApertureCheckBox.isSelected());
@@ -780,7 +780,7 @@ public class WavelengthChooserPanel extends JPanel implements ICScannerListener,
                                 EventNotifier.getInstance().notifyChannelsChanged();
                             }
                         } else {
-                            wavelength = (Wavelength)ProtocolConfig.getCurrentProtocol().getWavelengths().get(matchingChannelIndex);
+                            wavelength = ProtocolConfig.getCurrentProtocol().getWavelengths().get(matchingChannelIndex);
                             
                             // Set exposure settings
                             wavelength.setExposure_sec(((Double)m_ExposureSpinner.getValue()).doubleValue());
@@ -1155,7 +1155,7 @@ public class WavelengthChooserPanel extends JPanel implements ICScannerListener,
 	        int selectedLensID = m_ScanManager.getCurrentLens().getId();
 			// Row limits are only changed when the lens has an entry in the lens map. Otherwise
 			// the previous limits remain.
-			if ((lensIDMap = (LensIdMap)m_ScanManager.getLensIdMapList().get(selectedLensID)) != null) {
+			if ((lensIDMap = m_ScanManager.getLensIdMapList().get(selectedLensID)) != null) {
 	            m_ApertureSpinner.setNA(m_ScanManager.getCurrentLens().getNA());
 	            // The pixel size at the sample is the camera pixel divided by the magnification.
 	            // For example, 6.5 µm at 20x gives 0.325 µm.

@@ -716,7 +716,7 @@ public class LaserPowerSlider extends JPanel
         private int _toValue(int y)
         {
             // Slider length.
-            int l = (int)(m_SliderEndY - m_SliderStartY);
+            int l = m_SliderEndY - m_SliderStartY;
 
             // Properties range.
             int range = m_SliderMaxValue - m_SliderMinValue;
@@ -731,7 +731,7 @@ public class LaserPowerSlider extends JPanel
             if(l != 0)
             {
                 // The value at the mouse position.
-                v = (int)(m_SliderMaxValue - ((int)(d * range / l)));
+                v = m_SliderMaxValue - (d * range / l);
             }
             
             if(v < m_SliderMinValue)
