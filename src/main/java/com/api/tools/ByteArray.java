@@ -68,7 +68,7 @@ class ByteArray
                     value = (float) m_ByteArrayIO.readUShort(index, m_ByteBuffer);
                     break;
                 case 7:
-                    value = (float) m_ByteArrayIO.readFloat(index, m_ByteBuffer);
+                    value = m_ByteArrayIO.readFloat(index, m_ByteBuffer);
                     break;
                 default:
                     value = Float.NaN;

@@ -668,7 +668,7 @@ public class DataInspectorTool extends ToolDialog implements ImageOverlayRendere
 
         // The buffer holds one full image row in the processor's output type, so any column can be
         // read by byte offset.
-        m_LineBuffer = new byte[(int)get5DImage().getImageWidth() * m_PixelSize];
+        m_LineBuffer = new byte[get5DImage().getImageWidth() * m_PixelSize];
 
         m_SrcBuffer = new ByteArray(m_LineBuffer, dp.getActiveDestinationDataType(), m_PixelSize);
 
@@ -720,7 +720,7 @@ public class DataInspectorTool extends ToolDialog implements ImageOverlayRendere
         m_TableModel.setColumnCount(m_ColsSelected);
         // The array is sized to the image width, but only the first m_ColsSelected entries are
         // filled.
-        m_TableColumns = new TableColumn[(int)get5DImage().getImageWidth()];
+        m_TableColumns = new TableColumn[get5DImage().getImageWidth()];
         for(int i = 0; i < m_ColsSelected; i++)
             m_TableColumns[i] = m_TableColumnModel.getColumn(i);
 
@@ -802,7 +802,7 @@ public class DataInspectorTool extends ToolDialog implements ImageOverlayRendere
 
         // The mean must be set before calcSD, which reads m_Mean.
         if(m_RowsSelected * m_ColsSelected > 0)
-            m_Mean = (float)(m_Sum/(m_RowsSelected * m_ColsSelected));
+            m_Mean = m_Sum/(m_RowsSelected * m_ColsSelected);
         else
             m_Mean = 0;
         calcSD();
@@ -1039,7 +1039,7 @@ public class DataInspectorTool extends ToolDialog implements ImageOverlayRendere
                 // starts a drag.
                 if(!m_MovingRoiBox)
                 {
-                    m_Roi.setCenterKeepSize(e.getConstrainedImageX(), e.getConstrainedImageY(), (int)get5DImage().getImageWidth(), (int)get5DImage().getImageHeight());
+                    m_Roi.setCenterKeepSize(e.getConstrainedImageX(), e.getConstrainedImageY(), get5DImage().getImageWidth(), get5DImage().getImageHeight());
 
                     m_MovingRoiBox = true;
                     m_EventSource.refresh(false);
@@ -1086,7 +1086,7 @@ public class DataInspectorTool extends ToolDialog implements ImageOverlayRendere
             {
                 if(m_MovingRoiBox)
                 {
-                    m_Roi.setCenterKeepSize(e.getConstrainedImageX(), e.getConstrainedImageY(), (int)get5DImage().getImageWidth(), (int)get5DImage().getImageHeight());
+                    m_Roi.setCenterKeepSize(e.getConstrainedImageX(), e.getConstrainedImageY(), get5DImage().getImageWidth(), get5DImage().getImageHeight());
 
                     m_EventSource.refresh(false);
                 }

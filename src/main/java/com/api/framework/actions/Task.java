@@ -107,7 +107,7 @@ public class Task implements PreferenceReferenceObject, Cloneable
 		
         for (int index = 0; index < numTaskables; index++)
         {
-        	Taskable taskable = (Taskable) m_Taskables.elementAt(index);
+        	Taskable taskable = m_Taskables.elementAt(index);
         	
         	try
         	{
@@ -402,7 +402,7 @@ public class Task implements PreferenceReferenceObject, Cloneable
 		
 		for(int index = 0; index < numListeners; index++)
 		{
-			TaskListener taskListener = (TaskListener) listeners.elementAt(index);
+			TaskListener taskListener = listeners.elementAt(index);
 			taskListener.actionPerformed(event);
 		}
 	}

@@ -43,7 +43,7 @@ public class TaskPreferences extends BasePreferences
 			
 		for(int index = 0; index < numTaskables; index++)
 		{
-			Taskable taskable = (Taskable) taskables.elementAt(index);
+			Taskable taskable = taskables.elementAt(index);
 			
 			if(taskable instanceof TaskAction)
 			{

@@ -1251,8 +1251,8 @@ public abstract class BaseApplication implements Serializable, KeyStrokeListener
                 
                 if (st.countTokens() == 2)
                 {
-                    String tag = ((String)st.nextToken()).trim();
-                    String value = ((String)st.nextToken()).trim();
+                    String tag = st.nextToken().trim();
+                    String value = st.nextToken().trim();
                     
                     if (tag.equals("username"))
                         tempUser = value;

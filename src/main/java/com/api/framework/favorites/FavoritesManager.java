@@ -67,7 +67,7 @@ public class FavoritesManager
     	
         for (int i = 0; i < size; i++)
         {
-        	lfl = ((FavoriteLocation) s_Favorites.elementAt(i));
+        	lfl = s_Favorites.elementAt(i);
 
         	// equals is not overridden in FavoriteLocation, so this matches by identity only.
         	if (lfl.equals(fl))
@@ -92,7 +92,7 @@ public class FavoritesManager
     	
         for (int i = 0; i < size; i++)
         {
-        	favLoc = ((FavoriteLocation) s_Favorites.elementAt(i));
+        	favLoc = s_Favorites.elementAt(i);
         	
         	String favoritePath = favLoc.getUri().getPath();
         	
@@ -129,7 +129,7 @@ public class FavoritesManager
     	
         for (int i = 0; i < size; i++)
         {
-        	lfl = ((FavoriteLocation) s_Favorites.elementAt(i));
+        	lfl = s_Favorites.elementAt(i);
         	lRefName = lfl.getReferenceName();
 
             if (lRefName != null)

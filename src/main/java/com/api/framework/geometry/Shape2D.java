@@ -55,7 +55,7 @@ public class Shape2D
 		int NumberOfLines = m_LineArray.size();
 		for (int i = 0; i < NumberOfLines; i++)
 		{
-			l = (Line2D.Float) m_LineArray.elementAt(i);
+			l = m_LineArray.elementAt(i);
 			x1 = (int) l.getX1();
 			x2 = (int) l.getX2();
 			y1 = (int) l.getY1();
@@ -122,7 +122,7 @@ public class Shape2D
 		int NumberOfLines = m_LineArray.size();
 		for (int i = 0; i < NumberOfLines; i++)
 		{
-			l = (Line2D.Float) m_LineArray.elementAt(i);
+			l = m_LineArray.elementAt(i);
 			x1 = (int) l.getX1();
 			x2 = (int) l.getX2();
 			y1 = (int) l.getY1();
@@ -179,7 +179,7 @@ public class Shape2D
 		int NumberOfLines = m_LineArray.size();
 		for (int i = 0; i < NumberOfLines; i++)
 		{
-			Line = (Line2D.Float) m_LineArray.elementAt(i);
+			Line = m_LineArray.elementAt(i);
 			LineMinimumX = (int) Math.min(Line.getX1(), Line.getX2());
 			if (LineMinimumX < MinimumX)
 			{
@@ -200,7 +200,7 @@ public class Shape2D
 		int NumberOfLines = m_LineArray.size();
 		for (int i = 0; i < NumberOfLines; i++)
 		{
-			Line = (Line2D.Float) m_LineArray.elementAt(i);
+			Line = m_LineArray.elementAt(i);
 			LineMaximumX = (int) Math.max(Line.getX1(), Line.getX2());
 			if (LineMaximumX > MaximumX)
 			{
@@ -220,7 +220,7 @@ public class Shape2D
 		int NumberOfLines = m_LineArray.size();
 		for (int i = 0; i < NumberOfLines; i++)
 		{
-			Line = (Line2D.Float) m_LineArray.elementAt(i);
+			Line = m_LineArray.elementAt(i);
 			LineMinimumY = (int) Math.min(Line.getY1(), Line.getY2());
 			if (LineMinimumY < MinimumY)
 			{
@@ -240,7 +240,7 @@ public class Shape2D
 		int NumberOfLines = m_LineArray.size();
 		for (int i = 0; i < NumberOfLines; i++)
 		{
-			Line = (Line2D.Float) m_LineArray.elementAt(i);
+			Line = m_LineArray.elementAt(i);
 			LineMaximumY = (int) Math.max(Line.getY1(), Line.getY2());
 			if (LineMaximumY > MaximumY)
 			{
@@ -279,7 +279,7 @@ public class Shape2D
 	public Line2D.Float getLineAtIndex(int Index)
 	{
 		// Throws ArrayIndexOutOfBoundsException if Index is outside 0..getNumLines()-1.
-		Line2D.Float l = (Line2D.Float) m_LineArray.elementAt(Index);
+		Line2D.Float l = m_LineArray.elementAt(Index);
 		return(l);
 	}
 }

@@ -25,7 +25,7 @@ public abstract class Shape3D
 		int NumberOfShapes = m_Shape3DArray.size();
 		for (int i = 0; i < NumberOfShapes; i++)
 		{
-			d = (ThreeDShape) m_Shape3DArray.elementAt(i);
+			d = m_Shape3DArray.elementAt(i);
 			TmpZSection = d.getZSection();
 			if (TmpZSection == ZSection)
 			{
@@ -49,7 +49,7 @@ public abstract class Shape3D
 		int NumberOfZSections = m_Shape3DArray.size();
 		for (int i = 0; i < NumberOfZSections; i++)
 		{
-			s = (ThreeDShape) m_Shape3DArray.elementAt(i);
+			s = m_Shape3DArray.elementAt(i);
 			z = s.getZSection();
 			if (z < MinimumZ)
 			{
@@ -69,7 +69,7 @@ public abstract class Shape3D
 		int NumberOfZSections = m_Shape3DArray.size();
 		for (int i = 0; i < NumberOfZSections; i++)
 		{
-			s = (ThreeDShape) m_Shape3DArray.elementAt(i);
+			s = m_Shape3DArray.elementAt(i);
 			z = s.getZSection();
 			if (z > MaximumZ)
 			{
@@ -128,7 +128,7 @@ public abstract class Shape3D
 		NumberOfShapes = m_Shape3DArray.size();
 		for (ShapeNumber = 0; ShapeNumber < NumberOfShapes; ShapeNumber++)
 		{
-			s3d = (ThreeDShape) m_Shape3DArray.elementAt(ShapeNumber);
+			s3d = m_Shape3DArray.elementAt(ShapeNumber);
 			s2d = s3d.getShape2D();
 			ShapeMinimumX = s2d.getMinX();
 			if (ShapeMinimumX < MinimumX)
@@ -152,7 +152,7 @@ public abstract class Shape3D
 		NumberOfShapes = m_Shape3DArray.size();
 		for (ShapeNumber = 0; ShapeNumber < NumberOfShapes; ShapeNumber++)
 		{
-			s3d = (ThreeDShape) m_Shape3DArray.elementAt(ShapeNumber);
+			s3d = m_Shape3DArray.elementAt(ShapeNumber);
 			s2d = s3d.getShape2D();
 			ShapeMaximumX = s2d.getMaxX();
 			if (ShapeMaximumX > MaximumX)
@@ -176,7 +176,7 @@ public abstract class Shape3D
 		NumberOfShapes = m_Shape3DArray.size();
 		for (ShapeNumber = 0; ShapeNumber < NumberOfShapes; ShapeNumber++)
 		{
-			s3d = (ThreeDShape) m_Shape3DArray.elementAt(ShapeNumber);
+			s3d = m_Shape3DArray.elementAt(ShapeNumber);
 			s2d = s3d.getShape2D();
 			ShapeMinimumY = s2d.getMinY();
 			if (ShapeMinimumY < MinimumY)
@@ -200,7 +200,7 @@ public abstract class Shape3D
 		NumberOfShapes = m_Shape3DArray.size();
 		for (ShapeNumber = 0; ShapeNumber < NumberOfShapes; ShapeNumber++)
 		{
-			s3d = (ThreeDShape) m_Shape3DArray.elementAt(ShapeNumber);
+			s3d = m_Shape3DArray.elementAt(ShapeNumber);
 			s2d = s3d.getShape2D();
 			ShapeMaximumY = s2d.getMaxY();
 			if (ShapeMaximumY > MaximumY)
@@ -234,7 +234,7 @@ public abstract class Shape3D
 	{
 		Shape2D s2d = null;
 		// elementAt throws on a bad index rather than returning null.
-		ThreeDShape s3d = (ThreeDShape) m_Shape3DArray.elementAt(Index);
+		ThreeDShape s3d = m_Shape3DArray.elementAt(Index);
 		if (s3d != null)
 		{
 			s2d = s3d.getShape2D();

@@ -42,7 +42,7 @@ public abstract class Shape4D
 		int size = m_Shape4DArray.size();
 		FourDShape shape;
 		for( int i = 0; i < size; i++ ) {
-			shape = (FourDShape)m_Shape4DArray.elementAt(i);
+			shape = m_Shape4DArray.elementAt(i);
 			if( shape.getTimePoint() == timePoint ) {
 				shape3D = shape.getShape3D();
 				break;

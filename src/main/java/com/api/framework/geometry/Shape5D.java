@@ -95,7 +95,7 @@ public class Shape5D extends Shape4D
 	public boolean[] getChannelEnabledArray()
 	{
 		// Hands out a copy, so callers cannot change the flags through it.
-		return (boolean[])m_IsChannelEnabled.clone();
+		return m_IsChannelEnabled.clone();
 	}
 	
 	

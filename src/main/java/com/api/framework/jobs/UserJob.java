@@ -780,7 +780,7 @@ public class UserJob
 
       for (int nLoop = 0; nLoop < n; nLoop++)
       {
-        Job job = (Job) testExecutionStack.elementAt(nLoop);
+        Job job = testExecutionStack.elementAt(nLoop);
         // Each Job is cloned on its own, and the current job is mapped to its clone by identity.
         Job clonedJob = (Job) job.clone();
 
@@ -852,7 +852,7 @@ public class UserJob
 
     for (int i = 0; i < size; i++)
     {
-      UserJobListener listener = (UserJobListener) v.elementAt(i);
+      UserJobListener listener = v.elementAt(i);
       // Listeners run on the calling thread; this includes the job's worker thread when the event
       // is forwarded action progress.
       listener.handleUserJobEvent(event);

@@ -89,7 +89,7 @@ public class QueryPreferences extends BasePreferences
 	    _mayUpgradePreferenceNode( attributes, refName);
 	    	    
 		// query attributes
-		String name = (String) PreferenceUtility.getStringAttributeAsString(attributes, QueryPreferenceConstants.ATTR_TEMPLATE_NAME,QueryPreferenceConstants.DEFAULT_TEMPLATE_NAME);
+		String name = PreferenceUtility.getStringAttributeAsString(attributes, QueryPreferenceConstants.ATTR_TEMPLATE_NAME,QueryPreferenceConstants.DEFAULT_TEMPLATE_NAME);
 		// Each missing attribute falls back to its DEFAULT_ value.
 		String criteria = PreferenceUtility.getStringAttributeAsString(attributes, QueryPreferenceConstants.ATTR_TEMPLATE_CRITERIA,QueryPreferenceConstants.DEFAULT_TEMPLATE_CRITERIA);
 		boolean matchesAny = PreferenceUtility.getStringAttributeAsBoolean(attributes, QueryPreferenceConstants.ATTR_TEMPLATE_MATCHES_ANY, QueryPreferenceConstants.DEFAULT_TEMPLATE_MATCHES_ANY);

@@ -109,7 +109,7 @@ public class ByteArrayIOSwapped extends InterfaceByteArrayIO
     final public int readUShort( int offset, byte[] data)
     {
         // Widening to int without a sign gives 0..65535, e.g. 00 80 reads as 32768.
-        return (int)(data[offset++] & 0xFF |
+        return (data[offset++] & 0xFF |
                      ( data[offset] & 0xFF) << 8);
     }
 

@@ -108,7 +108,7 @@ public class FileTransferable implements Transferable
             File file = null;
             for (int i = 0; i < count; i++)
             {
-                file = (File) m_FileList.elementAt(i);
+                file = m_FileList.elementAt(i);
                 // Paths are added as escaped ASCII URIs; each line ends with \r\n as the
                 // uri-list format needs.
                 buffer.append("file://" + file.toURI().toASCIIString().substring(5) + "\r\n");

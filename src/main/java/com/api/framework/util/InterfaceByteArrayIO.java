@@ -252,7 +252,7 @@ public abstract class InterfaceByteArrayIO
     public static final int readUByte(int offset, byte[] buffer)
     {
         // The mask gives 0 to 255, so 0xFF reads as 255.
-        return (int)(buffer[offset]&0xFF); 
+        return (buffer[offset]&0xFF); 
     }
 
     

@@ -728,8 +728,8 @@ public class BaseImageDisplayPanel extends JPanel implements IImagePanel
 
 					// find the new image position of the canvas center
 					m_ImageLocationOfCanvasCenter.setLocation((double) userROI.x
-							+ (double) (userROI.width / 2.0), (double) userROI.y
-							+ (double) (userROI.height / 2.0));
+							+ (userROI.width / 2.0), (double) userROI.y
+							+ (userROI.height / 2.0));
 
 					if (canvasRatio >= rectRatio)
 					{
@@ -752,11 +752,11 @@ public class BaseImageDisplayPanel extends JPanel implements IImagePanel
 					int maxScrollerValue = _findMaxScrollBarValue();
 
 					Rectangle bounds = getBufferedImageBounds();
-					int hbValue = (int) ((double) (maxScrollerValue / 2.0)
-							- (double) (m_BufferedImageCenterX - ((double) (m_ImageCanvas.getWidth()) / 2.0))
+					int hbValue = (int) (maxScrollerValue / 2.0
+							- (m_BufferedImageCenterX - ((double) (m_ImageCanvas.getWidth()) / 2.0))
 							* (maxScrollerValue - m_HSB.getVisibleAmount()) / (double) (bounds.width) - 5);
-					int vbValue = (int) ((double) (maxScrollerValue / 2.0)
-							- (double) (m_BufferedImageCenterY - ((double) (m_ImageCanvas.getHeight()) / 2.0))
+					int vbValue = (int) (maxScrollerValue / 2.0
+							- (m_BufferedImageCenterY - ((double) (m_ImageCanvas.getHeight()) / 2.0))
 							* (maxScrollerValue - m_VSB.getVisibleAmount()) / (double) (bounds.height) - 5);
 
 					m_IgnoreScrollEvents = true;
@@ -798,8 +798,8 @@ public class BaseImageDisplayPanel extends JPanel implements IImagePanel
 	public void moveToROI(Rectangle userROI)
 	{
 		m_ImageLocationOfCanvasCenter.setLocation((double) userROI.x
-				+ (double) (userROI.width / 2.0), (double) userROI.y
-				+ (double) (userROI.height / 2.0));
+				+ (userROI.width / 2.0), (double) userROI.y
+				+ (userROI.height / 2.0));
 
 		int x = (int) ((double) (m_ImageCanvas.getWidth()) / 2.0
 				- m_ImageLocationOfCanvasCenter.getX() * m_ScaleFactor);
@@ -811,9 +811,9 @@ public class BaseImageDisplayPanel extends JPanel implements IImagePanel
 		Rectangle bounds = getBufferedImageBounds();
 		// Both bars share one maximum, so the horizontal maximum is used for the vertical bar too.
 		int maxSrollerValue = m_HSB.getMaximum();
-		int hbValue = (int) ((double) (maxSrollerValue / 2.0) - (double) (m_BufferedImageCenterX - ((double) (m_ImageCanvas.getWidth()) / 2.0))
+		int hbValue = (int) ((maxSrollerValue / 2.0) - (m_BufferedImageCenterX - ((double) (m_ImageCanvas.getWidth()) / 2.0))
 				* (maxSrollerValue - m_HSB.getVisibleAmount()) / (double) (bounds.width) - 5);
-		int vbValue = (int) ((double) (maxSrollerValue / 2.0) - (double) (m_BufferedImageCenterY - ((double) (m_ImageCanvas.getHeight()) / 2.0))
+		int vbValue = (int) ((maxSrollerValue / 2.0) - (m_BufferedImageCenterY - ((double) (m_ImageCanvas.getHeight()) / 2.0))
 				* (maxSrollerValue - m_VSB.getVisibleAmount()) / (double) (bounds.height) - 5);
 
 		m_IgnoreScrollEvents = true;
@@ -852,9 +852,9 @@ public class BaseImageDisplayPanel extends JPanel implements IImagePanel
 
 		Rectangle bounds = getBufferedImageBounds();
 		int maxSrollerValue = m_HSB.getMaximum();
-		int hbValue = (int) ((double) (maxSrollerValue / 2.0) - (double) (m_BufferedImageCenterX - ((double) (m_ImageCanvas.getWidth()) / 2.0))
+		int hbValue = (int) ((maxSrollerValue / 2.0) - (m_BufferedImageCenterX - ((double) (m_ImageCanvas.getWidth()) / 2.0))
 				* (maxSrollerValue - m_HSB.getVisibleAmount()) / (double) (bounds.width) - 5);
-		int vbValue = (int) ((double) (maxSrollerValue / 2.0) - (double) (m_BufferedImageCenterY - ((double) (m_ImageCanvas.getHeight()) / 2.0))
+		int vbValue = (int) ((maxSrollerValue / 2.0) - (m_BufferedImageCenterY - ((double) (m_ImageCanvas.getHeight()) / 2.0))
 				* (maxSrollerValue - m_VSB.getVisibleAmount()) / (double) (bounds.height) - 5);
 
 		m_IgnoreScrollEvents = true;
@@ -1365,11 +1365,11 @@ public class BaseImageDisplayPanel extends JPanel implements IImagePanel
 		// Map the new image center back to a scroll value, inverting the listener formula. For
 		// example, with max 100, visible 10, a 1000px-wide drawn image and the center 90px right
 		// of canvas middle, the value is 50 - 90*90/1000 - 5 = 36.9, which truncates to 36.
-		int hbValue = (int) ((double) (maxVBValue / 2.0)
-				- (double) (m_BufferedImageCenterX - ((double) (m_ImageCanvas.getWidth()) / 2.0))
+		int hbValue = (int) (maxVBValue / 2.0
+				- (m_BufferedImageCenterX - ((double) (m_ImageCanvas.getWidth()) / 2.0))
 				* (maxVBValue - m_HSB.getVisibleAmount()) / (double) (bounds.width) - 5);
-		int vbValue = (int) ((double) (maxVBValue / 2.0)
-				- (double) (m_BufferedImageCenterY - ((double) (m_ImageCanvas.getHeight()) / 2.0))
+		int vbValue = (int) (maxVBValue / 2.0
+				- (m_BufferedImageCenterY - ((double) (m_ImageCanvas.getHeight()) / 2.0))
 				* (maxVBValue - m_VSB.getVisibleAmount()) / (double) (bounds.height) - 5);
 
 		m_IgnoreScrollEvents = true;
@@ -1658,7 +1658,7 @@ public class BaseImageDisplayPanel extends JPanel implements IImagePanel
 					Rectangle view = getDisplayedImageBounds();
 					for (int ii = 0; ii < renderCount; ii++)
 					{
-						IImageOverlayRenderer render = (IImageOverlayRenderer) sortedList.elementAt(ii);
+						IImageOverlayRenderer render = sortedList.elementAt(ii);
 						render.drawOverlay(g, canvasRect, imageRect, view, m_ScaleFactor);
 					}
 				}

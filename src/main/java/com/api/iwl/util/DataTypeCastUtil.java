@@ -57,7 +57,7 @@ public class DataTypeCastUtil
      */
     public static int byteToInt(byte b)
     {
-        int val = (int) ((0xff & b));
+        int val = (0xff & b);
 
         return val;
     }
@@ -184,7 +184,7 @@ public class DataTypeCastUtil
     public static short ushortToShort(short s)
     {
         // Unsigned values above 32767 saturate, so (short)-1 gives 32767.
-        int i = (int) (s & 0xffff);
+        int i = s & 0xffff;
         i = clamp(i, 0, 32767);
         return (short) i;
     }
@@ -200,7 +200,7 @@ public class DataTypeCastUtil
      */
     public static int ushortToInt(short s)
     {
-        int i = (int) (s & 0xffff);
+        int i = s & 0xffff;
         return i;
     }
 

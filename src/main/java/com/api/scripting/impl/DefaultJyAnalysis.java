@@ -173,7 +173,7 @@ public abstract class DefaultJyAnalysis implements IJyAnalysis, TableModelListen
 			if (key.isEmpty())
 				continue;
 
-			String valStr = (String)params.get(key);
+			String valStr = params.get(key);
 
 			// The identity entries written by getParams are skipped, so loading never changes the
 			// class, instance name or version.

@@ -50,7 +50,7 @@ public class DefaultJyResultsWellsToWells extends Component implements IJyResult
 		if (!m_Results.containsKey(wellName))
 			return IJyResults.WellStatus.Unspecified;
 
-		return (IJyResults.WellStatus)m_Results.get(wellName);
+		return m_Results.get(wellName);
 	}
 
 	public IJyResults.ResultsStatus getResultsStatus()

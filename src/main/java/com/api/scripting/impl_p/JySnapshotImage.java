@@ -99,7 +99,7 @@ public class JySnapshotImage implements IJySnapshotImage {
 
                 // NOTE: Assumes unsigned byte or unsigned short!
                 int value = dataTypeLength == 1 ? (imageData[imageDataPosition] & 0xFF)
-                                                : (int)imageDataIo.readUShort(imageDataPosition, imageData);
+                                                : imageDataIo.readUShort(imageDataPosition, imageData);
                 // Rows are flipped so the first row read becomes the highest y index; the array is
                 // indexed [x][y].
                 pixelValues[x][imageHeight - 1 - y] = value;
@@ -146,7 +146,7 @@ public class JySnapshotImage implements IJySnapshotImage {
 
                 // NOTE: Assumes unsigned byte or unsigned short!
                 int value = dataTypeLength == 1 ? (imageData[imageDataPosition] & 0xFF)
-                                                : (int)imageDataIo.readUShort(imageDataPosition, imageData);
+                                                : imageDataIo.readUShort(imageDataPosition, imageData);
                 pixelValues[x][imageHeight - 1 - y] = value;
                 imageDataPosition += dataTypeLength;
             }

@@ -129,7 +129,7 @@ public class CellCountingModel implements ICellCountingModel, ISegmentationResul
     int i;
     for (i = 0; i < m_NumContourLines; i++) {
       // Each threshold is cut to a whole number before being stored in the float array.
-      m_ContourThresholds[i] = (int) ((float) m_BaseIntenThreshold + Math.pow((float) i, THRESHOLD_GAMMA_SCALING) * inc);
+      m_ContourThresholds[i] = (int) (m_BaseIntenThreshold + Math.pow((float) i, THRESHOLD_GAMMA_SCALING) * inc);
     }
   }
   
@@ -1251,7 +1251,7 @@ public class CellCountingModel implements ICellCountingModel, ISegmentationResul
       }
       final int size = listeners.size();
       for (int i=0; i<size; i++) {
-        ((CellCountingModelListener)listeners.elementAt(i)).handleCellCountingEvent(event);
+        (listeners.elementAt(i)).handleCellCountingEvent(event);
       }
     }
   }

@@ -61,9 +61,9 @@ public class ColormapUtility {
                     float currentRedVal = ptrRGB_pts[i].getRed();
                     float currentGreenVal = ptrRGB_pts[i].getGreen();
                     float currentBlueVal = ptrRGB_pts[i].getBlue();
-                    float redInterval = (float)(currentRedVal-previousRedVal)/(float)stepInterval;
-                    float greenInterval = (float)(currentGreenVal-previousGreenVal)/(float)stepInterval;
-                    float blueInterval = (float)(currentBlueVal-previousBlueVal)/(float)stepInterval;
+                    float redInterval = (currentRedVal-previousRedVal)/(float)stepInterval;
+                    float greenInterval = (currentGreenVal-previousGreenVal)/(float)stepInterval;
+                    float blueInterval = (currentBlueVal-previousBlueVal)/(float)stepInterval;
 
                     // STEP(1.2) -- PROCESS LOOP INTERPOLATING BETWEEN COLORS
                     float redResult = previousRedVal;

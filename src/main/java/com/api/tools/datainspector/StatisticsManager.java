@@ -55,7 +55,7 @@ public class StatisticsManager {
 		RoiStatistics roi = null;
 		int count = m_StatRecords.size();
 		for (int i=0; i<count; i++) {
-			RoiStatistics candidate = (RoiStatistics)m_StatRecords.elementAt(i);
+			RoiStatistics candidate = m_StatRecords.elementAt(i);
 			if (candidate.getChannelIndex() == channelIndex && candidate.getZSectionIndex() == zSection && 
                 candidate.getTimePointIndex() == timePoint) {
 				int candidateRoiOriginX = candidate.getRoiX1();

@@ -213,7 +213,7 @@ public class DisplayScalingCurveRenderer {
 					// With the factor above, a scaling min of 250 maps to index 50. The result is
 					// clamped to 0..width, so an endpoint outside the display range sits on the
 					// edge.
-					int startIndex = (int)(((float)minIntensityValue-displayMin)*coordinateConversionFactor);
+					int startIndex = (int)((minIntensityValue-displayMin)*coordinateConversionFactor);
 					if (startIndex < 0) {
 						startIndex = 0;
 					}
@@ -229,7 +229,7 @@ public class DisplayScalingCurveRenderer {
 					controlPoints[0].y = yLineStart;
 
 					// The end point is placed at the top edge y, not on the curve.
-					int endIndex = (int)(((float)maxIntensityValue-displayMin)*coordinateConversionFactor);
+					int endIndex = (int)((maxIntensityValue-displayMin)*coordinateConversionFactor);
 					if (endIndex < 0) {
 						endIndex = 0;
 					}

@@ -227,7 +227,7 @@ public class LinePlotCollection implements Cloneable {
             
             // Duplicate channels collapse into a single flag, so the result counts distinct
             // channels, not plots.
-            enabledChannels[((LinePlotData)m_LinePlots.elementAt(i)).getChannel()] = true;
+            enabledChannels[m_LinePlots.elementAt(i).getChannel()] = true;
         }
         
         return enabledChannels;
@@ -283,7 +283,7 @@ public class LinePlotCollection implements Cloneable {
 
                 for (int i = 0; i < numLinePlots; ++i) {
 
-                    LinePlotData linePlot = (LinePlotData) m_LinePlots.elementAt(i);
+                    LinePlotData linePlot = m_LinePlots.elementAt(i);
 
                     if (linePlot.getChannel() == c) {
 

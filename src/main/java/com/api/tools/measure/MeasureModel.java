@@ -285,7 +285,7 @@ public class MeasureModel extends AbstractTableModel
      * @return the Point at index
      */
     public Point4D getPoint(int index) {
-        return (Point4D) _getModelData().getPointList().elementAt(index);
+        return _getModelData().getPointList().elementAt(index);
     }
 
     /**
@@ -297,7 +297,7 @@ public class MeasureModel extends AbstractTableModel
      * @param t pixel value of t coordinate
      */
     public void setPoint(int index, int x, int y, int z, int t) {
-        ((Point4D) _getModelData().getPointList().elementAt(index)).setValues(x, y, z, t);
+        (_getModelData().getPointList().elementAt(index)).setValues(x, y, z, t);
     }
 
     /**
@@ -306,7 +306,7 @@ public class MeasureModel extends AbstractTableModel
      * @return the Line at index
      */
     public MeasureLine getLine(int index) {
-        return (MeasureLine) _getModelData().getLineList().elementAt(index);
+        return _getModelData().getLineList().elementAt(index);
     }
 
     /**
@@ -431,7 +431,7 @@ public class MeasureModel extends AbstractTableModel
 
         //first check points to see if it was a point.
         for (i = startIndex; i < endIndex; i += step) {
-            Point4D npoint = (Point4D) _getModelData().getPointList().elementAt(i);
+            Point4D npoint = _getModelData().getPointList().elementAt(i);
             Point p = slp.getPixelPointFromDataPoint((int) (npoint.getX()), (int) npoint.getY());
 
             x1 = p.x + offset;
@@ -497,7 +497,7 @@ public class MeasureModel extends AbstractTableModel
 
             for (i = startIndex; i < endIndex; i++) {
                 boolean checkIt = false;
-                MeasureLine line = (MeasureLine) _getModelData().getLineList().elementAt(i);
+                MeasureLine line = _getModelData().getLineList().elementAt(i);
 
                 //the rawX points (line architecture)
                 int rawx1 = (int) ((line.getFirstPoint().getX()));
@@ -667,8 +667,8 @@ public class MeasureModel extends AbstractTableModel
                 //is more than one point
 
                 if (numPoints > 1 && ((numPoints & 1) == 0)) {
-                    line = _addLine((Point4D) _getModelData().getPointList().elementAt(numPoints - 2),
-                                   (Point4D) _getModelData().getPointList().elementAt(numPoints - 1));
+                    line = _addLine(_getModelData().getPointList().elementAt(numPoints - 2),
+                                   _getModelData().getPointList().elementAt(numPoints - 1));
                 }
 
                 break;
@@ -677,8 +677,8 @@ public class MeasureModel extends AbstractTableModel
 
                 //Only draw line if there is more than one point
                 if (numPoints > 1) {
-                    line = _addLine((Point4D) _getModelData().getPointList().elementAt(0),
-                                   (Point4D) _getModelData().getPointList().elementAt(numPoints - 1));
+                    line = _addLine(_getModelData().getPointList().elementAt(0),
+                                   _getModelData().getPointList().elementAt(numPoints - 1));
                 }
 
                 break;
@@ -688,8 +688,8 @@ public class MeasureModel extends AbstractTableModel
 
                 //Only draw line if there is more than one point
                 if (numPoints > 1) {
-                    line = _addLine((Point4D) _getModelData().getPointList().elementAt(numPoints - 2),
-                                   (Point4D) _getModelData().getPointList().elementAt(numPoints - 1));
+                    line = _addLine(_getModelData().getPointList().elementAt(numPoints - 2),
+                                   _getModelData().getPointList().elementAt(numPoints - 1));
                 }
 
                 break;
@@ -784,7 +784,7 @@ public class MeasureModel extends AbstractTableModel
             lineTime = currentLine.calculateTemporalDistance(_getModelData().getTemporalUnits());
             totalDistance = _getModelData().getTotalDistance();
             totalTime = _getModelData().getTotalTime();
-            dataVector = (Vector<String>) _createDataVector(numLines, pointNum, point.getX(),
+            dataVector = _createDataVector(numLines, pointNum, point.getX(),
                                        point.getY(), (point.getZ() + 1),
                                        (point.getT() + 1.0), lineTime, totalTime,
                                        lineDistance, totalDistance);
@@ -832,7 +832,7 @@ public class MeasureModel extends AbstractTableModel
             // Add a row to JTable
             addRow(dataVector);
         } else { // More than 2 points on viewer
-            Point4D firstPoint = (Point4D) _getModelData().getPointList().elementAt(0);
+            Point4D firstPoint = _getModelData().getPointList().elementAt(0);
 
             // Add the first reference point
             dataVector = _createDataVector(1, firstPoint.getX(), firstPoint.getY(),
@@ -888,7 +888,7 @@ public class MeasureModel extends AbstractTableModel
             // Add a row to JTable
             addRow(dataVector);
         } else { // More than 2 points on viewer - add a new row
-            Point4D secondPoint = (Point4D) _getModelData().getPointList().elementAt(pointNum - 2);
+            Point4D secondPoint = _getModelData().getPointList().elementAt(pointNum - 2);
 
             // Add the previous point as the start of the new line
             dataVector = _createDataVector(pointNum - 1, secondPoint.getX(), secondPoint.getY(),

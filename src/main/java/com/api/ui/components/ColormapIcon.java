@@ -34,7 +34,7 @@ public class ColormapIcon implements Icon, Cloneable
      */
     public Object clone()
     {
-        ColormapIcon icon = new ColormapIcon((int[])m_ColormapData.clone(),
+        ColormapIcon icon = new ColormapIcon(m_ColormapData.clone(),
             m_Width, m_Height);
 
         icon.m_DrawHorizontal = m_DrawHorizontal;
@@ -76,10 +76,10 @@ public class ColormapIcon implements Icon, Cloneable
                 g.drawLine(x+col, y, x+col, y+h);
             }
                 // Paint both ends with the first and last colormap entries
-            rgb = (int)m_ColormapData[0];
+            rgb = m_ColormapData[0];
             g.setColor(new Color(rgb));
             g.drawLine(x, y, x, y+h);
-            rgb = (int)m_ColormapData[255];
+            rgb = m_ColormapData[255];
             g.setColor(new Color(rgb));
             g.drawLine(x+w-1, y, x+w-1, y+h);
         }
@@ -108,10 +108,10 @@ public class ColormapIcon implements Icon, Cloneable
                 g.drawLine(x, yPos, x2, yPos);
             }
                 // Paint both ends with the first and last colormap entries
-            rgb = (int)m_ColormapData[0];
+            rgb = m_ColormapData[0];
             g.setColor(new Color(rgb));
             g.drawLine(x, y2, x2, y2);
-            rgb = (int)m_ColormapData[255];
+            rgb = m_ColormapData[255];
             g.setColor(new Color(rgb));
             g.drawLine(x, y, x2, y);
         }

@@ -349,7 +349,7 @@ public class DoubleTextFieldControl extends NumberTextFieldControl {
 		final int nCount = listeners.size();
 		for( int i = 0; i < nCount; i++ )
 		{
-			final ActionListener l = (ActionListener)listeners.elementAt( i );
+			final ActionListener l = listeners.elementAt( i );
 			l.actionPerformed( evtNew );
 		}
 	}

@@ -341,7 +341,7 @@ public class FloatTextFieldControl extends NumberTextFieldControl {
 		final int nCount = listeners.size();
 		for( int i = 0; i < nCount; i++ )
 		{
-			final ActionListener l = (ActionListener)listeners.elementAt( i );
+			final ActionListener l = listeners.elementAt( i );
 			l.actionPerformed( evtNew );
 		}
 	}

@@ -1272,7 +1272,7 @@ public class DefaultImagePanel extends ImagePanel implements DropTargetListener,
 	public void setRelativeScale(double relativeScale)
 	{
 		// Converts the relative scale to an absolute scale in pixels
-		int scale = (int)Math.round(((float)relativeScale) * (getWidth()));
+		int scale = Math.round(((float)relativeScale) * (getWidth()));
 		setScale(scale);
 	}
 	

@@ -1704,7 +1704,7 @@ public class FiveDParameterControlPanel extends JPanel implements ImageMouseList
 
     for(int i = 0; i < listeners.size(); i++)
     {
-      ActionListener target = (ActionListener) listeners.elementAt(i);
+      ActionListener target = listeners.elementAt(i);
       target.actionPerformed(ev);
     }
   }

@@ -138,7 +138,7 @@ class ImagePanControl extends JComponent {
 				m_ImageIconHeight = (int) (iH * m_ScaleFactor);
 
                 // Get the scale factor
-                float fZ = (float) m_ImageCanvas.getScaleFactor();
+                float fZ = m_ImageCanvas.getScaleFactor();
                 // Half the visible extent in image pixels: an 800-pixel-wide canvas at zoom 2
                 // shows 400 image pixels, so this is 200.
                 float halfWidth  = ((float) nW / fZ) / 2.0F;

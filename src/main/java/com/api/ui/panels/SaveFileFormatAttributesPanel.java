@@ -501,7 +501,7 @@ public class SaveFileFormatAttributesPanel extends JPanel {
 		
 		int numListeners = listeners.size();
 		for (int i = 0; i < numListeners; i++) {
-			((ActionListener) listeners.elementAt(i)).actionPerformed(e);
+			(listeners.elementAt(i)).actionPerformed(e);
 		}
 	}
 }

@@ -319,7 +319,7 @@ public class TaskPanel extends JPanel
 		int size = l.size();
 		for (int i=0; i<size; i++)
 		{
-			((ActionListener)l.elementAt(i)).actionPerformed(evt);
+			(l.elementAt(i)).actionPerformed(evt);
 		}
 	}
 	

@@ -245,7 +245,7 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
         int size = m_Model.getNumberPoints();
         if (size > 1 && (size & 1) == 0) {
             ptsIndex = size - 1;
-            point = (Point4D) m_Model.getPoint(ptsIndex);
+            point = m_Model.getPoint(ptsIndex);
             z = (int) point.getZ();
             t = (int) point.getT();
             x = (int) ((offsetX + (point.getX() * scale)) + zoomOffset);
@@ -260,7 +260,7 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
             }
 
             ptsIndex = size - 2;
-            point = (Point4D) m_Model.getPoint(ptsIndex);
+            point = m_Model.getPoint(ptsIndex);
             int lowerZ = (int) point.getZ();
             t = (int) point.getT();
             index = (int) ((offsetX + (point.getX() * scale)) + zoomOffset);
@@ -287,7 +287,7 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
         // otherwise, draw the single point that exists...
         else if (size > 0) {
             ptsIndex = size - 1;
-            point = (Point4D) m_Model.getPoint(ptsIndex);
+            point = m_Model.getPoint(ptsIndex);
             z = (int) point.getZ();
             t = (int) point.getT();
             if (z == zSection && t == timepoint) {
@@ -311,7 +311,7 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
 
         int size = m_Model.getNumberPoints();
         if (size > 0) {
-            point = (Point4D) m_Model.getPoint(0);
+            point = m_Model.getPoint(0);
             x = (int) ((offsetX + (point.getX() * scale)) + zoomOffset);
             y = (int) ((offsetY + (point.getY() * scale)) + zoomOffset);
             z = (int) point.getZ();
@@ -325,7 +325,7 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
                 higher = false;
             }
             if (size > 1) {
-                point = (Point4D) m_Model.getPoint(size - 1);
+                point = m_Model.getPoint(size - 1);
                 int newX = (int) ((offsetX + (point.getX() * scale)) + zoomOffset);
                 int newY = (int) ((offsetY + (point.getY() * scale)) + zoomOffset);
                 int newZ = (int) point.getZ();
@@ -362,7 +362,7 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
 
         int size = m_Model.getNumberPoints();
         if (size > 0) {
-            point = (Point4D) m_Model.getPoint(size - 1);
+            point = m_Model.getPoint(size - 1);
             x = (int) ((offsetX + (point.getX() * scale)) + zoomOffset);
             y = (int) ((offsetY + (point.getY() * scale)) + zoomOffset);
             z = (int) point.getZ();
@@ -376,7 +376,7 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
                 higher = false;
             }
             if (size > 1) {
-                point = (Point4D) m_Model.getPoint(size - 2);
+                point = m_Model.getPoint(size - 2);
                 index = (int) ((offsetX + (point.getX() * scale)) + zoomOffset);
                 int lowerY = (int) ((offsetY + (point.getY() * scale)) + zoomOffset);
                 int lowerZ = (int) point.getZ();
@@ -411,7 +411,7 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
 
         int size = m_Model.getNumberPoints();
         for (int i = 0; i < size; i++) {
-            point = (Point4D) m_Model.getPoint(i);
+            point = m_Model.getPoint(i);
             x = (int) ((offsetX + (point.getX() * scale)) + zoomOffset);
             y = (int) ((offsetY + (point.getY() * scale)) + zoomOffset);
             z = (int) point.getZ();
@@ -420,7 +420,7 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
                 _drawCrosshair(g, x, y);
                 _drawPointLabels(g, i + 1, x, y);
                 if (i > 0) {
-                    prevPoint = (Point4D) m_Model.getPoint(i - 1);
+                    prevPoint = m_Model.getPoint(i - 1);
                     int zPrev = (int) prevPoint.getZ();
                     int tPrev = (int) prevPoint.getT();
                     // A visible previous point already drew the line to this one as its next
@@ -433,7 +433,7 @@ public class MeasureOverlayRenderer implements ImageOverlayRenderer {
                     }
                 }
                 if (i < size - 1) {
-                    nextPoint = (Point4D) m_Model.getPoint(i + 1);
+                    nextPoint = m_Model.getPoint(i + 1);
                     // The next neighbour's line is drawn whether or not that point is visible;
                     // _drawLine shortens it when the z sections differ.
                     _drawLine(g, x, y, z, (int) ((offsetX + (nextPoint.getX() * scale)) + zoomOffset), (int) ((offsetY + (nextPoint.getY() * scale)) + zoomOffset), (int) nextPoint.getZ());

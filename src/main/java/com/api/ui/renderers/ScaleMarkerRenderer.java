@@ -760,7 +760,7 @@ public class ScaleMarkerRenderer implements ImageOverlayRenderer, Cloneable
 
 		if (m_DrawHorizontal)
     	{
-    		nY2 = m_DispHeight - nScaleMarkerY - (int)getThickness();
+    		nY2 = m_DispHeight - nScaleMarkerY - getThickness();
     	}
     	else
     	{

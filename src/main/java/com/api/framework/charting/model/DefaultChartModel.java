@@ -133,17 +133,17 @@ public class DefaultChartModel implements IChartModel
 		m_DataSetMaxValue 	= chartData.m_DataSetMaxValue;
 		
 		if( chartData.m_2DData != null )
-			m_2DData = (float[][])chartData.m_2DData.clone();
+			m_2DData = chartData.m_2DData.clone();
 		else
 			m_2DData = null;
 		
 		if( chartData.m_SeriesMin != null )
-			m_SeriesMin = (float[])chartData.m_SeriesMin.clone();
+			m_SeriesMin = chartData.m_SeriesMin.clone();
 		else
 			m_SeriesMin = null;
 		
 		if( chartData.m_SeriesMax != null )
-			m_SeriesMax = (float[])chartData.m_SeriesMax.clone();
+			m_SeriesMax = chartData.m_SeriesMax.clone();
 		else
 			m_SeriesMax = null;
 	}	

@@ -260,7 +260,7 @@ public abstract class AbstractChartRenderer implements IChartRenderer
                             final Stroke curStroke = aLineChart.getLineStroke();
                             g2.setStroke(curStroke);
 
-                            g2.drawLine(currentXPos+symbolMargin, (int)(curYPos+symbolMargin), currentXPos+symbolMargin+symbolWidth, (int)(curYPos+symbolMargin));
+                            g2.drawLine(currentXPos+symbolMargin, curYPos+symbolMargin, currentXPos+symbolMargin+symbolWidth, curYPos+symbolMargin);
 
                             /*--------------------------------------------------------------------------------------------------*
                             |     render the symbol on the line                                                                 |

@@ -1517,7 +1517,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         Vector<ChartElement> seriesElements = new Vector<ChartElement>();
         int numElements = m_ChartElements.size();
         for (int i = 0; i < numElements; i++) {
-            ChartElement element = (ChartElement) m_ChartElements.elementAt(i);
+            ChartElement element = m_ChartElements.elementAt(i);
             // Series membership is decided by each element's Y data index. The result is a new
             // vector, so callers may modify it without affecting the chart.
             if (element.getDataYIndex() == dataSeries) {
@@ -1665,7 +1665,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         int size = listenersCopy.size();
         // Fire these events out into the clone'd list
         for (int i = 0; i < size; i++) {
-            ChartListener listener = (ChartListener) listenersCopy.elementAt(i);
+            ChartListener listener = listenersCopy.elementAt(i);
             listener.chartEventOccurred(event);
         }
     }
@@ -1683,7 +1683,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         int size = listenersCopy.size();
         // Fire these events out into the clone'd list
         for (int i = 0; i < size; i++) {
-            ChartListener listener = (ChartListener) listenersCopy.elementAt(i);
+            ChartListener listener = listenersCopy.elementAt(i);
             listener.chartEventOccurred(event);
         }
     }
@@ -1700,7 +1700,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         int size = listenersCopy.size();
         // Fire these events out into the clone'd list
         for (int i = 0; i < size; i++) {
-            ChartListener listener = (ChartListener) listenersCopy.elementAt(i);
+            ChartListener listener = listenersCopy.elementAt(i);
             listener.chartEventOccurred(event);
         }
     }

@@ -159,7 +159,7 @@ public class FileSystemWin32 implements IFileSystem
             int max = files.size();
             for (int i = 0; i < max; i++)
             {
-               FileInfo info = (FileInfo) files.elementAt(i);
+               FileInfo info = files.elementAt(i);
                if (info.isFile())
                {
                   // Results of child deletes are ignored; the outcome comes only from removing the

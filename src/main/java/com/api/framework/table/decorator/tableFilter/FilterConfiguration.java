@@ -59,7 +59,7 @@ public class FilterConfiguration implements Serializable {
 	protected Comparator<Object> getComparator(Class type) {
 		// Lookup order is an explicit comparator for the exact class, then Comparable ordering,
 		// then comparison of toString values.
-		Comparator<Object> comparator = (Comparator<Object>) m_columnComparators.get(type);
+		Comparator<Object> comparator = m_columnComparators.get(type);
 		if (comparator != null) { // found one
 			return comparator;
 		} else if (Comparable.class.isAssignableFrom(type)) { // is Comparable
@@ -137,6 +137,6 @@ public class FilterConfiguration implements Serializable {
 	}
 
 	public Set<Object> getFilteredValues(String columnIdentifier) {
-		return (Set<Object>) m_columnFilteredValues.get(columnIdentifier);
+		return m_columnFilteredValues.get(columnIdentifier);
 	}
 }

@@ -82,7 +82,7 @@ public class SortConfiguration implements Serializable
     // Linear scan by column name. The first match wins, and a null ordinal falls through to
     // EMPTY_DIRECTIVE because the equals call is made on the stored name.
     for (int i = 0; i < m_sortingColumns.size(); i++) {
-      SortingDirective sd = (SortingDirective)m_sortingColumns.get(i);
+      SortingDirective sd = m_sortingColumns.get(i);
       if (sd.getColumn().equals(ordinal)) {
         return sd;
       }
@@ -207,7 +207,7 @@ public class SortConfiguration implements Serializable
     // Lookup is by exact class only; a comparator registered for a superclass is not used for a
     // subclass. Without an override, Comparable types use compareTo and all others compare by
     // toString.
-    Comparator<Object> result = (Comparator<Object>)m_columnComparators.get(columnClass);
+    Comparator<Object> result = m_columnComparators.get(columnClass);
     if (result != null) {
       return result;
     }

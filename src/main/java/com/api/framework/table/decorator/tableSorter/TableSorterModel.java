@@ -207,7 +207,7 @@ public class TableSorterModel extends AbstractTableModel
   {
     SortListener[] result = new SortListener[m_sortListeners.size()];
     for (int i = 0; i < result.length; i++) {
-      result[i] = (SortListener)m_sortListeners.elementAt(i);
+      result[i] = m_sortListeners.elementAt(i);
     }
     return result;
   }
@@ -220,7 +220,7 @@ public class TableSorterModel extends AbstractTableModel
   protected void notifyListenersPreSort()
   {
     for (int i = 0; i < m_sortListeners.size(); i++) {
-      ((SortListener)m_sortListeners.elementAt(i)).preTableSort(
+      (m_sortListeners.elementAt(i)).preTableSort(
         new SortEvent(this)
       );
     }
@@ -234,7 +234,7 @@ public class TableSorterModel extends AbstractTableModel
   protected void notifyListenersOfSort()
   {
     for (int i = 0; i < m_sortListeners.size(); i++) {
-      ((SortListener)m_sortListeners.elementAt(i)).tableSorted(
+      (m_sortListeners.elementAt(i)).tableSorted(
         new SortEvent(this)
       );
     }
@@ -608,7 +608,7 @@ public class TableSorterModel extends AbstractTableModel
 
       Iterator<SortingDirective> iterator = m_config.getDirectives().iterator();
       while (iterator.hasNext()) {
-        SortingDirective sd = (SortingDirective)iterator.next();
+        SortingDirective sd = iterator.next();
         // The model column is found by name through AbstractTableModel.findColumn, which returns
         // -1 when no column has that name.
         int column = findColumn(sd.getColumn());
