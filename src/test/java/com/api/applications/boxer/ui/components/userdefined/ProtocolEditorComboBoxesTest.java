@@ -3,7 +3,6 @@ package com.api.applications.boxer.ui.components.userdefined;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.api.applications.boxer.config.DeltaVisionObjectiveLensConfigInfo;
 import com.api.applications.boxer.config.devicemanager.DeviceWrapper;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.ui.TestImagerApplication;
@@ -95,7 +94,7 @@ public class ProtocolEditorComboBoxesTest
 		List<Integer> listed = new ArrayList<Integer>();
 		for (int i = 0; i < box.getItemCount(); i++)
 		{
-			listed.add(((DeltaVisionObjectiveLensConfigInfo)box.getItemAt(i)).getId());
+			listed.add(box.getItemAt(i).getId());
 		}
 		assertEquals(emulatorLenses, listed);
 	}
