@@ -16,7 +16,6 @@ import com.api.applications.boxer.utils.PanelDataCacheManager2;
 import com.api.framework.file.FileUtility;
 import com.api.framework.util.Debug;
 import com.api.framework.util.SortableVector;
-import com.api.icsconnector.data.ControlWellType;
 import com.api.icsconnector.hardware.ICCamera;
 import com.api.icsconnector.hardware.ICScanner;
 import com.api.iwl.util.PerfUtil;
