@@ -605,11 +605,11 @@ implements OmeImageConstants, IFiveDImageDecoder
 		// frame's data sits inside exactly one BinData element.
 		_startFrame( enabledChannelIndex, zSectionIndex, timePointIndex );
 
-		// Sample index 0 is always passed, so only the first sample of each pixel is written.
+		// The frame is written with no pixel encoding.
 		FrameInfo frameInfo = encoder.writeFrameToDestinationFile( actualChannel,
 																   actualZ,
 																   actualT,
-																   PixelEncoder.NO_ENCODING,  						// sampleIndex
+																   PixelEncoder.NO_ENCODING,  						// pixelEncoding
 																   localAttributes );
 		
 		// Statistics are stored under the enabled-channel, Z and T loop indices, not under actual
