@@ -6,6 +6,7 @@ import com.api.framework.filesystem.FileSystemErrorConstants;
 import com.api.framework.filesystem.FileSystemUtility;
 import com.api.framework.filesystem.IFileSystem;
 import com.api.framework.jniwrapper.win32.VolumeInfo;
+import com.api.framework.jniwrapper.win32.Win32Constants;
 import com.api.framework.jniwrapper.win32.structures.SYSTEMTIME;
 import com.api.framework.jniwrapper.win32.structures.WIN32_FIND_DATA;
 import com.api.framework.util.Debug;
@@ -250,7 +251,7 @@ public class FileSystemWin32 implements IFileSystem
             findFirstFile.invoke(handle, lpFileName, pFirstFile);
 
             // -1 is INVALID_HANDLE_VALUE, meaning the search could not be opened.
-            if (handle.getValue() != -1)
+            if (handle.getValue() != Win32Constants.INVALID_HANDLE_VALUE)
             {
                // Add first file
                _addFileToVector(folder, firstFile, list);
@@ -280,7 +281,7 @@ public class FileSystemWin32 implements IFileSystem
                findClose.invoke(null, handle);
 
                // error 18 (no more files) also counts as success
-               if (error.getValue() == 18 || error.getValue() == 0)
+               if (error.getValue() == Win32Constants.ERROR_NO_MORE_FILES || error.getValue() == Win32Constants.ERROR_SUCCESS)
                {
                   m_LastError = FileSystemErrorConstants.ERROR_SUCCESS;
                }
@@ -291,7 +292,7 @@ public class FileSystemWin32 implements IFileSystem
                getLastError.invoke(lastError);
 
                // Return access denial to caller
-               if (lastError.getValue() == 5)
+               if (lastError.getValue() == Win32Constants.ERROR_ACCESS_DENIED)
                {
                   // Errors other than 5 keep the ERROR_FAILED status.
                   m_LastError = FileSystemErrorConstants.ACCESS_DENIED;
@@ -409,7 +410,7 @@ public class FileSystemWin32 implements IFileSystem
                      wnetGetConnectionReturnValue.getValue();
 
                   // no error, set the name, new drive name
-                  if (returnStatus == 0)
+                  if (returnStatus == Win32Constants.NO_ERROR)
                   {
                      String ip = lookupBuffer.getValue();
                      int lastSlash = ip.lastIndexOf("\\");
@@ -424,35 +425,35 @@ public class FileSystemWin32 implements IFileSystem
                   }
                   // an error occurred while attempting to get
                   // info about the network drive
-                  else if (returnStatus == 1200)
+                  else if (returnStatus == Win32Constants.ERROR_BAD_DEVICE)
                   {
                      Debug.warn(this, "listDrives() - ERROR_BAD_DEVICE");
                   }
-                  else if (returnStatus == 1201)
+                  else if (returnStatus == Win32Constants.ERROR_CONNECTION_UNAVAIL)
                   {
                      Debug.warn(this, "listDrives() - ERROR_CONNECTION_UNAVAIL");
                   }
-                  else if (returnStatus == 1208)
+                  else if (returnStatus == Win32Constants.ERROR_EXTENDED_ERROR)
                   {
                      Debug.warn(this, "listDrives() - ERROR_EXTENDED_ERROR");
                   }
-                  else if (returnStatus == 234)
+                  else if (returnStatus == Win32Constants.ERROR_MORE_DATA)
                   {
                      Debug.warn(this, "listDrives() - ERROR_MORE_DATA");
                   }
-                  else if (returnStatus == 50)
+                  else if (returnStatus == Win32Constants.ERROR_NOT_SUPPORTED)
                   {
                      Debug.warn(this, "listDrives() - ERROR_NOT_SUPPORTED");
                   }
-                  else if (returnStatus == 1203)
+                  else if (returnStatus == Win32Constants.ERROR_NO_NET_OR_BAD_PATH)
                   {
                      Debug.warn(this, "listDrives() - ERROR_NO_NET_OR_BAD_PATH");
                   }
-                  else if (returnStatus == 1222)
+                  else if (returnStatus == Win32Constants.ERROR_NO_NETWORK)
                   {
                      Debug.warn(this, "listDrives() - ERROR_NO_NETWORK");
                   }
-                  else if (returnStatus == 2250)
+                  else if (returnStatus == Win32Constants.ERROR_NOT_CONNECTED)
                   {
                      Debug.warn(this, "listDrives() - ERROR_NOT_CONNECTED");
                   }
@@ -522,8 +523,8 @@ public class FileSystemWin32 implements IFileSystem
       // Hidden or system entries are dropped entirely, which also affects deleteFolder.
       long attributes = data.dwFileAttributes.getValue();
       // 0x2 = FILE_ATTRIBUTE_HIDDEN, 0x4 = FILE_ATTRIBUTE_SYSTEM
-      if ((attributes & 2L) > 0
-         || (attributes & 4L) > 0)
+      if ((attributes & Win32Constants.FILE_ATTRIBUTE_HIDDEN) > 0
+         || (attributes & Win32Constants.FILE_ATTRIBUTE_SYSTEM) > 0)
       {
          // ignore hidden, system files
          return;
@@ -548,7 +549,7 @@ public class FileSystemWin32 implements IFileSystem
       String fullName = path + File.separator + fileName;
       long fileSize = 0;
       // 0x10 = FILE_ATTRIBUTE_DIRECTORY
-      if ((attributes & 0x10L) > 0)
+      if ((attributes & Win32Constants.FILE_ATTRIBUTE_DIRECTORY) > 0)
       {
          // directory has a bogus file size
          isDirectory = true;
@@ -620,12 +621,12 @@ public class FileSystemWin32 implements IFileSystem
       long ahvError = FileSystemErrorConstants.ERROR_FAILED;
 
       // the windowsError is ERROR_SUCCESS
-      if (windowsError == 0L)
+      if (windowsError == Win32Constants.ERROR_SUCCESS)
       {
          ahvError = FileSystemErrorConstants.ERROR_SUCCESS;
       }
       // the windowsError is Access is denied
-      else if (windowsError == 5L)
+      else if (windowsError == Win32Constants.ERROR_ACCESS_DENIED)
       {
          ahvError = FileSystemErrorConstants.ACCESS_DENIED;
       }
