@@ -361,7 +361,7 @@ public class DefaultTrendLine
 		{
 			m_PrefsAdapter.setShowingTrendLine(m_IsShowingTrendLines);
 			// trend line visibility changed
-			_generateEvent(0);
+			_generateEvent(TrendLineEvent.TRENDLINE_SHOWING_TRENDLINES_CHANGED);
 		}
 	}
 
@@ -396,7 +396,7 @@ public class DefaultTrendLine
 			_generateTrendLineResults();
 			m_PrefsAdapter.setTrendLinePeriod(m_TrendLinePeriod);
 			// trend line period changed
-			_generateEvent(2);
+			_generateEvent(TrendLineEvent.TRENDLINE_TRENDLINE_PERIOD_CHANGED);
 		}
 	}
 
@@ -426,7 +426,7 @@ public class DefaultTrendLine
 			_generateTrendLineResults();
 			m_PrefsAdapter.setTrendLineType(m_TrendLineType);
 			// trend line type changed
-			_generateEvent(1);
+			_generateEvent(TrendLineEvent.TRENDLINE_TRENDLINE_TYPE_CHANGED);
 		}
 
 	}
@@ -458,7 +458,7 @@ public class DefaultTrendLine
 		{
 			m_PrefsAdapter.setShowingTrendLineFormula(m_IsShowingTrendLineFormula);
 			// formula visibility changed
-			_generateEvent(3);
+			_generateEvent(TrendLineEvent.TRENDLINE_SHOWING_TRENDLINE_FORMULA_CHANGED);
 		}
 	}
 
