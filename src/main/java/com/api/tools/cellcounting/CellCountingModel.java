@@ -184,7 +184,7 @@ public class CellCountingModel implements ICellCountingModel, ISegmentationResul
     }
     
     // counting completed
-    this._fireStateChangedEvent(1);
+    this._fireStateChangedEvent(CellCountingModelEvent.NEW_CELL_COUNT_EVENT_ID);
     return m_NumCountedCells;
   }
   
@@ -405,7 +405,7 @@ public class CellCountingModel implements ICellCountingModel, ISegmentationResul
           m_NumCountedCells = m_DetectedContours.size();
       }
       // selected segmentations erased
-      this._fireStateChangedEvent(3);
+      this._fireStateChangedEvent(CellCountingModelEvent.DELETED_SEGMENTATION_EVENT_ID);
       return numDeleted;
   }
   
@@ -1077,7 +1077,7 @@ public class CellCountingModel implements ICellCountingModel, ISegmentationResul
     this.m_WorkSpace = new boolean[2/*X and Y*/ * this.m_NumRows * this.m_NumCols * this.m_NumContourLines];
     
     // intensity data changed
-    this._fireStateChangedEvent(0);
+    this._fireStateChangedEvent(CellCountingModelEvent.NEW_DATA_EVENT_ID);
   }
   
   private HistogramModel _computeHistogram(float dataMin, float dataMax) {
@@ -1277,6 +1277,6 @@ public class CellCountingModel implements ICellCountingModel, ISegmentationResul
         this.m_DetectedContours.clear();
         
         // data cleared
-        this._fireStateChangedEvent(4);
+        this._fireStateChangedEvent(CellCountingModelEvent.CLEARED_DATA_EVENT_ID);
     }
 }
