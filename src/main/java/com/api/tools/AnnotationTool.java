@@ -198,7 +198,7 @@ public class AnnotationTool extends JComponent implements ActionListener, ImageM
         m_AnnotationRenderer.setFontSize(DEFAULT_FONTSIZE);
         // The colour ID indexes AnnotationRenderer.SUPPORTED_COLORS, which is the same order the
         // colour combo box uses.
-        m_AnnotationRenderer.setColorID(2);
+        m_AnnotationRenderer.setColorID(AnnotationRenderer.COLOR_RED);
         m_AnnotationRenderer.setRawText(s_DefaultEditorText);
 
     } // end AnnotationTool constructor

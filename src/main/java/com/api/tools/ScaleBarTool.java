@@ -74,7 +74,7 @@ public class ScaleBarTool extends JComponent implements ActionListener, ImageMou
 		m_ScaleBarRenderer.setShowing(m_Displayed);
 		m_ScaleBarRenderer.setValueDisplayed(m_ValueDisplayed);
 		m_ScaleBarRenderer.setFontSize(DEFAULT_FONTSIZE);
-		m_ScaleBarRenderer.setColorID(2);
+		m_ScaleBarRenderer.setColorID(ScaleMarkerRenderer.COLOR_RED);
 		
 		m_AppInfo = BoxerConfigEngine.getSharedInstance().getBoxerApplicationConfigInfo();
 	}
