@@ -232,7 +232,7 @@ public class ImageSaveDialog extends ToolDialog
 				switch (event.getID())
 				{
 					//format attributes changed
-					case 0:
+					case SaveFileFormatAttributesPanel.EVENT_PHOTO_INTERP_CHANGE:
 					{
 						//if tiff save options changed, this could affect the color space
 						IImageFormatAttributes attributes = m_SaveAttributesPanel.getCurrentFormatAttributes();
@@ -293,7 +293,7 @@ public class ImageSaveDialog extends ToolDialog
 					break;
 					
 					//save enable changed
-					case 1:
+					case SaveFileFormatAttributesPanel.EVENT_VALIDITY_CHANGE:
 					{
 						m_SaveCancelPanel.setButtonEnabled(NEXT_APPROVE_OPTION, m_SaveAttributesPanel.isSaveEnabled());
 					}

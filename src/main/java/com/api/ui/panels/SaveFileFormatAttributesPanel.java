@@ -108,7 +108,7 @@ public class SaveFileFormatAttributesPanel extends JPanel {
 	public final static int EVENT_VALIDITY_CHANGE = 1;
 	public final static String EVENT_PHOTO_INTERP_CHANGE_STR = "PhotoInterpChange";
 	public final static String EVENT_VALIDITY_CHANGE_STR = "ValidityChange";
-	private final static String[] EVENT_CMDS = {"PhotoInterpChange", "ValidityChange"};
+	private final static String[] EVENT_CMDS = {EVENT_PHOTO_INTERP_CHANGE_STR, EVENT_VALIDITY_CHANGE_STR};
 	
 	private static final String SHOW_TEXT = "Show Advanced Options";
 	private static final String HIDE_TEXT = "Hide Advanced Options";
