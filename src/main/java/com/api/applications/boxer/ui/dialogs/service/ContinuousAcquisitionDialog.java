@@ -314,7 +314,7 @@ public class ContinuousAcquisitionDialog extends JDialog implements MainFrameLis
         bottomPanel.add(new JSeparator(SwingConstants.HORIZONTAL), BorderLayout.NORTH);
         mainPanel.add(bottomPanel, BorderLayout.SOUTH);
 
-        m_CloseButton = new JButton("Close");
+        m_CloseButton = new JButton(CLOSE_BUTTON_TEXT);
         m_CloseButton.addActionListener(new ActionListener()
         {   public void actionPerformed(ActionEvent e) { _stopAcquisition(); dispose(); }
         });
