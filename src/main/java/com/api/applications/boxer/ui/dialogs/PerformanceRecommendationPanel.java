@@ -75,7 +75,7 @@ public class PerformanceRecommendationPanel extends JPanel implements ImageAcqui
             // single-well counted as fast.
             for (Wavelength wl : protocol.getWavelengths())
             {
-               if (wl.getExposure_sec() > 0.02)
+               if (wl.getExposure_sec() > PerformanceManager.FAST_EXPOSURE_DEF_SEC)
                {
                   fast = false;
                   break;
@@ -90,7 +90,7 @@ public class PerformanceRecommendationPanel extends JPanel implements ImageAcqui
    {
       int total = protocol.getEstimatedNumberOfImages();
       // Strictly more than 38400 estimated images; exactly 38400 is not large.
-      return (total > 38400);
+      return (total > PerformanceManager.LARGE_SCAN_DEF_NIMAGES);
    }
    
    public static boolean isSmall(AcquisitionProtocol protocol)
@@ -102,7 +102,7 @@ public class PerformanceRecommendationPanel extends JPanel implements ImageAcqui
                protocol.getCamera().getBinning();
       // Full-size ROIs never count as small whatever the pixel count; the limit is 512*512 =
       // 262144, matching the tooltip.
-      return (!protocol.getCamera().getRoiValue().isFullSize() && px < 512*512); 
+      return (!protocol.getCamera().getRoiValue().isFullSize() && px < PerformanceManager.SMALL_IMAGE_DEF_PIXELS); 
    }
    
    public PerformanceRecommendationPanel()
