@@ -359,7 +359,7 @@ public class ThumbnailDisplayScalingPanel extends JPanel implements DisplayScali
             m_DisplayScalingCurveRenderer.setLineColor(new Color(128, 0, 0));
             m_DisplayScalingCurveRenderer.setLineStroke(m_LineStroke);
             m_DisplayScalingCurveRenderer.setIsDrawingCenterControlPoint(false);
-            m_DisplayScalingCurveRenderer.setControlPointSize(8);
+            m_DisplayScalingCurveRenderer.setControlPointSize(m_CircleSize);
             m_DisplayScalingCurveRenderer.setIsControlPointRectangle(false);
             m_DisplayScalingCurveRenderer.setControlPointColor(IUIResources
                             .getStandardColor(IUIResources.StandardColor.BLUE_FOREGROUND));
@@ -577,7 +577,7 @@ public class ThumbnailDisplayScalingPanel extends JPanel implements DisplayScali
             double label_width;
             double label_height = 0.0;
             int centeredStartX = 0;
-            int borderOutlineWidth = 2;
+            int borderOutlineWidth = TICK_MARK_THICKNESS;
             int positionOffset = MARGIN + DISPLAY_BAR_SIZE;
             int tickStartY = m_ComponentHeight - MARGIN + 1;
 
