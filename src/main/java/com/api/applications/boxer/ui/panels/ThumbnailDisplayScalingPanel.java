@@ -206,8 +206,8 @@ public class ThumbnailDisplayScalingPanel extends JPanel implements DisplayScali
                     // range; for example ui 0..1000 with display 200..600 gives 40..920. The
                     // min/max clamps keep the selected range fully visible, so the view never
                     // shrinks inside it.
-                    m_DsModel.setUIMinMax(Math.min(dsUI.m_DisplayMin, ui_min + range_min * 0.19999999f),
-                                    Math.max(dsUI.m_DisplayMax, ui_max - range_max * 0.19999999f));
+                    m_DsModel.setUIMinMax(Math.min(dsUI.m_DisplayMin, ui_min + range_min * (1.0f - SCALE_FACTOR)),
+                                    Math.max(dsUI.m_DisplayMax, ui_max - range_max * (1.0f - SCALE_FACTOR)));
 
                     dsUI._updateRangeBar();
                     dsUI.repaint();
@@ -229,8 +229,8 @@ public class ThumbnailDisplayScalingPanel extends JPanel implements DisplayScali
                     // then clamped to 0 and the camera maximum.
                     float delta_min = Math.min(dsUI.m_DisplayMin, ui_max - ui_min);
                     float delta_max = Math.min(max_digital_value - dsUI.m_DisplayMax, ui_max - ui_min);
-                    m_DsModel.setUIMinMax(Math.max(0f, ui_min - delta_min * 0.19999999f),
-                                    Math.min(max_digital_value, ui_max + delta_max * 0.19999999f));
+                    m_DsModel.setUIMinMax(Math.max(0f, ui_min - delta_min * (1.0f - SCALE_FACTOR)),
+                                    Math.min(max_digital_value, ui_max + delta_max * (1.0f - SCALE_FACTOR)));
 
                     dsUI._updateRangeBar();
                     dsUI.repaint();
