@@ -178,19 +178,19 @@ public class InternalFrameLayoutManager
         int currentDisplayMode = m_MainFrame.getCurrentDisplayMode();
         // Mode numbers used here: 1 assay development, 2 acquisition, 4 service, 5 analysis; mode
         // 3 and other components get null, meaning no default.
-        if (currentDisplayMode==1){ // assay development mode
+        if (currentDisplayMode==BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT){ // assay development mode
 
             if (component instanceof WavelengthChooserInternalFrame){
                 rect = new Rectangle(800,8,480,390);
             }
 
-        }else if (currentDisplayMode==2){ // acquisition mode
+        }else if (currentDisplayMode==BoxerAppWindow.DISPLAY_MODE_ACQUISITION){ // acquisition mode
 
             if (component instanceof WavelengthChooserInternalFrame){
                 rect = new Rectangle(50,480,480,390);
             }
 
-        } else if ( currentDisplayMode == 5 ){ // analysis mode
+        } else if ( currentDisplayMode == BoxerAppWindow.DISPLAY_MODE_ANALYSIS ){ // analysis mode
             if ( component instanceof ReviewScanChainViewerPanel ){
                 // Takes a copy of the desktop pane bounds only to overwrite them; the result is
                 // always 35,35 with size 280x280.
@@ -198,7 +198,7 @@ public class InternalFrameLayoutManager
                 rect.setBounds( 35,35,280,280 );
             }
 
-        }else if (currentDisplayMode==4){ // service mode
+        }else if (currentDisplayMode==BoxerAppWindow.DISPLAY_MODE_SERVICE){ // service mode
 
             if (component instanceof WavelengthChooserInternalFrame){
                 rect = new Rectangle(760,10,480,390);
@@ -322,7 +322,7 @@ public class InternalFrameLayoutManager
     {
         // Overwrites the stored preferences with fixed defaults for every mode, then drops the
         // in-memory table so the next lookup reads those defaults back.
-        int displayMode = 1;
+        int displayMode = BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT;
         //save the location to the preference-----------------
         //for assay development mode
         _saveLocationToPreference(m_ProtocolEditorWizardInternalFrameString,
@@ -340,7 +340,7 @@ public class InternalFrameLayoutManager
 
 
         //for acquisition mode
-        displayMode = 2;
+        displayMode = BoxerAppWindow.DISPLAY_MODE_ACQUISITION;
         _saveLocationToPreference(m_MultiChannelImageViewerInternalFrameString,
                                   displayMode,
                                   new Rectangle(660,50,660,800));
@@ -353,7 +353,7 @@ public class InternalFrameLayoutManager
 
 
         //for data review mode
-        displayMode = 3;
+        displayMode = BoxerAppWindow.DISPLAY_MODE_DATA_REVIEW;
         _saveLocationToPreference(m_DataReviewImageViewerInternalFrameString,
                                   displayMode,
                                   new Rectangle(763,50,660,800));
@@ -362,7 +362,7 @@ public class InternalFrameLayoutManager
                                   new Rectangle(6,50,720,500));
         // for analysis mode
 
-        displayMode = 5;
+        displayMode = BoxerAppWindow.DISPLAY_MODE_ANALYSIS;
         // Analysis-mode frame fills the desktop with a 35 pixel margin on each side, e.g. a
         // 1000x800 desktop gives 35,35,930,730.
         Rectangle rect =  m_MainFrame.getDesktopPane().getBounds();
@@ -382,7 +382,7 @@ public class InternalFrameLayoutManager
                                    rect);
 
         //for service mode
-        displayMode = 4;
+        displayMode = BoxerAppWindow.DISPLAY_MODE_SERVICE;
         _saveLocationToPreference(m_ServiceConsoleInternalFrameString,
                                   displayMode,
                                   new Rectangle(20,400,680,630));        
@@ -402,15 +402,15 @@ public class InternalFrameLayoutManager
         displayMode = m_MainFrame.getCurrentDisplayMode();
         // Rebuilding the current mode's UI asks for locations again, and these now come from the
         // reset preferences.
-        if (displayMode==1){
+        if (displayMode==BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT){
             m_MainFrame.displayAssayDevelopmentModeUI();
-        }else if (displayMode==2){
+        }else if (displayMode==BoxerAppWindow.DISPLAY_MODE_ACQUISITION){
             m_MainFrame.displayAcquisitionModeUI();
-        }else if (displayMode==3){
+        }else if (displayMode==BoxerAppWindow.DISPLAY_MODE_DATA_REVIEW){
             m_MainFrame.displayDataReviewModeUI();
-        }else if( displayMode == 5 ){
+        }else if( displayMode == BoxerAppWindow.DISPLAY_MODE_ANALYSIS ){
             m_MainFrame.displayAnalysisModeUI();
-        }else if (displayMode==4){
+        }else if (displayMode==BoxerAppWindow.DISPLAY_MODE_SERVICE){
             m_MainFrame.displayServiceModeUI();
         }
 

@@ -700,7 +700,7 @@ public class ReviewScanManager
                     } else if (xfpcStatusAfterReviewScan != XfpcStatus.NO_XFPC && _processReviewScanProtocol) {
                         // Display mode 2 means data review was not refreshed, so the user is told
                         // to open the XDCE file manually.
-                        if (BoxerAppWindow.getSharedInstance().getCurrentDisplayMode() != 2) {
+                        if (BoxerAppWindow.getSharedInstance().getCurrentDisplayMode() != BoxerAppWindow.DISPLAY_MODE_ACQUISITION) {
                             ImageStack dataReviewImageStack = ImageStackConfig.getCurrentImageStack();
                             EventNotifier.getInstance().notifyMainFrameRequest(MainFrameEvent.EX_STATUS_MESSAGE_REQUEST,
                                     "Review Scans Complete", "Data Review loaded " +

@@ -383,7 +383,7 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 				{
 					Thread.currentThread().setName("RoboticsScanStartBThread");
 
-					if (m_MainFrame.getCurrentDisplayMode() != 2)
+					if (m_MainFrame.getCurrentDisplayMode() != BoxerAppWindow.DISPLAY_MODE_ACQUISITION)
 						m_MainFrame.displayAcquisitionModeUI(); 
 
 					AcquisitionSessionManager asm = AcquisitionSessionManager.getSharedInstance();

@@ -576,7 +576,7 @@ public class RoboticsStateMachine {
                   BoxerAppWindow.getProtocolEditorWizardUI().getLiquidHandingCardPanel().mapProtocolToUserControls(ProtocolConfig.getCurrentProtocol());
 
                   // Determine which UI we should display ...
-                  if (mainFrame.getCurrentDisplayMode() == 1 || mainFrame.getCurrentDisplayMode() == 2 || mainFrame.getCurrentDisplayMode() == 4) {
+                  if (mainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT || mainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ACQUISITION || mainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_SERVICE) {
                     mainFrame.updateUI(true);
                   } else if (mainFrame.getRole().equals("Administrator")
                                  || mainFrame.getRole().equals("Developer")

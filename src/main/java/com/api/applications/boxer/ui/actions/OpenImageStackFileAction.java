@@ -148,7 +148,7 @@ public class OpenImageStackFileAction extends AbstractAction implements Callback
 
 		// In display modes 3 and 5 the current stack and data review state are cleared before the
 		// new file is loaded.
-		if (m_MainFrame.getCurrentDisplayMode() == 3 || m_MainFrame.getCurrentDisplayMode() == 5)
+		if (m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_DATA_REVIEW || m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ANALYSIS)
 		{
 			ImageStackConfig.setCurrentImageStack(null);
 			m_MainFrame.clearImageDataReviewMode();
@@ -185,7 +185,7 @@ public class OpenImageStackFileAction extends AbstractAction implements Callback
 		}
 		
 		
-		if (m_MainFrame.getCurrentDisplayMode() != 5)
+		if (m_MainFrame.getCurrentDisplayMode() != BoxerAppWindow.DISPLAY_MODE_ANALYSIS)
 		{
 			if (m_ChangeMode == true)
 			{
@@ -270,7 +270,7 @@ public class OpenImageStackFileAction extends AbstractAction implements Callback
 		// elapsed keeps its previous value when the load fails before it is measured.
 		m_MainFrame.setParsingTime(elapsed);
 
-		if (m_MainFrame.getCurrentDisplayMode() != 5)
+		if (m_MainFrame.getCurrentDisplayMode() != BoxerAppWindow.DISPLAY_MODE_ANALYSIS)
 		{
 			if (scanOngoing == true)
 			{

@@ -285,9 +285,9 @@ public class OpenProtocolFileAction extends AbstractAction
 
 				// Display modes 1, 2 and 4 keep the current screen. Any other mode switches
 				// screens according to the role.
-				if ( (m_MainFrame.getCurrentDisplayMode() == 1)
-						|| (m_MainFrame.getCurrentDisplayMode() == 2)
-						|| (m_MainFrame.getCurrentDisplayMode() == 4) )
+				if ( (m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT)
+						|| (m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ACQUISITION)
+						|| (m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_SERVICE) )
 				{
 					m_MainFrame.updateGUI();
 				}

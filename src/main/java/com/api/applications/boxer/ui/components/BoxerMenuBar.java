@@ -1018,13 +1018,13 @@ public class BoxerMenuBar extends JMenuBar implements IViewerImagePanelProvider,
 
 		// Display modes 1 to 5 all enable Start Scanning. Any other mode leaves the item as it
 		// was.
-		if (m_MainFrame.getCurrentDisplayMode() == 1) {
+		if (m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT) {
 			m_StartAcquisitionMenuItem.setEnabled(true);
-		} else if (m_MainFrame.getCurrentDisplayMode() == 2) {
+		} else if (m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ACQUISITION) {
 			m_StartAcquisitionMenuItem.setEnabled(true);
-		} else if (m_MainFrame.getCurrentDisplayMode() == 3 || m_MainFrame.getCurrentDisplayMode() == 5) {
+		} else if (m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_DATA_REVIEW || m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ANALYSIS) {
 			m_StartAcquisitionMenuItem.setEnabled(true);
-		} else if (m_MainFrame.getCurrentDisplayMode() == 4) {
+		} else if (m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_SERVICE) {
 			m_StartAcquisitionMenuItem.setEnabled(true);
 		}
 

@@ -1198,19 +1198,19 @@ public class BoxerToolBarData implements
 	public void displayModeChanged() {
 
 		switch (m_MainFrame.getCurrentDisplayMode()) {
-		case 1:
+		case BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT:
 			if (m_AssayDevelopmentModeButton.isSelected() == false)
 				m_AssayDevelopmentModeButton.setSelected(true);
 			break;
-		case 2:
+		case BoxerAppWindow.DISPLAY_MODE_ACQUISITION:
 			if (m_AcquisitionModeButton.isSelected() == false)
 				m_AcquisitionModeButton.setSelected(true);
 			break;
-		case 3:
+		case BoxerAppWindow.DISPLAY_MODE_DATA_REVIEW:
 			if (m_DataReviewModeButton.isSelected() == false)
 				m_DataReviewModeButton.setSelected(true);
 			break;
-		case 5:
+		case BoxerAppWindow.DISPLAY_MODE_ANALYSIS:
 			if (m_AnalysisModeButton.isSelected() == false)
 				m_AnalysisModeButton.setSelected(true);
 			break;
@@ -1232,7 +1232,7 @@ public class BoxerToolBarData implements
 		}
 
 		boolean inContinuousMode = ContinuousAcquisitionDialog.isContinuousAcquisitionMode();
-		if (m_MainFrame.getCurrentDisplayMode() == 1) {
+		if (m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT) {
 			m_RunProtocolButton.setEnabled(!inContinuousMode);
 			m_ContinuousAcquisitionButton.setEnabled(!inContinuousMode); 
 			m_FocusFinderButton.setEnabled(!inContinuousMode); 
@@ -1249,7 +1249,7 @@ public class BoxerToolBarData implements
 			// Autofocus buttons are enabled only in display modes 1 and 4.
 			m_LaserAutoFocusButton.setEnabled(true);
 			m_SoftFocusButton.setEnabled(true);
-		} else if (m_MainFrame.getCurrentDisplayMode() == 2) {
+		} else if (m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ACQUISITION) {
 			m_RunProtocolButton.setEnabled(!inContinuousMode); 
 			m_ContinuousAcquisitionButton.setEnabled(!inContinuousMode);
 			m_FocusFinderButton.setEnabled(false);
@@ -1263,8 +1263,8 @@ public class BoxerToolBarData implements
 			} 
 			m_LaserAutoFocusButton.setEnabled(false);
 			m_SoftFocusButton.setEnabled(false);
-		} else if ((m_MainFrame.getCurrentDisplayMode() == 3) ||
-				(m_MainFrame.getCurrentDisplayMode() == 5)) {
+		} else if ((m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_DATA_REVIEW) ||
+				(m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ANALYSIS)) {
 			m_RunProtocolButton.setEnabled(!inContinuousMode);
 			m_ContinuousAcquisitionButton.setEnabled(!inContinuousMode); 
 			m_FocusFinderButton.setEnabled(false);		
@@ -1278,7 +1278,7 @@ public class BoxerToolBarData implements
 			} 
 			m_LaserAutoFocusButton.setEnabled(false);
 			m_SoftFocusButton.setEnabled(false);
-		} else if (m_MainFrame.getCurrentDisplayMode() == 4) {
+		} else if (m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_SERVICE) {
 			m_RunProtocolButton.setEnabled(!inContinuousMode); 
 			m_ContinuousAcquisitionButton.setEnabled(!inContinuousMode);
 			m_FocusFinderButton.setEnabled(!inContinuousMode); 
@@ -1348,7 +1348,7 @@ public class BoxerToolBarData implements
 		}
 
 		boolean inContinuousMode = ContinuousAcquisitionDialog.isContinuousAcquisitionMode();
-		if (m_MainFrame.getCurrentDisplayMode() == 1) {
+		if (m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT) {
 			m_RunProtocolButton.setEnabled(!inContinuousMode); 
 			m_ContinuousAcquisitionButton.setEnabled(!inContinuousMode);
 			m_FocusFinderButton.setEnabled(!inContinuousMode);
@@ -1360,7 +1360,7 @@ public class BoxerToolBarData implements
 			} else { 
 				m_PreviewScanButton.setEnabled(!inContinuousMode); 
 			} 
-		} else if (m_MainFrame.getCurrentDisplayMode() == 2) {
+		} else if (m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ACQUISITION) {
 			m_RunProtocolButton.setEnabled(!inContinuousMode); 
 			m_ContinuousAcquisitionButton.setEnabled(!inContinuousMode);
 			m_FocusFinderButton.setEnabled(false);
@@ -1372,8 +1372,8 @@ public class BoxerToolBarData implements
 			} else { 
 				m_PreviewScanButton.setEnabled(!inContinuousMode); 
 			} 
-		} else if ((m_MainFrame.getCurrentDisplayMode() == 3) ||
-				(m_MainFrame.getCurrentDisplayMode() == 5)) {
+		} else if ((m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_DATA_REVIEW) ||
+				(m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ANALYSIS)) {
 			m_RunProtocolButton.setEnabled(!inContinuousMode); 
 			m_ContinuousAcquisitionButton.setEnabled(!inContinuousMode);
 			m_FocusFinderButton.setEnabled(false);
@@ -1385,7 +1385,7 @@ public class BoxerToolBarData implements
 			} else { 
 				m_PreviewScanButton.setEnabled(!inContinuousMode); 
 			} 
-		} else if (m_MainFrame.getCurrentDisplayMode() == 4) {
+		} else if (m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_SERVICE) {
 			m_RunProtocolButton.setEnabled(!inContinuousMode); 
 			m_ContinuousAcquisitionButton.setEnabled(!inContinuousMode);
 			m_FocusFinderButton.setEnabled(!inContinuousMode);
@@ -1564,7 +1564,7 @@ public class BoxerToolBarData implements
 			}
 
 			// Show the acquisition mode UI if it is not already displayed
-			if (m_MainFrame.getCurrentDisplayMode() != 2) {
+			if (m_MainFrame.getCurrentDisplayMode() != BoxerAppWindow.DISPLAY_MODE_ACQUISITION) {
 				m_MainFrame.displayAcquisitionModeUI();
 			}
 			Point b = m_RunProtocolButton.getLocationOnScreen();

@@ -675,11 +675,11 @@ public class PlateViewerInternalFrameToolBar2 extends JToolBar implements ICusto
   {
     // Mode 1 shows the setup, fine tuning and overlay buttons and hides the current-well button;
     // any other mode does the reverse. The visuals button is always shown.
-    m_ShowCurrentWellButton.setVisible(mode != 1);
-    m_OverlayImageStackButton.setVisible(mode == 1);
-    m_FieldSetupButton.setVisible(mode == 1);
-    m_FineTuningButton.setVisible(mode == 1);
-    m_PreviewSetupButton.setVisible(mode == 1);
+    m_ShowCurrentWellButton.setVisible(mode != BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT);
+    m_OverlayImageStackButton.setVisible(mode == BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT);
+    m_FieldSetupButton.setVisible(mode == BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT);
+    m_FineTuningButton.setVisible(mode == BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT);
+    m_PreviewSetupButton.setVisible(mode == BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT);
   }
 
   /*

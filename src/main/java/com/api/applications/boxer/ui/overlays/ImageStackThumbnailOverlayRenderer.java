@@ -188,7 +188,7 @@ public class ImageStackThumbnailOverlayRenderer implements IImageOverlayRenderer
 	public void drawOverlay(Graphics2D g, Rectangle outerBounds, Rectangle drawBounds, Rectangle innerBounds, double viewScale) {
 		
         // When the main window is not ready yet, drawing goes ahead regardless of display mode.
-        if (BoxerAppWindow.isReady() ? BoxerAppWindow.getSharedInstance().getCurrentDisplayMode() == 1 : true) {
+        if (BoxerAppWindow.isReady() ? BoxerAppWindow.getSharedInstance().getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT : true) {
 
         	if(m_DrModel == null || m_DsModel == null) {
     			return;

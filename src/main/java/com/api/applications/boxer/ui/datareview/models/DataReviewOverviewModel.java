@@ -557,7 +557,7 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
 
             // If we are in the data review display mode, fire an update event
             BoxerAppWindow boxerAppWindow = BoxerAppWindow.getSharedInstance();
-            if (boxerAppWindow.getCurrentDisplayMode() == 3) {
+            if (boxerAppWindow.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_DATA_REVIEW) {
                 // Skip the update when a refreshed image doesn't match the currently displayed coordinates.
                 boolean skipUpdate = false;
                 if (!isThumbnails()) {

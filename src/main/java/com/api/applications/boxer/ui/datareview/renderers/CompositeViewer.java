@@ -540,7 +540,7 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
 			} else {
 
 				if (m_DrModel.getDRWellId() != null) {
-					if (BoxerAppWindow.getSharedInstance().getCurrentDisplayMode() == 1) {
+					if (BoxerAppWindow.getSharedInstance().getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT) {
 						title = "Nearest Well: " + m_DrModel.getDRWellId();
 					} else if (!m_DrModel.getDRWellId().isEmpty()) {
 						String locationString = "Well: " + m_DrModel.getDRWellId();

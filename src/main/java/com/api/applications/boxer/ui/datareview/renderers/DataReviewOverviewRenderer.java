@@ -565,7 +565,7 @@ public class DataReviewOverviewRenderer
 		if ((aEvent.getEventID() == BoxerImageProcessEvent.EID_TIFF_IMAGE_FILE_SAVED_SUCCESS ||
 				aEvent.getEventID() == BoxerImageProcessEvent.EID_REMOTE_IMAGE_COPIED) &&
 				aEvent.getImageStack() != null &&
-				m_MainFrame.getCurrentDisplayMode() == 3)
+				m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_DATA_REVIEW)
 		{
 			switch (aEvent.getEventID())
 			{

@@ -197,7 +197,7 @@ public class ContinuousAcquisitionDialog extends JDialog implements MainFrameLis
                     {
                         // The cross-hair is shown only while the main frame reports display mode
                         // 4. In any other mode, ticking the box still hides it.
-                        if(m_MainFrame.getCurrentDisplayMode() == 4)
+                        if(m_MainFrame.getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_SERVICE)
                             renderer.getFocusedImagePanel().displayCrossHair(true);
                         else
                             renderer.getFocusedImagePanel().displayCrossHair(false);

@@ -405,7 +405,7 @@ public class PlateViewerInternalFramePanel extends JPanel implements IPlateViewe
                         // Arrow keys move the stage only on a key press in display mode 1 while
                         // the mouse pointer is over the plate viewer. getMousePosition returns
                         // null when the pointer is outside it.
-                        if ((BoxerAppWindow.getSharedInstance().getCurrentDisplayMode() == 1) && (id == KeyEvent.KEY_PRESSED)
+                        if ((BoxerAppWindow.getSharedInstance().getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT) && (id == KeyEvent.KEY_PRESSED)
                                 && (m_PlateViewerPanel.getMousePosition() != null)
                                 && ((kc == KeyEvent.VK_LEFT) || (kc == KeyEvent.VK_KP_LEFT) || (kc == KeyEvent.VK_RIGHT) || (kc == KeyEvent.VK_KP_RIGHT)
                                         || (kc == KeyEvent.VK_UP) || (kc == KeyEvent.VK_KP_UP) || (kc == KeyEvent.VK_DOWN) || (kc == KeyEvent.VK_KP_DOWN))) {
@@ -449,7 +449,7 @@ public class PlateViewerInternalFramePanel extends JPanel implements IPlateViewe
                             return;
                         }
 
-                        if ((BoxerAppWindow.getSharedInstance().getCurrentDisplayMode() == 1) && (id == KeyEvent.KEY_PRESSED)
+                        if ((BoxerAppWindow.getSharedInstance().getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT) && (id == KeyEvent.KEY_PRESSED)
                                 && (kc == KeyEvent.VK_SPACE)) {
                             // Space is ignored while a text component owns focus, so typing spaces
                             // in text fields still works. Ctrl or Shift plus Space runs a mini
@@ -625,7 +625,7 @@ public class PlateViewerInternalFramePanel extends JPanel implements IPlateViewe
      * before showing, because the corner may have changed meanwhile.
      */
     public void setMode(int mode) {
-        if (mode == 1) {
+        if (mode == BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT) {
             m_CurrentWellPanel.setVisible(false);
             m_WorkingPanel.setLayer(m_CurrentWellPanel, -1);
             m_ModePanel.setVisibility();
@@ -755,7 +755,7 @@ public class PlateViewerInternalFramePanel extends JPanel implements IPlateViewe
             // and field spacing checks decide.
             boolean visible = true;
             if (BoxerAppWindow.isReady()) {
-                if (BoxerAppWindow.getSharedInstance().getCurrentDisplayMode() == 1) {
+                if (BoxerAppWindow.getSharedInstance().getCurrentDisplayMode() == BoxerAppWindow.DISPLAY_MODE_ASSAY_DEVELOPMENT) {
                     visible = true;
                 }  else {
                     visible = false;
