@@ -127,7 +127,7 @@ public class SnapshotChannelAction extends AbstractAction {
       
       // This exact text is the one failure that goes on to the well A01 fallback below; any change
       // to the message wording breaks that path.
-      if ( sb.toString().equals("The plate is not within the scannable area.") == false ) {
+      if ( sb.toString().equals(BoxerAppWindow.SETUP_FAILURE_REASON_OUT_OF_AREA) == false ) {
         
         // Errors are not shown during the startup snapshot, but the snapshot still stops.
         if ( NonProtocolModel.getInstance().isStartupSnapshot() == false ) {
@@ -180,7 +180,7 @@ public class SnapshotChannelAction extends AbstractAction {
       
       // Reuses the failure text from the setup check; in the success path sb is empty and the
       // normal snapshot runs.
-      if(sb.toString().equals("The plate is not within the scannable area.")) {
+      if(sb.toString().equals(BoxerAppWindow.SETUP_FAILURE_REASON_OUT_OF_AREA)) {
         
         /* if the plate is not within the scannable area then 
          * set execution snapshot position at the well (A01) in the protocol.

@@ -1051,7 +1051,7 @@ public class AutofocusCardPanel extends ProtocolEditorWizardCard implements IApe
         final StringBuilder errorMsg = new StringBuilder();
         // The out-of-area error is matched by its exact message text. Changing that text elsewhere
         // would send the case to the error dialog instead.
-        if ((m_MainFrame.isSnapShotSetupOK(currentChannelSetupInfo, errorMsg)) || (errorMsg.toString().equals("The plate is not within the scannable area.")))
+        if ((m_MainFrame.isSnapShotSetupOK(currentChannelSetupInfo, errorMsg)) || (errorMsg.toString().equals(BoxerAppWindow.SETUP_FAILURE_REASON_OUT_OF_AREA)))
         {
             String title = "";
             String message = "";
@@ -1080,7 +1080,7 @@ public class AutofocusCardPanel extends ProtocolEditorWizardCard implements IApe
                         NonProtocolModel.getInstance().setCurrentWavelength(newWavelength);
                     }
 
-                    if (errorMsg.toString().equals("The plate is not within the scannable area."))
+                    if (errorMsg.toString().equals(BoxerAppWindow.SETUP_FAILURE_REASON_OUT_OF_AREA))
                     {
                         final WellInfo centerWell = ProtocolConfig.getCurrentProtocol().getDevice().getWellMap().get("A01");
                         if (centerWell != null)
