@@ -152,10 +152,10 @@ public class ApertureSpinnerNumberEditor extends BoxerSpinnerNumberEditor {
             // text unchanged before commitEdit.
             switch( ((BoxerSpinnerNumberModel)getModel()).getNumberFormat() )
             {
-                case 1 : // double format
+                case BoxerNumberSpinnerConstants.DOUBLE_VALUE : // double format
                     getTextField().setValue(BoxerUtil.round(ad, 2));
                     break;
-                case 0 : // integer format
+                case BoxerNumberSpinnerConstants.INTEGER_VALUE : // integer format
                     getTextField().setValue(ad.intValue());				
                     break;
                 default:
