@@ -668,7 +668,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         Font old = m_TitleFont;
         m_TitleFont = titleFont;
         if (m_TitleFont != old) {
-            _generateEvent(34);
+            _generateEvent(ChartEvent.CHART_AXIS_LABEL_FONT_CHANGED);
         }
     }
 
@@ -1024,7 +1024,7 @@ public abstract class AbstractChart extends JComponent implements IChart {
         boolean oldState = m_IsShowingZDataLabels;
         m_IsShowingZDataLabels = isShowingZData;
         if (m_IsShowingZDataLabels != oldState) {
-            _generateEvent(18);
+            _generateEvent(ChartEvent.CHART_Z_DATA_LABELS_CHANGED);
         }
     }
 
