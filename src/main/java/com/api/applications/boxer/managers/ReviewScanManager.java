@@ -9,6 +9,7 @@ import com.api.applications.boxer.data.imagestack.ImageStackConfig;
 import com.api.applications.boxer.data.imagestack.XDCEManagerConstants;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.data.protocoldesign.ReviewScanProtocol;
 import com.api.applications.boxer.data.xml.XmlWriter;
 import com.api.applications.boxer.events.BoxerImageProcessEvent;
@@ -549,7 +550,7 @@ public class ReviewScanManager
                 m_MainFrame.getScanManager().setScanInProcess(true);
 
                 //Only rerun the review scan if it's the original user running otherwise run Robotics
-                if(sessionManager.getLastSessionStartOrigin().equals("APPLICATION")) {
+                if(sessionManager.getLastSessionStartOrigin().equals(ProtocolConfigConstants.ORIGINATED_FROM_APPLICATION)) {
                     // By default the review scan's base folder is three levels above the image
                     // stack file. When saving to a network drive, it is two levels above the
                     // remote job folder instead.

@@ -8,6 +8,7 @@ import com.api.applications.boxer.data.imagestack.Experiment;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolChange;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.BoxerImageProcessEvent;
 import com.api.applications.boxer.events.EventNotifier;
@@ -398,7 +399,7 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 					// If initialization fails, the robot gets a warning but the scan start still
 					// goes ahead. The UI refresh, the network drive checks and
 					// startAcquisitionSession below all still run.
-					if (!asm.initializeImageStack(is.getBaseFolderPathWithReviewScan(),is.getReviewScanFolder(),is.getFolderNaming(),"ROBOTICS",getAnnotation()))
+					if (!asm.initializeImageStack(is.getBaseFolderPathWithReviewScan(),is.getReviewScanFolder(),is.getFolderNaming(),ProtocolConfigConstants.ORIGINATED_FROM_ROBOTICS,getAnnotation()))
 					{
 						Debug.warn(this,is.getBaseFolderPathWithReviewScan() + " is not available on the network.\nPlease check the network connection.");
 						try
@@ -475,7 +476,7 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 						possibleSavingToNetworkDriveTask = sndm.createTask();
 					}
 
-					asm.startAcquisitionSession(is.getBaseFolderPathWithReviewScan(), is.getFolderNaming(), "ROBOTICS");
+					asm.startAcquisitionSession(is.getBaseFolderPathWithReviewScan(), is.getFolderNaming(), ProtocolConfigConstants.ORIGINATED_FROM_ROBOTICS);
 
 					if (m_SavingToNetworkDrive)
 					{

@@ -4,6 +4,7 @@ import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.data.imagestack.AcquisitionSessionManager;
 import com.api.applications.boxer.data.imagestack.ImageStackConfig;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.managers.ConcurrencyManager;
 import com.api.applications.boxer.robotics.messages.Abort;
 import com.api.applications.boxer.robotics.messages.Cancel;
@@ -547,7 +548,7 @@ public class RoboticsStateMachine {
 
           // The folder is resolved with "ROBOTICS" as the third argument, using the base path,
           // naming and annotation from the message.
-          m_RoboticsControlDialog.setImageStack(AcquisitionSessionManager.getSharedInstance().getImageStackDestinationFolder(imageStack.getBaseFolderPath(), imageStack.getFolderNaming(), "ROBOTICS", imageStack.getAnnotation()));
+          m_RoboticsControlDialog.setImageStack(AcquisitionSessionManager.getSharedInstance().getImageStackDestinationFolder(imageStack.getBaseFolderPath(), imageStack.getFolderNaming(), ProtocolConfigConstants.ORIGINATED_FROM_ROBOTICS, imageStack.getAnnotation()));
 
         } else if (message instanceof Protocol) {
           Protocol protocol = (Protocol) message;

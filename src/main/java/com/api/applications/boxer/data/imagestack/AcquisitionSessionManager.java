@@ -8,6 +8,7 @@ import com.api.applications.boxer.data.protocoldesign.Camera;
 import com.api.applications.boxer.data.protocoldesign.ObjectiveLensInfo;
 import com.api.applications.boxer.data.protocoldesign.ProjectInformation;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.data.protocoldesign.ReviewScanProtocol;
 import com.api.applications.boxer.data.protocoldesign.TimePoint;
 import com.api.applications.boxer.data.protocoldesign.TimeSchedule;
@@ -259,13 +260,13 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 				{
 					bSuccess = false;
 					if ((startOrigin != null)
-					      && (startOrigin.equals("APPLICATION") || startOrigin.equals("MINSCAN")))
+					      && (startOrigin.equals(ProtocolConfigConstants.ORIGINATED_FROM_APPLICATION) || startOrigin.equals(ProtocolConfigConstants.ORIGINATED_FROM_MINISCAN)))
 					{
 						JOptionPane.showMessageDialog(null, "Please specify the base folder...",
 						      "Base folder must be specified", JOptionPane.INFORMATION_MESSAGE);
 					}
 
-					if ((startOrigin != null) && (startOrigin.equals("ROBOTICS")))
+					if ((startOrigin != null) && (startOrigin.equals(ProtocolConfigConstants.ORIGINATED_FROM_ROBOTICS)))
 					{
 						Debug.info("Need to send back a message to the remote control "
 						      + "client indicating that the base folder is undefined.");
@@ -275,7 +276,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 			else
 			{
 				bSuccess = false;
-				if ((startOrigin != null) && (startOrigin.equals("APPLICATION")))
+				if ((startOrigin != null) && (startOrigin.equals(ProtocolConfigConstants.ORIGINATED_FROM_APPLICATION)))
 				{
 					JOptionPane.showMessageDialog(null,
 					      "Protocol is invalid, unable to start acquisition... \n"
@@ -283,7 +284,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 					      JOptionPane.INFORMATION_MESSAGE);
 					m_MainFrame.getScanManager().setScanInProcess(false);
 				}
-				if ((startOrigin != null) && (startOrigin.equals("ROBOTICS")))
+				if ((startOrigin != null) && (startOrigin.equals(ProtocolConfigConstants.ORIGINATED_FROM_ROBOTICS)))
 				{
 					Debug.info("Need to send back a message to the remote control "
 					      + "client indicating that protocol \"" + p.getNameP() + "\" is invalid.");
@@ -293,12 +294,12 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 		else
 		{
 			bSuccess = false;
-			if ((startOrigin != null) && (startOrigin.equals("APPLICATION")))
+			if ((startOrigin != null) && (startOrigin.equals(ProtocolConfigConstants.ORIGINATED_FROM_APPLICATION)))
 			{
 				JOptionPane.showMessageDialog(null, "A protocol is not yet defined.",
 				      "Define current protocol...", JOptionPane.INFORMATION_MESSAGE);
 			}
-			if ((startOrigin != null) && (startOrigin.equals("ROBOTICS")))
+			if ((startOrigin != null) && (startOrigin.equals(ProtocolConfigConstants.ORIGINATED_FROM_ROBOTICS)))
 			{
 				Debug.info("Need to send back a message to the remote control "
 				      + "client indicating that the acquisition protocol is undefined.");
@@ -308,7 +309,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 		/*
 		 * If we're good so far, do burst mode, cell counting & disk space checks
 		 */
-		if (bSuccess && startOrigin != null && startOrigin.equals("APPLICATION"))
+		if (bSuccess && startOrigin != null && startOrigin.equals(ProtocolConfigConstants.ORIGINATED_FROM_APPLICATION))
 		{
 			// The burst mode, cell counting and disk space prompts run only for APPLICATION
 			// starts, and each runs only if the previous one passed. Any refusal clears the
@@ -384,7 +385,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 		// non-null origin.
 		if (startOrigin == null)
 		{
-			startOrigin = "APPLICATION";
+			startOrigin = ProtocolConfigConstants.ORIGINATED_FROM_APPLICATION;
 		}
 
 		if (m_ScanManager == null)
@@ -392,7 +393,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 			m_ScanManager = m_MainFrame.getScanManager();
 		}
 
-		if (startOrigin.equals("APPLICATION") || startOrigin.equals("MINSCAN"))
+		if (startOrigin.equals(ProtocolConfigConstants.ORIGINATED_FROM_APPLICATION) || startOrigin.equals(ProtocolConfigConstants.ORIGINATED_FROM_MINISCAN))
 		{
 			// Reset the main data panel between plate scans.
 			if (m_MainFrame != null)
@@ -403,9 +404,9 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 			m_ScanManager.addImageAcquirationEventListener(this, 2);
 			// Scan mode 0 is used for APPLICATION and 2 for MINSCAN. _validateProtocol skips the
 			// time point check in mode 2.
-			m_ScanManager.setScanMode(startOrigin.equals("APPLICATION") ? 0 : 2);
+			m_ScanManager.setScanMode(startOrigin.equals(ProtocolConfigConstants.ORIGINATED_FROM_APPLICATION) ? 0 : 2);
 
-			if (startOrigin.equals("APPLICATION"))
+			if (startOrigin.equals(ProtocolConfigConstants.ORIGINATED_FROM_APPLICATION))
 			{
 				DataReviewOverviewRenderer ORenderer = (DataReviewOverviewRenderer) ComponentRepository
 				      .getSharedInstance().get(ComponentRepository.COMPONENT_DATAREVIEW_OVERVIEW);
@@ -420,7 +421,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 			m_ScanManager.psPlateScanInThread();
 
 		}
-		else if (startOrigin.equals("ROBOTICS"))
+		else if (startOrigin.equals(ProtocolConfigConstants.ORIGINATED_FROM_ROBOTICS))
 		{
 			m_ScanManager.addImageAcquirationEventListener(this, 2);
 			final RoboticsControlDialog rcd = RoboticsControlDialog.getSharedInstance(m_MainFrame);
@@ -1361,7 +1362,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 
 		// DATETIME produces "<dest>/<protocol>[_<annotation>]_yyyy.MM.dd.HH.mm.ss/". The xdce file
 		// is "~" plus the same base name and ".xdce", created first in the matching temp folder.
-		if (namingConvention.equals("DATETIME"))
+		if (namingConvention.equals(ProtocolConfigConstants.FOLDER_STYLE_DATETIME))
 		{
 			SimpleDateFormat formatter = null;
 			formatter = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
@@ -1455,7 +1456,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 				Debug.warn("Unable to generate the date string.");
 			}
 		}
-		else if (namingConvention.equals("SCRATCH"))
+		else if (namingConvention.equals(ProtocolConfigConstants.FOLDER_STYLE_SCRATCH))
 		{
 			// SCRATCH reuses a fixed folder name. The manager's file and document are unset so the
 			// xdce is reopened rather than appended to.
@@ -1573,7 +1574,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 				      "Could not create destination folder...", JOptionPane.INFORMATION_MESSAGE);
 			}
 		}
-		else if (namingConvention.equals("UNIQUE"))
+		else if (namingConvention.equals(ProtocolConfigConstants.FOLDER_STYLE_UNIQUE))
 		{
 			String trimmedProtocolName = protocolName;
 			if ((m_Annotation != null) && (m_Annotation.length() > 0))
@@ -1776,7 +1777,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 
 			// The timestamp is taken at call time, so it can differ from the one used when the
 			// session folders are actually created.
-			if (whichBaseFolder.equals("DATETIME"))
+			if (whichBaseFolder.equals(ProtocolConfigConstants.FOLDER_STYLE_DATETIME))
 			{
 				Date d = new Date();
 				SimpleDateFormat formatter = null;
@@ -1798,7 +1799,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 					}
 				}
 			}
-			else if (whichBaseFolder.equals("SCRATCH"))
+			else if (whichBaseFolder.equals(ProtocolConfigConstants.FOLDER_STYLE_SCRATCH))
 			{
 				if ((annotation != null) && (annotation.length() > 0))
 				{
@@ -1811,7 +1812,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 					      + File.separator;
 				}
 			}
-			else if (whichBaseFolder.equals("UNIQUE"))
+			else if (whichBaseFolder.equals(ProtocolConfigConstants.FOLDER_STYLE_UNIQUE))
 			{
 				String trimmedProtocolName = protocolName;
 				if ((annotation != null) && (annotation.length() > 0))

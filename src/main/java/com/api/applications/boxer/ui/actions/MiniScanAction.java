@@ -361,7 +361,7 @@ public class MiniScanAction
          * @return the originating source for mini scan
          */
         public java.lang.String getOrigination() {
-            return ("MINSCAN");
+            return (ProtocolConfigConstants.ORIGINATED_FROM_MINISCAN);
         }
 
         /**
@@ -382,7 +382,7 @@ public class MiniScanAction
          * @return the directory style to acquire the image stack for mini scan
          */
         public java.lang.String getFolderStyle() {
-            return ("SCRATCH");
+            return (ProtocolConfigConstants.FOLDER_STYLE_SCRATCH);
         }
 
         /**

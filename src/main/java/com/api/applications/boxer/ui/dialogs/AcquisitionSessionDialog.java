@@ -7,6 +7,7 @@ import com.api.applications.boxer.config.PreferenceConfigInfo;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.Exclude;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.listeners.MainFrameListener;
@@ -464,7 +465,7 @@ public class AcquisitionSessionDialog extends JDialog implements PreferenceChang
 
 		@Override
 		public String getOrigination() {
-			return "APPLICATION";
+			return ProtocolConfigConstants.ORIGINATED_FROM_APPLICATION;
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package com.api.applications.boxer.ui.panels;
 
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.ui.components.userdefined.ActionButton;
@@ -294,13 +295,13 @@ public class DataNamingFolderPanel extends JPanel
 	{
 		// UNIQUE is both the default and the fallback when no button reports itself selected,
 		// since the group starts with Unique Plate Identifier selected.
-		String folderStyle = "UNIQUE";
+		String folderStyle = ProtocolConfigConstants.FOLDER_STYLE_UNIQUE;
 		if(m_CurrentDataTimeRadioButton.isSelected())
-			folderStyle = "DATETIME";
+			folderStyle = ProtocolConfigConstants.FOLDER_STYLE_DATETIME;
 		else if(m_UniquePlateIdentifierRadioButton.isSelected())
-			folderStyle = "UNIQUE";
+			folderStyle = ProtocolConfigConstants.FOLDER_STYLE_UNIQUE;
 		else if(m_ScratchFolderRadioButton.isSelected())
-			folderStyle = "SCRATCH";
+			folderStyle = ProtocolConfigConstants.FOLDER_STYLE_SCRATCH;
 		return folderStyle;
 	}
 	

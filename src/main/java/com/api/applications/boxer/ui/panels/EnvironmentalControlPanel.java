@@ -2,6 +2,7 @@ package com.api.applications.boxer.ui.panels;
 
 import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.data.imagestack.AcquisitionSessionManager;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.events.BoxerImageProcessEvent;
 import com.api.applications.boxer.listeners.BoxerImageProcessEventListener;
 import com.api.applications.boxer.robotics.RoboticsServerSocketManager;
@@ -494,7 +495,7 @@ public class EnvironmentalControlPanel extends JPanel
     // The prompt is shown only for event 7 from sessions started by the application.
     // lastSessionOrigin must not be null.
     if(iCSIImageEvent.getEventID() == BoxerImageProcessEvent.EID_ALL_REVIEW_SCANS_FINSISHED &&
-    		lastSessionOrigin.equals("APPLICATION"))
+    		lastSessionOrigin.equals(ProtocolConfigConstants.ORIGINATED_FROM_APPLICATION))
     {
     	// offer to turn off the plate heater if it's still on
         try

@@ -1,6 +1,7 @@
 package com.api.applications.boxer.ui.components.userdefined;
 
 import com.api.applications.boxer.config.BoxerConfigEngine;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.ui.actions.MiniScanAction;
 import com.api.applications.boxer.ui.actions.MiniScanWithSaveAction;
 import com.api.applications.boxer.ui.panels.DataNamingFolderPanel;
@@ -109,7 +110,7 @@ public class ColorCameraButton extends SplitToolbarButton {
 		@Override
 		public String getOrigination() {
 			// Identifies mini scan runs when the stack is named.
-			return "MINSCAN";
+			return ProtocolConfigConstants.ORIGINATED_FROM_MINISCAN;
 		}
 
 		@Override
