@@ -216,8 +216,8 @@ public class ProtocolConfig {
 		if (protocols.get("MINSCAN")!=null) {
 			pro= protocols.get("MINSCAN");
 		}
-		else if (protocols.get("PREVIEW")!= null && altArgument) {
-			pro= protocols.get("PREVIEW");
+		else if (protocols.get(ProtocolConfigConstants.PREVIEW_PROTOCOL)!= null && altArgument) {
+			pro= protocols.get(ProtocolConfigConstants.PREVIEW_PROTOCOL);
 		}
 		else pro = currentProtocol;
 		return pro;

@@ -11,6 +11,7 @@ import com.api.applications.boxer.data.AccessState;
 import com.api.applications.boxer.data.imagestack.ImageStack;
 import com.api.applications.boxer.data.imagestack.ImageStackConfig;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.events.CurrentProtocolEvent;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.LockStateModifiedEvent;
@@ -989,7 +990,7 @@ public class BoxerMenuBar extends JMenuBar implements IViewerImagePanelProvider,
 			}
 
 			// Analysts can start a scan only when a protocol named "PREVIEW" exists.
-			boolean previewExists = ProtocolConfig.findProtocolByName("PREVIEW") != null;
+			boolean previewExists = ProtocolConfig.findProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL) != null;
 			m_StartAcquisitionMenuItem.setEnabled(previewExists);
 		} else if (m_Role.equals("Developer")) {
 			// Developer has access to all modes except service mode
@@ -1032,7 +1033,7 @@ public class BoxerMenuBar extends JMenuBar implements IViewerImagePanelProvider,
 		if (m_Role != null && m_Role.equals("Analyst")) {
 			// For analysts, Start Scanning depends only on whether a protocol named "PREVIEW"
 			// exists, overriding the result above.
-			boolean previewExists = ProtocolConfig.findProtocolByName("PREVIEW") != null;
+			boolean previewExists = ProtocolConfig.findProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL) != null;
 			m_StartAcquisitionMenuItem.setEnabled(previewExists);
 		}
 	} // end displayModeChanged
@@ -1070,7 +1071,7 @@ public class BoxerMenuBar extends JMenuBar implements IViewerImagePanelProvider,
 
 		// Analysts only have access to data review
 		if (m_Role != null && m_Role.equals("Analyst")) {
-			boolean previewExists = ProtocolConfig.findProtocolByName("PREVIEW") != null;
+			boolean previewExists = ProtocolConfig.findProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL) != null;
 			m_StartAcquisitionMenuItem.setEnabled(previewExists);
 		}
 		m_HardwareMenu.setEnabled(true);

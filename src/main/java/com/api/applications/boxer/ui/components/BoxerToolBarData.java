@@ -7,6 +7,7 @@ import com.api.applications.boxer.data.imagestack.ImageStackConfig;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.CameraRoiSettings;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.CurrentProtocolEvent;
 import com.api.applications.boxer.events.EventNotifier;
@@ -1179,7 +1180,7 @@ public class BoxerToolBarData implements
 			m_ServiceModeButton.setEnabled(false);
 			m_PreviewScanButton.setEnabled(false);
 			m_SaveProtocolButton.setEnabled(false);
-			AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName("PREVIEW");
+			AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL);
 			boolean previewExists = protocol != null;
 			m_RunProtocolButton.setEnabled(previewExists && !ContinuousAcquisitionDialog.isContinuousAcquisitionMode());
 		} else if (role.equals("Developer")) {
@@ -1240,7 +1241,7 @@ public class BoxerToolBarData implements
 			// overrides the run state set just above.
 			if (m_Role.equals("Analyst")) { 
 				m_PreviewScanButton.setEnabled(false);
-				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName("PREVIEW");
+				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL);
 				boolean previewExists = protocol != null;
 				m_RunProtocolButton.setEnabled(previewExists && !inContinuousMode);
 			} else { 
@@ -1255,7 +1256,7 @@ public class BoxerToolBarData implements
 			m_FocusFinderButton.setEnabled(false);
 			if (m_Role.equals("Analyst")) { 
 				m_PreviewScanButton.setEnabled(false);
-				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName("PREVIEW");
+				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL);
 				boolean previewExists = protocol != null;
 				m_RunProtocolButton.setEnabled(previewExists && !inContinuousMode);
 			} else { 
@@ -1270,7 +1271,7 @@ public class BoxerToolBarData implements
 			m_FocusFinderButton.setEnabled(false);		
 			if (m_Role.equals("Analyst")) { 
 				m_PreviewScanButton.setEnabled(false);
-				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName("PREVIEW");
+				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL);
 				boolean previewExists = protocol != null;
 				m_RunProtocolButton.setEnabled(previewExists && !inContinuousMode);
 			} else { 
@@ -1284,7 +1285,7 @@ public class BoxerToolBarData implements
 			m_FocusFinderButton.setEnabled(!inContinuousMode); 
 			if (m_Role.equals("Analyst")) {
 				m_PreviewScanButton.setEnabled(false);
-				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName("PREVIEW");
+				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL);
 				boolean previewExists = protocol != null;
 				m_RunProtocolButton.setEnabled(previewExists && !inContinuousMode);
 			} else { 
@@ -1354,7 +1355,7 @@ public class BoxerToolBarData implements
 			m_FocusFinderButton.setEnabled(!inContinuousMode);
 			if (m_Role.equals("Analyst")) { 
 				m_PreviewScanButton.setEnabled(false);
-				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName("PREVIEW");
+				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL);
 				boolean previewExists = protocol != null;
 				m_RunProtocolButton.setEnabled(previewExists && !inContinuousMode);
 			} else { 
@@ -1366,7 +1367,7 @@ public class BoxerToolBarData implements
 			m_FocusFinderButton.setEnabled(false);
 			if (m_Role.equals("Analyst")) { 
 				m_PreviewScanButton.setEnabled(false);
-				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName("PREVIEW");
+				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL);
 				boolean previewExists = protocol != null;
 				m_RunProtocolButton.setEnabled(previewExists && !inContinuousMode);
 			} else { 
@@ -1379,7 +1380,7 @@ public class BoxerToolBarData implements
 			m_FocusFinderButton.setEnabled(false);
 			if (m_Role.equals("Analyst")) { 
 				m_PreviewScanButton.setEnabled(false);
-				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName("PREVIEW");
+				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL);
 				boolean previewExists = protocol != null;
 				m_RunProtocolButton.setEnabled(previewExists && !inContinuousMode);
 			} else { 
@@ -1391,7 +1392,7 @@ public class BoxerToolBarData implements
 			m_FocusFinderButton.setEnabled(!inContinuousMode);
 			if (m_Role.equals("Analyst")) { 
 				m_PreviewScanButton.setEnabled(false);
-				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName("PREVIEW");
+				AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL);
 				boolean previewExists = protocol != null;
 				m_RunProtocolButton.setEnabled(previewExists && !inContinuousMode);
 			} else { 
@@ -1493,7 +1494,7 @@ public class BoxerToolBarData implements
 		}
 		// If a PREVIEW protocol exists, it is reloaded and replaces the current one. Non-Analysts
 		// must confirm, because unsaved Preview edits are lost.
-		AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName("PREVIEW");
+		AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL);
 		boolean protocolExists = protocol != null;
 		if (protocolExists) {
 			if(!m_MainFrame.getRole().equals("Analyst")) {

@@ -2872,7 +2872,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
       // can bring it back.
       AcquisitionProtocol clone = (AcquisitionProtocol) protocol.clone();
       clone.clearChangeCodes();
-      ProtocolConfig.setProtocolByName("PREVIEW", clone);
+      ProtocolConfig.setProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL, clone);
       EventNotifier.getInstance().notifyCurrentProtocolChanged(protocol);
       updateGUI();
     }
@@ -2885,14 +2885,14 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
   {
     // The stored preview protocol becomes current again and the slot is emptied, so it is restored
     // only once.
-    AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName("PREVIEW");
+    AcquisitionProtocol protocol = ProtocolConfig.findProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL);
     if (protocol != null)
       try 
     {
         setCurrentCursor(new Cursor(java.awt.Cursor.WAIT_CURSOR));
 
         ProtocolConfig.setCurrentProtocol(protocol);
-        ProtocolConfig.setProtocolByName("PREVIEW", null);
+        ProtocolConfig.setProtocolByName(ProtocolConfigConstants.PREVIEW_PROTOCOL, null);
 
         getProtocolEditorWizardUI().updateGUI();
       } 
