@@ -1,5 +1,7 @@
 package com.api.applications.boxer.config.devicemanager;
 
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
+
 import java.io.File;
 
 /**
@@ -20,7 +22,7 @@ public class DefaultPlate extends Plate {
 		setName(plateName);
 		// The file path is built from the plate name, so renaming the plate also changes the .xplt
 		// file it points to.
-		setFileConfiguration(PlateConfig.getUserRepositoryPath() + File.separator + plateName + ".xplt");
+		setFileConfiguration(PlateConfig.getUserRepositoryPath() + File.separator + plateName + ProtocolConfigConstants.XPLT_SUFFIX);
 		setPlateHeight_mm(14.6);
 		setBottomThickness_um(720.0);
 		setBottomHeight_mm(2.7);

@@ -1102,11 +1102,11 @@ public class AcquisitionProtocol extends ProtocolMember implements Cloneable{
 		int count = 1;
 		String name = "New";
 		String newName = name;
-		File f = new File(dir + File.separatorChar + newName + ".xaqp");
+		File f = new File(dir + File.separatorChar + newName + ProtocolConfigConstants.XAQP_SUFFIX);
 		while (f.exists())
 		{
 			newName = String.format("%s_%d", name, count++);
-			f = new File(dir + File.separatorChar + newName + ".xaqp");
+			f = new File(dir + File.separatorChar + newName + ProtocolConfigConstants.XAQP_SUFFIX);
 		}
 		return(newName);		
     }

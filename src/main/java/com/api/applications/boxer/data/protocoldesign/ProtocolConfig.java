@@ -371,7 +371,7 @@ public class ProtocolConfig {
 	static class ProtocolFileFilter implements FilenameFilter {
 
 		public boolean accept(File dir, String name) {
-			return name.endsWith(".xaqp");
+			return name.endsWith(ProtocolConfigConstants.XAQP_SUFFIX);
 		}
 
 	}

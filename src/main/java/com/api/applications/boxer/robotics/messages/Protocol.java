@@ -1,5 +1,7 @@
 package com.api.applications.boxer.robotics.messages;
 
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
+
 public class Protocol extends RoboticsMessage {
   private String m_ProtocolName = "unknown";
 
@@ -13,11 +15,11 @@ public class Protocol extends RoboticsMessage {
    */
   public void setProtocolName(String protocolName) {
     // Make sure the protocol name carries the protocol file extension
-    if(protocolName.endsWith(".xaqp")) {
+    if(protocolName.endsWith(ProtocolConfigConstants.XAQP_SUFFIX)) {
       m_ProtocolName = protocolName;
     }
     else {
-      m_ProtocolName = protocolName + ".xaqp";
+      m_ProtocolName = protocolName + ProtocolConfigConstants.XAQP_SUFFIX;
     }
 
     _createMessage();

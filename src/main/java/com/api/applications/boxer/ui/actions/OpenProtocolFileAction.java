@@ -15,6 +15,7 @@ import com.api.applications.boxer.data.protocoldesign.LiquidHandling;
 import com.api.applications.boxer.data.protocoldesign.Polychroic;
 import com.api.applications.boxer.data.protocoldesign.ProtocolChange;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.data.protocoldesign.ReviewScanProtocol;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
@@ -220,8 +221,8 @@ public class OpenProtocolFileAction extends AbstractAction
 					&& ( suffix.length() > 0 ) )
 			{	// The user entered a legitimate suffix.  We respond only for .xdce or .xaqp files.
 				// The .xaqp is child of .xdce anyway
-				if ( suffix.equalsIgnoreCase( "xaqp" )
-						|| suffix.equalsIgnoreCase( "xdce" ) )
+				if ( suffix.equalsIgnoreCase( ProtocolConfigConstants.XAQP )
+						|| suffix.equalsIgnoreCase( ProtocolConfigConstants.XDCE ) )
 				{
 					// The missing-file case returns before the soft-warning check, so only the
 					// "File Not Found" dialog appears.
@@ -267,7 +268,7 @@ public class OpenProtocolFileAction extends AbstractAction
 			{	// For read-only XDCE files, add the XDCE filename to the Log.
 				// This comparison is case-sensitive, unlike the suffix test above. A file named
 				// "RUN.XDCE" loads but adds no log note.
-				if ( "xdce".equals( suffix ) )
+				if ( ProtocolConfigConstants.XDCE.equals( suffix ) )
 					ScanManager.getSharedInstance().addLogNote( "\"XDCE FILE:" + file.getAbsolutePath() + "\"" );
 				
 				// The protocol is set again after _validateBasicSettings, which may have changed
@@ -327,7 +328,7 @@ public class OpenProtocolFileAction extends AbstractAction
 				// Show a warning message here
 				String message = "The acquisition protocol ";
 				
-				if ( "xdce".equals( suffix ) )
+				if ( ProtocolConfigConstants.XDCE.equals( suffix ) )
 					message += " within";
 			
 				message += " \"" + file.getName() + "\" appears to be invalid.";
@@ -351,7 +352,7 @@ public class OpenProtocolFileAction extends AbstractAction
 				// Show a warning message here
 				String message = "The acquisition protocol ";
 				
-				if ( "xdce".equals( suffix ) )
+				if ( ProtocolConfigConstants.XDCE.equals( suffix ) )
 					message += " within";
 			
 				message += " \"" + file.getName() + "\" may be invalid.";
@@ -383,7 +384,7 @@ public class OpenProtocolFileAction extends AbstractAction
 			pathHasSuffix = true;
 
 		if ( !pathHasSuffix )
-		    path += ".xaqp";
+		    path += ProtocolConfigConstants.XAQP_SUFFIX;
 		else
 		    path = file.getPath();
 
@@ -628,7 +629,7 @@ public class OpenProtocolFileAction extends AbstractAction
 				{
 					// The XDCE log note is added before loading, so it is recorded even if loading
 					// then fails.
-					if ( FileUtility.hasSuffix( file.getName(), "xdce") )
+					if ( FileUtility.hasSuffix( file.getName(), ProtocolConfigConstants.XDCE) )
 						ScanManager.getSharedInstance().addLogNote( "\"XDCE FILE:" + file.getAbsolutePath() + "\"" );
 
 					ProtocolConfig.loadFile( file );

@@ -16,6 +16,7 @@ import com.api.applications.boxer.data.protocoldesign.PlateHeater;
 import com.api.applications.boxer.data.protocoldesign.PlateMap;
 import com.api.applications.boxer.data.protocoldesign.ProjectInformation;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.data.protocoldesign.ReviewScanProtocol;
 import com.api.applications.boxer.data.protocoldesign.TimePoint;
 import com.api.applications.boxer.data.protocoldesign.TimeSchedule;
@@ -901,7 +902,7 @@ public class SaveProtocolFileAction extends AbstractAction {
 		// The extension is added only when the current filter rejects the path, so "x.xaqp" stays
 		// unchanged and "x" becomes "x.xaqp".
 		if (!jfc.getFileFilter().accept(f)) {
-			fullPath += ".xaqp";
+			fullPath += ProtocolConfigConstants.XAQP_SUFFIX;
 		}
 
 		return (new File(fullPath));

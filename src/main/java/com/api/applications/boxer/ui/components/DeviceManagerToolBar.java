@@ -1,6 +1,7 @@
 package com.api.applications.boxer.ui.components;
 
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.ui.actions.devicemanager.DeviceManagerActions;
 import com.api.applications.boxer.ui.actions.devicemanager.NewAction;
 import com.api.applications.boxer.ui.components.userdefined.SplitToolbarButton;
@@ -78,7 +79,7 @@ public class DeviceManagerToolBar extends JToolBar {
         PlateConfig.DeviceLocation location = PlateConfig.getDeviceLocation(partType);
         // The application file name is the device type plus ".xplt", e.g. "96well" checks for
         // "96well.xplt".
-        boolean appFileExists = PlateConfig.asApplicationFile(new File(partType + ".xplt")).exists();
+        boolean appFileExists = PlateConfig.asApplicationFile(new File(partType + ProtocolConfigConstants.XPLT_SUFFIX)).exists();
 
         // Delete needs a user device with no matching application file of the same name; when one
         // exists, Reset is offered instead, so the two are never enabled together.

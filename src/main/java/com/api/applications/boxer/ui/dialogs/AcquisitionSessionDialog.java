@@ -174,7 +174,7 @@ public class AcquisitionSessionDialog extends JDialog implements PreferenceChang
 					m_DateFolderFileChooser = new BugFixFileChooser("Choose Base Image Folder");
 
 					m_DateFolderFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-					m_DateFolderFileChooser.setCurrentDirectory(new File(Platform.getApplicationDir() + File.separator + "IMGSTACK"));
+					m_DateFolderFileChooser.setCurrentDirectory(new File(Platform.getApplicationDir() + File.separator + ProtocolConfigConstants.IMGSTACK_FOLDER_NAME));
 				}
 
 				// A saved base folder becomes the start directory only when it is non-blank and

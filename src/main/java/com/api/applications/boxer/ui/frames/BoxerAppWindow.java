@@ -3083,7 +3083,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
           {
               // The file name is shown only when it differs from the protocol name without its
               // extension.
-              String fileName = fileP.getName().replace(".xaqp", "");
+              String fileName = fileP.getName().replace(ProtocolConfigConstants.XAQP_SUFFIX, "");
               if ((fileName != null) && (!fileName.equals(protocolName)))
                   title += (" (" + fileP.getName() + ")");
           }

@@ -2,6 +2,7 @@ package com.api.applications.boxer.ui.panels;
 
 import com.api.applications.boxer.data.imagestack.PerformanceEvent;
 import com.api.applications.boxer.data.imagestack.XDCEManagerConstants;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.PerformanceManager;
@@ -2413,7 +2414,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 		String fileName = "";
 		BugFixFileChooser fc = new BugFixFileChooser("Choose Report File");
 		fc.setCurrentDirectory(m_CustomReportFolder);
-		fc.setFileFilter(new FileNameExtensionFilter("Report Types", "xatt"));
+		fc.setFileFilter(new FileNameExtensionFilter("Report Types", ProtocolConfigConstants.XATT));
 
 		while(true)                // while bring up choose report dialog
 			{

@@ -4,6 +4,7 @@ import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.config.PreferenceConfigInfo;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.events.CurrentProtocolEvent;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
@@ -470,7 +471,7 @@ public class StateRecorderTreePanel extends JPanel implements ActionListener, Cu
 			else {
 				// With no backing file, the path is where a temporary file will be written when
 				// zipping, e.g. "<protocolDir>/MyProtocol.xaqp".
-				path = String.format("%s%s%s%s", PreferenceConfigInfo.getSharedInstance().getApplicationAcquisitionProtocolDir(), File.separator, protocol.getNameP(), ".xaqp");
+				path = String.format("%s%s%s%s", PreferenceConfigInfo.getSharedInstance().getApplicationAcquisitionProtocolDir(), File.separator, protocol.getNameP(), ProtocolConfigConstants.XAQP_SUFFIX);
 				node = new NewProtocolNode(path, true);
 			}
 
@@ -613,7 +614,7 @@ public class StateRecorderTreePanel extends JPanel implements ActionListener, Cu
 		public String toString() {
 			File file = new File(path);
 			// Without full paths, the label is the protocol name with the ".xaqp" suffix removed.
-			return m_ShowPathButton.isSelected() ? file.getAbsolutePath() : file.getName().replace(".xaqp", "");
+			return m_ShowPathButton.isSelected() ? file.getAbsolutePath() : file.getName().replace(ProtocolConfigConstants.XAQP_SUFFIX, "");
 		}
 	}
 

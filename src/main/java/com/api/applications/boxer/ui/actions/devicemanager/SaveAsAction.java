@@ -4,6 +4,7 @@ import com.api.applications.boxer.config.devicemanager.IDevice;
 import com.api.applications.boxer.config.devicemanager.Plate;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.config.devicemanager.Slide;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.data.xml.XmlWriter;
 import com.api.applications.boxer.events.DeviceManagerEvent;
 import com.api.applications.boxer.ui.dialogs.BugFixFileChooser;
@@ -253,7 +254,7 @@ public class SaveAsAction extends AbstractAction
     public void writeDevice(IDevice d)
     {
         File repositoryDir = new File(PlateConfig.getUserRepositoryPath());
-        String filename = d.getName() + "." + "xplt";
+        String filename = d.getName() + "." + ProtocolConfigConstants.XPLT;
         String repositoryFilePath = _encodeFileName(repositoryDir.getAbsolutePath() + File.separator + filename);
         String uniquePath = repositoryFilePath;
         File newDeviceFile = new File(repositoryFilePath);
@@ -288,7 +289,7 @@ public class SaveAsAction extends AbstractAction
         String fileName = output.getPath();
         if (!chooser.getFileFilter().accept(output))
         {
-            fileName = fileName + ".xplt";
+            fileName = fileName + ProtocolConfigConstants.XPLT_SUFFIX;
         }
 
         return (new File(fileName));

@@ -4,6 +4,7 @@ import com.api.applications.boxer.config.devicemanager.IDevice;
 import com.api.applications.boxer.config.devicemanager.Plate;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.config.devicemanager.Slide;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.data.xml.XmlWriter;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
@@ -283,8 +284,8 @@ public class NewDeviceBaseDialog extends JDialog {
 		if (fName == null || fName.length() <= 0) {
 			return deviceWriteFile;
 		}
-		if (!fName.endsWith(".xplt")) {
-			fName += ".xplt";
+		if (!fName.endsWith(ProtocolConfigConstants.XPLT_SUFFIX)) {
+			fName += ProtocolConfigConstants.XPLT_SUFFIX;
 		}
 		deviceWriteFile = new File(PlateConfig.getUserRepositoryPath() + File.separator + fName);
 		// An existing read-only file stops the save before any prompt, with a status message and a

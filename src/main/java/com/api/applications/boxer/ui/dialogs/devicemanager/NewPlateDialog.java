@@ -3,6 +3,7 @@ package com.api.applications.boxer.ui.dialogs.devicemanager;
 import com.api.applications.boxer.config.BoxerConfigConstants;
 import com.api.applications.boxer.config.devicemanager.Plate;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.events.DeviceManagerEvent;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
@@ -1069,8 +1070,8 @@ public class NewPlateDialog extends NewDeviceBaseDialog
 		// "a/b/Foo" gives <user repo>/Foo.xplt. ".xplt" is added only when it is missing.
 		String newVal = PlateConfig.getUserRepositoryPath() + File.separator +
 							 new File( m_OrigName ).getName();
-		if ( !newVal.endsWith( ".xplt" ) )
-			newVal += ".xplt";
+		if ( !newVal.endsWith( ProtocolConfigConstants.XPLT_SUFFIX ) )
+			newVal += ProtocolConfigConstants.XPLT_SUFFIX;
 		newPlate.setFileConfiguration( newVal );
 
 		newPlate.setPlateHeight_mm( (Double)m_PlateHeightSpinner.getModel().getValue() );

@@ -4,6 +4,7 @@ import com.api.applications.boxer.config.BoxerConfigConstants;
 import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.config.devicemanager.Slide;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.events.DeviceManagerEvent;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
@@ -2036,8 +2037,8 @@ public class NewSlideHolderDialog extends NewDeviceBaseDialog {
     // repository. For example, "Foo" becomes "<userRepo>/Foo.xplt".
     String fileConfig = PlateConfig.getUserRepositoryPath() + File.separator
         + (new File(m_OrigName)).getName();
-    if (!fileConfig.endsWith(".xplt"))
-    	fileConfig += ".xplt";
+    if (!fileConfig.endsWith(ProtocolConfigConstants.XPLT_SUFFIX))
+    	fileConfig += ProtocolConfigConstants.XPLT_SUFFIX;
 
     _slideParametersChangeRequest.setFileConfiguration(fileConfig);
 

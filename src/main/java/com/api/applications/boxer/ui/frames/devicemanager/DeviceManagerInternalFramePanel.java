@@ -4,6 +4,7 @@ import com.api.applications.boxer.config.devicemanager.IDevice;
 import com.api.applications.boxer.config.devicemanager.Plate;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.config.devicemanager.Slide;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.events.DeviceManagerEvent;
 import com.api.applications.boxer.listeners.DeviceManagerListener;
 import com.api.applications.boxer.ui.components.DeviceManagerToolBar;
@@ -253,7 +254,7 @@ public class DeviceManagerInternalFramePanel extends JPanel
 		        	
 		        	// The toolbar key is the file's base name with ".xplt" removed, e.g.
 		        	// "/cfg/custom96.xplt" becomes "custom96".
-		        	String filename = (new File(theDeviceFile)).getName().replace(".xplt", "");
+		        	String filename = (new File(theDeviceFile)).getName().replace(ProtocolConfigConstants.XPLT_SUFFIX, "");
 		            m_DeviceManagerToolBar.refresh(filename);
 		        }
 			} else {

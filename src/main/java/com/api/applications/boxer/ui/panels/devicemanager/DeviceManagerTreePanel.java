@@ -2,6 +2,7 @@ package com.api.applications.boxer.ui.panels.devicemanager;
 
 import com.api.applications.boxer.config.devicemanager.IDevice;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.ui.actions.devicemanager.DeviceManagerActions;
 import com.api.applications.boxer.ui.frames.devicemanager.IDeviceManagerUI;
 import com.api.applications.boxer.utils.DoubleClickMouseAdapter;
@@ -416,11 +417,11 @@ public class DeviceManagerTreePanel extends JScrollPane implements TreeSelection
                         {
                             // The alias is the configuration file name without its .xplt
                             // extension. For example, "dir/p96.xplt" gives "p96".
-                            String alias = new File(thedevice.getFileConfiguration()).getName().replace(".xplt","");// strip the .xplt extension
+                            String alias = new File(thedevice.getFileConfiguration()).getName().replace(ProtocolConfigConstants.XPLT_SUFFIX,"");// strip the .xplt extension
 
                             PlateConfig.DeviceLocation deviceLocation = PlateConfig.getDeviceLocation(alias);
 
-                            boolean isUserDefined = PlateConfig.asApplicationFile(new File(alias + ".xplt")).exists();
+                            boolean isUserDefined = PlateConfig.asApplicationFile(new File(alias + ProtocolConfigConstants.XPLT_SUFFIX)).exists();
 
                             // Delete is offered for user devices that have no matching application
                             // file. Reset is offered only when that file exists, so at most one of
