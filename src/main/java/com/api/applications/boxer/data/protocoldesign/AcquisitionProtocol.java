@@ -90,7 +90,7 @@ public class AcquisitionProtocol extends ProtocolMember implements Cloneable{
 		this.camera.setBinning(1);
 		softwareAutofocus = new SoftwareAutoFocus(this);
 		laserAutoFocus = new LaserAutoFocus(this);
-		output = new Output(this,"TIFF");
+		output = new Output(this,ProtocolConfigConstants.IMAGE_FORMAT);
 		combining = new Combining(this);
 		plateHeater = new PlateHeater(this);
 		addToBatchAnalysisQueue = new AddTopBatchAnalysisQueue(this);
@@ -1073,7 +1073,7 @@ public class AcquisitionProtocol extends ProtocolMember implements Cloneable{
 			if (acqmode != null) {
 				offsets = acqmode.getFieldOffsets();
 				if (offsets != null && offsets.getMode() != null)
-					result = offsets.getMode().equals("pointlist");
+					result = offsets.getMode().equals(ProtocolConfigConstants.ACQUISITIONMODE_MODE_POINTLIST);
 			}
 		}
 		return result;

@@ -623,10 +623,10 @@ public class FieldOffsets extends ProtocolMember implements IProtocolParameter
 	private void _init()
 	{
 		number_of_fields = "1";
-		mode = "formation";
+		mode = ProtocolConfigConstants.ACQUISITIONMODE_MODE_FORMATION;
 		custom_loc_x = "0.0";
 		custom_loc_y = "0.0";
-		weight = "user_defined";
+		weight = ProtocolConfigConstants.ACQUISITIONMODE_MODE_USERDEFINED;
 		margin = "0.0";
 		pattern = ProtocolConfigConstants.AcquisitionModeDirection.HORIZONTAL_RASTER.text();
 		spacing_x = "0.0";

@@ -9,7 +9,7 @@ public class Microscopy extends ProtocolMember implements IProtocolParameter
 	{
 		super(protocol);
 		// Defaults to "Fluorescence".
-		type = "Fluorescence";
+		type = ProtocolConfigConstants.MICROSCOPY_TYPE;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class Output extends ProtocolMember implements IProtocolParameter
     /**
      * Defaults to TIFF when built with the protocol-only constructor, which leaves reports null.
      */
-    private String image_format = "TIFF";
+    private String image_format = ProtocolConfigConstants.IMAGE_FORMAT;
     private boolean save3DImageAsDV; // when true the 3D image is saved as a dv file
     private boolean saveCellProfiler;
     private List<ReportPathWrapper> reports;

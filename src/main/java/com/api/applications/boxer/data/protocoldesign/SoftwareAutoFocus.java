@@ -65,7 +65,7 @@ public class SoftwareAutoFocus extends ProtocolMember implements IProtocolParame
         mode_value = "Small";
         skip_field = "1";
         skip_well = "1";
-        focus_channel = "first";
+        focus_channel = ProtocolConfigConstants.FOCUS_FIRST_CHANNEL;
         refocusEachTimePoint = true;
     }
 

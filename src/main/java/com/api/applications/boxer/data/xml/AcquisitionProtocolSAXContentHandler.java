@@ -1030,7 +1030,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 	private void _parseOutput(Attributes attributes)
 	{
 		final String imageFormat = XmlParserUtil.getValue("image_format", attributes,
-		                                                           "TIFF");
+		                                                           ProtocolConfigConstants.IMAGE_FORMAT);
 		final Boolean save3DImageInDV = XmlParserUtil.getValue("save_3d_image_in_dv",
 		                                                                 attributes, new Boolean(false));
 
@@ -1118,7 +1118,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		final String numberOfFields = XmlParserUtil.getValue("number_of_fields",
 		                                                              attributes, new String("1"));
 		String mode = XmlParserUtil.getValue("mode", attributes,
-		                                              new String("formation"));
+		                                              new String(ProtocolConfigConstants.ACQUISITIONMODE_MODE_FORMATION));
 		final String incellMode = XmlParserUtil.getValue("incell_mode",
 		                                                          attributes, new String(""));
 		final String customLocX = XmlParserUtil.getValue("custom_loc_x",
@@ -1126,7 +1126,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		final String customLocY = XmlParserUtil.getValue("custom_loc_y",
 		                                                          attributes, new String("0."));
 		final String weight = XmlParserUtil.getValue("weight", attributes,
-		                                                      new String("user_defined"));
+		                                                      new String(ProtocolConfigConstants.ACQUISITIONMODE_MODE_USERDEFINED));
 		final String margin = XmlParserUtil.getValue("margin", attributes,
 		                                                      new String("0."));
 		final Boolean flexNumFields = XmlParserUtil.getValue("flex_num_fields",
@@ -1162,7 +1162,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		final String numberOfFields = XmlParserUtil.getValue("number_of_fields",
 		                                                              attributes, new String("1"));
 		String mode = XmlParserUtil.getValue("mode", attributes,
-		                                              new String("formation"));
+		                                              new String(ProtocolConfigConstants.ACQUISITIONMODE_MODE_FORMATION));
 		final String incellMode = XmlParserUtil.getValue("incell_mode",
 		                                                          attributes, new String(""));
 		final String pattern = XmlParserUtil.getValue("pattern", attributes,
@@ -1686,7 +1686,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		
 		String modeType = XmlParserUtil.getValue("mode_type", attributes, new String("Adaptive"));
 		String modeValue = XmlParserUtil.getValue("mode_value", attributes, new String("Large"));
-		String focus_channel = XmlParserUtil.getValue("focus_wavelength", attributes, new String("first"));
+		String focus_channel = XmlParserUtil.getValue("focus_wavelength", attributes, new String(ProtocolConfigConstants.FOCUS_FIRST_CHANNEL));
 		String skip_field = XmlParserUtil.getValue("skip_field", attributes, new String("1"));
 		String skip_well = XmlParserUtil.getValue("skip_well", attributes, new String("1"));
 		
@@ -2363,7 +2363,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 		if (type == null || type.isEmpty())
 		{
 			// Fluorescence when no type is given.
-			microscopy.setType("Fluorescence");
+			microscopy.setType(ProtocolConfigConstants.MICROSCOPY_TYPE);
 		}
 		else
 		{

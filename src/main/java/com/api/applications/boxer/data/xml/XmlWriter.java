@@ -409,7 +409,7 @@ public class XmlWriter {
 									(pixelHeight_mm * binning)
 											/ protocol.getObjectiveLensInfo()
 													.getMagnification()))
-					.attribute("lineartype", "7")
+					.attribute("lineartype", ProtocolConfigConstants.LINEARTYPE_DEFAULT)
 					.attribute("unit", "\u00B5m")
 					.attribute("id",
 							Integer.toString(protocol.getObjectiveLensInfo()
@@ -1239,7 +1239,7 @@ public class XmlWriter {
 			final AcquisitionProtocol protocol = (AcquisitionProtocol) obj;
 			// Non-pointlist modes write stored offsets sorted by index. Pointlist mode writes
 			// absolute field coordinates computed by FieldSetupModel.
-			if (!"pointlist".equals(type1)) {
+			if (!ProtocolConfigConstants.ACQUISITIONMODE_MODE_POINTLIST.equals(type1)) {
 				Set<OffsetPoint> offsetPoints = null;
 				try {
 					// Following could throw a NullPointerException here when Field
@@ -1377,7 +1377,7 @@ public class XmlWriter {
 			final AcquisitionProtocol protocol = (AcquisitionProtocol) obj;
 
 			// Excludes are written only outside pointlist mode and only when at least one exists.
-			if (!("pointlist".equals(_getMode(protocol)))) {
+			if (!(ProtocolConfigConstants.ACQUISITIONMODE_MODE_POINTLIST.equals(_getMode(protocol)))) {
 				final PlateMap plateMap = protocol.getPlateMap();
 
 				if (plateMap != null) {
@@ -1500,13 +1500,13 @@ public class XmlWriter {
 			String mode = _getMode(protocol);
 			String originalMode = mode;
 			if (inCell) {
-				if (mode.equals("custom")) {
-					mode = "random";
+				if (mode.equals(ProtocolConfigConstants.ACQUISITIONMODE_MODE_CUSTOM)) {
+					mode = ProtocolConfigConstants.ACQUISITIONMODE_MODE_RANDOM;
 					Debug.info("FieldOffsets mode in XDCE output for Investigator compatibility:");
 					Debug.info(originalMode + "\" converted to \"" + mode + "\"");
 				}
 			}
-			boolean isPointList =  "pointlist".equals(mode);
+			boolean isPointList =  ProtocolConfigConstants.ACQUISITIONMODE_MODE_POINTLIST.equals(mode);
 			XmlWriter elementAcquisitionMode = this
 					.element("AcquisitionMode")
 					.element("Layout")

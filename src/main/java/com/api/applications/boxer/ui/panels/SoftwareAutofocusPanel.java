@@ -2,6 +2,7 @@ package com.api.applications.boxer.ui.panels;
 
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.data.protocoldesign.SoftwareAutoFocus;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.CurrentProtocolEvent;
@@ -324,7 +325,7 @@ public class SoftwareAutofocusPanel extends JPanel implements DeviceListener, Cu
     			AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
     			if (protocol != null && m_FirstWavelengthRadioButton.isSelected())
     			{
-    				protocol.getSoftwareAutofocus().setFocus_channel("first");
+    				protocol.getSoftwareAutofocus().setFocus_channel(ProtocolConfigConstants.FOCUS_FIRST_CHANNEL);
     			}
     			checkStatus();
 
@@ -344,11 +345,11 @@ public class SoftwareAutofocusPanel extends JPanel implements DeviceListener, Cu
     			AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
     			if (protocol != null && m_EveryWavelengthRadioButton.isSelected())
     			{
-    				protocol.getSoftwareAutofocus().setFocus_channel("every");
+    				protocol.getSoftwareAutofocus().setFocus_channel(ProtocolConfigConstants.FOCUS_EVERY_CHANNEL);
     			}
     			checkStatus();
 
-    			if (protocol != null && protocol.getSoftwareAutofocus().isEnabled() &&protocol.getSoftwareAutofocus().getFocus_channel().equals("every") &&
+    			if (protocol != null && protocol.getSoftwareAutofocus().isEnabled() &&protocol.getSoftwareAutofocus().getFocus_channel().equals(ProtocolConfigConstants.FOCUS_EVERY_CHANNEL) &&
     					AutoOffsetButton.nonZeroOffsets(protocol))
     			{
     				int response = JOptionPane.showConfirmDialog(
@@ -762,12 +763,12 @@ public class SoftwareAutofocusPanel extends JPanel implements DeviceListener, Cu
 
                 if (swaf.getFocus_channel() != null && !swaf.getFocus_channel().equals(""))
                 {
-                    if (swaf.getFocus_channel().equalsIgnoreCase("first"))
+                    if (swaf.getFocus_channel().equalsIgnoreCase(ProtocolConfigConstants.FOCUS_FIRST_CHANNEL))
                     {
                         m_FirstWavelengthRadioButton.setSelected(true);
                         m_EveryWavelengthRadioButton.setSelected(false);
                     }
-                    else if (swaf.getFocus_channel().equalsIgnoreCase("every"))
+                    else if (swaf.getFocus_channel().equalsIgnoreCase(ProtocolConfigConstants.FOCUS_EVERY_CHANNEL))
                     {
                         m_EveryWavelengthRadioButton.setSelected(true);
                         m_FirstWavelengthRadioButton.setSelected(false);

@@ -4,6 +4,7 @@ import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.config.devicemanager.IDevice;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.HwafEvent;
@@ -98,7 +99,7 @@ public class AutoOffsetButton extends JButton implements ActionListener, HwafLis
     // Software AF on every channel focuses each channel by itself, so offsets are only cleared
     // here and no measurement is run.
     if (p.getSoftwareAutofocus().isEnabled() 
-    		&& p.getSoftwareAutofocus().getFocus_channel().equals("every"))
+    		&& p.getSoftwareAutofocus().getFocus_channel().equals(ProtocolConfigConstants.FOCUS_EVERY_CHANNEL))
     {
         if (nonZeroOffsets(p))
         {
@@ -152,7 +153,7 @@ public class AutoOffsetButton extends JButton implements ActionListener, HwafLis
 		}
     	// After confirmation the run goes ahead only for "first" channel focus; other focus
     	// channel values do nothing here.
-    	if (p.getSoftwareAutofocus().getFocus_channel().equals("first"))
+    	if (p.getSoftwareAutofocus().getFocus_channel().equals(ProtocolConfigConstants.FOCUS_FIRST_CHANNEL))
     	{
     		_runAutoOffset(this.getLocationOnScreen(), false, true);
     	}
@@ -167,13 +168,13 @@ public class AutoOffsetButton extends JButton implements ActionListener, HwafLis
         }
         else if (p.getLaserAutoFocus().isEnabled()
         		&& p.getSoftwareAutofocus().isEnabled()
-        		&& p.getSoftwareAutofocus().getFocus_channel().equals("first"))
+        		&& p.getSoftwareAutofocus().getFocus_channel().equals(ProtocolConfigConstants.FOCUS_FIRST_CHANNEL))
         {
         	_runAutoOffset(this.getLocationOnScreen(), true, true);
         }
         else if (!p.getLaserAutoFocus().isEnabled()
         		&& p.getSoftwareAutofocus().isEnabled()
-        		&& p.getSoftwareAutofocus().getFocus_channel().equals("first"))
+        		&& p.getSoftwareAutofocus().getFocus_channel().equals(ProtocolConfigConstants.FOCUS_FIRST_CHANNEL))
         {
         	_runAutoOffset(this.getLocationOnScreen(), false, true);
         }

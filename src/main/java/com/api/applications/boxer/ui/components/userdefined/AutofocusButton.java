@@ -3,6 +3,7 @@ package com.api.applications.boxer.ui.components.userdefined;
 import com.api.applications.boxer.data.NonProtocolModel;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.events.CurrentChannelEvent;
 import com.api.applications.boxer.events.CurrentProtocolEvent;
 import com.api.applications.boxer.events.EventNotifier;
@@ -183,7 +184,7 @@ public class AutofocusButton
 					if (protocol
 							.getSoftwareAutofocus()
 							.getFocus_channel()
-							.equals("first"))
+							.equals(ProtocolConfigConstants.FOCUS_FIRST_CHANNEL))
 					{
 						// check if current channel is the first channel
 						int channel = protocol.getWavelengthIndex(

@@ -7,6 +7,7 @@ import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.CameraRoiSettings;
 import com.api.applications.boxer.data.protocoldesign.LaserAutoFocus;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.data.protocoldesign.SoftwareAutoFocus;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.events.ChannelModifiedEvent;
@@ -666,13 +667,13 @@ public class AutofocusCardPanel extends ProtocolEditorWizardCard implements IApe
             // differs.
             if (m_SoftwareAFPanel.useFirstWavelength())
             {
-                safInfo.setFocus_channel("first");
+                safInfo.setFocus_channel(ProtocolConfigConstants.FOCUS_FIRST_CHANNEL);
                 safInfo.setSkip_well(m_SoftwareAFPanel.getEveryNthWell().toString());
                 safInfo.setSkip_field(m_SoftwareAFPanel.getEveryNthField().toString());
             }
             else
             {
-                safInfo.setFocus_channel("every");
+                safInfo.setFocus_channel(ProtocolConfigConstants.FOCUS_EVERY_CHANNEL);
                 safInfo.setSkip_well(m_SoftwareAFPanel.getEveryNthWell().toString());
                 safInfo.setSkip_field(m_SoftwareAFPanel.getEveryNthField().toString());
             }

@@ -503,13 +503,13 @@ public class FieldSetupModel {
         if (fieldOffsets != null) {
             String tag = fieldOffsets.getWeight();
             if (tag != null) {
-                if (tag.equals("center")) {
+                if (tag.equals(ProtocolConfigConstants.ACQUISITIONMODE_MODE_CENTER)) {
                     exclusionType = ExclusionType.EXCLUSION_CENTER;
                 }
-                else if (tag.equals("edge")) {
+                else if (tag.equals(ProtocolConfigConstants.ACQUISITIONMODE_MODE_EDGE)) {
                     exclusionType = ExclusionType.EXCLUSION_BORDER;
                 }
-                else if (tag.equals("user_defined")) {
+                else if (tag.equals(ProtocolConfigConstants.ACQUISITIONMODE_MODE_USERDEFINED)) {
                     exclusionType = ExclusionType.EXCLUSION_NONE;
                 }
             }
@@ -756,16 +756,16 @@ public class FieldSetupModel {
         if (fieldOffsets != null) {
             String strType = fieldOffsets.getMode();
             // getMode must not be null here. An unknown mode leaves the FIXED default.
-            if (strType.equals("formation")) {
+            if (strType.equals(ProtocolConfigConstants.ACQUISITIONMODE_MODE_FORMATION)) {
                 type = FieldSpacingType.FIXED;
             }
-            else if (strType.equals("random")) {
+            else if (strType.equals(ProtocolConfigConstants.ACQUISITIONMODE_MODE_RANDOM)) {
                 type = FieldSpacingType.RANDOMIZED;
             }
-            else if (strType.equals("custom")) {
+            else if (strType.equals(ProtocolConfigConstants.ACQUISITIONMODE_MODE_CUSTOM)) {
                 type = FieldSpacingType.CUSTOM;
             }
-            else if (strType.equals("pointlist")) {
+            else if (strType.equals(ProtocolConfigConstants.ACQUISITIONMODE_MODE_POINTLIST)) {
                 type = FieldSpacingType.POINTLIST;
             }
         }
@@ -1199,12 +1199,12 @@ public class FieldSetupModel {
     public void setExclusionType(ExclusionType exclusionType) {
         FieldOffsets fieldOffsets = this._getFieldOffsets();
         if (fieldOffsets != null) {
-            String strExclusionType = "center";
+            String strExclusionType = ProtocolConfigConstants.ACQUISITIONMODE_MODE_CENTER;
             if (exclusionType == ExclusionType.EXCLUSION_BORDER) {
-                strExclusionType = "edge";
+                strExclusionType = ProtocolConfigConstants.ACQUISITIONMODE_MODE_EDGE;
             }
             if (exclusionType == ExclusionType.EXCLUSION_NONE) {
-                strExclusionType = "user_defined";
+                strExclusionType = ProtocolConfigConstants.ACQUISITIONMODE_MODE_USERDEFINED;
             }
             fieldOffsets.setWeight(strExclusionType);
         }
@@ -1361,18 +1361,18 @@ public class FieldSetupModel {
     }
 
     public void setType(FieldSpacingType fieldSpacingType) {
-        String strFieldMode = "formation";
+        String strFieldMode = ProtocolConfigConstants.ACQUISITIONMODE_MODE_FORMATION;
         if (fieldSpacingType == FieldSpacingType.FIXED) {
-            strFieldMode = "formation";
+            strFieldMode = ProtocolConfigConstants.ACQUISITIONMODE_MODE_FORMATION;
         }
         else if (fieldSpacingType == FieldSpacingType.RANDOMIZED) {
-            strFieldMode = "random";
+            strFieldMode = ProtocolConfigConstants.ACQUISITIONMODE_MODE_RANDOM;
         }
         else if (fieldSpacingType == FieldSpacingType.CUSTOM) {
-            strFieldMode = "custom";
+            strFieldMode = ProtocolConfigConstants.ACQUISITIONMODE_MODE_CUSTOM;
         }
         else if (fieldSpacingType == FieldSpacingType.POINTLIST) {
-            strFieldMode = "pointlist";
+            strFieldMode = ProtocolConfigConstants.ACQUISITIONMODE_MODE_POINTLIST;
             // Switching to point list replaces the control map and rebuilds all excludes from the
             // current fields.
             ControlMap controlMap = new ControlMap(this._getProtocol());

@@ -2,6 +2,7 @@ package com.api.applications.boxer.ui.panels.protocoleditor.fieldsetup;
 
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.data.protocoldesign.Spacing;
 import com.api.applications.boxer.events.CurrentProtocolEvent;
 import com.api.applications.boxer.events.DeviceEvent;
@@ -1270,7 +1271,7 @@ public class FieldSetupPanel extends JPanel implements CurrentProtocolListener, 
 		if (protocol!=null && protocol.getPlateMap()!=null && protocol.getPlateMap().getAcquisitionMode()!=null && protocol.getPlateMap().getAcquisitionMode().getFieldOffsets()!=null) {
 			if (m_Model!=null && (!m_Model.isUseExclusion())) {
 				// Without exclusion the field offsets are marked as user-defined.
-				protocol.getPlateMap().getAcquisitionMode().getFieldOffsets().setWeight("user_defined");
+				protocol.getPlateMap().getAcquisitionMode().getFieldOffsets().setWeight(ProtocolConfigConstants.ACQUISITIONMODE_MODE_USERDEFINED);
 			}
 		}
 		if (protocol!=null && protocol.getPlateMap()!=null && protocol.getPlateMap().getAcquisitionMode()!=null) {
