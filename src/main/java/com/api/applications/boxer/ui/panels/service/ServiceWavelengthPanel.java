@@ -5,6 +5,7 @@ import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.config.ImageModeConfig;
 import com.api.applications.boxer.data.CachingTable;
 import com.api.applications.boxer.data.protocoldesign.CameraRoiSettings;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.events.CachingTableModelChangeEvent;
 import com.api.applications.boxer.listeners.CachingTableModelListener;
 import com.api.applications.boxer.ui.components.userdefined.ApertureSpinner;
@@ -431,7 +432,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 						 * Set this excitation filter into the cache; cachingTableModelChanged() copies it into the
 						 * table
 						 */
-						m_Cache.setValueAt(excitationFilterName, selectedRow, 0);
+						m_Cache.setValueAt(excitationFilterName, selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EXFILTER);
 
 						/*
 						 * Then update the emission cell if empty to something reasonable
@@ -453,13 +454,13 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 										ICFilter filter = scanner.getFilterSet().getEmFilterWheel().getFilterAt(
 												colToMatch);
 										if (filter != null) {
-											m_Cache.setValueAt(filter.getFilterName(), selectedRow, 1);
+											m_Cache.setValueAt(filter.getFilterName(), selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER);
 										}
 									}
 								} else {
 									// Widefield assumes emission filters carry the same names as
 									// the excitation filters.
-									m_Cache.setValueAt(excitationFilterName, selectedRow, 1);
+									m_Cache.setValueAt(excitationFilterName, selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER);
 								}
 							} else {
 								/*
@@ -470,22 +471,22 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 									// per-instrument default is used. The same table is repeated
 									// for the initial rows below, and the two must be kept in
 									// step.
-									m_Cache.setValueAt("DAPI", selectedRow, 1);
+									m_Cache.setValueAt("DAPI", selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER);
 								} else if (BaseApplication.isMark2()) { // Mark2
-									m_Cache.setValueAt("DAPI", selectedRow, 1);
+									m_Cache.setValueAt("DAPI", selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER);
 								} else if (BaseApplication.isMahi()) { // Mahi
-									m_Cache.setValueAt("Orange", selectedRow, 1);
+									m_Cache.setValueAt("Orange", selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER);
 								} else if (BaseApplication.isBlink()) { // Blink
-									m_Cache.setValueAt("dsRed", selectedRow, 1);
+									m_Cache.setValueAt("dsRed", selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER);
 								} else if (BaseApplication.isBlueFin()) { // Bluefin
 									m_Cache
 											.setValueAt("Orange", selectedRow, 1);
 								} else if (BaseApplication.isLynx()) { // Lynx
-									m_Cache.setValueAt("DAPI", selectedRow, 1);
+									m_Cache.setValueAt("DAPI", selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER);
 								} else if (BaseApplication.isBearCub()) { // BearCub
-									m_Cache.setValueAt("DAPI", selectedRow, 1);
+									m_Cache.setValueAt("DAPI", selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER);
 								} else {
-									m_Cache.setValueAt("DAPI", selectedRow, 1);
+									m_Cache.setValueAt("DAPI", selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER);
 								}
 							}
 						}
@@ -512,7 +513,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 							 * If brightfield, then open the aperture
 							 */
 							if (OPEN_APERTURE_COL_INDEX != -1) {
-								m_Cache.setValueAt(true, selectedRow, 3);
+								m_Cache.setValueAt(true, selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_OPEN_APERTURE);
 							}
 						}
 					}
@@ -607,7 +608,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 
 						// Brightfield imaging modes are only kept for the Brightfield excitation filter
 						if (excitationValue != null && excitationValue.equals("Brightfield")) {
-							m_Cache.setValueAt(cellEditorValue, selectedRow, 2);
+							m_Cache.setValueAt(cellEditorValue, selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_IMAGE);
 							int lensId = m_ScanManager.getCurrentLens().getId();
 							// -1 means there is no current objective. The Z step defaults are then
 							// left as they are.
@@ -631,7 +632,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 										// step (cache column 8). Plain 2-D style modes clear both
 										// step and section (columns 8 and 9).
 										m_Cache.setValueAt(ICSCommonUtil.getIatiaZStep(lens.getMagnification()),
-												selectedRow, 8);
+												selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_STEP);
 									} else if (ImageModeConfig.isMatchingAndValid(imageValue,
 											ImageModeConfig.IMAGE_TYPE_2D)
 											|| ImageModeConfig.isMatchingAndValid(imageValue,
@@ -640,8 +641,8 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 													ImageModeConfig.IMAGE_TYPE_2D_REFL_DECON)
 											|| ImageModeConfig.isMatchingAndValid(imageValue,
 													ImageModeConfig.IMAGE_TYPE_2_AND_HALF_D)) {
-										m_Cache.setValueAt(0.0, selectedRow, 8);
-										m_Cache.setValueAt(0.0, selectedRow, 9);
+										m_Cache.setValueAt(0.0, selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_STEP);
+										m_Cache.setValueAt(0.0, selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_SECTION);
 									}
 								}
 							}
@@ -650,9 +651,9 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 											ImageModeConfig.IMAGE_TYPE_PHASE_CONTRAST)) {
 								// DIC and phase contrast need 3 Z slices (cache column 7). Other
 								// brightfield modes use a single slice.
-								m_Cache.setValueAt(3, selectedRow, 7);
+								m_Cache.setValueAt(3, selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_SLICES);
 							} else {
-								m_Cache.setValueAt(1, selectedRow, 7);
+								m_Cache.setValueAt(1, selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_SLICES);
 							}
 						} else { // fluorescent
 							/*
@@ -667,7 +668,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 					// A null editor value, for example an empty selection, also resets the row to
 					// 2-D.
 					m_Cache.setValueAt(ImageModeConfig.getImageTypeNameByIndex(ImageModeConfig.IMAGE_TYPE_2D),
-							selectedRow, 2);
+							selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_IMAGE);
 				}
 			}
 		});
@@ -909,10 +910,10 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 		for (int index = 0; index < m_ExFilterNameList.size(); index++) {
 			// 11 entries follow the confocal layout. The widefield layout simply ignores the cache
 			// entries it has no column for.
-			Object[] rowValues = new Object[11];
+			Object[] rowValues = new Object[ProtocolConfigConstants.COLUMN_COUNT_OF_CHANNEL_INFO_TABLE];
 
 			// Excitation filter name
-			rowValues[0] = m_ExFilterNameList.elementAt(index);
+			rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EXFILTER] = m_ExFilterNameList.elementAt(index);
 
 			// Was the rowIndex within range of the emission filter list?
 			if ((!m_ExFilterNameList.elementAt(index).equals("Brightfield")) && /*
@@ -925,55 +926,55 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 					index < m_EmFilterNameList.size()) {
 
 				// Emission filter name
-				rowValues[1] = m_EmFilterNameList.elementAt(index);
+				rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER] = m_EmFilterNameList.elementAt(index);
 			} else {
 				/*
 				 * Brightfield
 				 */
 				if (BaseApplication.isBoxer()) { // Boxer
-					rowValues[1] = "DAPI";
+					rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER] = "DAPI";
 				} else if (BaseApplication.isMark2()) { // Mark2
-					rowValues[1] = "DAPI";
+					rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER] = "DAPI";
 				} else if (BaseApplication.isMahi()) { // Mahi
-					rowValues[1] = "Orange";
+					rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER] = "Orange";
 				} else if (BaseApplication.isBlink()) { // Blink
-					rowValues[1] = "dsRed";
+					rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER] = "dsRed";
 				} else if (BaseApplication.isBlueFin()) { // Bluefin
-					rowValues[1] = "Orange";
+					rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER] = "Orange";
 				} else if (BaseApplication.isLynx()) { // Lynx
-					rowValues[1] = "DAPI";
+					rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER] = "DAPI";
 				} else if (BaseApplication.isBearCub()) { // BearCub
-					rowValues[1] = "DAPI";
+					rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER] = "DAPI";
 				} else { // backup
-					rowValues[1] = "DAPI";
+					rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER] = "DAPI";
 				}
 			}
 
 			// Image type
-			rowValues[2] = "2-D";
+			rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_IMAGE] = "2-D";
 
 			// (Aperture) Open vs closed?
-			rowValues[3] = new Boolean(true);
+			rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_OPEN_APERTURE] = new Boolean(true);
 
 			// Exposure time
-			rowValues[4] = new Double(0.1);
+			rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EXPOSURE_TIME] = new Double(0.1);
 
 			// Laser Power
-			rowValues[5] = new Double(100.0);
+			rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_LASER_POWER] = new Double(100.0);
 
 			// Aperture (AU)
-			rowValues[6] = new Double(3.0d);
+			rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_APERTURE] = new Double(3.0d);
 
 			// Z Slices Z-scan parameters
-			rowValues[7] = new Integer(0);
+			rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_SLICES] = new Integer(0);
 
 			// Z Step
-			rowValues[8] = new Double(0.0);
+			rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_STEP] = new Double(0.0);
 
 			// Z Section
-			rowValues[9] = new Double(0.0d);
+			rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_SECTION] = new Double(0.0d);
 
-			rowValues[10] = new Double(0.0d);
+			rowValues[ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_OFFSET] = new Double(0.0d);
 
 			// add line to cached table
 			m_Cache.addLine(index, rowValues);
@@ -1059,26 +1060,26 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 		if (column >= 0 && column < m_TableColumnNames.length - 1) { // Avoid the digitize button column
 			Object data = model.getValueAt(row, column);
 			if (column == EXCITATION_COL_INDEX) {
-				m_Cache.setValueAt(data, row, 0);
+				m_Cache.setValueAt(data, row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EXFILTER);
 			} else if (column == EMISSION_COL_INDEX) {
-				m_Cache.setValueAt(data, row, 1);
+				m_Cache.setValueAt(data, row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER);
 			} else if (column == IMAGE_TYPE_COL_INDEX) {
-				m_Cache.setValueAt(data, row, 2);
+				m_Cache.setValueAt(data, row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_IMAGE);
 			} else if (column == OPEN_APERTURE_COL_INDEX) {
-				m_Cache.setValueAt(data, row, 3);
+				m_Cache.setValueAt(data, row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_OPEN_APERTURE);
 			} else if (column == EXPOSURE_COL_INDEX) {
-				m_Cache.setValueAt(data, row, 4);
+				m_Cache.setValueAt(data, row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EXPOSURE_TIME);
 			} else if (column == LASER_POWER_COL_INDEX) {
-				m_Cache.setValueAt(data, row, 5);
+				m_Cache.setValueAt(data, row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_LASER_POWER);
 			} else if (column == APERTURE_COL_INDEX) {
-				m_Cache.setValueAt(data, row, 6);
+				m_Cache.setValueAt(data, row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_APERTURE);
 			} else if (column == Z_SLICES_COL_INDEX) {
 				// Spinners deliver Doubles, but the cache keeps Z slices as an int.
-				m_Cache.setValueAt(((Number) data).intValue(), row, 7);
+				m_Cache.setValueAt(((Number) data).intValue(), row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_SLICES);
 			} else if (column == Z_STEP_COL_INDEX) {
-				m_Cache.setValueAt(data, row, 8);
+				m_Cache.setValueAt(data, row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_STEP);
 			} else if (column == Z_SECTION_COL_INDEX) {
-				m_Cache.setValueAt(data, row, 9);
+				m_Cache.setValueAt(data, row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_SECTION);
 			}
 		}
 		if (column == Z_SLICES_COL_INDEX || column == Z_STEP_COL_INDEX) {
@@ -1103,7 +1104,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 				/*
 				 * Update the z section from the step and slice
 				 */
-				m_Cache.setValueAt(Math.abs(newZSection), row, 9);
+				m_Cache.setValueAt(Math.abs(newZSection), row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_SECTION);
 			}
 		}
 
@@ -1168,40 +1169,40 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 		int numOfRows = m_Cache.getCurrentNumberOfRows();
 		for (int row = 0; row < numOfRows; row++) {
 			if (EXCITATION_COL_INDEX != -1) {
-				defaultTableModel.setValueAt(m_Cache.getValueAt(row, 0), row,
+				defaultTableModel.setValueAt(m_Cache.getValueAt(row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EXFILTER), row,
 						EXCITATION_COL_INDEX);
 			}
 			if (EMISSION_COL_INDEX != -1) {
-				defaultTableModel.setValueAt(m_Cache.getValueAt(row, 1), row,
+				defaultTableModel.setValueAt(m_Cache.getValueAt(row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER), row,
 						EMISSION_COL_INDEX);
 			}
 			if (IMAGE_TYPE_COL_INDEX != -1) {
-				defaultTableModel.setValueAt(m_Cache.getValueAt(row, 2), row,
+				defaultTableModel.setValueAt(m_Cache.getValueAt(row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_IMAGE), row,
 						IMAGE_TYPE_COL_INDEX);
 			}
 			if (OPEN_APERTURE_COL_INDEX != -1) {
-				defaultTableModel.setValueAt(m_Cache.getValueAt(row, 3), row,
+				defaultTableModel.setValueAt(m_Cache.getValueAt(row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_OPEN_APERTURE), row,
 						OPEN_APERTURE_COL_INDEX);
 			}
 			if (EXPOSURE_COL_INDEX != -1) {
-				defaultTableModel.setValueAt(m_Cache.getValueAt(row, 4), row,
+				defaultTableModel.setValueAt(m_Cache.getValueAt(row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EXPOSURE_TIME), row,
 						EXPOSURE_COL_INDEX);
 			}
 			if (LASER_POWER_COL_INDEX != -1) {
-				defaultTableModel.setValueAt(m_Cache.getValueAt(row, 5), row,
+				defaultTableModel.setValueAt(m_Cache.getValueAt(row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_LASER_POWER), row,
 						LASER_POWER_COL_INDEX);
 			}
 			if (APERTURE_COL_INDEX != -1) {
-				defaultTableModel.setValueAt(m_Cache.getValueAt(row, 6), row, APERTURE_COL_INDEX);
+				defaultTableModel.setValueAt(m_Cache.getValueAt(row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_APERTURE), row, APERTURE_COL_INDEX);
 			}
 			if (Z_SLICES_COL_INDEX != -1) {
-				defaultTableModel.setValueAt(m_Cache.getValueAt(row, 7), row, Z_SLICES_COL_INDEX);
+				defaultTableModel.setValueAt(m_Cache.getValueAt(row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_SLICES), row, Z_SLICES_COL_INDEX);
 			}
 			if (Z_STEP_COL_INDEX != -1) {
-				defaultTableModel.setValueAt(m_Cache.getValueAt(row, 8), row, Z_STEP_COL_INDEX);
+				defaultTableModel.setValueAt(m_Cache.getValueAt(row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_STEP), row, Z_STEP_COL_INDEX);
 			}
 			if (Z_SECTION_COL_INDEX != -1) {
-				defaultTableModel.setValueAt(m_Cache.getValueAt(row, 9), row, Z_SECTION_COL_INDEX);
+				defaultTableModel.setValueAt(m_Cache.getValueAt(row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_SECTION), row, Z_SECTION_COL_INDEX);
 			}
 		}
 		defaultTableModel.addTableModelListener(this);
@@ -1341,43 +1342,43 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 
 		case CachingTableModelChangeEvent.EID_VALUE_CHANGED: { // data changed
 			switch (event.getColumnIndex()) {
-			case 0: {
+			case ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EXFILTER: {
 				model.setValueAt(event.getValue(), event.getRowIndex(), EXCITATION_COL_INDEX);
 				break;
 			}
-			case 1: {
+			case ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER: {
 				model.setValueAt(event.getValue(), event.getRowIndex(), EMISSION_COL_INDEX);
 				break;
 			}
-			case 2: {
+			case ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_IMAGE: {
 				model.setValueAt(event.getValue(), event.getRowIndex(), IMAGE_TYPE_COL_INDEX);
 				break;
 			}
-			case 3: {
+			case ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_OPEN_APERTURE: {
 				model.setValueAt(event.getValue(), event.getRowIndex(), OPEN_APERTURE_COL_INDEX);
 				break;
 			}
-			case 4: {
+			case ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EXPOSURE_TIME: {
 				model.setValueAt(event.getValue(), event.getRowIndex(), EXPOSURE_COL_INDEX);
 				break;
 			}
-			case 5: {
+			case ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_LASER_POWER: {
 				model.setValueAt(event.getValue(), event.getRowIndex(), LASER_POWER_COL_INDEX);
 				break;
 			}
-			case 6: {
+			case ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_APERTURE: {
 				model.setValueAt(event.getValue(), event.getRowIndex(), APERTURE_COL_INDEX);
 				break;
 			}
-			case 7: {
+			case ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_SLICES: {
 				model.setValueAt(event.getValue(), event.getRowIndex(), Z_SLICES_COL_INDEX);
 				break;
 			}
-			case 8: {
+			case ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_STEP: {
 				model.setValueAt(event.getValue(), event.getRowIndex(), Z_STEP_COL_INDEX);
 				break;
 			}
-			case 9: {
+			case ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_SECTION: {
 				model.setValueAt(event.getValue(), event.getRowIndex(), Z_SECTION_COL_INDEX);
 				break;
 			}
@@ -1450,7 +1451,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 						Object data = ((JSpinner) evt.getSource()).getValue();
 						// Stored rounded to 2 decimals, in cache column 6. The row is taken from
 						// the selection that the editor sets when editing starts.
-						m_Cache.setValueAt(BoxerUtil.round((Double) data, 2), row, 6);
+						m_Cache.setValueAt(BoxerUtil.round((Double) data, 2), row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_APERTURE);
 					}
 				}
 			});
@@ -1613,7 +1614,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 				this.setValue(value);
 				// Writes the value back after the spinner model has clamped or normalised it.
 				// Painting a row can therefore change the cache.
-				m_Cache.setValueAt(this.getValue(), row, 6);
+				m_Cache.setValueAt(this.getValue(), row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_APERTURE);
 			}
 			return this;
 		}
@@ -1659,17 +1660,17 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 					if (row != -1 && column != -1) {
 						Object data = ((JSpinner) evt.getSource()).getValue();
 						if (column == EXPOSURE_COL_INDEX) {
-							m_Cache.setValueAt(data, row, 4);
+							m_Cache.setValueAt(data, row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EXPOSURE_TIME);
 						} else if (column == LASER_POWER_COL_INDEX) {
-							m_Cache.setValueAt(data, row, 5);
+							m_Cache.setValueAt(data, row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_LASER_POWER);
 						} else if (column == Z_SLICES_COL_INDEX) {
 							// Z slices arrive as a Double here. Only table edits convert them to
 							// int.
-							m_Cache.setValueAt(data, row, 7);
+							m_Cache.setValueAt(data, row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_SLICES);
 						} else if (column == Z_STEP_COL_INDEX) {
-							m_Cache.setValueAt(data, row, 8);
+							m_Cache.setValueAt(data, row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_STEP);
 						} else if (column == Z_SECTION_COL_INDEX) {
-							m_Cache.setValueAt(BoxerUtil.round((Double) data, 2), row, 9);
+							m_Cache.setValueAt(BoxerUtil.round((Double) data, 2), row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_SECTION);
 						}
 					}
 				}
@@ -1861,7 +1862,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 					int column = table.getSelectedColumn();
 					if (row != -1 && column != -1) {
 						Boolean data = ((JCheckBox) evt.getSource()).isSelected();
-						m_Cache.setValueAt(data, row, 3);
+						m_Cache.setValueAt(data, row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_OPEN_APERTURE);
 						// Ends editing right away so the table commits the toggle without the user
 						// leaving the cell.
 						fireEditingStopped(); // Must make sure this is called.
@@ -2001,7 +2002,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 					String imageValue = (String) model.getValueAt(row, IMAGE_TYPE_COL_INDEX);
 					if (ImageModeConfig.isMatchingAndValid(imageValue, ImageModeConfig.IMAGE_TYPE_PHASE_CONTRAST)
 							|| ImageModeConfig.isMatchingAndValid(imageValue, ImageModeConfig.IMAGE_TYPE_DIC)) {
-						m_Cache.setValueAt(ICSCommonUtil.getIatiaZStep(eventObjective.getMagnification()), row, 8);
+						m_Cache.setValueAt(ICSCommonUtil.getIatiaZStep(eventObjective.getMagnification()), row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_Z_STEP);
 					}
 				}
 
@@ -2044,7 +2045,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 								/ eventObjective.getMagnification(), rowsValue);
 						// -1 means no Airy value could be computed. The old AU is then kept.
 						if (newAU.doubleValue() != -1) {
-							m_Cache.setValueAt(newAU, row, 6);
+							m_Cache.setValueAt(newAU, row, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_APERTURE);
 						}
 					}
 				}
