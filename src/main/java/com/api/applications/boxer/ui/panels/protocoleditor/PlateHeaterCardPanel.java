@@ -3,6 +3,7 @@ package com.api.applications.boxer.ui.panels.protocoleditor;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.PlateHeater;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.ui.frames.panels.IProtocolEditorWizardUI;
 import com.api.applications.boxer.ui.panels.EnvironmentalControlPanel;
@@ -60,7 +61,7 @@ public class PlateHeaterCardPanel extends ProtocolEditorWizardCard  {
 		
 		// The spinner starts at 37.0 and uses the plate-only range. The listener and
 		// _validationStep switch to the combined range when the lid heater is on.
-		BoxerSpinnerNumberModel tempModel = new BoxerSpinnerNumberModel(37.0, this.m_HeaterTempMin, this.m_HeaterTempMax, this.m_HeaterTempInc);
+		BoxerSpinnerNumberModel tempModel = new BoxerSpinnerNumberModel(ProtocolConfigConstants.DEFAULT_TEMPERATURE, this.m_HeaterTempMin, this.m_HeaterTempMax, this.m_HeaterTempInc);
 		this.m_TargetTemperatureSpinner = new BoxerNumberSpinner(tempModel);
 		// Widgets are enabled only when plate heating is licensed. unlockUI repeats this check, so
 		// unlocking never enables them without a license.
@@ -205,7 +206,7 @@ public class PlateHeaterCardPanel extends ProtocolEditorWizardCard  {
 			// A stored temperature of zero or below means no target was set, which matches the
 			// -1.0 written back when heating is off.
 			if (protocol.getPlateHeater().getTemperature_C() <= 0.0)
-				this.m_TargetTemperatureSpinner.setValue(37.0); // No temperature set, fall back to the default target
+				this.m_TargetTemperatureSpinner.setValue(ProtocolConfigConstants.DEFAULT_TEMPERATURE); // No temperature set, fall back to the default target
 			else
 				this.m_TargetTemperatureSpinner.setValue(protocol.getPlateHeater().getTemperature_C());
 			
