@@ -53,11 +53,11 @@ public class PhaseContrastDIC extends ProtocolMember implements IProtocolParamet
     private int m_IlluminationType = 0; //0=Ring HF 1=Ring DF 2=Phase Disk HF 3=Phase Disk DF
     private float m_HighPassFilter = DEFAULT_HIGH_PASS;
     private double m_DefocusStepSize = 0.0; //IATIA Z step
-    private boolean m_InvertPhase = false;
+    private boolean m_InvertPhase = DEFAULT_INVERT_PHASE;
     private float m_DICContrastAngleDegrees = DEFAULT_DIC_CONTRAST_ANGLE;
-    private float m_DICPrismMotionDegrees = 0;
+    private float m_DICPrismMotionDegrees = DEFAULT_DIC_PRISM_MOTION;
     private int m_DICModulationMode = DEFAULT_DIC_MODULATION_MODE;
-    private float m_DICAbsorptionFactor = 0.0f;
+    private float m_DICAbsorptionFactor = DEFAULT_DIC_ABSORPTION;
     
     
     /**

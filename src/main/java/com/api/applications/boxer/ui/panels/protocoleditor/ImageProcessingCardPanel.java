@@ -146,9 +146,9 @@ public class ImageProcessingCardPanel extends ProtocolEditorWizardCard
 		/*****************************
 		Phase Contrast / QPI Options
 		******************************/		
-		double highPassInitVal = 10.0;
-		double highPassMin = 0;
-		double highPassMax = 100.0;
+		double highPassInitVal = PhaseContrastDIC.DEFAULT_HIGH_PASS;
+		double highPassMin = PhaseContrastDIC.MIN_HIGH_PASS;
+		double highPassMax = PhaseContrastDIC.MAX_HIGH_PASS;
 		double highPassIncrement = 0.5;
 
 		m_PhaseHighPassSlider = new JSlider(JSlider.HORIZONTAL,
@@ -215,9 +215,9 @@ public class ImageProcessingCardPanel extends ProtocolEditorWizardCard
 		m_PhaseInvertToggle = new JCheckBox("Invert phase polarity");
 		m_PhaseInvertToggle.setSelected(false);
 
-		double contrastAngleDefault = 135.0;
-		double contrastAngleMin	 	= 0.0;
-		double contrastAngleMax 	= 360.0;
+		double contrastAngleDefault = PhaseContrastDIC.DEFAULT_DIC_CONTRAST_ANGLE;
+		double contrastAngleMin	 	= PhaseContrastDIC.MIN_DIC_CONTRAST_ANGLE;
+		double contrastAngleMax 	= PhaseContrastDIC.MAX_DIC_CONTRAST_ANGLE;
 		double contrastAngleIncr	= 1.0;
 
 		m_DICContrastAngleSpinner = new BoxerNumberSpinner(
@@ -295,7 +295,7 @@ public class ImageProcessingCardPanel extends ProtocolEditorWizardCard
 		});
 		
 		// Range 0.0..1.0 with two decimals matches the slider's 0..100 scale.
-		m_DICAbsorptionFactorField = new FloatTextFieldControl( 4, (float)0.0, (float)1.0, (float)0.0);
+		m_DICAbsorptionFactorField = new FloatTextFieldControl( 4, (float)PhaseContrastDIC.MIN_DIC_ABSORPTION, (float)PhaseContrastDIC.MAX_DIC_ABSORPTION, (float)PhaseContrastDIC.DEFAULT_DIC_ABSORPTION);
 		m_DICAbsorptionFactorField.setPrecision(2);
 		m_DICAbsorptionFactorField.addActionListener(new ActionListener() {
 			@Override
@@ -318,9 +318,9 @@ public class ImageProcessingCardPanel extends ProtocolEditorWizardCard
 			m_AbsorptionRateLabel.setEnabled(false);
 		}
 		
-		double prismAngleInitVal = 0.0;
-		double prismAngleMin = -90.0;
-		double prismAngleMax = 90.0;
+		double prismAngleInitVal = PhaseContrastDIC.DEFAULT_DIC_PRISM_MOTION;
+		double prismAngleMin = PhaseContrastDIC.MIN_DIC_PRISM_MOTION;
+		double prismAngleMax = PhaseContrastDIC.MAX_DIC_PRISM_MOTION;
 		double prismAngleIncrement = 1.0;
 		// Prism angle runs from -90 to 90 degrees in whole steps, starting at 0; enforceLimits
 		// keeps typed values in that range.
