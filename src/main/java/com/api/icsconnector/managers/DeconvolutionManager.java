@@ -107,7 +107,7 @@ public class DeconvolutionManager {
 
         for (DeconvolutionJob job : (BlockingQueue<DeconvolutionJob>) (BlockingQueue) this.m_DeconvolutionQueue.mQueue)
         {
-            if (job.getExperiment() != null && job.getJobType() == 1)
+            if (job.getExperiment() != null && job.getJobType() == DeconvolutionJob.JOB_TYPE_PROCESSING)
             {
                 Experiment experiment = (Experiment) job.getExperiment();
 
@@ -135,7 +135,7 @@ public class DeconvolutionManager {
 
             DeconvolutionJob job = ((DeconvolutionConsumer)consumer).getJob();
 
-            if ((job != null) && (job.getJobType() == 1))
+            if ((job != null) && (job.getJobType() == DeconvolutionJob.JOB_TYPE_PROCESSING))
             {
                 Experiment experiment = (Experiment) job.getExperiment();
 

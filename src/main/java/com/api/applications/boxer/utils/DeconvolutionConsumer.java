@@ -86,7 +86,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 			}
 			
 			//Job Type 1. Deconvolution  
-			if(m_Job.getJobType() == 1){
+			if(m_Job.getJobType() == DeconvolutionJob.JOB_TYPE_PROCESSING){
 				
 				//if the task was not canceled (by the user), then it must have failed during the
 				//creation of the input DV file from the TIFF image list or while running
@@ -512,7 +512,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 				if(m_Process.exitValue() == 0)
 					_clean(m_Job);
 			
-			} else if(m_Job.getInfoType() == 1){
+			} else if(m_Job.getInfoType() == DeconvolutionJob.INFORMATION_PLATE_SCAN_FINISHED){
 				//User has finished scanning the plate
 				//create a review scan protocol and trigger post processing...
 				if(m_Job.getExperiment() != null){
@@ -561,7 +561,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 					XDCEManagerFactory.getXDCEManager().handleJob(reviewScanJobs);
 				}
 				
-			} else if(m_Job.getInfoType() == 2){
+			} else if(m_Job.getInfoType() == DeconvolutionJob.INFORMATION_PLATE_SCAN_CANCELLED){
 				Debug.info(this, "Plate Scan for Experiment which contains deconvolution job has been cancelled");
 				if(m_Job.getExperiment() != null){
 					
@@ -594,7 +594,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
  					XDCEManagerFactory.getXDCEManager().handleJob(batchJobs);
 				}
 				
-			} else if(m_Job.getInfoType() == 3){
+			} else if(m_Job.getInfoType() == DeconvolutionJob.INFORMATION_PLATE_SCAN_FAILED){
 				if(m_Job.getExperiment() != null){
 					
 					if(m_PossibleSavingToNetworkDriveTask != null){
