@@ -128,7 +128,7 @@ public class ScanSetupInfo {
 	private boolean                           	m_UseSoftwareAutoFocus						 = false;
 	private double                            	m_InitialFocusPosition						 = 0;
 	private boolean                           	m_SoftwareAutoFocusModeAdaptiveSelected		 = true;
-	private int                               	m_SoftwareAutoFocusModeAdaptiveValue		 = 0;
+	private int                               	m_SoftwareAutoFocusModeAdaptiveValue		 = RANGE_LARGE;
 	private int                               	m_SoftwareAutoFocusModeStaticValue			 = 1;
 	private boolean                           	m_SoftwareAutoFocusFirstWavelengthOnly		 = false;
 	/**

@@ -207,7 +207,7 @@ public class Experiment implements IExperiment
 
         // Set fourth code
         if ((currentSetup.getTimePoints() != null && currentSetup.getTimePoints().size()>1) ||
-            currentSetup.getTimeSeriesScanMode() != 0) {
+            currentSetup.getTimeSeriesScanMode() != ScanSetupInfo.TIME_SERIES_SCAN_MODE_NONE) {
             stringBuffer.append("2");
         }
         else {

@@ -214,7 +214,7 @@ public class TiffNamer {
 
         // Time counts as multiple when there is more than one time point or the shared scan setup
         // has a nonzero time-series mode.
-        if ((scanSetupInfo.getTimePoints() != null && scanSetupInfo.getTimePoints().size() > 1) || ScanManager.getSharedInstance().getScanSetupInfo().getTimeSeriesScanMode() != 0)
+        if ((scanSetupInfo.getTimePoints() != null && scanSetupInfo.getTimePoints().size() > 1) || ScanManager.getSharedInstance().getScanSetupInfo().getTimeSeriesScanMode() != ScanSetupInfo.TIME_SERIES_SCAN_MODE_NONE)
         {
             key.append("2");
         }
@@ -356,8 +356,8 @@ public class TiffNamer {
 
                     // Mode 3 shows timeElapsed in the ms slot and other modes show
                     // timeElapsedAlternate. Mode 4 replaces both with the one-based time point.
-                    boolean isDurationTimeSeries = (scanSetupInfo.getTimeSeriesScanMode() == 3);
-                    boolean isfixedTimeDurationMode= (scanSetupInfo.getTimeSeriesScanMode() == 4);
+                    boolean isDurationTimeSeries = (scanSetupInfo.getTimeSeriesScanMode() == ScanSetupInfo.TIME_SERIES_SCAN_MODE_AS_FAST_AS_POSSIBLE);
+                    boolean isfixedTimeDurationMode= (scanSetupInfo.getTimeSeriesScanMode() == ScanSetupInfo.TIME_SERIES_SCAN_MODE_BURST_IMAGE_COUNT);
 					long value_to_get_alternate = (isDurationTimeSeries ? timeElapsed : timeElapsedAlternate);
 					if(isfixedTimeDurationMode)
                     {

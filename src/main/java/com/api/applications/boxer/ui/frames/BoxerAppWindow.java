@@ -1701,7 +1701,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
           String theTime = String.format("%d", imageAcquirationEvent.getTimePointIndex() + 1);
           timePointText = theTime;
           // scan mode 3 has no planned acquisition time
-          if (m_ScanManager.getScanSetupInfo().getTimeSeriesScanMode() != 3)
+          if (m_ScanManager.getScanSetupInfo().getTimeSeriesScanMode() != ScanSetupInfo.TIME_SERIES_SCAN_MODE_AS_FAST_AS_POSSIBLE)
             timePointText = theTime + " ("
                     + String.format("%.1f", imageAcquirationEvent.getTimePoint().getPlannedAcqTime_sec()) + " secs)";
           String wellId = imageAcquirationEvent.getCurrentWellInfo().getWellID();
@@ -1728,7 +1728,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
         {
           String theTime = String.format("%d", imageAcquirationEvent.getTimePointIndex() + 1);
           timePointText = theTime;
-          if (m_ScanManager.getScanSetupInfo().getTimeSeriesScanMode() != 3)
+          if (m_ScanManager.getScanSetupInfo().getTimeSeriesScanMode() != ScanSetupInfo.TIME_SERIES_SCAN_MODE_AS_FAST_AS_POSSIBLE)
             timePointText = theTime + " ("
                     + String.format("%.1f", imageAcquirationEvent.getTimePoint().getPlannedAcqTime_sec()) + " secs)";
           String wellId = imageAcquirationEvent.getCurrentWellInfo().getWellID();
@@ -1758,7 +1758,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
         {
           String theTime = String.format("%d", imageAcquirationEvent.getTimePointIndex() + 1);
           timePointText = theTime;
-          if (m_ScanManager.getScanSetupInfo().getTimeSeriesScanMode() != 3)
+          if (m_ScanManager.getScanSetupInfo().getTimeSeriesScanMode() != ScanSetupInfo.TIME_SERIES_SCAN_MODE_AS_FAST_AS_POSSIBLE)
             timePointText = theTime + " ("
                     + String.format("%.1f", imageAcquirationEvent.getTimePoint().getPlannedAcqTime_sec()) + " secs)";
           String wellId = imageAcquirationEvent.getCurrentWellInfo().getWellID();
@@ -1788,7 +1788,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
         {
           String theTime = String.format("%d", imageAcquirationEvent.getTimePointIndex() + 1);
           timePointText = theTime;
-          if (m_ScanManager.getScanSetupInfo().getTimeSeriesScanMode() != 3)
+          if (m_ScanManager.getScanSetupInfo().getTimeSeriesScanMode() != ScanSetupInfo.TIME_SERIES_SCAN_MODE_AS_FAST_AS_POSSIBLE)
             timePointText = theTime + " ("
                     + String.format("%.1f", imageAcquirationEvent.getTimePoint().getPlannedAcqTime_sec()) + " secs)";
           String wellId = imageAcquirationEvent.getCurrentWellInfo().getWellID();
@@ -1818,7 +1818,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
         {
           String theTime = String.format("%d", imageAcquirationEvent.getTimePointIndex() + 1);
           timePointText = theTime;
-          if (m_ScanManager.getScanSetupInfo().getTimeSeriesScanMode() != 3)
+          if (m_ScanManager.getScanSetupInfo().getTimeSeriesScanMode() != ScanSetupInfo.TIME_SERIES_SCAN_MODE_AS_FAST_AS_POSSIBLE)
             timePointText = theTime + " ("
                     + String.format("%.1f", imageAcquirationEvent.getTimePoint().getPlannedAcqTime_sec()) + " secs)";
           String wellId = imageAcquirationEvent.getCurrentWellInfo().getWellID();

@@ -535,7 +535,7 @@ public class PlateDisplayOverlayRenderer implements IImageOverlayRenderer
 			selectedWellMap.put( wellInfo.getWellRow() + 100000 * wellInfo.getWellCol(), wellInfo );
 		}
 
-		if ( scanSetupInfo.getAcquisitionPattern() == 0 )	// row by row
+		if ( scanSetupInfo.getAcquisitionPattern() == ScanSetupInfo.ACQUISITION_PATTERN_HORIZONTAL_RASTER )	// row by row
 		{
 			//go through each row
 			for ( int i = 0; i < plateRow; i++ )
@@ -554,7 +554,7 @@ public class PlateDisplayOverlayRenderer implements IImageOverlayRenderer
 				}
 			}
 		}
-		else if ( scanSetupInfo.getAcquisitionPattern() == 1 )	// serpentine by row
+		else if ( scanSetupInfo.getAcquisitionPattern() == ScanSetupInfo.ACQUISITION_PATTERN_HORIZONTAL_SERPENTINE )	// serpentine by row
 		{
 			//go through all selected row
 			Vector rows = new Vector();
@@ -607,7 +607,7 @@ public class PlateDisplayOverlayRenderer implements IImageOverlayRenderer
 				}
 			}
 		}
-		else if ( scanSetupInfo.getAcquisitionPattern() == 2 )	// column by column
+		else if ( scanSetupInfo.getAcquisitionPattern() == ScanSetupInfo.ACQUISITION_PATTERN_VERTICAL_RASTER )	// column by column
 		{
 			for ( int i = 0; i < plateCol; i++ )
 			{
@@ -622,7 +622,7 @@ public class PlateDisplayOverlayRenderer implements IImageOverlayRenderer
 				}
 			}
 		}
-		else if ( scanSetupInfo.getAcquisitionPattern() == 3 )	// serpentine by column
+		else if ( scanSetupInfo.getAcquisitionPattern() == ScanSetupInfo.ACQUISITION_PATTERN_VERTICAL_SERPENTINE )	// serpentine by column
 		{
 			//go through all selected col
 			Vector cols = new Vector();

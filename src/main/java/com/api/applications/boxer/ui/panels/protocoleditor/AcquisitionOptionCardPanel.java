@@ -1192,13 +1192,13 @@ public class AcquisitionOptionCardPanel extends ProtocolEditorWizardCard impleme
 		// vertical raster, vertical snake. Any other pattern leaves scanInfo's current value
 		// unchanged.
 		if (m_AcquisitionButtonPanel.getPattern() == ProtocolConfigConstants.AcquisitionModeDirection.HORIZONTAL_RASTER)
-			scanInfo.setAcquisitionPattern(0);
+			scanInfo.setAcquisitionPattern(ScanSetupInfo.ACQUISITION_PATTERN_HORIZONTAL_RASTER);
 		else if (m_AcquisitionButtonPanel.getPattern() == ProtocolConfigConstants.AcquisitionModeDirection.HORIZONTAL_SNAKE)
-			scanInfo.setAcquisitionPattern(1);
+			scanInfo.setAcquisitionPattern(ScanSetupInfo.ACQUISITION_PATTERN_HORIZONTAL_SERPENTINE);
 		else if (m_AcquisitionButtonPanel.getPattern() == ProtocolConfigConstants.AcquisitionModeDirection.VERTICAL_RASTER)
-			scanInfo.setAcquisitionPattern(2);
+			scanInfo.setAcquisitionPattern(ScanSetupInfo.ACQUISITION_PATTERN_VERTICAL_RASTER);
 		else if (m_AcquisitionButtonPanel.getPattern() == ProtocolConfigConstants.AcquisitionModeDirection.VERTICAL_SNAKE)
-			scanInfo.setAcquisitionPattern(3);
+			scanInfo.setAcquisitionPattern(ScanSetupInfo.ACQUISITION_PATTERN_VERTICAL_SERPENTINE);
 
 		scanInfo.setCellCountingEnabled(m_CountCellsCheckBox.isSelected());
 		scanInfo.setMaxNumberOfCellCounting(getMaxNumberOfCellCounting());

@@ -802,19 +802,19 @@ public class AutofocusCardPanel extends ProtocolEditorWizardCard implements IApe
 
         // The adaptive range text is matched to the first three tracking range entries, giving 0,
         // 1 or 2. Text that matches none of them falls back to 0.
-        int adaptiveVal = 0;
+        int adaptiveVal = ScanSetupInfo.RANGE_LARGE;
         final String adaptivval = m_SoftwareAFPanel.getAdaptiveRange();
         if (adaptivval.trim().equals(SoftwareAutofocusPanel.s_TrackingRangeList[0].trim()))
         {
-            adaptiveVal = 0;
+            adaptiveVal = ScanSetupInfo.RANGE_LARGE;
         }
         else if (adaptivval.trim().equals(SoftwareAutofocusPanel.s_TrackingRangeList[1].trim()))
         {
-            adaptiveVal = 1;
+            adaptiveVal = ScanSetupInfo.RANGE_MEDIUM;
         }
         else if (adaptivval.trim().equals(SoftwareAutofocusPanel.s_TrackingRangeList[2].trim()))
         {
-            adaptiveVal = 2;
+            adaptiveVal = ScanSetupInfo.RANGE_SMALL;
         }
         scanSetupInfo.setSoftwareAutoFocusModeAdaptiveValue(adaptiveVal);
 

@@ -909,19 +909,19 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
         {
             if (selMode.equalsIgnoreCase(TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_SPIT_AND_STARE]))
             {
-                scanSetupInfo.setTimeSeriesScanMode(1);
+                scanSetupInfo.setTimeSeriesScanMode(ScanSetupInfo.TIME_SERIES_SCAN_MODE_SINGLE_WELL);
             }
             else if (selMode.equalsIgnoreCase(TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_LOOK_WALK_LOOK]))
             {
-                scanSetupInfo.setTimeSeriesScanMode(2);
+                scanSetupInfo.setTimeSeriesScanMode(ScanSetupInfo.TIME_SERIES_SCAN_MODE_MULTI_WELL);
             }
             else if (selMode.equalsIgnoreCase(TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_AS_FAST_AS_POSSIBLE]))
             {
-                scanSetupInfo.setTimeSeriesScanMode(3);
+                scanSetupInfo.setTimeSeriesScanMode(ScanSetupInfo.TIME_SERIES_SCAN_MODE_AS_FAST_AS_POSSIBLE);
             }
             else if (selMode.equalsIgnoreCase(TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_BURST_IMAGE_COUNT]))
             {
-                scanSetupInfo.setTimeSeriesScanMode(4);
+                scanSetupInfo.setTimeSeriesScanMode(ScanSetupInfo.TIME_SERIES_SCAN_MODE_BURST_IMAGE_COUNT);
                 scanSetupInfo.setBurstImageCount(timeSeriesPointList.size());
             }
             // An empty selection is sent as null rather than an empty list.
@@ -929,13 +929,13 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
         }
         else
         {
-            scanSetupInfo.setTimeSeriesScanMode(0);
+            scanSetupInfo.setTimeSeriesScanMode(ScanSetupInfo.TIME_SERIES_SCAN_MODE_NONE);
             scanSetupInfo.setTimeSeriesPointList(null);
         }
         
         // Scan mode 2 of the scan manager turns time series off, except while a burst test runs.
         if ( (ScanManager.getSharedInstance().getScanMode() == 2) && !m_IsBurstTest ) {
-        	scanSetupInfo.setTimeSeriesScanMode(0);
+        	scanSetupInfo.setTimeSeriesScanMode(ScanSetupInfo.TIME_SERIES_SCAN_MODE_NONE);
         }
     }
            
