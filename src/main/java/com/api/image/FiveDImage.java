@@ -293,7 +293,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       // ourselves in this constructor so that the Processor Object
       // structure reflects that derived objects will not themselves
       // be setting, and loading, their destination info.
-      setDestinationDataType(-1);
+      setDestinationDataType(DataProcessor.DATATYPE_UNKNOWN);
 
       // Setting Z and T counts also resets the start/end ranges. Setting the count first also lets
       // setCurrentZSection(0) pass its range check.

@@ -242,7 +242,7 @@ public class FiveDImageBuffer extends FiveDImageToImageProcessor implements Clon
             // set the backbuffer as the destination object.
             setDestinationDataObject(m_BufferedImage[0]);
             // Set the data type for the destination object.
-            setDestinationDataType(6);
+            setDestinationDataType(DataProcessor.DATATYPE_ULONG);
             // set the color blending mode to keep color.
             m_ColorBlendingMode = ColorBlendingMode.COLORBLENDING_KEEP_COLOR;
             // create the Pixel to data buffer(channel image) x and y lut arrays.

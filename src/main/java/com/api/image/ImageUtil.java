@@ -15,6 +15,7 @@ import com.api.image.formats.ScannerImage;
 import com.api.image.formats.TiffImage;
 import com.api.image.formats.codecs.IDecoder;
 import com.api.image.processing.PixelTransform;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.image.processing.dataprocessors.ScalingProcessingAttributes;
 import com.api.iwl.exception.UnsupportedImageFormatException;
 import com.api.iwl.util.PerfUtil;
@@ -567,7 +568,7 @@ public class ImageUtil {
                         }
                     }
                     // calculate the photometric display scaling lut
-                    pixelTransform[i].setTransformAttributes(destinationDataType, 2, minDataTransDisplay,
+                    pixelTransform[i].setTransformAttributes(destinationDataType, DataProcessor.DATATYPE_UBYTE, minDataTransDisplay,
                         maxDataTransDisplay, minDataTransDisplay, maxDataTransDisplay, displayGamma,
                         PixelTransform.TransformMethod.TRANSFORM_METHOD_DATA_MINMAX);
                     // The LUT maps raw sample values to 0..255 display levels. Integer sample
@@ -581,7 +582,7 @@ public class ImageUtil {
                 switch (numValidChannels) {
                     case 1:
                         switch (destinationDataType) {
-                            case 1:
+                            case DataProcessor.DATATYPE_SBYTE:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -624,7 +625,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 2:
+                            case DataProcessor.DATATYPE_UBYTE:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -661,7 +662,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 3:
+                            case DataProcessor.DATATYPE_SSHORT:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -706,7 +707,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 4:
+                            case DataProcessor.DATATYPE_USHORT:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -740,7 +741,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 7:
+                            case DataProcessor.DATATYPE_FLOAT:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -787,7 +788,7 @@ public class ImageUtil {
                         break;
                     case 2:
                         switch (destinationDataType) {
-                            case 1:
+                            case DataProcessor.DATATYPE_SBYTE:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -835,7 +836,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 2:
+                            case DataProcessor.DATATYPE_UBYTE:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -882,7 +883,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 3:
+                            case DataProcessor.DATATYPE_SSHORT:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -929,7 +930,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 4:
+                            case DataProcessor.DATATYPE_USHORT:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -976,7 +977,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 7:
+                            case DataProcessor.DATATYPE_FLOAT:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -1033,7 +1034,7 @@ public class ImageUtil {
                         break;
                     case 3:
                         switch (destinationDataType) {
-                            case 1:
+                            case DataProcessor.DATATYPE_SBYTE:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -1088,7 +1089,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 2:
+                            case DataProcessor.DATATYPE_UBYTE:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -1143,7 +1144,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 3:
+                            case DataProcessor.DATATYPE_SSHORT:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -1198,7 +1199,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 4:
+                            case DataProcessor.DATATYPE_USHORT:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -1253,7 +1254,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 7:
+                            case DataProcessor.DATATYPE_FLOAT:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -1320,7 +1321,7 @@ public class ImageUtil {
                         break;
                     case 4:
                         switch (destinationDataType) {
-                            case 1:
+                            case DataProcessor.DATATYPE_SBYTE:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -1385,7 +1386,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 2:
+                            case DataProcessor.DATATYPE_UBYTE:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -1450,7 +1451,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 3:
+                            case DataProcessor.DATATYPE_SSHORT:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -1515,7 +1516,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 4:
+                            case DataProcessor.DATATYPE_USHORT:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -1580,7 +1581,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 7:
+                            case DataProcessor.DATATYPE_FLOAT:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -1659,7 +1660,7 @@ public class ImageUtil {
                         break;
                     case 5:
                         switch (destinationDataType) {
-                            case 1:
+                            case DataProcessor.DATATYPE_SBYTE:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -1728,7 +1729,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 2:
+                            case DataProcessor.DATATYPE_UBYTE:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -1795,7 +1796,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 3:
+                            case DataProcessor.DATATYPE_SSHORT:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -1862,7 +1863,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 4:
+                            case DataProcessor.DATATYPE_USHORT:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -1929,7 +1930,7 @@ public class ImageUtil {
                                     }
                                 }
                                 break;
-                            case 7:
+                            case DataProcessor.DATATYPE_FLOAT:
                                 if (isWhiteZero) {
                                     for (int j = startJ; j < thumbnailHeight; j++) {
                                         int aryPixels1D = 0;
@@ -2024,7 +2025,7 @@ public class ImageUtil {
                 }
                 int lutIndex, displayRed, displayGreen, displayBlue;
                 switch (destinationDataType) {
-                    case 1:
+                    case DataProcessor.DATATYPE_SBYTE:
                         if (isWhiteZero) {
                             for (int j = startJ; j < thumbnailHeight; j++) {
                                 int aryPixels1D = 0;
@@ -2058,7 +2059,7 @@ public class ImageUtil {
                             }
                         }
                         break;
-                    case 2:
+                    case DataProcessor.DATATYPE_UBYTE:
                         if (isWhiteZero) {
                             for (int j = startJ; j < thumbnailHeight; j++) {
                                 int aryPixels1D = 0;
@@ -2088,7 +2089,7 @@ public class ImageUtil {
                             }
                         }
                         break;
-                    case 3:
+                    case DataProcessor.DATATYPE_SSHORT:
                         if (isWhiteZero) {
                             for (int j = startJ; j < thumbnailHeight; j++) {
                                 int aryPixels1D = 0;
@@ -2118,7 +2119,7 @@ public class ImageUtil {
                             }
                         }
                         break;
-                    case 4:
+                    case DataProcessor.DATATYPE_USHORT:
                         if (isWhiteZero) {
                             for (int j = startJ; j < thumbnailHeight; j++) {
                                 int aryPixels1D = 0;
@@ -2963,7 +2964,7 @@ public class ImageUtil {
             // pixel. For example, 1024 -> 256 gives 1023/255 = 4.01, so i = 255 reads column 1023.
             float scale = Math.min((float)(nx - 1) / (thumbnailWidth - 1), (float)(ny - 1) / (thumbnailHeight - 1));
             assert numValidChannels == 1;
-            assert destinationDataType == 4;
+            assert destinationDataType == DataProcessor.DATATYPE_USHORT;
             assert imagePhotometricInterp != FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_COLORMAP;
             short[] displayData = ((DataBufferUShort)thumbnailImageRaster.getDataBuffer()).getData();
             for (int j = 0; j < thumbnailHeight; j++) {

@@ -531,7 +531,7 @@ public class MinMaxMean {
       byte data[] = iReader.getDataBuffer(channelIndex, zIndex, timeIndex);
       
       switch (pixType) {
-        case 1: { // byte
+        case DataProcessor.DATATYPE_SBYTE: { // byte
           int by;
           byte val;
           for (int y = minY; y <= maxY; ++y) {
@@ -546,7 +546,7 @@ public class MinMaxMean {
           }
           break;
         }
-        case 2: { // unsigned byte
+        case DataProcessor.DATATYPE_UBYTE: { // unsigned byte
           int by;
           int val;
           for (int y = minY; y <= maxY; ++y) {
@@ -560,7 +560,7 @@ public class MinMaxMean {
           }
           break;
         }
-        case 3: { // short
+        case DataProcessor.DATATYPE_SSHORT: { // short
           int by;
           short val;
           for (int y = minY; y <= maxY; ++y) {
@@ -574,7 +574,7 @@ public class MinMaxMean {
           }
           break;
         }
-        case 4: { // unsigned short
+        case DataProcessor.DATATYPE_USHORT: { // unsigned short
           
           // The inner loop runs once per pixel, so the rows are split across CPUs and
           // each part is accumulated separately.
@@ -637,8 +637,8 @@ public class MinMaxMean {
           
           break;
         }
-        case 5: // int
-        case 6: { // unsigned int
+        case DataProcessor.DATATYPE_SLONG: // int
+        case DataProcessor.DATATYPE_ULONG: { // unsigned int
           int by;
           int val;
           for (int y = minY; y <= maxY; ++y) {
@@ -652,7 +652,7 @@ public class MinMaxMean {
           }
           break;
         }
-        case 7: { // float
+        case DataProcessor.DATATYPE_FLOAT: { // float
           int by;
           float val;
           for (int y = minY; y <= maxY; ++y) {

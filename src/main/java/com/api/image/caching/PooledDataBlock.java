@@ -85,7 +85,7 @@ public class PooledDataBlock implements Cloneable
             m_Available    = true;
 
             // A data type of -1 means no type is set yet. getBufferDataValue returns NaN for it.
-            setDataTypePrivileged(-1);
+            setDataTypePrivileged(DataProcessor.DATATYPE_UNKNOWN);
         }
         catch(OutOfMemoryError e)
         {
@@ -529,7 +529,7 @@ public class PooledDataBlock implements Cloneable
         this.setKeyID(null);
         this.setOwner(null);
         this.setDataDomainObject(null);
-        this.setDataType(-1);
+        this.setDataType(DataProcessor.DATATYPE_UNKNOWN);
         this.setProcessingAttributesObject(null);
         this.setDataPriority(PooledDataBlock.NORMAL_DATA_PRIORITY);
         this.setContainsValidData(false);
@@ -545,7 +545,7 @@ public class PooledDataBlock implements Cloneable
         this.setKeyIDPrivileged(null);
         this.setOwnerPrivileged(null);
         this.setDataDomainObjectPrivileged(null);
-        this.setDataTypePrivileged(-1);
+        this.setDataTypePrivileged(DataProcessor.DATATYPE_UNKNOWN);
         this.setProcessingAttributesObjectPrivileged(null);
     }
 
@@ -593,8 +593,8 @@ public class PooledDataBlock implements Cloneable
         long longValue;
         switch(type)
         {
-            case 1:
-            case 2:
+            case DataProcessor.DATATYPE_SBYTE:
+            case DataProcessor.DATATYPE_UBYTE:
             {
                 // For the integer types the float is first truncated toward zero and then masked
                 // down to the element width. So 300.0 written as a byte becomes 300 & 0xFF = 44,
@@ -608,8 +608,8 @@ public class PooledDataBlock implements Cloneable
                 }
             }
             break;
-            case 3:
-            case 4:
+            case DataProcessor.DATATYPE_SSHORT:
+            case DataProcessor.DATATYPE_USHORT:
             {
                 // The element count rounds down. With the 1048576 byte default this gives 524288
                 // shorts at byte offsets 0, 2, 4 and so on. An odd trailing byte keeps its
@@ -625,8 +625,8 @@ public class PooledDataBlock implements Cloneable
                 }
             }
             break;
-            case 5:
-            case 6:
+            case DataProcessor.DATATYPE_SLONG:
+            case DataProcessor.DATATYPE_ULONG:
             {
                 // The count rounds down here too. A 1048576 byte block holds 262144 ints, and any
                 // 1 to 3 leftover bytes are not written.
@@ -640,7 +640,7 @@ public class PooledDataBlock implements Cloneable
                 }
             }
             break;
-            case 7:
+            case DataProcessor.DATATYPE_FLOAT:
             {
                 int numFloats = (dataLength >> 2);
                 for(int i = 0; i < numFloats; i++)
@@ -795,36 +795,36 @@ public class PooledDataBlock implements Cloneable
 		byte [] data = getDataBuffer();
 	    switch(m_DataType)
     	{
-        	case 1:
+        	case DataProcessor.DATATYPE_SBYTE:
         	{
 			    // Type 1 keeps the sign, so byte 0xFF reads as -1. Type 2 masks the byte, so the
 			    // same byte reads as 255.
 			    value = data[dataXOffset + offset];
 			}
    			break;
-        	case 2:
+        	case DataProcessor.DATATYPE_UBYTE:
         	{
 			    value = (0xFF & data[dataXOffset + offset]);
 			}
     		break;
-        	case 3:
+        	case DataProcessor.DATATYPE_SSHORT:
         	{
 			    value = m_ByteIO.readShort(dataXOffset + (offset << 1), data);
 			}
     	    break;
-        	case 4:
+        	case DataProcessor.DATATYPE_USHORT:
         	{
         		value = m_ByteIO.readUShort(dataXOffset + (offset << 1), data);
 			}
     	    break;
-        	case 5:
-        	case 6:
+        	case DataProcessor.DATATYPE_SLONG:
+        	case DataProcessor.DATATYPE_ULONG:
         	{
 			    // Codes 5 and 6 are read the same way, as a signed int.
 			    value = m_ByteIO.readInt(dataXOffset + (offset << 2), data);
 			}
     		break;
-        	case 7:
+        	case DataProcessor.DATATYPE_FLOAT:
         	{
         		value = m_ByteIO.readFloat(dataXOffset + (offset << 2), data);
 			}

@@ -561,31 +561,31 @@ private String _createProcessingString()
 				// follow.
 				switch(scalingAtts.getDataType())
 				{
-					case -1:
+					case DataProcessor.DATATYPE_UNKNOWN:
 					sb.append("<b>Src Data Type: </b>Unknown" + "<br>");
 					break;
-					case 1:
+					case DataProcessor.DATATYPE_SBYTE:
 					sb.append("<b>Src Data Type: </b>Signed Byte" + "<br>");
 					break;
-					case 2:
+					case DataProcessor.DATATYPE_UBYTE:
 					sb.append("<b>Src Data Type: </b>Unsigned Byte" + "<br>");
 					break;
-					case 3:
+					case DataProcessor.DATATYPE_SSHORT:
 					sb.append("<b>Src Data Type: </b>Signed Short" + "<br>");
 					break;
-					case 4:
+					case DataProcessor.DATATYPE_USHORT:
 					sb.append("<b>Src Data Type: </b>Unsigned Short" + "<br>");
 					break;
-					case 5:
+					case DataProcessor.DATATYPE_SLONG:
 					sb.append("<b>Src Data Type: </b>Signed Long" + "<br>");
 					break;
-					case 6:
+					case DataProcessor.DATATYPE_ULONG:
 					sb.append("<b>Src Data Type: </b>Unsigned Long" + "<br>");
 					break;
-					case 7:
+					case DataProcessor.DATATYPE_FLOAT:
 					sb.append("<b>Src Data Type: </b>Float" + "<br>");
 					break;
-					case 8:
+					case DataProcessor.DATATYPE_DOUBLE:
 					sb.append("<b>Src Data Type: </b>Double" + "<br>");
 					break;
 					

@@ -432,7 +432,7 @@ public class PixelEncoder
 			gammaValue = genericFileAttributes.getDisplayGamma(channel);
 			transformMethod = genericFileAttributes.getTransformScalingMethod();
 			// -1: no transform pixel type set, use the source data type
-			if (genericFileAttributes.getTransformPixelType() == -1)
+			if (genericFileAttributes.getTransformPixelType() == DataProcessor.DATATYPE_UNKNOWN)
 				genericFileAttributes.setTransformPixelType(m_SrcProcessor.getActiveDestinationDataType());
 		}
 		
@@ -464,7 +464,7 @@ public class PixelEncoder
 		//---------------------------------------------------------------------
 		boolean isSourceAndDestinationSame = (srcDataType == destDataType 
 				&& abyteArrayIOHelper.getClass() == bByterrayIOHelper.getClass()
-				&& srcDataType == 4
+				&& srcDataType == DataProcessor.DATATYPE_USHORT
 				&& transformMethod == PixelTransform.TransformMethod.TRANSFORM_METHOD_NONE);
 		
 		// Rows between the walk's starting ROI edge and the shape's first row are emitted straight
@@ -570,25 +570,25 @@ public class PixelEncoder
 							int srcIndex = (int) ((pixelOffset + (x*srcBytesPerPixel)) & 0xFFFFFFFF);
 							switch (srcDataType)
 							{
-								case 1: // byte
+								case DataProcessor.DATATYPE_SBYTE: // byte
 									// 8- and 16-bit sources go through the precomputed lookup
 									// table; wider and float types are transformed per pixel.
 									pixelValue = imageScaling.getLUTValue(InterfaceByteArrayIO.readByte(srcIndex,blockData));
 									break;
-								case 2: // unsigned byte
+								case DataProcessor.DATATYPE_UBYTE: // unsigned byte
 									pixelValue = imageScaling.getLUTValue(InterfaceByteArrayIO.readUByte(srcIndex,blockData));
 									break;
-								case 3: // short
+								case DataProcessor.DATATYPE_SSHORT: // short
 									pixelValue = imageScaling.getLUTValue(abyteArrayIOHelper.readShort(srcIndex,blockData));
 									break;
-								case 4: // unsigned short
+								case DataProcessor.DATATYPE_USHORT: // unsigned short
 									pixelValue = imageScaling.getLUTValue(abyteArrayIOHelper.readUShort(srcIndex,blockData));
 									break;
-								case 5: // int
-								case 6: // unsigned int
+								case DataProcessor.DATATYPE_SLONG: // int
+								case DataProcessor.DATATYPE_ULONG: // unsigned int
 									pixelValue = imageScaling.transformPixel(abyteArrayIOHelper.readInt(srcIndex,blockData));
 									break;
-								case 7: // float
+								case DataProcessor.DATATYPE_FLOAT: // float
 									pixelValue = imageScaling.transformPixel(abyteArrayIOHelper.readFloat(srcIndex,blockData));
 									break;
 							}
@@ -608,23 +608,23 @@ public class PixelEncoder
 							buffPosition = 0;
 							switch (destDataType)
 							{
-								case 1: // byte
+								case DataProcessor.DATATYPE_SBYTE: // byte
 									InterfaceByteArrayIO.writeByte((int)pixelValue,buffPosition, byteBuffer);
 									break;
-								case 2: // unsigned byte
+								case DataProcessor.DATATYPE_UBYTE: // unsigned byte
 									InterfaceByteArrayIO.writeUByte((int)pixelValue,buffPosition, byteBuffer);
 									break;
-								case 3: // short
+								case DataProcessor.DATATYPE_SSHORT: // short
 									bByterrayIOHelper.writeShort((short)pixelValue, buffPosition, byteBuffer);
 									break;
-								case 4: // unsigned short
+								case DataProcessor.DATATYPE_USHORT: // unsigned short
 									bByterrayIOHelper.writeUShort((short)pixelValue, buffPosition, byteBuffer);
 									break;
-								case 5: // int
-								case 6: // unsigned int
+								case DataProcessor.DATATYPE_SLONG: // int
+								case DataProcessor.DATATYPE_ULONG: // unsigned int
 									bByterrayIOHelper.writeInt((int)pixelValue, buffPosition, byteBuffer);
 									break;
-								case 7: // float
+								case DataProcessor.DATATYPE_FLOAT: // float
 									bByterrayIOHelper.writeFloat(pixelValue, buffPosition, byteBuffer);
 									break;
 							}
@@ -662,23 +662,23 @@ public class PixelEncoder
 						
 						switch (srcDataType)
 						{
-							case 1: // byte
+							case DataProcessor.DATATYPE_SBYTE: // byte
 								pixelValue = imageScaling.getLUTValue(InterfaceByteArrayIO.readByte(srcIndex,rawPixelData));
 								break;
-							case 2: // unsigned byte
+							case DataProcessor.DATATYPE_UBYTE: // unsigned byte
 								pixelValue = imageScaling.getLUTValue(InterfaceByteArrayIO.readUByte(srcIndex,rawPixelData));
 								break;
-							case 3: // short
+							case DataProcessor.DATATYPE_SSHORT: // short
 								pixelValue = imageScaling.getLUTValue(abyteArrayIOHelper.readShort(srcIndex,rawPixelData));
 								break;
-							case 4: // unsigned short
+							case DataProcessor.DATATYPE_USHORT: // unsigned short
 								pixelValue = imageScaling.getLUTValue(abyteArrayIOHelper.readUShort(srcIndex,rawPixelData));
 								break;
-							case 5: // int
-							case 6: // unsigned int
+							case DataProcessor.DATATYPE_SLONG: // int
+							case DataProcessor.DATATYPE_ULONG: // unsigned int
 								pixelValue = imageScaling.transformPixel(abyteArrayIOHelper.readInt(srcIndex,rawPixelData));
 								break;
-							case 7: // float
+							case DataProcessor.DATATYPE_FLOAT: // float
 								pixelValue = imageScaling.transformPixel(abyteArrayIOHelper.readFloat(srcIndex,rawPixelData));
 								break;
 						}
@@ -698,23 +698,23 @@ public class PixelEncoder
 						buffPosition = 0;
 						switch (destDataType)
 						{
-							case 1: // byte
+							case DataProcessor.DATATYPE_SBYTE: // byte
 								InterfaceByteArrayIO.writeByte((int)pixelValue,buffPosition, byteBuffer);
 								break;
-							case 2: // unsigned byte
+							case DataProcessor.DATATYPE_UBYTE: // unsigned byte
 								InterfaceByteArrayIO.writeUByte((int)pixelValue,buffPosition, byteBuffer);
 								break;
-							case 3: // short
+							case DataProcessor.DATATYPE_SSHORT: // short
 								bByterrayIOHelper.writeShort((short)pixelValue, buffPosition, byteBuffer);
 								break;
-							case 4: // unsigned short
+							case DataProcessor.DATATYPE_USHORT: // unsigned short
 								bByterrayIOHelper.writeUShort((short)pixelValue, buffPosition, byteBuffer);
 								break;
-							case 5: // int
-							case 6: // unsigned int
+							case DataProcessor.DATATYPE_SLONG: // int
+							case DataProcessor.DATATYPE_ULONG: // unsigned int
 								bByterrayIOHelper.writeInt((int)pixelValue, buffPosition, byteBuffer);
 								break;
-							case 7: // float
+							case DataProcessor.DATATYPE_FLOAT: // float
 								bByterrayIOHelper.writeFloat(pixelValue, buffPosition, byteBuffer);
 								break;
 						}
@@ -957,7 +957,7 @@ public class PixelEncoder
             transformScalingMethod=attrs.getTransformScalingMethod();
 
             //If the transform pixel type is -1, set it to the source data type
-            if(attrs.getTransformPixelType()==-1)
+            if(attrs.getTransformPixelType()==DataProcessor.DATATYPE_UNKNOWN)
               {
                 attrs.setTransformPixelType(m_SrcProcessor.getActiveDestinationDataType());
                 destDataType=attrs.getTransformPixelType();
@@ -1049,34 +1049,34 @@ public class PixelEncoder
                 //Read and transform the source pixel
                 switch(srcDataType)
                     {
-                        case 1: //byte
+                        case DataProcessor.DATATYPE_SBYTE: //byte
                           {
                             pixelValue=transformer.transformPixel(InterfaceByteArrayIO.readByte(readIndex,dataBlocData));
                             break;
                           }
-                        case 2: //unsigned byte
+                        case DataProcessor.DATATYPE_UBYTE: //unsigned byte
                           {
                             pixelValue=transformer.transformPixel(InterfaceByteArrayIO.readUByte(readIndex,dataBlocData));
                             break;
                           }
-                        case 3: //short
+                        case DataProcessor.DATATYPE_SSHORT: //short
                           {
                             pixelValue=transformer.transformPixel(byteArrayIOObject.readShort(readIndex,dataBlocData));
                             break;
                           }
-                        case 4: //unsigned short
+                        case DataProcessor.DATATYPE_USHORT: //unsigned short
                           {
                             pixelValue=transformer.transformPixel(byteArrayIOObject.readUShort(readIndex,dataBlocData));
                             break;
                           }
                         // Types 5 and 6 are both read as a 4-byte int.
-                        case 5: //int
-                        case 6:
+                        case DataProcessor.DATATYPE_SLONG: //int
+                        case DataProcessor.DATATYPE_ULONG:
                           {
                             pixelValue=transformer.transformPixel(byteArrayIOObject.readInt(readIndex,dataBlocData));
                             break;
                           }
-                        case 7: //float
+                        case DataProcessor.DATATYPE_FLOAT: //float
                             pixelValue=transformer.transformPixel(byteArrayIOObject.readFloat(readIndex,dataBlocData));
                             break;
                       }
@@ -1103,39 +1103,39 @@ public class PixelEncoder
 
                 switch(destDataType)
                   {
-                    case 1: //byte
+                    case DataProcessor.DATATYPE_SBYTE: //byte
                       {
                         // Integer destinations truncate toward zero, so 10.9 is written as 10.
                         InterfaceByteArrayIO.writeByte((byte)(int)scaledValue,0,outputBuffer);
                         m_OutStream.write(outputBuffer,0,1);
                         break;
                       }
-                    case 2: //unsigned byte
+                    case DataProcessor.DATATYPE_UBYTE: //unsigned byte
                       {
                         InterfaceByteArrayIO.writeUByte((byte)(int)scaledValue,0,outputBuffer);
                         m_OutStream.write(outputBuffer,0,1);
                         break;
                       }
-                    case 3: //short
+                    case DataProcessor.DATATYPE_SSHORT: //short
                       {
                         destinationByteArrayIOObject.writeShort((short)scaledValue,0,outputBuffer);
                         m_OutStream.write(outputBuffer,0,2);
                         break;
                       }
-                    case 4: //unsigned short
+                    case DataProcessor.DATATYPE_USHORT: //unsigned short
                       {
                         destinationByteArrayIOObject.writeUShort((short)scaledValue,0,outputBuffer);
                         m_OutStream.write(outputBuffer,0,2);
                         break;
                       }
-                    case 5: //int
-                    case 6:
+                    case DataProcessor.DATATYPE_SLONG: //int
+                    case DataProcessor.DATATYPE_ULONG:
                       {
                         destinationByteArrayIOObject.writeInt((int)scaledValue,0,outputBuffer);
                         m_OutStream.write(outputBuffer,0,4);
                         break;
                       }
-                    case 7: //float
+                    case DataProcessor.DATATYPE_FLOAT: //float
                       {
                         destinationByteArrayIOObject.writeFloat(scaledValue,0,outputBuffer);
                         m_OutStream.write(outputBuffer,0,4);
@@ -1453,7 +1453,7 @@ public class PixelEncoder
 			{
 			case 1:	switch ( dstType )
 					{
-					case 1:
+					case DataProcessor.DATATYPE_SBYTE:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							// The signed-byte read is passed straight to the LUT. getLUTValue is
 							// relied on to map it into 0..255.
@@ -1469,7 +1469,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex++; pixcnt++;
 						} break;
-					case 2:
+					case DataProcessor.DATATYPE_UBYTE:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( InterfaceByteArrayIO.readUByte( inIndex, channel[0] ) );
 							r_val = rLUT[0][v0]; g_val = gLUT[0][v0]; b_val = bLUT[0][v0];
@@ -1481,7 +1481,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex++; pixcnt++;
 						} break;
-					case 3:
+					case DataProcessor.DATATYPE_SSHORT:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( b_io.readShort( inIndex, channel[0] ) );
 							r_val = rLUT[0][v0]; g_val = gLUT[0][v0]; b_val = bLUT[0][v0];
@@ -1493,7 +1493,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex += 2; pixcnt++;
 						} break;
-					case 4:
+					case DataProcessor.DATATYPE_USHORT:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( b_io.readUShort( inIndex, channel[0] ) );
 							r_val = rLUT[0][v0]; g_val = gLUT[0][v0]; b_val = bLUT[0][v0];
@@ -1505,7 +1505,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex += 2; pixcnt++;
 						} break;
-					case 7:
+					case DataProcessor.DATATYPE_FLOAT:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							// Floats have no precomputed LUT. The scaled value is cast to int and
 							// masked to 0..255 so it cannot index past the 256-entry colour
@@ -1528,7 +1528,7 @@ public class PixelEncoder
 				break;
 			case 2:	switch ( dstType )
 					{
-					case 1:
+					case DataProcessor.DATATYPE_SBYTE:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( InterfaceByteArrayIO.readByte( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( InterfaceByteArrayIO.readByte( inIndex, channel[1] ) );
@@ -1548,7 +1548,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex++; pixcnt++;
 						} break;
-					case 2:
+					case DataProcessor.DATATYPE_UBYTE:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( InterfaceByteArrayIO.readUByte( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( InterfaceByteArrayIO.readUByte( inIndex, channel[1] ) );
@@ -1566,7 +1566,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex++; pixcnt++;
 						} break;
-					case 3:
+					case DataProcessor.DATATYPE_SSHORT:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( b_io.readShort( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( b_io.readShort( inIndex, channel[1] ) );
@@ -1584,7 +1584,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex += 2; pixcnt++;
 						} break;
-					case 4:
+					case DataProcessor.DATATYPE_USHORT:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( b_io.readUShort( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( b_io.readUShort( inIndex, channel[1] ) );
@@ -1602,7 +1602,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex += 2; pixcnt++;
 						} break;
-					case 7:
+					case DataProcessor.DATATYPE_FLOAT:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].transformDisplayScaledPixel( b_io.readFloat( inIndex, channel[0] ) ) & 0xFF;
 							v1 = (int)pix_transforms[1].transformDisplayScaledPixel( b_io.readFloat( inIndex, channel[1] ) ) & 0xFF;
@@ -1626,7 +1626,7 @@ public class PixelEncoder
 				break;
 			case 3:	switch ( dstType )
 					{
-					case 1:
+					case DataProcessor.DATATYPE_SBYTE:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( InterfaceByteArrayIO.readByte( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( InterfaceByteArrayIO.readByte( inIndex, channel[1] ) );
@@ -1646,7 +1646,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex++; pixcnt++;
 						} break;
-					case 2:
+					case DataProcessor.DATATYPE_UBYTE:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( InterfaceByteArrayIO.readUByte( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( InterfaceByteArrayIO.readUByte( inIndex, channel[1] ) );
@@ -1666,7 +1666,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex++; pixcnt++;
 						} break;
-					case 3:
+					case DataProcessor.DATATYPE_SSHORT:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( b_io.readShort( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( b_io.readShort( inIndex, channel[1] ) );
@@ -1686,7 +1686,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex += 2; pixcnt++;
 						} break;
-					case 4:
+					case DataProcessor.DATATYPE_USHORT:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( b_io.readUShort( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( b_io.readUShort( inIndex, channel[1] ) );
@@ -1706,7 +1706,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex += 2; pixcnt++;
 						} break;
-					case 7:
+					case DataProcessor.DATATYPE_FLOAT:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].transformDisplayScaledPixel( b_io.readFloat( inIndex, channel[0] ) ) & 0xFF;
 							v1 = (int)pix_transforms[1].transformDisplayScaledPixel( b_io.readFloat( inIndex, channel[1] ) ) & 0xFF;
@@ -1732,7 +1732,7 @@ public class PixelEncoder
 				break;
 			case 4:	switch ( dstType )
 					{
-					case 1:
+					case DataProcessor.DATATYPE_SBYTE:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( InterfaceByteArrayIO.readByte( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( InterfaceByteArrayIO.readByte( inIndex, channel[1] ) );
@@ -1754,7 +1754,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex++; pixcnt++;
 						} break;
-					case 2:
+					case DataProcessor.DATATYPE_UBYTE:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( InterfaceByteArrayIO.readUByte( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( InterfaceByteArrayIO.readUByte( inIndex, channel[1] ) );
@@ -1776,7 +1776,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex++; pixcnt++;
 						} break;
-					case 3:
+					case DataProcessor.DATATYPE_SSHORT:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( b_io.readShort( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( b_io.readShort( inIndex, channel[1] ) );
@@ -1798,7 +1798,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex += 2; pixcnt++;
 						} break;
-					case 4:
+					case DataProcessor.DATATYPE_USHORT:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( b_io.readUShort( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( b_io.readUShort( inIndex, channel[1] ) );
@@ -1820,7 +1820,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex += 2; pixcnt++;
 						} break;
-					case 7:
+					case DataProcessor.DATATYPE_FLOAT:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].transformDisplayScaledPixel( b_io.readFloat( inIndex, channel[0] ) ) & 0xFF;
 							v1 = (int)pix_transforms[1].transformDisplayScaledPixel( b_io.readFloat( inIndex, channel[1] ) ) & 0xFF;
@@ -1848,7 +1848,7 @@ public class PixelEncoder
 				break;
 			case 5:	switch ( dstType )
 					{
-					case 1:
+					case DataProcessor.DATATYPE_SBYTE:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( InterfaceByteArrayIO.readByte( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( InterfaceByteArrayIO.readByte( inIndex, channel[1] ) );
@@ -1872,7 +1872,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex++; pixcnt++;
 						} break;
-					case 2:
+					case DataProcessor.DATATYPE_UBYTE:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( InterfaceByteArrayIO.readUByte( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( InterfaceByteArrayIO.readUByte( inIndex, channel[1] ) );
@@ -1896,7 +1896,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex++; pixcnt++;
 						} break;
-					case 3:
+					case DataProcessor.DATATYPE_SSHORT:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( b_io.readShort( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( b_io.readShort( inIndex, channel[1] ) );
@@ -1920,7 +1920,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex += 2; pixcnt++;
 						} break;
-					case 4:
+					case DataProcessor.DATATYPE_USHORT:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].getLUTValue( b_io.readUShort( inIndex, channel[0] ) );
 							v1 = (int)pix_transforms[1].getLUTValue( b_io.readUShort( inIndex, channel[1] ) );
@@ -1944,7 +1944,7 @@ public class PixelEncoder
 							buffer[outdex++]=(byte)clip[r_val]; buffer[outdex++]=(byte)clip[g_val]; buffer[outdex++]=(byte)clip[b_val];
 							inIndex += 2; pixcnt++;
 						} break;
-					case 7:
+					case DataProcessor.DATATYPE_FLOAT:
 						if ( isInvertedColorMap ) for ( int x=x0; x<=x1; x++ ) {
 							v0 = (int)pix_transforms[0].transformDisplayScaledPixel( b_io.readFloat( inIndex, channel[0] ) ) & 0xFF;
 							v1 = (int)pix_transforms[1].transformDisplayScaledPixel( b_io.readFloat( inIndex, channel[1] ) ) & 0xFF;
@@ -2632,7 +2632,7 @@ public class PixelEncoder
                 // data handler for 1 channels
                 if (numChannels == 1) {
                     // 8-bit signed data
-                    if ( destinationDataType == 1 ) {
+                    if ( destinationDataType == DataProcessor.DATATYPE_SBYTE ) {
                         // One-channel branch. Every type branch below follows the same steps: read
                         // the sample, map it to 0..255, look up the three LUTs, clip, optionally
                         // invert, store, then advance by the sample size.
@@ -2686,7 +2686,7 @@ public class PixelEncoder
                     }
 
                     // 8-bit unsigned data
-                    else if ( destinationDataType == 2) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_UBYTE) {
                         if ( bUseColorPaletteInverted) {
                             // Unsigned read, so raw values 128..255 are not treated as negative
                             // before the LUT lookup.
@@ -2726,7 +2726,7 @@ public class PixelEncoder
                     }
 
                     // 16-bit signed data
-                    else if ( destinationDataType == 3) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_SSHORT) {
                         if ( bUseColorPaletteInverted ) {
                             // Reads through the swapped-order reader, so the byte order in the
                             // block is reversed relative to the default.
@@ -2766,7 +2766,7 @@ public class PixelEncoder
                     }
 
                     // 16-bit unsigned data
-                    else if ( destinationDataType == 4) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_USHORT) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(bio.readUShort(bioSourcePointer, proBufferData[0]));
                             short sourceRedValue = colorLUTRedIntensity[0][sourceValue0];
@@ -2804,7 +2804,7 @@ public class PixelEncoder
                     }
 
                     // 32-bit float data
-                    else if ( destinationDataType == 7 ) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_FLOAT ) {
                         if ( bUseColorPaletteInverted ) {
                             // Float samples go through the display scaling directly rather than a
                             // table. The & 0xFF wraps any result into 0..255; for example, 300
@@ -2849,7 +2849,7 @@ public class PixelEncoder
                 // data handler for 2 channels
                 else if (numChannels == 2) {
                     // 8-bit signed data
-                    if ( destinationDataType == 1 ) {
+                    if ( destinationDataType == DataProcessor.DATATYPE_SBYTE ) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(InterfaceByteArrayIO.readByte(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(InterfaceByteArrayIO.readByte(bioSourcePointer, proBufferData[1]));
@@ -2905,7 +2905,7 @@ public class PixelEncoder
                     }
 
                     // 8-bit unsigned data
-                    else if ( destinationDataType == 2 ) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_UBYTE ) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(InterfaceByteArrayIO.readUByte(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(InterfaceByteArrayIO.readUByte(bioSourcePointer, proBufferData[1]));
@@ -2959,7 +2959,7 @@ public class PixelEncoder
                     }
 
                     // 16-bit signed data
-                    else if ( destinationDataType == 3 ) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_SSHORT ) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(bio.readShort(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(bio.readShort(bioSourcePointer, proBufferData[1]));
@@ -3013,7 +3013,7 @@ public class PixelEncoder
                     }
 
                     // 16-bit unsigned data
-                    else if ( destinationDataType == 4 ) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_USHORT ) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(bio.readUShort(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(bio.readUShort(bioSourcePointer, proBufferData[1]));
@@ -3067,7 +3067,7 @@ public class PixelEncoder
                     }
 
                     // 32-bit float data
-                    else if ( destinationDataType == 7) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_FLOAT) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = ( (int) pixelTransform[0].transformDisplayScaledPixel(bio.readFloat(bioSourcePointer, proBufferData[0]))) & 0xFF;
                             int sourceValue1 = ( (int) pixelTransform[1].transformDisplayScaledPixel(bio.readFloat(bioSourcePointer, proBufferData[1]))) & 0xFF;
@@ -3127,7 +3127,7 @@ public class PixelEncoder
                 else if (numChannels == 3) {
 
                     // 8-bit signed data
-                    if ( destinationDataType == 1) {
+                    if ( destinationDataType == DataProcessor.DATATYPE_SBYTE) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(InterfaceByteArrayIO.readByte(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(InterfaceByteArrayIO.readByte(bioSourcePointer, proBufferData[1]));
@@ -3192,7 +3192,7 @@ public class PixelEncoder
                     }
 
                     // 8-bit unsigned data
-                    else if ( destinationDataType == 2) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_UBYTE) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(InterfaceByteArrayIO.readUByte(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(InterfaceByteArrayIO.readUByte(bioSourcePointer, proBufferData[1]));
@@ -3254,7 +3254,7 @@ public class PixelEncoder
                     }
 
                     // 16-bit signed data
-                    else if ( destinationDataType == 3) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_SSHORT) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(bio.readShort(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(bio.readShort(bioSourcePointer, proBufferData[1]));
@@ -3316,7 +3316,7 @@ public class PixelEncoder
                     }
 
                     // 16-bit unsigned data
-                    else if ( destinationDataType == 4) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_USHORT) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(bio.readUShort(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(bio.readUShort(bioSourcePointer, proBufferData[1]));
@@ -3378,7 +3378,7 @@ public class PixelEncoder
                     }
 
                     // 32-bit float data
-                    else if ( destinationDataType == 7) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_FLOAT) {
                         if ( bUseColorPaletteInverted) {
                             int sourceValue0 = ( (int) pixelTransform[0].transformDisplayScaledPixel(bio.readFloat(bioSourcePointer, proBufferData[0]))) & 0xFF;
                             int sourceValue1 = ( (int) pixelTransform[1].transformDisplayScaledPixel(bio.readFloat(bioSourcePointer, proBufferData[1]))) & 0xFF;
@@ -3444,7 +3444,7 @@ public class PixelEncoder
                 // data handler for 4 channels
                 else if (numChannels == 4) {
                     // 8-bit signed data
-                    if ( destinationDataType == 1) {
+                    if ( destinationDataType == DataProcessor.DATATYPE_SBYTE) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(InterfaceByteArrayIO.readByte(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(InterfaceByteArrayIO.readByte(bioSourcePointer, proBufferData[1]));
@@ -3515,7 +3515,7 @@ public class PixelEncoder
                     }
 
                     // 8-bit unsigned data
-                    else if ( destinationDataType == 2) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_UBYTE) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(InterfaceByteArrayIO.readUByte(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(InterfaceByteArrayIO.readUByte(bioSourcePointer, proBufferData[1]));
@@ -3585,7 +3585,7 @@ public class PixelEncoder
                     }
 
                     // 16-bit signed data
-                    else if ( destinationDataType == 3) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_SSHORT) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(bio.readShort(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(bio.readShort(bioSourcePointer, proBufferData[1]));
@@ -3656,7 +3656,7 @@ public class PixelEncoder
                     }
 
                     // 16-bit unsigned data
-                    else if ( destinationDataType == 4) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_USHORT) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(bio.readUShort(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(bio.readUShort(bioSourcePointer, proBufferData[1]));
@@ -3726,7 +3726,7 @@ public class PixelEncoder
                     }
 
                     // 32-bit float data
-                    else if ( destinationDataType == 7) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_FLOAT) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = ( (int) pixelTransform[0].transformDisplayScaledPixel(bio.readFloat(bioSourcePointer, proBufferData[0]))) & 0xFF;
                             int sourceValue1 = ( (int) pixelTransform[1].transformDisplayScaledPixel(bio.readFloat(bioSourcePointer, proBufferData[1]))) & 0xFF;
@@ -3800,7 +3800,7 @@ public class PixelEncoder
                 // data handler for 5 channels
                 else if (numChannels == 5) {
                     // 8-bit signed data
-                    if ( destinationDataType == 1) {
+                    if ( destinationDataType == DataProcessor.DATATYPE_SBYTE) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(InterfaceByteArrayIO.readByte(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(InterfaceByteArrayIO.readByte(bioSourcePointer, proBufferData[1]));
@@ -3881,7 +3881,7 @@ public class PixelEncoder
                     }
 
                     // 8-bit unsigned data
-                    else if ( destinationDataType == 2) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_UBYTE) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(InterfaceByteArrayIO.readUByte(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(InterfaceByteArrayIO.readUByte(bioSourcePointer, proBufferData[1]));
@@ -3959,7 +3959,7 @@ public class PixelEncoder
                     }
 
                     // 16-bit signed data
-                    else if ( destinationDataType == 3) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_SSHORT) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(bio.readShort(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(bio.readShort(bioSourcePointer, proBufferData[1]));
@@ -4037,7 +4037,7 @@ public class PixelEncoder
                     }
 
                     // 16-bit unsigned data
-                    else if ( destinationDataType == 4) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_USHORT) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = (int) pixelTransform[0].getLUTValue(bio.readUShort(bioSourcePointer, proBufferData[0]));
                             int sourceValue1 = (int) pixelTransform[1].getLUTValue(bio.readUShort(bioSourcePointer, proBufferData[1]));
@@ -4115,7 +4115,7 @@ public class PixelEncoder
                     }
 
                     // 32-bit float data
-                    else if ( destinationDataType == 7) {
+                    else if ( destinationDataType == DataProcessor.DATATYPE_FLOAT) {
                         if ( bUseColorPaletteInverted ) {
                             int sourceValue0 = ( (int) pixelTransform[0].transformDisplayScaledPixel(bio.readFloat(bioSourcePointer, proBufferData[0]))) & 0xFF;
                             int sourceValue1 = ( (int) pixelTransform[1].transformDisplayScaledPixel(bio.readFloat(bioSourcePointer, proBufferData[1]))) & 0xFF;
@@ -4650,7 +4650,7 @@ public class PixelEncoder
 				// 16-bit), 4 (unsigned 16-bit) and 7 (float). Any other code writes nothing for
 				// the row.
 				switch (displayScaledDataType){
-				case 1:
+				case DataProcessor.DATATYPE_SBYTE:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							// The value read is passed to the channel's display-scaling LUT. Its
@@ -4694,7 +4694,7 @@ public class PixelEncoder
 					}
 
 					break;
-				case 2:
+				case DataProcessor.DATATYPE_UBYTE:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.getLUTValue( InterfaceByteArrayIO.readUByte(currentBlockOffset, dataBuffer) );
@@ -4731,7 +4731,7 @@ public class PixelEncoder
 					}
 
 					break;
-				case 3:
+				case DataProcessor.DATATYPE_SSHORT:
 
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
@@ -4773,7 +4773,7 @@ public class PixelEncoder
 					}
 
 					break;
-				case 4:
+				case DataProcessor.DATATYPE_USHORT:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.getLUTValue( bio16.readUShort(currentBlockOffset, dataBuffer) );
@@ -4814,7 +4814,7 @@ public class PixelEncoder
 
 					break;
 
-				case 7:
+				case DataProcessor.DATATYPE_FLOAT:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							// Float samples bypass the LUT. They are transformed directly, and the
@@ -4865,7 +4865,7 @@ public class PixelEncoder
 				pt1 = pt[1];
 
 				switch (displayScaledDataType){
-				case 1:
+				case DataProcessor.DATATYPE_SBYTE:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.getLUTValue( InterfaceByteArrayIO.readByte(currentBlockOffset, dataBuffer) );
@@ -4904,7 +4904,7 @@ public class PixelEncoder
 					}
 
 					break;
-				case 2:
+				case DataProcessor.DATATYPE_UBYTE:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.getLUTValue( InterfaceByteArrayIO.readUByte(currentBlockOffset, dataBuffer) );
@@ -4942,7 +4942,7 @@ public class PixelEncoder
 					}
 
 					break;
-				case 3:
+				case DataProcessor.DATATYPE_SSHORT:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.getLUTValue( bio16.readShort(currentBlockOffset, dataBuffer) );
@@ -4982,7 +4982,7 @@ public class PixelEncoder
 					}
 
 					break;
-				case 4:
+				case DataProcessor.DATATYPE_USHORT:
 
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
@@ -5028,7 +5028,7 @@ public class PixelEncoder
 
 					break;
 
-				case 7:
+				case DataProcessor.DATATYPE_FLOAT:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.transformDisplayScaledPixel(bio16.readFloat(currentBlockOffset, dataBuffer))&0xff;
@@ -5079,7 +5079,7 @@ public class PixelEncoder
 				pt1 = pt[1];
 				pt2 = pt[2];
 				switch (displayScaledDataType){
-				case 1:
+				case DataProcessor.DATATYPE_SBYTE:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.getLUTValue( InterfaceByteArrayIO.readByte(currentBlockOffset, dataBuffer) );
@@ -5124,7 +5124,7 @@ public class PixelEncoder
 					}
 
 					break;
-				case 2:
+				case DataProcessor.DATATYPE_UBYTE:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.getLUTValue( InterfaceByteArrayIO.readUByte(currentBlockOffset, dataBuffer) );
@@ -5165,7 +5165,7 @@ public class PixelEncoder
 					}
 
 					break;
-				case 3:
+				case DataProcessor.DATATYPE_SSHORT:
 
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
@@ -5212,7 +5212,7 @@ public class PixelEncoder
 					}
 
 					break;
-				case 4:
+				case DataProcessor.DATATYPE_USHORT:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.getLUTValue( bio16.readUShort(currentBlockOffset, dataBuffer) );
@@ -5259,7 +5259,7 @@ public class PixelEncoder
 
 					break;
 
-				case 7:
+				case DataProcessor.DATATYPE_FLOAT:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.transformDisplayScaledPixel(bio16.readFloat(currentBlockOffset, dataBuffer))&0xff;
@@ -5314,7 +5314,7 @@ public class PixelEncoder
 				pt2 = pt[2];
 				pt3 = pt[3];
 				switch (displayScaledDataType){
-				case 1:
+				case DataProcessor.DATATYPE_SBYTE:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.getLUTValue( InterfaceByteArrayIO.readByte(currentBlockOffset, dataBuffer) );
@@ -5362,7 +5362,7 @@ public class PixelEncoder
 					}
 
 					break;
-				case 2:
+				case DataProcessor.DATATYPE_UBYTE:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.getLUTValue( InterfaceByteArrayIO.readUByte(currentBlockOffset, dataBuffer) );
@@ -5407,7 +5407,7 @@ public class PixelEncoder
 					}
 
 					break;
-				case 3:
+				case DataProcessor.DATATYPE_SSHORT:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.getLUTValue( bio16.readShort(currentBlockOffset, dataBuffer) );
@@ -5455,7 +5455,7 @@ public class PixelEncoder
 					}
 
 					break;
-				case 4:
+				case DataProcessor.DATATYPE_USHORT:
 
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
@@ -5506,7 +5506,7 @@ public class PixelEncoder
 
 					break;
 
-				case 7:
+				case DataProcessor.DATATYPE_FLOAT:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.transformDisplayScaledPixel(bio16.readFloat(currentBlockOffset, dataBuffer))&0xff;
@@ -5566,7 +5566,7 @@ public class PixelEncoder
 				pt3 = pt[3];
 				pt4 = pt[4];
 				switch (displayScaledDataType){
-				case 1:
+				case DataProcessor.DATATYPE_SBYTE:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.getLUTValue( InterfaceByteArrayIO.readByte(currentBlockOffset, dataBuffer));
@@ -5614,7 +5614,7 @@ public class PixelEncoder
 					}
 
 					break;
-				case 2:
+				case DataProcessor.DATATYPE_UBYTE:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.getLUTValue( InterfaceByteArrayIO.readUByte(currentBlockOffset, dataBuffer) );
@@ -5662,7 +5662,7 @@ public class PixelEncoder
 					}
 
 					break;
-				case 3:
+				case DataProcessor.DATATYPE_SSHORT:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.getLUTValue( bio16.readShort(currentBlockOffset, dataBuffer) );
@@ -5710,7 +5710,7 @@ public class PixelEncoder
 					}
 
 					break;
-				case 4:
+				case DataProcessor.DATATYPE_USHORT:
 
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
@@ -5765,7 +5765,7 @@ public class PixelEncoder
 
 					break;
 
-				case 7:
+				case DataProcessor.DATATYPE_FLOAT:
 					if (invertColorMap){
 						for( pixel = currentShapeMinX; pixel <= currentShapeMaxX; pixel++ ){
 							red0 = (int)pt0.transformDisplayScaledPixel(bio16.readFloat(currentBlockOffset, dataBuffer))&0xff;

@@ -150,19 +150,19 @@ public class PixelScaling
     // Get the top value for the datatype's value min/max
     switch (m_LutDataType)
     {
-      case 1: // signed byte
+      case DataProcessor.DATATYPE_SBYTE: // signed byte
         limit = (float) Byte.MAX_VALUE;
         break;
-      case 2: // unsigned byte
+      case DataProcessor.DATATYPE_UBYTE: // unsigned byte
         limit = (float) 255;
         break;
-      case 3: // signed short
+      case DataProcessor.DATATYPE_SSHORT: // signed short
         limit = (float) Short.MAX_VALUE;
         break;
-      case 4: // unsigned short
+      case DataProcessor.DATATYPE_USHORT: // unsigned short
         limit = (float) 65535;
         break;
-      case 7: // float
+      case DataProcessor.DATATYPE_FLOAT: // float
         // 8388607 is 2^23 - 1.
         limit = (float) 8388607;
         break;
@@ -359,8 +359,8 @@ public class PixelScaling
     if (isFloorUsed)
     {
       // data at or below the floor maps to 0, the rest starts at 1
-      floorIndexStart = (int) m_Floor + 1 + (pixelType == 1 ? PS_LUT_BYTE_MID_POINT
-          : (pixelType == 3 ? PS_LUT_SHORT_MID_POINT : 0));
+      floorIndexStart = (int) m_Floor + 1 + (pixelType == DataProcessor.DATATYPE_SBYTE ? PS_LUT_BYTE_MID_POINT
+          : (pixelType == DataProcessor.DATATYPE_SSHORT ? PS_LUT_SHORT_MID_POINT : 0));
       floorValue = 1;
     }
     else
@@ -388,7 +388,7 @@ public class PixelScaling
 
     switch (pixelType)
     {
-      case 2: // unsigned byte
+      case DataProcessor.DATATYPE_UBYTE: // unsigned byte
         startIndex = dispMin;
         endIndex = dispMax;
         if (isCeilingUsed)
@@ -412,7 +412,7 @@ public class PixelScaling
         rangeEnd = PS_BYTE_MAX_VALUE + 1;
         m_IndexScaleFactor = 1.0f;
         break;
-      case 1: // signed byte, offset by the byte mid point
+      case DataProcessor.DATATYPE_SBYTE: // signed byte, offset by the byte mid point
         startIndex = PS_LUT_BYTE_MID_POINT + 1 + dispMin;
         endIndex = PS_LUT_BYTE_MID_POINT + dispMax;
         if (isCeilingUsed)
@@ -426,7 +426,7 @@ public class PixelScaling
         }
         m_IndexScaleFactor = 1.0f;
         break;
-      case 3: // signed short, offset by the short mid point
+      case DataProcessor.DATATYPE_SSHORT: // signed short, offset by the short mid point
         startIndex = PS_LUT_SHORT_MID_POINT + 1 + dispMin;
         endIndex = PS_LUT_SHORT_MID_POINT + dispMax;
         if (isCeilingUsed)
@@ -440,7 +440,7 @@ public class PixelScaling
         }
         m_IndexScaleFactor = 1.0f;
         break;
-      case 4: // unsigned short
+      case DataProcessor.DATATYPE_USHORT: // unsigned short
         startIndex = dispMin;
         endIndex = dispMax;
         if (isCeilingUsed)
@@ -454,7 +454,7 @@ public class PixelScaling
         }
         m_IndexScaleFactor = 1.0f;
         break;
-      case 7: // float
+      case DataProcessor.DATATYPE_FLOAT: // float
 
         // the float type uses the entire LUT, minVal and maxVal are
         // mapped onto it through m_IndexScaleFactor.
@@ -780,7 +780,7 @@ public class PixelScaling
 
     switch (dataType)
     {
-      case 1: // signed byte
+      case DataProcessor.DATATYPE_SBYTE: // signed byte
         // signed data is offset by the byte mid point in the LUT.
         currentLUTRange = dataOriginalMax - dataOriginalMin;
         // This maps LUT values of 0..255 onto 0..maxValue-1, and adding 0.5 rounds. Example:
@@ -803,7 +803,7 @@ public class PixelScaling
           destination[i] = (int) ((scaleDown * (float) internalLUT[index]) + .5f);
         }// end for
         break;
-      case 2: // unsigned byte
+      case DataProcessor.DATATYPE_UBYTE: // unsigned byte
         currentLUTRange = dataOriginalMax - dataOriginalMin;
         scaleDown = (float) (maxValue - 1) / (float) PS_BYTE_MAX_VALUE;
         dataLUTInterval = currentLUTRange / (float) (width - 1);
@@ -819,7 +819,7 @@ public class PixelScaling
           destination[i] = (int) ((scaleDown * (float) internalLUT[index]) + .5f);
         }// end for
         break;
-      case 3: // signed short
+      case DataProcessor.DATATYPE_SSHORT: // signed short
         currentLUTRange = dataOriginalMax - dataOriginalMin;
         scaleDown = (float) (maxValue - 1) / (float) PS_BYTE_MAX_VALUE;
         dataLUTInterval = currentLUTRange / (float) (width - 1);
@@ -835,7 +835,7 @@ public class PixelScaling
           destination[i] = (int) ((scaleDown * (float) internalLUT[index]) + .5f);
         }// end for
         break;
-      case 4: // unsigned short
+      case DataProcessor.DATATYPE_USHORT: // unsigned short
         currentLUTRange = dataOriginalMax - dataOriginalMin;
         scaleDown = (float) (maxValue - 1) / (float) PS_BYTE_MAX_VALUE;
         dataLUTInterval = currentLUTRange / (float) (width - 1);
@@ -851,7 +851,7 @@ public class PixelScaling
           destination[i] = (int) ((scaleDown * (float) internalLUT[index]) + .5f);
         }// end for
         break;
-      case 7: // float
+      case DataProcessor.DATATYPE_FLOAT: // float
         // the float LUT spans the whole table, minus the floor/ceiling slots.
         int usedLUTSize = PS_LUT_SIZE;
         if (isFloorProcessingUsed())
@@ -958,7 +958,7 @@ public class PixelScaling
 
     switch (dataType)
     {
-      case 2: // unsigned byte
+      case DataProcessor.DATATYPE_UBYTE: // unsigned byte
         try
         {
           for (; t < length;)
@@ -978,7 +978,7 @@ public class PixelScaling
           throw new ErrorProcessingFileException();
         }// end catch
         break;
-      case 1: // signed byte
+      case DataProcessor.DATATYPE_SBYTE: // signed byte
         try
         {
           for (; t < length;)
@@ -998,7 +998,7 @@ public class PixelScaling
           throw new ErrorProcessingFileException();
         }// end catch
         break;
-      case 3: // signed short
+      case DataProcessor.DATATYPE_SSHORT: // signed short
         try
         {
           for (; t < length;)
@@ -1018,7 +1018,7 @@ public class PixelScaling
           throw new ErrorProcessingFileException();
         }// end catch
         break;
-      case 4: // unsigned short
+      case DataProcessor.DATATYPE_USHORT: // unsigned short
         try
         {
           for (; t < length;)
@@ -1037,7 +1037,7 @@ public class PixelScaling
           throw new ErrorProcessingFileException(e.getMessage());
         }// end catch
         break;
-      case 7: // float
+      case DataProcessor.DATATYPE_FLOAT: // float
         // the float LUT spans the whole table, minus the floor/ceiling slots.
         int usedLUTSize = PS_LUT_SIZE;
         if (isFloorProcessingUsed())
@@ -1050,7 +1050,7 @@ public class PixelScaling
         }
 
         // Only a LUT built for float data has the m_IndexScaleFactor mapping this path relies on.
-        if (m_LutDataType == 7)
+        if (m_LutDataType == DataProcessor.DATATYPE_FLOAT)
         {
           float leftBottom = m_ScalingMin;
           int topValidIndex = usedLUTSize - 1;
@@ -1101,15 +1101,15 @@ public class PixelScaling
 
         switch (m_LutDataType)
         {
-          case 1: // signed byte
+          case DataProcessor.DATATYPE_SBYTE: // signed byte
             addBeforeAccess = PS_LUT_BYTE_MID_POINT;
             maxLutIndexForPixelType = PS_BYTE_MAX_VALUE;
             break;
-          case 2: // unsigned byte
+          case DataProcessor.DATATYPE_UBYTE: // unsigned byte
             addBeforeAccess = 0;
             maxLutIndexForPixelType = PS_BYTE_MAX_VALUE;
             break;
-          case 3: // signed short
+          case DataProcessor.DATATYPE_SSHORT: // signed short
             addBeforeAccess = PS_LUT_SHORT_MID_POINT;
             break;
           default:

@@ -1,6 +1,7 @@
 package com.api.image.processing;
 
 import com.api.framework.util.Debug;
+import com.api.image.processing.dataprocessors.DataProcessor;
 
 /**
  * Maps source pixel values to a destination pixel range with result = slope * pixel + intercept,
@@ -146,33 +147,33 @@ public class PixelTransform
 		// Set the transform values based on the source pixel type
 		switch (srcPxType)
 		{
-		case 1:
+		case DataProcessor.DATATYPE_SBYTE:
 			m_SrcMin	= 0.0f;
 			// The range is the count of values, one more than the largest value, so type 1 covers
 			// 0..127.
 			m_SrcRange	= 128.0f;
 			break;
-		case 2:
+		case DataProcessor.DATATYPE_UBYTE:
 			m_SrcMin	= 0.0f;
 			m_SrcRange	= 256.0f;
 			break;
-		case 3:
+		case DataProcessor.DATATYPE_SSHORT:
 			m_SrcMin	= 0.0f;
 			m_SrcRange	= 32768.0f;
 			break;
-		case 4:
+		case DataProcessor.DATATYPE_USHORT:
 			m_SrcMin	= 0.0f;
 			m_SrcRange	= 65536.0f;
 			break;
-		case 5:
+		case DataProcessor.DATATYPE_SLONG:
 			m_SrcMin	= 0.0f;
 			m_SrcRange	= 9223372036854775807L;
 			break;
-		case 6:
+		case DataProcessor.DATATYPE_ULONG:
 			m_SrcMin	= 0.0f;
 			m_SrcRange	= 9223372036854775807L;
 			break;
-		case 7:
+		case DataProcessor.DATATYPE_FLOAT:
 			m_SrcMin	= 0.0f;
 			m_SrcRange	= 2147483647;
 		}
@@ -182,37 +183,37 @@ public class PixelTransform
 		{
 		// An unlisted destination type leaves the destination limits from any earlier call, or
 		// zero on a new object.
-		case 1:
+		case DataProcessor.DATATYPE_SBYTE:
 			m_DestMin	= 0.0f;
 			m_DestMax	= 127.0f;
 			m_DestRange	= 128.0f;
 			break;
-		case 2:
+		case DataProcessor.DATATYPE_UBYTE:
 			m_DestMin	= 0.0f;
 			m_DestMax	= 255.0f;
 			m_DestRange	= 256.0f;
 			break;
-		case 3:
+		case DataProcessor.DATATYPE_SSHORT:
 			m_DestMin	= 0.0f;
 			m_DestMax	= 32767.0f;
 			m_DestRange	= 32768.0f;
 			break;
-		case 4:
+		case DataProcessor.DATATYPE_USHORT:
 			m_DestMin	= 0.0f;
 			m_DestMax	= 65535.0f;
 			m_DestRange	= 65536.0f;
 			break;
-		case 5:
+		case DataProcessor.DATATYPE_SLONG:
 			m_DestMin	= 0.0f;
 			m_DestMax	= 9223372036854775807L;
 			m_DestRange	= 9223372036854775807L;
 			break;
-		case 6:
+		case DataProcessor.DATATYPE_ULONG:
 			m_DestMin	= 0.0f;
 			m_DestMax	= 9223372036854775807L;
 			m_DestRange	= 9223372036854775807L;
 			break;
-		case 7:
+		case DataProcessor.DATATYPE_FLOAT:
 			m_DestMin	= 0.0f;
 			m_DestMax	= 65535.0f;
 			m_DestRange	= 65535.0f;
@@ -339,32 +340,32 @@ public class PixelTransform
 		// them.
 		switch (m_SrcPixelType)
 		{
-		case 1:
+		case DataProcessor.DATATYPE_SBYTE:
 			m_LUT = new float[128];
 			for (i=0; i<128; i++)
 				m_LUT[i] = transformPixel(i);
 			break;
 
-		case 2:
+		case DataProcessor.DATATYPE_UBYTE:
 			m_LUT = new float[256];
 			for (i=0; i<256; i++)
 				m_LUT[i] = transformPixel(i);
 			break;
 
-		case 3:
+		case DataProcessor.DATATYPE_SSHORT:
 			m_LUT = new float[32768];
 			for (i=0; i<32768; i++)
 				m_LUT[i] = transformPixel(i);
 			break;
 
-		case 4:
+		case DataProcessor.DATATYPE_USHORT:
 			m_LUT = new float[65536];
 			for (i=0; i<65536; i++)
 				m_LUT[i] = transformPixel(i);
 			break;
 
-		case 5:
-		case 7:
+		case DataProcessor.DATATYPE_SLONG:
+		case DataProcessor.DATATYPE_FLOAT:
 		default:
 			m_LUT = null;
 			break;
@@ -392,11 +393,11 @@ public class PixelTransform
 
 			switch (m_SrcPixelType)
 			{
-				case 1:
+				case DataProcessor.DATATYPE_SBYTE:
 				{
 					int i;
 					scaler.setLUTValueMax(127);
-					scaler.calculateLUT(dispMin,dispMax,dispGamma,1);
+					scaler.calculateLUT(dispMin,dispMax,dispGamma,DataProcessor.DATATYPE_SBYTE);
 					scalingLUT = scaler.getScalingLUT();
 					m_LUT = new float[128];
 					for (i=0; i<128; i++)
@@ -406,10 +407,10 @@ public class PixelTransform
 				}
 				break;
 
-				case 2:
+				case DataProcessor.DATATYPE_UBYTE:
 				{
 					int i;
-					scaler.calculateLUT(dispMin,dispMax,dispGamma,2);
+					scaler.calculateLUT(dispMin,dispMax,dispGamma,DataProcessor.DATATYPE_UBYTE);
 					scalingLUT = scaler.getScalingLUT();
 					m_LUT = new float[256];
 					for (i=0; i<256; i++)
@@ -419,11 +420,11 @@ public class PixelTransform
 				}
 				break;
 
-				case 3:
+				case DataProcessor.DATATYPE_SSHORT:
 				{
 					int i;
 					scaler.setLUTValueMax(32767);
-					scaler.calculateLUT(dispMin,dispMax,dispGamma, 3);
+					scaler.calculateLUT(dispMin,dispMax,dispGamma, DataProcessor.DATATYPE_SSHORT);
 					scalingLUT = scaler.getScalingLUT();
 					m_LUT = new float[32768];
 					for (i=0; i<32768; i++)
@@ -433,11 +434,11 @@ public class PixelTransform
 				}
 				break;
 
-				case 4:
+				case DataProcessor.DATATYPE_USHORT:
 				{
 					int i;
 					scaler.setLUTValueMax(65535);
-					scaler.calculateLUT(dispMin,dispMax,dispGamma,4);
+					scaler.calculateLUT(dispMin,dispMax,dispGamma,DataProcessor.DATATYPE_USHORT);
 					scalingLUT = scaler.getScalingLUT();
 					m_LUT = new float[65536];
 					for (i=0; i<65536; i++)
@@ -447,7 +448,7 @@ public class PixelTransform
 				}
 				break;
 
-				case 5:
+				case DataProcessor.DATATYPE_SLONG:
 				{
 					/* do nothing at this time */
 					m_LUT = null;
@@ -456,14 +457,14 @@ public class PixelTransform
 
 				// No table is built here; each pixel goes through m_PixelScaler in
 				// transformDisplayScaledPixel().
-				case 7:
+				case DataProcessor.DATATYPE_FLOAT:
 				{
 					/*
 					* Calculate an internal scaled primitive and keep the m_PixelScaler object.
 					* m_LUT is set to null; pixels are transformed with transformDisplayScaledPixel().
 					*/
 					scaler.setLUTValueMax(65535);	// This is 65535 because it will be scaled again by 65535.0 / 65536.0
-					scaler.calculateLUT(dispMin,dispMax,dispGamma,7);
+					scaler.calculateLUT(dispMin,dispMax,dispGamma,DataProcessor.DATATYPE_FLOAT);
 					m_PixelScaler = scaler;
 					m_LUT = null;
 				}

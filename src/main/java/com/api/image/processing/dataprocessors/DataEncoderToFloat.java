@@ -30,7 +30,7 @@ public class DataEncoderToFloat implements IDataEncoder
         
         switch (dataType)
         {
-            case 1:
+            case DataProcessor.DATATYPE_SBYTE:
                 for (int i=0; i<count; i++)
                 {
                     // Store the signed byte value as a float.
@@ -40,7 +40,7 @@ public class DataEncoderToFloat implements IDataEncoder
                 }
                 break;
 
-            case 2:
+            case DataProcessor.DATATYPE_UBYTE:
                 for (int i=0; i<count; i++)
                 {
                     // Store the unsigned byte value as a float.
@@ -50,7 +50,7 @@ public class DataEncoderToFloat implements IDataEncoder
                 }
                 break;
 
-            case 3:
+            case DataProcessor.DATATYPE_SSHORT:
                 for (int i=0; i<count; i++)
                 {
                     // Store value as an float.
@@ -61,7 +61,7 @@ public class DataEncoderToFloat implements IDataEncoder
                 }
                 break;
 
-            case 4:
+            case DataProcessor.DATATYPE_USHORT:
                 for (int i=0; i<count; i++)
                 {
                     // Store value as an float.
@@ -74,7 +74,7 @@ public class DataEncoderToFloat implements IDataEncoder
 
             // Type 5 is read as signed and type 6 as unsigned 32-bit values; large values lose precision
             // as float.
-            case 5:
+            case DataProcessor.DATATYPE_SLONG:
                 for (int i=0; i<count; i++)
                 {
                     // Store the signed value as a float.
@@ -85,7 +85,7 @@ public class DataEncoderToFloat implements IDataEncoder
                 }
                 break;
 
-            case 6:
+            case DataProcessor.DATATYPE_ULONG:
                 for (int i=0; i<count; i++)
                 {
                     // Store value as an float.
@@ -97,7 +97,7 @@ public class DataEncoderToFloat implements IDataEncoder
                 break;
 
             // Data already in float form is copied byte for byte, 4 bytes per sample.
-            case 7:
+            case DataProcessor.DATATYPE_FLOAT:
                 for (int i=0; i<(4*count); i++)
                 {
                     dstArraySpace[dstOffset + i] = srcArraySpace[srcOffset + i];

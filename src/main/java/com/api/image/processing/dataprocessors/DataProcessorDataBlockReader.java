@@ -203,23 +203,23 @@ public abstract class DataProcessorDataBlockReader extends FiveDImagePooledDataB
        
       // data types: 1 = byte, 2 = unsigned byte, 3 = short, 4 = unsigned short, 7 = float
       switch(destImage.getDestinationDataType()) {
-        case 1:
+        case DataProcessor.DATATYPE_SBYTE:
           byte byteValue = dataBuffer[dbOffset + pixX];
           ret = byteValue;
           break;
-        case 2:
+        case DataProcessor.DATATYPE_UBYTE:
           short sValue = (short)(dataBuffer[dbOffset + pixX] & 0xFF);
           ret = sValue;
           break;
-        case 3:
+        case DataProcessor.DATATYPE_SSHORT:
           int shortValue  = destImage.getByteArrayIOObject().readShort(dbOffset + (pixX << 1), dataBuffer);
           ret = shortValue;
           break;
-        case 4:
+        case DataProcessor.DATATYPE_USHORT:
           int value = destImage.getByteArrayIOObject().readUShort(dbOffset + (pixX << 1), dataBuffer);
           ret = value;
           break;
-        case 7:
+        case DataProcessor.DATATYPE_FLOAT:
           float pixelValue = destImage.getByteArrayIOObject().readFloat(dbOffset + (pixX << 2), dataBuffer);
           ret = pixelValue;
           break;
@@ -425,36 +425,36 @@ public abstract class DataProcessorDataBlockReader extends FiveDImagePooledDataB
            while (x < w) {
              // data types: 1 = byte, 2 = unsigned byte, 3 = short, 4 = unsigned short, 5/6 = int, 7 = float
              switch (d_dataType) {
-               case 1:
+               case DataProcessor.DATATYPE_SBYTE:
                  byte _byte = sourceDataBlockBuffer[srcDataBlockOffset++];
 
                  pooledDataBlockBuffer[destDBOffset++] = _byte;
 
                  break;
-               case 2:
+               case DataProcessor.DATATYPE_UBYTE:
                  int _ubyte = sourceDataBlockBuffer[srcDataBlockOffset++] & 0xFF;
                  pooledDataBlockBuffer[destDBOffset++] = (byte) (_ubyte & 0xFF);
 
                  break;
-               case 3:
+               case DataProcessor.DATATYPE_SSHORT:
                  byteArrayIO.writeShort(byteArrayIO.readShort(srcDataBlockOffset, sourceDataBlockBuffer), destDBOffset, pooledDataBlockBuffer);
                  destDBOffset += 2;
                  srcDataBlockOffset += 2;
                  break;
-               case 4:
+               case DataProcessor.DATATYPE_USHORT:
                  int _ushort = byteArrayIO.readUShort(srcDataBlockOffset, sourceDataBlockBuffer);
                  byteArrayIO.writeUShort(_ushort, destDBOffset, pooledDataBlockBuffer);
                  destDBOffset += 2;
                  srcDataBlockOffset += 2;
                  break;
-               case 5:
-               case 6:
+               case DataProcessor.DATATYPE_SLONG:
+               case DataProcessor.DATATYPE_ULONG:
                  int _int = byteArrayIO.readInt(srcDataBlockOffset, sourceDataBlockBuffer);
                  byteArrayIO.writeInt(_int, destDBOffset, pooledDataBlockBuffer);
                  destDBOffset += 4;
                  srcDataBlockOffset += 4;
                  break;
-               case 7:
+               case DataProcessor.DATATYPE_FLOAT:
                  float _float = byteArrayIO.readFloat(srcDataBlockOffset, sourceDataBlockBuffer);
                  byteArrayIO.writeFloat(_float, destDBOffset, pooledDataBlockBuffer);
                  destDBOffset += 4;

@@ -203,7 +203,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                         {
                             switch(ddt)
                             {
-                                case 1: // byte
+                                case DataProcessor.DATATYPE_SBYTE: // byte
                                     x = InterfaceByteArrayIO.readByte(loc,data);
                                     if(x > implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
@@ -215,7 +215,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     // how wide the source pixel is.
                                     endOffsetLocation+=4;
                                 break;
-                                case 2: // unsigned byte
+                                case DataProcessor.DATATYPE_UBYTE: // unsigned byte
                                     x = InterfaceByteArrayIO.readUByte(loc,data);
                                     if(x > implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
@@ -224,7 +224,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     loc++;
                                     endOffsetLocation+=4;
                                 break;
-                                case 3: // short
+                                case DataProcessor.DATATYPE_SSHORT: // short
                                     x = (int)implementer.readShort(loc,data);
                                     if(x > implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
@@ -233,7 +233,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     loc+=2;
                                     endOffsetLocation+=4;
                                 break;
-                                case 4: // unsigned short
+                                case DataProcessor.DATATYPE_USHORT: // unsigned short
                                     x = implementer.readUShort(loc,data);
                                     if(x > implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
@@ -242,10 +242,10 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     loc+=2;
                                     endOffsetLocation+=4;
                                 break;
-                                case 5: // integer
+                                case DataProcessor.DATATYPE_SLONG: // integer
                                 // Unsigned integers share the signed read, so values above the
                                 // signed int range come through as negative.
-                                case 6: // unsigned integer
+                                case DataProcessor.DATATYPE_ULONG: // unsigned integer
                                     x = implementer.readInt(loc,data);
                                     if(x > implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
@@ -254,7 +254,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     loc+=4;
                                     endOffsetLocation+=4;
                                 break;
-                                case 7: // float
+                                case DataProcessor.DATATYPE_FLOAT: // float
                                         // Float sources are compared as floats without passing
                                         // through the int variable, so fractional values keep
                                         // their precision.
@@ -306,7 +306,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
             FiveDDataBlockDomain processedDataObject = (FiveDDataBlockDomain)pooledDataBlock.getDataDomainObject();
             // The buffer is filled with Float.MAX_VALUE so that the first plane's value always
             // replaces it in the less-than comparison below.
-            pooledDataBlock.setData(7,Float.MAX_VALUE);
+            pooledDataBlock.setData(DataProcessor.DATATYPE_FLOAT,Float.MAX_VALUE);
             byte []projectionData = pooledDataBlock.getDataBuffer();
             for(int k=0; k<subsetDomains.length; k++)
             {
@@ -335,7 +335,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                         {
                             switch(ddt)
                             {
-                                case 1: // byte
+                                case DataProcessor.DATATYPE_SBYTE: // byte
                                     x = InterfaceByteArrayIO.readByte(loc,data);
                                     if(x < implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
@@ -344,7 +344,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     loc++;
                                     endOffsetLocation+=4;
                                 break;
-                                case 2: // unsigned byte
+                                case DataProcessor.DATATYPE_UBYTE: // unsigned byte
                                     x = InterfaceByteArrayIO.readUByte(loc,data);
                                     if(x < implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
@@ -353,7 +353,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     loc++;
                                     endOffsetLocation+=4;
                                 break;
-                                case 3: // short
+                                case DataProcessor.DATATYPE_SSHORT: // short
                                     x = (int)implementer.readShort(loc,data);
                                     if(x < implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
@@ -362,7 +362,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     loc+=2;
                                     endOffsetLocation+=4;
                                 break;
-                                case 4: // unsigned short
+                                case DataProcessor.DATATYPE_USHORT: // unsigned short
                                     x = implementer.readUShort(loc,data);
                                     if(x < implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
@@ -371,8 +371,8 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     loc+=2;
                                     endOffsetLocation+=4;
                                 break;
-                                case 5: // integer
-                                case 6: // unsigned integer
+                                case DataProcessor.DATATYPE_SLONG: // integer
+                                case DataProcessor.DATATYPE_ULONG: // unsigned integer
                                     x = implementer.readInt(loc,data);
                                     if(x < implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
@@ -381,7 +381,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     loc+=4;
                                     endOffsetLocation+=4;
                                 break;
-                                case 7: // float
+                                case DataProcessor.DATATYPE_FLOAT: // float
                                     float lx = implementer.readFloat(loc,data);
                                     if(lx < implementer.readFloat(endOffsetLocation,projectionData) )
                                     {
@@ -431,7 +431,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
             FiveDDataBlockDomain processedDataObject = (FiveDDataBlockDomain)pooledDataBlock.getDataDomainObject();
             // The starting fill is overwritten for every column of each processed row, since each
             // median is written directly.
-            pooledDataBlock.setData(7,Float.MAX_VALUE);
+            pooledDataBlock.setData(DataProcessor.DATATYPE_FLOAT,Float.MAX_VALUE);
             byte []projectionData = pooledDataBlock.getDataBuffer();
             for(int k=0; k<subsetDomains.length; k++)
             {
@@ -463,33 +463,33 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                         {
                             switch(ddt)
                             {
-                                case 1: // byte
+                                case DataProcessor.DATATYPE_SBYTE: // byte
                                     x = InterfaceByteArrayIO.readByte(loc,data);
                                     pixels[j][l1] = x;
                                     loc++;
                                 break;
-                                case 2: // unsigned byte
+                                case DataProcessor.DATATYPE_UBYTE: // unsigned byte
                                     x = InterfaceByteArrayIO.readUByte(loc,data);
                                     pixels[j][l1] = x;
                                     loc++;
                                 break;
-                                case 3: // short
+                                case DataProcessor.DATATYPE_SSHORT: // short
                                     x = (int)implementer.readShort(loc,data);
                                     pixels[j][l1] = x;
                                     loc+=2;
                                 break;
-                                case 4: // unsigned short
+                                case DataProcessor.DATATYPE_USHORT: // unsigned short
                                     x = implementer.readUShort(loc,data);
                                     pixels[j][l1] = x;
                                     loc+=2;
                                 break;
-                                case 5: // integer
-                                case 6: // unsigned integer
+                                case DataProcessor.DATATYPE_SLONG: // integer
+                                case DataProcessor.DATATYPE_ULONG: // unsigned integer
                                     x = implementer.readInt(loc,data);
                                     pixels[j][l1] = x;
                                     loc+=4;
                                 break;
-                                case 7: // float
+                                case DataProcessor.DATATYPE_FLOAT: // float
                                     float lx = implementer.readFloat(loc,data);
                                     pixels[j][l1] = lx;
                                     loc+=4;
@@ -563,7 +563,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
             FiveDDataBlockDomain processedDataObject = (FiveDDataBlockDomain)pooledDataBlock.getDataDomainObject();
             // Every column of each processed row receives a written deviation, so the starting
             // fill only remains where no row is processed.
-            pooledDataBlock.setData(7,Float.MAX_VALUE);
+            pooledDataBlock.setData(DataProcessor.DATATYPE_FLOAT,Float.MAX_VALUE);
             byte []projectionData = pooledDataBlock.getDataBuffer();
             for(int k=0; k<subsetDomains.length; k++)
             {
@@ -590,33 +590,33 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                         {
                             switch(ddt)
                             {
-                                case 1: // byte
+                                case DataProcessor.DATATYPE_SBYTE: // byte
                                     x = InterfaceByteArrayIO.readByte(loc,data);
                                     pixels[j][l1] = x;
                                     loc++;
                                 break;
-                                case 2: // unsigned byte
+                                case DataProcessor.DATATYPE_UBYTE: // unsigned byte
                                     x = InterfaceByteArrayIO.readUByte(loc,data);
                                     pixels[j][l1] = x;
                                     loc++;
                                 break;
-                                case 3: // short
+                                case DataProcessor.DATATYPE_SSHORT: // short
                                     x = (int)implementer.readShort(loc,data);
                                     pixels[j][l1] = x;
                                     loc+=2;
                                 break;
-                                case 4: // unsigned short
+                                case DataProcessor.DATATYPE_USHORT: // unsigned short
                                     x = implementer.readUShort(loc,data);
                                     pixels[j][l1] = x;
                                     loc+=2;
                                 break;
-                                case 5: // integer
-                                case 6: // unsigned integer
+                                case DataProcessor.DATATYPE_SLONG: // integer
+                                case DataProcessor.DATATYPE_ULONG: // unsigned integer
                                     x = implementer.readInt(loc,data);
                                     pixels[j][l1] = x;
                                     loc+=4;
                                 break;
-                                case 7: // float
+                                case DataProcessor.DATATYPE_FLOAT: // float
                                     float lx = implementer.readFloat(loc,data);
                                     pixels[j][l1] = lx;
                                     loc+=4;
@@ -714,7 +714,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                         {
                             switch(ddt)
                             {
-                                case 1: // byte
+                                case DataProcessor.DATATYPE_SBYTE: // byte
                                     x = InterfaceByteArrayIO.readByte(loc,data);
                                     // Each pixel is added into the running float total already
                                     // stored at the destination offset, so the buffer must start
@@ -723,32 +723,32 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     loc++;
                                     endOffsetLocation+=4;
                                 break;
-                                case 2: // unsigned byte
+                                case DataProcessor.DATATYPE_UBYTE: // unsigned byte
                                     x = InterfaceByteArrayIO.readUByte(loc,data);
                                     implementer.writeFloat(x + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc++;
                                     endOffsetLocation+=4;
                                 break;
-                                case 3: // short
+                                case DataProcessor.DATATYPE_SSHORT: // short
                                     x = (int)implementer.readShort(loc,data);
                                     implementer.writeFloat(x + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc+=2;
                                     endOffsetLocation+=4;
                                 break;
-                                case 4: // unsigned short
+                                case DataProcessor.DATATYPE_USHORT: // unsigned short
                                     x = implementer.readUShort(loc,data);
                                     implementer.writeFloat(x + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc+=2;
                                     endOffsetLocation+=4;
                                 break;
-                                case 5: // integer
-                                case 6: // unsigned integer
+                                case DataProcessor.DATATYPE_SLONG: // integer
+                                case DataProcessor.DATATYPE_ULONG: // unsigned integer
                                     x = implementer.readInt(loc,data);
                                     implementer.writeFloat(x + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc+=4;
                                     endOffsetLocation+=4;
                                 break;
-                                case 7: // float
+                                case DataProcessor.DATATYPE_FLOAT: // float
                                     float lx = implementer.readFloat(loc,data);
                                     implementer.writeFloat(lx + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc+=4;
@@ -830,7 +830,7 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                         {
                             switch(ddt)
                             {
-                                case 1: // byte
+                                case DataProcessor.DATATYPE_SBYTE: // byte
                                     x = InterfaceByteArrayIO.readByte(loc,data);
                                     // The sum is kept as a float in the destination, so very large
                                     // totals of integer data lose low-order digits rather than
@@ -839,32 +839,32 @@ class QuickProjectionDataBlockReader extends DataProcessorDataBlockReader
                                     loc++;
                                     endOffsetLocation+=4;
                                 break;
-                                case 2: // unsigned byte
+                                case DataProcessor.DATATYPE_UBYTE: // unsigned byte
                                     x = InterfaceByteArrayIO.readUByte(loc,data);
                                     implementer.writeFloat(x + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc++;
                                     endOffsetLocation+=4;
                                 break;
-                                case 3: // short
+                                case DataProcessor.DATATYPE_SSHORT: // short
                                     x = (int)implementer.readShort(loc,data);
                                     implementer.writeFloat(x + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc+=2;
                                     endOffsetLocation+=4;
                                 break;
-                                case 4: // unsigned short
+                                case DataProcessor.DATATYPE_USHORT: // unsigned short
                                     x = implementer.readUShort(loc,data);
                                     implementer.writeFloat(x + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc+=2;
                                     endOffsetLocation+=4;
                                 break;
-                                case 5: // integer
-                                case 6: // unsigned integer
+                                case DataProcessor.DATATYPE_SLONG: // integer
+                                case DataProcessor.DATATYPE_ULONG: // unsigned integer
                                     x = implementer.readInt(loc,data);
                                     implementer.writeFloat(x + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc+=4;
                                     endOffsetLocation+=4;
                                 break;
-                                case 7: // float
+                                case DataProcessor.DATATYPE_FLOAT: // float
                                     float lx = implementer.readFloat(loc,data);
                                     implementer.writeFloat(lx + implementer.readFloat(endOffsetLocation,projectionData),endOffsetLocation,projectionData);
                                     loc+=4;

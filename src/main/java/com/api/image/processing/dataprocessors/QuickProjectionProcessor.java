@@ -331,7 +331,7 @@ public class QuickProjectionProcessor extends FiveDImageDataProcessor {
     {
         // Set destination data type
         destination.setDestinationDataType(
-                7);
+                DataProcessor.DATATYPE_FLOAT);
 
         // Number of slices in destination here is set to one always, as projection is across Z only.
         destination.setNumZSections(1);

@@ -83,7 +83,7 @@ public class ScalingProcessingAttributes extends DataProcessingAttributes {
         m_DisplayGamma			= displayGamma;
 
         // Set data type
-        m_DataType				= -1;
+        m_DataType				= DataProcessor.DATATYPE_UNKNOWN;
 
     }
 
@@ -129,7 +129,7 @@ public class ScalingProcessingAttributes extends DataProcessingAttributes {
         m_DisplayGamma = Float.NaN;
 
         // Default data type here is undefined.
-        m_DataType = -1;
+        m_DataType = DataProcessor.DATATYPE_UNKNOWN;
     }
 
     //*******************************************
@@ -317,7 +317,7 @@ public class ScalingProcessingAttributes extends DataProcessingAttributes {
         if( !Float.isNaN(m_DisplayMin) &&
                 !Float.isNaN(m_DisplayMax) &&
                 !Float.isNaN(m_DisplayGamma) &&
-                 m_DataType	!= -1)
+                 m_DataType	!= DataProcessor.DATATYPE_UNKNOWN)
             result = true;
 
         return( result );

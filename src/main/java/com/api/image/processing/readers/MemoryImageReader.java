@@ -8,6 +8,7 @@ import com.api.image.FiveDImage;
 import com.api.image.exception.ErrorProcessingFileException;
 import com.api.image.exception.FailedToAllocateMemoryException;
 import com.api.image.processing.dataprocessors.DataEncoderNoOp;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.image.processing.dataprocessors.IDataEncoder;
 
 import java.io.IOException;
@@ -123,19 +124,19 @@ private float _getSrcPixelAsFloat(final int channel, int x, int y,  final int z,
 			// Data type codes: 1 byte, 2 unsigned byte, 3 int16, 4 unsigned int16, 7 float.
 			switch(m_5DImage.getDestinationDataType())
 				{
-				case 7:
+				case DataProcessor.DATATYPE_FLOAT:
 					fPixelData = m_5DImage.getByteArrayIOObject().readFloat(baseOffset + (x * 4), sourceByteBuffer);
 					break;
-				case 1:
+				case DataProcessor.DATATYPE_SBYTE:
 					fPixelData = (float)sourceByteBuffer[baseOffset + x];
 					break;
-				case 2:
+				case DataProcessor.DATATYPE_UBYTE:
 					fPixelData = (float)((int)sourceByteBuffer[baseOffset + x] & 0x000000FF);
 					break;
-				case 3:
+				case DataProcessor.DATATYPE_SSHORT:
 					fPixelData = (float)m_5DImage.getByteArrayIOObject().readShort(baseOffset + (x * 2), sourceByteBuffer);
 					break;
-				case 4:
+				case DataProcessor.DATATYPE_USHORT:
 					fPixelData = (float)m_5DImage.getByteArrayIOObject().readUShort(baseOffset + (x * 2), sourceByteBuffer);
 					break;
 				}
