@@ -17,6 +17,7 @@ import com.api.image.exception.UnsupportedFileFormatException;
 import com.api.image.formats.attributes.IGenericFileAttributes;
 import com.api.image.formats.codecs.IDecoder;
 import com.api.image.formats.codecs.IFiveDImageDecoder;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.image.processing.dataprocessors.FiveDImageDataProcessor;
 import com.api.image.processing.dataprocessors.FiveDImageProcessingAttributes;
 
@@ -145,7 +146,7 @@ public class ByteBufferImage extends FiveDImage implements Cloneable, IFiveDImag
         }
         // Data type 2 with one sample per pixel is the default until copyImageMetaData or a caller
         // changes it.
-        setDestinationDataType(2);
+        setDestinationDataType(DataProcessor.DATATYPE_UBYTE);
         setSamplesPerPixel(1);
 
         // Make sure that ByteBufferDecoder is initialized

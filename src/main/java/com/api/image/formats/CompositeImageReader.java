@@ -490,17 +490,17 @@ class CompositeImageReader extends DataProcessorDataBlockReader
 			// byte-order helper. Any other type leaves the padding bytes unchanged.
 			switch(m_5DImage.getDestinationDataType())
 			{
-				case 1:	byte byteValue = (byte)pixelMinValue; 
+				case DataProcessor.DATATYPE_SBYTE:	byte byteValue = (byte)pixelMinValue; 
 																for(int i=0;i<numberOfPixels;i++)
 																	byteDataBuffer[destOffset++] = byteValue;
 																break;
 																
-				case 2:	int intValue = (int)pixelMinValue;
+				case DataProcessor.DATATYPE_UBYTE:	int intValue = (int)pixelMinValue;
 																for(int i=0;i<numberOfPixels;i++)
 																	byteDataBuffer[destOffset++] = (byte)(intValue & 0x00FF);
 																break;
 															
-				case 3:	short	shortValue = (short)pixelMinValue;
+				case DataProcessor.DATATYPE_SSHORT:	short	shortValue = (short)pixelMinValue;
 																for(int i=0;i<numberOfPixels;i++)
 																{
 																	byteArrayIOObject.writeShort(shortValue,destOffset,byteDataBuffer);
@@ -508,7 +508,7 @@ class CompositeImageReader extends DataProcessorDataBlockReader
 																}
 																break;
 																
-				case 4:	intValue = (int)pixelMinValue;
+				case DataProcessor.DATATYPE_USHORT:	intValue = (int)pixelMinValue;
 																for(int i=0;i<numberOfPixels;i++)
 																{
 																	byteArrayIOObject.writeUShort(intValue,destOffset,byteDataBuffer);
@@ -516,7 +516,7 @@ class CompositeImageReader extends DataProcessorDataBlockReader
 																}
 																break;
 				
-				case 7:	for(int i=0;i<numberOfPixels;i++)
+				case DataProcessor.DATATYPE_FLOAT:	for(int i=0;i<numberOfPixels;i++)
 																{
 																	byteArrayIOObject.writeFloat(pixelMinValue,destOffset,byteDataBuffer);
 																	destOffset += 4;

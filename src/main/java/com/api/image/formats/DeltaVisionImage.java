@@ -658,7 +658,7 @@ public class DeltaVisionImage extends FiveDImage implements DeltaVisionConstants
             MinMaxMean minMaxMean = new MinMaxMean( roi );
             
             // Set the destination data type if not set externally.
-            if ( attributes.getTransformPixelType() == -1 )
+            if ( attributes.getTransformPixelType() == DataProcessor.DATATYPE_UNKNOWN )
                attributes.setTransformPixelType( getDestinationDataType() );
             
             // Create the extended header if it exists for writing.
@@ -3483,10 +3483,10 @@ public class DeltaVisionImage extends FiveDImage implements DeltaVisionConstants
       // Unlisted data types give -1, which callers treat as no DeltaVision pixel type.
       switch ( dataType )
       {
-         case 2 : { pixelTypeID = 0;  break; }
-         case 3 : { pixelTypeID = 1;  break; }
-         case 4 : { pixelTypeID = 6;  break; }
-         case 7 : { pixelTypeID = 2;  break; }
+         case DataProcessor.DATATYPE_UBYTE : { pixelTypeID = 0;  break; }
+         case DataProcessor.DATATYPE_SSHORT : { pixelTypeID = 1;  break; }
+         case DataProcessor.DATATYPE_USHORT : { pixelTypeID = 6;  break; }
+         case DataProcessor.DATATYPE_FLOAT : { pixelTypeID = 2;  break; }
       }
       
       return pixelTypeID;
@@ -3509,28 +3509,28 @@ public class DeltaVisionImage extends FiveDImage implements DeltaVisionConstants
     */
    public void setDVPixelType( int pixelTypeID )
    {
-      int   dataType = -1;
+      int   dataType = DataProcessor.DATATYPE_UNKNOWN;
       
       switch( pixelTypeID )
       {
          case 0 : 
          {
-            dataType = 2;
+            dataType = DataProcessor.DATATYPE_UBYTE;
             break;
          }
          case 1 :
          {
-            dataType = 3;
+            dataType = DataProcessor.DATATYPE_SSHORT;
             break;
          }
          case 2 :
          {
-            dataType = 7;
+            dataType = DataProcessor.DATATYPE_FLOAT;
             break;
          }
          case 6 : 
          {
-            dataType = 4;
+            dataType = DataProcessor.DATATYPE_USHORT;
             break;
          }
       }

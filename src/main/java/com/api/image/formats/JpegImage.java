@@ -18,6 +18,7 @@ import com.api.image.formats.codecs.JpegDecoder;
 import com.api.image.formats.codecs.SegmentedStream;
 import com.api.image.processing.PixelEncoder;
 import com.api.image.processing.PixelTransform;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.image.processing.dataprocessors.FiveDImageDataProcessor;
 import com.api.image.processing.dataprocessors.ScalingProcessingAttributes;
 import com.api.ui.components.ImageCanvas;
@@ -322,7 +323,7 @@ extends FiveDImage
 				channelColors = getAssignedChannleColorArray ();
 			}
 			pixelEncoder.writeRGBFrameToDestinationFile (PixelEncoder.PLANAR_CONFIGURATION_CHUNKY, channelColors, scalingAttributesArray, eColorMode,
-				PixelTransform.TransformMethod.TRANSFORM_METHOD_DISPLAY_MINMAX, 2, false, PixelEncoder.JPEG_ENCODING,
+				PixelTransform.TransformMethod.TRANSFORM_METHOD_DISPLAY_MINMAX, DataProcessor.DATATYPE_UBYTE, false, PixelEncoder.JPEG_ENCODING,
 				nZPlaneNum, nTimePointNum, genericFileAttributes);
 		}
 		finally

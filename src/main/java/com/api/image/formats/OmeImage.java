@@ -26,6 +26,7 @@ import com.api.image.formats.ome.OmeFileValidator;
 import com.api.image.formats.ome.OmeGuid;
 import com.api.image.formats.ome.OmePixels;
 import com.api.image.processing.PixelEncoder;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.image.processing.dataprocessors.FiveDImageDataProcessor;
 import com.api.ui.components.ImageCanvas;
 
@@ -854,19 +855,19 @@ implements OmeImageConstants, IFiveDImageDecoder
 		// Only codes 1, 2, 3, 4 and 7 have OME names; every other code yields "".
 		switch( pixelType )
 		{
-			case 1:
+			case DataProcessor.DATATYPE_SBYTE:
 				result = VALUE_PIXEL_TYPE_INT8;
 				break;
-			case 2:
+			case DataProcessor.DATATYPE_UBYTE:
 				result = VALUE_PIXEL_TYPE_UINT8;
 				break;
-			case 3:
+			case DataProcessor.DATATYPE_SSHORT:
 				result = VALUE_PIXEL_TYPE_INT16;
 				break;
-			case 4:
+			case DataProcessor.DATATYPE_USHORT:
 				result = VALUE_PIXEL_TYPE_UINT16;
 				break;
-			case 7:
+			case DataProcessor.DATATYPE_FLOAT:
 				result = VALUE_PIXEL_TYPE_FLOAT;
 				break;
 			default:
@@ -889,17 +890,17 @@ implements OmeImageConstants, IFiveDImageDecoder
 		// This is the inverse of convertToOmePixelType. Any other string, including a change of
 		// case, maps to -1. A null argument throws NullPointerException.
 		if( omePixelType.equals( VALUE_PIXEL_TYPE_UINT8 ) )
-			setDestinationDataType( 2 );
+			setDestinationDataType( DataProcessor.DATATYPE_UBYTE );
 		else if( omePixelType.equals( VALUE_PIXEL_TYPE_INT8 ) )
-			setDestinationDataType( 1 );
+			setDestinationDataType( DataProcessor.DATATYPE_SBYTE );
 		else if( omePixelType.equals( VALUE_PIXEL_TYPE_UINT16 ) )
-			setDestinationDataType( 4 );
+			setDestinationDataType( DataProcessor.DATATYPE_USHORT );
 		else if( omePixelType.equals( VALUE_PIXEL_TYPE_INT16 ) )
-			setDestinationDataType( 3 );
+			setDestinationDataType( DataProcessor.DATATYPE_SSHORT );
 		else if( omePixelType.equals( VALUE_PIXEL_TYPE_FLOAT ) )
-			setDestinationDataType( 7 );
+			setDestinationDataType( DataProcessor.DATATYPE_FLOAT );
 		else
-			setDestinationDataType( -1 );	// unknown
+			setDestinationDataType( DataProcessor.DATATYPE_UNKNOWN );	// unknown
 	}
 	
 	// --------------------------------------------------------------------------------

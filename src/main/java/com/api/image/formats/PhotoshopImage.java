@@ -22,6 +22,7 @@ import com.api.image.formats.photoshop.ImageResourceBlock;
 import com.api.image.formats.photoshop.ResolutionInfoResourceBlock;
 import com.api.image.processing.PixelEncoder;
 import com.api.image.processing.PixelTransform;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.image.processing.dataprocessors.FiveDImageDataProcessor;
 import com.api.image.processing.dataprocessors.ScalingProcessingAttributes;
 import com.api.ui.components.ImageCanvas;
@@ -417,7 +418,7 @@ public class PhotoshopImage extends FiveDImage implements PhotoshopImageConstant
 			
 			// Data type 2 pairs with the 8-bit depth written into the header below; setPixelDepth
 			// maps depth 8 to type 2 and depth 16 to type 4.
-			setDestinationDataType(2);
+			setDestinationDataType(DataProcessor.DATATYPE_UBYTE);
 			
 			 
 			// The image must be an RGB image.  Set color mode.
@@ -464,7 +465,7 @@ public class PhotoshopImage extends FiveDImage implements PhotoshopImageConstant
 			// after every section above has been written in order.
 			rgbFileProcessor.writeRGBFrameToDestinationFile(PixelEncoder.PLANAR_CONFIGURATION_PLANAR, colorArray, scalingAttributeArray,
 													 blendingMode, PixelTransform.TransformMethod.TRANSFORM_METHOD_DISPLAY_MINMAX,
-										 			 2, false, compressionFactor, minZ, minT, attribs);
+										 			 DataProcessor.DATATYPE_UBYTE, false, compressionFactor, minZ, minT, attribs);
 		}
 		finally
 		{
@@ -508,7 +509,7 @@ public class PhotoshopImage extends FiveDImage implements PhotoshopImageConstant
 		     setImageWidth (canvas.getCanvasWidth());
 		     setImageHeight (canvas.getCanvasHeight());
 		     
-		     setDestinationDataType(2);
+		     setDestinationDataType(DataProcessor.DATATYPE_UBYTE);
 			
 			try
 			{
@@ -945,11 +946,11 @@ public class PhotoshopImage extends FiveDImage implements PhotoshopImageConstant
          // Depths other than 8 and 16 are stored but leave the destination data type unchanged.
          if (m_Depth == 8)
          {
-             setDestinationDataType (2);
+             setDestinationDataType (DataProcessor.DATATYPE_UBYTE);
          }
          else if (m_Depth == 16)
          {
-             setDestinationDataType (4);
+             setDestinationDataType (DataProcessor.DATATYPE_USHORT);
          }
 	}
 	

@@ -618,7 +618,7 @@ public class TiffImage extends FiveDImage implements TiffImageConstants, IFiveDI
 			attributes = new TiffFileAttributesModel();
 			attributes.setTransformScalingMethod(PixelTransform.TransformMethod.TRANSFORM_METHOD_NONE);
 		}
-		if (attributes.getTransformPixelType() == -1)
+		if (attributes.getTransformPixelType() == DataProcessor.DATATYPE_UNKNOWN)
 			attributes.setTransformPixelType(processor.getActiveDestinationDataType());
 
 		boolean rgb = (attributes.getPhotometricInterpretation() == FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_RGB);

@@ -3,6 +3,7 @@ package com.api.image.formats.attributes;
 import com.api.image.FiveDImageConstants;
 import com.api.image.processing.PixelEncoder;
 import com.api.image.processing.PixelTransform;
+import com.api.image.processing.dataprocessors.DataProcessor;
 
 import java.awt.Color;
 
@@ -23,7 +24,7 @@ public class GenericFileAttributesModel implements IGenericFileAttributes {
 		setPhotometricInterpretation(FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_UNKNOWN);
 		setTransformScalingMethod(PixelTransform.TransformMethod.TRANSFORM_METHOD_NONE);
 		// -1 is the default transform pixel type until a caller sets one.
-		setTransformPixelType(-1);
+		setTransformPixelType(DataProcessor.DATATYPE_UNKNOWN);
 		setColorBlendingMode(PixelEncoder.ColorBlendingMode.COLORMODE_RGB_COLORBLENDING_KEEP_COLOR);
 
 		// Just update the default Display-Gamma scaling to something positive non-zero

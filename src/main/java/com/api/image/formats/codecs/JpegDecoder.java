@@ -9,6 +9,7 @@ import com.api.image.exception.InvalidRequestForDecoderTypeException;
 import com.api.image.exception.UnsupportedDecoderTypeException;
 import com.api.image.exception.UnsupportedFileFormatException;
 import com.api.image.formats.JpegImage;
+import com.api.image.processing.dataprocessors.DataProcessor;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -228,7 +229,7 @@ public class JpegDecoder extends ImageDecoder {
 
 		m_JpegImage.setPhotometricInterpretation(FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_RGB);
 		// Sets the destination data type to the constant 2, left unexplained here.
-		m_JpegImage.setDestinationDataType(2);
+		m_JpegImage.setDestinationDataType(DataProcessor.DATATYPE_UBYTE);
 
 		// Assigned colors are set again from IMAGE_CHANNEL_COLORS with the same values as above.
 		// Each channel's file range is the 8-bit span 0 to 255.

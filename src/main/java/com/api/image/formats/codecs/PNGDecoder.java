@@ -16,6 +16,7 @@ import com.api.image.formats.png.IHDR;
 import com.api.image.formats.png.PNGChunk;
 import com.api.image.formats.png.cHRM;
 import com.api.image.formats.png.gAMA;
+import com.api.image.processing.dataprocessors.DataProcessor;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
@@ -675,11 +676,11 @@ public class PNGDecoder extends ImageDecoder
         // PNG pixel depth can be 8 or 16 bit
         if (bitDepth == 8)
         {
-            m_PngImage.setDestinationDataType(2);
+            m_PngImage.setDestinationDataType(DataProcessor.DATATYPE_UBYTE);
         }
         else if (bitDepth == 16)
         {
-            m_PngImage.setDestinationDataType(4);
+            m_PngImage.setDestinationDataType(DataProcessor.DATATYPE_USHORT);
         }
     }
 

@@ -22,6 +22,7 @@ import com.api.image.formats.zeiss.ZeissDetectionChannel;
 import com.api.image.formats.zeiss.ZeissScanInfoRecording;
 import com.api.image.formats.zeiss.ZeissTiffHeader;
 import com.api.image.formats.zeiss.ZeissTrack;
+import com.api.image.processing.dataprocessors.DataProcessor;
 
 import java.awt.Color;
 import java.io.FileNotFoundException;
@@ -1485,12 +1486,12 @@ public class TiffDecoder
 			if(bitsPerSample == 8) 
 			{
 				// byte pixel format
-				m_TiffImage.setDestinationDataType(2);
+				m_TiffImage.setDestinationDataType(DataProcessor.DATATYPE_UBYTE);
 			} 
 			else if(bitsPerSample == 16) 
 			{
 				// short pixel format
-				m_TiffImage.setDestinationDataType(4);
+				m_TiffImage.setDestinationDataType(DataProcessor.DATATYPE_USHORT);
 			}
 			
 			 samplesPerPixel = tiffFrame.getSamplesPerPixel();
@@ -2289,7 +2290,7 @@ public class TiffDecoder
 		// Float pixel data format uses the MD float destination type
 		if(mdGelData.getPixelDataFormat() == MolecularDynamicsGelData.PIXEL_FORMAT_SQUARE_ROOT_DATA)
 		{
-			m_TiffImage.setDestinationDataType(7);
+			m_TiffImage.setDestinationDataType(DataProcessor.DATATYPE_FLOAT);
 		}
 		 
 		_setDefaultMinMaxValues(tiffFrame); 

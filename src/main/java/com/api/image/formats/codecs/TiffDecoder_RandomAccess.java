@@ -22,6 +22,7 @@ import com.api.image.formats.zeiss.ZeissDetectionChannel;
 import com.api.image.formats.zeiss.ZeissScanInfoRecording;
 import com.api.image.formats.zeiss.ZeissTiffHeader;
 import com.api.image.formats.zeiss.ZeissTrack;
+import com.api.image.processing.dataprocessors.DataProcessor;
 
 import java.awt.Color;
 import java.io.FileNotFoundException;
@@ -1018,10 +1019,10 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
             m_OldTiffImage.setImageHeight(frame.getImageHeight());
             int bitsPerSample = frame.getBitsPerSample();
             if (bitsPerSample == 8){
-                m_OldTiffImage.setDestinationDataType(2);
+                m_OldTiffImage.setDestinationDataType(DataProcessor.DATATYPE_UBYTE);
             }
             else if (bitsPerSample == 16){
-                m_OldTiffImage.setDestinationDataType(4);
+                m_OldTiffImage.setDestinationDataType(DataProcessor.DATATYPE_USHORT);
             }
             samplesPerPixel = frame.getSamplesPerPixel();
             m_OldTiffImage.setSamplesPerPixel(samplesPerPixel);
@@ -1639,7 +1640,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
 
         //-- Scaled data is decoded into floating point data
         if (gelData.getPixelDataFormat() == MolecularDynamicsGelData.PIXEL_FORMAT_SQUARE_ROOT_DATA){
-            m_OldTiffImage.setDestinationDataType(7);
+            m_OldTiffImage.setDestinationDataType(DataProcessor.DATATYPE_FLOAT);
         }
 
         _setDefaultMinMaxValues(tiffFrame);

@@ -4,6 +4,7 @@ import com.api.framework.util.Debug;
 import com.api.framework.util.SortableVector;
 import com.api.image.formats.TiffImageConstants;
 import com.api.image.formats.codecs.ImageDecoder;
+import com.api.image.processing.dataprocessors.DataProcessor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -282,7 +283,7 @@ public class TiffFrame {
 
         // Based on bps, set min/max values
         if (m_BitsPerSample == 8) {
-            setPixelType(2);
+            setPixelType(DataProcessor.DATATYPE_UBYTE);
             setSampleSize (1);
 
             // Resetting to the full unsigned range overwrites any min/max set earlier, so call
@@ -293,7 +294,7 @@ public class TiffFrame {
             }
         }
         else if (m_BitsPerSample == 16) {
-            setPixelType(4);
+            setPixelType(DataProcessor.DATATYPE_USHORT);
             setSampleSize (2);
 
             for (int i = 0; i < MAX_CHANNELS; i++) {
