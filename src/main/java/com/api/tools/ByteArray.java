@@ -2,6 +2,7 @@ package com.api.tools;
 
 import com.api.framework.util.ByteArrayIOSwapped;
 import com.api.framework.util.InterfaceByteArrayIO;
+import com.api.image.processing.dataprocessors.DataProcessor;
 
 /**
  * Pixel data held in a byte buffer, read according to its pixel type.
@@ -54,20 +55,20 @@ class ByteArray
         {
             switch (m_PixelType)
             {
-                case 1:
+                case DataProcessor.DATATYPE_SBYTE:
                     value = (float) m_ByteBuffer[index];
                     break;
-                case 2:
+                case DataProcessor.DATATYPE_UBYTE:
                     // Masking with 0xff reads the byte as unsigned, so -1 becomes 255.
                     value = (float) (0xff & m_ByteBuffer[index]);
                     break;
-                case 3:
+                case DataProcessor.DATATYPE_SSHORT:
                     value = (float) m_ByteArrayIO.readShort(index, m_ByteBuffer);
                     break;
-                case 4:
+                case DataProcessor.DATATYPE_USHORT:
                     value = (float) m_ByteArrayIO.readUShort(index, m_ByteBuffer);
                     break;
-                case 7:
+                case DataProcessor.DATATYPE_FLOAT:
                     value = m_ByteArrayIO.readFloat(index, m_ByteBuffer);
                     break;
                 default:

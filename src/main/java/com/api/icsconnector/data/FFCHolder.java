@@ -9,6 +9,7 @@ import com.api.icsconnector.hardware.ICLen;
 import com.api.icsconnector.hardware.ICPolychroicMirror;
 import com.api.image.ImageUtil;
 import com.api.image.formats.ScannerImage;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.image.processing.readers.MemoryImageReader;
 import com.api.iwl.util.DataTypeCastUtil;
 
@@ -63,7 +64,7 @@ public abstract class FFCHolder
       // The ScannerImage is built once at the largest size and reused; saveFFCTiffImage only
       // resets width and height. If this fails the field stays null and every later save fails
       // inside its catch.
-      m_ScannerImage = new ScannerImage(2560, 2160, 1, 1, 1, 4);
+      m_ScannerImage = new ScannerImage(2560, 2160, 1, 1, 1, DataProcessor.DATATYPE_USHORT);
       m_ScannerImage.setDataInverted(false);
     }
     catch(Exception e)

@@ -8,6 +8,7 @@ import com.api.image.FiveDImage;
 import com.api.image.exception.ErrorProcessingFileException;
 import com.api.image.exception.FailedToAllocateMemoryException;
 import com.api.image.exception.InvalidPixelResultException;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.image.processing.dataprocessors.FiveDImageDataProcessor;
 
 import java.awt.Color;
@@ -565,7 +566,7 @@ public class Histogram extends JComponent
 
 			switch (type)
 			{
-				case 4 :
+				case DataProcessor.DATATYPE_USHORT :
 					// unsigned short data
 					for (int y = 0; y < endByte; y += inc)
 					{
@@ -585,7 +586,7 @@ public class Histogram extends JComponent
 						bins[binIndex]++;
 					}
 					break;
-				case 3 :
+				case DataProcessor.DATATYPE_SSHORT :
 					// short data
 					for (int y = 0; y < endByte; y += inc)
 					{
@@ -603,7 +604,7 @@ public class Histogram extends JComponent
 						bins[binIndex]++;
 					}
 					break;
-				case 7 :
+				case DataProcessor.DATATYPE_FLOAT :
 					// float data
 					for (int y = 0; y < endByte; y += inc)
 					{

@@ -7,6 +7,7 @@ import com.api.image.FiveDImageConstants;
 import com.api.image.formats.FileFormat;
 import com.api.image.formats.attributes.IImageFormatAttributes;
 import com.api.image.processing.PixelTransform;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.ui.components.ImageCanvas;
 import com.api.ui.panels.DialogOptionsPanel;
 import com.api.ui.panels.FiveDParameterControlPanel;
@@ -249,7 +250,7 @@ public class ImageSaveDialog extends ToolDialog
 								case PHOTOMETRIC_INTERP_RGB:
 								{
 									//force to 8 bit data
-									m_FiveDParameterControl.setDataType(2);
+									m_FiveDParameterControl.setDataType(DataProcessor.DATATYPE_UBYTE);
 									
 									//disable the control
 									m_FiveDParameterControl.setDataTypeControlEnabled(false);

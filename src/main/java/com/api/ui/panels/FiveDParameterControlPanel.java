@@ -12,6 +12,7 @@ import com.api.image.formats.FileFormat;
 import com.api.image.formats.codecs.IDecoder;
 import com.api.image.processing.PixelTransform;
 import com.api.image.processing.chains.FiveDImageProcessingChain;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.ui.components.ImageCanvas;
 import com.api.ui.components.TrimSliderControl;
 import com.api.ui.renderers.RoiRenderer;
@@ -1118,32 +1119,32 @@ public class FiveDParameterControlPanel extends JPanel implements ImageMouseList
   {
     // The pixel type index is mapped one to one onto a data type number; an index with no mapping
     // gives -1.
-    int retval = -1;
+    int retval = DataProcessor.DATATYPE_UNKNOWN;
     switch(m_PixelControl.getPixelType())
     {
       case 0:
-        retval = 2;
+        retval = DataProcessor.DATATYPE_UBYTE;
         break;
       case 1:
-        retval = 1;
+        retval = DataProcessor.DATATYPE_SBYTE;
         break;
       case 2:
-        retval = 4;
+        retval = DataProcessor.DATATYPE_USHORT;
         break;
       case 3:
-        retval = 3;
+        retval = DataProcessor.DATATYPE_SSHORT;
         break;
       case 4:
-        retval = 6;
+        retval = DataProcessor.DATATYPE_ULONG;
         break;
       case 5:
-        retval = 5;
+        retval = DataProcessor.DATATYPE_SLONG;
         break;
       case 6:
-        retval = 7;
+        retval = DataProcessor.DATATYPE_FLOAT;
         break;
       case 7:
-        retval = 8;
+        retval = DataProcessor.DATATYPE_DOUBLE;
         break;
     }
 
@@ -1159,28 +1160,28 @@ public class FiveDParameterControlPanel extends JPanel implements ImageMouseList
     // unchanged.
     switch(dataType)
     {
-      case 1:
+      case DataProcessor.DATATYPE_SBYTE:
         m_PixelControl.setPixelType(1);
         break;
-      case 2:
+      case DataProcessor.DATATYPE_UBYTE:
         m_PixelControl.setPixelType(0);
         break;
-      case 3:
+      case DataProcessor.DATATYPE_SSHORT:
         m_PixelControl.setPixelType(3);
         break;
-      case 4:
+      case DataProcessor.DATATYPE_USHORT:
         m_PixelControl.setPixelType(2);
         break;
-      case 5:
+      case DataProcessor.DATATYPE_SLONG:
         m_PixelControl.setPixelType(5);
         break;
-      case 6:
+      case DataProcessor.DATATYPE_ULONG:
         m_PixelControl.setPixelType(4);
         break;
-      case 7:
+      case DataProcessor.DATATYPE_FLOAT:
         m_PixelControl.setPixelType(6);
         break;
-      case 8:
+      case DataProcessor.DATATYPE_DOUBLE:
         m_PixelControl.setPixelType(7);
         break;
     }

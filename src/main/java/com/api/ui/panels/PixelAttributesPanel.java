@@ -4,6 +4,7 @@ import com.api.image.FileFormatManager;
 import com.api.image.FiveDImage;
 import com.api.image.formats.FileFormat;
 import com.api.image.processing.PixelTransform;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.ui.UIUtility;
 import com.api.ui.components.ImageCanvas;
 
@@ -206,7 +207,7 @@ public class PixelAttributesPanel extends JPanel {
 		if(image != null) {
 			int destType = image.getDestinationDataType();
 			switch(destType) {
-				case 1:
+				case DataProcessor.DATATYPE_SBYTE:
 					index = _findSignedByteIndex();  // If signed byte isn't supported, look for something else
 					if(index == -1) {
 						index = _findUnsignedByteIndex();
@@ -230,7 +231,7 @@ public class PixelAttributesPanel extends JPanel {
 						index = 0;
 					}
 					break;
-				case 2:
+				case DataProcessor.DATATYPE_UBYTE:
 					index = _findUnsignedByteIndex();  // If unsigned byte isn't supported, look for something else
 					if(index == -1) {
 						index = _findUnsignedShortIndex();
@@ -251,7 +252,7 @@ public class PixelAttributesPanel extends JPanel {
 						index = 0;
 					}
 					break;
-				case 3:
+				case DataProcessor.DATATYPE_SSHORT:
 					index = _findSignedShortIndex();  // If signed short isn't supported, look for something else
 					if(index == -1) {
 						index = _findUnsignedShortIndex();
@@ -269,7 +270,7 @@ public class PixelAttributesPanel extends JPanel {
 						index = 0;
 					}
 					break;
-				case 4:
+				case DataProcessor.DATATYPE_USHORT:
 					index = _findUnsignedShortIndex();  // If unsigned short isn't supported, look for something else
 					if(index == -1) {
 						index = _findUnsignedLongIndex();
@@ -284,7 +285,7 @@ public class PixelAttributesPanel extends JPanel {
 						index = 0;
 					}
 					break;
-				case 5:
+				case DataProcessor.DATATYPE_SLONG:
 					index = _findSignedLongIndex();  // If signed long isn't supported, look for something else
 					if(index == -1) {
 						index = _findUnsignedLongIndex();
@@ -296,7 +297,7 @@ public class PixelAttributesPanel extends JPanel {
 						index = 0;
 					}
 					break;
-				case 6:
+				case DataProcessor.DATATYPE_ULONG:
 					index = _findUnsignedLongIndex();  // If unsigned long isn't supported, look for something else
 					if(index == -1) {
 						index = _findFloatIndex();
@@ -305,7 +306,7 @@ public class PixelAttributesPanel extends JPanel {
 						index = 0;
 					}
 					break;
-				case 7:
+				case DataProcessor.DATATYPE_FLOAT:
 					index = _findFloatIndex();  // If float isn't supported, look for something else
 					if(index == -1) {
 						index = _findDoubleIndex();
@@ -320,7 +321,7 @@ public class PixelAttributesPanel extends JPanel {
 						index = 0;
 					}
 					break;
-				case 8:
+				case DataProcessor.DATATYPE_DOUBLE:
 					index = _findDoubleIndex();  // If double isn't supported, look for something else
 					if(index == -1) {
 						index = 0;
@@ -487,7 +488,7 @@ public class PixelAttributesPanel extends JPanel {
 							int origPixSize = m_5DImage.getDestinationDataTypeByteSize();  // Get the original pixel storage type
 							switch(m_PixelType) {
 								case PIXEL_TYPE_8BIT_UNSIGNED:
-									m_FiveDPixelType = 2;
+									m_FiveDPixelType = DataProcessor.DATATYPE_UBYTE;
 									if(origPixSize > 1) {
 										// Changing the scaling combo here fires the scaling
 										// handler, which updates the range and sends a
@@ -499,7 +500,7 @@ public class PixelAttributesPanel extends JPanel {
 									}
 									break;
 								case PIXEL_TYPE_8BIT_SIGNED:
-									m_FiveDPixelType = 1;
+									m_FiveDPixelType = DataProcessor.DATATYPE_SBYTE;
 									if(origPixSize > 1) {
 										m_PixelScalingMethodChooser.setSelectedIndex(PIXEL_SCALING_DATA_MINMAX);
 									} else {
@@ -507,7 +508,7 @@ public class PixelAttributesPanel extends JPanel {
 									}
 									break;
 								case PIXEL_TYPE_16BIT_UNSIGNED:
-									m_FiveDPixelType = 4;
+									m_FiveDPixelType = DataProcessor.DATATYPE_USHORT;
 									if(origPixSize > 2) {
 										m_PixelScalingMethodChooser.setSelectedIndex(PIXEL_SCALING_DATA_MINMAX);
 									} else {
@@ -515,7 +516,7 @@ public class PixelAttributesPanel extends JPanel {
 									}
 									break;
 								case PIXEL_TYPE_16BIT_SIGNED:
-									m_FiveDPixelType = 3;
+									m_FiveDPixelType = DataProcessor.DATATYPE_SSHORT;
 									if(origPixSize > 2) {
 										m_PixelScalingMethodChooser.setSelectedIndex(PIXEL_SCALING_DATA_MINMAX);
 									} else {
@@ -523,19 +524,19 @@ public class PixelAttributesPanel extends JPanel {
 									}
 									break;
 								case PIXEL_TYPE_32BIT_UNSIGNED:
-									m_FiveDPixelType = 6;
+									m_FiveDPixelType = DataProcessor.DATATYPE_ULONG;
 									m_PixelScalingMethodChooser.setSelectedIndex(PIXEL_SCALING_NONE);
 									break;
 								case PIXEL_TYPE_32BIT_SIGNED:
-									m_FiveDPixelType = 5;
+									m_FiveDPixelType = DataProcessor.DATATYPE_SLONG;
 									m_PixelScalingMethodChooser.setSelectedIndex(PIXEL_SCALING_NONE);
 									break;
 								case PIXEL_TYPE_FLOAT:
-									m_FiveDPixelType = 7;
+									m_FiveDPixelType = DataProcessor.DATATYPE_FLOAT;
 									m_PixelScalingMethodChooser.setSelectedIndex(PIXEL_SCALING_NONE);
 									break;
 								case PIXEL_TYPE_DOUBLE:
-									m_FiveDPixelType = 8;
+									m_FiveDPixelType = DataProcessor.DATATYPE_DOUBLE;
 									m_PixelScalingMethodChooser.setSelectedIndex(PIXEL_SCALING_NONE);
 									break;
 							}
@@ -814,7 +815,7 @@ public class PixelAttributesPanel extends JPanel {
 		// These are reset before the list is cleared so that a panel with no image, or a format
 		// with no supported types, reports an unknown type.
 		m_PixelType = PIXEL_TYPE_UNKNOWN;
-		m_FiveDPixelType = -1;
+		m_FiveDPixelType = DataProcessor.DATATYPE_UNKNOWN;
 		// The type handler is detached while the list is rebuilt, so removeAllItems and addItem do
 		// not fire pixel-type events against a half-filled list.
 		_removePixelTypeHandler();
@@ -833,39 +834,39 @@ public class PixelAttributesPanel extends JPanel {
 				// Each LUT entry is written at the same position as the combo item just added.
 				// This keeps m_PixelTypeLUT[i] as the destination code for combo index i. Only the
 				// first m_MaxPixelsTypesSupported entries are valid after a rebuild.
-				m_PixelTypeLUT[m_MaxPixelsTypesSupported] = 2;
+				m_PixelTypeLUT[m_MaxPixelsTypesSupported] = DataProcessor.DATATYPE_UBYTE;
 				m_MaxPixelsTypesSupported++;
 			}
 			if(m_FileFormat.isSigned8BitDataSupported()) {  // 8-bit signed?
 				m_PixelTypeChooserCtrl.addItem(PIXEL_LABELS[PIXEL_TYPE_8BIT_SIGNED]);
-				m_PixelTypeLUT[m_MaxPixelsTypesSupported] = 1;
+				m_PixelTypeLUT[m_MaxPixelsTypesSupported] = DataProcessor.DATATYPE_SBYTE;
 				m_MaxPixelsTypesSupported++;
 			}
 			if(m_FileFormat.isUnsigned16BitDataSupported()) {  // 16-bit unsigned?
 				m_PixelTypeChooserCtrl.addItem(PIXEL_LABELS[PIXEL_TYPE_16BIT_UNSIGNED]);
-				m_PixelTypeLUT[m_MaxPixelsTypesSupported] = 4;
+				m_PixelTypeLUT[m_MaxPixelsTypesSupported] = DataProcessor.DATATYPE_USHORT;
 				m_MaxPixelsTypesSupported++;
 			}
 			if(m_FileFormat.isSigned16BitDataSupported()) {  // 16-bit signed?
 				m_PixelTypeChooserCtrl.addItem(PIXEL_LABELS[PIXEL_TYPE_16BIT_SIGNED]);
-				m_PixelTypeLUT[m_MaxPixelsTypesSupported] = 3;
+				m_PixelTypeLUT[m_MaxPixelsTypesSupported] = DataProcessor.DATATYPE_SSHORT;
 				m_MaxPixelsTypesSupported++;
 			}
 			if(m_FileFormat.isUnsigned32BitDataSupported()) {  // 32-bit unsigned?
 				m_PixelTypeChooserCtrl.addItem(PIXEL_LABELS[PIXEL_TYPE_32BIT_UNSIGNED]);
-				m_PixelTypeLUT[m_MaxPixelsTypesSupported] = 6;
+				m_PixelTypeLUT[m_MaxPixelsTypesSupported] = DataProcessor.DATATYPE_ULONG;
 				m_MaxPixelsTypesSupported++;
 			}
 			if(m_FileFormat.isSigned32BitDataSupported()) {  // 32-bit signed?
 				m_PixelTypeChooserCtrl.addItem(PIXEL_LABELS[PIXEL_TYPE_32BIT_SIGNED]);
-				m_PixelTypeLUT[m_MaxPixelsTypesSupported] = 5;
+				m_PixelTypeLUT[m_MaxPixelsTypesSupported] = DataProcessor.DATATYPE_SLONG;
 				m_MaxPixelsTypesSupported++;
 			}
 			// Double is never added here, so after a rebuild _findDoubleIndex returns -1 and the
 			// double fallbacks in _setDefaultValues end at index 0.
 			if(m_FileFormat.isFloatDataSupported()) {  // float?
 				m_PixelTypeChooserCtrl.addItem(PIXEL_LABELS[PIXEL_TYPE_FLOAT]);
-				m_PixelTypeLUT[m_MaxPixelsTypesSupported] = 7;
+				m_PixelTypeLUT[m_MaxPixelsTypesSupported] = DataProcessor.DATATYPE_FLOAT;
 				m_MaxPixelsTypesSupported++;
 			}
 			// The handler is attached again before the selection loop below. This way

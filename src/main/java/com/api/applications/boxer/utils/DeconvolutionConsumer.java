@@ -28,6 +28,7 @@ import com.api.image.formats.codecs.DeltaVisionDecoder;
 import com.api.image.formats.codecs.IDecoder;
 import com.api.image.formats.tiff.IFDEntry;
 import com.api.image.processing.PixelTransform;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.iwl.util.IQueueConsumer;
 
 import java.io.BufferedReader;
@@ -57,7 +58,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 
 		//initialize a ScannerImage with the default scanner frame settings.
 		try {
-			m_ScannerImage = new ScannerImage(2560, 2160, 1, 1, 1,4);
+			m_ScannerImage = new ScannerImage(2560, 2160, 1, 1, 1,DataProcessor.DATATYPE_USHORT);
 			m_ScannerImage.setDataInverted(false);
 		} catch (Exception ex) {
 			Debug.warn(this, "Failed to initialize ScannerImage", ex);
@@ -118,7 +119,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 					// streamed across by save5DImage below.
 					inputDVStack.copy(inputTiffImageStack);
 					 
-					inputDVStack.setDestinationDataType(4);
+					inputDVStack.setDestinationDataType(DataProcessor.DATATYPE_USHORT);
 										
 					//set the lens ID 
 					inputDVStack.setLensID((short)m_Job.getLensID());
@@ -279,7 +280,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 							//to save each z stack to separate TIFF file, create a tiffImage 
 							//model here and pass to the image save call below.
 							TiffFileAttributesModel tiffAttributes = new TiffFileAttributesModel();
-							tiffAttributes.setTransformPixelType(4);
+							tiffAttributes.setTransformPixelType(DataProcessor.DATATYPE_USHORT);
 							tiffAttributes.setTransformScalingMethod(PixelTransform.TransformMethod.TRANSFORM_METHOD_DATATYPE);
 							tiffAttributes.setPhotometricInterpretation(FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_MONOCHROME);
 							

@@ -10,6 +10,7 @@ import com.api.image.formats.ScannerImage;
 import com.api.image.formats.TiffImage;
 import com.api.image.formats.attributes.TiffFileAttributesModel;
 import com.api.image.formats.tiff.IFDEntry;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.image.processing.readers.MemoryImageReader;
 
 /**
@@ -38,7 +39,7 @@ public class ImageProcessingUtil
 			_addResolutionTags(tiffImage, objectiveMagnificationFactor, pixelXInMicroMeters, pixelYInMicroMeters);
 	
 			TiffFileAttributesModel tiffImageAttributes = new TiffFileAttributesModel();
-			tiffImageAttributes.setTransformPixelType(4);
+			tiffImageAttributes.setTransformPixelType(DataProcessor.DATATYPE_USHORT);
 			tiffImageAttributes.setPhotometricInterpretation(FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_MONOCHROME);
 			tiffImage.save5DImage(image, null, fullPathFileName, tiffImageAttributes);
 			// close is not reached if save5DImage throws, because there is no finally block.
@@ -102,7 +103,7 @@ public class ImageProcessingUtil
             }
     
             TiffFileAttributesModel tiffImageAttributes = new TiffFileAttributesModel();
-            tiffImageAttributes.setTransformPixelType(4);
+            tiffImageAttributes.setTransformPixelType(DataProcessor.DATATYPE_USHORT);
             tiffImageAttributes.setPhotometricInterpretation(FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_MONOCHROME);
             tiffImage.save5DImage(image, null, fullPathFileName, tiffImageAttributes);
             tiffImage.close();
@@ -118,7 +119,7 @@ public class ImageProcessingUtil
 		ScannerImage cachedImage = null;
 		try
 		{
-			cachedImage = new ScannerImage(2560, 2160, 1, 1, 1, 4);
+			cachedImage = new ScannerImage(2560, 2160, 1, 1, 1, DataProcessor.DATATYPE_USHORT);
 			// The channel maximum is taken from the live camera, so the shared scanner must
 			// already be set up.
 			cachedImage.setFileChannelMaxValue(0, ICScanner.getSharedInstance().getCamera().getMaxDigitalValue());

@@ -60,6 +60,7 @@ import com.api.image.formats.TiffImage;
 import com.api.image.formats.attributes.TiffFileAttributesModel;
 import com.api.image.formats.codecs.IDecoder;
 import com.api.image.formats.tiff.IFDEntry;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.iwl.util.AbstractBackgroundQueueConsumer;
 import com.api.iwl.util.PerfUtil;
 
@@ -1066,7 +1067,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 
 					DeltaVisionImage dvImg = new DeltaVisionImage();
 					dvImg.copy(newTiff);
-					dvImg.setDestinationDataType(4);
+					dvImg.setDestinationDataType(DataProcessor.DATATYPE_USHORT);
 
 					dvImg.setLensID((short) m_ScanManager.getCurrentLens().getId());
 					dvImg
@@ -2578,7 +2579,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 				 */
 				TiffFileAttributesModel attrs = new TiffFileAttributesModel();
 
-				attrs.setTransformPixelType(4);
+				attrs.setTransformPixelType(DataProcessor.DATATYPE_USHORT);
 				attrs
 				      .setPhotometricInterpretation(FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_MONOCHROME);
 				perf.mark("Tags updated");

@@ -58,6 +58,7 @@ import com.api.image.formats.TiffImage;
 import com.api.image.formats.attributes.FiveDImageCompositeAttributes;
 import com.api.image.formats.attributes.TiffFileAttributesModel;
 import com.api.image.formats.codecs.IDecoder;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.iwl.util.Cursors;
 import com.api.scripting.IJyImageStack;
 import com.api.scripting.IJyImageStackImage;
@@ -1175,7 +1176,7 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 							TiffFileAttributesModel tiffModel = new TiffFileAttributesModel();
 
 							// The composite is saved as an RGB TIFF.
-							tiffModel.setTransformPixelType(2);
+							tiffModel.setTransformPixelType(DataProcessor.DATATYPE_UBYTE);
 							tiffModel.setPhotometricInterpretation(FiveDImageConstants.ImagePhotometricInterp.PHOTOMETRIC_INTERP_RGB);
 
 							tiffImage.save5DImage (compositeImage, compositeImage.createDefaultRoi(), imageSavePath, tiffModel);

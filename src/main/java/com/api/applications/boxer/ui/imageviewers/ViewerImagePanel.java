@@ -17,6 +17,7 @@ import com.api.image.ImageMouseEvent;
 import com.api.image.ImageMouseMotionListener;
 import com.api.image.exception.FailedToAllocateMemoryException;
 import com.api.image.formats.ScannerImage;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.image.processing.dataprocessors.ICustomImageAutoScaler;
 import com.api.image.processing.readers.MemoryImageReader;
 import com.api.tools.AnnotationTool;
@@ -219,7 +220,7 @@ public class ViewerImagePanel extends DefaultImagePanel implements ICustomImageA
 					1,
 					1,
 					1,
-					4
+					DataProcessor.DATATYPE_USHORT
 					);
 					
 			} catch (FailedToAllocateMemoryException e) {

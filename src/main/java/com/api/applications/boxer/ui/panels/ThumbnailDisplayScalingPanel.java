@@ -8,6 +8,7 @@ import com.api.applications.boxer.ui.datareview.models.IDataReviewOverviewModel;
 import com.api.applications.boxer.ui.lookandfeel.IUIResources;
 import com.api.framework.util.SimpleImageIcon;
 import com.api.icsconnector.hardware.ICScanner;
+import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.image.processing.dataprocessors.ImagePixelScalingProcessor;
 import com.api.iwl.util.GuiUtil;
 import com.api.tools.color.ColorMapManager;
@@ -368,7 +369,7 @@ public class ThumbnailDisplayScalingPanel extends JPanel implements DisplayScali
             m_PixelProcessor = new ImagePixelScalingProcessor();
             // The data type must match what the curve renderer expects; it is set once and used
             // for every paint.
-            m_PixelProcessor.setDataType(4);
+            m_PixelProcessor.setDataType(DataProcessor.DATATYPE_USHORT);
             m_DisplayScalingCurveRenderer.setPixelScaler(m_PixelProcessor);
 
             m_RangeAreaColor = new Color(128, 0, 0);
