@@ -977,7 +977,7 @@ implements OmeImageConstants, IFiveDImageDecoder
 		m_XmlFileWriter.emit( "<Image " );
 		
 		// GUID.
-		m_XmlFileWriter.emitAttribute( ATTR_ID , OmeGuid.generateGUID( 4 ) );
+		m_XmlFileWriter.emitAttribute( ATTR_ID , OmeGuid.generateGUID( OmeGuid.Image ) );
 		
 		// Image name attribute.
 		m_XmlFileWriter.emitAttribute( ATTR_NAME , imageName );
@@ -1083,7 +1083,7 @@ implements OmeImageConstants, IFiveDImageDecoder
 			
 			// GUID.
 			m_XmlFileWriter
-					.emitAttribute( ATTR_ID , OmeGuid.generateGUID( 5 ) );
+					.emitAttribute( ATTR_ID , OmeGuid.generateGUID( OmeGuid.LogicalChannel ) );
 			
 			// Channel name attribute.
 			channelLabel = getChannelLabel( i );
