@@ -1122,28 +1122,28 @@ public class FiveDParameterControlPanel extends JPanel implements ImageMouseList
     int retval = DataProcessor.DATATYPE_UNKNOWN;
     switch(m_PixelControl.getPixelType())
     {
-      case 0:
+      case PixelAttributesPanel.PIXEL_TYPE_8BIT_UNSIGNED:
         retval = DataProcessor.DATATYPE_UBYTE;
         break;
-      case 1:
+      case PixelAttributesPanel.PIXEL_TYPE_8BIT_SIGNED:
         retval = DataProcessor.DATATYPE_SBYTE;
         break;
-      case 2:
+      case PixelAttributesPanel.PIXEL_TYPE_16BIT_UNSIGNED:
         retval = DataProcessor.DATATYPE_USHORT;
         break;
-      case 3:
+      case PixelAttributesPanel.PIXEL_TYPE_16BIT_SIGNED:
         retval = DataProcessor.DATATYPE_SSHORT;
         break;
-      case 4:
+      case PixelAttributesPanel.PIXEL_TYPE_32BIT_UNSIGNED:
         retval = DataProcessor.DATATYPE_ULONG;
         break;
-      case 5:
+      case PixelAttributesPanel.PIXEL_TYPE_32BIT_SIGNED:
         retval = DataProcessor.DATATYPE_SLONG;
         break;
-      case 6:
+      case PixelAttributesPanel.PIXEL_TYPE_FLOAT:
         retval = DataProcessor.DATATYPE_FLOAT;
         break;
-      case 7:
+      case PixelAttributesPanel.PIXEL_TYPE_DOUBLE:
         retval = DataProcessor.DATATYPE_DOUBLE;
         break;
     }
@@ -1161,28 +1161,28 @@ public class FiveDParameterControlPanel extends JPanel implements ImageMouseList
     switch(dataType)
     {
       case DataProcessor.DATATYPE_SBYTE:
-        m_PixelControl.setPixelType(1);
+        m_PixelControl.setPixelType(PixelAttributesPanel.PIXEL_TYPE_8BIT_SIGNED);
         break;
       case DataProcessor.DATATYPE_UBYTE:
-        m_PixelControl.setPixelType(0);
+        m_PixelControl.setPixelType(PixelAttributesPanel.PIXEL_TYPE_8BIT_UNSIGNED);
         break;
       case DataProcessor.DATATYPE_SSHORT:
-        m_PixelControl.setPixelType(3);
+        m_PixelControl.setPixelType(PixelAttributesPanel.PIXEL_TYPE_16BIT_SIGNED);
         break;
       case DataProcessor.DATATYPE_USHORT:
-        m_PixelControl.setPixelType(2);
+        m_PixelControl.setPixelType(PixelAttributesPanel.PIXEL_TYPE_16BIT_UNSIGNED);
         break;
       case DataProcessor.DATATYPE_SLONG:
-        m_PixelControl.setPixelType(5);
+        m_PixelControl.setPixelType(PixelAttributesPanel.PIXEL_TYPE_32BIT_SIGNED);
         break;
       case DataProcessor.DATATYPE_ULONG:
-        m_PixelControl.setPixelType(4);
+        m_PixelControl.setPixelType(PixelAttributesPanel.PIXEL_TYPE_32BIT_UNSIGNED);
         break;
       case DataProcessor.DATATYPE_FLOAT:
-        m_PixelControl.setPixelType(6);
+        m_PixelControl.setPixelType(PixelAttributesPanel.PIXEL_TYPE_FLOAT);
         break;
       case DataProcessor.DATATYPE_DOUBLE:
-        m_PixelControl.setPixelType(7);
+        m_PixelControl.setPixelType(PixelAttributesPanel.PIXEL_TYPE_DOUBLE);
         break;
     }
   }
