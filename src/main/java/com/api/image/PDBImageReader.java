@@ -55,7 +55,7 @@ class PDBImageReader extends DataProcessorDataBlockReader {
           // A block without attributes gets a fresh object carrying only the image's last-modified
           // value, not the image's own attributes object.
           PDB.setProcessingAttributesObject(new FiveDImageProcessingAttributes(attrs.getLastModified()));
-          PDB.setDataPriority(1);
+          PDB.setDataPriority(PooledDataBlock.HIGH_DATA_PRIORITY);
         }
 
         if (loadData) {

@@ -333,7 +333,7 @@ public class PooledDataBlockManager
            m_DataBlockPool.add(objectNewDataBlock);
 
            // Bust the free allocation memory number
-           m_MaxPoolMemoryFree -= (longSize + 78);
+           m_MaxPoolMemoryFree -= (longSize + PooledDataBlock.OBJECT_SIZE);
            
            // Notify listeners
            _generateEvent(objectNewDataBlock, PooledDataBlockManagerEvent.PDB_ALLOCATED_EVENT);
@@ -534,7 +534,7 @@ public class PooledDataBlockManager
 	     		  // Clears processing attributes left from an earlier use.
 	     		  objectPooledDataBlock.setProcessingAttributesObjectPrivileged(null);// There are no processing attribs right now
      			 // Priority is reset to 0, making the block the first to be evicted.
-     			 objectPooledDataBlock.setDataPriority(0);										// There is no priority
+     			 objectPooledDataBlock.setDataPriority(PooledDataBlock.NORMAL_DATA_PRIORITY);										// There is no priority
      		    // Index kept for the reorder check.
      		    intPDBLocation = i;
      		    // Ends the search.
@@ -545,12 +545,12 @@ public class PooledDataBlockManager
      		  else
      		  {
      		    // Check if this one is lower in priority
-     		    if ((intFirstLowestPriorityFrame == -1) && (intPriority == 0))
+     		    if ((intFirstLowestPriorityFrame == -1) && (intPriority == PooledDataBlock.NORMAL_DATA_PRIORITY))
      			 {
      		      // Remembers only the first priority-0 block.
      		      intFirstLowestPriorityFrame = i;
      		    }
-     		    else if ((intFirstLowestPriorityFile == -1) && (intPriority == 1))
+     		    else if ((intFirstLowestPriorityFile == -1) && (intPriority == PooledDataBlock.HIGH_DATA_PRIORITY))
      			 {
      		      // Remembers only the first priority-1 block; other priorities are never evicted.
      		      intFirstLowestPriorityFile = i;
@@ -656,7 +656,7 @@ public class PooledDataBlockManager
     				 objectPooledDataBlock.setDataDomainObjectPrivileged(null);	// Set the data we i currently have
     			  }
     			  // Priority is reset to 0.
-    			  objectPooledDataBlock.setDataPriority(0);									// There is no priority
+    			  objectPooledDataBlock.setDataPriority(PooledDataBlock.NORMAL_DATA_PRIORITY);									// There is no priority
      		    // Index kept for the reorder check.
      		    intPDBLocation = intLocationToUse;
      		    // The block was found by eviction.
@@ -754,7 +754,7 @@ public class PooledDataBlockManager
         			tempPooledDataBlock.freeData();
            		     
            		// Up the free amount of memory
-           		m_MaxPoolMemoryFree += (longOldPDBSize + 78);
+           		m_MaxPoolMemoryFree += (longOldPDBSize + PooledDataBlock.OBJECT_SIZE);
 
       		      // Clearing this local has no effect on behavior.
       		      tempPooledDataBlock = null;
@@ -811,7 +811,7 @@ public class PooledDataBlockManager
  		     tempPooledDataBlock.freeData();
     	        		 
     	  // Up the free amount of memory
-    	  m_MaxPoolMemoryFree += (longOldPDBSize + 78);
+    	  m_MaxPoolMemoryFree += (longOldPDBSize + PooledDataBlock.OBJECT_SIZE);
   	  }
   	}
 	// Sends one free event even when nothing was removed.

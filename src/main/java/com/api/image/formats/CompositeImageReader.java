@@ -79,7 +79,7 @@ class CompositeImageReader extends DataProcessorDataBlockReader
 		        // image's current last-modified value, so a later call can detect whether the
 		        // image has changed since.
 		        pPooledDataBlock.setProcessingAttributesObject(new FiveDImageProcessingAttributes(f5DImageProcessingAttributes.getLastModified()));
-		        pPooledDataBlock.setDataPriority(1);
+		        pPooledDataBlock.setDataPriority(PooledDataBlock.HIGH_DATA_PRIORITY);
 		    }
 
 		    // See if we actually need to process the pooled data block
