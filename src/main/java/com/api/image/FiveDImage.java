@@ -2360,7 +2360,7 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
       
       // Both X and Y must be positive. The default dimensions are 0, 0, 1, so a new image is not
       // measurable until they are set.
-      if (getPixelDimension_um(0) > 0.0 && getPixelDimension_um(1) > 0.0)
+      if (getPixelDimension_um(FiveDImageConstants.IF_REF_X) > 0.0 && getPixelDimension_um(FiveDImageConstants.IF_REF_Y) > 0.0)
       {
          bMeasureable = true;
       }
@@ -2377,9 +2377,9 @@ public abstract class FiveDImage extends FiveDImageDataProcessor
    {
       boolean bMeasureable = false;
       
-      if (getPixelDimension_um(0) > 0.0 && 
-          getPixelDimension_um(1) > 0.0 && 
-          getPixelDimension_um(2) > 0.0)
+      if (getPixelDimension_um(FiveDImageConstants.IF_REF_X) > 0.0 && 
+          getPixelDimension_um(FiveDImageConstants.IF_REF_Y) > 0.0 && 
+          getPixelDimension_um(FiveDImageConstants.IF_REF_Z) > 0.0)
       {
          bMeasureable = true;
       }

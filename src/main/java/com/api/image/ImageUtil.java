@@ -3230,7 +3230,7 @@ public class ImageUtil {
 			boolean acceptable = false;
 	        ScannerImage scannerImage = ScanManager.getSharedInstance().getScannerImage();
 	        double objectCellArea_um2 = segmentation.getPixelArea()
-	            * (scannerImage.getPixelDimension_um(0) * scannerImage.getPixelDimension_um(1));
+	            * (scannerImage.getPixelDimension_um(FiveDImageConstants.IF_REF_X) * scannerImage.getPixelDimension_um(FiveDImageConstants.IF_REF_Y));
 	        // The bounds are truncated to whole square microns, so a minimum of 10.9 acts as 10.
 	        int minSize_um2 = (int)m_ObjectMinSize_um2;
 	        int maxSize_um2 = (int)m_ObjectMaxSize_um2;

@@ -10,6 +10,7 @@ import com.api.applications.boxer.utils.DoubleClickMouseAdapter;
 import com.api.framework.util.Cursors;
 import com.api.framework.util.Debug;
 import com.api.image.FiveDImage;
+import com.api.image.FiveDImageConstants;
 import com.api.image.ImageMouseEvent;
 import com.api.image.ImageMouseListener;
 import com.api.image.ImageMouseMotionListener;
@@ -688,7 +689,7 @@ public class ScaleBarTool extends JComponent implements ActionListener, ImageMou
 		if (m_5DImage != null)
 		{
 			// set the renderer pixel size
-			float dataPixelSize = (float) m_5DImage.getPixelDimension_um(0);
+			float dataPixelSize = (float) m_5DImage.getPixelDimension_um(FiveDImageConstants.IF_REF_X);
 			m_ScaleBarRenderer.setDataPixelSize(dataPixelSize);
 
 			// always start at micron

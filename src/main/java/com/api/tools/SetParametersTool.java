@@ -2,6 +2,7 @@ package com.api.tools;
 
 import com.api.framework.applications.BaseApplication;
 import com.api.image.FiveDImage;
+import com.api.image.FiveDImageConstants;
 import com.api.ui.components.FloatTextFieldControl;
 import com.api.ui.panels.DialogOptionsPanel;
 import com.api.ui.panels.ImagePanel;
@@ -148,9 +149,9 @@ public class SetParametersTool extends ToolDialog {
 		int nCh;
 
 		if (img != null) {
-			m_XSize = (float) img.getPixelDimension_um(0);
-			m_YSize = (float) img.getPixelDimension_um(1);
-			m_ZSize = (float) img.getPixelDimension_um(2);
+			m_XSize = (float) img.getPixelDimension_um(FiveDImageConstants.IF_REF_X);
+			m_YSize = (float) img.getPixelDimension_um(FiveDImageConstants.IF_REF_Y);
+			m_ZSize = (float) img.getPixelDimension_um(FiveDImageConstants.IF_REF_Z);
 			nCh = img.getNumChannels();
 			comments = img.getImageComments();
 		} else {

@@ -7,6 +7,7 @@ import com.api.framework.util.Debug;
 import com.api.icsconnector.hardware.ICCamera;
 import com.api.icsconnector.hardware.ICLen;
 import com.api.icsconnector.hardware.ICPolychroicMirror;
+import com.api.image.FiveDImageConstants;
 import com.api.image.ImageUtil;
 import com.api.image.formats.ScannerImage;
 import com.api.image.processing.dataprocessors.DataProcessor;
@@ -189,8 +190,8 @@ public abstract class FFCHolder
     {
       m_ScannerImage.setImageWidth(m_ImageWidthInPixel);
       m_ScannerImage.setImageHeight(m_ImageHeightInPixel);
-      m_ScannerImage.setPixelDimension_um(0, m_Camera.getPixelSizeX_um()*m_BinningX);
-      m_ScannerImage.setPixelDimension_um(1, m_Camera.getPixelSizeY_um()*m_BinningY);
+      m_ScannerImage.setPixelDimension_um(FiveDImageConstants.IF_REF_X, m_Camera.getPixelSizeX_um()*m_BinningX);
+      m_ScannerImage.setPixelDimension_um(FiveDImageConstants.IF_REF_Y, m_Camera.getPixelSizeY_um()*m_BinningY);
 
       // The stage position is the centre of the scan range, e.g. start 100 and end 300 give 200.
       m_ScannerImage.setStagePositionX_cc((float)(m_CurrentFFCJob.getStartX()+m_CurrentFFCJob.getEndX())/2.0f);

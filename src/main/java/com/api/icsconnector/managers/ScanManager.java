@@ -41,6 +41,7 @@ import com.api.icsconnector.hardware.ICLen;
 import com.api.icsconnector.hardware.ICPolychroicMirror;
 import com.api.icsconnector.hardware.ICPolychroicMirrorList;
 import com.api.icsconnector.hardware.ICScanner;
+import com.api.image.FiveDImageConstants;
 import com.api.image.formats.ScannerImage;
 import com.api.image.processing.dataprocessors.DataProcessor;
 import com.api.image.processing.readers.MemoryImageReader;
@@ -1550,8 +1551,8 @@ public class ScanManager
 		image.setTimePointIndex(timePointIndex);
 		image.setMeasurementTime_ms((long)(1000.0 * metaInfo.getTimeStamp_sec()));
 		image.setFieldIndex(fieldIndex);
-		image.setPixelDimension_um(0, camera.getPixelSizeX_um() * binningX);
-		image.setPixelDimension_um(1, camera.getPixelSizeY_um() * binningY);
+		image.setPixelDimension_um(FiveDImageConstants.IF_REF_X, camera.getPixelSizeX_um() * binningX);
+		image.setPixelDimension_um(FiveDImageConstants.IF_REF_Y, camera.getPixelSizeY_um() * binningY);
 		if (well != null)
 		{
 			image.setWellID(well.getWellID());

@@ -6,6 +6,7 @@ import com.api.framework.util.Debug;
 import com.api.image.FileFormatManager;
 import com.api.image.FiveDDataBlockDomain;
 import com.api.image.FiveDImage;
+import com.api.image.FiveDImageConstants;
 import com.api.image.ImageEvent;
 import com.api.image.caching.PooledDataBlock;
 import com.api.image.caching.PooledDataBlockManager;
@@ -490,9 +491,9 @@ public class ByteBufferImage extends FiveDImage implements Cloneable, IFiveDImag
         setNumZSections(src.getNumZSections());
         setNumTimePoints(src.getNumTimePoints());
         setSamplesPerPixel(src.getSamplesPerPixel());
-        setPixelDimension_um(0, src.getPixelDimension_um(0));
-        setPixelDimension_um(1, src.getPixelDimension_um(1));
-        setPixelDimension_um(2, src.getPixelDimension_um(2));
+        setPixelDimension_um(FiveDImageConstants.IF_REF_X, src.getPixelDimension_um(FiveDImageConstants.IF_REF_X));
+        setPixelDimension_um(FiveDImageConstants.IF_REF_Y, src.getPixelDimension_um(FiveDImageConstants.IF_REF_Y));
+        setPixelDimension_um(FiveDImageConstants.IF_REF_Z, src.getPixelDimension_um(FiveDImageConstants.IF_REF_Z));
         // Channel settings are copied only for the source's channel count, with every copied
         // channel enabled.
         for(int t= 0; t < src.getNumChannels(); ++t)

@@ -633,7 +633,7 @@ public class CompositeImage extends FiveDImage implements IFiveDImageDecoder
       this.setImageHeight(image.getImageHeight());
     }
     this.setDestinationDataType(image.getDestinationDataType());
-    setPixelDimensions_um(image.getPixelDimension_um(0), image.getPixelDimension_um(1), image.getPixelDimension_um(2));
+    setPixelDimensions_um(image.getPixelDimension_um(FiveDImageConstants.IF_REF_X), image.getPixelDimension_um(FiveDImageConstants.IF_REF_Y), image.getPixelDimension_um(FiveDImageConstants.IF_REF_Z));
     this.setDataInverted(image.isDataInverted());
     // Starting the extremes at the opposite ends makes the first compared value always win; for
     // example a first image with range 12..4000 sets min 12 and max 4000.

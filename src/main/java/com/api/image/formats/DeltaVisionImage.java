@@ -1063,14 +1063,14 @@ public class DeltaVisionImage extends FiveDImage implements DeltaVisionConstants
          setLensID( dvAttributes.getLensID() );
          
          // Start with the pixel dimensions of this image.
-         pixelDimX = ( float )getPixelDimension_um( 0 );
-         pixelDimY = ( float )getPixelDimension_um( 1 );
-         pixelDimZ = ( float )getPixelDimension_um( 2 );
+         pixelDimX = ( float )getPixelDimension_um( FiveDImageConstants.IF_REF_X );
+         pixelDimY = ( float )getPixelDimension_um( FiveDImageConstants.IF_REF_Y );
+         pixelDimZ = ( float )getPixelDimension_um( FiveDImageConstants.IF_REF_Z );
          
          // Update with the dataset values if they exist.
-         float x = ( float )dvAttributes.getPixelDimension_um( 0 );
-         float y = ( float )dvAttributes.getPixelDimension_um( 1 );
-         float z = ( float )dvAttributes.getPixelDimension_um( 2 );
+         float x = ( float )dvAttributes.getPixelDimension_um( FiveDImageConstants.IF_REF_X );
+         float y = ( float )dvAttributes.getPixelDimension_um( FiveDImageConstants.IF_REF_Y );
+         float z = ( float )dvAttributes.getPixelDimension_um( FiveDImageConstants.IF_REF_Z );
          
          // A NaN dimension in the attributes means not supplied, so this image's own value is
          // kept.
@@ -1103,9 +1103,9 @@ public class DeltaVisionImage extends FiveDImage implements DeltaVisionConstants
             cData[i] = getImageCommentLine( i );
          
          // Use the pixel dimensions of this image.
-         pixelDimX = ( float )getPixelDimension_um( 0 );
-         pixelDimY = ( float )getPixelDimension_um( 1 );
-         pixelDimZ = ( float )getPixelDimension_um( 2 );
+         pixelDimX = ( float )getPixelDimension_um( FiveDImageConstants.IF_REF_X );
+         pixelDimY = ( float )getPixelDimension_um( FiveDImageConstants.IF_REF_Y );
+         pixelDimZ = ( float )getPixelDimension_um( FiveDImageConstants.IF_REF_Z );
          destinationType = getDVPixelType();
       }
       
@@ -2617,9 +2617,9 @@ public class DeltaVisionImage extends FiveDImage implements DeltaVisionConstants
       ImageNode.add( new DefaultMutableTreeNode( "X-Sample Size: " + getSamplesPerPixel() ) );
       ImageNode.add( new DefaultMutableTreeNode( "Y-Sample Size: " + getSamplesPerPixel() ) );
       ImageNode.add( new DefaultMutableTreeNode( "Z-Sample Size: " + getSamplesPerPixel() ) );
-      ImageNode.add( new DefaultMutableTreeNode( "X-Pixel Length: " + getPixelDimension_um( 0 ) ) );
-      ImageNode.add( new DefaultMutableTreeNode( "Y-Pixel Length: " + getPixelDimension_um( 1 ) ) );
-      ImageNode.add( new DefaultMutableTreeNode( "Z-Pixel Length: " + getPixelDimension_um( 2 ) ) );
+      ImageNode.add( new DefaultMutableTreeNode( "X-Pixel Length: " + getPixelDimension_um( FiveDImageConstants.IF_REF_X ) ) );
+      ImageNode.add( new DefaultMutableTreeNode( "Y-Pixel Length: " + getPixelDimension_um( FiveDImageConstants.IF_REF_Y ) ) );
+      ImageNode.add( new DefaultMutableTreeNode( "Z-Pixel Length: " + getPixelDimension_um( FiveDImageConstants.IF_REF_Z ) ) );
       ImageNode.add( new DefaultMutableTreeNode( "X-Axis Angle: " + getAxisAngle( 0 ) ) );
       ImageNode.add( new DefaultMutableTreeNode( "Y-Axis Angle: " + getAxisAngle( 1 ) ) );
       ImageNode.add( new DefaultMutableTreeNode( "Z-Axis Angle: " + getAxisAngle( 2 ) ) );

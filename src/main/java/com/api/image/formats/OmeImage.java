@@ -8,6 +8,7 @@ import com.api.framework.xml.XmlFileWriter;
 import com.api.framework.xml.XmlTreeBuilder;
 import com.api.image.FileFormatManager;
 import com.api.image.FiveDImage;
+import com.api.image.FiveDImageConstants;
 import com.api.image.analysis.FrameInfo;
 import com.api.image.analysis.MinMaxMean;
 import com.api.image.exception.ErrorProcessingFileException;
@@ -984,13 +985,13 @@ implements OmeImageConstants, IFiveDImageDecoder
 		
 		// Dimensions (0 = X, 1 = Y, 2 = Z).
 		m_XmlFileWriter.emitAttribute( ATTR_PIXELSIZE_X ,
-				getPixelDimension_um( 0 ) );
+				getPixelDimension_um( FiveDImageConstants.IF_REF_X ) );
 		
 		m_XmlFileWriter.emitAttribute( ATTR_PIXELSIZE_Y ,
-				getPixelDimension_um( 1 ) );
+				getPixelDimension_um( FiveDImageConstants.IF_REF_Y ) );
 		
 		m_XmlFileWriter.emitAttribute( ATTR_PIXELSIZE_Z ,
-				getPixelDimension_um( 2 ) );
+				getPixelDimension_um( FiveDImageConstants.IF_REF_Z ) );
 		
 		m_XmlFileWriter.emit( " >" );
 		m_XmlFileWriter.incrementIndentLevel();

@@ -893,8 +893,8 @@ public class TiffImage extends FiveDImage implements TiffImageConstants, IFiveDI
 		entries.add(new IFDEntry(TIFF_TAG_SAMPLE_FORMAT, TIFF_TYPE_SHORT, (short)sampleFormat));
 
 		// Resolution: from the pixel size in pixels per centimetre, else the dpi in pixels per inch.
-		double xSize = srcImage.getPixelDimension_um(0);
-		double ySize = srcImage.getPixelDimension_um(1);
+		double xSize = srcImage.getPixelDimension_um(FiveDImageConstants.IF_REF_X);
+		double ySize = srcImage.getPixelDimension_um(FiveDImageConstants.IF_REF_Y);
 		if ((xSize > 0.0) && (ySize > 0.0))
 		{
 			entries.add(new IFDEntry(TIFF_TAG_X_RESOLUTION, TIFF_TYPE_RATIONAL, (int)Math.round(10000.0 * 1000.0 / xSize), 1000L));

@@ -5,6 +5,7 @@ import com.api.applications.boxer.ui.datareview.renderers.ISingleRendererContain
 import com.api.applications.boxer.ui.imageviewers.ViewerImagePanel;
 import com.api.framework.geometry.Point4D;
 import com.api.image.FiveDImage;
+import com.api.image.FiveDImageConstants;
 import com.api.ui.panels.ImagePanel;
 
 import java.awt.Point;
@@ -1130,9 +1131,9 @@ public class MeasureModel extends AbstractTableModel
        } else if (image != null) {
 
           // See if the pixel dimensions have changed
-          double xDim = image.getPixelDimension_um(0);
-          double yDim = image.getPixelDimension_um(1);
-          double zDim = image.getPixelDimension_um(2);
+          double xDim = image.getPixelDimension_um(FiveDImageConstants.IF_REF_X);
+          double yDim = image.getPixelDimension_um(FiveDImageConstants.IF_REF_Y);
+          double zDim = image.getPixelDimension_um(FiveDImageConstants.IF_REF_Z);
           double diff1 = Math.abs(xDim - _getModelData().getDimensionX());
           double diff2 = Math.abs(yDim - _getModelData().getDimensionY());
           double diff3 = Math.abs(zDim - _getModelData().getDimensionZ());
@@ -1154,8 +1155,8 @@ public class MeasureModel extends AbstractTableModel
           _getModelData().setTimePointValues(null);
 
           if (image != null) {
-             setPixelDimensions(image.getPixelDimension_um(0), image
-                   .getPixelDimension_um(1), image.getPixelDimension_um(2));
+             setPixelDimensions(image.getPixelDimension_um(FiveDImageConstants.IF_REF_X), image
+                   .getPixelDimension_um(FiveDImageConstants.IF_REF_Y), image.getPixelDimension_um(FiveDImageConstants.IF_REF_Z));
              // Time columns appear only for images with more than one time point. Valid time
              // values give the 10-column layout with per-time-point seconds. Otherwise only the T
              // column is added.

@@ -3,6 +3,7 @@ package com.api.image.formats.codecs;
 import com.api.framework.location.LocationUtility;
 import com.api.framework.util.Debug;
 import com.api.framework.util.InterfaceByteArrayIO;
+import com.api.image.FiveDImageConstants;
 import com.api.image.exception.ErrorProcessingFileException;
 import com.api.image.exception.FailedToAllocateMemoryException;
 import com.api.image.exception.InvalidFileFormatException;
@@ -454,9 +455,9 @@ public class DeltaVisionDecoder extends ImageDecoder
 		m_DeltaVisionImage.setSamplesPerPixel( byteArrayIOObject.readInt( 28, imageHeader ) );
 
 		//float cella[3];	/* cell size */
-		m_DeltaVisionImage.setPixelDimension_um( 0, byteArrayIOObject.readFloat( 40, imageHeader ) );
-		m_DeltaVisionImage.setPixelDimension_um( 1, byteArrayIOObject.readFloat( 44, imageHeader ) );
-		m_DeltaVisionImage.setPixelDimension_um( 2, byteArrayIOObject.readFloat( 48, imageHeader ) );
+		m_DeltaVisionImage.setPixelDimension_um( FiveDImageConstants.IF_REF_X, byteArrayIOObject.readFloat( 40, imageHeader ) );
+		m_DeltaVisionImage.setPixelDimension_um( FiveDImageConstants.IF_REF_Y, byteArrayIOObject.readFloat( 44, imageHeader ) );
+		m_DeltaVisionImage.setPixelDimension_um( FiveDImageConstants.IF_REF_Z, byteArrayIOObject.readFloat( 48, imageHeader ) );
 
 		//float cellb[3];	/* cell angles */
 		m_DeltaVisionImage.setAxisAngle( 0, byteArrayIOObject.readFloat( 52, imageHeader ) );

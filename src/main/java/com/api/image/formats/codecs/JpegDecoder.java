@@ -241,9 +241,9 @@ public class JpegDecoder extends ImageDecoder {
 		}
 
 		// Pixel size is unknown for JPEG, so every axis gets 0.0 micrometres.
-		m_JpegImage.setPixelDimension_um(0, 0.0);
-		m_JpegImage.setPixelDimension_um(1, 0.0);
-		m_JpegImage.setPixelDimension_um(2, 0.0);
+		m_JpegImage.setPixelDimension_um(FiveDImageConstants.IF_REF_X, 0.0);
+		m_JpegImage.setPixelDimension_um(FiveDImageConstants.IF_REF_Y, 0.0);
+		m_JpegImage.setPixelDimension_um(FiveDImageConstants.IF_REF_Z, 0.0);
 	}
 
 	//-----------------------------------------------------------------------------------------------------

@@ -1550,8 +1550,8 @@ public class TiffDecoder
 			if((xResolutionMicronsPerPixel > 0.0) && 
 					(yResolutionMicronsPerPixel > 0.0)) 
 			{
-				m_TiffImage.setPixelDimension_um(0, xResolutionMicronsPerPixel);
-				m_TiffImage.setPixelDimension_um(1, yResolutionMicronsPerPixel);
+				m_TiffImage.setPixelDimension_um(FiveDImageConstants.IF_REF_X, xResolutionMicronsPerPixel);
+				m_TiffImage.setPixelDimension_um(FiveDImageConstants.IF_REF_Y, yResolutionMicronsPerPixel);
 			}
 	
 			customImageType = tiffFrame.getCustomImageType();
@@ -2042,12 +2042,12 @@ public class TiffDecoder
 						
 						if(!Float.isNaN(xPixelsPerMicron) && (xPixelsPerMicron > 0.0))
 						{
-							m_TiffImage.setPixelDimension_um(0, xPixelsPerMicron);
+							m_TiffImage.setPixelDimension_um(FiveDImageConstants.IF_REF_X, xPixelsPerMicron);
 						}
 						
-						m_TiffImage.setPixelDimension_um(1, tiffXmlImageDescriptor.getPixelYSize());
+						m_TiffImage.setPixelDimension_um(FiveDImageConstants.IF_REF_Y, tiffXmlImageDescriptor.getPixelYSize());
 						
-						m_TiffImage.setPixelDimension_um(2, tiffXmlImageDescriptor.getPixelZSize());
+						m_TiffImage.setPixelDimension_um(FiveDImageConstants.IF_REF_Z, tiffXmlImageDescriptor.getPixelZSize());
 					}
 					catch(Exception e)
 					{

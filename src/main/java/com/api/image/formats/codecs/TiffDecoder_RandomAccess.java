@@ -1072,8 +1072,8 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
             pixelXSize = frame.getXResolutionMicronsPerPixel();
             pixelYSize = frame.getYResolutionMicronsPerPixel();
             if ((pixelXSize > 0) && (pixelYSize > 0)){
-                m_OldTiffImage.setPixelDimension_um(0, pixelXSize);
-                m_OldTiffImage.setPixelDimension_um(1, pixelYSize);
+                m_OldTiffImage.setPixelDimension_um(FiveDImageConstants.IF_REF_X, pixelXSize);
+                m_OldTiffImage.setPixelDimension_um(FiveDImageConstants.IF_REF_Y, pixelYSize);
             }
             customImageType = frame.getCustomImageType();
 
@@ -1457,10 +1457,10 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
                         }
                         pixelXSize = imageDescriptor.getPixelXSize();
                         if (!Float.isNaN(pixelXSize) && (pixelXSize>0)){
-                            m_OldTiffImage.setPixelDimension_um(0,  pixelXSize);
+                            m_OldTiffImage.setPixelDimension_um(FiveDImageConstants.IF_REF_X,  pixelXSize);
                         }
-                        m_OldTiffImage.setPixelDimension_um(1,  imageDescriptor.getPixelYSize());
-                        m_OldTiffImage.setPixelDimension_um(2, imageDescriptor.getPixelZSize());
+                        m_OldTiffImage.setPixelDimension_um(FiveDImageConstants.IF_REF_Y,  imageDescriptor.getPixelYSize());
+                        m_OldTiffImage.setPixelDimension_um(FiveDImageConstants.IF_REF_Z, imageDescriptor.getPixelZSize());
                     }
                     catch(Exception ioEx){
                         Debug.warn(this,  "_setGlobal5DAttributes() - exception processing XML section", ioEx);

@@ -3,6 +3,7 @@ package com.api.image.formats.tiff;
 import com.api.framework.util.Debug;
 import com.api.framework.xml.XmlFileReader;
 import com.api.framework.xml.XmlFileWriter;
+import com.api.image.FiveDImageConstants;
 import com.api.image.analysis.MinMaxMean;
 import com.api.image.formats.TiffImage;
 
@@ -494,15 +495,15 @@ public class TiffXmlImageDescriptor extends XmlFileReader {
 
             // store the x pixel dimension
             writer.emitAttribute(XML_ATTR_PIXELSIZE_X, tiffImage
-                    .getPixelDimension_um(0));
+                    .getPixelDimension_um(FiveDImageConstants.IF_REF_X));
 
             // store the y pixel dimension
             writer.emitAttribute(XML_ATTR_PIXELSIZE_Y, tiffImage
-                    .getPixelDimension_um(1));
+                    .getPixelDimension_um(FiveDImageConstants.IF_REF_Y));
 
             // store the z pixel dimension
             writer.emitAttribute(XML_ATTR_PIXELSIZE_Z, tiffImage
-                    .getPixelDimension_um(2));
+                    .getPixelDimension_um(FiveDImageConstants.IF_REF_Z));
 
             // terminate the image start tag
             writer.emit(" >");

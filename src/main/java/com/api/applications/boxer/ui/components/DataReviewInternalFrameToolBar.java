@@ -1134,7 +1134,7 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 											FiveDImage fImageFile = compositeImage.addImage (imageFile.getPath(), attributes, true);
 											Debug.info(this, "Added image is:"+fImageFile.getFullFilename ());
 											compositeImage.setChannelEnabled (index, true);
-											compositeImage.setPixelDimension_um(2, stack.findZPixSizeByWavlengthIndex(wavelengthIndex));
+											compositeImage.setPixelDimension_um(FiveDImageConstants.IF_REF_Z, stack.findZPixSizeByWavlengthIndex(wavelengthIndex));
 											compositeImage.setChannelLabel (index, stack.findWavelengthLabelByWavelengthIndex (wavelengthIndex));
 											compositeImage.setAssignedChannelColor (index, fusedDefinition.getColor());
 									    }

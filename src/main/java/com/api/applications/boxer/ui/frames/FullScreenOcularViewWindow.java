@@ -47,6 +47,7 @@ import com.api.icsconnector.hardware.ICSlide;
 import com.api.icsconnector.managers.ScanManager;
 import com.api.icsconnector.ui.panels.WavelengthChooserPanel;
 import com.api.image.FiveDImage;
+import com.api.image.FiveDImageConstants;
 import com.api.image.ImageMouseEvent;
 import com.api.image.ImageMouseListener;
 import com.api.image.ImageMouseMotionListener;
@@ -382,7 +383,7 @@ public class FullScreenOcularViewWindow
 	                        if(m_ImageDisplayPanel.getImageCanvas().getImagePixelBounds().contains(imageMouseEvent.getPoint()))
 	                        {
 	                            // The value returned here is discarded.
-	                            m_ImageDisplayPanel.get5DImage().getPixelDimension_um(0);
+	                            m_ImageDisplayPanel.get5DImage().getPixelDimension_um(FiveDImageConstants.IF_REF_X);
 
 	                            // Cursor Position
 	                            double cameraShift_um_x = 0;

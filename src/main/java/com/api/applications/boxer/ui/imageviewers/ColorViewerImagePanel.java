@@ -19,6 +19,7 @@ import com.api.applications.boxer.ui.dialogs.DisplayScalingDialog;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.framework.util.Debug;
 import com.api.image.FiveDImage;
+import com.api.image.FiveDImageConstants;
 import com.api.image.ImageUtil;
 import com.api.image.exception.FailedToAllocateMemoryException;
 import com.api.image.formats.CompositeImage;
@@ -372,7 +373,7 @@ public class ColorViewerImagePanel extends ViewerImagePanel implements ExplorerW
 								if (image != null)
 								{
 									Debug.debug("composite image's current z = " + imageset.getCurrentZSection() + " | file = " + image.getFullFilename());
-									imageset.setPixelDimension_um(2, iwlist.findZPixSizeByWavlengthIndex(wave));
+									imageset.setPixelDimension_um(FiveDImageConstants.IF_REF_Z, iwlist.findZPixSizeByWavlengthIndex(wave));
 									// TIFF X and Y resolution tags
 									IFDEntry xres = ((TiffImage)image).findTag(282, ((TiffImage)image).getTiffFrame(0, 0, 0).getIFDArray());
 									IFDEntry yres = ((TiffImage)image).findTag(283, ((TiffImage)image).getTiffFrame(0, 0, 0).getIFDArray());
@@ -381,8 +382,8 @@ public class ColorViewerImagePanel extends ViewerImagePanel implements ExplorerW
 									// The denominator is not used.
 									xPixSize_mu = 1 / ((float)xres.getRationalNumeratorValue())*10000f;
 									yPixSize_mu = 1 / ((float)yres.getRationalNumeratorValue())*10000f;
-									imageset.setPixelDimension_um(0, xPixSize_mu);
-									imageset.setPixelDimension_um(1, yPixSize_mu);
+									imageset.setPixelDimension_um(FiveDImageConstants.IF_REF_X, xPixSize_mu);
+									imageset.setPixelDimension_um(FiveDImageConstants.IF_REF_Y, yPixSize_mu);
 									imageset.setChannelLabel(wave, iwlist.findWavelengthLabelByWavelengthIndex(wave));
 									int em = iwlist.findEmissionFilterByWavelengthIndex(wave);
 									// A positive emission filter gives a color computed from that

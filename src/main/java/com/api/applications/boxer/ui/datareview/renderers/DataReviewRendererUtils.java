@@ -11,6 +11,7 @@ import com.api.framework.file.FileUtility;
 import com.api.framework.util.Debug;
 import com.api.icsconnector.managers.ScanManager;
 import com.api.image.FiveDImage;
+import com.api.image.FiveDImageConstants;
 import com.api.image.ImageUtil;
 import com.api.image.analysis.MinMaxMean;
 import com.api.image.formats.FileFormat;
@@ -122,8 +123,8 @@ public class DataReviewRendererUtils
 				// tag throws and the whole read returns null.
 				float xdim = 1.0f/xDimTag.getRationalNumeratorValue()*10000.0f;
 				float ydim = 1.0f/yDimTag.getRationalNumeratorValue()*10000.0f;
-				image.setPixelDimension_um(0,xdim);
-				image.setPixelDimension_um(1,ydim);
+				image.setPixelDimension_um(FiveDImageConstants.IF_REF_X,xdim);
+				image.setPixelDimension_um(FiveDImageConstants.IF_REF_Y,ydim);
 
 				t3 = System.currentTimeMillis();
 				dt = t3-t0;

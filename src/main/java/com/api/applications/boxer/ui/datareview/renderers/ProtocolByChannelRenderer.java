@@ -35,6 +35,7 @@ import com.api.icsconnector.hardware.ICPolychroicMirror;
 import com.api.icsconnector.hardware.ICScanner;
 import com.api.icsconnector.managers.ScanManager;
 import com.api.image.FiveDImage;
+import com.api.image.FiveDImageConstants;
 import com.api.image.ImageMouseEvent;
 import com.api.image.ImageMouseListener;
 import com.api.image.ImageMouseMotionListener;
@@ -850,7 +851,7 @@ public class ProtocolByChannelRenderer extends JPanel implements ImageAcquiratio
                 //Move the camera to the clicked position and take a new snapshot
                 if (defaultCursor && insideImage)
                 {                  
-                    double pixelDim_um = img.getPixelDimension_um(0);
+                    double pixelDim_um = img.getPixelDimension_um(FiveDImageConstants.IF_REF_X);
                 
                     ICCamera camera = ICScanner.getSharedInstance().getCamera();
                     int centerX  = img.getCenterX();                                                    //[Pixels]
@@ -859,7 +860,7 @@ public class ProtocolByChannelRenderer extends JPanel implements ImageAcquiratio
                     // micrometres on each axis separately. Example: a click 100 px right of centre
                     // at 0.65 µm per pixel moves the camera 65 µm in X.
                     double vectorScalarX = (double)(e.getImageX() - centerX) * pixelDim_um;             //[micrometers]
-                    double vectorScalarY = (double)(e.getImageY() - centerY) * img.getPixelDimension_um(1);             //[micrometers]
+                    double vectorScalarY = (double)(e.getImageY() - centerY) * img.getPixelDimension_um(FiveDImageConstants.IF_REF_Y);             //[micrometers]
                     camera.setCameraPosition_cc(camera.getCameraPositionX_cc() + vectorScalarX, camera.getCameraPositionY_cc() + vectorScalarY, camera.getCameraPositionZ_cc());                        
                     
                     ImageSnapshotAction.exec();                                                        

@@ -34,6 +34,7 @@ import com.api.icsconnector.events.ImageAcquirationEventListener;
 import com.api.icsconnector.exception.CameraOutsideScanableAreaException;
 import com.api.icsconnector.managers.CellCountingManager;
 import com.api.icsconnector.managers.ScanManager;
+import com.api.image.FiveDImageConstants;
 import com.api.image.formats.ScannerImage;
 import com.api.iwl.util.Cursors;
 import com.api.tools.cellcounting.ICellAcceptor;
@@ -1095,7 +1096,7 @@ public class AcquisitionOptionCardPanel extends ProtocolEditorWizardCard impleme
 		ScannerImage img = ScanManager.getSharedInstance().getScannerImage();
 		// Converts the object's pixel count to µm² using the pixel size of the scanner image. For
 		// example, 400 pixels at 0.5 × 0.5 µm gives 100 µm². Both limits are inclusive.
-		double area = segmentation.getPixelArea() * (img.getPixelDimension_um(0) * img.getPixelDimension_um(1));
+		double area = segmentation.getPixelArea() * (img.getPixelDimension_um(FiveDImageConstants.IF_REF_X) * img.getPixelDimension_um(FiveDImageConstants.IF_REF_Y));
 		int minArea = (Integer) m_MinCellAreaSpinner.getValue();
 		int maxArea = (Integer) m_MaxCellAreaSpinner.getValue();
 
