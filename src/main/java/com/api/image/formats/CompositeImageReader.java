@@ -289,7 +289,7 @@ class CompositeImageReader extends DataProcessorDataBlockReader
 		{
 			// TIFF sources are opened directly. Other formats are detected from the file name. In
 			// both cases multi-file support is turned off so that only this one file is read.
-			if (f5DSourceImage.getFileFormat().getDisplayName().compareTo("TIFF Image File") == 0)
+			if (f5DSourceImage.getFileFormat().getDisplayName().compareTo(TiffImageConstants.FILE_FORMAT_NAME) == 0)
 			{
 				try
 				{

@@ -208,7 +208,7 @@ public class DeltaVisionImage extends FiveDImage implements DeltaVisionConstants
       {
          s_FileFormat = 
             new FileFormat( "com.api.image.formats.DeltaVisionImage",
-                            "DeltaVision Image File",
+                            FILE_FORMAT_NAME,
                             ".dv",
                             new String[]
                             {

@@ -88,7 +88,7 @@ implements ControllerListener, DataSinkListener
 		{
 			JMFQuickTimeMovie.s_FileFormat = new FileFormat(
 				"com.api.image.formats.JMFQuickTimeMovie",	// java class name
-				"Quicktime Movie File",						// file format name
+				FILE_FORMAT_NAME,						// file format name
 				".qt",										// default extension
 				new String [] { ".qt" });								// file extensions
 			JMFQuickTimeMovie.s_FileFormat.setDataFormat (false);

@@ -5,6 +5,7 @@ import com.api.framework.file.FileUtility;
 import com.api.framework.geometry.RoiBox;
 import com.api.image.FiveDImageConstants;
 import com.api.image.formats.FileFormat;
+import com.api.image.formats.TiffImageConstants;
 import com.api.image.formats.attributes.IImageFormatAttributes;
 import com.api.image.processing.PixelTransform;
 import com.api.image.processing.dataprocessors.DataProcessor;
@@ -163,7 +164,7 @@ public class ImageSaveDialog extends ToolDialog
 												
 						// Matching is by display name, so renaming the TIFF format's display name
 						// would stop this branch from skipping TIFF.
-						if (format.getDisplayName().compareTo("TIFF Image File") != 0)
+						if (format.getDisplayName().compareTo(TiffImageConstants.FILE_FORMAT_NAME) != 0)
 						{
 							//could have changed from a tiff whose pixel settings have beeen disabled so restore
 							m_FiveDParameterControl.setDataTypeControlEnabled(true);

@@ -5,6 +5,8 @@ import com.api.framework.util.Platform;
 import com.api.image.FiveDImage;
 import com.api.image.FiveDImageBuffer;
 import com.api.image.formats.FileFormat;
+import com.api.image.formats.RawImage;
+import com.api.image.formats.TiffImageConstants;
 import com.api.image.formats.attributes.IImageFormatAttributes;
 import com.api.image.processing.PixelEncoder;
 import com.api.image.processing.PixelTransform;
@@ -324,14 +326,14 @@ public class SaveFileFormatAttributesPanel extends JPanel {
 
 		// Formats are matched on exact display name; a name not listed here clears the format
 		// attributes and leaves only the blank general panel.
-		if (formatName.compareTo("TIFF Image File") == 0) {
+		if (formatName.compareTo(TiffImageConstants.FILE_FORMAT_NAME) == 0) {
 			TiffFileFormatAttributesPanel tiffPanel = new TiffFileFormatAttributesPanel(m_QuantitativeImage);
 			tiffPanel.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					// Only event ID 0 from the TIFF panel is forwarded, as a
 					// photometric-interpretation change; other IDs are dropped.
 					switch (e.getID()) {
-					case 0:
+					case TiffFileFormatAttributesPanel.EVENT_PHOTO_INTERP_CHANGE:
 						_notifyParameterChanged(EVENT_PHOTO_INTERP_CHANGE);
 						break;
 					}
@@ -342,7 +344,7 @@ public class SaveFileFormatAttributesPanel extends JPanel {
 		} else if (formatName.compareTo("OME (RC2) Image File") == 0) {
 			_updateAttributePanels(new OmeFileFormatAttributesPanel(m_QuantitativeImage));
 
-		} else if (formatName.compareTo("Raw Data") == 0) {
+		} else if (formatName.compareTo(RawImage.FILE_FORMAT_NAME) == 0) {
 			_updateAttributePanels(new RawFileFormatAttributesPanel(m_QuantitativeImage));
 
 		} else if (formatName.compareTo("JPEG Image File") == 0) {

@@ -3,6 +3,10 @@ package com.api.framework.file.filters;
 import com.api.framework.file.FileInfo;
 import com.api.framework.file.FileUtility;
 import com.api.image.FileFormatManager;
+import com.api.image.formats.DeltaVisionConstants;
+import com.api.image.formats.PNGImageConstants;
+import com.api.image.formats.PhotoshopImageConstants;
+import com.api.image.formats.TiffImageConstants;
 
 import java.io.File;
 
@@ -45,7 +49,7 @@ public class SupportedImageFilter extends SuffixAwareFilter {
 
 		FileFormatManager fileFormatMgr = FileFormatManager.getSharedInstance();
 		if (fileFormatMgr
-				.isFileFormatNameRegistered("DeltaVision Image File")) {
+				.isFileFormatNameRegistered(DeltaVisionConstants.FILE_FORMAT_NAME)) {
 			if (suffix.equals("dv") || suffix.equals("stc")
 					|| suffix.equals("otf") || suffix.equals("r3d")
 					|| suffix.equals("d3d") || suffix.equals("pnl")) {
@@ -62,17 +66,17 @@ public class SupportedImageFilter extends SuffixAwareFilter {
 				accept = true;
 			}
 		}
-		if (fileFormatMgr.isFileFormatNameRegistered("Photoshop Image File")) {
+		if (fileFormatMgr.isFileFormatNameRegistered(PhotoshopImageConstants.FILE_FORMAT_NAME)) {
 			if (suffix.equals("psd")) {
 				accept = true;
 			}
 		}
-		if (fileFormatMgr.isFileFormatNameRegistered("PNG Image File")) {
+		if (fileFormatMgr.isFileFormatNameRegistered(PNGImageConstants.FILE_FORMAT_NAME)) {
 			if (suffix.equals("png")) {
 				accept = true;
 			}
 		}
-		if (fileFormatMgr.isFileFormatNameRegistered("TIFF Image File")) {
+		if (fileFormatMgr.isFileFormatNameRegistered(TiffImageConstants.FILE_FORMAT_NAME)) {
 			if (suffix.equals("tif") || suffix.equals("tiff")) {
 				accept = true;
 			}
@@ -89,7 +93,7 @@ public class SupportedImageFilter extends SuffixAwareFilter {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("Supported Image Files(");
-		if (fileFormatMgr.isFileFormatNameRegistered("DeltaVision Image File")) {
+		if (fileFormatMgr.isFileFormatNameRegistered(DeltaVisionConstants.FILE_FORMAT_NAME)) {
 			sb.append("*.dv; *.stc; *.otf; *.r3d; *.d3d; *.pnl; ");
 		}
 		if (fileFormatMgr
@@ -101,15 +105,15 @@ public class SupportedImageFilter extends SuffixAwareFilter {
 			sb.append("*.ome; ");
 		}
 		if (fileFormatMgr
-				.isFileFormatNameRegistered("Photoshop Image File")) {
+				.isFileFormatNameRegistered(PhotoshopImageConstants.FILE_FORMAT_NAME)) {
 			sb.append("*.psd; ");
 		}
 		if (fileFormatMgr
-				.isFileFormatNameRegistered("PNG Image File")) {
+				.isFileFormatNameRegistered(PNGImageConstants.FILE_FORMAT_NAME)) {
 			sb.append("*.png; ");
 		}
 		if (fileFormatMgr
-				.isFileFormatNameRegistered("TIFF Image File")) {
+				.isFileFormatNameRegistered(TiffImageConstants.FILE_FORMAT_NAME)) {
 			sb.append("*.tif; *.tiff; ");
 		}
 		// With no listed format registered the result is "Supported Image Files()".
