@@ -81,7 +81,7 @@ public class ICCamera implements CameraRoiListener {
 		m_CurrentShutterRows = BoxerConfigEngine.getSharedInstance().getBoxerApplicationConfigInfo().getOpenApertureNumRows();
 
         // Registers for ROI changes so that cameraRoiChange keeps m_RoiSettings current.
-        EventNotifier.getInstance().addPropertyListener("protocol.roi", this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CAMERAROI_PROPERTY, this);
 	}
 
 	public void setCameraNextPosition(Double m_CameraNextPositionX, Double m_CameraNextPositionY, Double m_CameraNextPositionZ) {

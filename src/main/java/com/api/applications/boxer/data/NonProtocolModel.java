@@ -122,10 +122,10 @@ public class NonProtocolModel extends Component implements ICScannerListener, Ch
 		Arrays.fill(m_EdgeConfocalRows, -1);
 		
 		// Add a listener to the protocol model and when set the run wavelengths
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);	
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);	
 		// Both property names must be registered, otherwise protocolChange or channelsChange would
 		// never be called.
-		EventNotifier.getInstance().addPropertyListener("protocol.channels", this);	
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY, this);	
 	}	
 	
 	public boolean isStartupSnapshot()

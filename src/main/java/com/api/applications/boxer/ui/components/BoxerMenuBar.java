@@ -172,10 +172,10 @@ public class BoxerMenuBar extends JMenuBar implements IViewerImagePanelProvider,
 		_buildMenu();
 		// Listeners are registered after the menus are built because the handlers touch the menu
 		// items.
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.loaded", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.lock", this);
-		EventNotifier.getInstance().addPropertyListener("mainframe.request", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.PROTOCOL_LOADED_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.LOCK_STATE_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.MAINFRAME_REQUEST_PROPERTY, this);
 		ICScanner.getSharedInstance().addScannerEventListener(this);
 	} // end constructor
 

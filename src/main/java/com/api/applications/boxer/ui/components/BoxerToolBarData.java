@@ -240,13 +240,13 @@ public class BoxerToolBarData implements
 		_addListeners();
 
 		EventNotifier.getInstance()
-				.addPropertyListener("protocol.protocol", this);
+				.addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
 
 		EventNotifier.getInstance()
-			.addPropertyListener("protocol.lock", this);
+			.addPropertyListener(EventNotifier.LOCK_STATE_PROPERTY, this);
 
 		EventNotifier.getInstance()
-			.addPropertyListener("mainframe.request", this);
+			.addPropertyListener(EventNotifier.MAINFRAME_REQUEST_PROPERTY, this);
 
 		// The field is seeded from the hardware position. The listeners are already attached at
 		// this point, and m_NotifyOtherGuy is still false, so this write does not trigger a move.

@@ -162,12 +162,12 @@ public class PlateViewerInternalFrameToolBar2 extends JToolBar implements ICusto
     m_Parent.setPreviewExposure(m_PreviewParameterSetupPanel.getPreviewExposureTime());
 
     // Listen for protocol, lock, channel and UI mode changes
-    EventNotifier.getInstance().addPropertyListener("protocol.lock", this);
-    EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-    EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified", this);
-    EventNotifier.getInstance().addPropertyListener("protocol.channels", this);
-    EventNotifier.getInstance().addPropertyListener("channelmodel.channel", this);
-    EventNotifier.getInstance().addPropertyListener("ui.mode", this);
+    EventNotifier.getInstance().addPropertyListener(EventNotifier.LOCK_STATE_PROPERTY, this);
+    EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+    EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY, this);
+    EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY, this);
+    EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY, this);
+    EventNotifier.getInstance().addPropertyListener(EventNotifier.UIMODE_PROPERTY, this);
   }
 
   /**

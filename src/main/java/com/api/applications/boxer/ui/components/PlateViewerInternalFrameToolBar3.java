@@ -80,10 +80,10 @@ public class PlateViewerInternalFrameToolBar3 extends javax.swing.JToolBar imple
 
 		// Registration happens after _buildToolBar, so listener callbacks that dereference the
 		// spinners and button without null checks find them already created.
-		EventNotifier.getInstance().addPropertyListener("protocol.lock", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-		EventNotifier.getInstance().addPropertyListener("ui.mode", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.objectiveLensInfo", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.LOCK_STATE_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.UIMODE_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this);
 	}
 
 	/**

@@ -265,7 +265,7 @@ public class AcquisitionSessionDialog extends JDialog implements PreferenceChang
 		panel_southPanel.add(buttons, BorderLayout.EAST);
 
 		BoxerPreferences.getSharedInstance().getApplicationPreferences().getUserPreferences(BoxerPreferences.PREF_NODE_NAME).addPreferenceChangeListener(this);
-		EventNotifier.getInstance().addPropertyListener("mainframe.request", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.MAINFRAME_REQUEST_PROPERTY, this);
 
 	}
 

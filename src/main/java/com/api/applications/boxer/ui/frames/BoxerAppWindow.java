@@ -4165,12 +4165,12 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
     _addKeyListener();
 
     m_Scanner.addScannerEventListener(this);
-    EventNotifier.getInstance().addPropertyListener("protocol.name", this);
-    EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-    EventNotifier.getInstance().addPropertyListener("protocol.device", this);
-    EventNotifier.getInstance().addPropertyListener("protocol.objectiveLensInfo", this);
-    EventNotifier.getInstance().addPropertyListener("mainframe.request", this);
-    EventNotifier.getInstance().addPropertyListener("protocol.lock", this, 0);
+    EventNotifier.getInstance().addPropertyListener(EventNotifier.NAME_PROPERTY, this);
+    EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+    EventNotifier.getInstance().addPropertyListener(EventNotifier.DEVICE_PROPERTY, this);
+    EventNotifier.getInstance().addPropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this);
+    EventNotifier.getInstance().addPropertyListener(EventNotifier.MAINFRAME_REQUEST_PROPERTY, this);
+    EventNotifier.getInstance().addPropertyListener(EventNotifier.LOCK_STATE_PROPERTY, this, 0);
     
     setCursor(Cursors.DEFAULT_CURSOR);
     PerformanceManager.getSharedInstance();

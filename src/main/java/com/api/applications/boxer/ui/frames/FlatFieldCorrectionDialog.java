@@ -59,7 +59,7 @@ public class FlatFieldCorrectionDialog extends JDialog implements IFlatFieldCorr
 
         // Registers for main frame requests for the life of the process; the singleton is never
         // unregistered.
-        EventNotifier.getInstance().addPropertyListener("mainframe.request", this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.MAINFRAME_REQUEST_PROPERTY, this);
     }
 
 

@@ -142,7 +142,7 @@ public class AnalysisPanel
 
 	// Attach to listen for outside events
 	// which may require updating the UI.
-	EventNotifier.getInstance().addPropertyListener( "mainframe.request", this );
+	EventNotifier.getInstance().addPropertyListener( EventNotifier.MAINFRAME_REQUEST_PROPERTY, this );
     }
 
     //-----------------------------------------------------------

@@ -225,10 +225,10 @@ public class ChannelList extends JList<Wavelength> implements ListSelectionListe
          * learn of every change to the protocol and its channels.
          */
         public ChannelListModel() {
-            EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-            EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified", this);
-            EventNotifier.getInstance().addPropertyListener("protocol.channels", this);
-            EventNotifier.getInstance().addPropertyListener("protocol.polychroic", this);
+            EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+            EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY, this);
+            EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY, this);
+            EventNotifier.getInstance().addPropertyListener(EventNotifier.POLYCHROIC_PROPERTY, this);
         }
 
         @Override
@@ -439,8 +439,8 @@ public class ChannelList extends JList<Wavelength> implements ListSelectionListe
         setDropMode(DropMode.INSERT);
 
         //Register for events of interest
-        EventNotifier.getInstance().addPropertyListener("channelmodel.channel", this);
-        EventNotifier.getInstance().addPropertyListener("protocol.channels", this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY, this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY, this);
     }
 
     /**

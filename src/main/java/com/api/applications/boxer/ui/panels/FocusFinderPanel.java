@@ -170,11 +170,11 @@ public class FocusFinderPanel extends JPanel implements PropertyChangeListener, 
 		
 		// The panel subscribes to these property names. The matching listener methods then refresh
 		// the label and toolbar.
-		EventNotifier.getInstance().addPropertyListener("protocol.swaf", this);
-		EventNotifier.getInstance().addPropertyListener("channelmodel.channel", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.objectiveLensInfo", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.SWAF_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
 
 		updateP0Label();		
 	}	

@@ -109,12 +109,12 @@ public class GeneralAutofocusPanel
 		
 		// The property names must match the names EventNotifier fires. A panel registered under
 		// the wrong name never refreshes.
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.hwaf", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.swaf", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.time_series", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.plate_map", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.objectiveLensInfo", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.HWAF_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.SWAF_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.TIME_SERIES_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.PLATE_MAP_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this);
 
 	}
 	

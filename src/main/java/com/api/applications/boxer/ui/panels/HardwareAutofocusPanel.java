@@ -140,8 +140,8 @@ public class HardwareAutofocusPanel
 	    m_UseHardwareAutoFocusCheckBox.addActionListener(this);
 	    m_LaserAutoFocusPowerSpinner.addChangeListener(this);
 	     
-	    EventNotifier.getInstance().addPropertyListener("protocol.hwaf", this);
-	    EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
+	    EventNotifier.getInstance().addPropertyListener(EventNotifier.HWAF_PROPERTY, this);
+	    EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
 	    
 	    
 	}

@@ -286,8 +286,8 @@ public class LaserAutoFocusPowerSetupPanel extends JPanel
     
     // This panel is registered with the shared notifier for protocol and lock events, and this
     // code never removes it.
-    EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-    EventNotifier.getInstance().addPropertyListener("protocol.lock", this);
+    EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+    EventNotifier.getInstance().addPropertyListener(EventNotifier.LOCK_STATE_PROPERTY, this);
   }
   public boolean isUseOffsets() {
     return m_UseOffsets.isSelected();

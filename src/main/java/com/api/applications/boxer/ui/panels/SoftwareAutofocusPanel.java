@@ -480,12 +480,12 @@ public class SoftwareAutofocusPanel extends JPanel implements DeviceListener, Cu
 
 
         // REGISTER FOR DEVICE EVENTS
-        EventNotifier.getInstance().addPropertyListener("protocol.device", this);
-        EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-        EventNotifier.getInstance().addPropertyListener("protocol.plate_map", this);
-        EventNotifier.getInstance().addPropertyListener("protocol.hwaf", this);
-        EventNotifier.getInstance().addPropertyListener("protocol.swaf", this);
-        EventNotifier.getInstance().addPropertyListener("protocol.objectiveLensInfo", this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.DEVICE_PROPERTY, this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.PLATE_MAP_PROPERTY, this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.HWAF_PROPERTY, this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.SWAF_PROPERTY, this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this);
     }
 
 

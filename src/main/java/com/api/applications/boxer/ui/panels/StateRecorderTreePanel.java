@@ -191,8 +191,8 @@ public class StateRecorderTreePanel extends JPanel implements ActionListener, Cu
 		_initTree();
 
 		// Register listeners
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", (CurrentProtocolListener) this);
-        EventNotifier.getInstance().addPropertyListener("mainframe.request", (MainFrameListener) this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, (CurrentProtocolListener) this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.MAINFRAME_REQUEST_PROPERTY, (MainFrameListener) this);
 	}
 
 	/****************************************************************************

@@ -87,7 +87,7 @@ public class AcquisitionThumbnailComboBox extends JComboBox implements Performan
 		}
 		
 		// Registers the shared notifier's reference to this component under "performance".
-		EventNotifier.getInstance().addPropertyListener("performance", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.PERFORMANCE_PROPERTY, this);
 	}
 	
 	/**

@@ -55,7 +55,7 @@ public class AcquisitionThumbnailToggleButton extends DropDownButton implements 
 		m_PopupMenu.setSelected( PerformanceManager.getSharedInstance().getAcquisitionThumbnailResolution() );
 		
 		//register for event notification for performance changes
-		EventNotifier.getInstance().addPropertyListener( "performance", this );
+		EventNotifier.getInstance().addPropertyListener( EventNotifier.PERFORMANCE_PROPERTY, this );
 	}
 	
 	private class _ValueViewPopupMenu extends JPopupMenu implements ActionListener

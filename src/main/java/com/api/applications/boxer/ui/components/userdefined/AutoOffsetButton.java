@@ -87,7 +87,7 @@ public class AutoOffsetButton extends JButton implements ActionListener, HwafLis
     this.addActionListener(this);
     
     m_ScanManager = ScanManager.getSharedInstance();
-    EventNotifier.getInstance().addPropertyListener("protocol.hwaf", this);
+    EventNotifier.getInstance().addPropertyListener(EventNotifier.HWAF_PROPERTY, this);
   }
   
   @Override

@@ -54,10 +54,10 @@ public class AutofocusButton
       this.addActionListener(this);
       // These registrations are never removed here, so the notifier keeps this button reachable
       // for as long as it lives.
-      EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-      EventNotifier.getInstance().addPropertyListener("channelmodel.channel", this);
-      EventNotifier.getInstance().addPropertyListener("protocol.swaf", this);
-      EventNotifier.getInstance().addPropertyListener("protocol.hwaf", this);
+      EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+      EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY, this);
+      EventNotifier.getInstance().addPropertyListener(EventNotifier.SWAF_PROPERTY, this);
+      EventNotifier.getInstance().addPropertyListener(EventNotifier.HWAF_PROPERTY, this);
    }
    
    /* (non-Javadoc)

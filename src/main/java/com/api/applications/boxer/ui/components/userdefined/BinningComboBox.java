@@ -92,9 +92,9 @@ public class BinningComboBox
       _buildComboBox(noListeners);
       if (noListeners == false)
       {
-         EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-         EventNotifier.getInstance().addPropertyListener("protocol.binning", this);
-         EventNotifier.getInstance().addPropertyListener("protocol.roi", this);
+         EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+         EventNotifier.getInstance().addPropertyListener(EventNotifier.BINNING_PROPERTY, this);
+         EventNotifier.getInstance().addPropertyListener(EventNotifier.CAMERAROI_PROPERTY, this);
       }
    }
 
@@ -119,9 +119,9 @@ public class BinningComboBox
    {
       // Needed before discarding a combo built with listeners, or the notifier keeps delivering
       // events to it.
-      EventNotifier.getInstance().removePropertyListener("protocol.protocol", this);
-      EventNotifier.getInstance().removePropertyListener("protocol.binning", this);
-      EventNotifier.getInstance().removePropertyListener("protocol.roi", this);
+      EventNotifier.getInstance().removePropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+      EventNotifier.getInstance().removePropertyListener(EventNotifier.BINNING_PROPERTY, this);
+      EventNotifier.getInstance().removePropertyListener(EventNotifier.CAMERAROI_PROPERTY, this);
       // m_ComboBoxListener is always created in _buildComboBox, so this is valid even for a combo
       // built with noListeners.
       m_ComboBoxListener.removePropertyChangeListener(this);

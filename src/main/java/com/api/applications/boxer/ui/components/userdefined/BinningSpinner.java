@@ -70,8 +70,8 @@ public class BinningSpinner
       if (i_NoListeners == false)
       {
          EventNotifier.getInstance().addPropertyChangeListener(this);
-         EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-         EventNotifier.getInstance().addPropertyListener("protocol.binning", this);
+         EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+         EventNotifier.getInstance().addPropertyListener(EventNotifier.BINNING_PROPERTY, this);
       }
    }
 

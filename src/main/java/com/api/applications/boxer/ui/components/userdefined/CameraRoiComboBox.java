@@ -72,9 +72,9 @@ public class CameraRoiComboBox extends JComboBox<CameraRoiSettings> implements P
 		if (!doNotListenForEvents) {
 			// With doNotListenForEvents set, this box neither hears protocol events nor forwards
 			// user selections to the action.
-			EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-			EventNotifier.getInstance().addPropertyListener("protocol.roi", this);
-			EventNotifier.getInstance().addPropertyListener("protocol.binning", this);
+			EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+			EventNotifier.getInstance().addPropertyListener(EventNotifier.CAMERAROI_PROPERTY, this);
+			EventNotifier.getInstance().addPropertyListener(EventNotifier.BINNING_PROPERTY, this);
 		}
 	}
 
@@ -90,9 +90,9 @@ public class CameraRoiComboBox extends JComboBox<CameraRoiSettings> implements P
 	 * cleanup - action to take when this component will no longer be used.
 	 */
 	public void cleanup() {
-		EventNotifier.getInstance().removePropertyListener("protocol.protocol", this);
-		EventNotifier.getInstance().removePropertyListener("protocol.roi", this);
-		EventNotifier.getInstance().removePropertyListener("protocol.binning", this);
+		EventNotifier.getInstance().removePropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+		EventNotifier.getInstance().removePropertyListener(EventNotifier.CAMERAROI_PROPERTY, this);
+		EventNotifier.getInstance().removePropertyListener(EventNotifier.BINNING_PROPERTY, this);
 		// Detaches both directions of the action wiring; the removal calls are expected to be
 		// harmless on an instance built with doNotListenForEvents, where the wiring was never
 		// added.

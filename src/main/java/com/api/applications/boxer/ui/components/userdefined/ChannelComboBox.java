@@ -54,10 +54,10 @@ public class ChannelComboBox extends JComboBox<ChannelComboBoxItemWrapper> imple
 		// Item events from this box become the current wavelength in NonProtocolModel.
 		addItemListener(this);
 		EventNotifier.getInstance().addPropertyChangeListener(this);
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.channels", this);
-		EventNotifier.getInstance().addPropertyListener("channelmodel.channel", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY, this);
 	}
 
 	/**

@@ -87,7 +87,7 @@ public class DataReviewThumbnailComboBox extends JComboBox<DimensionComboBoxWrap
 	        });
 		}
 		// Register for performance change events
-		EventNotifier.getInstance().addPropertyListener("performance", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.PERFORMANCE_PROPERTY, this);
 	}
 
 	

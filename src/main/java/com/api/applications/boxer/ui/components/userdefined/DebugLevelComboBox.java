@@ -113,7 +113,7 @@ public class DebugLevelComboBox extends JComboBox<Object> implements Performance
 		}
 
 		// Register for performance change events
-		EventNotifier.getInstance().addPropertyListener("performance", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.PERFORMANCE_PROPERTY, this);
 	}
 
 	public int getDebugLevel()

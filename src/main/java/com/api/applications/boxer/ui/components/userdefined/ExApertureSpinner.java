@@ -69,11 +69,11 @@ public class ExApertureSpinner extends ApertureSpinner implements	ObjectiveListe
 		textField.addFocusListener(this);
 		// The spinner listens for protocol, channel list, current channel, channel edits and
 		// objective changes, and each of these recomputes the displayed aperture.
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.channels", this);
-		EventNotifier.getInstance().addPropertyListener("channelmodel.channel", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.objectiveLensInfo", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this);
 		return;
 	}
 

@@ -223,9 +223,9 @@ public class ExposureSpinner
 				}
 			);
 			// Register for events
-			EventNotifier.getInstance().addPropertyListener("channelmodel.channel",this);
-			EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified",this);
-			EventNotifier.getInstance().addPropertyListener("protocol.channels",this);
+			EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY,this);
+			EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY,this);
+			EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY,this);
 		}
 		return;
 	}

@@ -160,12 +160,12 @@ public class FocusFinderZControl extends JComponent implements ZListener, SwafLi
 		addComponentListener(this);
 		addMouseListener(this);
 		addMouseMotionListener(this);
-		EventNotifier.getInstance().addPropertyListener("zmodel.z", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.swaf", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.objectiveLensInfo", this);
-		EventNotifier.getInstance().addPropertyListener("channelmodel.channel", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.Z_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.SWAF_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
 		m_UpperZ_cc = ICScanner.getSharedInstance().getSlide().getScanBoundMaxZ_cc(ScanManager.getSharedInstance().getCurrentLens());
 		m_LowerZ_cc = ICScanner.getSharedInstance().getSlide().getScanBoundMinZ_cc(ScanManager.getSharedInstance().getCurrentLens());
 		m_Range = m_UpperZ_cc - m_LowerZ_cc;

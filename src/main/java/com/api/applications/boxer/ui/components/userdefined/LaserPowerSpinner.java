@@ -63,10 +63,10 @@ public class LaserPowerSpinner extends BoxerNumberSpinner
 
 		// Any of these events can change the current channel or its laser power, and each reloads
 		// the displayed value.
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.channels", this);
-		EventNotifier.getInstance().addPropertyListener("channelmodel.channel", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY, this);
 
 	}
 	

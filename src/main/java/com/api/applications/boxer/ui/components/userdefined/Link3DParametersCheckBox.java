@@ -80,7 +80,7 @@ public class Link3DParametersCheckBox extends JCheckBox implements Link3DListene
 					}
 				}});
 			
-			EventNotifier.getInstance().addPropertyListener("protocol.link_3d", this);
+			EventNotifier.getInstance().addPropertyListener(EventNotifier.LINK_3D_PROPERTY, this);
 		}
 	}
 

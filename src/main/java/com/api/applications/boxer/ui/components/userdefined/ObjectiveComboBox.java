@@ -58,8 +58,8 @@ public class ObjectiveComboBox extends JComboBox<DeltaVisionObjectiveLensConfigI
 
 		EventNotifier.getInstance().addPropertyChangeListener(this);
 
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.objectiveLensInfo", this);		
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this);		
 	}
 	
 	@Override
@@ -82,8 +82,8 @@ public class ObjectiveComboBox extends JComboBox<DeltaVisionObjectiveLensConfigI
 	{
 		EventNotifier.getInstance().removePropertyChangeListener(this);
 
-		EventNotifier.getInstance().removePropertyListener("protocol.protocol", this);
-		EventNotifier.getInstance().removePropertyListener("protocol.objectiveLensInfo", this);
+		EventNotifier.getInstance().removePropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+		EventNotifier.getInstance().removePropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this);
 
 		((ChangeObjectiveAction)m_ComboBoxListener).removePropertyChangeListener(this);
 	}

@@ -44,10 +44,10 @@ public class OffsetSpinner extends BoxerNumberSpinner
 
 		addChangeListener(this);
 
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.channels", this);
-		EventNotifier.getInstance().addPropertyListener("channelmodel.channel", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY, this);
 
 		_updateOffset();
 	}

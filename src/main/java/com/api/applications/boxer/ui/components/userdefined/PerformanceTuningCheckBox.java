@@ -46,7 +46,7 @@ public class PerformanceTuningCheckBox extends JCheckBox implements PerformanceP
 		}
 
 		// Register for performance change events
-		EventNotifier.getInstance().addPropertyListener("performance", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.PERFORMANCE_PROPERTY, this);
 	}
 
 	@Override

@@ -63,8 +63,8 @@ public class PlatesAndSlidesComboBox extends JComboBox<Object>
 		// getToolTipText(MouseEvent) is consulted.
 		setToolTipText(" ");
 
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.device", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.DEVICE_PROPERTY, this);
 	}
 
 	/**

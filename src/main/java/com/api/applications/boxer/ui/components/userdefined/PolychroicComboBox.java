@@ -47,8 +47,8 @@ public class PolychroicComboBox extends JComboBox<ICPolychroicMirror>
 		// getToolTipText(MouseEvent) is consulted.
 		setToolTipText(" ");
 
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.polychroic", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.POLYCHROIC_PROPERTY, this);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class RefreshRateSpinner extends BoxerNumberSpinner implements Performanc
 		}
 
 		// Register for performance change events
-		EventNotifier.getInstance().addPropertyListener("performance", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.PERFORMANCE_PROPERTY, this);
 	}
 
 	@Override

@@ -18,8 +18,8 @@ public class DataReviewCompositeRenderer
 	{
 		super(appWindow, true, true);
 
-		EventNotifier.getInstance().addPropertyListener("data_review.request", this);
-		EventNotifier.getInstance().addPropertyListener("imagestack.config", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.DATAREVIEW_REQUEST_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.IMAGE_STACK_CONFIG_PROPERTY, this);
 	}
 	
 	/**

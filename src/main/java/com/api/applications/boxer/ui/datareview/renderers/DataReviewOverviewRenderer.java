@@ -352,7 +352,7 @@ public class DataReviewOverviewRenderer
 				},
 				AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK);
 		
-		EventNotifier.getInstance().addPropertyListener("data_review.request", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.DATAREVIEW_REQUEST_PROPERTY, this);
 	}
 	
 	public void open()

@@ -357,7 +357,7 @@ public class ContinuousAcquisitionDialog extends JDialog implements MainFrameLis
 
 
         // Add for event notification and register
-        EventNotifier.getInstance().addPropertyListener("mainframe.request", this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.MAINFRAME_REQUEST_PROPERTY, this);
 
     }
 

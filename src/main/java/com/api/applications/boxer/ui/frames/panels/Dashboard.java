@@ -688,12 +688,12 @@ public class Dashboard extends JPanel implements BoxerImageProcessEventListener,
 
         // The dashboard listens on these keys for the name, protocol, channel and lock events it
         // handles below.
-        EventNotifier.getInstance().addPropertyListener("protocol.name",this);
-        EventNotifier.getInstance().addPropertyListener("protocol.protocol",this);
-        EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified",this);
-        EventNotifier.getInstance().addPropertyListener("protocol.channels",this);
-        EventNotifier.getInstance().addPropertyListener("channelmodel.channel",this);
-        EventNotifier.getInstance().addPropertyListener("protocol.lock", this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.NAME_PROPERTY,this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY,this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY,this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY,this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY,this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.LOCK_STATE_PROPERTY, this);
 
         m_WestPanel.setMinimumSize(new Dimension(100, 100));
         // A resize weight of 1 gives all the extra width to the west panel, so the channel side
@@ -1241,10 +1241,10 @@ public class Dashboard extends JPanel implements BoxerImageProcessEventListener,
 	    	m_ImgParamsPanel.addPropertyChangeListener("EDITZSTACK", this);
 	    	getMenu().add(m_ImgParamsPanel);
 	    	getMenu().addPopupMenuListener(this);
-	        EventNotifier.getInstance().addPropertyListener("protocol.protocol",this); // whole protocol change
-	        EventNotifier.getInstance().addPropertyListener("channelmodel.channel",this); // channel change
-	        EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified",this);
-	        EventNotifier.getInstance().addPropertyListener("protocol.channels",this);
+	        EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY,this); // whole protocol change
+	        EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY,this); // channel change
+	        EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY,this);
+	        EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY,this);
 		}
 
 		@Override
@@ -1444,10 +1444,10 @@ public class Dashboard extends JPanel implements BoxerImageProcessEventListener,
 		super("Open Aperture");
 		addActionListener(this);
 
-        EventNotifier.getInstance().addPropertyListener("protocol.protocol",this); // whole protocol change
-        EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified",this);
-        EventNotifier.getInstance().addPropertyListener("protocol.channels",this);
-        EventNotifier.getInstance().addPropertyListener("channelmodel.channel",this); // channel change
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY,this); // whole protocol change
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY,this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY,this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY,this); // channel change
 	}
 
     /**
@@ -1535,11 +1535,11 @@ public class Dashboard extends JPanel implements BoxerImageProcessEventListener,
 		// the box starts unselected.
 		_update();
 		
-	    EventNotifier.getInstance().addPropertyListener("protocol.protocol",this); // whole protocol change
-	    EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified",this);
-	    EventNotifier.getInstance().addPropertyListener("protocol.channels",this);
-	    EventNotifier.getInstance().addPropertyListener("channelmodel.channel",this); // channel change
-	    EventNotifier.getInstance().addPropertyListener("protocol.objectiveLensInfo", this);
+	    EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY,this); // whole protocol change
+	    EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY,this);
+	    EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY,this);
+	    EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY,this); // channel change
+	    EventNotifier.getInstance().addPropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this);
 	}
 	
 	/**

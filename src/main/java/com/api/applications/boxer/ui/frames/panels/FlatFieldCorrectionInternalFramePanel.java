@@ -461,13 +461,13 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 		// ------------------- end of building UI --------------------------------------
 
 		EventNotifier.getInstance().addPropertyListener(
-				"protocol.channels", this);
+				EventNotifier.CHANNELS_PROPERTY, this);
 		EventNotifier.getInstance().addPropertyListener(
-				"protocol.channels.channel_modified", this);
+				EventNotifier.CHANNEL_MODIFIED_PROPERTY, this);
 		EventNotifier.getInstance().addPropertyListener(
-				"protocol.protocol", this);
+				EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
 		EventNotifier.getInstance().addPropertyListener(
-				"protocol.roi", this);
+				EventNotifier.CAMERAROI_PROPERTY, this);
 
 		Debug.info(this, "Finished creating InternalFrame "
 				+ getClass().getName());
@@ -798,13 +798,13 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 		// Must match the registrations at the end of the constructor exactly, property name by
 		// property name.
 		EventNotifier.getInstance().removePropertyListener(
-				"protocol.channels", this);
+				EventNotifier.CHANNELS_PROPERTY, this);
 		EventNotifier.getInstance().removePropertyListener(
-				"protocol.channels.channel_modified", this);
+				EventNotifier.CHANNEL_MODIFIED_PROPERTY, this);
 		EventNotifier.getInstance().removePropertyListener(
-				"protocol.protocol", this);
+				EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
 		EventNotifier.getInstance().removePropertyListener(
-				"protocol.roi", this);
+				EventNotifier.CAMERAROI_PROPERTY, this);
 	}
 
 	/**
@@ -2152,7 +2152,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 			pack();
 			
 			EventNotifier.getInstance().addPropertyListener(
-					"mainframe.request", this);
+					EventNotifier.MAINFRAME_REQUEST_PROPERTY, this);
 
 			// Losing focus hides the dialog unless one of its own windows, such as the error and
 			// confirmation panes it opens, is visible.

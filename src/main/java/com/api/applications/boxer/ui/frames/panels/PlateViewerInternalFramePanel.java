@@ -207,8 +207,8 @@ public class PlateViewerInternalFramePanel extends JPanel implements IPlateViewe
         // Add a listener for the key events (ctrl & shift)
         _addKeyListener();
 
-        EventNotifier.getInstance().addPropertyListener("camera.pixel_size", this);
-        EventNotifier.getInstance().addPropertyListener("ui.mode", this);        
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.PIXEL_SIZE_PROPERTY, this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.UIMODE_PROPERTY, this);        
     }
 
     /**
@@ -690,10 +690,10 @@ public class PlateViewerInternalFramePanel extends JPanel implements IPlateViewe
             
             // The panel starts hidden, and setVisibility decides when it is shown.
             setVisible(false);
-            EventNotifier.getInstance().addPropertyListener("protocol.plate_map", this);
-            EventNotifier.getInstance().addPropertyListener("ui.mode", this);
-            EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-            EventNotifier.getInstance().addPropertyListener("mainframe.request", this);                        
+            EventNotifier.getInstance().addPropertyListener(EventNotifier.PLATE_MAP_PROPERTY, this);
+            EventNotifier.getInstance().addPropertyListener(EventNotifier.UIMODE_PROPERTY, this);
+            EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+            EventNotifier.getInstance().addPropertyListener(EventNotifier.MAINFRAME_REQUEST_PROPERTY, this);                        
         }
         
         //

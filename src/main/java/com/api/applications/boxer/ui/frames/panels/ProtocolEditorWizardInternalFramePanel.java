@@ -423,7 +423,7 @@ public class ProtocolEditorWizardInternalFramePanel extends JPanel implements IP
 
 		// The lock listener is registered only after all cards exist, because lockStateModified
 		// touches m_DescriptionCardPanel and every card in the map.
-		EventNotifier.getInstance().addPropertyListener("protocol.lock", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.LOCK_STATE_PROPERTY, this);
 
 	}
 

@@ -350,10 +350,10 @@ public class RefreshApertureCalibrationInternalFramePanel extends JPanel impleme
 
 		// The panel listens for protocol and channel changes so the live image is refreshed while
 		// the second card is showing.
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.channels", this);
-		EventNotifier.getInstance().addPropertyListener("channelmodel.channel", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY, this);
 		
 		Debug.info(this, "Finish creating Internal Frame " + this.getClass().getName());
 		

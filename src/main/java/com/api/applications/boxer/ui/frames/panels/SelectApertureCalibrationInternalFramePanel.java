@@ -85,7 +85,7 @@ public class SelectApertureCalibrationInternalFramePanel extends JPanel implemen
         // already in the three maps.
         _refresh();
         
-        EventNotifier.getInstance().addPropertyListener( "mainframe.request", this );
+        EventNotifier.getInstance().addPropertyListener( EventNotifier.MAINFRAME_REQUEST_PROPERTY, this );
         
         Debug.info( this, "Finish creating Internal Frame " + getClass().getName() );
         

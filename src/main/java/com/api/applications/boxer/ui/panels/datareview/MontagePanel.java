@@ -195,7 +195,7 @@ public class MontagePanel extends JPanel implements ChangeListener, ActionListen
         this.add(buttonPanel,gc);
 
         // listen for data review requests
-        EventNotifier.getInstance().addPropertyListener("data_review.request",this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.DATAREVIEW_REQUEST_PROPERTY,this);
     }
 
 

@@ -458,12 +458,12 @@ public class PlateViewerPanel extends JPanel implements
         FieldSetupModel.getInstance().addPropertyChangeListener(this);
 
         EventNotifier.getInstance().addPropertyChangeListener(this);
-        EventNotifier.getInstance().addPropertyListener("protocol.protocol",this);
-        EventNotifier.getInstance().addPropertyListener("protocol.device",this);
-        EventNotifier.getInstance().addPropertyListener("protocol.plate_map",this);
-        EventNotifier.getInstance().addPropertyListener("plate.view.event", this);    
-        EventNotifier.getInstance().addPropertyListener("protocol.roi", this);    
-        EventNotifier.getInstance().addPropertyListener("mainframe.request", this);               
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY,this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.DEVICE_PROPERTY,this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.PLATE_MAP_PROPERTY,this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.PLATE_VIEW_PROPERTY, this);    
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CAMERAROI_PROPERTY, this);    
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.MAINFRAME_REQUEST_PROPERTY, this);               
 
 
 	}

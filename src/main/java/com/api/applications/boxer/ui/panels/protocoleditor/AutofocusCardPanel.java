@@ -450,11 +450,11 @@ public class AutofocusCardPanel extends ProtocolEditorWizardCard implements IApe
         });
 
         // Listen for changes to channels
-        EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified", this);
-        EventNotifier.getInstance().addPropertyListener("protocol.channels", this);
-        EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-        EventNotifier.getInstance().addPropertyListener("protocol.hwaf", this);
-        EventNotifier.getInstance().addPropertyListener("protocol.swaf", this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY, this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY, this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.HWAF_PROPERTY, this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.SWAF_PROPERTY, this);
     }
 
 

@@ -188,7 +188,7 @@ public class DescriptionCardPanel extends ProtocolEditorWizardCard implements
 		// Lock-checkbox events are ignored until here, so building the card cannot fire lock-state
 		// changes; the card registers for "protocol.name" changes only once it is fully built.
 		m_NotifyOtherGuy = true;
-		EventNotifier.getInstance().addPropertyListener("protocol.name", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.NAME_PROPERTY, this);
 	}
 
 	public void initGUI() {

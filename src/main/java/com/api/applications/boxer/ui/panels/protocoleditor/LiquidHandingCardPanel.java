@@ -428,7 +428,7 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
         _createPopupMenu();
         m_NotifyOtherGuy = true;
 
-        EventNotifier.getInstance().addPropertyListener("protocol.device", this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.DEVICE_PROPERTY, this);
     }
 
     public void updatePlateComboBox(boolean keepSelectedItem) {

@@ -939,13 +939,13 @@ public class MicroscopyCardPanel extends ProtocolEditorWizardCard implements IAp
 	    
 	    tableParentPanel.add(optionsPanel, BorderLayout.NORTH);
 
-		EventNotifier.getInstance().addPropertyListener("protocol.roi", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CAMERAROI_PROPERTY, this);
 
-		EventNotifier.getInstance().addPropertyListener("protocol.channels.channel_modified", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.channels", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.polychroic", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.link_3d", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CHANNELS_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.POLYCHROIC_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.LINK_3D_PROPERTY, this);
     }
 
 	private UserDefinedWavelength _findMatchingUserDefinedWavelength(String selectedExName) {

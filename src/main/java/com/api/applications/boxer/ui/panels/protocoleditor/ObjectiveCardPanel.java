@@ -115,9 +115,9 @@ public class ObjectiveCardPanel extends ProtocolEditorWizardCard implements
             1), 0, 0));
 
     EventNotifier.getInstance().addPropertyListener(
-    		"protocol.objectiveLensInfo", this);
+    		EventNotifier.OBJECTIVE_LENS_PROPERTY, this);
     EventNotifier.getInstance().addPropertyListener(
-        "protocol.protocol", this);
+        EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
 
     //From now on objective changes are pushed to the camera
     m_NotifyOtherGuy = true;

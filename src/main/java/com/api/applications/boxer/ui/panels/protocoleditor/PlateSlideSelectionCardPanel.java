@@ -115,9 +115,9 @@ public class PlateSlideSelectionCardPanel extends ProtocolEditorWizardCard imple
 		// Registering here means this card is updated through deviceChanged and protocolChange for
 		// both property keys.
 		EventNotifier.getInstance().addPropertyListener(
-				"protocol.protocol", this);
+				EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
 		EventNotifier.getInstance().addPropertyListener(
-				"protocol.device", this);
+				EventNotifier.DEVICE_PROPERTY, this);
 	}
 
 	private class PlateTableModel extends AbstractTableModel {

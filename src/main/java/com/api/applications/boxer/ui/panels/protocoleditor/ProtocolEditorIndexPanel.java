@@ -73,7 +73,7 @@ public class ProtocolEditorIndexPanel extends JPanel implements TreeSelectionLis
         ((BasicTreeUI) m_Tree.getUI()).setRightChildIndent(3);
         // Registered before notification is enabled, so a request arriving during construction can
         // only mark or clear the root, never switch cards.
-        EventNotifier.getInstance().addPropertyListener("mainframe.request", this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.MAINFRAME_REQUEST_PROPERTY, this);
         m_NotifyOtherGuy = true;
     }
 

@@ -97,7 +97,7 @@ public class SacSlider extends javax.swing.JPanel implements ObjectiveListener
 
 
         //register for objective top-level protocol changes
-        EventNotifier.getInstance().addPropertyListener("protocol.objectiveLensInfo", this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this);
     }
 
     private void _initGUI(int sliderWidth)
@@ -507,9 +507,9 @@ public class SacSlider extends javax.swing.JPanel implements ObjectiveListener
     {
         public SacValueManager()
         {
-            EventNotifier.getInstance().addPropertyListener("protocol.device", this);
-            EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-            EventNotifier.getInstance().addPropertyListener("protocol.objectiveLensInfo", this);
+            EventNotifier.getInstance().addPropertyListener(EventNotifier.DEVICE_PROPERTY, this);
+            EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+            EventNotifier.getInstance().addPropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this);
         }
         @Override
         public void deviceChanged(DeviceEvent e)

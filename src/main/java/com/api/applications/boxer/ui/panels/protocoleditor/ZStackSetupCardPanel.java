@@ -307,17 +307,17 @@ public class ZStackSetupCardPanel extends ProtocolEditorWizardCard  implements P
 	    // Register for Events ----------------------------------
 	    EventNotifier eventNotifier = EventNotifier.getInstance();
 	    // Objective/Magnification change
-	    eventNotifier.addPropertyListener("protocol.objectiveLensInfo", this);
+	    eventNotifier.addPropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this);
 	    // Listen for a Z position change to adjust your displayed Z position
-	    eventNotifier.addPropertyListener("zmodel.z", this);
+	    eventNotifier.addPropertyListener(EventNotifier.Z_PROPERTY, this);
 	    // Listening for a Wavelength to be added, changed or removed
-	    eventNotifier.addPropertyListener("protocol.channels.channel_modified", this);
+	    eventNotifier.addPropertyListener(EventNotifier.CHANNEL_MODIFIED_PROPERTY, this);
 	    // Listens for a new channel to be selected 
-	    eventNotifier.addPropertyListener("channelmodel.channel", this);
+	    eventNotifier.addPropertyListener(EventNotifier.CURRENT_CHANNEL_PROPERTY, this);
 	    // Listening for a New Protocol to be Selected
-	    eventNotifier.addPropertyListener("protocol.protocol", this);
+	    eventNotifier.addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
 	    // Listening for changes in the protocol channels
-	    eventNotifier.addPropertyListener("protocol.channels", this);
+	    eventNotifier.addPropertyListener(EventNotifier.CHANNELS_PROPERTY, this);
 	}
 
 	/**

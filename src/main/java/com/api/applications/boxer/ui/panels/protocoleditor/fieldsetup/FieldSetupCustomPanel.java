@@ -503,9 +503,9 @@ public class FieldSetupCustomPanel extends JPanel implements PropertyChangeListe
 		m_Model.addPropertyChangeListener( this );
 		
 		EventNotifier.getInstance().addPropertyListener(
-				"protocol.plate_map", this );
+				EventNotifier.PLATE_MAP_PROPERTY, this );
 		EventNotifier.getInstance().addPropertyListener(
-				"protocol.protocol", this );
+				EventNotifier.CURRENT_PROTOCOL_PROPERTY, this );
 		
 		setPreferredSize(new Dimension(200,200));
 	}

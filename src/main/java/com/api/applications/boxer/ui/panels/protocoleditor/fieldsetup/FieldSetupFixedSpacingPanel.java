@@ -304,8 +304,8 @@ public class FieldSetupFixedSpacingPanel extends javax.swing.JPanel implements P
         
         // The same panel listens to the notifier, the model and the button panel, so
         // propertyChange and plateMapChanged can both be reached from one model change.
-        EventNotifier.getInstance().addPropertyListener("protocol.plate_map", this); 
-        EventNotifier.getInstance().addPropertyListener("protocol.protocol", this); 
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.PLATE_MAP_PROPERTY, this); 
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this); 
         
         m_Model.addPropertyChangeListener(this); 
     }

@@ -42,12 +42,12 @@ public class FieldSetupModelController implements CurrentProtocolListener, Pixel
     {
         m_Model = model;
         
-        EventNotifier.getInstance().addPropertyListener("camera.pixel_size", this); 
-        EventNotifier.getInstance().addPropertyListener("protocol.protocol", this); 
-        EventNotifier.getInstance().addPropertyListener("protocol.device", this); 
-        EventNotifier.getInstance().addPropertyListener("protocol.objectiveLensInfo", this); 
-        EventNotifier.getInstance().addPropertyListener("protocol.plate_map", this); 
-        EventNotifier.getInstance().addPropertyListener("protocol.roi", this); 
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.PIXEL_SIZE_PROPERTY, this); 
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this); 
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.DEVICE_PROPERTY, this); 
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this); 
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.PLATE_MAP_PROPERTY, this); 
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CAMERAROI_PROPERTY, this); 
     }
     
     @Override

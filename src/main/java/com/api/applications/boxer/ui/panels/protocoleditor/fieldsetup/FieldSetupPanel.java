@@ -412,12 +412,12 @@ public class FieldSetupPanel extends JPanel implements CurrentProtocolListener, 
 		
 		IncellTestUtils.setTestable(this);
 		
-		EventNotifier.getInstance().addPropertyListener("camera.pixel_size", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.device", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.objectiveLensInfo", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.plate_map", this);
-		EventNotifier.getInstance().addPropertyListener("ui.mode", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.PIXEL_SIZE_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.DEVICE_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.OBJECTIVE_LENS_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.PLATE_MAP_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.UIMODE_PROPERTY, this);
 		this.addHierarchyListener(this);
 	}
 	

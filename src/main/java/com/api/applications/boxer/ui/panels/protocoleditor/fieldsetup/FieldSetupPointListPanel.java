@@ -146,8 +146,8 @@ public class FieldSetupPointListPanel extends JPanel implements PropertyChangeLi
 		m_FieldSetupDetailsTable.setComponentPopupMenu(m_Popup);
 		
 		m_Model.addPropertyChangeListener(this);
-		EventNotifier.getInstance().addPropertyListener("protocol.plate_map", this);
-		EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.PLATE_MAP_PROPERTY, this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
 		
 		setPreferredSize(new Dimension(200,200));
 	}

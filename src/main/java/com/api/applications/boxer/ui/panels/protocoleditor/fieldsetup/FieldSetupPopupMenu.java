@@ -65,7 +65,7 @@ class FieldSetupPopupMenu extends JPopupMenu implements ActionListener, PlateMap
         m_loadChooser.setFileFilter(filter);
 
 		m_Model.addPropertyChangeListener(this);
-		EventNotifier.getInstance().addPropertyListener("protocol.plate_map", this);
+		EventNotifier.getInstance().addPropertyListener(EventNotifier.PLATE_MAP_PROPERTY, this);
 	}
 	
 

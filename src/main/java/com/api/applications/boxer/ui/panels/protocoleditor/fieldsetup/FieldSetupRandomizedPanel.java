@@ -171,8 +171,8 @@ public class FieldSetupRandomizedPanel extends javax.swing.JPanel implements jav
 
         IncellTestUtils.setTestable(this);
 
-        EventNotifier.getInstance().addPropertyListener("protocol.plate_map", this);
-        EventNotifier.getInstance().addPropertyListener("protocol.protocol", this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.PLATE_MAP_PROPERTY, this);
+        EventNotifier.getInstance().addPropertyListener(EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
 
         m_Model.addPropertyChangeListener(this);
 

@@ -141,9 +141,9 @@ public class FieldSetupRowColumnPanel extends JPanel implements PlateMapListener
     // Make the panel testable
     IncellTestUtils.setTestable(this);
     EventNotifier.getInstance().addPropertyListener(
-        "protocol.plate_map", this);
+        EventNotifier.PLATE_MAP_PROPERTY, this);
     EventNotifier.getInstance().addPropertyListener(
-        "protocol.protocol", this);
+        EventNotifier.CURRENT_PROTOCOL_PROPERTY, this);
   }
   
   /**
