@@ -380,15 +380,15 @@ public class AnnotationTool extends JComponent implements ActionListener, ImageM
                 m_AnnotationRenderer.relToAbs(m_ImagePanel.getImageCanvas());
             }
             
-        } else if (pce.getPropertyName().equals("DataReview.iwfctz_change")
-                || pce.getPropertyName().equals("DataReview.image_stack_change")
-                || pce.getPropertyName().equals("DataReview.f_change")
-                || pce.getPropertyName().equals("DataReview.z_change")
-                || pce.getPropertyName().equals("DataReview.t_change")
-                || pce.getPropertyName().equals("DataReivew.current_changed")
-                || pce.getPropertyName().equals("DataReview.focus")
-                || pce.getPropertyName().equals("DataReview.image_stack_change")
-                || pce.getPropertyName().equals("DataReview.wellid_change")) {
+        } else if (pce.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY)
+                || pce.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY)
+                || pce.getPropertyName().equals(IDataReviewViewerModel.F_INDEX_PROPERTY)
+                || pce.getPropertyName().equals(IDataReviewViewerModel.Z_INDEX_PROPERTY)
+                || pce.getPropertyName().equals(IDataReviewViewerModel.T_INDEX_PROPERTY)
+                || pce.getPropertyName().equals(IDataReviewViewerModel.CURRENT_WINDOW_PROPERTY)
+                || pce.getPropertyName().equals(IDataReviewViewerModel.FOCUS_WINDOW_PROPERTY)
+                || pce.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY)
+                || pce.getPropertyName().equals(IDataReviewViewerModel.WELLID_PROPERTY)) {
             // The event source must be an IDataReviewViewerModel. A model without an image stack
             // is ignored, and the current model is kept.
             IDataReviewViewerModel model = (IDataReviewViewerModel) pce.getSource();

@@ -27,6 +27,7 @@ import com.api.applications.boxer.ui.components.userdefined.DropDownButton;
 import com.api.applications.boxer.ui.components.userdefined.SplitToolbarButton;
 import com.api.applications.boxer.ui.datareview.models.DataReviewSyncModel;
 import com.api.applications.boxer.ui.datareview.models.IDataReviewOverviewModel;
+import com.api.applications.boxer.ui.datareview.models.IDataReviewViewerModel;
 import com.api.applications.boxer.ui.datareview.renderers.DataReviewOverviewRenderer;
 import com.api.applications.boxer.ui.datareview.renderers.IDataReviewRenderer;
 import com.api.applications.boxer.ui.datareview.renderers.IImageRendererProvider;
@@ -912,23 +913,23 @@ public class DataReviewInternalFrameToolBar extends MultiImageMasterToolBar
 	public void propertyChange(PropertyChangeEvent pce) {
 		// Property names must match those fired by the overview model exactly; unmatched names are
 		// ignored.
-		if(pce.getPropertyName().equals("DataReviewOverview.display_all_field"))
+		if(pce.getPropertyName().equals(IDataReviewOverviewModel.DISPLAY_ALL_FIELDS_PROPERTY))
 		{
 			_refreshHeatMap();
 			// m_FusedImageButton is created only by addFusedImageControl, which must run before
 			// this property can change.
 			m_FusedImageButton.setEnabled(!m_Model.isDisplayAllFields()); 	// Turn fused-image button on or off.
 		}
-		else if(pce.getPropertyName().equals("DataReviewOverview.map_type"))
+		else if(pce.getPropertyName().equals(IDataReviewOverviewModel.MAP_TYPE_PROPERTY))
 		{
 			_refreshPopupMenu();
 			_refreshHeatMap();
 		}
-		else if(pce.getPropertyName().equals("DataReview.current_status"))
+		else if(pce.getPropertyName().equals(IDataReviewOverviewModel.CURRENT_STATUS_PROPERTY))
 		{
 			_updateUIWithNewStatus();
 		}
-		else if(pce.getPropertyName().equals("DataReview.well_info_change"))
+		else if(pce.getPropertyName().equals(IDataReviewViewerModel.WELLINFO_PROPERTY))
 		{
 			// Update the filter set items in fused image defn
 			final ImageStack stack = m_Model.getDRImageStack();

@@ -4,6 +4,7 @@ import com.api.applications.boxer.data.imagestack.ImageStack;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.ui.datareview.models.IDataReviewOverviewModel;
+import com.api.applications.boxer.ui.datareview.models.IDataReviewViewerModel;
 import com.api.ui.UIUtility;
 
 import java.awt.Dimension;
@@ -70,7 +71,7 @@ public class WavelengthDisplayComboBox extends JComboBox<WavelengthDisplayComboB
 
     public void propertyChange(PropertyChangeEvent pce) {
       
-      if (pce.getPropertyName().equals("DataReview.well_info_change")) {
+      if (pce.getPropertyName().equals(IDataReviewViewerModel.WELLINFO_PROPERTY)) {
         
         ImageStack iStack = m_Model.getDRImageStack();
         
@@ -82,7 +83,7 @@ public class WavelengthDisplayComboBox extends JComboBox<WavelengthDisplayComboB
           }
         }
       }
-      else if (pce.getPropertyName().equals("DataReview.wv_change")) {
+      else if (pce.getPropertyName().equals(IDataReviewViewerModel.WV_INDEX_PROPERTY)) {
         setSelectedIndex(m_Model.getDRChannelIndex());
       }
     }

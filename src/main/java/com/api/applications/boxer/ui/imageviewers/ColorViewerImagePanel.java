@@ -111,8 +111,8 @@ public class ColorViewerImagePanel extends ViewerImagePanel implements ExplorerW
 			}
 		}
 		
-		if (evt.getPropertyName().equals("DataReview.iwfctz_change") ||
-			evt.getPropertyName().equals("DataReview.image_stack_change"))
+		if (evt.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY) ||
+			evt.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY))
 		{
 			// The comparison runs against the stack seen on the previous event, so the remembered
 			// stack must be updated only after it, or a wavelength change would never be detected.
@@ -120,12 +120,12 @@ public class ColorViewerImagePanel extends ViewerImagePanel implements ExplorerW
 			m_LastImageStack = this.getDataReviewModel().getDRImageStack();
 		}
 		
-		if (evt.getPropertyName().equals("DataReview.t_change") ||
-			evt.getPropertyName().equals("DataReview.z_change") ||
-			evt.getPropertyName().equals("DataReview.f_change") ||
-			evt.getPropertyName().equals("DataReview.wellid_change") ||
-			evt.getPropertyName().equals("DataReview.iwfctz_change") ||
-			evt.getPropertyName().equals("DataReview.image_stack_change"))
+		if (evt.getPropertyName().equals(IDataReviewViewerModel.T_INDEX_PROPERTY) ||
+			evt.getPropertyName().equals(IDataReviewViewerModel.Z_INDEX_PROPERTY) ||
+			evt.getPropertyName().equals(IDataReviewViewerModel.F_INDEX_PROPERTY) ||
+			evt.getPropertyName().equals(IDataReviewViewerModel.WELLID_PROPERTY) ||
+			evt.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY) ||
+			evt.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY))
 		{
 			// If the layout changed because the wavelengths changed, set the initial channel mode to BLENDED mode and reset colors
 			if (channelChange && this.getDisplayScalingModel() instanceof ColorDisplayScalingModel)
@@ -143,10 +143,10 @@ public class ColorViewerImagePanel extends ViewerImagePanel implements ExplorerW
 			{
 				// Only navigation events reapply the earlier flags; on a stack or layout change
 				// the freshly loaded image keeps the channel state it set up itself.
-				if (evt.getPropertyName().equals("DataReview.t_change") ||
-					evt.getPropertyName().equals("DataReview.z_change") ||
-					evt.getPropertyName().equals("DataReview.f_change") ||
-					evt.getPropertyName().equals("DataReview.wellid_change"))
+				if (evt.getPropertyName().equals(IDataReviewViewerModel.T_INDEX_PROPERTY) ||
+					evt.getPropertyName().equals(IDataReviewViewerModel.Z_INDEX_PROPERTY) ||
+					evt.getPropertyName().equals(IDataReviewViewerModel.F_INDEX_PROPERTY) ||
+					evt.getPropertyName().equals(IDataReviewViewerModel.WELLID_PROPERTY))
 				{
 					TimeSchedule schedule = this.getDataReviewModel().getDRImageStack().getProtocol().getPlateMap().getTimeSchedule();
 					if (schedule != null && schedule.isEnabled())

@@ -82,11 +82,11 @@ public class SingleChannelViewerImagePanel extends ViewerImagePanel implements P
     public void propertyChange(PropertyChangeEvent evt) {
         // Only these five property names trigger a reload; any other change from the model is
         // ignored.
-        if (evt.getPropertyName().equals("DataReview.t_change")
-                || evt.getPropertyName().equals("DataReview.z_change")
-                || evt.getPropertyName().equals("DataReview.f_change")
-                || evt.getPropertyName().equals("DataReview.wellid_change")
-                || evt.getPropertyName().equals("DataReview.iwfctz_change")) {
+        if (evt.getPropertyName().equals(IDataReviewViewerModel.T_INDEX_PROPERTY)
+                || evt.getPropertyName().equals(IDataReviewViewerModel.Z_INDEX_PROPERTY)
+                || evt.getPropertyName().equals(IDataReviewViewerModel.F_INDEX_PROPERTY)
+                || evt.getPropertyName().equals(IDataReviewViewerModel.WELLID_PROPERTY)
+                || evt.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY)) {
             refresh();
         }
 

@@ -1223,10 +1223,10 @@ public class ViewerToolBar extends JToolBar implements PropertyChangeListener
 
     public void propertyChange(PropertyChangeEvent pce)
     {
-        if (pce.getPropertyName().equals("DataReview.wv_change")
-            || pce.getPropertyName().equals("DataReview.image_stack_change")
-            || pce.getPropertyName().equals("DataReview.iwfctz_change")
-            || pce.getPropertyName().equals("DataReviewOverview.display_all_field"))
+        if (pce.getPropertyName().equals(IDataReviewViewerModel.WV_INDEX_PROPERTY)
+            || pce.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY)
+            || pce.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY)
+            || pce.getPropertyName().equals(IDataReviewOverviewModel.DISPLAY_ALL_FIELDS_PROPERTY))
         {
             // The new value of these events is expected to be the viewer model itself; any other
             // type would make this cast fail.

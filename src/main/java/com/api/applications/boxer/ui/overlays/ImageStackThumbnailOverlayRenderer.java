@@ -6,6 +6,7 @@ import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.ConcurrencyManager;
 import com.api.applications.boxer.ui.datareview.models.IDataReviewOverviewModel;
+import com.api.applications.boxer.ui.datareview.models.IDataReviewViewerModel;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.ui.panels.plateviewer.PlateViewerPanel;
 import com.api.framework.util.Debug;
@@ -76,7 +77,7 @@ public class ImageStackThumbnailOverlayRenderer implements IImageOverlayRenderer
 	// From PropertyChangeListener interface: used to detect when the image stack has changed
 	public void propertyChange(PropertyChangeEvent e) {
 		
-		if(e.getPropertyName().equals("DataReview.image_stack_change") || e.getPropertyName().equals("DataReview.iwfctz_change")) {
+		if(e.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY) || e.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY)) {
 			if(m_DrModel.getDRImageStack() != null && m_DrModel.getDRImageStack().getImagesElement() != null) {
 
 				// If a new ImageStack is loaded, build keys for all of the images

@@ -133,7 +133,7 @@ public class ContrastControlPanel extends JPanel implements PropertyChangeListen
 	{
 		// The names are compared with == rather than equals, so this matches only when the event
 		// carries the same String instance, such as an interned literal.
-		if(aEvent.getPropertyName() == "DataReview.image_stack_change" || aEvent.getPropertyName() == "DataReview.iwfctz_change")
+		if(aEvent.getPropertyName() == IDataReviewViewerModel.IMAGE_STACK_PROPERTY || aEvent.getPropertyName() == IDataReviewViewerModel.DATA_RESET_PROPERTY)
 			_autoContrast();
 	}
 	

@@ -5,6 +5,7 @@ import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.ui.components.userdefined.DisplayScalingZoomAllButton;
 import com.api.applications.boxer.ui.datareview.models.DataReviewOverviewModel;
 import com.api.applications.boxer.ui.datareview.models.IDataReviewOverviewModel;
+import com.api.applications.boxer.ui.datareview.models.IDataReviewViewerModel;
 import com.api.applications.boxer.ui.lookandfeel.IUIResources;
 import com.api.framework.util.SimpleImageIcon;
 import com.api.icsconnector.hardware.ICScanner;
@@ -988,8 +989,8 @@ public class ThumbnailDisplayScalingPanel extends JPanel implements DisplayScali
         int selectedChannel = 0;
         
         // first update the model for the channel
-        if (evt.getPropertyName().equals("DataReview.image_stack_change") ||
-            evt.getPropertyName().equals("DataReview.iwfctz_change"))
+        if (evt.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY) ||
+            evt.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY))
         {            
             // initialize the default min/max scaling to the maximum value
             MutablePair<Double, Double> minMax = new MutablePair<Double, Double>(0.0,
@@ -1023,7 +1024,7 @@ public class ThumbnailDisplayScalingPanel extends JPanel implements DisplayScali
             }
             
         }
-        else if (evt.getPropertyName().equals("DataReview.wv_change"))
+        else if (evt.getPropertyName().equals(IDataReviewViewerModel.WV_INDEX_PROPERTY))
         {
             selectedChannel = m_DrModel.getDRChannelIndex();
             if (selectedChannel >= 0)

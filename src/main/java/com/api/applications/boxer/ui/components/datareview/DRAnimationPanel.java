@@ -93,7 +93,7 @@ public class DRAnimationPanel extends JPanel implements PropertyChangeListener
 
     public void propertyChange(PropertyChangeEvent pce)
     {
-        if(pce.getPropertyName().equals("DataReview.image_stack_change"))
+        if(pce.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY))
         {
             m_WellFieldLoop.setSelected(true); // Always default to this mode.
             m_TimeLoop.setEnabled(m_Model.getDRNumberOfActiveTimePoints() > 1);

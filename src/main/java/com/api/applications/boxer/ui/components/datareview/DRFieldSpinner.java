@@ -57,9 +57,9 @@ public class DRFieldSpinner extends BoxerNumberSpinner implements PropertyChange
 
         // The new value of these events is expected to be the viewer model itself and is cast as
         // such.
-        if (   pce.getPropertyName().equals("DataReview.iwfctz_change")
-        		|| pce.getPropertyName().equals("DataReview.f_change")
-        		|| pce.getPropertyName().equals("DataReview.image_stack_change")
+        if (   pce.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY)
+        		|| pce.getPropertyName().equals(IDataReviewViewerModel.F_INDEX_PROPERTY)
+        		|| pce.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY)
         		)
         {
           int count = m_Model.getDRNumberOfFields();
@@ -73,7 +73,7 @@ public class DRFieldSpinner extends BoxerNumberSpinner implements PropertyChange
           if(!getValue().equals(value)) // Without this, the image stack overview tile gets updated in a loop.
           		setValue(new Integer(value.intValue()));
         }
-        else if (   pce.getPropertyName().equals("DataReviewOverview.display_all_field")
+        else if (   pce.getPropertyName().equals(IDataReviewOverviewModel.DISPLAY_ALL_FIELDS_PROPERTY)
         				 && (pce.getNewValue() instanceof IDataReviewOverviewModel)
         				) // per display-all-field check box changes, change whether this DRFieldSpinner is enabled or not.
         {

@@ -47,8 +47,8 @@ public class DRTimePointSlider extends JSlider implements PropertyChangeListener
     public void propertyChange(PropertyChangeEvent evt)
     {
         boolean flHandled = false;
-        if (evt.getPropertyName().equals("DataReview.image_stack_change") || 
-            evt.getPropertyName().equals("DataReview.iwfctz_change") ) 
+        if (evt.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY) || 
+            evt.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY) ) 
         {
             // The range must be updated before the value is set, or the value could be clamped to
             // the old maximum.
@@ -57,7 +57,7 @@ public class DRTimePointSlider extends JSlider implements PropertyChangeListener
             this.setValue(new Integer(((IDataReviewViewerModel)evt.getNewValue()).getDRTimeIndex() + 1));
             flHandled = true;
         }        
-        else if (evt.getPropertyName().equals("DataReview.t_change")) 
+        else if (evt.getPropertyName().equals(IDataReviewViewerModel.T_INDEX_PROPERTY)) 
         { 
             this.setValue(new Integer(((IDataReviewViewerModel)evt.getNewValue()).getDRTimeIndex() + 1));
             flHandled = true;

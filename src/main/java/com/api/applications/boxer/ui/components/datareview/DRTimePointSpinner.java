@@ -50,9 +50,9 @@ public class DRTimePointSpinner extends BoxerNumberSpinner implements PropertyCh
      */
     public void propertyChange(PropertyChangeEvent evt)
     {
-        if (evt.getPropertyName().equals("DataReview.t_change") 
-                || evt.getPropertyName().equals("DataReview.image_stack_change")
-                || evt.getPropertyName().equals("DataReview.iwfctz_change") 
+        if (evt.getPropertyName().equals(IDataReviewViewerModel.T_INDEX_PROPERTY) 
+                || evt.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY)
+                || evt.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY) 
                 ) 
         {
             // set the time spinner range

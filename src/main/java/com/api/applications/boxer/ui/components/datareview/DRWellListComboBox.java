@@ -65,14 +65,14 @@ public class DRWellListComboBox extends JComboBox<String> implements PropertyCha
     {
         // A change to the image stack or to the iwfctz property rebuilds the list; an iwfctz
         // change also updates the selection below.
-        if (evt.getPropertyName().equals("DataReview.image_stack_change") ||
-            evt.getPropertyName().equals("DataReview.iwfctz_change") 
+        if (evt.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY) ||
+            evt.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY) 
             ) 
         {
             _updateWellList();
         }
-        if (evt.getPropertyName().equals("DataReview.iwfctz_change") ||
-            evt.getPropertyName().equals("DataReview.wellid_change")
+        if (evt.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY) ||
+            evt.getPropertyName().equals(IDataReviewViewerModel.WELLID_PROPERTY)
             ) 
         { 
             // update the combo box selection

@@ -47,20 +47,20 @@ public class DRZSectionSlider extends JSlider implements PropertyChangeListener
     public void propertyChange(PropertyChangeEvent evt)
     {
         boolean flHandled = false;
-        if (evt.getPropertyName().equals("DataReview.wv_change")) 
+        if (evt.getPropertyName().equals(IDataReviewViewerModel.WV_INDEX_PROPERTY)) 
         {
             // A wavelength change alters only the range; the current value is kept if it still
             // fits.
             _setNumberOfZSection(_getMaxZSection());
             flHandled = true;
         }
-        else if (evt.getPropertyName().equals("DataReview.z_change")) 
+        else if (evt.getPropertyName().equals(IDataReviewViewerModel.Z_INDEX_PROPERTY)) 
         {
             this.setValue(new Integer(((IDataReviewViewerModel)evt.getNewValue()).getDRZIndex() + 1));
             flHandled = true;
         }
-        else if (evt.getPropertyName().equals("DataReview.iwfctz_change") || 
-                evt.getPropertyName().equals("DataReview.image_stack_change")) 
+        else if (evt.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY) || 
+                evt.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY)) 
         {
             // The range is updated before the value is set, so the new index is not clamped to the
             // old maximum.

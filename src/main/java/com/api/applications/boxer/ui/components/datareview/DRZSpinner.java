@@ -49,10 +49,10 @@ public class DRZSpinner extends BoxerNumberSpinner implements PropertyChangeList
      */
     public void propertyChange(PropertyChangeEvent evt)
     {
-        if (evt.getPropertyName().equals("DataReview.wv_change") 
-                || evt.getPropertyName().equals("DataReview.z_change")
-                || evt.getPropertyName().equals("DataReview.image_stack_change")
-                || evt.getPropertyName().equals("DataReview.iwfctz_change")
+        if (evt.getPropertyName().equals(IDataReviewViewerModel.WV_INDEX_PROPERTY) 
+                || evt.getPropertyName().equals(IDataReviewViewerModel.Z_INDEX_PROPERTY)
+                || evt.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY)
+                || evt.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY)
                 ) 
         {
             // set the z spinner range

@@ -83,7 +83,7 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
             }
 
             if (fire) {
-                pcs.firePropertyChange("DataReview.wv_change", null, this);
+                pcs.firePropertyChange(WV_INDEX_PROPERTY, null, this);
             }
         }
     }
@@ -134,7 +134,7 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
         // counts as a change.
         if (!this.m_MapType.equals(m_MapType)) {
             this.m_MapType = m_MapType;
-            pcs.firePropertyChange("DataReviewOverview.map_type", null, m_MapType);
+            pcs.firePropertyChange(MAP_TYPE_PROPERTY, null, m_MapType);
         }
     }
 
@@ -153,7 +153,7 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
     public void setCurrentOperation(IPlateViewerUI.OperationStatus m_CurrentStatus) {
         if (this.m_CurrentStatus != m_CurrentStatus) {
             this.m_CurrentStatus = m_CurrentStatus;
-            pcs.firePropertyChange("DataReview.current_status", null, this);
+            pcs.firePropertyChange(CURRENT_STATUS_PROPERTY, null, this);
         }
     }
 
@@ -177,7 +177,7 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
     public void setDisplayAllFields(boolean m_DisplayAllFields) {
         if (this.m_DisplayAllFields != m_DisplayAllFields) {
             this.m_DisplayAllFields = m_DisplayAllFields;
-            pcs.firePropertyChange("DataReviewOverview.display_all_field", null, this);
+            pcs.firePropertyChange(DISPLAY_ALL_FIELDS_PROPERTY, null, this);
         }
     }
 
@@ -490,7 +490,7 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
             }
 
             perf.mark("updateWellInfoList: done setup");
-            pcs.firePropertyChange("DataReview.well_info_change", null, this);
+            pcs.firePropertyChange(WELLINFO_PROPERTY, null, this);
             perf.mark("updateWellInfoList: fired WELLINFO_PROPERTY");
             Debug.debug("updateWellInfoList : " + m_ImageStack.getFile().getName());
         }
@@ -505,7 +505,7 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
             ImageStack m = m_ImageStack;
             m_ImageStack = is;
             updateWellInfoList();
-            pcs.firePropertyChange("DataReview.image_stack_change", m, this);
+            pcs.firePropertyChange(IMAGE_STACK_PROPERTY, m, this);
         }
     }
 
@@ -572,7 +572,7 @@ public class DataReviewOverviewModel extends DataReviewViewerModel implements ID
                     skipUpdate = true;
                 }
                 if (!skipUpdate) {
-                    pcs.firePropertyChange("DataReview.image_stack_update", new Boolean(skipUpdate), this);
+                    pcs.firePropertyChange(IMAGE_STACK_UPDATE_PROPERTY, new Boolean(skipUpdate), this);
                 }
                 perf.forceMark("fired property, skipUpdate = " + skipUpdate);
             }

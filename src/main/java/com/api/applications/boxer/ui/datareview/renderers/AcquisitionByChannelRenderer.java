@@ -482,7 +482,7 @@ public class AcquisitionByChannelRenderer extends BaseRenderer
 	 */
 	public void propertyChange( PropertyChangeEvent evt )
 	{
-		if ( evt.getPropertyName().equals( "DataReview.focus" ))
+		if ( evt.getPropertyName().equals( IDataReviewViewerModel.FOCUS_WINDOW_PROPERTY ))
 		{
 			// Only a gain of focus is handled. The loss events that come from the loop below fire
 			// setFocusWindow(false) and return here without recursing.

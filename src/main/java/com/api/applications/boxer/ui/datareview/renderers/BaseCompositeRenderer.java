@@ -661,7 +661,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
 
         if (event.getSource() == m_DrModel)
         {
-            if (event.getPropertyName().equals("DataReview.wellid_change"))
+            if (event.getPropertyName().equals(IDataReviewViewerModel.WELLID_PROPERTY))
             {
                 Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
                 while (it.hasNext())
@@ -678,7 +678,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
             }
 
             
-            else if (event.getPropertyName().equals("DataReview.t_change"))
+            else if (event.getPropertyName().equals(IDataReviewViewerModel.T_INDEX_PROPERTY))
             {
                 Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
                 while (it.hasNext())
@@ -692,7 +692,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
                 }
             }
 
-            else if (event.getPropertyName().equals("DataReview.z_change"))
+            else if (event.getPropertyName().equals(IDataReviewViewerModel.Z_INDEX_PROPERTY))
             {
                 Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
                 while (it.hasNext())
@@ -706,7 +706,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
                 }
             }
 
-            else if (event.getPropertyName().equals("DataReview.f_change"))
+            else if (event.getPropertyName().equals(IDataReviewViewerModel.F_INDEX_PROPERTY))
             {
                 Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
                 while (it.hasNext())
@@ -720,7 +720,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
                 }
             }
 
-            else if (event.getPropertyName().equals("DataReview.iwfctz_change"))
+            else if (event.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY))
             {
                 // set all indices at once on each actionable renderer
                 IDataReviewViewerModel newModel = (IDataReviewViewerModel) event.getNewValue();
@@ -737,7 +737,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
                 }
             }
 
-            else if (event.getPropertyName().equals("DataReview.image_stack_change"))
+            else if (event.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY))
             {
                 // a new image stack was set; clear the panels that are not in focus
                 m_MasterToolBar.getDataInspectionAction().reset();
@@ -781,7 +781,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
                 }
             }
         }
-        else if (event.getPropertyName().equals("DataReview.slave_all"))
+        else if (event.getPropertyName().equals(IDataReviewViewerModel.SLAVE_ALL_PROPERTY))
         {
             if (((Boolean) event.getNewValue()).booleanValue())
             {
@@ -809,7 +809,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
                 }                
             }
         }
-        else if (event.getPropertyName().equals("DataReview.focus"))
+        else if (event.getPropertyName().equals(IDataReviewViewerModel.FOCUS_WINDOW_PROPERTY))
         {
             // the one with focus needs a distinct look, and
             // the others lose the "lit" look.
@@ -900,7 +900,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
                 }
             }
         }
-        else if (event.getPropertyName().equals("DataReview.slave_state"))
+        else if (event.getPropertyName().equals(IDataReviewViewerModel.SLAVE_STATE_PROPERTY))
         {
             // the slave indicator has a different look
             Iterator<ISingleRendererContainer> it = m_RendererContainer.values().iterator();
@@ -911,7 +911,7 @@ public class BaseCompositeRenderer extends BaseRenderer implements IBaseComposit
                 current.updateOnActionableChanged(actionable);
             }
         }
-        else if (event.getPropertyName().equals("DataReview.image_stack_change"))
+        else if (event.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY))
         {
             // One of the renderers got a new image stack; set it on
             // our own model so that it reaches all of the renderers.

@@ -406,7 +406,7 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
 	public void propertyChange(PropertyChangeEvent evt) {
 		if (evt.getPropertyName().equals("Status")) {
 			setTitle(null);
-		} else if (evt.getPropertyName().equals("DataReivew.current_changed")) {
+		} else if (evt.getPropertyName().equals(IDataReviewViewerModel.CURRENT_WINDOW_PROPERTY)) {
             if ( m_MainImageStack != null && m_MainImageStack.getCurrent() != null) {
                 // whenever a current changes, enable/disable the scale bar in the toolbar. Disabling the
                 // scale bar tool forces it to remove any previously displayed extensions
@@ -431,13 +431,13 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
                     m_Container.getToolbar().setAnnotationControlState(toolState);
                 }
             }
-		} else if (evt.getPropertyName().equals("DataReview.t_change") ||
-						evt.getPropertyName().equals("DataReview.z_change") ||
-						evt.getPropertyName().equals("DataReview.f_change") ||
-						evt.getPropertyName().equals("DataReview.wellid_change") ||
-						evt.getPropertyName().equals("DataReview.image_stack_change") ||
+		} else if (evt.getPropertyName().equals(IDataReviewViewerModel.T_INDEX_PROPERTY) ||
+						evt.getPropertyName().equals(IDataReviewViewerModel.Z_INDEX_PROPERTY) ||
+						evt.getPropertyName().equals(IDataReviewViewerModel.F_INDEX_PROPERTY) ||
+						evt.getPropertyName().equals(IDataReviewViewerModel.WELLID_PROPERTY) ||
+						evt.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY) ||
 						// Handle the condition where the same TIFF changes a config parameter and needs the image in the viewer to refresh
-						evt.getPropertyName().equals("DataReview.iwfctz_change")) {
+						evt.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY)) {
 
 			// block while the movie state changes. Otherwise, we might process events that have been queued
 			// while adjusting the state. The lock is released by the update runner.
@@ -453,7 +453,7 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
 			SwingUtilities.invokeLater(new _UpdateRunner()); // release movie lock after update
 			setTitle(null);
 
-		} else if (evt.getPropertyName().equals("DataReview.slave_state")) {
+		} else if (evt.getPropertyName().equals(IDataReviewViewerModel.SLAVE_STATE_PROPERTY)) {
 			Boolean slaveState = (Boolean) evt.getNewValue();
 			if (slaveState != m_SlavedCheckBox.isSelected()) {
 				m_SlavedCheckBox.setSelected(slaveState);

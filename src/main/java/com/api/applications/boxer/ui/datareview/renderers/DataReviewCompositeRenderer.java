@@ -6,6 +6,7 @@ import com.api.applications.boxer.events.ImageStackConfigEvent;
 import com.api.applications.boxer.listeners.DataReviewListener;
 import com.api.applications.boxer.listeners.ImageStackConfigListener;
 import com.api.applications.boxer.ui.datareview.models.DataReviewSyncModel;
+import com.api.applications.boxer.ui.datareview.models.IDataReviewViewerModel;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 
 import java.beans.PropertyChangeEvent;
@@ -33,7 +34,7 @@ public class DataReviewCompositeRenderer
 		// when synced, broadcast index changes so the other renderers can follow
 		if(DataReviewSyncModel.getInstance().isSynced()==true)
 		{
-			if(pce.getPropertyName().equals("DataReview.t_change")==true)
+			if(pce.getPropertyName().equals(IDataReviewViewerModel.T_INDEX_PROPERTY)==true)
 			{
 				// The -1 second argument marks the request as a broadcast and carries the new
 				// index as its value.
@@ -42,21 +43,21 @@ public class DataReviewCompositeRenderer
 						-1,
 						getDataReviewModel().getDRTimeIndex());
 			}
-			else if(pce.getPropertyName().equals("DataReview.z_change")==true)
+			else if(pce.getPropertyName().equals(IDataReviewViewerModel.Z_INDEX_PROPERTY)==true)
 			{
 				EventNotifier.getInstance().notifyDataReviewRequest(
 						DataReviewEvent.SYNC_Z_INDEX_CHANGE, 
 						-1,
 						getDataReviewModel().getDRZIndex());
 			}
-			else if(pce.getPropertyName().equals("DataReview.f_change")==true)
+			else if(pce.getPropertyName().equals(IDataReviewViewerModel.F_INDEX_PROPERTY)==true)
 			{
 				EventNotifier.getInstance().notifyDataReviewRequest(
 						DataReviewEvent.SYNC_FIELD_INDEX_CHANGE, 
 						-1,
 						getDataReviewModel().getDRFieldIndex());
 			}
-			else if(pce.getPropertyName().equals("DataReview.wellid_change")==true)
+			else if(pce.getPropertyName().equals(IDataReviewViewerModel.WELLID_PROPERTY)==true)
 			{
 				EventNotifier.getInstance().notifyDataReviewRequest(
 						DataReviewEvent.SYNC_WELLID_CHANGE, 

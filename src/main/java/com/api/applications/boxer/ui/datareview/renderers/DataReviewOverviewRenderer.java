@@ -390,8 +390,8 @@ public class DataReviewOverviewRenderer
 	@Override
 	public void propertyChange(PropertyChangeEvent aEvent)
 	{
-		if (aEvent.getPropertyName().equals("DataReview.image_stack_change")
-				|| aEvent.getPropertyName().equals("DataReview.iwfctz_change"))
+		if (aEvent.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY)
+				|| aEvent.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY))
 		{
 			m_DisplayScalingModels.clear();
 			_handleMapTypeChange();
@@ -424,21 +424,21 @@ public class DataReviewOverviewRenderer
 			m_TimeLabel.setVisible(m_DrModel.getDRNumberOfActiveTimePoints() > 1);
 			_setVisualsButtonState();
 		}
-		else if (aEvent.getPropertyName().equals("DataReview.z_change"))
+		else if (aEvent.getPropertyName().equals(IDataReviewViewerModel.Z_INDEX_PROPERTY))
 		{
 			m_ZLabel.setText("Z Section " + String.format("%02d", m_DrModel.getDRZIndex() + 1));
 			m_ZLabel.setVisible(m_DrModel.getDRMaxNumberOfZSections() > 1);
 		}
-		else if (aEvent.getPropertyName().equals("DataReview.t_change"))
+		else if (aEvent.getPropertyName().equals(IDataReviewViewerModel.T_INDEX_PROPERTY))
 		{
 			m_TimeLabel.setText(DataReviewViewerModel.formattedTimeLabel(m_DrModel));
 			m_TimeLabel.setVisible(m_DrModel.getDRNumberOfActiveTimePoints() > 1);
 		}
-		else if (aEvent.getPropertyName().equals("DataReviewOverview.map_type"))
+		else if (aEvent.getPropertyName().equals(IDataReviewOverviewModel.MAP_TYPE_PROPERTY))
 		{
 			_handleMapTypeChange();
 		}
-		else if (aEvent.getPropertyName().equals("DataReview.well_info_change"))
+		else if (aEvent.getPropertyName().equals(IDataReviewViewerModel.WELLINFO_PROPERTY))
 		{
 			ImageStack isdm = m_DrModel.getDRImageStack();
 			if (isdm != null && isdm.getProtocol() == null)
@@ -454,7 +454,7 @@ public class DataReviewOverviewRenderer
 				}
 			}
 		}
-		else if (aEvent.getPropertyName().equals("DataReview.wv_change"))
+		else if (aEvent.getPropertyName().equals(IDataReviewViewerModel.WV_INDEX_PROPERTY))
 		{
 			m_ZLabel.setText("Z Section " + String.format("%02d", m_DrModel.getDRZIndex() + 1));
 			m_ZLabel.setVisible(m_DrModel.getDRMaxNumberOfZSections() > 1);

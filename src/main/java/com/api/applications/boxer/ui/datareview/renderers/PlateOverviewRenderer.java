@@ -687,7 +687,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
     @Override
     public void propertyChange(PropertyChangeEvent e) {
         
-        if( e.getPropertyName().equals( "DataReview.well_info_change" ) )
+        if( e.getPropertyName().equals( IDataReviewViewerModel.WELLINFO_PROPERTY ) )
         {
         	ImageStack is = m_DrModel.getDRImageStack() ;
         	if (is != null) {
@@ -708,7 +708,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
         	
             
         } 
-        else if( e.getPropertyName().equals( "DataReview.image_stack_update" ) )
+        else if( e.getPropertyName().equals( IDataReviewViewerModel.IMAGE_STACK_UPDATE_PROPERTY ) )
         {
             // The old value carries the blocking flag; while blocking, the heat map is not
             // rebuilt.
@@ -732,18 +732,18 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                 }
             }
             
-        } else if( e.getPropertyName().equals( "DataReview.wellid_change" ) ) {
+        } else if( e.getPropertyName().equals( IDataReviewViewerModel.WELLID_PROPERTY ) ) {
             // nothing to do on a well id change
             
-        } else if( e.getPropertyName().equals( "DataReview.iwfctz_change" ) ) {
+        } else if( e.getPropertyName().equals( IDataReviewViewerModel.DATA_RESET_PROPERTY ) ) {
             _updateThumbnailInfo( true );
             
-        } else if( e.getPropertyName().equals( "DataReviewOverview.display_all_field" ) 
-                || e.getPropertyName().equals( "DataReviewOverview.map_type" )
-                || e.getPropertyName().equals( "DataReview.f_change" )
-                || e.getPropertyName().equals( "DataReview.z_change" )
-                || e.getPropertyName().equals( "DataReview.t_change" )
-                || e.getPropertyName().equals( "DataReview.wv_change" ))
+        } else if( e.getPropertyName().equals( IDataReviewOverviewModel.DISPLAY_ALL_FIELDS_PROPERTY ) 
+                || e.getPropertyName().equals( IDataReviewOverviewModel.MAP_TYPE_PROPERTY )
+                || e.getPropertyName().equals( IDataReviewViewerModel.F_INDEX_PROPERTY )
+                || e.getPropertyName().equals( IDataReviewViewerModel.Z_INDEX_PROPERTY )
+                || e.getPropertyName().equals( IDataReviewViewerModel.T_INDEX_PROPERTY )
+                || e.getPropertyName().equals( IDataReviewViewerModel.WV_INDEX_PROPERTY ))
         {
             if( m_DrModel.getDRImageStack() != null && m_DrModel.isThumbnails() ) {
                 

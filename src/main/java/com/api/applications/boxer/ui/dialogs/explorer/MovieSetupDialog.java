@@ -621,10 +621,10 @@ public class MovieSetupDialog        extends JDialog
 
       // Only image stack and position change events refresh the controls; any other property is
       // ignored.
-      if (event.getPropertyName().equals("DataReview.image_stack_change")) {
+      if (event.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY)) {
          // We need an update
          doUpdate = true;
-      } else if (event.getPropertyName().equals("DataReview.iwfctz_change")) {
+      } else if (event.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY)) {
          // We need an update
          doUpdate = true;
       }

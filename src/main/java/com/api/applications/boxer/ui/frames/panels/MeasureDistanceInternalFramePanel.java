@@ -3,6 +3,7 @@ package com.api.applications.boxer.ui.frames.panels;
 import com.api.applications.boxer.BoxerPreferences;
 import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.ui.components.userdefined.MouseEnabledButton;
+import com.api.applications.boxer.ui.datareview.models.IDataReviewViewerModel;
 import com.api.applications.boxer.ui.datareview.renderers.CompositeViewer;
 import com.api.applications.boxer.ui.datareview.renderers.IImageRendererProvider;
 import com.api.applications.boxer.ui.datareview.renderers.ISingleRendererContainer;
@@ -255,7 +256,7 @@ public class MeasureDistanceInternalFramePanel extends JPanel implements IMeasur
   public void propertyChange(PropertyChangeEvent evt) {
     // The property name is matched exactly as spelled; a change of focus within the data review
     // model triggers a reconnect to the newly focused image panel.
-    if (evt.getPropertyName().equals("DataReivew.current_changed")) {
+    if (evt.getPropertyName().equals(IDataReviewViewerModel.CURRENT_WINDOW_PROPERTY)) {
       _reconnect();
     }
   }

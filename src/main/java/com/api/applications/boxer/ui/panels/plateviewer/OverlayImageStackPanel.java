@@ -12,6 +12,7 @@ import com.api.applications.boxer.ui.components.datareview.DRZSpinner;
 import com.api.applications.boxer.ui.components.userdefined.ActionButton;
 import com.api.applications.boxer.ui.datareview.models.DataReviewOverviewModel;
 import com.api.applications.boxer.ui.datareview.models.IDataReviewOverviewModel;
+import com.api.applications.boxer.ui.datareview.models.IDataReviewViewerModel;
 import com.api.applications.boxer.ui.datareview.renderers.ThumbnailMasterCache;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.ui.lookandfeel.IUIActionButton;
@@ -263,8 +264,8 @@ public class OverlayImageStackPanel extends JPanel implements ActionListener, Pr
    public void propertyChange(PropertyChangeEvent e)
       {
       // model changed so update the spinners and thumbnails
-      if (e.getPropertyName().equals("DataReview.iwfctz_change") ||
-         e.getPropertyName().equals("DataReview.image_stack_change"))
+      if (e.getPropertyName().equals(IDataReviewViewerModel.DATA_RESET_PROPERTY) ||
+         e.getPropertyName().equals(IDataReviewViewerModel.IMAGE_STACK_PROPERTY))
          {
          // The time spinner depends on the number of active time points, but its maximum comes
          // from the total number of time points. The max with 1 keeps the spinner range valid for
@@ -290,9 +291,9 @@ public class OverlayImageStackPanel extends JPanel implements ActionListener, Pr
                               m_DrModel.getDRZIndex(),
                               m_DrModel.getDRChannelIndex(), true);
          }
-      else if (e.getPropertyName().equals("DataReview.t_change") ||
-         e.getPropertyName().equals("DataReview.z_change") ||
-         e.getPropertyName().equals("DataReview.wv_change"))
+      else if (e.getPropertyName().equals(IDataReviewViewerModel.T_INDEX_PROPERTY) ||
+         e.getPropertyName().equals(IDataReviewViewerModel.Z_INDEX_PROPERTY) ||
+         e.getPropertyName().equals(IDataReviewViewerModel.WV_INDEX_PROPERTY))
          { 
          m_DsModel.setSelectedChannel(m_DrModel.getDRChannelIndex());
          int ti = m_DrModel.getDRTimeIndex();
