@@ -23,6 +23,7 @@ import com.api.image.formats.DeltaVisionImage;
 import com.api.image.formats.FileFormat;
 import com.api.image.formats.ScannerImage;
 import com.api.image.formats.TiffImage;
+import com.api.image.formats.TiffImageConstants;
 import com.api.image.formats.attributes.TiffFileAttributesModel;
 import com.api.image.formats.codecs.DeltaVisionDecoder;
 import com.api.image.formats.codecs.IDecoder;
@@ -328,16 +329,16 @@ public class DeconvolutionConsumer implements IQueueConsumer
 									// example, 20 × 10000 / (6.5 µm × 1) gives 30769 after
 									// truncation to int.
 									int XResolution = Double.valueOf((objectiveMagnification * 10000.0)	/ (camera.getCCDPixelSizeX_um() * camera.getBinning())).intValue();
-									currentTiffImage.addTagEntry(new IFDEntry(282, 5, XResolution, 1L));
+									currentTiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_X_RESOLUTION, TiffImageConstants.TIFF_TYPE_RATIONAL, XResolution, 1L));
 
 									int YResolution = Double.valueOf((objectiveMagnification * 10000.0)	/ (camera.getCCDPixelSizeY_um() * camera.getBinning())).intValue();
-									currentTiffImage.addTagEntry(new IFDEntry(283, 5, YResolution, 1L));
+									currentTiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_Y_RESOLUTION, TiffImageConstants.TIFF_TYPE_RATIONAL, YResolution, 1L));
 
 									// Tags 280 and 281 are MinSampleValue and MaxSampleValue, as
 									// SHORT, type 3. (short)-1 is stored as 65535, the full
 									// unsigned 16-bit range.
-									currentTiffImage.addTagEntry(new IFDEntry(280, 3, (short) 0));
-									currentTiffImage.addTagEntry(new IFDEntry(281, 3, (short) -1));
+									currentTiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_MIN_SAMPLE_VALUE, TiffImageConstants.TIFF_TYPE_SHORT, (short) 0));
+									currentTiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_MAX_SAMPLE_VALUE, TiffImageConstants.TIFF_TYPE_SHORT, (short) -1));
 								} catch (Exception ex) {
 									// A failure while reading camera values only drops the
 									// resolution and sample-range tags. The image is still saved.
@@ -346,7 +347,7 @@ public class DeconvolutionConsumer implements IQueueConsumer
 
 								// Tag 296 (ResolutionUnit) set to 3 means centimetres. This
 								// matches the per-centimetre resolution values above.
-								currentTiffImage.addTagEntry(new IFDEntry(296, 3, (short) 3));
+								currentTiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_RESOLUTION_UNIT, TiffImageConstants.TIFF_TYPE_SHORT, (short) TiffImageConstants.TIFF_RESOLUTIONUNIT_CENTIMETER));
 
 								//save the processed image to the disk
 								currentTiffImage.save5DImage(d3DImageStack, roiBox, tiffFilename, tiffAttributes);
@@ -405,19 +406,19 @@ public class DeconvolutionConsumer implements IQueueConsumer
 									try {														
 
 										int XResolution = Double.valueOf((objectiveMagnification * 10000.0)	/ (camera.getCCDPixelSizeX_um() * camera.getBinning())).intValue();
-										currentTiffImage.addTagEntry(new IFDEntry(282, 5, XResolution, 1L));
+										currentTiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_X_RESOLUTION, TiffImageConstants.TIFF_TYPE_RATIONAL, XResolution, 1L));
 
 										int YResolution = Double.valueOf((objectiveMagnification * 10000.0)	/ (camera.getCCDPixelSizeY_um() * camera.getBinning())).intValue();
-										currentTiffImage.addTagEntry(new IFDEntry(283, 5, YResolution, 1L));
+										currentTiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_Y_RESOLUTION, TiffImageConstants.TIFF_TYPE_RATIONAL, YResolution, 1L));
 
-										currentTiffImage.addTagEntry(new IFDEntry(280, 3, (short) 0));
-										currentTiffImage.addTagEntry(new IFDEntry(281, 3, (short) -1));
+										currentTiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_MIN_SAMPLE_VALUE, TiffImageConstants.TIFF_TYPE_SHORT, (short) 0));
+										currentTiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_MAX_SAMPLE_VALUE, TiffImageConstants.TIFF_TYPE_SHORT, (short) -1));
 									} catch (Exception ex) {
 										Debug.warn(this, "LOG:: exception ", ex);
 									}
 
-									currentTiffImage.addTagEntry(new IFDEntry(296, 3,
-											(short) 3));
+									currentTiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_RESOLUTION_UNIT, TiffImageConstants.TIFF_TYPE_SHORT,
+											(short) TiffImageConstants.TIFF_RESOLUTIONUNIT_CENTIMETER));
 
 									//save the processed image to the disk
 									currentTiffImage.save5DImage(d3DImageStack, roiBox, tiffFilename, tiffAttributes);

@@ -8,6 +8,7 @@ import com.api.image.FiveDImageConstants;
 import com.api.image.exception.FailedToAllocateMemoryException;
 import com.api.image.formats.ScannerImage;
 import com.api.image.formats.TiffImage;
+import com.api.image.formats.TiffImageConstants;
 import com.api.image.formats.attributes.TiffFileAttributesModel;
 import com.api.image.formats.tiff.IFDEntry;
 import com.api.image.processing.dataprocessors.DataProcessor;
@@ -78,28 +79,28 @@ public class ImageProcessingUtil
             if (bFlatFieldEnabled)
             {
                 // Flat field correction enabled  
-                tiffImage.addTagEntry(new IFDEntry(65408, 3, (short)1));
+                tiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_API_MODELED_FFC_ISMEASURED, TiffImageConstants.TIFF_TYPE_SHORT, (short)1));
                 // Exposure is stored as a rational in microseconds over 1000000, rounded half up;
                 // 0.0123 s gives 12300/1000000.
-                tiffImage.addTagEntry(new IFDEntry(65409, 5, (int)(cameraExposureTimeInSec * 1000000.0 + 0.5), (long)1000000));
+                tiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_API_MODELED_FFC_EXPOSURE, TiffImageConstants.TIFF_TYPE_RATIONAL, (int)(cameraExposureTimeInSec * 1000000.0 + 0.5), (long)1000000));
                     if (BaseApplication.getInstance().isConfocal())
                     {
                         // This tag is written only on confocal systems; position is stored in
                         // tenths, so 3.47 gives 35/10.
-                        tiffImage.addTagEntry(new IFDEntry(65410, 5, (int)(confocalPosition * 10.0 + 0.5), (long)10));
+                        tiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_API_MODELED_FFC_LASER_POWER, TiffImageConstants.TIFF_TYPE_RATIONAL, (int)(confocalPosition * 10.0 + 0.5), (long)10));
                     }
             }
             else
             {
                 // Flat field correction disabled
-                tiffImage.addTagEntry(new IFDEntry(65408, 3, (short)0));
+                tiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_API_MODELED_FFC_ISMEASURED, TiffImageConstants.TIFF_TYPE_SHORT, (short)0));
                 // Integration time is stored in milliseconds over 1000, rounded half up; 0.25 s
                 // gives 250/1000.
-                tiffImage.addTagEntry(new IFDEntry(65411, 5, (int)(integrationTimeInSec * 1000.0 + 0.5), (long)1000));
+                tiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_API_MODELED_FFC_FLATNESS, TiffImageConstants.TIFF_TYPE_RATIONAL, (int)(integrationTimeInSec * 1000.0 + 0.5), (long)1000));
                 // Type 9 is a signed 32-bit integer in TIFF, so negative black levels are kept as
                 // they are.
-                tiffImage.addTagEntry(new IFDEntry(65412, 9, blackImageMinDigitalValue));
-                tiffImage.addTagEntry(new IFDEntry(65413, 9, blackImageMaxDigitalValue));
+                tiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_API_MODELED_FFC_XSHIFT, TiffImageConstants.TIFF_TYPE_SLONG, blackImageMinDigitalValue));
+                tiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_API_MODELED_FFC_YSHIFT, TiffImageConstants.TIFF_TYPE_SLONG, blackImageMaxDigitalValue));
             }
     
             TiffFileAttributesModel tiffImageAttributes = new TiffFileAttributesModel();
@@ -143,12 +144,12 @@ public class ImageProcessingUtil
 	private static void _addResolutionTags(TiffImage tiffImage, float objectiveMagnificationFactor, double pixelXInMicroMeters, double pixelYInMicroMeters)
 	{
 		// X and Y resolution (rational)
-		tiffImage.addTagEntry(new IFDEntry(282, 5, (int) ((objectiveMagnificationFactor * 10000.0F) / pixelXInMicroMeters), 1L));
-		tiffImage.addTagEntry(new IFDEntry(283, 5, (int) ((objectiveMagnificationFactor * 10000.0F) / pixelYInMicroMeters), 1L));
-		tiffImage.addTagEntry(new IFDEntry(296, 3, (short) 3));	// resolution unit: CENTIMETER
+		tiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_X_RESOLUTION, TiffImageConstants.TIFF_TYPE_RATIONAL, (int) ((objectiveMagnificationFactor * 10000.0F) / pixelXInMicroMeters), 1L));
+		tiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_Y_RESOLUTION, TiffImageConstants.TIFF_TYPE_RATIONAL, (int) ((objectiveMagnificationFactor * 10000.0F) / pixelYInMicroMeters), 1L));
+		tiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_RESOLUTION_UNIT, TiffImageConstants.TIFF_TYPE_SHORT, (short) TiffImageConstants.TIFF_RESOLUTIONUNIT_CENTIMETER));	// resolution unit: CENTIMETER
 		// Min and max sample value
-		tiffImage.addTagEntry(new IFDEntry(280, 3, (short) 0));
+		tiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_MIN_SAMPLE_VALUE, TiffImageConstants.TIFF_TYPE_SHORT, (short) 0));
 		// -1 as a short is 0xFFFF, which stores 65535 as the maximum sample value.
-		tiffImage.addTagEntry(new IFDEntry(281, 3, (short) -1));
+		tiffImage.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_MAX_SAMPLE_VALUE, TiffImageConstants.TIFF_TYPE_SHORT, (short) -1));
 	}
 }

@@ -57,6 +57,7 @@ import com.api.image.exception.InvalidPixelResultException;
 import com.api.image.formats.DeltaVisionImage;
 import com.api.image.formats.ScannerImage;
 import com.api.image.formats.TiffImage;
+import com.api.image.formats.TiffImageConstants;
 import com.api.image.formats.attributes.TiffFileAttributesModel;
 import com.api.image.formats.codecs.IDecoder;
 import com.api.image.formats.tiff.IFDEntry;
@@ -2527,11 +2528,11 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 
 						// These are TIFF tags 282 (XResolution) and 283 (YResolution) with type 5
 						// (RATIONAL).
-						ti.addTagEntry(new IFDEntry(282, 5,
+						ti.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_X_RESOLUTION, TiffImageConstants.TIFF_TYPE_RATIONAL,
 						      i, 1L));
 						i = ((Double) (((objectiveLensInfo.getMagnification() * 10000.0) / (cam
 						      .getCCDPixelSizeY_um() * cam.getBinning())))).intValue();
-						ti.addTagEntry(new IFDEntry(283, 5,
+						ti.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_Y_RESOLUTION, TiffImageConstants.TIFF_TYPE_RATIONAL,
 						      i, 1L));
 						/*
 						 * Minimum and maximum of linear data range
@@ -2548,8 +2549,8 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 								// These are TIFF tags 280/281 (MinSampleValue/MaxSampleValue) with
 								// type 3 (SHORT). For 2D/3D imaging modes, the maximum is the
 								// camera's maximum digital value.
-								ti.addTagEntry(new IFDEntry(280, 3, sMin));
-								ti.addTagEntry(new IFDEntry(281, 3, sMax));
+								ti.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_MIN_SAMPLE_VALUE, TiffImageConstants.TIFF_TYPE_SHORT, sMin));
+								ti.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_MAX_SAMPLE_VALUE, TiffImageConstants.TIFF_TYPE_SHORT, sMax));
 							}
 							else
 							{
@@ -2558,8 +2559,8 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 								// the unsigned TIFF SHORT, so the full 16-bit range is used.
 								short sMax = (short) (-1);
 
-								ti.addTagEntry(new IFDEntry(280, 3, sMin));
-								ti.addTagEntry(new IFDEntry(281, 3, sMax));
+								ti.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_MIN_SAMPLE_VALUE, TiffImageConstants.TIFF_TYPE_SHORT, sMin));
+								ti.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_MAX_SAMPLE_VALUE, TiffImageConstants.TIFF_TYPE_SHORT, sMax));
 							}
 						}
 					}
@@ -2572,7 +2573,7 @@ public class AcquisitionSessionManager implements ImageAcquirationEventListener
 				/*
 				 * Resolution unit (centimeter)
 				 */
-				ti.addTagEntry(new IFDEntry(296, 3, (short) 3));
+				ti.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_RESOLUTION_UNIT, TiffImageConstants.TIFF_TYPE_SHORT, (short) TiffImageConstants.TIFF_RESOLUTIONUNIT_CENTIMETER));
 
 				/*
 				 * Format the image destination properties

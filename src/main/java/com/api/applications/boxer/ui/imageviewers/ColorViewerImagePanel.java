@@ -24,6 +24,7 @@ import com.api.image.ImageUtil;
 import com.api.image.exception.FailedToAllocateMemoryException;
 import com.api.image.formats.CompositeImage;
 import com.api.image.formats.TiffImage;
+import com.api.image.formats.TiffImageConstants;
 import com.api.image.formats.attributes.FiveDImageCompositeAttributes;
 import com.api.image.formats.codecs.IDecoder;
 import com.api.image.formats.tiff.IFDEntry;
@@ -375,8 +376,8 @@ public class ColorViewerImagePanel extends ViewerImagePanel implements ExplorerW
 									Debug.debug("composite image's current z = " + imageset.getCurrentZSection() + " | file = " + image.getFullFilename());
 									imageset.setPixelDimension_um(FiveDImageConstants.IF_REF_Z, iwlist.findZPixSizeByWavlengthIndex(wave));
 									// TIFF X and Y resolution tags
-									IFDEntry xres = ((TiffImage)image).findTag(282, ((TiffImage)image).getTiffFrame(0, 0, 0).getIFDArray());
-									IFDEntry yres = ((TiffImage)image).findTag(283, ((TiffImage)image).getTiffFrame(0, 0, 0).getIFDArray());
+									IFDEntry xres = ((TiffImage)image).findTag(TiffImageConstants.TIFF_TAG_X_RESOLUTION, ((TiffImage)image).getTiffFrame(0, 0, 0).getIFDArray());
+									IFDEntry yres = ((TiffImage)image).findTag(TiffImageConstants.TIFF_TAG_Y_RESOLUTION, ((TiffImage)image).getTiffFrame(0, 0, 0).getIFDArray());
 									// The pixel size is 10000 divided by the numerator of the TIFF
 									// resolution rational; e.g. a numerator of 20000 gives 0.5 µm.
 									// The denominator is not used.

@@ -48,6 +48,7 @@ import com.api.icsconnector.hardware.ICScanner;
 import com.api.image.FiveDImage;
 import com.api.image.analysis.MinMaxMean;
 import com.api.image.formats.TiffImage;
+import com.api.image.formats.TiffImageConstants;
 import com.api.image.formats.TiffImage_RandomAccess;
 import com.api.image.formats.codecs.IDecoder;
 import com.api.iwl.util.Cursors;
@@ -1125,7 +1126,7 @@ public class DataReviewOverviewRenderer
 				// stored in the Tiff Tag 65400, or they can be computed. Check to
 				// see if the file contains one of these tags, and if not then compute
 				// the values.
-				if (((TiffImage)l_5DImage).findTag(65400,
+				if (((TiffImage)l_5DImage).findTag(TiffImageConstants.TIFF_TAG_API_CHANNEL_MEAN_VALUE,
 						((TiffImage)l_5DImage).getTiffFrame(0, 0, 0).getIFDArray()) == null)
 				{
 					startTime = System.currentTimeMillis();

@@ -16,6 +16,7 @@ import com.api.image.ImageUtil;
 import com.api.image.analysis.MinMaxMean;
 import com.api.image.formats.FileFormat;
 import com.api.image.formats.TiffImage;
+import com.api.image.formats.TiffImageConstants;
 import com.api.image.formats.TiffImage_RandomAccess;
 import com.api.image.formats.codecs.IDecoder;
 import com.api.image.formats.tiff.IFDEntry;
@@ -87,7 +88,7 @@ public class DataReviewRendererUtils
 				// This cast assumes the file is a TIFF; any other format throws here and the
 				// method returns null.
 				TiffImage timg = (TiffImage)tiffImage;
-				IFDEntry cffTag = timg.findTag(65400, timg.getTiffFrame(0, 0, 0).getIFDArray());
+				IFDEntry cffTag = timg.findTag(TiffImageConstants.TIFF_TAG_API_CHANNEL_MEAN_VALUE, timg.getTiffFrame(0, 0, 0).getIFDArray());
 				// Min, max and mean are computed only when tag 65400 is absent and this image is
 				// the one the thumbnail belongs to, because the full-image scan is costly.
 				if ((cffTag == null) &&
@@ -116,8 +117,8 @@ public class DataReviewRendererUtils
 				image = tiffImage;
 
 
-				IFDEntry xDimTag = ((TiffImage)image).findTag(282, ((TiffImage)image).getTiffFrame(0, 0, 0).getIFDArray());
-				IFDEntry yDimTag = ((TiffImage)image).findTag(283, ((TiffImage)image).getTiffFrame(0, 0, 0).getIFDArray());
+				IFDEntry xDimTag = ((TiffImage)image).findTag(TiffImageConstants.TIFF_TAG_X_RESOLUTION, ((TiffImage)image).getTiffFrame(0, 0, 0).getIFDArray());
+				IFDEntry yDimTag = ((TiffImage)image).findTag(TiffImageConstants.TIFF_TAG_Y_RESOLUTION, ((TiffImage)image).getTiffFrame(0, 0, 0).getIFDArray());
 				// Tags 282 and 283 are the TIFF X and Y resolution. One over the numerator times
 				// 10000 gives microns per pixel, so a numerator of 5000 yields 2.0 um. A missing
 				// tag throws and the whole read returns null.

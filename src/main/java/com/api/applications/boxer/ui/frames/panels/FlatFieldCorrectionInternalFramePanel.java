@@ -38,6 +38,7 @@ import com.api.image.FiveDImage;
 import com.api.image.ImageUtil;
 import com.api.image.formats.CompositeImage;
 import com.api.image.formats.TiffImage;
+import com.api.image.formats.TiffImageConstants;
 import com.api.image.formats.attributes.FiveDImageCompositeAttributes;
 import com.api.image.formats.codecs.IDecoder;
 import com.api.image.formats.tiff.IFDEntry;
@@ -950,7 +951,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 					TiffImage tiff = (TiffImage)fi;
 					
 					// tag holding the FFC data type (1 = measured)
-					IFDEntry pmtTag = tiff.findTag(65408,
+					IFDEntry pmtTag = tiff.findTag(TiffImageConstants.TIFF_TAG_API_MODELED_FFC_ISMEASURED,
 							tiff.getTiffFrame(0,0,0).getIFDArray());
 					if ( pmtTag != null )
 					{
@@ -972,7 +973,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 	
 	
 							// exposure time tag
-							pmtTag = tiff.findTag(65409,
+							pmtTag = tiff.findTag(TiffImageConstants.TIFF_TAG_API_MODELED_FFC_EXPOSURE,
 									tiff.getTiffFrame(0,0,0).getIFDArray());
 							if (pmtTag != null) {
 								double exposureTime = pmtTag.getValueAsDouble();
@@ -982,7 +983,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 							}
 	
 							// laser power tag
-							pmtTag = tiff.findTag(65410,
+							pmtTag = tiff.findTag(TiffImageConstants.TIFF_TAG_API_MODELED_FFC_LASER_POWER,
 									tiff.getTiffFrame(0,0,0).getIFDArray());
 							if (pmtTag != null) {
 								double laserPower = pmtTag.getValueAsDouble();
@@ -1002,7 +1003,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 										channelIndex, LASER_POWER_COL_INDEX);
 	
 							// flatness tag
-							pmtTag = tiff.findTag(65411,
+							pmtTag = tiff.findTag(TiffImageConstants.TIFF_TAG_API_MODELED_FFC_FLATNESS,
 												  tiff.getTiffFrame(0,0,0).getIFDArray());
 							if (pmtTag != null){
 								double foundIllumFlatness = pmtTag.getValueAsDouble();
@@ -1012,7 +1013,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 							}
 	
 							// x shift tag
-							pmtTag = tiff.findTag(65412,
+							pmtTag = tiff.findTag(TiffImageConstants.TIFF_TAG_API_MODELED_FFC_XSHIFT,
 													  tiff.getTiffFrame(0,0,0).getIFDArray());
 							if (pmtTag != null){
 								int foundXShift = pmtTag.getValueAsInt();
@@ -1022,7 +1023,7 @@ public class FlatFieldCorrectionInternalFramePanel extends JPanel implements IFl
 							}
 	
 							// y shift tag
-							pmtTag = tiff.findTag(65413,
+							pmtTag = tiff.findTag(TiffImageConstants.TIFF_TAG_API_MODELED_FFC_YSHIFT,
 													  tiff.getTiffFrame(0,0,0).getIFDArray());
 							if (pmtTag != null){
 								int foundYShift = pmtTag.getValueAsInt();
