@@ -3,6 +3,7 @@ package com.api.applications.boxer.data.imagestack;
 import com.api.applications.boxer.config.PreferenceConfigInfo;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.AddTopBatchAnalysisQueue;
+import com.api.applications.boxer.data.xml.ImageStackXMLTags;
 import com.api.applications.boxer.data.xml.ImageStackXMLUtils;
 import com.api.applications.boxer.events.BoxerImageProcessEvent;
 import com.api.applications.boxer.managers.ConcurrencyManager;
@@ -960,7 +961,7 @@ public class XDCEManager_New implements IXDCEManager {
 			FileChannel xdceAutoFocusPassOneMerge_Channel = xdceAutoFocusPassOneMerge_RAF
 					.getChannel();
 			// parse for <AutoFocusResults></AutoFocusResults>
-			String tag_name = "AutoFocusResults";
+			String tag_name = ImageStackXMLTags.AUTOFOCUSRESULTS_TAG;
 			String st_tag_af_res = "<" + tag_name + ">",
 					end_tag_af_res = "</" + tag_name + ">",
 					empty_af_res_elm = "<" + tag_name + "/>";

@@ -3,6 +3,7 @@ package com.api.applications.boxer.ui.panels;
 import com.api.applications.boxer.data.imagestack.PerformanceEvent;
 import com.api.applications.boxer.data.imagestack.XDCEManagerConstants;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
+import com.api.applications.boxer.data.xml.ImageStackXMLTags;
 import com.api.applications.boxer.events.EventNotifier;
 import com.api.applications.boxer.events.MainFrameEvent;
 import com.api.applications.boxer.managers.PerformanceManager;
@@ -1192,7 +1193,7 @@ public class ReportPanel extends JPanel implements Comparator<Object>
 				}
 			else if(qName.equals("AutoLeadAcquisitionProtocol"))
 				m_ProtocolName = attributes.getValue("name");
-			else if(qName.equals("Creation"))
+			else if(qName.equals(ImageStackXMLTags.CREATION_TAG))
 				{
 				String timeZoneOffset_msStr = attributes.getValue("timeZoneOffset");
 				// The timeZoneOffset is added to every event time read afterwards. It only applies

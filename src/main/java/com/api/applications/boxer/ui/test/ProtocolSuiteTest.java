@@ -1,6 +1,7 @@
 package com.api.applications.boxer.ui.test;
 
 import com.api.applications.boxer.config.BoxerConfigEngine;
+import com.api.applications.boxer.data.xml.ImageStackXMLTags;
 import com.api.applications.boxer.utils.BoxerUtil;
 import com.api.framework.util.Debug;
 
@@ -276,7 +277,7 @@ class ProtocolSuiteTest implements IIncellTest {
         if (doc == null) {
             return false;
         }
-        NodeList imageNodes = doc.getElementsByTagName("Image");
+        NodeList imageNodes = doc.getElementsByTagName(ImageStackXMLTags.I_IMAGE_TAG);
         int numImageNodes = imageNodes.getLength();
         // The names are compared with ==, so a branch matches only when the same String instance
         // is passed in; exec passes elements of Protocols, which are the same literals as these,

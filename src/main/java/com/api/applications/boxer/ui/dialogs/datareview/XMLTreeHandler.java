@@ -1,5 +1,7 @@
 package com.api.applications.boxer.ui.dialogs.datareview;
 
+import com.api.applications.boxer.data.xml.ImageStackXMLTags;
+
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -52,7 +54,7 @@ class XMLTreeHandler extends DefaultHandler {
 			name = qName;
 		}
 		// Special case for Image tags
-		if (name.equals("Image")) {
+		if (name.equals(ImageStackXMLTags.I_IMAGE_TAG)) {
 			String fileName = null;
 			if ((fileName = attributes.getValue("filename")) != null) {
 				// Every ".tif" in the filename is removed, not only a trailing one, so "a.tif.tif"
