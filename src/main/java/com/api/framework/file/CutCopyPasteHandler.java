@@ -1,5 +1,6 @@
 package com.api.framework.file;
 
+import com.api.framework.filesystem.FileSystemConstants;
 import com.api.framework.filesystem.FileSystemUtility;
 import com.api.framework.util.Debug;
 
@@ -146,7 +147,7 @@ public class CutCopyPasteHandler implements ClipboardOwner, Transferable
                                 File file = (File) iter.next();                                
                                 m_FileObject = new FileInfo(file);
                                 // Builds a file URI for this host with port -1, meaning no port.
-                                m_FileObject.createUri("file", "localuser", m_HostName, -1);
+                                m_FileObject.createUri(FileSystemConstants.SCHEME, FileSystemConstants.LOCAL_USER, m_HostName, FileSystemConstants.DEFAULT_PORT);
                                 m_FileOperation = COPY_OPERATION;
                                 status = true;
                             }
