@@ -1,6 +1,7 @@
 package com.api.image.formats.ome;
 
 import com.api.framework.xml.XmlFileReader;
+import com.api.image.FiveDImageConstants;
 import com.api.image.formats.OmeImage;
 import com.api.image.formats.OmeImageConstants;
 
@@ -336,17 +337,17 @@ extends XmlFileReader
 			if ( localName.equals(OmeImageConstants.ATTR_PIXELSIZE_X))	
 			{
 				m_OmeImage.setPixelDimension_um(
-					0,Float.parseFloat(p_Attr.getValue(i)));
+					FiveDImageConstants.IF_REF_X,Float.parseFloat(p_Attr.getValue(i)));
 			}
 			else if ( localName.equals(OmeImageConstants.ATTR_PIXELSIZE_Y))	
 			{
 				m_OmeImage.setPixelDimension_um(
-					1,Float.parseFloat(p_Attr.getValue(i)));
+					FiveDImageConstants.IF_REF_Y,Float.parseFloat(p_Attr.getValue(i)));
 			}
 			else if ( localName.equals(OmeImageConstants.ATTR_PIXELSIZE_Z))	
 			{
 				m_OmeImage.setPixelDimension_um(
-					2,Float.parseFloat(p_Attr.getValue(i)));
+					FiveDImageConstants.IF_REF_Z,Float.parseFloat(p_Attr.getValue(i)));
 			}
 		}
 	}
