@@ -337,7 +337,7 @@ public abstract class BaseApplication implements Serializable, KeyStrokeListener
 			_createUserTempFolder();
 
             // Setup OSX application menu (platform 1 is Mac OS X)
-            if (Platform.getPlatform() == 1)
+            if (Platform.getPlatform() == Platform.OS_PLATFORM_MAC)
             {
                 try
                 {
@@ -999,10 +999,10 @@ public abstract class BaseApplication implements Serializable, KeyStrokeListener
         String[] command = {Platform.getApplicationDir() + File.separator + "Simulator.exe", cmd};
 
         // Mac OSX (platform 1) and Linux (platform 2)
-        if (Platform.getPlatform() == 1) {
+        if (Platform.getPlatform() == Platform.OS_PLATFORM_MAC) {
             command[0] = Platform.getApplicationDir() + File.separator + "Simulator";
         }
-        else if (Platform.getPlatform() == 2) {
+        else if (Platform.getPlatform() == Platform.OS_PLATFORM_LINUX) {
             command[0] = Platform.getApplicationDir() + File.separator + "Simulator";
         }
 

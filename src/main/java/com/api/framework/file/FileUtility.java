@@ -607,7 +607,7 @@ public class FileUtility
 			{
 				// The test-file check runs only when Platform.getPlatform() returns 0. On any
 				// other value a folder whose canWrite is false is treated as read-only.
-				if(Platform.getPlatform() == 0)
+				if(Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS)
 				{
 					// Test the folder by writing a test file.
 					l_IsWritable = _createTestFile(folder);

@@ -50,7 +50,7 @@ public class FileSystemFactory
       {
          // Platform id 0 selects the native Win32 implementation; any other id falls back to the
          // portable Java one.
-         case 0 : // Win32
+         case Platform.OS_PLATFORM_WINDOWS : // Win32
             fs = new FileSystemWin32();
             break;
          default :

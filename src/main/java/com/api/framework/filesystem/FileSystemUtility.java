@@ -217,7 +217,7 @@ public class FileSystemUtility
 
       // on Win32 the URI path looks like "/C:/dir", so the leading
       // forward slash is removed
-      if (Platform.getPlatform() == 0)
+      if (Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS)
       {
          // Removes only the first character, turning "/C:/dir" into "C:/dir". A URI with no path
          // throws NullPointerException.

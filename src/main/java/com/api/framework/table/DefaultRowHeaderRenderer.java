@@ -26,7 +26,7 @@ public class DefaultRowHeaderRenderer extends JLabel implements ListCellRenderer
 		LookAndFeel.installBorder(this, "TableHeader.cellBorder");
 
 		// Platform 0 gets the larger standard font and every other platform the smaller one.
-		if (Platform.getPlatform() == 0)
+		if (Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS)
 		{
 			m_Font = REG_FONT1;
 		}

@@ -74,7 +74,7 @@ public class DiskInfo
         m_FreeBytesAvailable = -1;
 
         int platform = Platform.getPlatform();
-        if (platform == 0) // Windows
+        if (platform == Platform.OS_PLATFORM_WINDOWS) // Windows
         {
             try
             {
@@ -129,7 +129,7 @@ public class DiskInfo
                     Debug.warn(this, "getDiskInfo() - Error getting disk information for:" + rootPath, e);
             }
         }
-        else if (platform == 1) // Mac
+        else if (platform == Platform.OS_PLATFORM_MAC) // Mac
         {
             try
             {

@@ -76,7 +76,7 @@ public class ExecCommand
         // exit code.
         int nativeResult = -1;
         int platform = Platform.getPlatform();
-        if (platform == 0) // Windows
+        if (platform == Platform.OS_PLATFORM_WINDOWS) // Windows
         {
             // A one-element array so the anonymous reader threads can see a flag that changes
             // later; every access locks on the array itself.
@@ -531,9 +531,9 @@ public class ExecCommand
             switch (os)
             {
                 // Windows versions:
-                case 1:
-                case 2:
-                case 3:
+                case Platform.OS_WINDOWS_XP:
+                case Platform.OS_WINDOWS_7:
+                case Platform.OS_WINDOWS_10:
                     cmdarray = new String[3];
                     cmdarray[0] = "cmd.exe";
                     cmdarray[1] = "/C";
@@ -542,7 +542,7 @@ public class ExecCommand
                     break;
 
                 // Run through a temporary shell script:
-                case 16:
+                case Platform.OS_MAC_OSX_10_1:
                     try
                     {
                         aCommand = PreferenceConfigInfo.getSharedInstance().getUserTempFolder() + File.separator + "tempcmd.sh";
@@ -570,18 +570,18 @@ public class ExecCommand
                     tempFile = aCommand != null ? new File(aCommand) : null;
                     break;
 
-                case 32:
-                case 48:
-                case 64:
-                case 80:
-                case 96:
+                case Platform.OS_MAC_OSX_10_2:
+                case Platform.OS_MAC_OSX_10_3:
+                case Platform.OS_MAC_OSX_10_4:
+                case Platform.OS_MAC_OSX_10_5:
+                case Platform.OS_MAC_OSX_10_6:
                     cmdarray = new String[3];
                     cmdarray[0] = "bash";
                     cmdarray[1] = "-c";
                     cmdarray[2] = command;
                     m_Process = Runtime.getRuntime().exec(cmdarray);
                     break;
-                case 256:
+                case Platform.OS_LINUX:
                     cmdarray = new String[3];
                     cmdarray[0] = "bash";
                     cmdarray[1] = "-c";
@@ -636,7 +636,7 @@ public class ExecCommand
     public static void killNamedProcess(String processName)
     {
         int platform = Platform.getPlatform();
-        if (platform == 0) // Windows
+        if (platform == Platform.OS_PLATFORM_WINDOWS) // Windows
         {
             ExecCommand exec = new ExecCommand();
             try

@@ -27,7 +27,7 @@ public class SystemInfo {
         int appType = Platform.getPlatform();
         switch (appType)
         {
-            case 0: // Windows
+            case Platform.OS_PLATFORM_WINDOWS: // Windows
                 try
                 {
                     // Find the appropriate kernel library
@@ -66,9 +66,9 @@ public class SystemInfo {
 
             // Only the physical memory size is read here; percentage and virtual figures keep
             // their defaults.
-            case 1: // Mac OSX
+            case Platform.OS_PLATFORM_MAC: // Mac OSX
                 // Skipped on 32 bit Mac OSX
-                if (Platform.getSpecificOS() != 32)
+                if (Platform.getSpecificOS() != Platform.OS_MAC_OSX_10_2)
                 {
                     try {
                         // Receives the int return code from sysctl; zero means success.
@@ -126,7 +126,7 @@ public class SystemInfo {
                 }
                 break;
                 
-            case 2: // Linux
+            case Platform.OS_PLATFORM_LINUX: // Linux
                 try
                 {
                     // Fixed library path; if it is absent the catch below logs the failure and the
@@ -247,7 +247,7 @@ public class SystemInfo {
     static
     {
         // If on linux, add the executing directory to the JNIWrapper search path.
-        if (Platform.getPlatform() == 2)
+        if (Platform.getPlatform() == Platform.OS_PLATFORM_LINUX)
         {
             try
             {

@@ -271,13 +271,13 @@ public class ICSCommonUtil
 			int platform = Platform.getPlatform();
 			switch (platform)
 			{
-				case 0:
+				case Platform.OS_PLATFORM_WINDOWS:
 					cmd = new String[] { "ping", ip };
 					break;
-				case 1:
+				case Platform.OS_PLATFORM_MAC:
 					cmd = new String[] { "ping", "-c", String.valueOf(REPEAT), ip };
 					break;
-				case 2:
+				case Platform.OS_PLATFORM_LINUX:
 					cmd = new String[] { "ping", "-c", String.valueOf(REPEAT), ip };
 					break;
 				default:

@@ -170,13 +170,13 @@ public class MeasureTablePanel
 		
 		// Font and label insets depend on the platform code, which lines the label baselines up
 		// with the combo boxes.
-		if( Platform.getPlatform() == 0 )
+		if( Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS )
 		{
 			m_Font =  REG_FONT1;
 			m_LabelYOffset = 2;
 			m_LabelXOffset = 0;
 		}
-		else if(Platform.getPlatform() == 1)
+		else if(Platform.getPlatform() == Platform.OS_PLATFORM_MAC)
 		{
 			m_Font =  SMALL_FONT;
 			m_LabelYOffset = 6;

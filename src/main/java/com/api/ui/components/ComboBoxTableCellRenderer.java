@@ -117,7 +117,7 @@ public class ComboBoxTableCellRenderer extends JComboBox implements TableCellRen
 
         // On platform 1 the foreground always comes from the label default; elsewhere it follows
         // table selection.
-        if (Platform.getPlatform() != 1)
+        if (Platform.getPlatform() != Platform.OS_PLATFORM_MAC)
         {
             if (isSelected)
             {

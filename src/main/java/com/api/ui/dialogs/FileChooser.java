@@ -186,7 +186,7 @@ public class FileChooser {
         int rtnValue = CANCEL_OPTION;
 
         // Platform 1 uses the AWT native dialog; other platforms use the Swing chooser.
-        if (m_Platform == 1) {
+        if (m_Platform == Platform.OS_PLATFORM_MAC) {
             // use the native file dialog
             int mode = FileDialog.LOAD;
             if (m_DialogType == SAVE_DIALOG)

@@ -74,7 +74,7 @@ public class FileChooserDialogFactory {
         } else {
             // With no stored preference, platform 1 defaults to native dialogs and other platforms
             // to the chooser, and the choice is saved for later calls.
-            if (Platform.getPlatform() == 1) {
+            if (Platform.getPlatform() == Platform.OS_PLATFORM_MAC) {
                 dialogStyle = FileChooserPreferences.DIALOG_STYLE_2;
                 preferredDialogType = FileChooserPreferences.DIALOG_STYLE_2_VALUE;
             } else {
@@ -89,7 +89,7 @@ public class FileChooserDialogFactory {
         // Construction failures are only logged, so the caller can receive null.
         if (dialogStyle == FileChooserPreferences.DIALOG_STYLE_1) {
             // platform 0 is Windows
-            if (Platform.getPlatform() == 0){
+            if (Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS){
                 try {
                     dialog = new ImageFileChooserWindowsImpl(frame);
                 } catch(Exception ex) {
@@ -104,7 +104,7 @@ public class FileChooserDialogFactory {
             }
         } else {
             // use native file dialogs
-            if (Platform.getPlatform() == 0){
+            if (Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS){
                 try {
                     dialog = new ImageFileDialogWindowsImpl(frame);
                 } catch(Exception ex) {
@@ -150,7 +150,7 @@ public class FileChooserDialogFactory {
                 dialogStyle = FileChooserPreferences.DIALOG_STYLE_2;
             }
         } else {
-            if (Platform.getPlatform() == 1) {
+            if (Platform.getPlatform() == Platform.OS_PLATFORM_MAC) {
                 dialogStyle = FileChooserPreferences.DIALOG_STYLE_2;
                 preferredDialogType = FileChooserPreferences.DIALOG_STYLE_2_VALUE;
             } else {
@@ -164,7 +164,7 @@ public class FileChooserDialogFactory {
 
         if (dialogStyle == FileChooserPreferences.DIALOG_STYLE_1) {
             // platform 0 is Windows
-            if (Platform.getPlatform() == 0){
+            if (Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS){
                 try {
                     dialog = new ImageFileChooserWindowsImpl(jdialog);
                 } catch(Exception ex) {
@@ -179,7 +179,7 @@ public class FileChooserDialogFactory {
             }
         } else {
             // use native file dialogs
-            if (Platform.getPlatform() == 0){
+            if (Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS){
                 try {
                     dialog = new ImageFileDialogWindowsImpl(jdialog);
                 } catch(Exception ex) {

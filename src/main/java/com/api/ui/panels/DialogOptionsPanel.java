@@ -59,7 +59,7 @@ public class DialogOptionsPanel extends JPanel
 
         m_OptionButtons = new HashMap<String,JButton>();
         // platform 1 puts the cancel button first
-        if (Platform.getPlatform() == 1)
+        if (Platform.getPlatform() == Platform.OS_PLATFORM_MAC)
         {
             _addButton(BUTTONPANEL,m_CancelButton);
             if (options != null)

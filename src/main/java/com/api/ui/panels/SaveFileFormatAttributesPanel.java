@@ -143,7 +143,7 @@ public class SaveFileFormatAttributesPanel extends JPanel {
 		
 		
 		// Platform code 1 gets the smaller font; every other platform uses the regular one.
-		if (Platform.getPlatform() == 1) {
+		if (Platform.getPlatform() == Platform.OS_PLATFORM_MAC) {
 			m_RegFont = SMALL_FONT;
 		} else {
 			m_RegFont = REG_FONT;

@@ -215,7 +215,7 @@ public abstract class ToolDialog extends JDialog implements KeyStrokeListener,Wi
 		
 		m_Title = name;
 		
-		if (Platform.getPlatform() == 1) {			
+		if (Platform.getPlatform() == Platform.OS_PLATFORM_MAC) {			
 			m_DefaultFont = SMALL_FONT;
 		} 
 		else {			

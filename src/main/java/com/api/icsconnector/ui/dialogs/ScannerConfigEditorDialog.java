@@ -139,8 +139,8 @@ public class ScannerConfigEditorDialog extends JDialog
         buttonPanel.add(button);
 
         // Platform 0 uses WinMerge, platform 2 uses xxdiff for the comparison
-        if ((Platform.getPlatform() == 0)
-                || (Platform.getPlatform() == 2))
+        if ((Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS)
+                || (Platform.getPlatform() == Platform.OS_PLATFORM_LINUX))
         {
             button = new JButton("Compare");
             button.setToolTipText("Compare the active configuration file with the template.");
@@ -352,7 +352,7 @@ public class ScannerConfigEditorDialog extends JDialog
                 String command[] = null;
 
                 // Build the command for differing tools depending on platform and start the app
-                if (Platform.getPlatform() == 2)
+                if (Platform.getPlatform() == Platform.OS_PLATFORM_LINUX)
                 {
                     command =
                             new String[] { "xxdiff",
@@ -367,7 +367,7 @@ public class ScannerConfigEditorDialog extends JDialog
                     // comparison window is still open.
                     Runtime.getRuntime().exec(command);
                 }
-                else if (Platform.getPlatform() == 0)
+                else if (Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS)
                 {
                     // The executable path is relative to the process working directory.
                     command =
@@ -395,11 +395,11 @@ public class ScannerConfigEditorDialog extends JDialog
             catch (Exception e)
             {
                 String appName = "Unknown";
-                if (Platform.getPlatform() == 2)
+                if (Platform.getPlatform() == Platform.OS_PLATFORM_LINUX)
                 {
                     appName = "xxdiff";
                 }
-                else if (Platform.getPlatform() == 0)
+                else if (Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS)
                 {
                     appName = "WinMerge";
                 }

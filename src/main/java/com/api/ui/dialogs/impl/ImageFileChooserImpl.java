@@ -157,12 +157,12 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
             m_ShowPreview = true;
             switch (platform) {
                 default:
-                case 0:
+                case Platform.OS_PLATFORM_WINDOWS:
                     dialogHeight = 505;
                     break;
 
-                case 1:
-                case 2:
+                case Platform.OS_PLATFORM_MAC:
+                case Platform.OS_PLATFORM_LINUX:
                     // On platforms 1 and 2 a usable height of 600 or less hides the preview icon
                     // and shrinks the dialog to 480 pixels; taller screens get 615. The preview
                     // flag is read later when the parameter panels are first created, so it must
@@ -193,13 +193,13 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
             // and labels found in the chooser's component tree, so these indexes depend on the
             // look-and-feel layout for each platform value; if fewer components are found, the
             // field stays null and every use of it is skipped.
-            if (Platform.getPlatform() == 0) {
+            if (Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS) {
                 if (comps.size() >= 9) {
                     m_AcceptButton = (JButton)comps.elementAt(8);
                     m_AcceptButton.setName("");
 
                 }
-            } else if (Platform.getPlatform() == 1) {
+            } else if (Platform.getPlatform() == Platform.OS_PLATFORM_MAC) {
                 if (comps.size() >= 6) {
                     m_AcceptButton = (JButton)comps.elementAt(5);
                     m_AcceptButton.setName("");
@@ -208,11 +208,11 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
 
             comps = new Vector();
             _findLabels(this, comps);
-            if (Platform.getPlatform() == 0) {
+            if (Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS) {
                 if (comps.size() >= 2) {
                     m_FileNameLabel = (JLabel)comps.elementAt(1);
                 }
-            } else if (Platform.getPlatform() == 1) {
+            } else if (Platform.getPlatform() == Platform.OS_PLATFORM_MAC) {
                 if (comps.size() >= 2) {
                     m_FileNameLabel = (JLabel)comps.elementAt(0);
                 }
@@ -258,7 +258,7 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
     private void _setFileLabel(boolean isFile) {
         if (m_FileNameLabel != null) {
             switch (Platform.getPlatform()) {
-                case 0:
+                case Platform.OS_PLATFORM_WINDOWS:
                     if (isFile) {
                         m_FileNameLabel.setText(WIN_FILE_NAME_LBL);
                     } else {
@@ -266,7 +266,7 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
                     }
                     break;
 
-                case 1:
+                case Platform.OS_PLATFORM_MAC:
                     if (isFile) {
                         m_FileNameLabel.setText(MAC_FILE_NAME_LBL);
                     } else {

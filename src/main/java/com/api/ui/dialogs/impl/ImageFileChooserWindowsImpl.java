@@ -54,7 +54,7 @@ public class ImageFileChooserWindowsImpl extends ImageFileChooserImpl {
         } else if (getDialogType() == JFileChooser.OPEN_DIALOG) {
 
             // Platform 0 is Windows
-            if (Platform.getPlatform() == 0) {
+            if (Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS) {
                 // Windows shortcut resolution
                 // resolve shortcuts *only* on Windows
 

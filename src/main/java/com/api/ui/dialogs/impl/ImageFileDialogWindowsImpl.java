@@ -64,7 +64,7 @@ public class ImageFileDialogWindowsImpl extends ImageFileDialogImpl
 
     // Platform 0 is the only branch that follows ".lnk" shortcuts; on any other platform the
     // selection is accepted as the dialog returned it.
-    if (Platform.getPlatform() == 0) {
+    if (Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS) {
 
       boolean notShortcut = false;
 

@@ -495,7 +495,7 @@ public class BoxerPreferencesDialog extends JDialog {
                     // only shows an error dialog and starts no process. The same two codes pick
                     // the tool name in the catch block below, so the two checks must be changed
                     // together.
-                    if (Platform.getPlatform() == 2)
+                    if (Platform.getPlatform() == Platform.OS_PLATFORM_LINUX)
                     {
                         // The template is passed first and the active file second, which matches
                         // the order of the titles, so the template shows on the left.
@@ -505,7 +505,7 @@ public class BoxerPreferencesDialog extends JDialog {
                         // stays responsive. A tool missing from the path throws here and is
                         // reported by the catch block below.
                         Runtime.getRuntime().exec(command);
-                    } else if (Platform.getPlatform() == 0) {
+                    } else if (Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS) {
                         // This is a relative path, so it resolves against the process working
                         // directory and not against the config path.
                         String command[] = {"bin\\WinMergeU.exe", "/s", "/wl", "/wr", "/dl", "Template system configuration", "/dr", "Active system configuration", defaultConfigFile, activeConfigFile};
@@ -521,11 +521,11 @@ public class BoxerPreferencesDialog extends JDialog {
                     // platform with an unknown code it stays "Unknown".
                     String fileDiffTool = "Unknown";
 
-                    if (Platform.getPlatform() == 2) 
+                    if (Platform.getPlatform() == Platform.OS_PLATFORM_LINUX) 
                     {
                         fileDiffTool = "xxdiff";
                     } 
-                    else if (Platform.getPlatform() == 0) {
+                    else if (Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS) {
                         fileDiffTool = "WinMerge";
                     }
 

@@ -102,9 +102,9 @@ public class MeasureDistanceInternalFramePanel extends JPanel implements IMeasur
     m_LabelColor = Color.MAGENTA;
     m_LabelFont = IUIResources.getStandardFont(IUIResources.StandardFont.BOLD);
     // Platform 0 uses the regular font; every other platform uses the smaller one.
-    if (Platform.getPlatform() == 0) {
+    if (Platform.getPlatform() == Platform.OS_PLATFORM_WINDOWS) {
       m_Font = REG_FONT1;
-    } else if (Platform.getPlatform() == 1) {
+    } else if (Platform.getPlatform() == Platform.OS_PLATFORM_MAC) {
       m_Font = SMALL_FONT;
     } else {
       m_Font = SMALL_FONT;
