@@ -174,13 +174,13 @@ public class ICSCommonUtil
 		float wellSizeY_um = plateInfo.getWellSizeY_um();
 
 		// Any shape code other than 0 or 1 is stored as 0.
-		int plateShape = 0;
+		int plateShape = WellInfo.WELL_SHAPE_CIRCULAR;
 		if (plateInfo.getPlateShape() == PlateInfo.PLATE_SHAPE_CIRCULAR)
 		{
-			plateShape = 0;
+			plateShape = WellInfo.WELL_SHAPE_CIRCULAR;
 		} else if (plateInfo.getPlateShape() == PlateInfo.PLATE_SHAPE_SQUARE)
 		{
-			plateShape = 1;
+			plateShape = WellInfo.WELL_SHAPE_SQUARE;
 		}
 
 		for (int wellRow = 0; wellRow < rows; wellRow++)

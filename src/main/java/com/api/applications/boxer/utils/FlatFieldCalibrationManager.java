@@ -128,9 +128,9 @@ public class FlatFieldCalibrationManager {
 					plateInfo.setWellSpacingY_um((float)wellSpacingY_mm * 1000f);
 					// 0 = round wells, 1 = any other shape
 					if(wellShape.equalsIgnoreCase(PlateTypeConfigInfo.PLATE_SHAPE_CIRCULAR_STRING)) {
-						plateInfo.setPlateShape(0);
+						plateInfo.setPlateShape(PlateInfo.PLATE_SHAPE_CIRCULAR);
 					} else {
-						plateInfo.setPlateShape(1);
+						plateInfo.setPlateShape(PlateInfo.PLATE_SHAPE_SQUARE);
 					}
 				} catch (Exception ex) {
 					Debug.warn(this, "Failed to parse plate information from configured plate: " + ex.getMessage());

@@ -192,7 +192,7 @@ public class PlateViewerUtil
         well_h = (int) Math.round( well_info.getInternalWellHeight_um() * i_BufferedImageHeight / i_SlideHeight );
 
         // activity.2 draw shape
-        if( well_info.getWellShape() == 0 )   // draw oval
+        if( well_info.getWellShape() == WellInfo.WELL_SHAPE_CIRCULAR )   // draw oval
         {
             // Shapes are centred on the well position; integer halving can shift odd sizes left or
             // up by a pixel.

@@ -826,16 +826,16 @@ public abstract class Device extends ProtocolMember implements IDevice, FineTune
 		double wellWidth_um = getWellParametersWidth_MM()*1000;
 		double wellHeight_um = getWellParametersHeight_MM()*1000;
 		// 0 = round, 1 = square
-		int wellShape = 0;
+		int wellShape = WellInfo.WELL_SHAPE_CIRCULAR;
 		// The shape is matched case-sensitively. Any other value leaves the well round, and a null
 		// shape throws a NullPointerException here.
 		if (getWellParametersShape().equals("Round"))
 		{
-			wellShape = 0;
+			wellShape = WellInfo.WELL_SHAPE_CIRCULAR;
 		}
 		else if (getWellParametersShape().equals("Square"))
 		{
-			wellShape = 1;
+			wellShape = WellInfo.WELL_SHAPE_SQUARE;
 
 		}
 

@@ -696,7 +696,7 @@ public class ImageViewerPanel extends JPanel
         int wellStartX = wellCenterX_InCanvas - Math.round(tempWellInternalWidth/2);
         int wellStartY = wellCenterY_InCanvas - Math.round(tempWellInternalHeight/2);
         
-        if (m_CurrentUsedWell.getWellShape() == 0) { //Circle
+        if (m_CurrentUsedWell.getWellShape() == WellInfo.WELL_SHAPE_CIRCULAR) { //Circle
           g2.setColor(m_WellBgColor);
           g2.fillOval(wellStartX, wellStartY, tempWellInternalWidth, tempWellInternalHeight);
           g2.setColor(m_FrameColor);

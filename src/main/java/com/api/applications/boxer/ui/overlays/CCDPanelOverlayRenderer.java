@@ -285,7 +285,7 @@ public class CCDPanelOverlayRenderer implements IImageOverlayRenderer {
 					g.setColor(m_ActiveWellColor);
 					// Stroke width is chosen once from the first well's shape and used for the
 					// whole list, except point-list mode, which switches to a 1 px stroke.
-					if (m_CurrentWellInfoList.elementAt(0).getWellShape() == 0) {
+					if (m_CurrentWellInfoList.elementAt(0).getWellShape() == WellInfo.WELL_SHAPE_CIRCULAR) {
 						g.setStroke(m_WellStroke);
 					}
 					else {

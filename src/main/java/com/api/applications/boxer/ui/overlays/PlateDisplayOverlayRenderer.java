@@ -746,17 +746,17 @@ public class PlateDisplayOverlayRenderer implements IImageOverlayRenderer
 		float wellSizeY_um = _plateTypeConfigInfo.getWellSizeY_um();
 
 		// 0 = round, 1 = square
-		int wellShape = 0;
+		int wellShape = WellInfo.WELL_SHAPE_CIRCULAR;
 
 		if ( _plateTypeConfigInfo.getPlateShape() != null )
 		{
 			if ( _plateTypeConfigInfo.getPlateShape().equalsIgnoreCase( PlateTypeConfigInfo.PLATE_SHAPE_CIRCULAR_STRING ) )
 			{
-				wellShape = 0;
+				wellShape = WellInfo.WELL_SHAPE_CIRCULAR;
 			}
 			else if ( _plateTypeConfigInfo.getPlateShape().equalsIgnoreCase( PlateTypeConfigInfo.PLATE_SHAPE_SQUARE_STRING ) )
 			{
-				wellShape = 1;
+				wellShape = WellInfo.WELL_SHAPE_SQUARE;
 			}
 		}
 		

@@ -2324,7 +2324,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                         
                         g.setColor(((_PlateIndexWell)tempWell).color);
 
-                        if( wellInfo.getWellShape() == 1 )
+                        if( wellInfo.getWellShape() == WellInfo.WELL_SHAPE_SQUARE )
                         {
                             g.drawRect((int)x, (int)y, (int)width, (int)height);
                         }
@@ -2704,7 +2704,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
 
                     if(g.getColor() != Color.white || ( PlateOverviewRenderer.this.m_MontageModel.isDrawEmptyFields() && empty ) ) {
                             
-                        if( wi.getWellShape() == 1 ) {
+                        if( wi.getWellShape() == WellInfo.WELL_SHAPE_SQUARE ) {
                             if( ! PlateOverviewRenderer.this.m_DrModel.isDisplayAllFields() ) {
                                 
                                 g.fillRect(wll.StartX, wll.StartY, wll.Width, wll.Height);
@@ -3070,7 +3070,7 @@ DataReviewTransferHandler.IKeyProvider, PropertyChangeListener, IDataReviewRende
                              
                              if( PlateOverviewRenderer.this.m_DrModel.isDisplayAllFields() ) {
 
-                                 if( wi.getWellShape() == 1 ) {
+                                 if( wi.getWellShape() == WellInfo.WELL_SHAPE_SQUARE ) {
                                      g.drawRect(wll.StartX, wll.StartY, wll.Width, wll.Height);
                                  }
                                  else{

@@ -450,7 +450,7 @@ public class CurrentWellPanel
 				int yp2 = yp1 - h2/2;
 
 				// shape 0 is drawn as a circular well
-				if (m_CurrentUsedWell.getWellShape() == 0)
+				if (m_CurrentUsedWell.getWellShape() == WellInfo.WELL_SHAPE_CIRCULAR)
 				{
 					g2.setColor(m_WellBgColor);
 					g2.fillOval(xp2, yp2, w2, h2);

@@ -608,7 +608,7 @@ public class FieldSetupPanel extends JPanel implements CurrentProtocolListener, 
 			int internalWellHeight = (int)Math.round(m_WellHeightInCanvas * usedWell.getInternalWellHeight_um()/usedWell.getWellSpacingY_um());
 			int corner_position_x = canvasCenterX - internalWellWidth/2;
 			int corner_position_y = canvasCenterY - internalWellHeight/2;
-			if (usedWell.getWellShape() == 0){
+			if (usedWell.getWellShape() == WellInfo.WELL_SHAPE_CIRCULAR){
 				g.setColor(m_WellBgColor);
 				g.fillOval(corner_position_x, corner_position_y, internalWellWidth, internalWellHeight);
 				g.setColor(m_FrameColor);
@@ -643,7 +643,7 @@ public class FieldSetupPanel extends JPanel implements CurrentProtocolListener, 
 					{
 						int exclusion_x = canvasCenterX - exclusionSizeRadius;
 						int exclusion_y = canvasCenterY - exclusionSizeRadius;
-						if (usedWell.getWellShape() == 0)
+						if (usedWell.getWellShape() == WellInfo.WELL_SHAPE_CIRCULAR)
 						{
 							g.fillOval(exclusion_x, exclusion_y, 2*exclusionSizeRadius, 2*exclusionSizeRadius);
 						}
@@ -658,7 +658,7 @@ public class FieldSetupPanel extends JPanel implements CurrentProtocolListener, 
 						int innerHeight = internalWellHeight - (2 * exclusionSizeRadius);
 						int inner_x = canvasCenterX - innerWidth/2;
 						int inner_y = canvasCenterY - innerHeight/2;
-						if(usedWell.getWellShape() == 0){
+						if(usedWell.getWellShape() == WellInfo.WELL_SHAPE_CIRCULAR){
 							g.fillOval(corner_position_x, corner_position_y, internalWellWidth, internalWellHeight);
 							//Clear the center of the oval:
 							g.setColor(m_WellBgColor);

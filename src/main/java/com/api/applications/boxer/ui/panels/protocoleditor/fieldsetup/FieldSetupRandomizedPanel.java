@@ -330,7 +330,7 @@ public class FieldSetupRandomizedPanel extends javax.swing.JPanel implements jav
 
                 if (m_Model.getExclusionType() == FieldSetupModel.ExclusionType.EXCLUSION_CENTER) {
                     // round well
-                    if (currentWell.getWellShape() == 0) {
+                    if (currentWell.getWellShape() == WellInfo.WELL_SHAPE_CIRCULAR) {
                         // The excluded centre is treated as a square of side 2 * size centred on
                         // the plate origin, e.g. 250 microns gives a square from -250 to 250 on
                         // both axes.
@@ -365,7 +365,7 @@ public class FieldSetupRandomizedPanel extends javax.swing.JPanel implements jav
                     }
                 } else if (m_Model.getExclusionType() == FieldSetupModel.ExclusionType.EXCLUSION_BORDER) {
                     // Get the dimensions of the well and ensure the edges of the panels do not exceed the border region...
-                    if (currentWell.getWellShape() == 0) {
+                    if (currentWell.getWellShape() == WellInfo.WELL_SHAPE_CIRCULAR) {
                         double haveWidth = currentWell.getInternalWellWidth_um();
                         // The inner radius is half the well width minus the border size, e.g. a
                         // 6000 micron well with a 500 micron border gives 2500; if the border
