@@ -158,7 +158,7 @@ public class ImageSaveDialog extends ToolDialog
 				switch (event.getID())
 				{
 					//file format selected
-					case 0:
+					case FiveDParameterControlPanel.EVENT_FILETYPE_CHANGE_ID:
 					{
 						FileFormat format = m_FiveDParameterControl.getSaveAsFileFormat();
 												
@@ -186,7 +186,7 @@ public class ImageSaveDialog extends ToolDialog
 					break;
 					
 					//selected channels changed
-					case 1:
+					case FiveDParameterControlPanel.EVENT_CHANNEL_SELECT_CHANGE_ID:
 					{
 						boolean[] selectedChannels = m_FiveDParameterControl.getSelectedChannels();
 						m_SaveAttributesPanel.setEnabledChannels(selectedChannels);
@@ -194,28 +194,28 @@ public class ImageSaveDialog extends ToolDialog
 					break;
 					
 					//z section range changed
-					case 2:
+					case FiveDParameterControlPanel.EVENT_Z_SECTION_CHANGE_ID:
 					{
 						m_SaveAttributesPanel.setZSectionRange(m_FiveDParameterControl.getStartZ(), m_FiveDParameterControl.getEndZ());
 					}
 					break;
 					
 					//time point range changed
-					case 3:
+					case FiveDParameterControlPanel.EVENT_T_POINT_CHANGE_ID:
 					{
 						m_SaveAttributesPanel.setTimePointRange(m_FiveDParameterControl.getStartT(), m_FiveDParameterControl.getEndT());
 					}
 					break;
 					
 					//pixel data type changed
-					case 5:
+					case FiveDParameterControlPanel.EVENT_PIXEL_TYPE_CHANGED_ID:
 					{
 						m_SaveAttributesPanel.setDestinationDataType(m_FiveDParameterControl.getDataType());
 					}
 					break;
 					
 					//pixel transform method changed
-					case 6:
+					case FiveDParameterControlPanel.EVENT_PIXEL_SCALING_CHANGED_ID:
 					{
 						m_SaveAttributesPanel.setDestinationPixelTransformMethod(m_FiveDParameterControl.getPixelScalingMethod());
 					}

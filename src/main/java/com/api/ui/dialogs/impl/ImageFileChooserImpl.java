@@ -986,7 +986,7 @@ public class ImageFileChooserImpl extends BugFixFileChooser implements ImageFile
                     // Only events with ID 0 from the panel switch between file and folder saving;
                     // the switch below runs only when the chooser's mode actually changes, so the
                     // cached name is not overwritten by repeated events.
-                    if (evt.getID() == 0) {
+                    if (evt.getID() == FiveDParameterControlPanel.EVENT_FILETYPE_CHANGE_ID) {
                         // set m_SelectionMode according to the folder saver flag
                         if (m_FiveDParameterControl.getSaveAsFileFormat().isFolderSaver()) {
                             m_SelectionMode = 2;
