@@ -109,7 +109,7 @@ public class ColorMapManager{
             // returned by getColorMap, because the first match wins.
             s_ColorMaps.add(cmInList);
             // Color map added event
-            _generateEvent(0);
+            _generateEvent(ColorMapEvent.CME_ADDED_COLORMAP);
         } else {
             Debug.warn(this, "addColorMap() - Invalid parameters passed to method");
         }
@@ -358,7 +358,7 @@ public class ColorMapManager{
             temp = existingColorMapModel;
 
             // Notify observers (color map edited event)
-            _generateEvent(1);
+            _generateEvent(ColorMapEvent.CME_EDITED_COLORMAP);
         }
         // Returns null, with no event fired, when the name is unknown.
         return temp;

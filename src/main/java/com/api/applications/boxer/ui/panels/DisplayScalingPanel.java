@@ -2510,8 +2510,8 @@ public class DisplayScalingPanel extends JPanel implements
 									// Event IDs 0 and 1 (map list changes) rebuild the look-up
 									// table list. The list is cloned so iteration is unaffected by
 									// concurrent edits.
-									case 0:
-									case 1:
+									case ColorMapEvent.CME_ADDED_COLORMAP:
+									case ColorMapEvent.CME_EDITED_COLORMAP:
 										
 										// Clone the current set of look up tables.
 										@SuppressWarnings("unchecked")
