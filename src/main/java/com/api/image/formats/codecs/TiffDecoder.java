@@ -2340,7 +2340,7 @@ public class TiffDecoder
 
 		if(zeissHeader.getScanType() == 6)
 		{
-			m_TiffImage.setImageSequence(1);
+			m_TiffImage.setImageSequence(TiffImageConstants.IMAGE_SEQUENCE_ZTW);
 		}
 
 		m_TiffImage.setTiffNumZSections(zeissHeader.getZDimension( ));
@@ -2479,7 +2479,7 @@ public class TiffDecoder
 		
 		if(!m_TiffImage.isMultifileImage( ))
 		{
-			if(m_TiffImage.getImageSequence() == 1) 
+			if(m_TiffImage.getImageSequence() == TiffImageConstants.IMAGE_SEQUENCE_ZTW) 
 			{
 				if(((frameNumber - 1) % m_TiffImage.getTiffNumZSections()) == 0) 
 				{

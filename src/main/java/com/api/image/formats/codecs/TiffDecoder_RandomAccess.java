@@ -1695,7 +1695,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
         zeissHeader = new ZeissTiffHeader(this);
         zeissHeader.parseHeader(zeissData, byteArrayIOObject);
         if (zeissHeader.getScanType() == 6){
-            m_OldTiffImage.setImageSequence(1);
+            m_OldTiffImage.setImageSequence(TiffImageConstants.IMAGE_SEQUENCE_ZTW);
         }
         m_OldTiffImage.setTiffNumZSections(zeissHeader.getZDimension());
         m_OldTiffImage.setTiffNumChannels(zeissHeader.getNumberChannels());
@@ -1831,7 +1831,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
 
         //-- this is not done for multisection 5D TIFF images
         if (!m_OldTiffImage.isMultifileImage()){
-            if (m_OldTiffImage.getImageSequence() == 1){
+            if (m_OldTiffImage.getImageSequence() == TiffImageConstants.IMAGE_SEQUENCE_ZTW){
                 if ((currentFrame-1) % m_OldTiffImage.getTiffNumZSections() == 0){
                     zSection = 0;
                     timePoint++;
