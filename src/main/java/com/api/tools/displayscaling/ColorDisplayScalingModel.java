@@ -639,8 +639,8 @@ public class ColorDisplayScalingModel extends DisplayScalingModel implements Tab
 					ColorMapModel newColorMapModel;
 					// Only the "Auto Color HDR" map is fetched again per channel, keyed by channel
 					// label. Any other map is shared by reference across every channel slot.
-					if(colorMapModel.getDisplayName().equals("Auto Color HDR"))
-						newColorMapModel = ColorMapManager.getSharedInstance().getColorMap("Auto Color HDR", m_5DImage.getChannelLabel(i));
+					if(colorMapModel.getDisplayName().equals(ColorMapManager.CHANNEL_HILIGHTED_COLOR_MAP))
+						newColorMapModel = ColorMapManager.getSharedInstance().getColorMap(ColorMapManager.CHANNEL_HILIGHTED_COLOR_MAP, m_5DImage.getChannelLabel(i));
 					else
 						newColorMapModel = colorMapModel;
 					

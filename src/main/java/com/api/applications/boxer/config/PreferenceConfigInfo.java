@@ -11,6 +11,7 @@ import com.api.applications.boxer.utils.BoxerUtil;
 import com.api.framework.applications.BaseApplication;
 import com.api.framework.util.Debug;
 import com.api.framework.util.Platform;
+import com.api.tools.color.ColorMapManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -222,7 +223,7 @@ public class PreferenceConfigInfo {
 
 		m_ApplicationBatchAnalysisProgram = BATCH_ANALYSIS_PROGRAM_WORKSTATION;
 
-		m_UserDefaultColorMapName = "Auto Color HDR";
+		m_UserDefaultColorMapName = ColorMapManager.CHANNEL_HILIGHTED_COLOR_MAP;
 		m_UserDefaultBrowserName = "Internet Explorer(R)";
 	}
 

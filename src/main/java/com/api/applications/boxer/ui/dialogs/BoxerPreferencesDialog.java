@@ -761,8 +761,8 @@ public class BoxerPreferencesDialog extends JDialog {
         Vector<ColorMapModel> colorMaps = new Vector<>();
         // Only these two named maps are offered. If getDefaultColorMap returns a model that is not
         // in this list, no item is selected.
-        colorMaps.add(ColorMapManager.getSharedInstance().getColorMap("Monochrome"));
-        colorMaps.add(ColorMapManager.getSharedInstance().getColorMap("Auto Color HDR"));
+        colorMaps.add(ColorMapManager.getSharedInstance().getColorMap(ColorMapManager.MONOCHROME_COLOR_MAP));
+        colorMaps.add(ColorMapManager.getSharedInstance().getColorMap(ColorMapManager.CHANNEL_HILIGHTED_COLOR_MAP));
         m_ColorMapComboBox = new ColorMapComboBox(colorMaps);
         m_ColorMapComboBox.setToolTipText("Select a default color map for the image viewers");
         m_ColorMapComboBox.setSelectedItem(ColorMapManager.getDefaultColorMap());

@@ -2151,7 +2151,7 @@ public class DisplayScalingPanel extends JPanel implements
 	    			m_LookUpTableComboBox.setSelectedIndex(0);
 	    		} else {
 	    			// "Auto Color HDR" is re-selected even when the names match.
-	    			if (selectedColorName != null && (selectedColorName.compareTo(displayName) != 0 || selectedColorName.equals("Auto Color HDR"))) { // handle special case Auto Color HDR
+	    			if (selectedColorName != null && (selectedColorName.compareTo(displayName) != 0 || selectedColorName.equals(ColorMapManager.CHANNEL_HILIGHTED_COLOR_MAP))) { // handle special case Auto Color HDR
 	    				m_LookUpTableComboBox.setSelectedItem("   " + displayName);
 	    			}
 	    		}
@@ -2163,7 +2163,7 @@ public class DisplayScalingPanel extends JPanel implements
 	    		if (displayName == null) {
 	    			m_LookUpTableComboBox.setSelectedIndex(0);
 	    		} else {			
-		    		if (selectedColorName != null && (selectedColorName.compareTo(displayName) != 0 ||  selectedColorName.equals("Auto Color HDR"))) { // handle special case Auto Color HDR
+		    		if (selectedColorName != null && (selectedColorName.compareTo(displayName) != 0 ||  selectedColorName.equals(ColorMapManager.CHANNEL_HILIGHTED_COLOR_MAP))) { // handle special case Auto Color HDR
 	    				m_LookUpTableComboBox.setSelectedItem("   " + displayName);
 	    			}
 	    		}
@@ -2443,7 +2443,7 @@ public class DisplayScalingPanel extends JPanel implements
 								Color color = m_BelowContrastColorChooser.getColor();
 								
 								ColorMapModel mapModel = ColorMapManager.getSharedInstance()
-										.getColorMap("Custom");
+										.getColorMap(ColorMapManager.CUSTOM_COLOR_MAP);
 								
 								if (mapModel != null) {	
 									// Below-contrast and above-contrast colours go into entries 0
@@ -2477,7 +2477,7 @@ public class DisplayScalingPanel extends JPanel implements
 								Color color = m_AboveContrastColorChooser.getColor();
 								
 								ColorMapModel mapModel = ColorMapManager.getSharedInstance()
-										.getColorMap("Custom");
+										.getColorMap(ColorMapManager.CUSTOM_COLOR_MAP);
 								
 								if (mapModel != null) 
 								{	

@@ -564,7 +564,7 @@ public class SingleChannelWavelengthColorMapSetupPanel
         	else if( col== 3 )
         	{
 	            Object[] o = (Object[])m_Data.elementAt(row);
-	        	((ColorMapComboBox)o[2]).setSelectedColorMapByName( "Custom" );	        	
+	        	((ColorMapComboBox)o[2]).setSelectedColorMapByName( ColorMapManager.CUSTOM_COLOR_MAP );	        	
 	        	o[col] = obj;
 	            fireTableCellUpdated( row, 2 );
 	            fireTableCellUpdated( row, col );

@@ -184,10 +184,10 @@ public class ThumbnailDisplayScalingPanel extends JPanel implements DisplayScali
                         // An "Auto Color HDR" map is fetched again for the current channel so that
                         // it follows the channel just selected. A null colour map is skipped here.
                         if (m_DsModel.getColorMapModel() != null &&
-                                m_DsModel.getColorMapModel().getName().startsWith("Auto Color HDR"))
+                                m_DsModel.getColorMapModel().getName().startsWith(ColorMapManager.CHANNEL_HILIGHTED_COLOR_MAP))
                         {
                             m_DsModel.setColorMapModel(ColorMapManager.getSharedInstance().
-                                    getColorMap("Auto Color HDR", m_DrModel.getDRChannel()));
+                                    getColorMap(ColorMapManager.CHANNEL_HILIGHTED_COLOR_MAP, m_DrModel.getDRChannel()));
                         }
                         dsUI.updateFromModel();
                     }
@@ -1016,10 +1016,10 @@ public class ThumbnailDisplayScalingPanel extends JPanel implements DisplayScali
             {
                 m_DsModel.setSelectedChannel(selectedChannel);
                 
-                if (m_DsModel.getColorMapModel().getName().startsWith("Auto Color HDR"))
+                if (m_DsModel.getColorMapModel().getName().startsWith(ColorMapManager.CHANNEL_HILIGHTED_COLOR_MAP))
                 {
                     m_DsModel.setColorMapModel(ColorMapManager.getSharedInstance().
-                    		getColorMap("Auto Color HDR", m_DrModel.getDRChannel()), true);
+                    		getColorMap(ColorMapManager.CHANNEL_HILIGHTED_COLOR_MAP, m_DrModel.getDRChannel()), true);
                 }
             }
             
@@ -1031,10 +1031,10 @@ public class ThumbnailDisplayScalingPanel extends JPanel implements DisplayScali
             {
                 m_DsModel.setSelectedChannel(selectedChannel);
                 
-                if (m_DsModel.getColorMapModel().getName().startsWith("Auto Color HDR"))
+                if (m_DsModel.getColorMapModel().getName().startsWith(ColorMapManager.CHANNEL_HILIGHTED_COLOR_MAP))
                 {
                     m_DsModel.setColorMapModel(ColorMapManager.getSharedInstance().
-                    		getColorMap("Auto Color HDR", m_DrModel.getDRChannel()), true);
+                    		getColorMap(ColorMapManager.CHANNEL_HILIGHTED_COLOR_MAP, m_DrModel.getDRChannel()), true);
                 }
 
                 // On a change of wavelength, channels are only rescaled while auto-scaling is

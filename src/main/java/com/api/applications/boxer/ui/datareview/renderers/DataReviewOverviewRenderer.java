@@ -940,7 +940,7 @@ public class DataReviewOverviewRenderer
 					// A colormap change is copied to the cached Thumbnails model only while that
 					// model still uses its default Auto Color HDR map, so a map the user picked is
 					// kept.
-					if (ds != null && ds.getColorMapModel().getName().startsWith("Auto Color HDR"))
+					if (ds != null && ds.getColorMapModel().getName().startsWith(ColorMapManager.CHANNEL_HILIGHTED_COLOR_MAP))
 					{
 						ds.setColorMapModel(m_DisplayScalingModel.getColorMapModel());
 					}
@@ -1430,7 +1430,7 @@ public class DataReviewOverviewRenderer
 				ds.setUIMinMax(i, ((Double) range.left).floatValue(), ((Double) range.right).floatValue());
 			}
 			
-			ds.setColorMapModel(ColorMapManager.getSharedInstance().getColorMap("Auto Color HDR", m_DrModel.getDRChannel()));
+			ds.setColorMapModel(ColorMapManager.getSharedInstance().getColorMap(ColorMapManager.CHANNEL_HILIGHTED_COLOR_MAP, m_DrModel.getDRChannel()));
 			m_DisplayScalingModels.put(mapType, ds);
 		}
 		return m_DisplayScalingModels.get(mapType);
