@@ -75,7 +75,7 @@ public class INCellDarkRoomLookAndFeel extends INCellLookAndFeel {
 
       _addDefault(currentDefaults, "SplitPane.dividerSize", 4);
 
-      _addDefault(currentDefaults, "PlateGraphics.background", PLATE_GRAPHICS_BACKGROUND);
+      _addDefault(currentDefaults, IUIResources.UIPROPERTY_PLATE_GRAPHICS_COLOR, PLATE_GRAPHICS_BACKGROUND);
 
 
       // Icons are passed through the swap and decolorize filters

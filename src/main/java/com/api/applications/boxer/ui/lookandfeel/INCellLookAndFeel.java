@@ -167,7 +167,7 @@ public class INCellLookAndFeel extends NimbusLookAndFeel {
                     "List[Selected].textForeground", Color.white);
 
         _addDefault(currentDefaults,
-                    "Link.foreground", IUIResources.getStandardColor(IUIResources.StandardColor.BLUE_FOREGROUND));
+                    IUIResources.UIPROPERTY_LINK_COLOR, IUIResources.getStandardColor(IUIResources.StandardColor.BLUE_FOREGROUND));
 
         _addDefault(currentDefaults,
                     "TitledBorder.font", IUIResources.getStandardFont(IUIResources.StandardFont.DEFAULT));

@@ -1160,7 +1160,7 @@ public class DisplayScalingPanel extends JPanel implements
 					m_CenterAreaHeight, m_CenterAreaStartX, MARGIN);
 
 			// Set initial colours for the histogram.
-			Color color = UIManager.getColor("PlateGraphics.background");
+			Color color = UIManager.getColor(IUIResources.UIPROPERTY_PLATE_GRAPHICS_COLOR);
 			// Without a look-and-feel background key, fixed fallback colours are used. With one,
 			// bins take the generic foreground colour.
 			m_Histogram.setBackgroundColor(color != null ? color : new Color(163, 98, 10));
@@ -1176,7 +1176,7 @@ public class DisplayScalingPanel extends JPanel implements
 			grayC[0] = Color.black;
 			grayC[1] = Color.white;
 			int[] greyscaleColors = ColormapUtility.
-				createColorMap(gray, grayC, 0);
+				createColorMap(gray, grayC, ColormapUtility.RAMP_TYPE_LINEAR);
 			m_DefaultGreyscaleIcon = new ColormapIcon(greyscaleColors);
 
 			// setup UI properties

@@ -388,7 +388,7 @@ public class ThumbnailDisplayScalingPanel extends JPanel implements DisplayScali
 
             // black-to-white lookup table for the greyscale bar
             int[] lut = ColormapUtility.createColorMap(new int[] { 0, 255 }, new Color[] { Color.black, Color.white },
-                            0);
+                            ColormapUtility.RAMP_TYPE_LINEAR);
 
             m_DefaultGreyscaleIcon = new ColormapIcon(lut);
 
@@ -480,7 +480,7 @@ public class ThumbnailDisplayScalingPanel extends JPanel implements DisplayScali
             g2D.setColor(m_FrameColor);
             g2D.drawRect(x_offset_1, y_offset_1, x_offset_2 - x_offset_1, DISPLAY_BAR_SIZE);
 
-            Color bgColor = UIManager.getColor("PlateGraphics.background");
+            Color bgColor = UIManager.getColor(IUIResources.UIPROPERTY_PLATE_GRAPHICS_COLOR);
             if (null == bgColor)
             {
                 bgColor = new Color(163, 98, 10);
