@@ -535,7 +535,7 @@ public class ImageStack
 			m_WellIds = null;
 		}
 		// m_WellIds is sorted after the branch, so it must be non-null at this point.
-		m_WellIds.sort( 0 );
+		m_WellIds.sort( WellIds.SORT_ATTR_NAME );
 	}
 	
 	public SortableVector<WellIds> getWellIds()

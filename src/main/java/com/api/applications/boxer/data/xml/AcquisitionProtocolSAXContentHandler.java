@@ -800,7 +800,7 @@ public class AcquisitionProtocolSAXContentHandler extends DefaultHandler
 					m_InTimes = false;
 					// Points are sorted before they are stored, so the document may list them in
 					// any order.
-					m_TimePoints.sort(0);
+					m_TimePoints.sort(TimePoint.SORT_ATTR_INDEX);
 					this.protocol.getPlateMap().getTimeSchedule().getTimes().setTimes(m_TimePoints);
 				}
 				else if (m_InTimes)

@@ -112,7 +112,7 @@ public class DRWellListComboBox extends JComboBox<String> implements PropertyCha
                     }
                     // Wells are sorted by WellIds before their names are added, so the list order
                     // does not depend on the scan order.
-                    vector.sort(0);
+                    vector.sort(WellIds.SORT_ATTR_NAME);
                     this.removeAllItems();
                     for (int i = 0; i < vector.size(); i++)
                     {

@@ -472,7 +472,7 @@ public class RefreshApertureCalibrationInternalFramePanel extends JPanel impleme
 				WellIds wellIds = new WellIds(wellInfo.getWellID());
 				wellIdsList.addElement(wellIds);
 			}
-			wellIdsList.sort(0);
+			wellIdsList.sort(WellIds.SORT_ATTR_NAME);
 			WellIds currentLocation = new WellIds("Current Location");
 			// "Current Location" is appended after sorting so it always stays last; it matches no
 			// well ID, so choosing it makes _getTargetWell return null.

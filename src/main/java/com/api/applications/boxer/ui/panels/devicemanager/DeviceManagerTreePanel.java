@@ -1,5 +1,6 @@
 package com.api.applications.boxer.ui.panels.devicemanager;
 
+import com.api.applications.boxer.config.devicemanager.Device;
 import com.api.applications.boxer.config.devicemanager.IDevice;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfigConstants;
@@ -109,7 +110,7 @@ public class DeviceManagerTreePanel extends JScrollPane implements TreeSelection
         //First add a plate root here
         if(theplatesV != null && theplatesV.size() > 0)
         {
-            theplatesV.sort(0);
+            theplatesV.sort(Device.SORT_ATTR_NAME);
             plateS = new DeviceNode(SUBNODE_PLATES);
             m_Root.add(plateS);
             theplatesItr = theplatesV.iterator();
@@ -124,7 +125,7 @@ public class DeviceManagerTreePanel extends JScrollPane implements TreeSelection
          SortableVector theslidesV = m_ParentInternalFrame.getSlides();
         if(theslidesV != null && theslidesV.size() > 0)
         {
-            theslidesV.sort(0);
+            theslidesV.sort(Device.SORT_ATTR_NAME);
             slideS = new DeviceNode(SUBNODE_SLIDES);
             m_Root.add(slideS);
             theslidesItr = theslidesV.iterator();

@@ -1,5 +1,6 @@
 package com.api.applications.boxer.ui.panels.protocoleditor;
 
+import com.api.applications.boxer.config.devicemanager.Device;
 import com.api.applications.boxer.config.devicemanager.IDevice;
 import com.api.applications.boxer.config.devicemanager.Plate;
 import com.api.applications.boxer.config.devicemanager.PlateConfig;
@@ -1443,7 +1444,7 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
             result.addAll(m_Plates.values());
         }
         result.setObjectType(new Plate((AcquisitionProtocol)null));
-        result.sort(0);
+        result.sort(Device.SORT_ATTR_NAME);
         return result;
     }
 

@@ -746,7 +746,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
             m_TimePointList.setObjectType( new TimeSeriesPoint() );
             
             // sort list by time stamp:
-            m_TimePointList.sort(1);
+            m_TimePointList.sort(TimeSeriesPoint.SORT_ATTR_MS);
         }
     }
     
@@ -1419,7 +1419,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
 						m_TimePointList.add(tempVec.elementAt(i));
 					}
 					// sort list by time stamp:
-					m_TimePointList.sort(1);
+					m_TimePointList.sort(TimeSeriesPoint.SORT_ATTR_MS);
 				}
 
 				// update list numbers:
