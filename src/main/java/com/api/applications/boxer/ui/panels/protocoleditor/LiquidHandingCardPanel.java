@@ -1298,7 +1298,7 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
                         .elementAt(i);
                 LiquidHandingIndexTreeNode indexNode = new LiquidHandingIndexTreeNode(
                         aOperation.getOperationName(),
-                        0);
+                        LiquidHandingIndexTreeNode.TREE_NODE_TYPE_ACTION);
                 indexNode.setValue(aOperation);
                 tmpOperationNode = new DefaultMutableTreeNode(indexNode);
 
@@ -1308,7 +1308,7 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
                     aEvent = (LiquidHandlingEvent) vector.elementAt(j);
                     LiquidHandingIndexTreeNode indexNode2 = new LiquidHandingIndexTreeNode(
                             aEvent.getEventName(),
-                            1);
+                            LiquidHandingIndexTreeNode.TREE_NODE_TYPE_EVENT);
                     indexNode2.setValue(aEvent);
                     tmpEventNode = new DefaultMutableTreeNode(indexNode2);
                     tmpOperationNode.add(tmpEventNode);
