@@ -569,7 +569,7 @@ public class SingleChannelWavelengthColorMapSetupPanel
 	            fireTableCellUpdated( row, 2 );
 	            fireTableCellUpdated( row, col );
 	            String name = (String)o[1];
-				WavelengthChooserEvent ev = new WavelengthChooserEvent( this, 3, name );
+				WavelengthChooserEvent ev = new WavelengthChooserEvent( this, WavelengthChooserEvent.EID_BLENDED_SELECTION_CHANGED, name );
 				_notifyEvent( ev );
         	}
         }
