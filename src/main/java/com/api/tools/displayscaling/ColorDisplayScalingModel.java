@@ -816,9 +816,9 @@ public class ColorDisplayScalingModel extends DisplayScalingModel implements Tab
 			text += "Blended Color Mode: " + linkClose + _htmlSpaces(8);
 			for(int i = 0; i < getBlendedColorTableModel().getRowCount(); ++i)
 			{
-				String channelName = (String)getBlendedColorTableModel().getValueAt(i, 1);
-				Boolean enabled = (Boolean)getBlendedColorTableModel().getValueAt(i, 0);
-				Color v = (Color)getBlendedColorTableModel().getValueAt(i, 5);
+				String channelName = (String)getBlendedColorTableModel().getValueAt(i, RGBColorTableModel.WAVELENGTH_COLUMN_INDEX);
+				Boolean enabled = (Boolean)getBlendedColorTableModel().getValueAt(i, RGBColorTableModel.CHANNEL_ENABLED_COLUMN_INDEX);
+				Color v = (Color)getBlendedColorTableModel().getValueAt(i, BlendedColorTableModel.COLOR_COLUMN_INDEX);
 				
 				if((channelName != null) && (enabled != null) && (v != null) && (enabled))
 				{
@@ -839,8 +839,8 @@ public class ColorDisplayScalingModel extends DisplayScalingModel implements Tab
 			text += "RGB Color Mode: " + linkClose + _htmlSpaces(8);
 			for(int i = 0; i < getRGBColorTableModel().getRowCount(); ++i)
 			{
-				String channelName = (String)getRGBColorTableModel().getValueAt(i, 1);
-				Boolean enabled = (Boolean)getRGBColorTableModel().getValueAt(i, 0);
+				String channelName = (String)getRGBColorTableModel().getValueAt(i, RGBColorTableModel.WAVELENGTH_COLUMN_INDEX);
+				Boolean enabled = (Boolean)getRGBColorTableModel().getValueAt(i, RGBColorTableModel.CHANNEL_ENABLED_COLUMN_INDEX);
 				Color blue = (Color)getRGBColorTableModel().getValueAt(i, 4);
 				Color green = (Color)getRGBColorTableModel().getValueAt(i, 3);
 				Color red = (Color)getRGBColorTableModel().getValueAt(i, 2);
@@ -885,8 +885,8 @@ public class ColorDisplayScalingModel extends DisplayScalingModel implements Tab
 			text += "Single Channel Mode: ";
 			for(int j = 0; j < getColorLookupTableModel().getRowCount(); ++j)
 			{
-				String channelName = (String)getColorLookupTableModel().getValueAt(j, 1);
-				Boolean enabled = (Boolean)getColorLookupTableModel().getValueAt(j, 0);
+				String channelName = (String)getColorLookupTableModel().getValueAt(j, RGBColorTableModel.WAVELENGTH_COLUMN_INDEX);
+				Boolean enabled = (Boolean)getColorLookupTableModel().getValueAt(j, RGBColorTableModel.CHANNEL_ENABLED_COLUMN_INDEX);
 				ColorMapModel colorMapModel = getColorLookupTableModel().getColorMapModelAtRow(j);
 				
 				// This unboxes without a null check, and colorMapModel is used unchecked as well.

@@ -1,6 +1,7 @@
 package com.api.tools.displayscaling;
 
 import com.api.applications.boxer.ui.datareview.models.ColorLookupTableModel;
+import com.api.applications.boxer.ui.datareview.models.RGBColorTableModel;
 import com.api.tools.color.ColorMapManager;
 import com.api.tools.color.ColorMapModel;
 import com.api.ui.components.ImageCanvas;
@@ -381,8 +382,8 @@ public class SingleChannelDisplayScalingModel extends DisplayScalingModel implem
         // Column 0 is read as the Boolean enabled flag and column 1 as the String label. Enabled
         // rows are concatenated without any separator between them.
         for (int i = 0; i < getColorLookupTableModel().getRowCount(); ++i) {
-            String label = (String) getColorLookupTableModel().getValueAt(i, 1);
-            Boolean enable = (Boolean) getColorLookupTableModel().getValueAt(i, 0);
+            String label = (String) getColorLookupTableModel().getValueAt(i, RGBColorTableModel.WAVELENGTH_COLUMN_INDEX);
+            Boolean enable = (Boolean) getColorLookupTableModel().getValueAt(i, RGBColorTableModel.CHANNEL_ENABLED_COLUMN_INDEX);
             ColorMapModel colorMapModel = getColorLookupTableModel().getColorMapModelAtRow(i);
             // A null value in column 0 would throw here when unboxed.
             if (enable) {

@@ -1,5 +1,6 @@
 package com.api.applications.boxer.ui.panels;
 
+import com.api.applications.boxer.ui.datareview.models.RGBColorTableModel;
 import com.api.image.FiveDImage;
 import com.api.tools.displayscaling.ColorDisplayScalingModel;
 import com.api.ui.components.ImageCanvas;
@@ -39,7 +40,7 @@ abstract class BaseController {
         // if disabling the last enabled channel, re-enable it again.
         if (l_NumEnabled < 2 && !a_Enabled) {
             // Ticks the row's checkbox again so the last enabled channel stays on.
-            m_Table.getModel().setValueAt(new Boolean(true), a_Row, 0);
+            m_Table.getModel().setValueAt(new Boolean(true), a_Row, RGBColorTableModel.CHANNEL_ENABLED_COLUMN_INDEX);
 
             // if at the max number, disable one first
         } else {
@@ -47,7 +48,7 @@ abstract class BaseController {
             // new one.
             if (a_Enabled && l_NumEnabled == 5) {
                 int l_RowToDisable = m_5DImage.getFirstEnabledChannel();
-                m_Table.getModel().setValueAt(new Boolean(false), l_RowToDisable, 0);
+                m_Table.getModel().setValueAt(new Boolean(false), l_RowToDisable, RGBColorTableModel.CHANNEL_ENABLED_COLUMN_INDEX);
                 l_Enabled[l_RowToDisable] = false;
             }
 

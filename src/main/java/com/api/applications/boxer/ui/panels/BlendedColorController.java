@@ -1,6 +1,7 @@
 package com.api.applications.boxer.ui.panels;
 
 import com.api.applications.boxer.ui.datareview.models.BlendedColorTableModel;
+import com.api.applications.boxer.ui.datareview.models.RGBColorTableModel;
 import com.api.tools.displayscaling.ColorDisplayScalingModel;
 import com.api.ui.components.ImageCanvas;
 
@@ -20,7 +21,7 @@ class BlendedColorController extends BaseController {
         super(a_Table, a_Model);
 
         // enable
-        m_Table.getCellEditor(0, 0).addCellEditorListener(new CellEditorListener() {
+        m_Table.getCellEditor(0, RGBColorTableModel.CHANNEL_ENABLED_COLUMN_INDEX).addCellEditorListener(new CellEditorListener() {
             @Override
             public void editingStopped(ChangeEvent a_Event) {
                 boolean l_Enable = (Boolean) ((CellEditor) (a_Event.getSource())).getCellEditorValue();
@@ -38,7 +39,7 @@ class BlendedColorController extends BaseController {
         });
 
         // color
-        m_Table.getCellEditor(0, 5).addCellEditorListener(new CellEditorListener() {
+        m_Table.getCellEditor(0, BlendedColorTableModel.COLOR_COLUMN_INDEX).addCellEditorListener(new CellEditorListener() {
             @Override
             public void editingStopped(ChangeEvent a_Event) {
                 Color l_Color = (Color) ((CellEditor) (a_Event.getSource())).getCellEditorValue();
@@ -50,10 +51,10 @@ class BlendedColorController extends BaseController {
                 m_ImageCanvas.refresh(false);
 
                 // Rewrites the RGB cells and the swatch so all four columns show the chosen color.
-                m_Table.getModel().setValueAt(l_Color.getRed(), l_Row, 2);
-                m_Table.getModel().setValueAt(l_Color.getGreen(), l_Row, 3);
-                m_Table.getModel().setValueAt(l_Color.getBlue(), l_Row, 4);
-                m_Table.getModel().setValueAt(l_Color, l_Row, 5);
+                m_Table.getModel().setValueAt(l_Color.getRed(), l_Row, BlendedColorTableModel.RED_COLUMN_INDEX);
+                m_Table.getModel().setValueAt(l_Color.getGreen(), l_Row, BlendedColorTableModel.GREEN_COLUMN_INDEX);
+                m_Table.getModel().setValueAt(l_Color.getBlue(), l_Row, BlendedColorTableModel.BLUE_COLUMN_INDEX);
+                m_Table.getModel().setValueAt(l_Color, l_Row, BlendedColorTableModel.COLOR_COLUMN_INDEX);
             }
 
             @Override
@@ -62,7 +63,7 @@ class BlendedColorController extends BaseController {
         });
 
         // rgb
-        m_Table.getCellEditor(0, 2).addCellEditorListener(new CellEditorListener() {
+        m_Table.getCellEditor(0, BlendedColorTableModel.RED_COLUMN_INDEX).addCellEditorListener(new CellEditorListener() {
             @Override
             public void editingStopped(ChangeEvent a_Event) {
                 int l_Value = (Integer) ((CellEditor) (a_Event.getSource())).getCellEditorValue();
@@ -85,16 +86,16 @@ class BlendedColorController extends BaseController {
                 l_G = l_Current.getGreen();
                 l_B = l_Current.getBlue();
                 switch (l_Column) {
-                    case 2:
-                        m_Table.getModel().setValueAt(new Integer(l_Value), l_Row, 2);
+                    case BlendedColorTableModel.RED_COLUMN_INDEX:
+                        m_Table.getModel().setValueAt(new Integer(l_Value), l_Row, BlendedColorTableModel.RED_COLUMN_INDEX);
                         l_R = l_Value;
                         break;
-                    case 3:
-                        m_Table.getModel().setValueAt(new Integer(l_Value), l_Row, 3);
+                    case BlendedColorTableModel.GREEN_COLUMN_INDEX:
+                        m_Table.getModel().setValueAt(new Integer(l_Value), l_Row, BlendedColorTableModel.GREEN_COLUMN_INDEX);
                         l_G = l_Value;
                         break;
-                    case 4:
-                        m_Table.getModel().setValueAt(new Integer(l_Value), l_Row, 4);
+                    case BlendedColorTableModel.BLUE_COLUMN_INDEX:
+                        m_Table.getModel().setValueAt(new Integer(l_Value), l_Row, BlendedColorTableModel.BLUE_COLUMN_INDEX);
                         l_B = l_Value;
                         break;
                 }
@@ -106,10 +107,10 @@ class BlendedColorController extends BaseController {
 
                 // Writes the clamped value back so the table never shows the out-of-range number
                 // that was typed.
-                m_Table.getModel().setValueAt(l_Color.getRed(), l_Row, 2);
-                m_Table.getModel().setValueAt(l_Color.getGreen(), l_Row, 3);
-                m_Table.getModel().setValueAt(l_Color.getBlue(), l_Row, 4);
-                m_Table.getModel().setValueAt(l_Color, l_Row, 5);
+                m_Table.getModel().setValueAt(l_Color.getRed(), l_Row, BlendedColorTableModel.RED_COLUMN_INDEX);
+                m_Table.getModel().setValueAt(l_Color.getGreen(), l_Row, BlendedColorTableModel.GREEN_COLUMN_INDEX);
+                m_Table.getModel().setValueAt(l_Color.getBlue(), l_Row, BlendedColorTableModel.BLUE_COLUMN_INDEX);
+                m_Table.getModel().setValueAt(l_Color, l_Row, BlendedColorTableModel.COLOR_COLUMN_INDEX);
             }
 
             @Override

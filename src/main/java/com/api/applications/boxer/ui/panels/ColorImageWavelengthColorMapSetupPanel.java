@@ -1,5 +1,8 @@
 package com.api.applications.boxer.ui.panels;
 
+import com.api.applications.boxer.ui.datareview.models.BlendedColorTableModel;
+import com.api.applications.boxer.ui.datareview.models.ColorLookupTableModel;
+import com.api.applications.boxer.ui.datareview.models.RGBColorTableModel;
 import com.api.framework.table.ColorSwatchCellRenderer;
 import com.api.iwl.util.GuiUtil;
 import com.api.tools.color.ColorMapComboBox;
@@ -460,7 +463,7 @@ public class ColorImageWavelengthColorMapSetupPanel extends JPanel implements Pr
             new com.api.framework.table.ColorSwatchCellEditor(false));
 
         // column 0 is for color swatch
-        TableColumn column = m_RGBColorTable.getColumnModel().getColumn(0);
+        TableColumn column = m_RGBColorTable.getColumnModel().getColumn(RGBColorTableModel.CHANNEL_ENABLED_COLUMN_INDEX);
         // Columns 0, 2, 3 and 4 are fixed to the swatch width; column 1, the label, takes the
         // remaining space.
         column.setPreferredWidth(RGB_COLOR_CELL_WIDTH);
@@ -470,19 +473,19 @@ public class ColorImageWavelengthColorMapSetupPanel extends JPanel implements Pr
         // column 1 is for label
 
         // column 2 is for red luminance
-        column = m_RGBColorTable.getColumnModel().getColumn(2);
+        column = m_RGBColorTable.getColumnModel().getColumn(RGBColorTableModel.BLUE_COLOR_COLUMN_INDEX);
         column.setPreferredWidth(RGB_COLOR_CELL_WIDTH);
         column.setMinWidth(RGB_COLOR_CELL_WIDTH);
         column.setMaxWidth(RGB_COLOR_CELL_WIDTH);
 
         // column 3 is for green luminance
-        column = m_RGBColorTable.getColumnModel().getColumn(3);
+        column = m_RGBColorTable.getColumnModel().getColumn(RGBColorTableModel.GREEN_COLOR_COLUMN_INDEX);
         column.setPreferredWidth(RGB_COLOR_CELL_WIDTH);
         column.setMinWidth(RGB_COLOR_CELL_WIDTH);
         column.setMaxWidth(RGB_COLOR_CELL_WIDTH);
 
         // column 4 is for blue luminance
-        column = m_RGBColorTable.getColumnModel().getColumn(4);
+        column = m_RGBColorTable.getColumnModel().getColumn(RGBColorTableModel.RED_COLOR_COLUMN_INDEX);
         column.setPreferredWidth(RGB_COLOR_CELL_WIDTH);
         column.setMinWidth(RGB_COLOR_CELL_WIDTH);
         column.setMaxWidth(RGB_COLOR_CELL_WIDTH);
@@ -516,7 +519,7 @@ public class ColorImageWavelengthColorMapSetupPanel extends JPanel implements Pr
             new ColorSwatchCellEditor(m_ParentWindow));
 
         // column 0 is for color swatch
-        TableColumn column = m_BlendedColorTable.getColumnModel().getColumn(0);
+        TableColumn column = m_BlendedColorTable.getColumnModel().getColumn(RGBColorTableModel.CHANNEL_ENABLED_COLUMN_INDEX);
         // Luminance columns here use the wider text width instead of the swatch width, and column
         // 5 is a checkbox.
         column.setPreferredWidth(RGB_COLOR_CELL_WIDTH);
@@ -526,25 +529,25 @@ public class ColorImageWavelengthColorMapSetupPanel extends JPanel implements Pr
         // column 1 is for label
 
         // column 2 is for red luminance
-        column = m_BlendedColorTable.getColumnModel().getColumn(2);
+        column = m_BlendedColorTable.getColumnModel().getColumn(BlendedColorTableModel.RED_COLUMN_INDEX);
         column.setPreferredWidth(RGB_TEXT_CELL_WIDTH);
         column.setMinWidth(RGB_TEXT_CELL_WIDTH);
         column.setMaxWidth(RGB_TEXT_CELL_WIDTH);
 
         // column 3 is for green luminance
-        column = m_BlendedColorTable.getColumnModel().getColumn(3);
+        column = m_BlendedColorTable.getColumnModel().getColumn(BlendedColorTableModel.GREEN_COLUMN_INDEX);
         column.setPreferredWidth(RGB_TEXT_CELL_WIDTH);
         column.setMinWidth(RGB_TEXT_CELL_WIDTH);
         column.setMaxWidth(RGB_TEXT_CELL_WIDTH);
 
         // column 4 is for blue luminance
-        column = m_BlendedColorTable.getColumnModel().getColumn(4);
+        column = m_BlendedColorTable.getColumnModel().getColumn(BlendedColorTableModel.BLUE_COLUMN_INDEX);
         column.setPreferredWidth(RGB_TEXT_CELL_WIDTH);
         column.setMinWidth(RGB_TEXT_CELL_WIDTH);
         column.setMaxWidth(RGB_TEXT_CELL_WIDTH);
 
         // column 5 is for checkbox
-        column = m_BlendedColorTable.getColumnModel().getColumn(5);
+        column = m_BlendedColorTable.getColumnModel().getColumn(BlendedColorTableModel.COLOR_COLUMN_INDEX);
         column.setPreferredWidth(CHECKBOX_CELL_WIDTH);
         column.setMinWidth(CHECKBOX_CELL_WIDTH);
         column.setMaxWidth(CHECKBOX_CELL_WIDTH);
@@ -579,7 +582,7 @@ public class ColorImageWavelengthColorMapSetupPanel extends JPanel implements Pr
             m_ColorMapEditor = new ColorMapComboBoxCellEditor());
 
         // column 0 is for checkbox
-        TableColumn column = m_ColorLookupTableTable.getColumnModel().getColumn(0);
+        TableColumn column = m_ColorLookupTableTable.getColumnModel().getColumn(RGBColorTableModel.CHANNEL_ENABLED_COLUMN_INDEX);
         // Column 0 holds the channel enable checkbox; ColorLookupController listens to the editor
         // of this column.
         column.setPreferredWidth(CHECKBOX_CELL_WIDTH);
@@ -589,7 +592,7 @@ public class ColorImageWavelengthColorMapSetupPanel extends JPanel implements Pr
         // column 1 is for label
 
         // column 2 is for color map
-        column = m_ColorLookupTableTable.getColumnModel().getColumn(2);
+        column = m_ColorLookupTableTable.getColumnModel().getColumn(ColorLookupTableModel.COLOR_MAP_COLUMN_INDEX);
         column.setPreferredWidth(VISUAL_CELL_WIDTH);
         column.setMinWidth(VISUAL_CELL_WIDTH);
         column.setMaxWidth(VISUAL_CELL_WIDTH);

@@ -1,6 +1,7 @@
 package com.api.applications.boxer.ui.panels;
 
 import com.api.applications.boxer.ui.datareview.models.ColorLookupTableModel;
+import com.api.applications.boxer.ui.datareview.models.RGBColorTableModel;
 import com.api.tools.color.ColorMapManager;
 import com.api.tools.color.ColorMapModel;
 import com.api.tools.displayscaling.ColorDisplayScalingModel;
@@ -22,7 +23,7 @@ class ColorLookupController extends BaseController
         super(colorLookupTable, setupModel);
 
         // handle checkbox change
-        m_Table.getCellEditor(0, 0).addCellEditorListener
+        m_Table.getCellEditor(0, RGBColorTableModel.CHANNEL_ENABLED_COLUMN_INDEX).addCellEditorListener
         (
             new CellEditorListener()
             {
@@ -79,7 +80,7 @@ class ColorLookupController extends BaseController
                             {
                                 // The table checkboxes are rewritten from the enabled array, so
                                 // the other rows show as unchecked.
-                                m_Table.getModel().setValueAt(new Boolean(enabledStates[i]), i, 0);
+                                m_Table.getModel().setValueAt(new Boolean(enabledStates[i]), i, RGBColorTableModel.CHANNEL_ENABLED_COLUMN_INDEX);
                             }
                         }
 
@@ -88,7 +89,7 @@ class ColorLookupController extends BaseController
                         {
                             // Unchecking is not allowed: the checkbox is set back to true, so one
                             // channel always stays selected.
-                            m_Table.getModel().setValueAt(new Boolean(true), index, 0);
+                            m_Table.getModel().setValueAt(new Boolean(true), index, RGBColorTableModel.CHANNEL_ENABLED_COLUMN_INDEX);
                         }
                     }
                 }
@@ -100,7 +101,7 @@ class ColorLookupController extends BaseController
         );
 
         // handle color map change
-        m_Table.getCellEditor(0, 2).addCellEditorListener
+        m_Table.getCellEditor(0, ColorLookupTableModel.COLOR_MAP_COLUMN_INDEX).addCellEditorListener
         (
             new CellEditorListener()
             {

@@ -12,6 +12,7 @@ import com.api.applications.boxer.ui.actions.ImageToggleRulerAction;
 import com.api.applications.boxer.ui.actions.ImageTranslateAction;
 import com.api.applications.boxer.ui.components.userdefined.ApertureSpinner;
 import com.api.applications.boxer.ui.components.userdefined.DropDownButton;
+import com.api.applications.boxer.ui.datareview.models.BlendedColorTableModel;
 import com.api.applications.boxer.ui.datareview.models.ColorImageWavelengthColorMapSetupCachedState;
 import com.api.applications.boxer.ui.datareview.models.ColorLookupTableModel;
 import com.api.applications.boxer.ui.datareview.models.DataReviewByChannelProxyModel;
@@ -19,6 +20,7 @@ import com.api.applications.boxer.ui.datareview.models.DataReviewExplorerModel;
 import com.api.applications.boxer.ui.datareview.models.DataReviewViewerModel;
 import com.api.applications.boxer.ui.datareview.models.IDataReviewViewerModel;
 import com.api.applications.boxer.ui.datareview.models.ImagePositionModel;
+import com.api.applications.boxer.ui.datareview.models.RGBColorTableModel;
 import com.api.applications.boxer.ui.datareview.models.StatusBarModel;
 import com.api.applications.boxer.ui.dialogs.ColorImageWavelengthColorMapSetupPopup;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
@@ -795,7 +797,7 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
                     // set up each of the wavelengths
                     AbstractTableModel colorTbl = dsModel1.getRGBColorTableModel();
                     for (int iRow = 0; iRow < colorTbl.getRowCount(); iRow++) {
-                        String wv = ((String) colorTbl.getValueAt(iRow, 1));
+                        String wv = ((String) colorTbl.getValueAt(iRow, RGBColorTableModel.WAVELENGTH_COLUMN_INDEX));
 
                         Boolean isChecked = false;
                         if (dsModel1.getRGBCachedState() != null && dsModel1.getRGBCachedState()[iRow] != null) {
@@ -855,12 +857,12 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
                     // set up each of the wavelengths
                     AbstractTableModel colorTbl = dsModel1.getBlendedColorTableModel();
                     for (int iRow = 0; iRow < colorTbl.getRowCount(); iRow++) {
-                        String wv = ((String) colorTbl.getValueAt(iRow, 1));
+                        String wv = ((String) colorTbl.getValueAt(iRow, RGBColorTableModel.WAVELENGTH_COLUMN_INDEX));
                         Boolean isChecked = false;
                         if (dsModel1.getBlendedCachedState() != null) {
                             isChecked = dsModel1.getBlendedCachedState()[iRow].getEnabled();
                         }
-                        Color a = (Color) colorTbl.getValueAt(iRow, 5);
+                        Color a = (Color) colorTbl.getValueAt(iRow, BlendedColorTableModel.COLOR_COLUMN_INDEX);
 
                         boolean isNoData = (wv.equals(String.valueOf(iRow))); //treat index of row as placeholder
 
@@ -898,7 +900,7 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
                     // set up each of the wavelengths
                     ColorLookupTableModel colorTbl = dsModel1.getColorLookupTableModel();
                     for (int iRow = 0; iRow < colorTbl.getRowCount(); iRow++) {
-                        String wv = ((String) colorTbl.getValueAt(iRow, 1));
+                        String wv = ((String) colorTbl.getValueAt(iRow, RGBColorTableModel.WAVELENGTH_COLUMN_INDEX));
                         // In LUT mode only one channel is enabled at a time: the cached enabled
                         // channel index.
                         Boolean isChecked = (dsModel1.getLUTCachedEnabledChannel() == iRow);
