@@ -480,7 +480,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 									m_Cache.setValueAt("dsRed", selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER);
 								} else if (BaseApplication.isBlueFin()) { // Bluefin
 									m_Cache
-											.setValueAt("Orange", selectedRow, 1);
+											.setValueAt("Orange", selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER);
 								} else if (BaseApplication.isLynx()) { // Lynx
 									m_Cache.setValueAt("DAPI", selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_EMFILTER);
 								} else if (BaseApplication.isBearCub()) { // BearCub
@@ -506,7 +506,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 								m_Cache
 										.setValueAt(ImageModeConfig
 												.getImageTypeNameByIndex(ImageModeConfig.IMAGE_TYPE_2D), selectedRow,
-												2);
+												ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_IMAGE);
 							}
 						} else { // Brightfield
 							/*
@@ -661,7 +661,7 @@ public class ServiceWavelengthPanel extends JPanel implements TableModelListener
 							 */
 							m_Cache
 									.setValueAt(ImageModeConfig.getImageTypeNameByIndex(ImageModeConfig.IMAGE_TYPE_2D),
-											selectedRow, 2);
+											selectedRow, ProtocolConfigConstants.CHANNEL_INFO_TABLE_COL_INDEX_IMAGE);
 						}
 					}
 				} else {
