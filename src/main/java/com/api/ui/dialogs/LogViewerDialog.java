@@ -329,7 +329,7 @@ public class LogViewerDialog extends ToolDialog
 	{
 		// Record field index handed to SortableVector. The default of 5 is also what debug column
 		// 0 maps to, so an active column outside the switch cases sorts on field 5.
-		int tableColumn = 5;
+		int tableColumn = ComparableLogRecord.SORT_ATTR_SEQUENCE;
 		m_TableModel.setRowCount( 0 );
 		m_LogTable.getSelectionModel().clearSelection();
 		if( null != vector )
@@ -341,39 +341,39 @@ public class LogViewerDialog extends ToolDialog
 		        // For example, clicking Level (column 1) sorts on field 0.
 		        switch( m_ActiveColumn )
 		        {
-		        	case 0:
+		        	case DEBUG_COLUMN_SEQUENCE:
 		        	{
-		        		tableColumn = 5;
+		        		tableColumn = ComparableLogRecord.SORT_ATTR_SEQUENCE;
 		        		break;
 		        	}
-		        	case 1:
+		        	case DEBUG_COLUMN_LEVEL:
 		        	{
-		        		tableColumn = 0;
+		        		tableColumn = ComparableLogRecord.SORT_ATTR_LEVEL;
 		        		break;
 		        	}
-		        	case 2:
+		        	case DEBUG_COLUMN_TIMESTAMP:
 		        	{
-		        		tableColumn = 1;
+		        		tableColumn = ComparableLogRecord.SORT_ATTR_TIMESTAMP;
 		        		break;
 		        	}
-		        	case 3:
+		        	case DEBUG_COLUMN_NAME:
 		        	{
-		        		tableColumn = 2;
+		        		tableColumn = ComparableLogRecord.SORT_ATTR_NAME;
 		        		break;
 		        	}
-		        	case 4:
+		        	case DEBUG_COLUMN_CLASS:
 		        	{
-		        		tableColumn = 3;
+		        		tableColumn = ComparableLogRecord.SORT_ATTR_SOURCE_CLASS;
 		        		break;
 		        	}
-		        	case 5:
+		        	case DEBUG_COLUMN_METHOD:
 		        	{
-		        		tableColumn = 4;
+		        		tableColumn = ComparableLogRecord.SORT_ATTR_SOURCE_METHOD;
 		        		break;
 		        	}
-		        	case 6:
+		        	case DEBUG_COLUMN_MSG:
 		        	{
-		        		tableColumn = 6;
+		        		tableColumn = ComparableLogRecord.SORT_ATTR_MSG;
 		        		break;
 		        	}
 		        }
@@ -384,19 +384,19 @@ public class LogViewerDialog extends ToolDialog
 				// on field 1, Level (1) on field 0, Message (2) on field 6.
 				switch( m_ActiveColumn )
 				{
-					case 0:
+					case DEFAULT_COLUMN_TIMESTAMP:
 					{
-						tableColumn = 1;
+						tableColumn = ComparableLogRecord.SORT_ATTR_TIMESTAMP;
 						break;
 					}
-					case 1:
+					case DEFAULT_COLUMN_LEVEL:
 					{
-						tableColumn = 0;
+						tableColumn = ComparableLogRecord.SORT_ATTR_LEVEL;
 						break;
 					}
-					case 2:
+					case DEFAULT_COLUMN_MSG:
 					{
-						tableColumn = 6;
+						tableColumn = ComparableLogRecord.SORT_ATTR_MSG;
 						break;
 					}
 				}
