@@ -431,10 +431,10 @@ private void _addHandlers()
 			// IDs are ignored.
 			switch(e.getID())
 			{
-			    case 0:
-			    case 1:
-			    case 2:
-			    case 3:
+			    case PooledDataBlockManagerEvent.PDB_ALLOCATED_EVENT:
+			    case PooledDataBlockManagerEvent.PDB_FREE_EVENT:
+			    case PooledDataBlockManagerEvent.PDB_CLEARED_EVENT:
+			    case PooledDataBlockManagerEvent.PDB_REORDERED_EVENT:
 			    if(m_AutoUpdate)
 			    {
 			    	refreshDisplay();
@@ -603,22 +603,22 @@ private String _createProcessingString()
 				// An unlisted mode adds no mode line, but the Z range is still shown.
 				switch(qProj.getCalculationMode())
 				{
-					case 0:
+					case QuickProjectionProcessingAttributes.MODE_MAX_INTENSITY:
 						sb.append("<b>Mode: </b>Max Intensity"+"<br>");
 					break;
-					case 1:
+					case QuickProjectionProcessingAttributes.MODE_AVERAGE_INTENSITY:
 						sb.append("<b>Mode: </b>Average Intensity" + "<br>");
 					break;
-					case 2:
+					case QuickProjectionProcessingAttributes.MODE_SUMMED_INTENSITY:
 						sb.append("<b>Mode: </b>Summation Intensity" + "<br>");
 					break;
-					case 3:
+					case QuickProjectionProcessingAttributes.MODE_MIN_INTENSITY:
 						sb.append("<b>Mode: </b>Min Intensity" + "<br>");
 					break;
-					case 4:
+					case QuickProjectionProcessingAttributes.MODE_MEDIAN_INTENSITY:
 						sb.append("<b>Mode: </b>Median Intensity" + "<br>");
 					break;
-					case 5:
+					case QuickProjectionProcessingAttributes.MODE_STANDARD_DEVIATION_INTENSITY:
 						sb.append("<b>Mode: </b>Standard Deviation Intensity" + "<br>");
 					break;
 							
@@ -649,7 +649,7 @@ private void _displayListing(boolean clearData)
 	synchronized(m_SyncObject)
 	{
 		// Comparator sort key; defaults to ordering.
-		int dataType = 1;
+		int dataType = PooledDataBlockReferenceComparator.SORT_ATTR_ORDERING;
 		GregorianCalendar cal = new GregorianCalendar();
 		// The wait cursor is set on both the container and the table because the table shows its
 		// own cursor over its area.
@@ -682,39 +682,39 @@ private void _displayListing(boolean clearData)
 			switch(m_ActiveColumn)
 			{
 				case COLUMN_OBJECT:
-				dataType = 0;
+				dataType = PooledDataBlockReferenceComparator.SORT_ATTR_OBJECT;
 				break;
 				
 				case COLUMN_ORDERING:
-				dataType = 1;
+				dataType = PooledDataBlockReferenceComparator.SORT_ATTR_ORDERING;
 				break;
 				
 				case COLUMN_LOCK_COUNT:
-				dataType = 2;
+				dataType = PooledDataBlockReferenceComparator.SORT_ATTR_LOCK_COUNT;
 				break;
 				
 				case COLUMN_BYTE_SIZE:
-				dataType = 4;
+				dataType = PooledDataBlockReferenceComparator.SORT_ATTR_BYTE_SIZE;
 				break;
 				
 				case COLUMN_DATA_TYPE:
-				dataType = 5;
+				dataType = PooledDataBlockReferenceComparator.SORT_ATTR_DATA_TYPE;
 				break;
 				
 				case COLUMN_OWNER:
-				dataType = 6;
+				dataType = PooledDataBlockReferenceComparator.SORT_ATTR_OWNER;
 				break;
 				
 				case COLUMN_KEYID:
-				dataType = 7;
+				dataType = PooledDataBlockReferenceComparator.SORT_ATTR_KEYID;
 				break;
 				
 				case COLUMN_DOMAIN_OBJECT:
-				dataType = 8;
+				dataType = PooledDataBlockReferenceComparator.SORT_ATTR_DOMAIN_OBJ;
 				break;
 				
 				case COLUMN_PROCESSING_OBJECT:
-				dataType = 9;
+				dataType = PooledDataBlockReferenceComparator.SORT_ATTR_PROCESSING_OBJ;
 				break;
 				
 				default:
