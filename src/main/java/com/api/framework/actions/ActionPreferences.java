@@ -52,7 +52,7 @@ public class ActionPreferences extends BasePreferences
 			{
 				// The string literal matches ATTR_PROPERTIES, and parseIndexedNode reads it back
 				// under that constant.
-				prefAction.addAttribute("properties", PropertyUtil.getPropertiesAsString(actionProperties));
+				prefAction.addAttribute(ATTR_PROPERTIES, PropertyUtil.getPropertiesAsString(actionProperties));
 			}
 		}
 		else
