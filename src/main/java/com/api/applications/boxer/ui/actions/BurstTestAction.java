@@ -57,7 +57,7 @@ public class BurstTestAction extends MiniScanAction {
 	@Override
 	protected void _adjustTimeSeries(AcquisitionProtocol ap) {
 		// Need to adjust the timing schedule mode to be a burst.
-		ap.getPlateMap().getTimeSchedule().setModeName(TimeSeriesCardPanel.TIME_SERIES_SCAN_MODE_LIST_XML[3]);
+		ap.getPlateMap().getTimeSchedule().setModeName(TimeSeriesCardPanel.TIME_SERIES_SCAN_MODE_LIST_XML[TimeSeriesCardPanel.MODE_BURST_IMAGE_COUNT]);
 		// The burst length sets how many frames the rate is computed from; with 12 frames the rate
 		// covers the intervals between the second and last timestamps.
 		ap.getPlateMap().getTimeSchedule().setBurstImageCount(BURST_TEST_IMAGE_COUNT);

@@ -1176,7 +1176,7 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
             String modeName = timeSchedule.getModeName();
             if(modeName != null
                     && modeName
-                            .equalsIgnoreCase(TimeSeriesCardPanel.TIME_SERIES_SCAN_MODE_LIST_XML[1])) {
+                            .equalsIgnoreCase(TimeSeriesCardPanel.TIME_SERIES_SCAN_MODE_LIST_XML[TimeSeriesCardPanel.MODE_LOOK_WALK_LOOK])) {
                 if(newLiquidHandlingOperationList.size() > 0) {
                     for(int i = 0; i < newLiquidHandlingOperationList.size(); i++) {
                         LiquidHandlingOperation aLiquidHandlingOperation = (LiquidHandlingOperation)newLiquidHandlingOperationList
@@ -1191,7 +1191,7 @@ public class LiquidHandingCardPanel extends ProtocolEditorWizardCard implements
                                                     + aLiquidHandlingOperation
                                                             .getOperationName()
                                                     + "' operation because '"
-                                                    + TimeSeriesCardPanel.TIME_SERIES_SCAN_MODE_LIST_GUI[1]
+                                                    + TimeSeriesCardPanel.TIME_SERIES_SCAN_MODE_LIST_GUI[TimeSeriesCardPanel.MODE_LOOK_WALK_LOOK]
                                                     + "' mode is selected for the time series point scan.");
                         }
                     }

@@ -363,8 +363,8 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
         // every panel sees "Multi-well*". Every equals() against TIME_SERIES_SCAN_MODE_LIST_GUI reads
         // this mutated array, so the combo items and the comparisons stay in step only because
         // both are built from it here.
-        if (!TIME_SERIES_SCAN_MODE_LIST_GUI[1].endsWith("*"))
-            TIME_SERIES_SCAN_MODE_LIST_GUI[1] += "*";
+        if (!TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_LOOK_WALK_LOOK].endsWith("*"))
+            TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_LOOK_WALK_LOOK] += "*";
         Vector tempTimeSeriesScanModeList = new Vector();
         tempTimeSeriesScanModeList.add(TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_SPIT_AND_STARE]);
         tempTimeSeriesScanModeList.add(TIME_SERIES_SCAN_MODE_LIST_GUI[MODE_LOOK_WALK_LOOK]);
@@ -801,7 +801,7 @@ public class TimeSeriesCardPanel extends ProtocolEditorWizardCard implements Pro
 				}
 				// set sorting field in Vector:
 				timeList.sort(!(timeSchedule.getModeName().equalsIgnoreCase(TIME_SERIES_SCAN_MODE_LIST_XML[TimeSeriesCardPanel.MODE_AS_FAST_AS_POSSIBLE]) || 
-				                                timeSchedule.getModeName().equalsIgnoreCase(TIME_SERIES_SCAN_MODE_LIST_XML[TimeSeriesCardPanel.MODE_BURST_IMAGE_COUNT])) ? 1 : 0);			
+				                                timeSchedule.getModeName().equalsIgnoreCase(TIME_SERIES_SCAN_MODE_LIST_XML[TimeSeriesCardPanel.MODE_BURST_IMAGE_COUNT])) ? TimeSeriesPoint.SORT_ATTR_MS : TimeSeriesPoint.SORT_ATTR_INDEX);			
 			}					
 			// A schedule with no points gives a null list here, which setTimePointList turns into
 			// an empty list.

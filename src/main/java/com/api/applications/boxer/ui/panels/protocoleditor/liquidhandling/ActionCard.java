@@ -180,11 +180,11 @@ public class ActionCard extends LiquidHandlingCard {
 						// row/column. The check runs before the clash search, so no other
 						// operation is changed when the mode refuses it.
 						if (curScanType != null && curScanType.equalsIgnoreCase(
-										TimeSeriesCardPanel.TIME_SERIES_SCAN_MODE_LIST_GUI[1])) {
+										TimeSeriesCardPanel.TIME_SERIES_SCAN_MODE_LIST_GUI[TimeSeriesCardPanel.MODE_LOOK_WALK_LOOK])) {
 							JOptionPane.showMessageDialog(
 									m_ParentPanel,
 									"'End of row/column' is not available for the '" +
-											TimeSeriesCardPanel.TIME_SERIES_SCAN_MODE_LIST_GUI[1] +
+											TimeSeriesCardPanel.TIME_SERIES_SCAN_MODE_LIST_GUI[TimeSeriesCardPanel.MODE_LOOK_WALK_LOOK] +
 											"' time series scan mode.",
 									"Overwrite Sequencing Setup Confirmation",
 									JOptionPane.INFORMATION_MESSAGE);
