@@ -50,8 +50,7 @@ public class ActionPreferences extends BasePreferences
 			
 			if (actionProperties != null)
 			{
-				// The string literal matches ATTR_PROPERTIES, and parseIndexedNode reads it back
-				// under that constant.
+				// parseIndexedNode reads it back under the same attribute name.
 				prefAction.addAttribute(ATTR_PROPERTIES, PropertyUtil.getPropertiesAsString(actionProperties));
 			}
 		}
