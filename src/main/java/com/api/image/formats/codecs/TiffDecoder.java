@@ -2338,7 +2338,7 @@ public class TiffDecoder
 		
 		zeissHeader.parseHeader(dataArray, byteArrayIO);
 
-		if(zeissHeader.getScanType() == 6)
+		if(zeissHeader.getScanType() == ZeissTiffHeader.SCAN_TYPE_TIME_SERIES_X_Y_Z)
 		{
 			m_TiffImage.setImageSequence(TiffImageConstants.IMAGE_SEQUENCE_ZTW);
 		}

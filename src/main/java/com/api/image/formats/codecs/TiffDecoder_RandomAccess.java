@@ -1694,7 +1694,7 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
         zeissData = ifdEntry.getByteDataArray();
         zeissHeader = new ZeissTiffHeader(this);
         zeissHeader.parseHeader(zeissData, byteArrayIOObject);
-        if (zeissHeader.getScanType() == 6){
+        if (zeissHeader.getScanType() == ZeissTiffHeader.SCAN_TYPE_TIME_SERIES_X_Y_Z){
             m_OldTiffImage.setImageSequence(TiffImageConstants.IMAGE_SEQUENCE_ZTW);
         }
         m_OldTiffImage.setTiffNumZSections(zeissHeader.getZDimension());
