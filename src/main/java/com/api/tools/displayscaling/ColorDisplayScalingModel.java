@@ -841,28 +841,28 @@ public class ColorDisplayScalingModel extends DisplayScalingModel implements Tab
 			{
 				String channelName = (String)getRGBColorTableModel().getValueAt(i, RGBColorTableModel.WAVELENGTH_COLUMN_INDEX);
 				Boolean enabled = (Boolean)getRGBColorTableModel().getValueAt(i, RGBColorTableModel.CHANNEL_ENABLED_COLUMN_INDEX);
-				Color blue = (Color)getRGBColorTableModel().getValueAt(i, 4);
-				Color green = (Color)getRGBColorTableModel().getValueAt(i, 3);
-				Color red = (Color)getRGBColorTableModel().getValueAt(i, 2);
+				Color red = (Color)getRGBColorTableModel().getValueAt(i, RGBColorTableModel.RED_COLOR_COLUMN_INDEX);
+				Color green = (Color)getRGBColorTableModel().getValueAt(i, RGBColorTableModel.GREEN_COLOR_COLUMN_INDEX);
+				Color blue = (Color)getRGBColorTableModel().getValueAt(i, RGBColorTableModel.BLUE_COLOR_COLUMN_INDEX);
 				
 				if((channelName != null) && (enabled != null) && (enabled.booleanValue()))
 				{
 					text += (linkOpen) + (channelName + ": ") + linkClose;
 					
-					// The first non-white column among blue, green and red gives the swatch. An
+					// The first non-white column among red, green and blue gives the swatch. An
 					// identity comparison is used, so only the Color.white constant counts as
 					// white.
-					if((blue != null) && (blue != Color.white))
+					if((red != null) && (red != Color.white))
 					{
-						boxText = Integer.toHexString(blue.getRGB());
+						boxText = Integer.toHexString(red.getRGB());
 					}
 					else if((green != null) && (green != Color.white))
 					{
 						boxText = Integer.toHexString(green.getRGB());
 					}
-					else if((red != null) && (red != Color.white))
+					else if((blue != null) && (blue != Color.white))
 					{
-						boxText = Integer.toHexString(red.getRGB());
+						boxText = Integer.toHexString(blue.getRGB());
 					}
 					else
 					{

@@ -804,9 +804,9 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
                             isChecked = dsModel1.getRGBCachedState()[iRow].getEnabled();
                         }
 
-                        Color c = (Color) colorTbl.getValueAt(iRow, 4);
-                        Color b = (Color) colorTbl.getValueAt(iRow, 3);
-                        Color r = (Color) colorTbl.getValueAt(iRow, 2);
+                        Color r = (Color) colorTbl.getValueAt(iRow, RGBColorTableModel.RED_COLOR_COLUMN_INDEX);
+                        Color g = (Color) colorTbl.getValueAt(iRow, RGBColorTableModel.GREEN_COLOR_COLUMN_INDEX);
+                        Color b = (Color) colorTbl.getValueAt(iRow, RGBColorTableModel.BLUE_COLOR_COLUMN_INDEX);
 
                         // A row whose wavelength text equals its own index is a placeholder with
                         // no data. Its checkbox is shown disabled and gray.
@@ -815,17 +815,17 @@ public class CompositeViewer extends JPanel implements DataReviewTransferHandler
                         if (isNoData) {
                             // replace weird placeholder values
                             wv = "No Data";
-                            c = Color.gray;
+                            r = Color.gray;
                         }
                         if (wv != null && !wv.isEmpty()) {
                             // html background-colors need to conform to the hex format, not the automatically converted rgb(#, #, #) format
                             String rgbString = "";
-                            if (c != null && c != Color.white) {
-                                rgbString = Integer.toHexString(c.getRGB());
+                            if (r != null && r != Color.white) {
+                                rgbString = Integer.toHexString(r.getRGB());
+                            } else if (g != null && g != Color.white) {
+                                rgbString = Integer.toHexString(g.getRGB());
                             } else if (b != null && b != Color.white) {
                                 rgbString = Integer.toHexString(b.getRGB());
-                            } else if (r != null && r != Color.white) {
-                                rgbString = Integer.toHexString(r.getRGB());
                             }
                             // toHexString of getRGB gives 8 hex digits with alpha first, for
                             // example "ffff0000". Dropping the first two leaves "ff0000" for the
