@@ -820,10 +820,9 @@ public class FieldSetupModel {
      * values.
      */
     public void randomize() {
-        final int WELL_SHAPE_CIRCULAR = 1;
         // A shape code of 1 selects the rectangular and quadrant sampling below; every other code
         // uses the elliptical polar sampling.
-        boolean circularWellDimension = (m_CurrentUsedWell.getWellShape() == WELL_SHAPE_CIRCULAR) ? true : false;
+        boolean squareWellDimension = (m_CurrentUsedWell.getWellShape() == WellInfo.WELL_SHAPE_SQUARE) ? true : false;
         double atrHorzUm = m_CurrentUsedWell.getInternalWellWidth_um();
         double atrVertUm = m_CurrentUsedWell.getInternalWellHeight_um();
         double panelWidthUm = getPanelWidthInMicron();
@@ -854,7 +853,7 @@ public class FieldSetupModel {
             // Position has to be regenerated. Panel collision or inside exclusion loop.
             int cycle = 0;
             while (true) {
-                if (circularWellDimension == true) {
+                if (squareWellDimension == true) {
                     if (false == excludingCenter) {
                         xList[i] = (Math.random() - 0.5D) * (atrHorzUm - panelWidthUm);
                         yList[i] = (Math.random() - 0.5D) * (atrVertUm - panelHeightUm);
