@@ -44,8 +44,7 @@ public class Camera extends ProtocolMember implements IProtocolParameter {
         newValue.version = this.version != null ? new String(this.version) : null;
         newValue.description = this.description != null ? new String(this.description) : null;
         newValue.binning = this.binning;
-        // The ROI object is shared with the clone, not copied; setRowsColumns on one changes both.
-        newValue.roi = this.roi;
+        newValue.roi = this.roi != null ? new CameraRoiSettings(this.roi.getRows(), this.roi.getColumns()) : null;
         newValue.gain = this.gain;
         newValue.bias = this.bias;
         newValue.name = this.name != null ? new String(this.name) : null;
