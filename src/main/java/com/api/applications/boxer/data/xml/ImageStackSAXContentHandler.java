@@ -245,9 +245,7 @@ public class ImageStackSAXContentHandler extends AcquisitionProtocolSAXContentHa
                     this.m_Image.getFFC().setDate(XmlParserUtil.getValue("date", attributes, ""));
                     this.m_Image.getFFC().setTime(XmlParserUtil.getValue("time", attributes, ""));
                 } else if (qName.equals(ImageStackXMLTags.I_I_FFC_ADDITIVE_TAG)) {
-                    this.m_Image.getFFC().setGainFileName(XmlParserUtil.getValue("file", attributes, ""));
-                    this.m_Image.getFFC().setDate(XmlParserUtil.getValue("date", attributes, ""));
-                    this.m_Image.getFFC().setTime(XmlParserUtil.getValue("time", attributes, ""));
+                    this.m_Image.getFFC().setOffsetFileName(XmlParserUtil.getValue("file", attributes, ""));
                 }
 
             }

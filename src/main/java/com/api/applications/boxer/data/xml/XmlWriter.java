@@ -1210,7 +1210,7 @@ public class XmlWriter {
 			this.element(ImageStackXMLTags.I_I_FFC_TAG)	
 				.attribute("applied", "true")
 				.element(ImageStackXMLTags.I_I_FFC_ADDITIVE_TAG)
-					.attribute("file", image.getFFC().getGainFileName())
+					.attribute("file", image.getFFC().getOffsetFileName())
 					.attribute("date", image.getFFC().getDate())
 					.attribute("time", image.getFFC().getTime())
 				.end()

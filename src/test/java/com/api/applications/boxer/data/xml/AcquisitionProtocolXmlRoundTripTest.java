@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.api.applications.boxer.config.ImageModeConfig;
+import com.api.applications.boxer.data.imagestack.FFC;
+import com.api.applications.boxer.data.imagestack.ImageStack;
+import com.api.applications.boxer.data.imagestack.ImageStackConfig;
 import com.api.applications.boxer.data.protocoldesign.AcqWave;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.Aspirate;
@@ -22,6 +25,7 @@ import com.api.applications.boxer.data.protocoldesign.Wave;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
 import com.api.applications.boxer.data.protocoldesign.ZDimensionParameters;
 import com.api.applications.boxer.ui.TestImagerApplication;
+import com.api.applications.boxer.ui.datareview.TestImageStack;
 import com.api.scripting.IJyTimeSchedule;
 
 import java.io.File;
@@ -152,5 +156,27 @@ public class AcquisitionProtocolXmlRoundTripTest
 			assertEquals(1, e.getLineNumber());
 		}
 		assertSame(current, ProtocolConfig.getCurrentProtocol());
+	}
+
+	@Test
+	public void imageStackFlatFieldShadingAndAdditiveFilesAreKeptApart() throws Exception
+	{
+		File xdce = TestImageStack.write(tmp.getRoot());
+		String text = new String(Files.readAllBytes(xdce.toPath()), StandardCharsets.ISO_8859_1);
+		Files.write(xdce.toPath(), text.replaceAll("<FFC applied=\"false\"\\s*/>",
+			"<FFC applied=\"true\"><Shading file=\"gain.tif\" date=\"2026-12-12\" time=\"12:00:00\"/>"
+			+ "<Additive file=\"offset.tif\" date=\"2026-12-12\" time=\"12:00:00\"/></FFC>").getBytes(StandardCharsets.ISO_8859_1));
+
+		for (int pass = 0; pass < 2; pass++)
+		{
+			// read the edited file, then the file the application writes back from it
+			ImageStackConfig.loadFile(xdce, true);
+			ImageStack stack = ImageStackConfig.getOpenedImageStack();
+			FFC ffc = stack.getImagesElement().getImageSet().iterator().next().getFFC();
+			assertEquals("gain.tif", ffc.getGainFileName());
+			assertEquals("offset.tif", ffc.getOffsetFileName());
+			assertEquals("12:00:00", ffc.getTime());
+			ImageStackConfig.writeFile(stack, "tester");
+		}
 	}
 }
