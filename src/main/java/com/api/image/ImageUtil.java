@@ -2153,6 +2153,10 @@ public class ImageUtil {
                         break;
                 }
             }
+            // all but the unsigned-short grey path write their pixels into intImage
+            if (index > 0) {
+                thumbnailImage = intImage;
+            }
             // restore multi-file image support
             if (image instanceof TiffImage) {
                 ((TiffImage)image).setMultiFileImagesSupported(multiFileSupported);

@@ -2,12 +2,19 @@ package com.api.image;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import javax.media.jai.PlanarImage;
 
 import org.junit.Test;
 
+import com.api.image.formats.ScannerImage;
+import com.api.image.processing.dataprocessors.DataProcessor;
+import com.api.image.processing.readers.MemoryImageReader;
 import com.api.tools.cellcounting.Segmentation;
 
 public class ImageUtilTest
@@ -49,5 +56,15 @@ public class ImageUtilTest
 		Segmentation square = new Segmentation(4, 0, new float[] { 0, 10, 10, 0 }, new float[] { 0, 0, 10, 10 }, 1f);
 		assertTrue(square.fastContains(5, 5));
 		assertEquals(Math.sqrt(200), square.getLongAxis().getP1().distance(square.getLongAxis().getP2()), 1e-6);
+	}
+
+	@Test
+	public void thumbnailOfByteImageShowsItsPixels() throws Exception
+	{
+		ScannerImage image = new ScannerImage(8, 8, 1, 1, 1, DataProcessor.DATATYPE_UBYTE);
+		image.setFrameSequenceOrdering(FiveDImage.FRAME_SEQUENCE_ORDERING.CZT_ORDERING);
+		Arrays.fill(((MemoryImageReader)image.getDataReaderObject()).getDataBuffer(0, 0, 0), (byte)200);
+		BufferedImage thumbnail = ImageUtil.createThumbnailImage(image, 8, 8, -1, null);
+		assertNotEquals(0, thumbnail.getRGB(4, 4) & 0xFFFFFF);
 	}
 }
