@@ -430,6 +430,8 @@ public class PNGDecoder extends ImageDecoder
         lengthTypeCRC = new byte[8];
         readChunks    = true;
 
+        // PNG integers are big-endian and the image's reader is little-endian, so each integer
+        // read below has its bytes reversed.
         byteArrayIO = m_PngImage.getByteArrayIOObject();
         chunks      = m_PngImage.getChunksVector();
         dataChunks  = m_PngImage.getDataChunksVector();
@@ -455,8 +457,8 @@ public class PNGDecoder extends ImageDecoder
                         readFileBytes(8, lengthTypeCRC);
 
                         // Parse the length and chunk type values
-                        chunkLength = byteArrayIO.readInt(0, lengthTypeCRC);
-                        chunkType = byteArrayIO.readInt(4, lengthTypeCRC);
+                        chunkLength = Integer.reverseBytes(byteArrayIO.readInt(0, lengthTypeCRC));
+                        chunkType = Integer.reverseBytes(byteArrayIO.readInt(4, lengthTypeCRC));
 
                         // Make sure the chunk fits within the file
                         _checkChunkLength(chunkLength,
@@ -473,7 +475,7 @@ public class PNGDecoder extends ImageDecoder
                         readFileBytes(4, lengthTypeCRC);
 
                         // Extract the read CRC value
-                        chunkCRC = byteArrayIO.readInt(0, lengthTypeCRC);
+                        chunkCRC = Integer.reverseBytes(byteArrayIO.readInt(0, lengthTypeCRC));
 
                         break;
 
@@ -483,8 +485,8 @@ public class PNGDecoder extends ImageDecoder
                         lengthTypeCRC = getMemoryBuffer();
 
                         // Parse the length and chunk type values
-                        chunkLength = byteArrayIO.readInt((int)m_CurrFileOffset, lengthTypeCRC);
-                        chunkType   = byteArrayIO.readInt((int)(m_CurrFileOffset + 4), lengthTypeCRC);
+                        chunkLength = Integer.reverseBytes(byteArrayIO.readInt((int)m_CurrFileOffset, lengthTypeCRC));
+                        chunkType   = Integer.reverseBytes(byteArrayIO.readInt((int)(m_CurrFileOffset + 4), lengthTypeCRC));
 
                         // Make sure the chunk fits within the memory buffer
                         _checkChunkLength(chunkLength, lengthTypeCRC.length);
@@ -501,7 +503,7 @@ public class PNGDecoder extends ImageDecoder
                         } // if (chunkLength > 0)
 
                         // Extract the read CRC value
-                        chunkCRC = byteArrayIO.readInt((int)(m_CurrFileOffset + 8 + chunkLength), lengthTypeCRC);
+                        chunkCRC = Integer.reverseBytes(byteArrayIO.readInt((int)(m_CurrFileOffset + 8 + chunkLength), lengthTypeCRC));
 
                         break;
 
@@ -512,8 +514,8 @@ public class PNGDecoder extends ImageDecoder
                         readStreamBytes(8, lengthTypeCRC);
 
                         // Parse the length and chunk type values
-                        chunkLength = byteArrayIO.readInt(0, lengthTypeCRC);
-                        chunkType = byteArrayIO.readInt(4, lengthTypeCRC);
+                        chunkLength = Integer.reverseBytes(byteArrayIO.readInt(0, lengthTypeCRC));
+                        chunkType = Integer.reverseBytes(byteArrayIO.readInt(4, lengthTypeCRC));
 
                         // Read the chunk data
                         if (chunkLength < 0)
@@ -529,7 +531,7 @@ public class PNGDecoder extends ImageDecoder
                         readStreamBytes(4, lengthTypeCRC);
 
                         // Extract the read CRC value
-                        chunkCRC = byteArrayIO.readInt(0, lengthTypeCRC);
+                        chunkCRC = Integer.reverseBytes(byteArrayIO.readInt(0, lengthTypeCRC));
 
                         break;
                 }

@@ -63,9 +63,10 @@ public class IHDR
                   throws IOException {
       byte[] l_Data = getData();
       // Offsets follow the fixed header layout: width at 0, height at 4, then one byte each for
-      // bit depth, color type, compression, filter and interlace at 8 to 12.
-      m_Width = p_IO.readInt(0, l_Data);
-      m_Height = p_IO.readInt(4, l_Data);
+      // bit depth, color type, compression, filter and interlace at 8 to 12. The integers are
+      // big-endian, so the little-endian reads are byte-reversed.
+      m_Width = Integer.reverseBytes(p_IO.readInt(0, l_Data));
+      m_Height = Integer.reverseBytes(p_IO.readInt(4, l_Data));
       // A zero bit depth is read as 8, so getSampleSize then reports one byte.
       m_BitDepth = (short) InterfaceByteArrayIO.readUByte(8, l_Data);
       if (m_BitDepth == 0)

@@ -40,14 +40,14 @@ public class cHRM
       byte[] l_Data = getData();
       // Each value is a four-byte integer scaled by 100000, so 31270 becomes 0.3127; the chunk
       // must hold at least 32 bytes.
-      m_WhitePointX = p_IO.readInt(0, l_Data) / 100000.0f;
-      m_WhitePointY = p_IO.readInt(4, l_Data) / 100000.0f;
-      m_RedPointX = p_IO.readInt(8, l_Data) / 100000.0f;
-      m_RedPointY = p_IO.readInt(12, l_Data) / 100000.0f;
-      m_GreenPointX = p_IO.readInt(16, l_Data) / 100000.0f;
-      m_GreenPointY = p_IO.readInt(20, l_Data) / 100000.0f;
-      m_BluePointX = p_IO.readInt(24, l_Data) / 100000.0f;
-      m_BluePointY = p_IO.readInt(28, l_Data) / 100000.0f;
+      m_WhitePointX = Integer.reverseBytes(p_IO.readInt(0, l_Data)) / 100000.0f;
+      m_WhitePointY = Integer.reverseBytes(p_IO.readInt(4, l_Data)) / 100000.0f;
+      m_RedPointX = Integer.reverseBytes(p_IO.readInt(8, l_Data)) / 100000.0f;
+      m_RedPointY = Integer.reverseBytes(p_IO.readInt(12, l_Data)) / 100000.0f;
+      m_GreenPointX = Integer.reverseBytes(p_IO.readInt(16, l_Data)) / 100000.0f;
+      m_GreenPointY = Integer.reverseBytes(p_IO.readInt(20, l_Data)) / 100000.0f;
+      m_BluePointX = Integer.reverseBytes(p_IO.readInt(24, l_Data)) / 100000.0f;
+      m_BluePointY = Integer.reverseBytes(p_IO.readInt(28, l_Data)) / 100000.0f;
    }
 
    /**

@@ -33,7 +33,7 @@ public class gAMA
    public void parseData(InterfaceByteArrayIO p_IO)
                   throws IOException {
       // The stored integer is scaled by 100000, so 45455 becomes 0.45455.
-      m_Gamma = p_IO.readInt(0, getData()) / 100000.0f;
+      m_Gamma = Integer.reverseBytes(p_IO.readInt(0, getData())) / 100000.0f;
    }
 
    /**

@@ -1,0 +1,65 @@
+package com.api.image.formats;
+
+import static org.junit.Assert.assertEquals;
+
+import com.api.applications.boxer.ui.TestImagerApplication;
+import com.api.image.formats.codecs.IDecoder;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * PNG files read through PNGImage give the pixels they were written with.
+ */
+public class PNGImageTest
+{
+	@Rule
+	public TemporaryFolder m_Folder = new TemporaryFolder();
+
+	/** The image library takes its preferences from the running application. */
+	@BeforeClass
+	public static void startApplication() throws Exception
+	{
+		TestImagerApplication.start();
+	}
+
+	@AfterClass
+	public static void restoreJvm()
+	{
+		TestImagerApplication.restore();
+	}
+
+	/** A 4 x 4 grey PNG whose every pixel is 77. */
+	private File _png() throws Exception
+	{
+		BufferedImage grey = new BufferedImage(4, 4, BufferedImage.TYPE_BYTE_GRAY);
+		int[] samples = new int[16];
+		Arrays.fill(samples, 77);
+		grey.getRaster().setSamples(0, 0, 4, 4, 0, samples);
+		File file = m_Folder.newFile("grey.png");
+		ImageIO.write(grey, "png", file);
+		return file;
+	}
+
+	@Test
+	public void pngFileHasItsSizeAndPixels() throws Exception
+	{
+		PNGImage image = new PNGImage();
+		image.initializeDecoder(IDecoder.DECODER_TYPE.URI_DECODER, _png().toURI());
+		image.readMetaData();
+		byte[] row = new byte[4];
+		image.getDecoder().readPixelData(0, 0, 0, 1, 1, row);
+
+		assertEquals(4, image.getImageWidth());
+		assertEquals("[77, 77, 77, 77]", Arrays.toString(row));
+	}
+}
