@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.image.formats.codecs.IDecoder;
+import com.api.image.formats.codecs.ISegmentedStreamReader;
+import com.api.image.formats.codecs.SegmentedStream;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -60,6 +66,31 @@ public class PNGImageTest
 		image.getDecoder().readPixelData(0, 0, 0, 1, 1, row);
 
 		assertEquals(4, image.getImageWidth());
+		assertEquals("[77, 77, 77, 77]", Arrays.toString(row));
+	}
+
+	@Test
+	public void pngReadThroughSegmentedStreamHasItsPixels() throws Exception
+	{
+		final File png = _png();
+		ISegmentedStreamReader reader = new ISegmentedStreamReader()
+		{
+			public InputStream readMetaData(URI uri) throws IOException
+			{
+				return new FileInputStream(png);
+			}
+
+			public InputStream readPixelData(URI uri, int dimC, int dimZ, int dimT, int dimX, int dimY)
+			{
+				return null;
+			}
+		};
+		PNGImage image = new PNGImage();
+		image.initializeDecoder(IDecoder.DECODER_TYPE.SEGMENTED_STREAM_DECODER, new SegmentedStream(png.toURI(), reader));
+		image.readMetaData();
+		byte[] row = new byte[4];
+		image.getDecoder().readPixelData(0, 0, 0, 1, 1, row);
+
 		assertEquals("[77, 77, 77, 77]", Arrays.toString(row));
 	}
 }

@@ -243,6 +243,10 @@ public class PNGDecoder extends ImageDecoder
             m_PngImage.setFullFilename(uriPath);
             m_PngImage.setReferenceName(uri.toString());
 
+            // Buffered into memory as for a plain stream, so the chunk walk and ImageIO both
+            // read from the start of the data.
+            setAsMemoryDecoder(readStreamToMemory(getInputStreamReader()));
+
             // Decode the data
             _readHeader();
 
