@@ -56,7 +56,8 @@ public class CroppingProcessor extends FiveDImageDataProcessor
         
         // When in paged read mode only change the data reading method. The caching
         // frame size will be set by the getAutoFileCachingFrameSize method.
-        ((FiveDImagePooledDataBlockReader)getDataReaderObject()).setDataReadingMethod(FiveDImagePooledDataBlockReader.READ_FROM_TEMP_FILE);
+        if (getDataReaderObject() instanceof FiveDImagePooledDataBlockReader)
+            ((FiveDImagePooledDataBlockReader)getDataReaderObject()).setDataReadingMethod(FiveDImagePooledDataBlockReader.READ_FROM_TEMP_FILE);
     }
     
     @Override
