@@ -77,8 +77,7 @@ public class BurstTestAction extends MiniScanAction {
 
 			// Do calculation of frame rate
 			if (is != null && is.getImagesElement() != null && is.getImagesElement().getImageSet() != null) {
-				// Timestamps are taken from every image, all waves and z slices, while countT
-				// counts only wave 0, z 0 images as time points.
+				// Timestamps and countT are both taken from wave 0, z 0 images only, one per time point.
 				List<Double> tl_Sec = new ArrayList<Double>();
 				int countT = 0;
 				for (Image image : is.getImagesElement().getImageSet()) {
@@ -86,8 +85,8 @@ public class BurstTestAction extends MiniScanAction {
 					if (image.getWaveIndex() == 0 && image.getZIndex() == 0) {
 						// Just use first wave and first z, because the rest share the same time stamps
 						countT++;
+						tl_Sec.add(image.getTimestamp_sec());
 					}
-					tl_Sec.add(image.getTimestamp_sec());
 				}
 
 				// countT is kept at least 1, but the rate below is only published when it is

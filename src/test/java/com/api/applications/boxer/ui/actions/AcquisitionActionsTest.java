@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.api.applications.boxer.data.NonProtocolModel;
 import com.api.applications.boxer.data.ThumbnailInfo;
+import com.api.applications.boxer.data.imagestack.AcquisitionSessionManager;
+import com.api.applications.boxer.data.imagestack.Image;
+import com.api.applications.boxer.data.imagestack.ImageStack;
+import com.api.applications.boxer.data.imagestack.Images;
 import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.Polychroic;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
@@ -38,6 +42,7 @@ import java.awt.event.ItemListener;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -264,5 +269,42 @@ public class AcquisitionActionsTest
 		{
 			range.setRange(SoftwareAutoFocusModel.AutoFocusRange.RangeSmall);
 		}
+	}
+
+	@Test
+	public void burstTestRateWithTwoChannelsCountsEachTimePointOnce() throws Exception
+	{
+		// The user's time point at 0 s, then 12 burst frames from 5 s, 0.25 s apart, in two
+		// channels that share each time point's stamp: 11 frames in 2.75 s
+		LinkedHashSet<Image> images = new LinkedHashSet<Image>();
+		for (int t = 0; t < 13; t++)
+			for (int wave = 0; wave < 2; wave++)
+			{
+				Image image = new Image();
+				image.setWaveIndex(wave);
+				image.setTimeIndex(t);
+				image.setTimestamp_sec(t == 0 ? 0 : 5 + 0.25 * (t - 1));
+				images.add(image);
+			}
+		ImageStack stack = new ImageStack();
+		stack.setImagesElement(new Images());
+		stack.getImagesElement().setImageSet(images);
+		Field field = AcquisitionSessionManager.class.getDeclaredField("m_ImageStack");
+		field.setAccessible(true);
+		Object previous = field.get(AcquisitionSessionManager.getSharedInstance());
+		field.set(AcquisitionSessionManager.getSharedInstance(), stack);
+		List<Object> rates = new ArrayList<Object>();
+		try
+		{
+			BurstTestAction action = new BurstTestAction(false, 1, 1);
+			action.addPropertyChangeListener(BurstTestAction.BURST_FRAME_RATE_CALCULATED, event -> rates.add(event.getNewValue()));
+			action.imageAcquirationStatusChanged(new ImageAcquirationEvent(ImageAcquirationEvent.EID_PLATE_SCAN_FINISHED));
+		}
+		finally
+		{
+			field.set(AcquisitionSessionManager.getSharedInstance(), previous);
+		}
+		assertEquals(1, rates.size());
+		assertEquals(4.0, (Double)rates.get(0), 1e-9);
 	}
 }
