@@ -656,8 +656,7 @@ public class Debug
    }
 
    /**
-    * Called from the file print server thread without holding the Debug lock. It relies on the log
-    * path containing ".txt".
+    * Called from the file print server thread without holding the Debug lock.
     */
    protected static void _rotatePrintStream()
    {
@@ -665,12 +664,13 @@ public class Debug
       {
          int idx = 0;
          File nextFile = null;
+         String suffix = FileUtility.getSuffix(new File(s_LogPath));
 
          do
          {
-            // Finds the first unused suffix. For example, log.txt becomes log.000.txt, or
-            // log.001.txt if that one exists.
-            nextFile = new File(s_LogPath.replace(".txt",String.format(".%03d.txt",idx++)));
+            // Finds the first unused number before the file's extension. For example, log.txt
+            // becomes log.000.txt, or log.001.txt if that one exists; log becomes log.000.
+            nextFile = new File(FileUtility.getFilenameNoSuffix(s_LogPath) + String.format(".%03d",idx++) + (suffix == null ? "" : "." + suffix));
          } while(nextFile.exists());
 
          s_PrintStream.close();
