@@ -204,9 +204,8 @@ class PerformanceSuiteTest implements IIncellTest {
                         Thread.sleep(1000);
                     while (TestRoboticsUtils.getState(m_SocketReader, m_SocketWriter) != 1)
                         Thread.sleep(1000);
-                    // This removes the whole image destination directory after every scan, not
-                    // just the folder this scan wrote.
-                    FileUtility.deleteFolderAndContents(new File(baseDir));
+                    // Removes only the folder this scan wrote, the one holding its xdce file.
+                    FileUtility.deleteFolderAndContents(TestRoboticsUtils.getXdce(m_SocketReader, m_SocketWriter).getParentFile());
 
                     report = report2 + _testLog();
                     m_Dlg.setResults(report);
