@@ -30,11 +30,12 @@ public class BoxerNumberSpinner extends JSpinner
 	private BoxerSpinnerNumberModel model = null;
 
 	/**
-	 * Creates a spinner with the default model.
+	 * Creates a spinner with an integer model starting at 0 with a step of 1, so the arrow and
+	 * wheel handlers have a model to step.
 	 */
 	public BoxerNumberSpinner()
 	{
-		_init();
+		this( new BoxerSpinnerNumberModel( 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 1 ) );
 	}
 
 	/**
