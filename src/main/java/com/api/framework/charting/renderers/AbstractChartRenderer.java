@@ -250,14 +250,8 @@ public abstract class AbstractChartRenderer implements IChartRenderer
                             // leave room for the drawn line sample.
                             symbolWidth = 25;
 
-                            if (aLineChart.isUsingSeriesSpecificLineStyle())
-                                {
-                                // This writes the series' style back onto the chart itself, so
-                                // getLineStroke on the next line returns that series' stroke. The
-                                // chart is left holding the style of the last series rendered.
-                                aLineChart.setLineStyle(aLineChart.getSeriesLineStyle(curentSeries));
-                                }
-                            final Stroke curStroke = aLineChart.getLineStroke();
+                            // The series stroke is built without changing the chart's own line style.
+                            final Stroke curStroke = aLineChart.isUsingSeriesSpecificLineStyle() ? aLineChart.getSeriesLineStroke(curentSeries) : aLineChart.getLineStroke();
                             g2.setStroke(curStroke);
 
                             g2.drawLine(currentXPos+symbolMargin, curYPos+symbolMargin, currentXPos+symbolMargin+symbolWidth, curYPos+symbolMargin);

@@ -89,7 +89,7 @@ public abstract class AbstractLineChart extends AbstractChart implements ILineCh
         
         // Must come after m_LineStyle and m_LineThickness are assigned, because the switch on a
         // null style would throw and the stroke depends on both values.
-        _calculateLineStroke();
+        m_LineStroke = _calculateLineStroke(m_LineStyle);
     }
     
     /*
@@ -194,7 +194,7 @@ public abstract class AbstractLineChart extends AbstractChart implements ILineCh
         if (m_LineStyle != oldLineStyle) {
             // The stroke is rebuilt before the event fires so listeners that repaint already see
             // the new stroke.
-            _calculateLineStroke();
+            m_LineStroke = _calculateLineStroke(m_LineStyle);
             generateEvent(new LineChartEvent(this, ChartEvent.CHART_LINE_CHART_PROPERTY_CHANGED, LineChartEvent.LINECHART_LINE_STYLE_CHANGED_EVENT));
         }
     }
@@ -262,7 +262,7 @@ public abstract class AbstractLineChart extends AbstractChart implements ILineCh
         if (m_LineThickness != oldLineThickness) {
             // Thickness feeds both the stroke width and the dotted gap, so every style's stroke is
             // rebuilt.
-            _calculateLineStroke();
+            m_LineStroke = _calculateLineStroke(m_LineStyle);
             generateEvent(new LineChartEvent(this, ChartEvent.CHART_LINE_CHART_PROPERTY_CHANGED, LineChartEvent.LINECHART_LINE_THICKNESS_CHANGED_EVENT));
         }
     }
@@ -274,23 +274,31 @@ public abstract class AbstractLineChart extends AbstractChart implements ILineCh
         return m_LineStroke;
     }
     
-    /**
-     * Calculates and sets the internal line stroke based on the line style and
-     * line thickness. This method must be called any time the line style or 
-     * thickness changes, otherwise the chart will not render properly.
+    /*
+     * Documentation copied from ILineChart
      */
-    private void _calculateLineStroke() {
-        // Throws NullPointerException if m_LineStyle is null, which setLineStyle(null) allows. A
-        // style not listed here leaves the previous stroke in place.
-        switch(m_LineStyle) {
+    public Stroke getSeriesLineStroke(int seriesIndex) {
+        return _calculateLineStroke(getSeriesLineStyle(seriesIndex));
+    }
+    
+    /**
+     * Calculates the line stroke for the given line style and the line
+     * thickness. The internal line stroke must be set from this any time the line
+     * style or thickness changes, otherwise the chart will not render properly.
+     */
+    private Stroke _calculateLineStroke(LineStrokeStyle lineStyle) {
+        // Throws NullPointerException if lineStyle is null, which setLineStyle(null) allows. A
+        // style not listed here gives the previous stroke.
+        Stroke lineStroke = m_LineStroke;
+        switch(lineStyle) {
         case LINE_STYLE_SOLID:
-                m_LineStroke = new BasicStroke(m_LineThickness);
+                lineStroke = new BasicStroke(m_LineThickness);
                 break;
         case LINE_STYLE_DASHED: {
                 // A single dash length is used for both on and off segments: 10 pixels drawn, 10
                 // pixels skipped.
                 float[] fs = {10.0f};
-                m_LineStroke = new BasicStroke(m_LineThickness, BasicStroke.CAP_SQUARE, 
+                lineStroke = new BasicStroke(m_LineThickness, BasicStroke.CAP_SQUARE, 
                                                 BasicStroke.JOIN_MITER, 10.0f, fs, 0.0f);
                 break;
             }
@@ -298,10 +306,11 @@ public abstract class AbstractLineChart extends AbstractChart implements ILineCh
             // A 1-pixel dash with round caps draws as a dot; the gap grows with thickness, so
             // thickness 2 gives a 4-pixel gap and dots stay apart as lines widen.
             float[] fs = {1.0f, (m_LineThickness * 2)};
-            m_LineStroke = new BasicStroke(m_LineThickness, BasicStroke.CAP_ROUND,
+            lineStroke = new BasicStroke(m_LineThickness, BasicStroke.CAP_ROUND,
                                                 BasicStroke.JOIN_MITER, 10.0f, fs, 0.0f);
             break;
             }
         }
+        return lineStroke;
     }
 }

@@ -139,4 +139,13 @@ public interface ILineChart extends IChart {
      * @return the <code>Stroke</code> to use when rendering the chart lines.
      */
     public Stroke getLineStroke();
+    
+    /** 
+     * Returns the <code>Stroke</code> for a series line, from the series line style
+     * and the line thickness, without changing the chart's line style.
+     *
+     * @param seriesIndex the series index to get the stroke for.
+     * @return the <code>Stroke</code> for the given series.
+     */
+    public Stroke getSeriesLineStroke(int seriesIndex);
 }

@@ -62,8 +62,8 @@ public class LineChart extends AbstractLineChart {
         setShowingValuesAboveDataPoint(true);
         setDrawingSymbols(true);
         setShowingSeriesSpecificSymbols(true);
-        // With this on, the renderer overwrites the chart-wide line style for each series while
-        // drawing, so a value passed to setLineStyle is replaced at the next render.
+        // With this on, each series is drawn in its own line style; the chart-wide line style
+        // set by setLineStyle is used once this is turned off.
         setUsingSeriesSpecificLineStyle(true);
         setSymbol(ChartSymbolType.SYMBOL_FILLED_CIRCLE);
         // Same as the base default, so no thickness change event fires here.

@@ -58,14 +58,8 @@ public class LineChartRenderer extends AbstractChartRenderer {
             // ArrayIndexOutOfBoundsException.
             size = values[seriesIndex].length;
             
-            if (chart.isUsingSeriesSpecificLineStyle()) {
-                // Changes the chart's own line style, which rebuilds the stroke and fires a
-                // LINECHART_LINE_STYLE_CHANGED_EVENT; after rendering, the chart keeps the last
-                // series' style.
-                chart.setLineStyle(chart.getSeriesLineStyle(seriesIndex));
-            }
-            // Read after the style update above so the stroke matches this series.
-            g.setStroke(chart.getLineStroke());
+            // The series stroke is built without changing the chart's own line style.
+            g.setStroke(chart.isUsingSeriesSpecificLineStyle() ? chart.getSeriesLineStroke(seriesIndex) : chart.getLineStroke());
             
             // draw the entire series first
             for (valueIndex=0; valueIndex < size; valueIndex++) {
