@@ -24,6 +24,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -42,6 +43,11 @@ public class ServiceCommandPanel extends JPanel {
    * Timestamp of the last combo action event that started a send; zero means none yet.
    */
   long m_When = 0;
+  /**
+   * Held by the worker for a whole send, so a second send waits until the first has shown its
+   * response.
+   */
+  private final Object m_SendLock = new Object();
   
 
   public ServiceCommandPanel(BoxerAppWindow mainFrame, IServiceConsoleUI parent) {
@@ -72,7 +78,7 @@ public class ServiceCommandPanel extends JPanel {
                    // Worker threads are pooled, so this name stays on the thread after the task
                    // ends.
                    Thread.currentThread().setName("ServiceCommandBThread-0");
-                   _sendCommand();
+                   synchronized (m_SendLock) { _sendCommand(); }
                    return(null);
                  }
                };
@@ -93,7 +99,7 @@ public class ServiceCommandPanel extends JPanel {
               @Override
               protected Object doInBackground() throws Exception {
                 Thread.currentThread().setName("ServicePanelSendThread");
-                  _sendCommand();
+                  synchronized (m_SendLock) { _sendCommand(); }
                   return(null);
               }
             };
@@ -124,41 +130,53 @@ public class ServiceCommandPanel extends JPanel {
   }
 
   /**
-   * Runs on a background worker thread, yet updates Swing components directly.
+   * Runs on a background worker thread holding m_SendLock; the Swing components are changed on
+   * the event dispatch thread.
    */
-  private void _sendCommand() {
+  private void _sendCommand() throws Exception {
       ICCommands ics = BoxerAppWindow.getSharedInstance().getScanManager().getICCommands();
       
-      m_ResponseArea.setText("");
-
       // Stays the text sent if the editor has no item, so this string is what reaches the scanner.
-      String cmd = "No command entered";
-      // The command field is editable, so the entered command may not be in the
-      // combo list box.  If it isn't in the list, add it to the list.
-      if(m_ICCommandField.getEditor() != null && m_ICCommandField.getEditor().getItem() != null) {
-        // Each distinct command is added to the list once, so earlier commands can be picked
-        // again; the cast assumes the combo keeps its default model.
-        cmd = m_ICCommandField.getEditor().getItem().toString();
-        if(((DefaultComboBoxModel)m_ICCommandField.getModel()).getIndexOf(cmd) == -1) {
-          ((DefaultComboBoxModel)m_ICCommandField.getModel()).addElement(cmd);
+      final String[] entered = { "No command entered" };
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          m_ResponseArea.setText("");
+
+          // The command field is editable, so the entered command may not be in the
+          // combo list box.  If it isn't in the list, add it to the list.
+          if(m_ICCommandField.getEditor() != null && m_ICCommandField.getEditor().getItem() != null) {
+            // Each distinct command is added to the list once, so earlier commands can be picked
+            // again; the cast assumes the combo keeps its default model.
+            entered[0] = m_ICCommandField.getEditor().getItem().toString();
+            if(((DefaultComboBoxModel)m_ICCommandField.getModel()).getIndexOf(entered[0]) == -1) {
+              ((DefaultComboBoxModel)m_ICCommandField.getModel()).addElement(entered[0]);
+            }
+          }
+
+          m_ResponseArea.append("Command: " + entered[0] + "\nResponse:\n");
         }
-      }
+      });
+      String cmd = entered[0];
 
-      m_ResponseArea.append("Command: " + cmd + "\nResponse:\n");
-
+      final String[] response = new String[1];
       try {
           String res = ics.sendDirectCommand(cmd);
-          m_ResponseArea.append(res);
+          response[0] = res;
       } catch (ErrorMessageException eme) {
-          m_ResponseArea.append("Error Received:\n" + eme.getICSResponseErrorMessage());
+          response[0] = "Error Received:\n" + eme.getICSResponseErrorMessage();
       } catch (UnknownResponseException ure) {
-          m_ResponseArea.append("Unknown Response Received:\n" + ure.getMessage());
+          response[0] = "Unknown Response Received:\n" + ure.getMessage();
       } catch (Exception e) {
-          m_ResponseArea.append("Error sending command to scanner.\n" + e.getMessage());
+          response[0] = "Error sending command to scanner.\n" + e.getMessage();
       }
       
-      // Scrolls to the end of the response so the newest output is visible.
-      m_ResponseArea.setCaretPosition(m_ResponseArea.getText().length());
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          m_ResponseArea.append(response[0]);
+          // Scrolls to the end of the response so the newest output is visible.
+          m_ResponseArea.setCaretPosition(m_ResponseArea.getText().length());
+        }
+      });
 
       // These commands move the stage, so we need to update the stage position
       if (cmd.regionMatches (true, 0, "AX,", 0, 3)
