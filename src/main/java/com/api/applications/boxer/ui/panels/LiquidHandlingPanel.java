@@ -31,6 +31,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
@@ -420,23 +421,30 @@ public class LiquidHandlingPanel extends JPanel implements ICScannerListener
                                     l_WaitingDialog.dispose();
 
                                     // final sanitize with air
-                                    boolean l_Continue = false;
-                                    // This confirmation is shown from the background thread. The
-                                    // air flush runs only if the user answers Yes and then OK; any
-                                    // other choice skips it and still reports completion.
-                                    int l_Confirm = JOptionPane.showConfirmDialog(LiquidHandlingPanel.this, "Air dry wash bottle tubing?", "Confirmation",
-                                            JOptionPane.YES_NO_OPTION);
-                                    if (l_Confirm == JOptionPane.YES_OPTION)
+                                    final boolean[] l_Continue = { false };
+                                    // This confirmation is shown on the event dispatch thread while
+                                    // the worker waits. The air flush runs only if the user answers
+                                    // Yes and then OK; any other choice skips it and still reports
+                                    // completion.
+                                    SwingUtilities.invokeAndWait(new Runnable()
                                     {
-                                        int l_Response = JOptionPane.showConfirmDialog(LiquidHandlingPanel.this, "Disconnect wash bottle tube from wash bottle.\nPress OK to continue.", "Air Dry",
-                                                JOptionPane.OK_CANCEL_OPTION);
-                                        if (l_Response == JOptionPane.OK_OPTION)
+                                        public void run()
                                         {
-                                            l_Continue = true;
+                                            int l_Confirm = JOptionPane.showConfirmDialog(LiquidHandlingPanel.this, "Air dry wash bottle tubing?", "Confirmation",
+                                                    JOptionPane.YES_NO_OPTION);
+                                            if (l_Confirm == JOptionPane.YES_OPTION)
+                                            {
+                                                int l_Response = JOptionPane.showConfirmDialog(LiquidHandlingPanel.this, "Disconnect wash bottle tube from wash bottle.\nPress OK to continue.", "Air Dry",
+                                                        JOptionPane.OK_CANCEL_OPTION);
+                                                if (l_Response == JOptionPane.OK_OPTION)
+                                                {
+                                                    l_Continue[0] = true;
+                                                }
+                                            }
                                         }
-                                    }
+                                    });
 
-                                    if (l_Continue)
+                                    if (l_Continue[0])
                                     {
                                         l_WaitingDialog = m_MainFrame.displayWaitingDialog("Flushing tubes and needle with air. Please wait...", null);
                                         m_MainFrame.getScanManager().getICCommands().liquidHandlingMoveFlush();
