@@ -228,6 +228,20 @@ public class ProtocolFileActionsTest
 		assertEquals(0.29f, protocol.getCombining().getPhaseImage().getDICAbsorptionFactor(), 0.001f);
 	}
 
+	/** Ticking "Export Image Stack to CellProfiler" in the Acquisition Options card turns on the protocol's CellProfiler export. */
+	@Test
+	public void acquisitionOptionsCardCellProfilerEditLandsInProtocol() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> BoxerActions.getSharedInstance(s_Window).getNewProtocolFileAction().actionPerformed(null));
+		JCheckBox box = _find(BoxerAppWindow.getProtocolEditorWizardUI().getAcquisitionOptionCardPanel(), "Export Image Stack to CellProfiler");
+		assertNotNull(box);
+		SwingUtilities.invokeAndWait(() -> {
+			box.setSelected(true);
+			BoxerAppWindow.getProtocolEditorWizardUI().getAcquisitionOptionCardPanel().retrieveProtocolInfoFromGui();
+		});
+		assertTrue(ProtocolConfig.getCurrentProtocol().getOutput().shouldSaveAsCellProfiler());
+	}
+
 	private static List<JPasswordField> _passwordFields(Container container)
 	{
 		List<JPasswordField> fields = new Vector<>();

@@ -581,6 +581,8 @@ public class AcquisitionOptionCardPanel extends ProtocolEditorWizardCard impleme
 		// that format. shouldSave3DTypeImageInDeltaVisionFormatFile checks the same flag again.
 		if(BoxerConfigEngine.getSharedInstance().getBoxerApplicationConfigInfo().shouldSave3DTypeImageInDeltaVisionFormatFile())
 		saveDV_Container.add(m_SaveInDeltaVisionFormatCheckBox, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(1, 1, 1, 1), 0, 0));
+		saveDV_Container.add(m_SaveInCellProfilerFormatCheckBox, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(1, 1, 1, 1), 0, 0));
+		containerPanel.add(saveDV_Container, BorderLayout.SOUTH);
 		
 		//Report  part
 				m_ReportList = new ReportList(new File(ReportPathWrapper.getSystemReportDir()), new File(
