@@ -6,9 +6,11 @@ import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.Exclude;
 import com.api.applications.boxer.data.protocoldesign.ExcludeMutable;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
+import com.api.applications.boxer.managers.PasswordManager;
 import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.applications.boxer.ui.components.userdefined.SaveConfirmWithDetailsDialog;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
+import com.api.applications.boxer.ui.panels.protocoleditor.DescriptionCardPanel;
 import com.api.applications.boxer.ui.panels.protocoleditor.fieldsetup.FieldSetupModel;
 
 import java.awt.Component;
@@ -240,6 +242,27 @@ public class ProtocolFileActionsTest
 			BoxerAppWindow.getProtocolEditorWizardUI().getAcquisitionOptionCardPanel().retrieveProtocolInfoFromGui();
 		});
 		assertTrue(ProtocolConfig.getCurrentProtocol().getOutput().shouldSaveAsCellProfiler());
+	}
+
+	/**
+	 * The restriction fields refreshed once more for a protocol with a password, the Protocol Info
+	 * card's edits committed (as the name field does when it loses focus) keep that password.
+	 */
+	@Test
+	public void refreshedRestrictionFieldsKeepProtocolPassword() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> BoxerActions.getSharedInstance(s_Window).getNewProtocolFileAction().actionPerformed(null));
+		AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
+		DescriptionCardPanel card = BoxerAppWindow.getProtocolEditorWizardUI().getDescriptionCardPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			protocol.setPassword("secret");
+			protocol.setVerifyPassword("secret");
+			protocol.setEncryptedPassword(PasswordManager.getSharedInstance().getProtocolPasswordFingerPrint("secret"));
+			card.updateGuiInfoFromProtocol();
+			card.updateRestrictionFields();
+			card.retrieveProtocolInfoFromGui();
+		});
+		assertEquals("secret", protocol.getPassword());
 	}
 
 	private static List<JPasswordField> _passwordFields(Container container)

@@ -407,11 +407,18 @@ public class DescriptionCardPanel extends ProtocolEditorWizardCard implements
 	}
 
 	/**
-	 * The listeners are swapped after the text is set, so showing the placeholder or clearing the
-	 * fields does not mark the passwords as modified.
+	 * The old listeners are removed before the text is set and the new ones added after it, so
+	 * showing the placeholder or clearing the fields does not mark the passwords as modified.
 	 */
 	private void _updatePaswordFields(AcquisitionProtocol protocol) {
 		if (protocol != null) {
+			// The old listener is removed before a new one is added so a field never has two. On
+			// the first call the field is still null, and removing it is harmless.
+			m_PasswordField.getDocument().removeDocumentListener(
+					m_PasswordFieldDocumentListener);
+			m_VerifyPasswordField.getDocument().removeDocumentListener(
+					m_VerifyPasswordFieldDocumentListener);
+
 			// TODO - Do we need this check (and full pseudo password)?
 			if (PasswordManager.getSharedInstance().protocolPasswordExists(
 					protocol.getEncryptedPassword()))
@@ -419,15 +426,9 @@ public class DescriptionCardPanel extends ProtocolEditorWizardCard implements
 			else
 				clearPasswordFields();
 
-			// The old listener is removed before a new one is added so a field never has two. On
-			// the first call the field is still null, and removing it is harmless.
-			m_PasswordField.getDocument().removeDocumentListener(
-					m_PasswordFieldDocumentListener);
 			m_PasswordFieldDocumentListener = new PasswordDocumentListener(m_PasswordField);
 			m_PasswordField.getDocument().addDocumentListener(
 					m_PasswordFieldDocumentListener);
-			m_VerifyPasswordField.getDocument().removeDocumentListener(
-					m_VerifyPasswordFieldDocumentListener);
 			m_VerifyPasswordFieldDocumentListener = new VerifyPasswordDocumentListener(m_VerifyPasswordField);
 			m_VerifyPasswordField.getDocument().addDocumentListener(
 					m_VerifyPasswordFieldDocumentListener);
