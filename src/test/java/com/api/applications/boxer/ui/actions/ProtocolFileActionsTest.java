@@ -9,9 +9,12 @@ import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.managers.PasswordManager;
 import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.applications.boxer.ui.components.userdefined.SaveConfirmWithDetailsDialog;
+import com.api.applications.boxer.ui.components.userdefined.TargetTypeComboBoxModel;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.ui.panels.protocoleditor.DescriptionCardPanel;
 import com.api.applications.boxer.ui.panels.protocoleditor.fieldsetup.FieldSetupModel;
+import com.api.ui.components.ComboBoxItem;
+import com.api.ui.components.ComboBoxTableCellEditor;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -32,7 +35,9 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableCellEditor;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -263,6 +268,50 @@ public class ProtocolFileActionsTest
 			card.retrieveProtocolInfoFromGui();
 		});
 		assertEquals("secret", protocol.getPassword());
+	}
+
+	/** A target type picked in the Microscopy card's Target column becomes the channel's target type. */
+	@Test
+	public void microscopyTargetPickLandsInChannel() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> BoxerActions.getSharedInstance(s_Window).getNewProtocolFileAction().actionPerformed(null));
+		AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
+		SwingUtilities.invokeAndWait(() -> {
+			for (JTable table : _components(BoxerAppWindow.getProtocolEditorWizardUI().getMicroscopyCardPanel(), JTable.class))
+			{
+				for (int col = 0; col < table.getColumnCount(); col++)
+				{
+					TableCellEditor editor = table.getColumnModel().getColumn(col).getCellEditor();
+					if (editor instanceof ComboBoxTableCellEditor && ((ComboBoxTableCellEditor)editor).getModel() instanceof TargetTypeComboBoxModel)
+					{
+						ComboBoxTableCellEditor combo = (ComboBoxTableCellEditor)editor;
+						table.setRowSelectionInterval(0, 0);
+						((TargetTypeComboBoxModel)combo.getModel()).addElement(new ComboBoxItem("Nuclei", true));
+						((TargetTypeComboBoxModel)combo.getModel()).addElement(new ComboBoxItem("Cells", true));
+						combo.setSelectedItem("Cells");
+					}
+				}
+			}
+		});
+		assertEquals("Cells", protocol.getWavelengths().get(0).getTargetType());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Component> List<T> _components(Container container, Class<T> type)
+	{
+		List<T> found = new Vector<>();
+		for (Component c : container.getComponents())
+		{
+			if (type.isInstance(c))
+			{
+				found.add((T)c);
+			}
+			if (c instanceof Container)
+			{
+				found.addAll(_components((Container)c, type));
+			}
+		}
+		return found;
 	}
 
 	private static List<JPasswordField> _passwordFields(Container container)

@@ -541,7 +541,7 @@ public class MicroscopyCardPanel extends ProtocolEditorWizardCard implements IAp
                     {
                         int row = m_MicroscopyTable.getSelectedRow();
                         // make sure this happened due to an interaction from the user
-                        String selectedValue = m_TargetTypeCellEditor.toString();
+                        String selectedValue = (String)m_TargetTypeCellEditor.getCellEditorValue();
                         // An empty selection comes from the editor being reset rather than from
                         // the user, so it is ignored.
                         if (selectedValue == null || selectedValue.trim().equals(""))
