@@ -270,6 +270,24 @@ public class ProtocolFileActionsTest
 		assertEquals("secret", protocol.getPassword());
 	}
 
+	/** Unlocking the Protocol Info card fills in the protocol's own password, which is no edit of the password. */
+	@Test
+	public void unlockingProtocolInfoCardIsNoPasswordEdit() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> BoxerActions.getSharedInstance(s_Window).getNewProtocolFileAction().actionPerformed(null));
+		AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
+		DescriptionCardPanel card = BoxerAppWindow.getProtocolEditorWizardUI().getDescriptionCardPanel();
+		boolean[] modified = { true };
+		SwingUtilities.invokeAndWait(() -> {
+			protocol.setPassword("secret");
+			protocol.setVerifyPassword("secret");
+			card.updateGuiInfoFromProtocol();
+			card.unlockUI();
+			modified[0] = card.isPasswordModified();
+		});
+		assertFalse(modified[0]);
+	}
+
 	/** A target type picked in the Microscopy card's Target column becomes the channel's target type. */
 	@Test
 	public void microscopyTargetPickLandsInChannel() throws Exception

@@ -381,10 +381,13 @@ public class DescriptionCardPanel extends ProtocolEditorWizardCard implements
 		m_PasswordField.setEnabled(true);
 		m_VerifyPasswordField.setEnabled(true);
 
+		// Refilling the fields with the protocol's own password is not an edit of the password.
+		boolean passwordModified = m_IsPasswordModified;
 		m_PasswordField.setText(ProtocolConfig.getCurrentProtocol()
 				.getPassword());
 		m_VerifyPasswordField.setText(ProtocolConfig.getCurrentProtocol()
 				.getVerifyPassword());
+		m_IsPasswordModified = passwordModified;
 	}
 
 	public void displayPseudoPassword() {
