@@ -301,7 +301,7 @@ public abstract class FiveDImagePooledDataBlockReader extends PooledDataBlockDat
 					y1Org = segmentedDataBlockDomains[i].getY1Union(0, h - 1); // Row range of this domain within the image.
 					y2Org = segmentedDataBlockDomains[i].getY2Union(0, h - 1);
 
-					startDestinationY = 0;
+					endDestinationY = 0;
 
 					// With the reversed table, source rows decrease as k grows, so the search
 					// order differs from the non-inverted branch to find this segment's
@@ -310,18 +310,18 @@ public abstract class FiveDImagePooledDataBlockReader extends PooledDataBlockDat
 					{
 						if (srcRowOffsets[k] >= y1Org)
 						{
-							startDestinationY = k;
+							endDestinationY = k;
 							break;
 						}
 					}
 
-					endDestinationY = 0;
+					startDestinationY = 0;
 
 					for (int k = 0; k < srcRowOffsets.length; k++)
 					{
 						if (srcRowOffsets[k] <= y2Org)
 						{
-							endDestinationY = k;
+							startDestinationY = k;
 							break;
 						}
 					}
