@@ -300,8 +300,10 @@ public class SubtractionProcessingAttributes extends DataProcessingAttributes {
                     result = true;
                 break;
 
-            // Image mode never reports configured, even after an image is set.
+            // Image mode is configured once an image to subtract is set.
             case	SUB_MODE_IMAGE:
+                if( getSubtractionImage() != null )
+                    result = true;
                 break;
 
             case	SUB_MODE_NONE:
