@@ -147,6 +147,7 @@ public class JyImageStackImage implements IJyImageStackImage {
 		for (int row = 0; row < rowNum; row++) {
 			for (int col = 0; col < columnNum; col++) {
 				rawBytes[col][row] = dataTypeByteSize == 1 ? (rawByteArray[arrayIndex] & 0xFF)
+						: dataTypeByteSize == 4 ? (int)byteArrayIOObject.readFloat(arrayIndex, rawByteArray)
 						: byteArrayIOObject.readUShort(arrayIndex, rawByteArray);
 				arrayIndex += dataTypeByteSize;
 			}

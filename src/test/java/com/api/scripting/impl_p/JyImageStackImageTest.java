@@ -59,9 +59,11 @@ public class JyImageStackImageTest
 
 		JyImageStackImage stackImage = new JyImageStackImage(stack, image);
 		float[][] raw = stackImage.getRawData();
+		int[][] rawInt = stackImage.getRawDataInt();
 		for (int i = 0; i < 4; i++)
 		{
 			assertEquals(1000.5f * (i + 1), raw[i][0], 0f);
+			assertEquals((int)(1000.5f * (i + 1)), rawInt[i][0]);
 		}
 	}
 }
