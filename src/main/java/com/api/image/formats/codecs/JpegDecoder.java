@@ -171,8 +171,10 @@ public class JpegDecoder extends ImageDecoder {
 			m_JpegImage.setReferenceName(inURI.toString());
 		} else throw new ErrorProcessingFileException("readMetaData() - URI cannot be null");
 
-		// SEGMENTED_STREAM_DECODER falls to the default case in _readHeader, which leaves the
-		// image null and so fails on bu.getData().
+		// The reader's stream is buffered into memory as for PNG, so _readHeader decodes it
+		// through its memory branch.
+		setAsMemoryDecoder(readStreamToMemory(inData.getReader().readMetaData(inURI)));
+
 		_readHeader();
 
 		return bSuccess;
