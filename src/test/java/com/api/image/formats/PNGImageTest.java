@@ -70,6 +70,35 @@ public class PNGImageTest
 	}
 
 	@Test
+	public void colourPngsGiveEachChannelItsOwnSamples() throws Exception
+	{
+		// RGB, RGB with alpha, and palette PNGs, every pixel red 51, green 102, blue 153
+		int[] types = { BufferedImage.TYPE_INT_RGB, BufferedImage.TYPE_INT_ARGB, BufferedImage.TYPE_BYTE_INDEXED };
+		for (int type : types)
+		{
+			BufferedImage colour = new BufferedImage(4, 4, type);
+			for (int y = 0; y < 4; y++)
+				for (int x = 0; x < 4; x++)
+					colour.setRGB(x, y, 0xFF336699);
+			File file = m_Folder.newFile("colour" + type + ".png");
+			ImageIO.write(colour, "png", file);
+
+			PNGImage image = new PNGImage();
+			image.initializeDecoder(IDecoder.DECODER_TYPE.URI_DECODER, file.toURI());
+			image.readMetaData();
+			String rows = "";
+			for (int channel = 0; channel < 3; channel++)
+			{
+				byte[] row = new byte[4];
+				image.getDecoder().readPixelData(0, 0, channel, 3, 3, row);
+				rows += Arrays.toString(row);
+			}
+
+			assertEquals("type " + type, "[51, 51, 51, 51][102, 102, 102, 102][-103, -103, -103, -103]", rows);
+		}
+	}
+
+	@Test
 	public void pngReadThroughSegmentedStreamHasItsPixels() throws Exception
 	{
 		final File png = _png();

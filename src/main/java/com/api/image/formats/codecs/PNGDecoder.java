@@ -21,6 +21,8 @@ import com.api.image.processing.dataprocessors.DataProcessor;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
+import java.awt.image.IndexColorModel;
+import java.awt.image.Raster;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,6 +30,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -325,9 +328,21 @@ public class PNGDecoder extends ImageDecoder
                 // Get the correct Data Buffer type
                 if (dataBuffer instanceof DataBufferByte)
                 {
-                    // Save the reference to the internal byte data array
-                    // within the buffered image's data buffer.
-                    m_BytePixelData = ((DataBufferByte)dataBuffer).getData();
+                    // Palette indices are expanded to their colours, then the first samples of
+                    // each pixel (grey, or R, G, B) are copied in that order, without alpha, so
+                    // each pixel holds one byte per channel whatever layout ImageIO decoded to.
+                    if (bufImage.getColorModel() instanceof IndexColorModel)
+                    {
+                        bufImage = ((IndexColorModel)bufImage.getColorModel()).convertToIntDiscrete(bufImage.getRaster(), false);
+                    }
+                    int[] bands = Arrays.copyOf(new int[] {0, 1, 2}, m_PngImage.getNumChannels());
+                    Raster raster = bufImage.getRaster().createChild(0, 0, bufImage.getWidth(), bufImage.getHeight(), 0, 0, bands);
+                    int[] samples = raster.getPixels(0, 0, raster.getWidth(), raster.getHeight(), (int[])null);
+                    m_BytePixelData = new byte[samples.length];
+                    for (int currIndex = 0; currIndex < samples.length; currIndex++)
+                    {
+                        m_BytePixelData[currIndex] = (byte)samples[currIndex];
+                    }
 
                 } // if (dataBuffer instanceof DataBufferByte)
                 else
@@ -830,7 +845,7 @@ public class PNGDecoder extends ImageDecoder
                 switch(channel)
                 {
                     // Samples are interleaved R,G,B, so each channel starts at its own index and
-                    // steps by 3; with 4 samples per pixel the stride would misalign.
+                    // steps by 3.
                     case 0:
                     {
                         for(int rowDec = startY; rowDec <= endY; rowDec++)
