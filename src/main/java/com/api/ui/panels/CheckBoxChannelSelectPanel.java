@@ -282,8 +282,7 @@ public class CheckBoxChannelSelectPanel
     }
 
     /**
-     * The minimum-one rule and single select cover just boxes 0..4; boxes 5..14 only record their
-     * state and notify.
+     * The minimum-one rule and single select cover all boxes; boxes 5..14 share one listener.
      */
     private void initCallbacks()
     {
@@ -299,12 +298,13 @@ public class CheckBoxChannelSelectPanel
                 {
                     if (m_RequireOneEnabled)
                     {
-                        // If unchecking leaves none of boxes 0..4 checked, the box is re-checked
-                        // and this uncheck event is not reported.
+                        // If unchecking leaves none of boxes 1..4 nor a shown box above them
+                        // checked, the box is re-checked and this uncheck event is not reported.
                         if (!m_ChannelButton[ 1 ].isSelected() &&
                                 !m_ChannelButton[ 2 ].isSelected() &&
                                 !m_ChannelButton[ 3 ].isSelected() &&
-                                !m_ChannelButton[ 4 ].isSelected())
+                                !m_ChannelButton[ 4 ].isSelected() &&
+                                !_isOtherChannelSelected( 5, 0 ))
                         {
                             doEvent = false;
                             // This re-selection re-enters the listener with the box selected,
@@ -321,6 +321,7 @@ public class CheckBoxChannelSelectPanel
                     m_ChannelButton[ 2 ].setSelected( false );
                     m_ChannelButton[ 3 ].setSelected( false );
                     m_ChannelButton[ 4 ].setSelected( false );
+                    _clearOtherChannels( 5, 0 );
                 }
                 if (doEvent && !m_DisableNotification)
                     notifyChannelChanged();
@@ -339,7 +340,8 @@ public class CheckBoxChannelSelectPanel
                         if (!m_ChannelButton[ 0 ].isSelected() &&
                                 !m_ChannelButton[ 2 ].isSelected() &&
                                 !m_ChannelButton[ 3 ].isSelected() &&
-                                !m_ChannelButton[ 4 ].isSelected())
+                                !m_ChannelButton[ 4 ].isSelected() &&
+                                !_isOtherChannelSelected( 5, 1 ))
                         {
                             doEvent = false;
                             m_ChannelButton[ 1 ].setSelected( true );
@@ -352,6 +354,7 @@ public class CheckBoxChannelSelectPanel
                     m_ChannelButton[ 2 ].setSelected( false );
                     m_ChannelButton[ 3 ].setSelected( false );
                     m_ChannelButton[ 4 ].setSelected( false );
+                    _clearOtherChannels( 5, 1 );
                 }
                 if (doEvent && !m_DisableNotification)
                     notifyChannelChanged();
@@ -370,7 +373,8 @@ public class CheckBoxChannelSelectPanel
                         if (!m_ChannelButton[ 0 ].isSelected() &&
                                 !m_ChannelButton[ 1 ].isSelected() &&
                                 !m_ChannelButton[ 3 ].isSelected() &&
-                                !m_ChannelButton[ 4 ].isSelected())
+                                !m_ChannelButton[ 4 ].isSelected() &&
+                                !_isOtherChannelSelected( 5, 2 ))
                         {
                             doEvent = false;
                             m_ChannelButton[ 2 ].setSelected( true );
@@ -383,6 +387,7 @@ public class CheckBoxChannelSelectPanel
                     m_ChannelButton[ 1 ].setSelected( false );
                     m_ChannelButton[ 3 ].setSelected( false );
                     m_ChannelButton[ 4 ].setSelected( false );
+                    _clearOtherChannels( 5, 2 );
                 }
                 if (doEvent && !m_DisableNotification)
                     notifyChannelChanged();
@@ -401,7 +406,8 @@ public class CheckBoxChannelSelectPanel
                         if (!m_ChannelButton[ 0 ].isSelected() &&
                                 !m_ChannelButton[ 1 ].isSelected() &&
                                 !m_ChannelButton[ 2 ].isSelected() &&
-                                !m_ChannelButton[ 4 ].isSelected())
+                                !m_ChannelButton[ 4 ].isSelected() &&
+                                !_isOtherChannelSelected( 5, 3 ))
                         {
                             doEvent = false;
                             m_ChannelButton[3].setSelected( true );
@@ -414,6 +420,7 @@ public class CheckBoxChannelSelectPanel
                     m_ChannelButton[ 1 ].setSelected( false );
                     m_ChannelButton[ 2 ].setSelected( false );
                     m_ChannelButton[ 4 ].setSelected( false );
+                    _clearOtherChannels( 5, 3 );
                 }
                 if (doEvent && !m_DisableNotification)
                     notifyChannelChanged();
@@ -432,7 +439,8 @@ public class CheckBoxChannelSelectPanel
                         if (!m_ChannelButton[ 0 ].isSelected() &&
                                 !m_ChannelButton[ 1 ].isSelected() &&
                                 !m_ChannelButton[ 2 ].isSelected() &&
-                                !m_ChannelButton[ 3 ].isSelected())
+                                !m_ChannelButton[ 3 ].isSelected() &&
+                                !_isOtherChannelSelected( 5, 4 ))
                         {
                             doEvent = false;
                             m_ChannelButton[4].setSelected( true );
@@ -445,6 +453,7 @@ public class CheckBoxChannelSelectPanel
                     m_ChannelButton[ 1 ].setSelected( false );
                     m_ChannelButton[ 2 ].setSelected( false );
                     m_ChannelButton[ 3 ].setSelected( false );
+                    _clearOtherChannels( 5, 4 );
                 }
                 if (doEvent && !m_DisableNotification)
                     notifyChannelChanged();
@@ -458,10 +467,44 @@ public class CheckBoxChannelSelectPanel
                 public void itemStateChanged( ItemEvent e )
                 {
                     m_ChannelSelected[ channel ] = m_ChannelButton[ channel ].isSelected();
-                    if (!m_DisableNotification)
+                    boolean doEvent = true;
+                    if (!m_ChannelSelected[ channel ] && m_RequireOneEnabled &&
+                            !_isOtherChannelSelected( 0, channel ))
+                    {
+                        doEvent = false;
+                        m_ChannelButton[ channel ].setSelected( true );
+                    }
+                    if (m_SingleSelect && m_ChannelButton[ channel ].isSelected())
+                        _clearOtherChannels( 0, channel );
+                    if (doEvent && !m_DisableNotification)
                         notifyChannelChanged();
                 }
             });
+        }
+    }
+
+    /**
+     * Whether a shown box from first up, other than the one at channel, is checked.
+     */
+    private boolean _isOtherChannelSelected( int first, int channel )
+    {
+        for (int i = first; i < m_NumChannels; i++)
+        {
+            if (i != channel && m_ChannelButton[ i ].isSelected())
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Clears every box from first up but the one at channel.
+     */
+    private void _clearOtherChannels( int first, int channel )
+    {
+        for (int i = first; i < 15; i++)
+        {
+            if (i != channel)
+                m_ChannelButton[ i ].setSelected( false );
         }
     }
 
