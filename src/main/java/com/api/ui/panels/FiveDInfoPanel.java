@@ -370,11 +370,11 @@ extends JScrollPane
 	{
 		// Clean things out.
 		//
+		removeImageListener();
 		m_SrcImage = null;
 		m_QuantitativeImage = null;
 		m_IsMultifile = false;
 		
-		removeImageListener();
 		m_RootNode.removeAllChildren();
 		if ( m_CurrentImagePanel != null ) 
 		{
