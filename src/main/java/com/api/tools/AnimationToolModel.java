@@ -78,14 +78,14 @@ public final class AnimationToolModel
 
     /**
      * Sets the view panel containing the image to be animated. If the panel holds an image, the Z and T ranges are
-     * reset to cover the whole image.
+     * reset to cover the whole image; a null panel leaves no image to animate.
      *
      * @param viewerImagePanel The viewer image panel where the image was loaded.
      */
     public synchronized void setViewerImagePanel(ViewerImagePanel viewerImagePanel, IDataReviewViewerModel drModel)
     {
         m_DrModel = drModel;
-        m_Image = viewerImagePanel.get5DImage();
+        m_Image = (viewerImagePanel != null) ? viewerImagePanel.get5DImage() : null;
         if (m_Image != null)
         {
             // The counts come from the data review model, not from m_Image; the image only gates
