@@ -23,6 +23,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 public class AnimationTool extends ToolDialog
@@ -630,9 +631,14 @@ public class AnimationTool extends ToolDialog
 					// dialog stays responsive while it runs.
 					m_Model.run();
 					
-					// Set the vcr control button states
-					m_VCRControl.enablePlay(false);
-					m_VCRControl.enableStop(true);
+					// Set the vcr control button states on the UI thread once the run has ended
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run()
+						{
+							m_VCRControl.enablePlay(true);
+							m_VCRControl.enableStop(false);
+						}
+					});
 				}
 			};
 			m_WorkerThread.start();

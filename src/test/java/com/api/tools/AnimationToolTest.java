@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -50,6 +51,28 @@ public class AnimationToolTest
 		List<JButton> buttons = _find(_find(tool.getContentPane(), VCRControlPanel.class).get(0), JButton.class);
 		assertTrue(buttons.get(0).isEnabled());
 		assertFalse(buttons.get(1).isEnabled());
+		SwingUtilities.invokeAndWait(tool::dispose);
+	}
+
+	@Test
+	public void playIsOfferedAgainWhenAForwardRunEnds() throws Exception
+	{
+		AnimationTool tool = _tool();
+		SwingUtilities.invokeAndWait(() -> _find(tool.getContentPane(), JComboBox.class).get(0).setSelectedItem("Forward"));
+		List<JButton> buttons = _find(_find(tool.getContentPane(), VCRControlPanel.class).get(0), JButton.class);
+		JButton play = buttons.get(0);
+		JButton stop = buttons.get(1);
+
+		SwingUtilities.invokeAndWait(play::doClick);
+		assertFalse(play.isEnabled());
+		assertTrue(stop.isEnabled());
+
+		// one forward pass over the two Z sections, then the run ends by itself
+		for (int i = 0; i < 100 && !play.isEnabled(); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue(play.isEnabled());
+		assertFalse(stop.isEnabled());
 		SwingUtilities.invokeAndWait(tool::dispose);
 	}
 }
