@@ -254,11 +254,13 @@ public class SingleChannelViewerImagePanel extends ViewerImagePanel implements P
                     // Update the cached scanner image with the current
                     // field, well and focus position.
                     //
-                    getCachedScannerImage().setFieldIndex(vm.getDRFieldIndex());
-                    // Uses the model's raw field index and well id, not the clamped copies.
-                    getCachedScannerImage().setWellID(vm.getDRWellId());
+                    if (getCachedScannerImage() != null) {
+                        getCachedScannerImage().setFieldIndex(vm.getDRFieldIndex());
+                        // Uses the model's raw field index and well id, not the clamped copies.
+                        getCachedScannerImage().setWellID(vm.getDRWellId());
+                    }
 
-                    if (img != null) {
+                    if (img != null && getCachedScannerImage() != null) {
                         // Focus position is only updated when the image metadata is found;
                         // otherwise the previous Z value is kept.
                         getCachedScannerImage().setStagePositionZ_cc((float) img.getFocusPosition_cc_um());

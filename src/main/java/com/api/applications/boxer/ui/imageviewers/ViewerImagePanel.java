@@ -223,13 +223,12 @@ public class ViewerImagePanel extends DefaultImagePanel implements ICustomImageA
 					DataProcessor.DATATYPE_USHORT
 					);
 					
+				m_CachedImage.setFileChannelMaxValue(0,ICScanner.getSharedInstance().getCamera().getMaxDigitalValue());
 			} catch (FailedToAllocateMemoryException e) {
-				// If allocation fails the stack trace is printed and the next line dereferences a
-				// null image, so a NullPointerException follows.
+				// If allocation fails the stack trace is printed and no image is returned, so
+				// callers show no image.
 				e.printStackTrace();
 			}
-
-			m_CachedImage.setFileChannelMaxValue(0,ICScanner.getSharedInstance().getCamera().getMaxDigitalValue());
 		
 		}
 		
@@ -349,7 +348,7 @@ public class ViewerImagePanel extends DefaultImagePanel implements ICustomImageA
 
 	public void set5DImageCopySrcImage(FiveDImage fiveDImage)
 	{
-		if ( fiveDImage != null )
+		if ( fiveDImage != null && _getCachedImage() != null )
 		{
 			FiveDImage oldImage = super.get5DImage();
 			
@@ -433,7 +432,7 @@ public class ViewerImagePanel extends DefaultImagePanel implements ICustomImageA
 
 	public void set5DImageCopySrcImage(FiveDImage fiveDImage, Point imagePosition, int imageScale)
 	{
-		if ( fiveDImage != null )
+		if ( fiveDImage != null && _getCachedImage() != null )
 		{
 			_getCachedImage().copy(fiveDImage);
 			byte [] buffer = ((MemoryImageReader)_getCachedImage().getDataReaderObject()).getDataBuffer(0, 0, 0);
@@ -461,7 +460,7 @@ public class ViewerImagePanel extends DefaultImagePanel implements ICustomImageA
 
 	public void set5DImageCopySrcImage(FiveDImage fiveDImage, int zoom)
 	{
-		if ( fiveDImage != null )
+		if ( fiveDImage != null && _getCachedImage() != null )
 		{
 			FiveDImage oldImage = super.get5DImage();
 			if ( oldImage != null && fiveDImage != null )

@@ -1054,8 +1054,11 @@ public class AcquisitionByChannelRenderer extends BaseRenderer
                     }
 
                     pfMark.mark( "_updateImageInView: panels updated" );
-                    viewerPanel.getCachedScannerImage().setFieldIndex( fieldIndex );
-                    viewerPanel.getCachedScannerImage().setWellID( wellID );
+                    if ( viewerPanel.getCachedScannerImage() != null )
+                    {
+                        viewerPanel.getCachedScannerImage().setFieldIndex( fieldIndex );
+                        viewerPanel.getCachedScannerImage().setWellID( wellID );
+                    }
                     viewerPanel.setImageReady( true );
                     updateTitleBar();
                     pfMark.mark( "_updateImageInView: updated" );
