@@ -56,6 +56,14 @@ public class SumOfDiffsFigureOfMerit extends FigureOfMerit {
 
 
 	@Override
+	public void clearData() {
+		super.clearData();
+		// A new run starts from a new baseline image.
+		m_OldData = null;
+	}
+
+
+	@Override
 	public String toString() {
 		return "Σ(|P1-P0|)";
 	}
