@@ -319,8 +319,8 @@ public class LaserAutoFocusSetupUtil
 	}
 
 	/**
-	 * Runs the automatic setup first and then overrides its values. The Z offset argument is
-	 * ignored, and power is not clamped and raises no event.
+	 * Runs the automatic setup first and then overrides its values. Power is not clamped and
+	 * raises no event.
 	 */
 	public void setupParameters(	double startZ_cc,
 									double endZ_cc,
@@ -336,6 +336,7 @@ public class LaserAutoFocusSetupUtil
 		m_EndZ_cc = endZ_cc;
 		_checkLAFScanRange();
 
+		m_ZOffset_um = zOffset_um;
 		m_ExpectedPeakNum				= numPeaks;
 		m_ExpectedNumPeaks_ShortRange	= shortRange;				
 		m_ExpectedNumPeaks_LargeRange	= longRange;			
