@@ -1450,9 +1450,9 @@ public class RoboticsControlDialog extends JDialog implements RoboticsClientMess
 	 */
 	public void configure(Configure configure)
 	{
-		// The option is read from getSoapMessage(). Anything other than "true", ignoring case,
-		// turns suppression off, and a null or empty string leaves the setting unchanged.
-		String strOption = configure.getSoapMessage();
+		// The option is the SuppressUnsolicited value of the request. Anything other than "true",
+		// ignoring case, turns suppression off, and a null or empty string leaves the setting unchanged.
+		String strOption = configure.getSuppressUnsolicitied();
 		if (strOption == null || strOption.isEmpty())
 			return;
 		boolean suppress = Boolean.parseBoolean(strOption);

@@ -3,6 +3,7 @@ package com.api.applications.boxer.robotics;
 import com.api.applications.boxer.robotics.messages.Abort;
 import com.api.applications.boxer.robotics.messages.Cancel;
 import com.api.applications.boxer.robotics.messages.ClientMessage;
+import com.api.applications.boxer.robotics.messages.Configure;
 import com.api.applications.boxer.robotics.messages.GetAppName;
 import com.api.applications.boxer.robotics.messages.GetImagerState;
 import com.api.applications.boxer.robotics.messages.GetLampStatus;
@@ -468,6 +469,33 @@ public class RoboticsMessageHandler implements RoboticsClientSocketListener
                         .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_GET_PLATE_STATUS))
                     {
                         m_CurrentRoboticsMessage = new GetPlateStatus();
+                    }
+                    else if (bodyChild.getNodeName()
+                        .equalsIgnoreCase(RoboticsMessage.SOAP_MESSAGE_TAG_CONFIGURE))
+                    {
+                        m_CurrentRoboticsMessage = new Configure();
+
+                        // Get now the suppress unsolicited option
+                        NodeList configureChildren = bodyChild
+                            .getChildNodes();
+                        for (int k = 0; k < configureChildren.getLength(); k++)
+                        {
+                            Node configureChild = configureChildren.item(k);
+                            if (configureChild == null
+                                || !configureChild.getNodeName().equalsIgnoreCase(
+                                    RoboticsMessage.SOAP_MESSAGE_TAG_SUPPRESS_UNSOLICITED))
+                            {
+                                continue;
+                            }
+                            // This is the text
+                            Text textNode = (Text) configureChild.getFirstChild();
+                            if (textNode != null)
+                            {
+                                String suppress = textNode.getData();
+                                ((Configure) m_CurrentRoboticsMessage)
+                                    .setSuppressUnsolicited(suppress);
+                            }
+                        }
                     }
                 }
             }
