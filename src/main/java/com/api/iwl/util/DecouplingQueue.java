@@ -85,9 +85,6 @@ public class DecouplingQueue
         synchronized (this)
         {
             mQueue.clear();
-            // The replacement queue is unbounded, unlike the 5000-item one made in the
-            // constructor.
-            mQueue = new LinkedBlockingQueue<Object>();
             notifyAll();
         }
     }
