@@ -91,8 +91,7 @@ public class FFCJob
   
   /**
    * Without a target well the range keeps its previous values. Note that halfWidth is taken from
-   * the well height and halfHeight from the width, and that X divides by 4 again while Y divides
-   * by 2.
+   * the well height and halfHeight from the width.
    */
   public void findFFCScanRangeForTargetWell(double padding)
   {
@@ -114,8 +113,8 @@ public class FFCJob
       }
       
       m_X0 = m_TargetWell.getNominalCenterPositionX_um();
-      m_X1 = m_X0 -halfWidth/4.0;
-      m_X2 = m_X0 +halfWidth/4.0;
+      m_X1 = m_X0 -halfWidth/2.0;
+      m_X2 = m_X0 +halfWidth/2.0;
       
       m_Y0 = m_TargetWell.getNominalCenterPositionY_um();
       m_Y1 = m_Y0 -halfHeight/2.0;
