@@ -46,6 +46,8 @@ public class FileSystemWin32 implements IFileSystem
    private long m_LastError;
    private Calendar m_Calendar;
    private String m_Host;
+   // Set by deleteFolder while it lists a folder, so hidden and system children are listed too.
+   private boolean m_ListHiddenFiles = false;
 
    public FileSystemWin32()
    {
@@ -153,10 +155,10 @@ public class FileSystemWin32 implements IFileSystem
       {
          try
          {
-            // Delete all files and folders
+            // Delete all files and folders, hidden and system ones included
+            m_ListHiddenFiles = true;
             SortableVector<FileInfo> files = listFiles(fileName);
-            // listFiles skips hidden and system entries, so such children are never deleted and
-            // the RemoveDirectoryA call below then fails.
+            m_ListHiddenFiles = false;
             int max = files.size();
             for (int i = 0; i < max; i++)
             {
@@ -520,11 +522,12 @@ public class FileSystemWin32 implements IFileSystem
       SortableVector<FileInfo> list)
    {
       boolean isDirectory = false;
-      // Hidden or system entries are dropped entirely, which also affects deleteFolder.
+      // Hidden or system entries are dropped entirely, except while deleteFolder lists a folder.
       long attributes = data.dwFileAttributes.getValue();
       // 0x2 = FILE_ATTRIBUTE_HIDDEN, 0x4 = FILE_ATTRIBUTE_SYSTEM
-      if ((attributes & Win32Constants.FILE_ATTRIBUTE_HIDDEN) > 0
-         || (attributes & Win32Constants.FILE_ATTRIBUTE_SYSTEM) > 0)
+      if (!m_ListHiddenFiles
+         && ((attributes & Win32Constants.FILE_ATTRIBUTE_HIDDEN) > 0
+         || (attributes & Win32Constants.FILE_ATTRIBUTE_SYSTEM) > 0))
       {
          // ignore hidden, system files
          return;
