@@ -171,9 +171,20 @@ public class LaserAutoFocusButton extends SplitToolbarButton implements ItemList
 					protected void done() 
 					{
 						mainFrame.resetCurrentCursor();
-						if(!failed) {
-							// A null status clears the "Performing laser autofocus..." message.
+						try
+						{
+							// get() rethrows any exception from doInBackground.
+							get();
+							if(!failed) {
+								// A null status clears the "Performing laser autofocus..." message.
+								mainFrame.displayStatus(null);
+							}
+						}
+						catch (Exception e)
+						{
+							Debug.warn(this, "Laser autofocus failed: ", e);
 							mainFrame.displayStatus(null);
+							mainFrame.displayErrorMessage("Laser Autofocus Problem", String.valueOf(e.getMessage()));
 						}
 					}
 				}.execute();
