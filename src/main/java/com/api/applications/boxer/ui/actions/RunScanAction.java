@@ -53,6 +53,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
@@ -732,8 +733,13 @@ public class RunScanAction extends AbstractAction
 				Thread.currentThread().setName("RunScanActionBThread");
 				
 				// The run button stays disabled until done runs, which blocks a second concurrent
-				// start.
-				AcquisitionSessionDialog.getSharedInstance(null).getRunButton().setEnabled(false);
+				// start. The dialog's components are changed on the event thread while this worker
+				// waits.
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						AcquisitionSessionDialog.getSharedInstance(null).getRunButton().setEnabled(false);
+					}
+				});
 				
 				BoxerApplicationConfigInfo configInfo = BoxerConfigEngine.getSharedInstance().getBoxerApplicationConfigInfo();
 				Dimension defaultAcqThumbnailResolution = new Dimension(configInfo.getAcqThumbnailDefWidth(), configInfo.getAcqThumbnailDefHeight());
@@ -765,16 +771,25 @@ public class RunScanAction extends AbstractAction
 				// The session dialog is hidden only on success, so the user can retry from it
 				// after a failure.
 				if(isAcquisitionSessionInitialized) {
-					AcquisitionSessionDialog.getSharedInstance(null).setVisible(false);
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							AcquisitionSessionDialog.getSharedInstance(null).setVisible(false);
+						}
+					});
 				}
 			}
 			catch (Throwable ex) {
 				Debug.warn("Run Scan failed", ex);
-				// Reports the exception class only; the full trace goes to the log.
-				JOptionPane.showMessageDialog(m_MainFrame,
-						"The scan failed to start due to " + ex.getClass() + ". See log file for details.",
-						"Scan failed to start...",
-						JOptionPane.WARNING_MESSAGE);
+				// Reports the exception class only; the full trace goes to the log. The message is
+				// shown on the event thread while this worker waits.
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						JOptionPane.showMessageDialog(m_MainFrame,
+								"The scan failed to start due to " + ex.getClass() + ". See log file for details.",
+								"Scan failed to start...",
+								JOptionPane.WARNING_MESSAGE);
+					}
+				});
 				try
 				{
 					ImageAcquirationEvent acqEvent = new ImageAcquirationEvent(

@@ -15,8 +15,11 @@ import com.api.applications.boxer.data.protocoldesign.AcquisitionProtocol;
 import com.api.applications.boxer.data.protocoldesign.Polychroic;
 import com.api.applications.boxer.data.protocoldesign.ProtocolConfig;
 import com.api.applications.boxer.data.protocoldesign.Wavelength;
+import com.api.applications.boxer.events.BoxerImageProcessEvent;
+import com.api.applications.boxer.listeners.BoxerImageProcessEventListener;
 import com.api.applications.boxer.managers.PlateViewerManager;
 import com.api.applications.boxer.ui.TestImagerApplication;
+import com.api.applications.boxer.ui.dialogs.AcquisitionSessionDialog;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.applications.boxer.ui.overlays.PreviewAreaOverlayRenderer;
 import com.api.applications.boxer.ui.overlays.PreviewImageOverlayRenderer;
@@ -40,14 +43,17 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.ItemListener;
 import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeListener;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -202,6 +208,39 @@ public class AcquisitionActionsTest
 		int y = (int)((stageHeight - tiles.get(0).getPositionY()) / umPerPixel);
 		assertTrue(canvas.getRGB(x, y) >>> 24 > 0);
 		assertEquals(0, canvas.getRGB(x, y - (int)(height / umPerPixel)) >>> 24);
+	}
+
+	@Test(timeout = 60000)
+	public void miniScanStartTurnsTheRunButtonOffOnTheEventThread() throws Exception
+	{
+		// The Run button of the acquisition session dialog is turned off while a scan starts
+		JButton[] run = new JButton[1];
+		SwingUtilities.invokeAndWait(() -> run[0] = AcquisitionSessionDialog.getSharedInstance(BoxerAppWindow.getSharedInstance()).getRunButton());
+		List<Boolean> offOnEventThread = new Vector<Boolean>();
+		PropertyChangeListener enabled = event -> {
+			if (Boolean.FALSE.equals(event.getNewValue()))
+				offOnEventThread.add(SwingUtilities.isEventDispatchThread());
+		};
+		final CountDownLatch finished = new CountDownLatch(1);
+		BoxerImageProcessEventListener complete = event -> {
+			if (event.getEventID() == BoxerImageProcessEvent.EID_MINI_SCAN_IS_COMPLETE_STEP_0)
+				finished.countDown();
+		};
+		run[0].addPropertyChangeListener("enabled", enabled);
+		BoxerAppWindow.getSharedInstance().addBoxerImageProcessEventListener(complete);
+		try
+		{
+			// With the illuminator on, as the scan start asks for
+			ScanManager.getSharedInstance().turnOnLamp();
+			SwingUtilities.invokeAndWait(MiniScanAction::exec);
+			assertTrue(finished.await(50, TimeUnit.SECONDS));
+		}
+		finally
+		{
+			BoxerAppWindow.getSharedInstance().removeBoxerImageProcessEventListener(complete);
+			run[0].removePropertyChangeListener("enabled", enabled);
+		}
+		assertEquals(Arrays.asList(true), offOnEventThread);
 	}
 
 	@Test
