@@ -207,6 +207,23 @@ public class DeconvolutionConsumer implements IQueueConsumer
 				String[] envp = {localPath};
 				m_Process = Runtime.getRuntime().exec(command, envp);
 				
+				// Standard error is read on its own thread while standard output is read below, so
+				// the child cannot stall on a full error pipe either.
+				final BufferedReader error = new BufferedReader(new InputStreamReader(m_Process.getErrorStream()));
+				final StringBuilder errorLines = new StringBuilder();
+				Thread errorReader = new Thread("DeconvolutionErrorStream") {
+					public void run() {
+						try {
+							String errorLine;
+							while ((errorLine = error.readLine()) != null)
+								errorLines.append(errorLine + "\n");
+						} catch (IOException e) {
+							Debug.warn(DeconvolutionConsumer.this, "Failed to read the deconvolution error stream", e);
+						}
+					}
+				};
+				errorReader.start();
+				
 				BufferedReader processOutputInfoReader = new BufferedReader(new InputStreamReader(m_Process.getInputStream()));
 				String line = null;
 				
@@ -221,22 +238,19 @@ public class DeconvolutionConsumer implements IQueueConsumer
 				// to this job's log.
 				errorBuffer = null;
 				m_Process.waitFor();
+				errorReader.join();
 
-				// Standard error is collected only for a positive exit code. Output on a zero exit
-				// is not captured here.
+				// Standard error is kept only for a positive exit code. Output on a zero exit is
+				// dropped.
 				if(m_Process.exitValue() >0)
 				{
 					//abnormal exit information 
 					errorBuffer = new StringBuilder();
-					BufferedReader error = new BufferedReader(new InputStreamReader(m_Process.getErrorStream()));
 
 					errorBuffer.append("\n=====Abnormal deconvolution process termination with exit code  "
 							+ m_Process.exitValue() + "\n");
 
-					while ((line = error.readLine()) != null) 
-					{
-						errorBuffer.append(line + "\n");
-					}
+					errorBuffer.append(errorLines);
 					
 				}				
 							
