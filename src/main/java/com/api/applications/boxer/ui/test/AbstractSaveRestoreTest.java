@@ -4,8 +4,10 @@ import com.api.applications.boxer.ui.actions.NewProtocolFileAction;
 import com.api.applications.boxer.ui.actions.OpenProtocolFileAction;
 import com.api.applications.boxer.ui.actions.SaveProtocolFileAction;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
+import com.api.framework.util.Debug;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
@@ -52,6 +54,16 @@ public abstract class AbstractSaveRestoreTest implements IIncellTest {
                }
             });
             return null;
+         }
+
+         protected void done() {
+            try {
+               // get() rethrows a failure of a click or of teardown from doInBackground.
+               get();
+            } catch (Exception e) {
+               Debug.warn(AbstractSaveRestoreTest.this, "Save/restore test failed", e);
+               JOptionPane.showMessageDialog(null, "The save/restore test failed. See log file for details.");
+            }
          }
       };
       worker.execute();
