@@ -1715,9 +1715,8 @@ public class FullScreenOcularViewWindow
                     case KeyEvent.VK_ADD:
                     {
     	                double maxExposureTime = m_AppInfo.getMaxExposureTime_secs();
-    	                // With Math.min this only ever caps the exposure at the configured
-    	                // maximum. It never raises it.
-    	                double exposureTime = Math.min(m_ScannerModel.getCamera().getExposure_sec(), maxExposureTime);
+    	                // One exposure step up, capped at the configured maximum.
+    	                double exposureTime = Math.min(m_ScannerModel.getCamera().getExposure_sec() + m_AppInfo.getStepExposureTime_secs(), maxExposureTime);
 
     	                m_ScannerModel.setExposureTime_sec(exposureTime);
     	                captureImage();
@@ -1733,9 +1732,8 @@ public class FullScreenOcularViewWindow
                         String excitationName = currentExFilter.getFilterName();
 
                         double minExposureTime = m_AppInfo.getMinExposureTime_secs(excitationName);
-    	                // With Math.max this only raises the exposure to the filter's configured
-    	                // minimum. It never lowers it.
-    	                double exposureTime = Math.max(lowExposureTime, minExposureTime);
+    	                // One exposure step down, but not below the filter's configured minimum.
+    	                double exposureTime = Math.max(lowExposureTime - m_AppInfo.getStepExposureTime_secs(), minExposureTime);
 
                         m_ScannerModel.setExposureTime_sec(exposureTime);
                         captureImage();
