@@ -2733,6 +2733,7 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
         // While a protocol chain is being validated, the lens is not moved and no focus is logged.
         if (m_ValidatingProtocolChain == false)
         {
+          // A turret left in an unconfigured position (no current lens) is not moved either.
           if (sm.getCurrentLens() != null)
           {
 
@@ -2742,9 +2743,9 @@ public ProcessingQueueInfoDialog getProcessingQueueInfoDialog() {
               sm.setCorrectionCollarPosition(lensInfo.getId(),
                   (float) lensInfo.getSac_collar());
             }
+            double nominalFocus = protocol.getDevice().calculateNominalFocus_um() + sm.getCurrentLens().getZShift();
+            sm.addLogNote(String.format("\"NOMINAL FOCUS: %.1f\"", nominalFocus));
           }
-          double nominalFocus = protocol.getDevice().calculateNominalFocus_um() + sm.getCurrentLens().getZShift();
-          sm.addLogNote(String.format("\"NOMINAL FOCUS: %.1f\"", nominalFocus));
         }
       }
 
