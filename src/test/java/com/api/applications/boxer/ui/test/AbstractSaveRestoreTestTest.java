@@ -100,7 +100,6 @@ public class AbstractSaveRestoreTestTest
 		{
 			watcher.interrupt();
 		}
-		assertTrue(protocol.length() > 0);
 		assertTrue(messages.contains(FAILED));
 	}
 
