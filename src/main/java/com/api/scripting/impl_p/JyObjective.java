@@ -14,8 +14,8 @@ public class JyObjective implements IJyObjective {
 	// Methods
 
 	public JyObjective(ICLen objective) {
-		// Only the id is copied from the hardware lens, so name, magnification and aperture come
-		// from the new ObjectiveLensInfo's defaults.
+		// Only the id is copied from the hardware lens; setId takes the name, magnification and
+		// aperture for that id from the objective lens configuration.
 		m_Objective = new ObjectiveLensInfo(null);
 
 		m_Objective.setId(objective.getId());
