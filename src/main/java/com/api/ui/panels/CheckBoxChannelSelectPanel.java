@@ -321,7 +321,7 @@ public class CheckBoxChannelSelectPanel
                     m_ChannelButton[ 2 ].setSelected( false );
                     m_ChannelButton[ 3 ].setSelected( false );
                     m_ChannelButton[ 4 ].setSelected( false );
-                    _clearOtherChannels( 5, 0 );
+                    setSingleChannelSelect( true, 0 );
                 }
                 if (doEvent && !m_DisableNotification)
                     notifyChannelChanged();
@@ -354,7 +354,7 @@ public class CheckBoxChannelSelectPanel
                     m_ChannelButton[ 2 ].setSelected( false );
                     m_ChannelButton[ 3 ].setSelected( false );
                     m_ChannelButton[ 4 ].setSelected( false );
-                    _clearOtherChannels( 5, 1 );
+                    setSingleChannelSelect( true, 1 );
                 }
                 if (doEvent && !m_DisableNotification)
                     notifyChannelChanged();
@@ -387,7 +387,7 @@ public class CheckBoxChannelSelectPanel
                     m_ChannelButton[ 1 ].setSelected( false );
                     m_ChannelButton[ 3 ].setSelected( false );
                     m_ChannelButton[ 4 ].setSelected( false );
-                    _clearOtherChannels( 5, 2 );
+                    setSingleChannelSelect( true, 2 );
                 }
                 if (doEvent && !m_DisableNotification)
                     notifyChannelChanged();
@@ -420,7 +420,7 @@ public class CheckBoxChannelSelectPanel
                     m_ChannelButton[ 1 ].setSelected( false );
                     m_ChannelButton[ 2 ].setSelected( false );
                     m_ChannelButton[ 4 ].setSelected( false );
-                    _clearOtherChannels( 5, 3 );
+                    setSingleChannelSelect( true, 3 );
                 }
                 if (doEvent && !m_DisableNotification)
                     notifyChannelChanged();
@@ -453,7 +453,7 @@ public class CheckBoxChannelSelectPanel
                     m_ChannelButton[ 1 ].setSelected( false );
                     m_ChannelButton[ 2 ].setSelected( false );
                     m_ChannelButton[ 3 ].setSelected( false );
-                    _clearOtherChannels( 5, 4 );
+                    setSingleChannelSelect( true, 4 );
                 }
                 if (doEvent && !m_DisableNotification)
                     notifyChannelChanged();
@@ -475,7 +475,7 @@ public class CheckBoxChannelSelectPanel
                         m_ChannelButton[ channel ].setSelected( true );
                     }
                     if (m_SingleSelect && m_ChannelButton[ channel ].isSelected())
-                        _clearOtherChannels( 0, channel );
+                        setSingleChannelSelect( true, channel );
                     if (doEvent && !m_DisableNotification)
                         notifyChannelChanged();
                 }
@@ -494,18 +494,6 @@ public class CheckBoxChannelSelectPanel
                 return true;
         }
         return false;
-    }
-
-    /**
-     * Clears every box from first up but the one at channel.
-     */
-    private void _clearOtherChannels( int first, int channel )
-    {
-        for (int i = first; i < 15; i++)
-        {
-            if (i != channel)
-                m_ChannelButton[ i ].setSelected( false );
-        }
     }
 
 /*----------------------------------------------------------------------------------
