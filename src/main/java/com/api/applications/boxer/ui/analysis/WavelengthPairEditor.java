@@ -62,9 +62,10 @@ public class WavelengthPairEditor
             }
         };
         
-        // Focus leaving the panel stops editing, which commits the current combo choices to the
-        // model.
-        editorPanel.addFocusListener(delegate);
+        // Focus lives in the panel's combo boxes, so focus leaving either of them for a component
+        // outside the panel stops editing, which commits the current combo choices to the model.
+        editorPanel.getExComboBox().addFocusListener(delegate);
+        editorPanel.getEmComboBox().addFocusListener(delegate);
     }
     
     public Component getComponent() {
@@ -167,6 +168,11 @@ public class WavelengthPairEditor
          */
         public void actionPerformed(ActionEvent e) { WavelengthPairEditor.this.stopCellEditing(); }
         public void focusGained(FocusEvent e) { }
-        public void focusLost(FocusEvent e) { WavelengthPairEditor.this.stopCellEditing(); }
+        public void focusLost(FocusEvent e) {
+            // Focus moving between the panel's own combo boxes keeps the edit going.
+            if (!editorComponent.isAncestorOf(e.getOppositeComponent())) {
+                WavelengthPairEditor.this.stopCellEditing();
+            }
+        }
     } // End of WavelengthPairEditor.WavelengthPairEditorDelegate class
 }
