@@ -113,6 +113,7 @@ public class AnimationTool extends ToolDialog
 			{
 				m_ZTrim.setEnabled(true);
 				m_LoopThruZ.setSelected(true);
+				m_LoopThruZ.setEnabled(true);
 			}
 			else
 			{
@@ -124,6 +125,7 @@ public class AnimationTool extends ToolDialog
 			{
 				m_TTrim.setEnabled(true);
 				m_LoopThruTime.setSelected(true);
+				m_LoopThruTime.setEnabled(true);
 			}
 			else
 			{

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -73,6 +74,20 @@ public class AnimationToolTest
 		SwingUtilities.invokeAndWait(() -> {});
 		assertTrue(play.isEnabled());
 		assertFalse(stop.isEnabled());
+		SwingUtilities.invokeAndWait(tool::dispose);
+	}
+
+	@Test
+	public void loopingThroughZIsOfferedAgainAfterASingleSectionImage() throws Exception
+	{
+		AnimationTool tool = new AnimationTool((JFrame)null);
+		ScannerImage oneSection = new ScannerImage(4, 4, 1, 1, 1, DataProcessor.DATATYPE_UBYTE);
+		ScannerImage twoSections = new ScannerImage(4, 4, 1, 2, 1, DataProcessor.DATATYPE_UBYTE);
+		SwingUtilities.invokeAndWait(() -> tool.set5DImage(oneSection));
+		SwingUtilities.invokeAndWait(() -> tool.set5DImage(twoSections));
+		JCheckBox loopThruZ = _find(tool.getContentPane(), JCheckBox.class).get(0);
+		assertTrue(loopThruZ.isEnabled());
+		assertTrue(loopThruZ.isSelected());
 		SwingUtilities.invokeAndWait(tool::dispose);
 	}
 }
