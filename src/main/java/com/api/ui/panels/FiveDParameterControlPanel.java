@@ -833,11 +833,11 @@ public class FiveDParameterControlPanel extends JPanel implements ImageMouseList
 
   public void setImageCanvasAndRoi(ImageCanvas parentCanvas, RoiBox anRoi)
   {
-    // This ROI is replaced by setImageCanvas, which builds a default ROI from the preview image.
-    m_Roi = anRoi;
-
-    // Now call "setImageCanvas" which will complete Roi initialization.
+    // setImageCanvas builds a default ROI from the preview image, so the given ROI is assigned
+    // after it and replaces that default.
     setImageCanvas(parentCanvas);
+
+    m_Roi = anRoi;
   }
 
   public void setImageCanvas(ImageCanvas imageCanvas)
