@@ -1902,10 +1902,8 @@ public class MicroscopyCardPanel extends ProtocolEditorWizardCard implements IAp
 
 							// Depending on the doUpdate flag, reset the Z step from the depth of field
 							if(doUpdate) {
-								// The emission lookup for Signal Max uses the excitation filter's
-								// name on the emission wheel, so the two wheels must have a filter
-								// of that name.
-								String selectedEmName = selectedExName;
+								// The depth of field is taken at the row's emission filter.
+								String selectedEmName = (String)m_MicroscopyTableModel.getValueAt(i, EMISSION_COL_INDEX);
 
 								// acquire this to multiply by the Z step size gotten from the lens object
 								double pixelFactor = scanner.getCamera().getPixelSizeX_um();
@@ -2094,7 +2092,7 @@ public class MicroscopyCardPanel extends ProtocolEditorWizardCard implements IAp
 									// Set the matching excitation filter name if it had been set as a predefined filter
 									selectedExName = userDefinedWavelength.getExFilterName();		   							
 		   						}
-								 double emWavelength = scanner.getFilterSet().getEmFilterWheel().getFilterByName(selectedExName).getWaveLength_nm();
+								 double emWavelength = scanner.getFilterSet().getEmFilterWheel().getFilterByName((String)m_MicroscopyTableModel.getValueAt(row, EMISSION_COL_INDEX)).getWaveLength_nm();
 		   						
 		   						double zStep = lens.getDepthOfField_um(pixelFactor, emWavelength);
 		   						_setZValue(zStep, row, Z_STEP_COL_INDEX);
