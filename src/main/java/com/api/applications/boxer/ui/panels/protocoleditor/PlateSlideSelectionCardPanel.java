@@ -303,10 +303,9 @@ public class PlateSlideSelectionCardPanel extends ProtocolEditorWizardCard imple
 	@Override
 	public void retrieveProtocolInfoFromGui() {
 		AcquisitionProtocol protocol = ProtocolConfig.getCurrentProtocol();
-		if (protocol != null) {
-					// This assumes the combo box holds a DeviceWrapper. With no selection, for
-					// example after setVisible cleared it, getSelectedItem is null and this line
-					// throws.
+		// With no selection, as after setVisible cleared it or for a device not among the
+		// defined plates and slides, the protocol keeps its device.
+		if (protocol != null && m_DeviceNameComboBox.getSelectedItem() != null) {
 					protocol.setPlate(((DeviceWrapper) m_DeviceNameComboBox.getSelectedItem()).getDevice());
 		}
 	}
