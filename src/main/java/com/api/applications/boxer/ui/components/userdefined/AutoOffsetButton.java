@@ -16,6 +16,7 @@ import com.api.framework.util.SimpleImageIcon;
 import com.api.icsconnector.ICSController;
 import com.api.icsconnector.data.ChannelSetupInfo;
 import com.api.icsconnector.exception.CameraOutsideScanableAreaException;
+import com.api.icsconnector.hardware.ICLen;
 import com.api.icsconnector.hardware.ICScanner;
 import com.api.icsconnector.managers.ScanManager;
 import com.api.iwl.util.Cursors;
@@ -319,7 +320,9 @@ public class AutoOffsetButton extends JButton implements ActionListener, HwafLis
         //Compare lens working distance with optical bottom thickness
         final int LENS_BOTTOM_THICKNESS = 170;   //um
         int lensId = BoxerAppWindow.getProtocolEditorWizardUI().getObjectiveCardPanel().getSelectedLensId();
-        double lensWorkingDist = m_ScanManager.getCurrentLens().getWorkingDistance_um();
+        // The protocol's objective, which the measurement mounts, not the one mounted now.
+        ICLen lens = ICScanner.getSharedInstance().getICLenList().getLensById(lensId);
+        double lensWorkingDist = lens.getWorkingDistance_um();
         
         // The run is refused when the lens working distance plus 170 um is less than the device's
         // optical bottom thickness, e.g. 100 + 170 = 270 < 300 rejects.
@@ -327,7 +330,7 @@ public class AutoOffsetButton extends JButton implements ActionListener, HwafLis
           this.dispose();
           
           String errMsg = "Laser autofocus with the selected objective ("
-              +m_ScanManager.getCurrentLens().getName()
+              +lens.getName()
               +") \nis incompatible with the plate/slide ("+ProtocolConfig.getCurrentProtocol().getDevice().getName()+")";
             
           BoxerAppWindow.getSharedInstance().displayErrorMessage("Auto Offset Problem", errMsg);
