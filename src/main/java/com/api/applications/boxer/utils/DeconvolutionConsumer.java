@@ -466,12 +466,16 @@ public class DeconvolutionConsumer implements IQueueConsumer
 						
 					}catch(Exception e){
 						
-						// Only I/O failures, direct or as a cause, are handled here. They flush
-						// the whole deconvolution queue, set status 2 and clean the job's files.
-						// Other exceptions are swallowed, and the code below still runs.
+						// Any failure fails the job and its dependent network-save task. I/O
+						// failures, direct or as a cause, also flush the whole deconvolution
+						// queue, set status 2 at once and clean the job's files.
+						Debug.warn(this, "Failed to save the deconvolved images", e);
+						successfullySavedDeconvolutionQ = false;
+						if(m_PossibleSavingToNetworkDriveTask != null){
+							m_PossibleSavingToNetworkDriveTask.setParentTaskFinishedSuccessfully(false);
+							m_PossibleSavingToNetworkDriveTask.setTaskFailedReason("Parent deconvolution task failed.");
+						}
 						if(e instanceof IOException || (e.getCause() != null && e.getCause() instanceof IOException)){
-							successfullySavedDeconvolutionQ = false;
-							
 							DeconvolutionManager.getSharedInstance().getDeconvolutionQueue().flushQueue();
 							
 							m_Job.getDeconvolutionJobStatus().setStatus(IProcessingQueueJobStatus.JOB_STATUS_FAILED);
@@ -485,9 +489,9 @@ public class DeconvolutionConsumer implements IQueueConsumer
 						DeltaVisionDecoder.s_DVLock.unlock();
 					}
 					
-					// Status 1 is set after the save block in every case, including after the I/O
-					// branch above set status 2.
-					m_Job.getDeconvolutionJobStatus().setStatus(IProcessingQueueJobStatus.JOB_STATUS_FINISHED);
+					// Status 1 is set after the save block only when the images were saved;
+					// otherwise the job ends with status 2.
+					m_Job.getDeconvolutionJobStatus().setStatus(successfullySavedDeconvolutionQ ? IProcessingQueueJobStatus.JOB_STATUS_FINISHED : IProcessingQueueJobStatus.JOB_STATUS_FAILED);
 					args.put(XDCEManagerConstants.CURRENT_STATUS_KEY, (m_Job.getDeconvolutionJobStatus().getStatus()));
 					args.put(XDCEManagerConstants.CURRENT_IMAGE_STACK_KEY, ((Experiment)m_Job.getExperiment()).getImageStack());
 					

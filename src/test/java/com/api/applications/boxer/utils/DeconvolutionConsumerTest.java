@@ -69,4 +69,45 @@ public class DeconvolutionConsumerTest
 		assertTrue(log.contains("exit code  3\ncannot read section 0\n"));
 		assertTrue(log.contains("cannot read section 19999\n"));
 	}
+
+	/** Deconvolved images that cannot be written end the job as failed. */
+	@Test(timeout = 60000)
+	public void unsavedImagesFailTheJob() throws Exception
+	{
+		assertEquals(IProcessingQueueJobStatus.JOB_STATUS_FAILED,
+			_runSucceedingProgram("cp \"$DV_TMP/source.dv\" \"$DV_TMP/output.dv\"", "missing/A01_d3d.tif"));
+	}
+
+	/** An output stack that cannot be read ends the job as failed. */
+	@Test(timeout = 60000)
+	public void unreadableOutputStackFailsTheJob() throws Exception
+	{
+		assertEquals(IProcessingQueueJobStatus.JOB_STATUS_FAILED, _runSucceedingProgram(": > \"$DV_TMP/output.dv\"", "A01_d3d.tif"));
+	}
+
+	/** Runs a job of the scan's image of well A1 whose program runs the script and exits 0; returns the job's status. */
+	private static int _runSucceedingProgram(String script, String tiff) throws Exception
+	{
+		File folder = Files.createTempDirectory("decon").toFile();
+		TestImageStack.write(folder);
+		File program = new File(folder, "decon3d");
+		Files.write(program.toPath(), ("#!/bin/sh\n" + script + "\n").getBytes());
+		program.setExecutable(true);
+		Experiment experiment = new Experiment();
+		experiment.setImageStackDestinationFolder(folder.getPath());
+		DeconvolutionJob job = new DeconvolutionJob();
+		job.setExperiment(experiment);
+		job.setJobTitle("A01_fld1");
+		job.setFilenames(new String[][][] { { { new File(folder, "A - 1(fld 1 wv DAPI - DAPI).tif").getPath() } } });
+		job.setSourceDVImageFilePath(new File(folder, "source.dv").getPath());
+		job.setOutputDVImageFilePath(new File(folder, "output.dv").getPath());
+		job.setSourceDataTempFolder(folder.getPath());
+		job.setTiffImageFilePathList(new String[] { new File(folder, tiff).getPath() });
+		job.setDeconvolutionCommand(program.getPath());
+
+		DeconvolutionConsumer consumer = new DeconvolutionConsumer();
+		consumer.setBoxerAppWindow(BoxerAppWindow.getSharedInstance());
+		consumer.process(job);
+		return job.getDeconvolutionJobStatus().getStatus();
+	}
 }
