@@ -239,7 +239,10 @@ public class AnalysisProcessImageStackAction
 					}
 					catch(Throwable t)
 					{
-						Debug.debug(t.getMessage());
+						// A failed analysis did not complete: it ends as a cancelled one, so
+						// the review scan chain stops and robotics finishes the plate scan.
+						Debug.warn("Failed to process the image stack", t);
+						m_Status = IJyResults.ResultsStatus.Cancelled;
 					}
 					return null;
 				}

@@ -3,11 +3,14 @@ package com.api.applications.boxer.data.analysis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.api.applications.boxer.config.BoxerConfigEngine;
 import com.api.applications.boxer.config.PreferenceConfigInfo;
 import com.api.applications.boxer.data.imagestack.Image;
 import com.api.applications.boxer.data.imagestack.ImageStack;
 import com.api.applications.boxer.data.imagestack.ImageStackConfig;
 import com.api.applications.boxer.managers.ReviewScanManager;
+import com.api.applications.boxer.robotics.RoboticsControlDialog;
+import com.api.applications.boxer.robotics.RoboticsServerSocketManager;
 import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.applications.boxer.ui.actions.AnalysisProcessImageStackAction;
 import com.api.applications.boxer.ui.datareview.TestImageStack;
@@ -19,6 +22,8 @@ import com.api.scripting.impl.DefaultJyAnalysis;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -142,6 +147,38 @@ public class AnalysisModelImageStackTest
 		assertTrue(finished.await(50, TimeUnit.SECONDS));
 		List<String> results = Files.readAllLines(new File(tmp.getRoot(), "plate1.xdce.BrightestPixel_2.csv").toPath());
 		assertEquals(Arrays.asList("Well,Max", "A - 1," + TestImageStack.maximum(1), "A - 2," + TestImageStack.maximum(2)), results);
+	}
+
+	@Test(timeout = 60000)
+	public void failedReviewScanAnalysisFinishesTheRobotsPlateScan() throws Exception
+	{
+		// The scanned stack lost its image files, so the scan analysis fails; a robot is connected
+		File folder = tmp.newFolder();
+		ImageStackConfig.loadFile(TestImageStack.write(folder));
+		new File(folder, "A - 1(fld 1 wv DAPI - DAPI).tif").delete();
+		ImageStackConfig.getOpenedImageStack().getProtocol().getReviewScanProtocol().setUseScanAnalysis(true);
+		AnalysisModel model = ReviewScanManager.getInstance(BoxerAppWindow.getSharedInstance()).getAnalysisModel();
+		model.addActiveAnalyses(model.addAnalysis("BrightestPixel", "BrightestPixel_3", "Brightest", "{ClassName=BrightestPixel}"));
+		RoboticsServerSocketManager robotics = RoboticsServerSocketManager.getSharedInstance(BoxerAppWindow.getSharedInstance());
+		robotics.createServerSocket();
+		try (Socket robot = new Socket(InetAddress.getLoopbackAddress(),
+			BoxerConfigEngine.getSharedInstance().getBoxerApplicationConfigInfo().getAutomationServerSocketPort()))
+		{
+			SwingUtilities.invokeAndWait(() -> RoboticsControlDialog.getSharedInstance(BoxerAppWindow.getSharedInstance()));
+			AnalysisProcessImageStackAction.execDuringReviewScan(model, () -> { });
+
+			robot.setSoTimeout(30000);
+			StringBuilder received = new StringBuilder();
+			for (int c; received.indexOf("<m:ScanComplete/>") < 0 && (c = robot.getInputStream().read()) >= 0; )
+			{
+				received.append((char) c);
+			}
+			assertTrue(received.toString().contains("<m:ScanComplete/>"));
+		}
+		finally
+		{
+			robotics.closeServerSocket();
+		}
 	}
 
 	@Test(timeout = 60000)
