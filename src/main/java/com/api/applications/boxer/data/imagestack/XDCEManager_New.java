@@ -775,6 +775,10 @@ public class XDCEManager_New implements IXDCEManager {
 									analysisQueueFile.writeBytes(sb.toString());
 									break;
 								} catch (IOException ioe) {
+									// A file that cannot be opened for writing is not busy.
+									if (!Files.isRegularFile(batch_analysis_queue_file.toPath())
+											|| !Files.isWritable(batch_analysis_queue_file.toPath()))
+										throw ioe;
 									Debug.info("Batch analysis queue busy. Waiting...");
 									Thread.sleep(1000L);
 								} finally {
@@ -786,7 +790,7 @@ public class XDCEManager_New implements IXDCEManager {
 								}
 							}
 						} catch (FileNotFoundException e) {
-							Debug.warn(this, "Batch analysis file not found.",
+							Debug.warn(this, "Batch analysis file not found or not writable.",
 									e);
 						} catch (IOException e) {
 							Debug.warn(
