@@ -349,14 +349,14 @@ public class LiquidHandlingSSHManager implements SshListener {
 	}
 
 	/**
-	 * Moves the arm to the flush position and runs the pump.
+	 * Moves the arm to the flush position and runs the pump on channel 0.
 	 *
 	 * @param size_ml
-	 *            Passed as the first argument of the pump command
+	 *            The amount passed to the pump command
 	 */
 	public void pump(int size_ml) throws FailedToRunSSHCommandException, FailedToSendSSHCommandException, FeatureHasNotBeenSupported, Exception {
 		command_move_flush();
-		command_pump(size_ml, 0);
+		command_pump(0, size_ml);
 	}
 
 	/**
