@@ -26,6 +26,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.border.EtchedBorder;
 
@@ -41,7 +42,7 @@ public class SshCommandDialog extends JDialog {
     private JButton m_cancelButton;
     private File m_targetFolder = null;
     private Ssh m_ssh;
-    private boolean m_Connected = false;
+    private volatile boolean m_Connected = false;
     private int m_commandsDone = 0;
     private SwingWorker<Void, Void> m_Worker = null;
     private StringBuffer m_ResponseBuffer = null;
@@ -135,8 +136,8 @@ public class SshCommandDialog extends JDialog {
 				
 				Thread.currentThread().setName("SshCommandBThread");
 				// Runs on the worker thread, so connecting and sending never block the event
-				// dispatch thread; the text area and button are still touched from here and from
-				// the listener callbacks.
+				// dispatch thread; the text area and button are changed on the event dispatch
+				// thread from here and from the listener callbacks.
 				_issueSystemCommand();
 				return null;
 			}
@@ -159,15 +160,19 @@ public class SshCommandDialog extends JDialog {
             }
 
             public void dataReceived(SshDataReceivedEvent event) {
-                String eventStream = event.getData();
+                final String eventStream = event.getData();
                 if ( m_ResponseBuffer != null ) {
                 	m_ResponseBuffer.append(eventStream);
                 }
                 // Output is shown only while connected; data that arrives after disconnected() has
                 // cleared the flag is buffered but not displayed.
                 if ( m_Connected ) {
-	                m_OutputArea.append(eventStream);
-	                m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            m_OutputArea.append(eventStream);
+                            m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+                        }
+                    });
                 }
                 if ( eventStream.indexOf("#") != -1 ) {
                 	m_commandsDone++;
@@ -181,8 +186,12 @@ public class SshCommandDialog extends JDialog {
                 	// complete.
                 	
                 	_closeConnection();
-	                m_OutputArea.append("The command is complete.\n");
-	                m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            m_OutputArea.append("The command is complete.\n");
+                            m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+                        }
+                    });
 	                // Pushing the counter to 3 keeps the equality test from firing again, so later
 	                // chunks never close the connection or print the completion line twice.
 	                m_commandsDone++;
@@ -210,18 +219,30 @@ public class SshCommandDialog extends JDialog {
 		        commandNotSent = false;
 			}
 		} catch (SshException e) {
-            m_OutputArea.append("Unable to open a connection to scanner.\n");
-            m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    m_OutputArea.append("Unable to open a connection to scanner.\n");
+                    m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+                }
+            });
 		} catch (IOException e) {
-            m_OutputArea.append("An error occurred during transfer of command string.\n");
-            m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    m_OutputArea.append("An error occurred during transfer of command string.\n");
+                    m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+                }
+            });
 		}
         finally {
         	// On any failure path the completion handler never runs, so this is what makes the
         	// dialog closable; on success the button stays disabled until the second prompt
         	// arrives.
         	if ( commandNotSent ) {
-        		m_cancelButton.setEnabled(true);
+        		SwingUtilities.invokeLater(new Runnable() {
+        			public void run() {
+        				m_cancelButton.setEnabled(true);
+        			}
+        		});
         	}
         }
     }
@@ -236,7 +257,11 @@ public class SshCommandDialog extends JDialog {
                 m_Connected = false;
             }
         }
-        m_cancelButton.setEnabled(true);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                m_cancelButton.setEnabled(true);
+            }
+        });
     }
     
     private void _showFolderSelectDialog() {
