@@ -27,6 +27,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.WindowConstants;
 import javax.swing.border.EtchedBorder;
@@ -162,8 +163,8 @@ public class ScannerLogUploadDialog extends JDialog
             @Override
             protected Void doInBackground() throws Exception 
             {
-        		// Runs on a worker thread, so the output area is appended from off the event
-        		// thread here and in the methods it calls.
+        		// Runs on a worker thread; the output area, the Close button and the messages are
+        		// changed on the event dispatch thread here and in the methods it calls.
         		Thread.currentThread().setName("ScannerLogBThread");
                 _uploadFiles();
                 return null;
@@ -178,7 +179,7 @@ public class ScannerLogUploadDialog extends JDialog
      * Runs the snapshot script over SSH and returns the ZIP name it reports, or null when
      * connecting, sending or waiting fails.
      */
-    private String _getSystemSnapshot() 
+    private String _getSystemSnapshot() throws Exception
     {
         // generate the snapshot ZIP file first
         sshHandler = new SshHandler();
@@ -193,19 +194,25 @@ public class ScannerLogUploadDialog extends JDialog
         {   	
         	error.printStackTrace();
         	
-        	// A timeout while connecting is shown as "instrument not found"; any other failure
-        	// shows the raw message.
-        	if((error.getMessage()).contains("Could not connect for 2000 milliseconds"))
-        	{
-        		JOptionPane.showMessageDialog(this, "Unable to find an instrument with address/name " +
-                    "\"" + m_ScannerHostname + "\"", 
-                        "Error ", JOptionPane.ERROR_MESSAGE);
-        	}
-        	else
-        	{
-        		JOptionPane.showMessageDialog(this, "Unable to connect to instrument: " + m_ScannerHostname + "\n" + error.getMessage(), 
-                    "Error ", JOptionPane.ERROR_MESSAGE);
-        	}
+            SwingUtilities.invokeAndWait(new Runnable()
+            {
+                public void run()
+                {
+                    // A timeout while connecting is shown as "instrument not found"; any other
+                    // failure shows the raw message.
+                    if((error.getMessage()).contains("Could not connect for 2000 milliseconds"))
+                    {
+                        JOptionPane.showMessageDialog(ScannerLogUploadDialog.this, "Unable to find an instrument with address/name " +
+                            "\"" + m_ScannerHostname + "\"", 
+                                "Error ", JOptionPane.ERROR_MESSAGE);
+                    }
+                    else
+                    {
+                        JOptionPane.showMessageDialog(ScannerLogUploadDialog.this, "Unable to connect to instrument: " + m_ScannerHostname + "\n" + error.getMessage(), 
+                            "Error ", JOptionPane.ERROR_MESSAGE);
+                    }
+                }
+            });
         	
             Debug.warn(this, error.getMessage());
             return null;
@@ -217,7 +224,13 @@ public class ScannerLogUploadDialog extends JDialog
             
             sshHandler.sendCommand(command + "\r\n");
          
-            m_OutputArea.append("Generating the instrument snapshot...\n");
+            SwingUtilities.invokeAndWait(new Runnable()
+            {
+                public void run()
+                {
+                    m_OutputArea.append("Generating the instrument snapshot...\n");
+                }
+            });
             
             // wait for the snapshot command to finish
             double timeInSeconds = 1200.0;
@@ -230,8 +243,14 @@ public class ScannerLogUploadDialog extends JDialog
         }
         catch (Exception error1)
         {
-            m_OutputArea.append("An error occurred while requesting the instrument snapshot." + "\n");
-            m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+            SwingUtilities.invokeAndWait(new Runnable()
+            {
+                public void run()
+                {
+                    m_OutputArea.append("An error occurred while requesting the instrument snapshot." + "\n");
+                    m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+                }
+            });
             
             return null;
         }
@@ -283,7 +302,7 @@ public class ScannerLogUploadDialog extends JDialog
     /**
      * Downloads the snapshot and then the log folder over one SCP session, on the worker thread.
      */
-    private void _uploadFiles()
+    private void _uploadFiles() throws Exception
     {   
     	SshParameters sshParameters = new SshParameters(m_ScannerHostname, "root", "<password>");   
     	
@@ -302,28 +321,52 @@ public class ScannerLogUploadDialog extends JDialog
 
             if(zipFile != null)
             {               
-                m_OutputArea.append("Uploading the instrument snapshot \"" + zipFile + "\"..." + "\n");
-                Debug.info("Uploading the instrument snapshot \"" + zipFile + "\"..."); 
-                m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+                SwingUtilities.invokeAndWait(new Runnable()
+                {
+                    public void run()
+                    {
+                        m_OutputArea.append("Uploading the instrument snapshot \"" + zipFile + "\"..." + "\n");
+                        Debug.info("Uploading the instrument snapshot \"" + zipFile + "\"..."); 
+                        m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+                    }
+                });
                 
                 // if snapshot zipFile is not null, then download it to local machine
                 scp.download("/root/", zipFile);
                 
-                m_OutputArea.append("Done." + "\n");
-                m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+                SwingUtilities.invokeAndWait(new Runnable()
+                {
+                    public void run()
+                    {
+                        m_OutputArea.append("Done." + "\n");
+                        m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+                    }
+                });
                 
             }
             
             // now back to scanner log files
             Debug.info(this, "\n"+ "Uploading scanner log files to " + m_targetFolder + "...");
-            m_OutputArea.append("Uploading scanner log files to" +  " \"" + m_targetFolder + "\"" + "..." + "\n" + "Please wait...  ");
-            m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+            SwingUtilities.invokeAndWait(new Runnable()
+            {
+                public void run()
+                {
+                    m_OutputArea.append("Uploading scanner log files to" +  " \"" + m_targetFolder + "\"" + "..." + "\n" + "Please wait...  ");
+                    m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+                }
+            });
             
             // Copies the remote "log" directory into the target folder.
             scp.downloadDir("/usr/local/softWoRx/", "log");
 
-            m_OutputArea.append("Done." + "\n");
-            m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+            SwingUtilities.invokeAndWait(new Runnable()
+            {
+                public void run()
+                {
+                    m_OutputArea.append("Done." + "\n");
+                    m_OutputArea.setCaretPosition(m_OutputArea.getText().length());
+                }
+            });
             
             scp.disconnect();
         }
@@ -331,17 +374,29 @@ public class ScannerLogUploadDialog extends JDialog
         {
             // Only IOException is caught here; other exceptions escape the worker and leave Close
             // disabled.
-            m_OutputArea.append("Unable to transfer the scanner log files to " + m_targetFolder + "." + "\n");
-            m_OutputArea.setCaretPosition(m_OutputArea.getText().length());      
-            
-            JOptionPane.showMessageDialog(null, "Unable to transfer the scanner log files to "
-                + m_targetFolder + ". ", "Message: ", JOptionPane.ERROR_MESSAGE);
+            SwingUtilities.invokeAndWait(new Runnable()
+            {
+                public void run()
+                {
+                    m_OutputArea.append("Unable to transfer the scanner log files to " + m_targetFolder + "." + "\n");
+                    m_OutputArea.setCaretPosition(m_OutputArea.getText().length());      
+                    
+                    JOptionPane.showMessageDialog(null, "Unable to transfer the scanner log files to "
+                        + m_targetFolder + ". ", "Message: ", JOptionPane.ERROR_MESSAGE);
+                }
+            });
             
             Debug.warn(this, "Unable to transfer the scanner log files to " + m_targetFolder + ":", error);
         }
         
         // Reached after success or an IOException, letting the user close the dialog.
-        m_CloseButton.setEnabled(true);   	
+        SwingUtilities.invokeAndWait(new Runnable()
+        {
+            public void run()
+            {
+                m_CloseButton.setEnabled(true);
+            }
+        });
     }
     
     
