@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -214,6 +215,29 @@ public class TiffImageTest
 		});
 		read.readMetaData();
 		assertArrayEquals(((MemoryImageReader)source.getDataReaderObject()).getDataBuffer(0, 0, 0), _frame(read, 0, 0, 5 * 4));
+	}
+
+	/** A two-channel gel series opened at its first channel labels the second from its own file. */
+	@Test
+	public void multiFileGelLabelsEachChannelFromItsOwnFile() throws Exception
+	{
+		ScannerImage source = _image(4, 2, 1, 1, 2);
+		String[] dyes = { "Cy3", "Cy5" };
+		String list = "";
+		for (int c = 0; c < 2; c++)
+		{
+			TiffImage tiff = TiffImage.copy5DImage(source, null);
+			tiff.addTagEntry(new IFDEntry(TiffImageConstants.TIFF_TAG_MD_SAMPLEINFO, "Dye: " + dyes[c]));
+			tiff.save5DImage(source, null, new File(m_Folder.getRoot(), "gel " + dyes[c] + ".gel").getPath(), _singleFile());
+			list += "UNSEP_CHANNEL" + (c + 1) + " gel " + dyes[c] + ".gel\n";
+		}
+		Files.write(new File(m_Folder.getRoot(), "gel.ds").toPath(), list.getBytes());
+
+		TiffImage image = new TiffImage_RandomAccess();
+		image.setMultiFileImagesSupported(true);
+		image.initializeDecoder(IDecoder.DECODER_TYPE.URI_DECODER, new File(m_Folder.getRoot(), "gel Cy3.gel").getPath());
+		image.readMetaData();
+		assertEquals("Cy5", image.getChannelLabel(1));
 	}
 
 	private static TiffFileAttributesModel _singleFile()

@@ -1604,6 +1604,8 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
                     try{
                         rndAccessFile = new RandomAccessFile(filename, "r");
                         if (rndAccessFile != null){
+                            //-- _readHeader reads through the decoder's reader, so point it at this channel's file
+                            openFileForRandomReadAccess(filename, null);
                             _readHeader(filename, localChannel, 0, 0, false);
 
                             TiffFrame localChannelTiffFrame = m_OldTiffImage.getTiffFrame(localChannel, 0, 0);
@@ -1630,6 +1632,13 @@ public class TiffDecoder_RandomAccess extends ImageDecoder_RandomAccess
                 else{
                     _setChannelLabelFromMDGelDye(tiffFrame);
                 }
+            }
+            //-- Point the decoder's reader back at this channel's file
+            try{
+                tiffFrame.openFrameFile(this);
+            }
+            catch(Exception ex){
+                Debug.warn(this, "_processMDGelData() - Exception reopening image file", ex);
             }
         }
 
