@@ -572,8 +572,8 @@ public class ImageUtil {
                         maxDataTransDisplay, minDataTransDisplay, maxDataTransDisplay, displayGamma,
                         PixelTransform.TransformMethod.TRANSFORM_METHOD_DATA_MINMAX);
                     // The LUT maps raw sample values to 0..255 display levels. Integer sample
-                    // types index it directly. Float data instead goes through
-                    // transformDisplayScaledPixel and is masked to 8 bits.
+                    // types index it directly, negative signed samples as 0. Float data instead
+                    // goes through transformDisplayScaledPixel and is masked to 8 bits.
                     pixelTransform[i].calculateDisplayScalingLUT();
                     lut[i] = pixelTransform[i].getLUT();
                 }
@@ -594,8 +594,8 @@ public class ImageUtil {
                                             channelRows[0]);
                                         int lutIndex, displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex = (int)(lut[0][byteArrayIO.readByte((int)((i + 0.5)
-                                                * scaleX), channelRows[0])]);
+                                            lutIndex = (int)(lut[0][Math.max(0, byteArrayIO.readByte((int)((i + 0.5)
+                                                * scaleX), channelRows[0]))]);
                                             displayRed = redComponent[0][lutIndex];
                                             displayGreen = greenComponent[0][lutIndex];
                                             displayBlue = blueComponent[0][lutIndex];
@@ -615,7 +615,7 @@ public class ImageUtil {
                                         int aryPixels1D = 0;
                                         int lutIndex, displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex = (int)(lut[0][byteArrayIO.readByte((int)(i * scaleX), channelRows[0])]);
+                                            lutIndex = (int)(lut[0][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[0]))]);
                                             displayRed = redComponent[0][lutIndex]; // intensityDataType = byte (X1)
                                             displayGreen = greenComponent[0][lutIndex];
                                             displayBlue = blueComponent[0][lutIndex];
@@ -673,7 +673,7 @@ public class ImageUtil {
                                         for (int i = startI; i < thumbnailWidth; i++) {
                                             // The short offset is the sample index times 2 bytes.
                                             // Float reads below use times 4.
-                                            lutIndex = (int)(lut[0][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0])]);
+                                            lutIndex = (int)(lut[0][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0]))]);
                                             displayRed = redComponent[0][lutIndex]; // intensityDataType = signed short (X3)
                                             displayGreen = greenComponent[0][lutIndex];
                                             displayBlue = blueComponent[0][lutIndex];
@@ -801,8 +801,8 @@ public class ImageUtil {
                                         int lutIndex1;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readByte((int)(i * scaleX), channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readByte((int)(i * scaleX), channelRows[1])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[1]))]);
                                             // intensityDataType = byte (X1)
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1];
@@ -824,8 +824,8 @@ public class ImageUtil {
                                         int lutIndex1;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readByte((int)(i * scaleX), channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readByte((int)(i * scaleX), channelRows[1])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[1]))]);
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1];
@@ -896,8 +896,8 @@ public class ImageUtil {
                                         int lutIndex1;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1]))]);
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1];
@@ -918,8 +918,8 @@ public class ImageUtil {
                                         int lutIndex1;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1]))]);
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1];
@@ -1050,9 +1050,9 @@ public class ImageUtil {
                                         int lutIndex2;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readByte((int)(i * scaleX), channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readByte((int)(i * scaleX), channelRows[1])]);
-                                            lutIndex2 = (int)(lut[2][byteArrayIO.readByte((int)(i * scaleX), channelRows[2])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[1]))]);
+                                            lutIndex2 = (int)(lut[2][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[2]))]);
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2];
@@ -1076,9 +1076,9 @@ public class ImageUtil {
                                         int lutIndex2;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readByte((int)(i * scaleX), channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readByte((int)(i * scaleX), channelRows[1])]);
-                                            lutIndex2 = (int)(lut[2][byteArrayIO.readByte((int)(i * scaleX), channelRows[2])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[1]))]);
+                                            lutIndex2 = (int)(lut[2][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[2]))]);
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2];
@@ -1160,9 +1160,9 @@ public class ImageUtil {
                                         int lutIndex2;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1])]);
-                                            lutIndex2 = (int)(lut[2][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[2])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1]))]);
+                                            lutIndex2 = (int)(lut[2][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[2]))]);
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2];
@@ -1186,9 +1186,9 @@ public class ImageUtil {
                                         int lutIndex2;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1])]);
-                                            lutIndex2 = (int)(lut[2][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[2])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1]))]);
+                                            lutIndex2 = (int)(lut[2][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[2]))]);
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2];
                                             displayBlue = blueComponent[0][lutIndex0] + blueComponent[1][lutIndex1] + blueComponent[2][lutIndex2];
@@ -1340,10 +1340,10 @@ public class ImageUtil {
                                         int lutIndex3;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readByte((int)(i * scaleX), channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readByte((int)(i * scaleX), channelRows[1])]);
-                                            lutIndex2 = (int)(lut[2][byteArrayIO.readByte((int)(i * scaleX), channelRows[2])]);
-                                            lutIndex3 = (int)(lut[3][byteArrayIO.readByte((int)(i * scaleX), channelRows[3])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[1]))]);
+                                            lutIndex2 = (int)(lut[2][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[2]))]);
+                                            lutIndex3 = (int)(lut[3][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[3]))]);
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2] + redComponent[3][lutIndex3];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2]
                                                 + greenComponent[3][lutIndex3];
@@ -1371,10 +1371,10 @@ public class ImageUtil {
                                         int lutIndex3;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readByte((int)(i * scaleX), channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readByte((int)(i * scaleX), channelRows[1])]);
-                                            lutIndex2 = (int)(lut[2][byteArrayIO.readByte((int)(i * scaleX), channelRows[2])]);
-                                            lutIndex3 = (int)(lut[3][byteArrayIO.readByte((int)(i * scaleX), channelRows[3])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[1]))]);
+                                            lutIndex2 = (int)(lut[2][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[2]))]);
+                                            lutIndex3 = (int)(lut[3][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[3]))]);
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2] + redComponent[3][lutIndex3];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2]
                                                 + greenComponent[3][lutIndex3];
@@ -1470,10 +1470,10 @@ public class ImageUtil {
                                         int lutIndex3;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1])]);
-                                            lutIndex2 = (int)(lut[2][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[2])]);
-                                            lutIndex3 = (int)(lut[3][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[3])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1]))]);
+                                            lutIndex2 = (int)(lut[2][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[2]))]);
+                                            lutIndex3 = (int)(lut[3][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[3]))]);
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2] + redComponent[3][lutIndex3];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2]
                                                 + greenComponent[3][lutIndex3];
@@ -1501,10 +1501,10 @@ public class ImageUtil {
                                         int lutIndex3;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1])]);
-                                            lutIndex2 = (int)(lut[2][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[2])]);
-                                            lutIndex3 = (int)(lut[3][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[3])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1]))]);
+                                            lutIndex2 = (int)(lut[2][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[2]))]);
+                                            lutIndex3 = (int)(lut[3][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[3]))]);
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2] + redComponent[3][lutIndex3];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2]
                                                 + greenComponent[3][lutIndex3];
@@ -1679,11 +1679,11 @@ public class ImageUtil {
                                         int lutIndex4;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readByte((int)(i * scaleX), channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readByte((int)(i * scaleX), channelRows[1])]);
-                                            lutIndex2 = (int)(lut[2][byteArrayIO.readByte((int)(i * scaleX), channelRows[2])]);
-                                            lutIndex3 = (int)(lut[3][byteArrayIO.readByte((int)(i * scaleX), channelRows[3])]);
-                                            lutIndex4 = (int)(lut[4][byteArrayIO.readByte((int)(i * scaleX), channelRows[4])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[1]))]);
+                                            lutIndex2 = (int)(lut[2][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[2]))]);
+                                            lutIndex3 = (int)(lut[3][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[3]))]);
+                                            lutIndex4 = (int)(lut[4][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[4]))]);
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2] + redComponent[3][lutIndex3]
                                                 + redComponent[4][lutIndex4];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2]
@@ -1711,11 +1711,11 @@ public class ImageUtil {
                                         int aryPixels1D = 0;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readByte((int)(i * scaleX), channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readByte((int)(i * scaleX), channelRows[1])]);
-                                            lutIndex2 = (int)(lut[2][byteArrayIO.readByte((int)(i * scaleX), channelRows[2])]);
-                                            lutIndex3 = (int)(lut[3][byteArrayIO.readByte((int)(i * scaleX), channelRows[3])]);
-                                            lutIndex4 = (int)(lut[4][byteArrayIO.readByte((int)(i * scaleX), channelRows[4])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[1]))]);
+                                            lutIndex2 = (int)(lut[2][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[2]))]);
+                                            lutIndex3 = (int)(lut[3][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[3]))]);
+                                            lutIndex4 = (int)(lut[4][Math.max(0, byteArrayIO.readByte((int)(i * scaleX), channelRows[4]))]);
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2] + redComponent[3][lutIndex3]
                                                 + redComponent[4][lutIndex4];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2]
@@ -1813,11 +1813,11 @@ public class ImageUtil {
                                         int lutIndex4;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1])]);
-                                            lutIndex2 = (int)(lut[2][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[2])]);
-                                            lutIndex3 = (int)(lut[3][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[3])]);
-                                            lutIndex4 = (int)(lut[4][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[4])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1]))]);
+                                            lutIndex2 = (int)(lut[2][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[2]))]);
+                                            lutIndex3 = (int)(lut[3][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[3]))]);
+                                            lutIndex4 = (int)(lut[4][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[4]))]);
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2] + redComponent[3][lutIndex3]
                                                 + redComponent[4][lutIndex4];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2]
@@ -1845,11 +1845,11 @@ public class ImageUtil {
                                         int aryPixels1D = 0;
                                         int displayRed, displayGreen, displayBlue;
                                         for (int i = startI; i < thumbnailWidth; i++) {
-                                            lutIndex0 = (int)(lut[0][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0])]);
-                                            lutIndex1 = (int)(lut[1][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1])]);
-                                            lutIndex2 = (int)(lut[2][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[2])]);
-                                            lutIndex3 = (int)(lut[3][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[3])]);
-                                            lutIndex4 = (int)(lut[4][byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[4])]);
+                                            lutIndex0 = (int)(lut[0][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[0]))]);
+                                            lutIndex1 = (int)(lut[1][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[1]))]);
+                                            lutIndex2 = (int)(lut[2][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[2]))]);
+                                            lutIndex3 = (int)(lut[3][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[3]))]);
+                                            lutIndex4 = (int)(lut[4][Math.max(0, byteArrayIO.readShort(((int)(i * scaleX)) << 1, channelRows[4]))]);
                                             displayRed = redComponent[0][lutIndex0] + redComponent[1][lutIndex1] + redComponent[2][lutIndex2] + redComponent[3][lutIndex3]
                                                 + redComponent[4][lutIndex4];
                                             displayGreen = greenComponent[0][lutIndex0] + greenComponent[1][lutIndex1] + greenComponent[2][lutIndex2]

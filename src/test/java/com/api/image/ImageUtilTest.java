@@ -67,4 +67,20 @@ public class ImageUtilTest
 		BufferedImage thumbnail = ImageUtil.createThumbnailImage(image, 8, 8, -1, null);
 		assertNotEquals(0, thumbnail.getRGB(4, 4) & 0xFFFFFF);
 	}
+
+	@Test
+	public void thumbnailOfTwoChannelSignedShortImageWithANegativeSampleShowsItsPixels() throws Exception
+	{
+		ScannerImage image = new ScannerImage(8, 8, 2, 1, 1, DataProcessor.DATATYPE_SSHORT);
+		image.setFrameSequenceOrdering(FiveDImage.FRAME_SEQUENCE_ORDERING.CZT_ORDERING);
+		for (int c = 0; c < 2; c++)
+		{
+			byte[] data = ((MemoryImageReader)image.getDataReaderObject()).getDataBuffer(c, 0, 0);
+			Arrays.fill(data, (byte)0x10);
+			// the first sample is 0xF0F0, negative
+			data[0] = data[1] = (byte)0xF0;
+		}
+		BufferedImage thumbnail = ImageUtil.createThumbnailImage(image, 8, 8, -1, null);
+		assertNotEquals(0, thumbnail.getRGB(4, 4) & 0xFFFFFF);
+	}
 }
