@@ -3,6 +3,7 @@ package com.api.image.formats;
 import static org.junit.Assert.assertEquals;
 
 import com.api.applications.boxer.ui.TestImagerApplication;
+import com.api.image.exception.UnsupportedFileFormatException;
 import com.api.image.formats.codecs.IDecoder;
 import com.api.image.formats.codecs.ISegmentedStreamReader;
 import com.api.image.formats.codecs.SegmentedStream;
@@ -96,6 +97,16 @@ public class PNGImageTest
 
 			assertEquals("type " + type, "[51, 51, 51, 51][102, 102, 102, 102][-103, -103, -103, -103]", rows);
 		}
+	}
+
+	@Test(expected = UnsupportedFileFormatException.class)
+	public void sixteenBitPngIsReportedUnsupported() throws Exception
+	{
+		File file = m_Folder.newFile("grey16.png");
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_USHORT_GRAY), "png", file);
+		PNGImage image = new PNGImage();
+		image.initializeDecoder(IDecoder.DECODER_TYPE.URI_DECODER, file.toURI());
+		image.readMetaData();
 	}
 
 	@Test

@@ -291,7 +291,7 @@ public class PNGDecoder extends ImageDecoder
 
         bufImage = null;
 
-        // Errors are logged and not passed on
+        // Errors are logged and passed on as an unsupported format
         try
         {
             switch(getDecoderType())
@@ -360,6 +360,7 @@ public class PNGDecoder extends ImageDecoder
         catch(Exception exception)
         {
             Debug.warn(this, "_decodePixelData() - Exception decoding pixel data", exception);
+            throw (new UnsupportedFileFormatException(exception.getMessage()));
         }
     }
 
