@@ -127,10 +127,15 @@ public class AdditionProcessingAttributes extends DataProcessingAttributes {
                             }
                         }
                         break;
-                    // The image and timepoint modes have no case, so two such attributes are never
-                    // equal even when identical.
+                    // The image mode has no case, so two such attributes are never equal even when
+                    // identical, because the image is not compared.
                     case ADD_MODE_CHANNEL:
                         if (this.getAddToChannel() == con.getAddToChannel() && this.getAddThisChannel() == con.getAddThisChannel()) {
+                            equalObjects = true;
+                        }
+                        break;
+                    case ADD_MODE_TIMEPOINT:
+                        if (this.getAddToTimepoint() == con.getAddToTimepoint() && this.getAddThisTimepoint() == con.getAddThisTimepoint()) {
                             equalObjects = true;
                         }
                 }
@@ -176,8 +181,10 @@ public class AdditionProcessingAttributes extends DataProcessingAttributes {
             this.m_AdditionImage = addProps.getAdditionImage();
             this.m_AddToChannel = addProps.getAddToChannel();
             this.m_AddThisChannel = addProps.getAddThisChannel();
-            // Timepoints are not copied; the constants are copied element by element so the two
-            // objects do not share an array.
+            this.m_AddToTimepoint = addProps.getAddToTimepoint();
+            this.m_AddThisTimepoint = addProps.getAddThisTimepoint();
+            // The constants are copied element by element so the two objects do not share an
+            // array.
             float[] addConst = ((AdditionProcessingAttributes)dataAttr).getAdditionConstants();
             for (int i = 0; i < 15; ++i) {
                 this.m_AdditionConstant[i] = addConst[i];
