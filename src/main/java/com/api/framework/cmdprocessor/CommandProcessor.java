@@ -121,6 +121,8 @@ public class CommandProcessor {
 	    		}
     		}
     	};
+    	// The worker never ends, so it must not keep the application from exiting.
+    	m_WorkerThread.setDaemon(true);
     	m_WorkerThread.start();
     }
     
