@@ -111,7 +111,8 @@ public class RangeSlider extends JPanel {
 
 	/**
 	 * A value above the current maximum is clamped to it. A value below the range minimum is
-	 * ignored and leaves the state unchanged. This does not notify listeners; only mouse drags do.
+	 * ignored and leaves the state unchanged. This does not notify listeners; only mouse drags and
+	 * arrow keys do.
 	 */
 	public void setCurrentMinValue(int minValue) {
 		if (minValue > m_CurrentMaxValue) minValue = m_CurrentMaxValue;
@@ -613,6 +614,7 @@ public class RangeSlider extends JPanel {
 					}
 				}
 				
+				_notifyEvent(new RangeSliderEvent(RangeSlider.this, m_CurrentMinValue, m_CurrentMaxValue));
 				repaint();
 			}
 		}
