@@ -20,6 +20,12 @@ final class FilterModelHandler implements TableModelListener {
 			m_model.reallocateMaps();
 		}
 
-		m_model.fireTableChanged(evt);
+		// While filters hide rows, the event's model rows are not view rows, so a full data change is forwarded
+		// instead.
+		if (m_model.isFilteringEnabled() && m_model.isFiltering() && (evt.getFirstRow() != TableModelEvent.HEADER_ROW)) {
+			m_model.fireTableDataChanged();
+		} else {
+			m_model.fireTableChanged(evt);
+		}
 	}
 }
