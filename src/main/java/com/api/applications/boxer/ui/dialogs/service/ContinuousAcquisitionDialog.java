@@ -236,10 +236,9 @@ public class ContinuousAcquisitionDialog extends JDialog implements MainFrameLis
                     if (m_StartButton.getText().equals(STOP_BUTTON_TEXT))
                     {
                         running = true;
+                        // The restarted snapshot thread, not the event thread, waits for the
+                        // snapshot in progress to finish.
                         _stopAcquisition();
-                        // Waits for one exposure at the old setting before applying the new one,
-                        // giving the snapshot in progress time to finish.
-                        try { Thread.sleep((int) (1000 * m_ExpTime)); } catch (InterruptedException e1) { e1.printStackTrace(); }
                     }
                     _findExpTime();
                     if (running)
@@ -461,6 +460,7 @@ public class ContinuousAcquisitionDialog extends JDialog implements MainFrameLis
                 if (m_ICScanner.isCameraInScannableArea())
                 {
                     // If an existing snapshot was running, we stop it.
+                    AutoSnapshotThread previous = m_AutoSnapshotThread;
                     if (m_AutoSnapshotThread != null) m_AutoSnapshotThread.stopAcquisition();
 
                     // Build the current snapshot info.
@@ -486,6 +486,7 @@ public class ContinuousAcquisitionDialog extends JDialog implements MainFrameLis
                     Debug.info(this, "Starting continuous acquisition....");
 
                     m_AutoSnapshotThread = new AutoSnapshotThread(selectedChannel, roi, binning);
+                    m_AutoSnapshotThread.m_Previous = previous;
                     m_AutoSnapshotThread.start();
                     // Blocks until the thread has entered run(), or has already died from a failed
                     // first snapshot. Only then is the start notification sent and the button
@@ -609,6 +610,9 @@ public class ContinuousAcquisitionDialog extends JDialog implements MainFrameLis
         /** Is the acquisition started? */
         private boolean m_IsStarted = false;
 
+        /** The stopped thread whose snapshot in progress is awaited before the first snapshot. */
+        private Thread m_Previous = null;
+
         /** Constructor. */
         public AutoSnapshotThread(ChannelSetupInfo channel, CameraRoiSettings roi, int binning)
         {
@@ -627,6 +631,8 @@ public class ContinuousAcquisitionDialog extends JDialog implements MainFrameLis
         {
             // This is set before the first snapshot so the starter's wait loop can return early.
             m_IsStarted = true;
+            try { if (m_Previous != null) m_Previous.join(); } catch (InterruptedException e) { }
+            m_Previous = null;
             // The first snapshot passes true as its last argument; every later snapshot in the
             // loop passes false.
             try {   m_MainFrame.getScanManager().justPsSnapShot(m_Channel, m_Roi, m_Binning, m_Binning,  m_LiquidHandlingBrightfieldCheckBox.isSelected(), true);  }
