@@ -300,8 +300,10 @@ public class ICSCommonUtil
 			is.close();
 
 			// Reachability is judged from the output text, not the exit code. Any one of these
-			// phrases in the lower-cased output counts as a reply.
-			String res = stb.toString().toLowerCase();
+			// phrases in the lower-cased output counts as a reply. Lines saying unreachable are
+			// dropped first, as a gateway's destination-unreachable message also reads
+			// "Reply from <gateway>" (Windows) or "92 bytes from <gateway>" (Mac).
+			String res = stb.toString().toLowerCase().replaceAll(".*unreachable.*", "");
 			String compareStr1 = "reply from";
 			String compareStr2 = "bytes=";
 			String compareStr3 = "bytes from";
