@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.io.File;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.lang.reflect.Field;
@@ -19,15 +20,12 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import com.api.applications.boxer.ui.TestImagerApplication;
 
 public class ScannerLogUploadDialogTest
 {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	/**
 	 * With no controller answering, the dialog reports the failed transfer, shows the message and
 	 * offers Close, all from the event thread.
@@ -35,8 +33,8 @@ public class ScannerLogUploadDialogTest
 	@Test
 	public void failedTransferIsReportedFromTheEventThread() throws Exception
 	{
-		String home = System.getProperty("user.home");
-		System.setProperty("user.home", tmp.getRoot().getPath());
+		// The dialog is opened from a running application, which makes the shared scan manager.
+		File home = TestImagerApplication.start();
 		try (ServerSocket closed = new ServerSocket(0))
 		{
 			System.setProperty("ssh.port", String.valueOf(closed.getLocalPort()));
@@ -78,7 +76,7 @@ public class ScannerLogUploadDialogTest
 			}
 			final String[] text = new String[1];
 			SwingUtilities.invokeAndWait(() -> text[0] = ((JTextArea) field(dialog[0], "m_OutputArea")).getText());
-			assertTrue(text[0], text[0].startsWith("Unable to transfer the scanner log files to " + tmp.getRoot().getPath()));
+			assertTrue(text[0], text[0].startsWith("Unable to transfer the scanner log files to " + home.getPath()));
 			assertTrue(messageShown[0]);
 			assertTrue(enabled[0]);
 			assertEquals(new ArrayList<String>(), offEventThread);
@@ -86,7 +84,7 @@ public class ScannerLogUploadDialogTest
 		finally
 		{
 			System.clearProperty("ssh.port");
-			System.setProperty("user.home", home);
+			TestImagerApplication.restore();
 			SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
 		}
 	}
