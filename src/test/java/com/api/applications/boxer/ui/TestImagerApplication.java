@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -222,6 +223,21 @@ public final class TestImagerApplication
 			{
 				s_Emulator = null;
 			}
+		}
+	}
+
+	/** Reads a private field of a component, for the tests that look inside a dialog or panel. */
+	public static Object field(Object owner, String name)
+	{
+		try
+		{
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.api.icsconnector.ui.dialogs;
 
+import static com.api.applications.boxer.ui.TestImagerApplication.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import java.awt.Window;
 import java.io.File;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,20 +94,6 @@ public class ScannerLogUploadDialogTest
 		if (!SwingUtilities.isEventDispatchThread())
 		{
 			offEventThread.add(Thread.currentThread().getName());
-		}
-	}
-
-	private static Object field(Object owner, String name)
-	{
-		try
-		{
-			Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new IllegalStateException(e);
 		}
 	}
 }

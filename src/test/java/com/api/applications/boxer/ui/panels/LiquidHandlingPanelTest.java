@@ -1,5 +1,6 @@
 package com.api.applications.boxer.ui.panels;
 
+import static com.api.applications.boxer.ui.TestImagerApplication.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -8,7 +9,6 @@ import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 import com.api.icsconnector.hardware.ICScanner;
 
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import javax.swing.JButton;
@@ -84,20 +84,6 @@ public class LiquidHandlingPanelTest
 		finally
 		{
 			ICScanner.getSharedInstance().getICLiquidHandlingEquipment().setAvailable(false);
-		}
-	}
-
-	private static Object field(Object owner, String name)
-	{
-		try
-		{
-			Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new IllegalStateException(e);
 		}
 	}
 }

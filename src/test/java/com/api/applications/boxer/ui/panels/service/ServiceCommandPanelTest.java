@@ -1,11 +1,11 @@
 package com.api.applications.boxer.ui.panels.service;
 
+import static com.api.applications.boxer.ui.TestImagerApplication.field;
 import static org.junit.Assert.assertEquals;
 
 import com.api.applications.boxer.ui.TestImagerApplication;
 import com.api.applications.boxer.ui.frames.BoxerAppWindow;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,19 +72,5 @@ public class ServiceCommandPanelTest
 		}
 		assertEquals(expected, text[0]);
 		assertEquals(new ArrayList<String>(), offEventThread);
-	}
-
-	private static Object field(Object owner, String name)
-	{
-		try
-		{
-			Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new IllegalStateException(e);
-		}
 	}
 }
