@@ -129,9 +129,21 @@ public class SoftwareAutoFocusButton extends SplitToolbarButton implements ItemL
 					protected void done()
 					{
 						mainFrame.resetCurrentCursor();
-						if (!failed)
+						try
 						{
-							mainFrame.displayStatus(null);
+							// get() rethrows an exception of doInBackground.
+							get();
+							if (!failed)
+							{
+								mainFrame.displayStatus(null);
+							}
+						}
+						catch (Exception e)
+						{
+							String title = "Software Autofocus Problem";
+							Debug.warn(this, title + ": " + e.getMessage(), e);
+							mainFrame.displayStatus(title + ": " + e.getMessage());
+							mainFrame.displayErrorMessage(title, e.getMessage());
 						}
 					}
 				}.execute();
