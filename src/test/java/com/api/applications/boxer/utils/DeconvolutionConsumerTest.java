@@ -43,27 +43,8 @@ public class DeconvolutionConsumerTest
 	{
 		File folder = Files.createTempDirectory("decon").toFile();
 		// The scan's image of well A1 and a deconvolution program that fails
-		TestImageStack.write(folder);
-		File program = new File(folder, "decon3d");
-		Files.write(program.toPath(), ("#!/bin/sh\ni=0\nwhile [ $i -lt 20000 ]; do echo \"cannot read section $i\" >&2; i=$((i+1)); done\n"
-			+ "echo \"DECON3D: failed\"\nexit 3\n").getBytes());
-		program.setExecutable(true);
-		Experiment experiment = new Experiment();
-		experiment.setImageStackDestinationFolder(folder.getPath());
-		DeconvolutionJob job = new DeconvolutionJob();
-		job.setExperiment(experiment);
-		job.setJobTitle("A01_fld1");
-		job.setFilenames(new String[][][] { { { new File(folder, "A - 1(fld 1 wv DAPI - DAPI).tif").getPath() } } });
-		job.setSourceDVImageFilePath(new File(folder, "source.dv").getPath());
-		job.setOutputDVImageFilePath(new File(folder, "output.dv").getPath());
-		job.setSourceDataTempFolder(folder.getPath());
-		job.setDeconvolutionCommand(program.getPath());
-
-		DeconvolutionConsumer consumer = new DeconvolutionConsumer();
-		consumer.setBoxerAppWindow(BoxerAppWindow.getSharedInstance());
-		consumer.process(job);
-
-		assertEquals(IProcessingQueueJobStatus.JOB_STATUS_FAILED, job.getDeconvolutionJobStatus().getStatus());
+		assertEquals(IProcessingQueueJobStatus.JOB_STATUS_FAILED, _runProgram(folder,
+			"i=0\nwhile [ $i -lt 20000 ]; do echo \"cannot read section $i\" >&2; i=$((i+1)); done\necho \"DECON3D: failed\"\nexit 3", "A01_d3d.tif"));
 		String log = new String(Files.readAllBytes(new File(folder, "A01_fld1_D3D_log.txt").toPath()));
 		assertTrue(log.contains("DECON3D: failed"));
 		assertTrue(log.contains("exit code  3\ncannot read section 0\n"));
@@ -75,20 +56,19 @@ public class DeconvolutionConsumerTest
 	public void unsavedImagesFailTheJob() throws Exception
 	{
 		assertEquals(IProcessingQueueJobStatus.JOB_STATUS_FAILED,
-			_runSucceedingProgram("cp \"$DV_TMP/source.dv\" \"$DV_TMP/output.dv\"", "missing/A01_d3d.tif"));
+			_runProgram(Files.createTempDirectory("decon").toFile(), "cp \"$DV_TMP/source.dv\" \"$DV_TMP/output.dv\"", "missing/A01_d3d.tif"));
 	}
 
 	/** An output stack that cannot be read ends the job as failed. */
 	@Test(timeout = 60000)
 	public void unreadableOutputStackFailsTheJob() throws Exception
 	{
-		assertEquals(IProcessingQueueJobStatus.JOB_STATUS_FAILED, _runSucceedingProgram(": > \"$DV_TMP/output.dv\"", "A01_d3d.tif"));
+		assertEquals(IProcessingQueueJobStatus.JOB_STATUS_FAILED, _runProgram(Files.createTempDirectory("decon").toFile(), ": > \"$DV_TMP/output.dv\"", "A01_d3d.tif"));
 	}
 
-	/** Runs a job of the scan's image of well A1 whose program runs the script and exits 0; returns the job's status. */
-	private static int _runSucceedingProgram(String script, String tiff) throws Exception
+	/** Runs a job in the folder of the scan's image of well A1 whose program runs the script; returns the job's status. */
+	private static int _runProgram(File folder, String script, String tiff) throws Exception
 	{
-		File folder = Files.createTempDirectory("decon").toFile();
 		TestImageStack.write(folder);
 		File program = new File(folder, "decon3d");
 		Files.write(program.toPath(), ("#!/bin/sh\n" + script + "\n").getBytes());
